@@ -1,0 +1,53 @@
+package app.launcher;
+
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * Repeats a check on the given handler every intervalSeconds while the screen is on.
+ */
+public class AppUsagePeriodicCheck implements Initializer {
+
+    private Handler handler;
+    private boolean stopped;
+    private int intervalSeconds = 0;
+
+    @Override
+    public void initialize(Context context, Handler handler) {
+        // An interval of 0 makes postDelayed run again right away, so the check loops without any
+        // pause.
+        this.intervalSeconds = CapturePolicy.getAppUsageMonitorInterval();
+        this.handler = handler;
+
+        stopped = false;
+        scheduleCheck(context);
+    }
+
+    @Override
+    public void initialize(Context context) {
+        // Setting stopped ends the loop at the next scheduled run.
+        stopped = true;
+    }
+
+    private void scheduleCheck(final Context context) {
+        if (stopped) {
+            return;
+        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                boolean screenOn = LauncherUtils.isScreenOn2(context);
+
+                if (screenOn) {
+                    Logger.v("AppUsagePeriodicCheckHandler", "screen on. can go.");
+                    // The interval value is passed as the location id here.
+                    SingletonRegistry.get(UsageStoreProvider.class).getUsageStore().deleteLocation(intervalSeconds);
+                }
+
+                scheduleCheck(context);
+
+            }
+        }, intervalSeconds * 1000L);
+    }
+
+}

@@ -1,0 +1,90 @@
+package app.launcher;
+
+import android.graphics.drawable.Drawable;
+
+import java.util.List;
+
+/**
+ * Group descriptor that adds publish and expiry dates, app filter rules, a second icon, a display
+ * name and a version code.
+ */
+public class CollectionConfig extends AppGroup {
+
+    private String customMessage;
+    private long expiryDate;
+    private long publishDate;
+    private List<AppFilterRule> exprApps;
+    private String displayName;
+    private Drawable icon2;
+    private int versionCode;
+
+    public String getCustomMessage() {
+        return customMessage;
+    }
+
+    public void setCustomMessage(String customMessage) {
+        this.customMessage = customMessage;
+    }
+
+    public long getExpiryDate() {
+        return expiryDate;
+    }
+
+    public void setExpiryDate(long expiryDate) {
+        this.expiryDate = expiryDate;
+    }
+
+    public long getPublishDate() {
+        return publishDate;
+    }
+
+    public void setPublishDate(long publishDate) {
+        this.publishDate = publishDate;
+    }
+
+    public List<AppFilterRule> getExprApps() {
+        return exprApps;
+    }
+
+    public void setExprApps(List<AppFilterRule> exprApps) {
+        this.exprApps = exprApps;
+    }
+
+    public Drawable getIcon2() {
+        return icon2;
+    }
+
+    public void setIcon2(Drawable icon2) {
+        this.icon2 = icon2;
+    }
+
+    /**
+     * The string leaves out the display name, the second icon and the version code.
+     */
+    @Override
+    public String toString() {
+        return "supper: "+super.toString()+"]ExprGroupDescriptor{" +
+                "customMessage='" + customMessage + '\'' +
+                ", expiryDate=" + expiryDate +
+                ", publishDate=" + publishDate +
+                ", exprApps=" + exprApps +
+                '}';
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+}

@@ -1,0 +1,276 @@
+package app.launcher;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Repository backed by CollectionDataAccess. Each successful write notifies the registered
+ * listeners; a negative id from the store means the write failed, and no event is sent.
+ */
+public class CustomizeableAppCollectionImpl implements RecommZoneManager {
+
+    private CollectionDataAccess store;
+
+
+    private List<AppGroupListener> listeners = new ArrayList<AppGroupListener>();
+    private Context context;
+
+    public CustomizeableAppCollectionImpl(Context context) {
+        store = CollectionDataAccess.getInstance(context);
+        this.context = context;
+
+    }
+
+
+    @Override
+    public List<AppGroup> getAllDescriptors() {
+        return store.getGroups();
+    }
+
+    @Override
+    public List<AppGroup> getCustomDescriptors() {
+        return store.getGroups();
+    }
+
+    @Override
+    public List<CarrierGroup> getAppGroups() {
+        return store.getGroupsWithApps();
+    }
+
+    @Override
+    public CarrierGroup getGroupForDescriptor(AppGroup descriptor) {
+        return store.loadGroup(descriptor);
+    }
+
+    @Override
+    public CarrierGroup getCustomGroupForDescriptor(AppGroup descriptor) {
+        return store.getRecommendedGroup(descriptor);
+    }
+
+    @Override
+    public Map<String, AppInfo> getAppMap() {
+        return store.getStickyApps();
+    }
+
+    @Override
+    public CarrierGroup getCurrentGroup() {
+        return store.getDefaultGroup();
+    }
+
+    /**
+     * Sticky groups are stored as the sticky app set and reported as UPDATE_STICKY; other group
+     * types are reported as ADD_GROUP.
+     */
+    @Override
+    public void addGroup(CarrierGroup group) {
+        AppGroup.GroupType type = group.getDescriptor().getGroupType();
+        switch (type) {
+            case Sticky:
+                long id = store.saveStickyApps(group);
+                if (id >= 0) {
+                    notifyDescriptorChanged(EventType2.UPDATE_STICKY, group.getDescriptor());
+                }
+                break;
+
+            default:
+               long groupId =  store.saveGroup3(group);
+                if (groupId >= 0) {
+                    notifyDescriptorChanged(EventType2.ADD_GROUP, group.getDescriptor());
+                }
+                break;
+        }
+
+    }
+
+    /**
+     * This also saves the group rather than deleting it, so callers are expected to pass the group
+     * with the app already removed.
+     */
+    @Override
+    public void removeGroup(CarrierGroup group) {
+        AppGroup.GroupType type = group.getDescriptor().getGroupType();
+        switch (type) {
+            case Sticky:
+                long id = store.saveStickyApps(group);
+                if (id >= 0) {
+                    notifyDescriptorChanged(EventType2.UPDATE_STICKY, group.getDescriptor());
+                }
+                break;
+
+            default:
+                long updatedId =  store.saveGroup3(group);
+                if (updatedId >= 0) {
+                    notifyDescriptorChanged(EventType2.UPDATE_GROUP, group.getDescriptor());
+                }
+                break;
+        }
+    }
+
+    /**
+     * The event carries the old descriptor, so listeners can match it against what they already
+     * hold.
+     */
+    @Override
+    public void updateDescriptor(AppGroup oldDescriptor, AppGroup newDescriptor) {
+        long rowId = store.renameGroup(oldDescriptor, newDescriptor);
+        if (rowId >= 0) {
+            notifyDescriptorChanged(EventType2.RENAME, oldDescriptor);
+        }
+    }
+
+    /**
+     * This performs an info update and raises UPDATE, despite the method name.
+     */
+    @Override
+    public void removeDescriptor(AppGroup descriptor) {
+        long updatedId = store.updateGroupInfo(descriptor);
+        if (updatedId >= 0) {
+            notifyDescriptorChanged(EventType2.UPDATE, descriptor);
+        }
+    }
+
+    /**
+     * This deletes the group and raises DELETE, despite the method name.
+     */
+    @Override
+    public void addDescriptor(AppGroup descriptor) {
+        long updatedId = store.deleteGroup(descriptor);
+        if (updatedId >= 0) {
+            notifyDescriptorChanged(EventType2.DELETE, descriptor);
+        }
+    }
+
+    @Override
+    public synchronized void addListener(AppGroupListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public synchronized void removeListener(AppGroupListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public void reload() {
+    }
+
+    /**
+     * Reserved groups never reach listeners. One listener that throws is logged and skipped, so
+     * the rest are still called. The loop runs under the same monitor as add and remove, which
+     * keeps the list from changing while it is walked.
+     */
+    @Override
+    public synchronized void notifyDescriptorChanged(final Object source, final AppGroup descriptor) {
+        if (AppGroup.GroupType.Reserved == descriptor.getGroupType()) {
+            Logger.w("CustomizeableAppCollectionImpl", "descriptor:" + descriptor.getGroupName() + " is reserved, do not notify listeners");
+            return;
+        }
+        for (final AppGroupListener listener : listeners) {
+            try {
+                listener.onDescriptorChanged(source, descriptor);
+            } catch (Exception e) {
+                Logger.e2("CustomizeableAppCollectionImpl","fail to notify for "+descriptor,e);
+            }
+        }
+    }
+
+    /**
+     * Builds the lookup key as mcc plus an mnc padded to three digits, e.g. "310" + "26" gives
+     * "310026". When that is missing or all zeros, the key is taken from the subscriber id's first
+     * six digits, or five when it starts with "460".
+     */
+    @Override
+    public CarrierGroup getCarrierGroup() {
+        String deviceId = DeviceInfoUtil.getSubscriberId2(context);
+        String mcc = DeviceInfoUtil.getMcc(context);
+        String mnc = DeviceInfoUtil.getMnc(context);
+        if (mnc != null && mnc.length() < 3) {
+            mnc = StringUtils.padLeft(mnc, 3, '0');
+        }
+        String imsi = "";
+        if (mcc != null && mnc != null) {
+            imsi = mcc + mnc;
+        }
+        if (imsi.equals("") || imsi.equals("0000") || imsi.equals("000000")) {
+            if (StringUtils.isEmpty(deviceId)) {
+                Logger.w("CustomizeableAppCollectionImpl", "can not get imsi directly, so try to get mcc and mnc ....");
+                    return null;
+            } else if (deviceId.length() < 6) {
+                Logger.w("CustomizeableAppCollectionImpl", "can not determine IMSI!");
+                return null;
+            } else {
+                imsi = deviceId.substring(0, 6);
+                if (imsi.startsWith("460")) {
+                    imsi = deviceId.substring(0, 5);
+                }
+            }
+        }
+        // The policy value maps each key to the name of a per-carrier config entry. A key that is
+        // not mapped makes getString throw, and the exception handler then falls through to return
+        // null.
+        String json = ConfigManager2.getInstance().getPolicyStore().getValue("mobileMD", "carrier_app_group", null);
+        if (json != null) {
+            try {
+                JSONObject obj = new JSONObject(json);
+                String configName = obj.getString(imsi);
+                if (configName != null) {
+                    String configJson = ConfigManager2.getInstance().getPolicyStore().getValue("mobileMD", configName, null);
+                    JSONObject configObj = new JSONObject(configJson);
+                    String groupName = configObj.getString("group_name");
+                    int configVersionCode = configObj.getInt("version_code");
+                    String bgUri = configObj.getString("bg_uri");
+                    String iconUri = configObj.getString("icon_uri");
+
+                        CarrierGroup group = new CarrierGroup();
+                        AppGroup descriptor = new AppGroup(groupName, DefaultWallpaper.loadIconDrawable(context, iconUri), AppGroup.GroupType.PreDefined, bgUri,iconUri);
+                        // The config's version code is stored in the expiry time field.
+                        descriptor.setExpiryTime(configVersionCode);
+                        group.setDescriptor(descriptor);
+                        List<AppInfo> appList = AppListParser.parseCarrierZoneApps(context, configObj.getJSONArray("apps"));
+                        group.setApps(appList);
+                        return group;
+
+                }
+            } catch (Exception ex) {
+                Logger.e3("CustomizeableAppCollectionImpl", ex.getMessage());
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public void syncCarrierGroup() {
+        CarrierGroup group = getCarrierGroup();
+        if (group != null) {
+            ServiceLocator.getComponent(AppStore.class).addCollection(group.getDescriptor(), group.getApps());
+        }
+    }
+
+    /**
+     * getFavoritesGroup never returns null, so this needs no null check.
+     */
+    @Override
+    public void syncFavoritesGroup() {
+        CarrierGroup group = getFavoritesGroup();
+        ServiceLocator.getComponent(AppStore.class).addCollection(group.getDescriptor(), group.getApps());
+    }
+
+    @Override
+    public CarrierGroup getFavoritesGroup() {
+        CarrierGroup favoritesGroup = new CarrierGroup();
+        // "My Favorites" is used as the key for its icon, its background and its group name.
+        AppGroup descriptor = new AppGroup("My Favorites", DefaultWallpaper.loadIconDrawable(context, DefaultWallpaper.getIconName("My Favorites")), AppGroup.GroupType.TopApps, DefaultWallpaper.getBackgroundUri("My Favorites"),DefaultWallpaper.getIconName("My Favorites"));
+        descriptor.setExpiryTime(0L);
+        favoritesGroup.setDescriptor(descriptor);
+        PopularAppList packageList = new PopularAppList(context);
+        List<AppInfo> appList = packageList.getAvailableApps();
+        favoritesGroup.setApps(appList);
+        return favoritesGroup;
+    }
+}

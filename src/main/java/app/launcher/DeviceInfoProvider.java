@@ -1,0 +1,21 @@
+package app.launcher;
+
+import android.content.Context;
+
+/**
+ * Supplies the device model from UsageUtil.
+ */
+public final class DeviceInfoProvider implements ValueProvider {
+
+    private final Context context;
+
+    public DeviceInfoProvider(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public String getValue() {
+        String deviceInfo = UsageUtil.getDeviceModel(context);
+        return deviceInfo;
+    }
+}

@@ -1,0 +1,319 @@
+package app.launcher;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import app.launcher.LocationPattern.ConfirmState;
+import app.launcher.LocationPattern.LocationMode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class LocationPatternDataAccess {
+
+	private static LocationPatternDataAccess instance;
+	private List<LocationPattern> locations;
+	
+	private PatternIndex<String> bySsid = new PatternIndex<String>() {
+		@Override
+		protected String keyOf(LocationPattern pattern) {
+			return key(pattern);
+		}
+		
+		protected String key(LocationPattern pattern) {
+			return pattern.getWifiSsid();
+		}
+	};
+	
+	private PatternIndex<String> byBssid = new PatternIndex<String>() {
+		@Override
+		protected String keyOf(LocationPattern pattern) {
+			return key(pattern);
+		}
+		
+		protected String key(LocationPattern pattern) {
+			return pattern.getWifiBssid();
+		}
+	};
+	
+	private PatternIndex<String> byLacCell = new PatternIndex<String>() {
+		@Override
+		protected String keyOf(LocationPattern pattern) {
+			return key(pattern);
+		}
+		
+		protected String key(LocationPattern pattern) {
+			return pattern.getLac() + "." + pattern.getCellId();
+		}
+	};
+	
+	private PatternIndex<LocationMode> byLocationMode = new PatternIndex<LocationMode>() {
+		@Override
+		protected LocationMode keyOf(LocationPattern pattern) {
+			return key(pattern);
+		}
+		
+		protected LocationMode key(LocationPattern pattern) {
+			return pattern.getLocationMode();
+		}
+	};
+	
+	private PatternIndex<Integer> byLocationId = new PatternIndex<Integer>() {
+		@Override
+		protected Integer keyOf(LocationPattern pattern) {
+			return key(pattern);
+		}
+		
+		protected Integer key(LocationPattern pattern) {
+			return pattern.getHitCount();
+		}
+	};
+
+	private DatabaseWrapper store;
+
+	private LocationPatternDataAccess() {
+		store = ServiceLocator.getComponent(WidgetService.class).getStore();
+		reload();
+	}
+	
+	public static synchronized LocationPatternDataAccess getInstance() {
+		if (instance == null) {
+			instance = new LocationPatternDataAccess();
+		}
+		return instance;
+	}
+	
+	public void reload() {
+		locations = loadAll();
+		byBssid.rebuild(locations);
+		bySsid.rebuild(locations);
+		byLocationMode.rebuild(locations);
+		byLacCell.rebuild(locations);
+		byLocationId.rebuild(locations);
+		Logger.v("LocationPatternDataAccess", "Synchronized LocationBasedPattern cache, new size: " + locations.size());
+	}
+	
+	private List<LocationPattern> loadAll() {
+		return queryPatterns(null, "update_time DESC");
+	}
+	
+	private List<LocationPattern> queryPatterns(String where, String orderBy) {
+		Cursor cursor = null;
+		List<LocationPattern> list = null;
+		try {
+			String[] columns = { "lac", "cellid","wifissid", "wifibssid", "location_mode", "network_latitude","network_longitude", "availbssids", "update_time","confirmed", "location_id", "location_name", "wifi_ssid_id"};
+			cursor = store.querySimple("v_locationBasedPatternData",
+			                           columns, 
+			                           where,
+			                           null,
+			                           null,
+			                           null,
+			                           orderBy);
+			if ((cursor != null) && (cursor.moveToFirst())) {
+				list = new ArrayList<LocationPattern>(cursor.getCount());
+				do {
+					try {
+						LocationPattern pattern = new LocationPattern();
+						pattern.setLac(cursor.getInt(0));
+						pattern.setCellId(cursor.getInt(1));
+						pattern.setWifiSsid(cursor.getString(2));
+						pattern.setWifiBssid(cursor.getString(3));
+						pattern.setLocationMode(LocationMode.fromCode(cursor.getInt(4)));
+						pattern.setLatitude(cursor.getDouble(5));
+						pattern.setLongitude(cursor.getDouble(6));
+                        String availBssids = cursor.getString(7).trim().replace(" ", "")
+                            .replace("[", "").replace("]", "");
+                        if (availBssids.contains(":")) {
+                            pattern.setAvailBssids(SsidRepository.getInstance()
+                                                   .getSsidIdList(availBssids));
+                        } else {
+						    pattern.setAvailBssids(availBssids);
+                        }
+						pattern.setUpdateTime(cursor.getLong(8));
+						pattern.setConfirmed(ConfirmState.fromCode(cursor.getInt(9)));
+                        int locationIdValue = cursor.isNull(10) ? 3 : cursor.getInt(10);
+                        pattern.setHitCount(locationIdValue);
+						pattern.setLocationName(cursor.getString(11));
+						pattern.setSampleCount(cursor.getInt(12));
+						list.add(pattern);
+					} catch (OutOfMemoryError e) {
+                      Logger.e2("LocationPatternDataAccess","OutOfMemoryError in getting data from db.", e);
+               		} catch (Exception e) {
+                      Logger.e2("LocationPatternDataAccess", "one invalid data returned, ignore it.", e);
+           			}
+				} while (cursor.moveToNext());
+			}
+		} catch (Exception e) {
+			Logger.e2("LocationPatternDataAccess", "Exception while reading location pattern db: ", e);
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+		}
+		return (list == null) ? (new ArrayList<LocationPattern>(0)) : (list);
+	}
+		
+	public List<LocationPattern> getByLacCell(int cellid, int lac) {
+		return byLacCell.get(lac + "." + cellid);
+	}
+	
+	public List<LocationPattern> getBySsid(String wifiSSID) {
+		return bySsid.get(NetworkUtils2.normalizeSsid(wifiSSID));
+	}
+	
+	public List<LocationPattern> getByLocationId(int locationId) {
+		return byLocationId.get(locationId);
+	}
+	
+	public List<LocationPattern> getAll() {
+		return loadAll();
+	}
+	
+	public List<LocationPattern> getCachedList() {
+		return Collections.unmodifiableList(locations);
+	}
+
+	abstract static class PatternIndex<K>
+	{
+		private static final List<LocationPattern> EMPTY = new ArrayList<LocationPattern>(0);
+		private Map<K, List<LocationPattern>> bucket = new HashMap<K, List<LocationPattern>>();
+
+		private PatternIndex() {}
+
+		List<LocationPattern> get(K key) {
+			List<LocationPattern> patterns = bucket.get(key);
+			return Collections.unmodifiableList(patterns == null ? EMPTY : patterns);
+		}
+
+		void rebuild(List<LocationPattern> list) {
+			bucket.clear();
+			for (LocationPattern pattern : list) {
+				final K key = keyOf(pattern);
+				List<LocationPattern> occurences = bucket.get(key);
+				if (occurences == null) {
+					occurences = new ArrayList<LocationPattern>();
+					bucket.put(key, occurences);
+				}
+				occurences.add(pattern);
+			}
+		}
+
+		protected abstract K keyOf(LocationPattern pattern);
+	}
+	
+	public void updateAvailBssids(String availBssids, LocationPattern pattern) {
+		if ((StringUtils.isEmpty(availBssids)) || pattern == null) {
+			return;
+		}
+		
+		ContentValues cValues = new ContentValues();
+		cValues.put("availbssids", availBssids);
+		cValues.put("update_time", System.currentTimeMillis());
+		
+		String where = "wifi_ssid_id=" + pattern.getSampleCount();
+		
+		try {
+			store.update("locationBasedPatternData", cValues, where, null);
+			reload();
+		} catch (Exception e) {
+			Logger.e3("LocationPatternDataAccess", "update locationBasedPattern to db error for " + e.getMessage());
+		}
+	}
+	
+	public void updateLocationMode(String wifiSsid, LocationMode mode, ConfirmState flag) {
+		ContentValues cValues = new ContentValues();
+		cValues.put("location_mode", mode.getCode());
+		cValues.put("confirmed", flag.getCode());
+		
+		String where = "wifi_ssid_id in (select ssid_id from wifi_ssid where ssid = ?)";
+		String[] args = {wifiSsid + ""};
+		
+		if (wifiSsid.equals("")) {
+			Logger.d("LocationPatternDataAccess", "wifissid should not be empty");
+			return;
+		}
+		
+		try {
+			store.update("locationBasedPatternData", cValues, where, args);
+			reload();
+		} catch (Exception e) {
+			Logger.e3("LocationPatternDataAccess", "update locationBasedPattern to db error for " + e.getMessage());
+		}
+	}
+	
+	public void resetConfirmed() {
+		ContentValues cValues = new ContentValues();
+		cValues.put("confirmed", ConfirmState.NOTCONFIRMED.getCode());
+		String where = "confirmed in (?,?)";
+		String[] args = {String.valueOf(ConfirmState.MDCONFIRMED.getCode()), String.valueOf(ConfirmState.USERCONFIRMED.getCode())};
+		
+		try {
+			store.update("locationBasedPatternData", cValues, where, args);
+			for (LocationPattern sp : locations) {
+				if (sp.getConfirmed() == ConfirmState.MDCONFIRMED || sp.getConfirmed() == ConfirmState.USERCONFIRMED) {
+					sp.setConfirmed(ConfirmState.NOTCONFIRMED);
+				}
+			}
+		} catch (Exception e) {
+			Logger.e3("LocationPatternDataAccess", "update locationBasedPattern to db error for " + e.getMessage());
+		}
+	}
+	
+	public void updateLocationInfo(LocationPattern pattern) {
+		ContentValues cValues = new ContentValues();
+		cValues.put("availbssids", pattern.getAvailBssids());
+		cValues.put("network_latitude", pattern.getLatitude());
+		cValues.put("network_longitude", pattern.getLongitude());
+		cValues.put("update_time", pattern.getUpdateTime());
+
+		try {
+	        long ssidId = SsidRepository.getInstance().getSsidId(pattern.getWifiSsid(), pattern.getWifiBssid());
+	        if (ssidId == -1) {
+	            Logger.e3("LocationPatternDataAccess", "updateLocationBasicInfo failed due to bssid not found:" + pattern.getWifiBssid());
+	            return;
+	        }
+
+	        if (pattern.getAvailBssids() == null || pattern.getAvailBssids().length() == 0) {
+	            Logger.e3("LocationPatternDataAccess", " avail ssid empty for : " + pattern.getAvailBssids());
+	        }
+
+			String where = "wifi_ssid_id = ?";
+			String[] args = new String[1];
+			args[0] = Long.toString(ssidId);
+		
+			store.update("locationBasedPatternData", cValues, where, args);
+		} catch (Exception e) {
+			Logger.e3("LocationPatternDataAccess", "update locationBasedPattern to db error for " + e.getMessage());
+		}
+	}
+	
+	public void insertPattern(LocationPattern pattern) {
+		ContentValues cValues = new ContentValues();
+		cValues.put("cell_info_id", CellInfoRegistry.getInstance().getCellInfoId(pattern.getCellId(), pattern.getLac()));
+		cValues.put("wifi_ssid_id", SsidRepository.getInstance().getSsidId(pattern.getWifiSsid(), pattern.getWifiBssid()));
+		cValues.put("location_mode", pattern.getLocationMode().getCode());
+		cValues.put("confirmed", pattern.getConfirmed().ordinal());
+		cValues.put("network_latitude",pattern.getLatitude());
+		cValues.put("network_longitude", pattern.getLongitude());
+		cValues.put("availbssids", NetworkUtils2.toAvailBssids(pattern.getWifiSsid()));
+		cValues.put("update_time", pattern.getUpdateTime());
+		cValues.put("location_id", pattern.getHitCount());
+		cValues.put("location_name", pattern.getLocationName());
+
+        if (pattern.getAvailBssids() == null || pattern.getAvailBssids().length() == 0) {
+            Logger.e3("LocationPatternDataAccess", " avail ssid empty for : " + new LocationMaskedValue(pattern.getAvailBssids()).getDisplayValue());
+        }
+
+		try {
+			long inserted = store.insert("locationBasedPatternData", null, cValues);
+			if (inserted == -1) {
+				Logger.e3("LocationPatternDataAccess", "Fail to insert overall data " + pattern.toString());
+			}
+		} catch (Exception e) {
+			Logger.e3("LocationPatternDataAccess", "Fail to insert overall data " + pattern.toString() + ", root cause is " + e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package app.launcher;
+
+import android.content.Context;
+
+public class PreInstalledAppCountVariable implements ValueProvider {
+    private final Context context;
+
+    public PreInstalledAppCountVariable(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public String getValue() {
+        // The result is the cache size minus the number of user apps, e.g. 120 cached and 45 user
+        // apps gives 75.
+        int count = ServiceLocator.getComponent(IconLoader.class).getCacheSize()
+                - ServiceLocator.getComponent(IconLoader.class).countUserApps();
+        return count + "";
+    }
+}

@@ -1,0 +1,21 @@
+package app.launcher;
+
+import android.content.Context;
+
+/**
+ * Builds its instance at most once; a second create throws IllegalStateException.
+ */
+public abstract class SingletonFactory<T> {
+
+	private T instance;
+
+	public T create(final Context context) {
+		if (instance != null) {
+			throw new IllegalStateException();
+		}
+		instance = createInstance(context);
+		return instance;
+	}
+
+	protected abstract T createInstance(final Context context);
+}

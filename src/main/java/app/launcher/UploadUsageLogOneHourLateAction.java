@@ -1,0 +1,30 @@
+package app.launcher;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zenvolio.uploader.UploadService;
+
+import java.util.Map;
+
+/**
+ * Same upload pattern, with the "_1Hour" action. The log tag reuses the Wi-Fi action's name.
+ */
+public class UploadUsageLogOneHourLateAction implements EventAction {
+
+    /**
+     * Upload UsageLog
+     */
+    @Override
+    public void execute(EventContext ctx, Map<String, String> attrs) {
+        Logger.i("UploadUsageLogWiFiAction", "ECA - One hour late Uploading usage log...");
+        Context context = ctx.getContext();
+        Intent intent = new Intent();
+        // This must match the action UploadService checks for the one-hour variant.
+        intent.setAction("com.zenvolio.action.UPLOAD_UsageRpts_1Hour");
+        intent.setComponent(new ComponentName(context, UploadService.class));
+        context.startService(intent);
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.zenvolio.capture.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+import com.zenvolio.capture.DataCollector;
+
+import app.launcher.EventType;
+import app.launcher.Logger;
+import app.launcher.NetworkStatusChangeManager;
+import app.launcher.ServiceLocator;
+
+/*
+ *  WiFi Listener class for monitoring WiFi connection changes.
+ *  Will start services to record the event and the data usage
+ */
+
+public class WifiConnReceiver extends BroadcastReceiver implements EventType{
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Logger.i("WifiConnReceiver", "On Receive");
+
+        // Assumes a non-null action and network extra.
+        if (intent.getAction().equalsIgnoreCase(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
+            NetworkInfo networkInfo = intent.getParcelableExtra(
+                    WifiManager.EXTRA_NETWORK_INFO);
+
+
+            NetworkInfo.State state = networkInfo.getState();
+            Logger.i("WifiConnReceiver", "network state is: " + networkInfo.getState().toString());
+
+            // Only CONNECTED and DISCONNECTED are handled; intermediate states are ignored.
+            if (state == NetworkInfo.State.CONNECTED) {
+                // The status-change listeners are notified before the event and traffic services
+                // are started.
+                ServiceLocator.getComponent(NetworkStatusChangeManager.class).notifyStatusChanged();
+
+                String eventName = EventName.EVENT_WIFI_CONNECT.name();
+                Intent intent1 = new Intent(eventName);
+                intent1.setClass(context, DataCollector.class);
+                context.startService(intent1);
+
+                startDataService(context, eventName);
+            } else if (state == NetworkInfo.State.DISCONNECTED) {
+                ServiceLocator.getComponent(NetworkStatusChangeManager.class).notifyStatusChanged();
+
+                String eventName = EventName.EVENT_WIFI_DISCONNECT.name();
+                Intent intent1 = new Intent(eventName);
+                intent1.setClass(context, DataCollector.class);
+                context.startService(intent1);
+
+                startDataService(context, eventName);
+
+            }
+        }
+    }
+
+    @Override
+    public boolean start(Context context, String eventId) {
+        return setReceiverEnabled(context, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+    }
+
+    @Override
+    public boolean stop(Context context,String eventId) {
+        return setReceiverEnabled(context,PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+    }
+
+    private boolean setReceiverEnabled(Context context, int state) {
+        ComponentName component = new ComponentName(context, this.getClass());
+        PackageManager pm = context.getPackageManager();
+        pm.setComponentEnabledSetting(component, state, PackageManager.DONT_KILL_APP);
+
+        return true;
+    }
+
+    private void startDataService(Context context, String eventName) {
+        // The action gets a "_DATA" suffix, e.g. "EVENT_WIFI_CONNECT_DATA"; NetworkTrafficService
+        // reads the plain name from the extra.
+        Intent intent1 = new Intent(eventName + "_DATA");
+        intent1.putExtra("eventName", eventName);
+        intent1.setClass(context, NetworkTrafficService.class);
+        context.startService(intent1);
+    }
+}
