@@ -40,7 +40,7 @@ public final class Analytics {
      * Field initializers run before the constructor body, so logThread already exists when the
      * constructor starts it.
      */
-    private WidgetService database = ServiceLocator.getComponent(WidgetService.class);
+    private WidgetService database = ComponentFactory.getComponent(WidgetService.class);
     private HandlerThread logThread = new HandlerThread("usage-log");
     private Handler handler;
 
@@ -107,7 +107,7 @@ public final class Analytics {
         if (filter.buildSelection()) {
             String[] columns = new String[]{"activity_id", "action_id", "action_variable", "log_time"};
             // The cursor may be null; the finally block closes it whatever happens while reading.
-            Cursor c = database.getStore().query(false, "usage_logs", columns, filter.selection, filter.selectionArgs, null, null, "log_time DESC", null);
+            Cursor c = database.getStore().queryDistinct(false, "usage_logs", columns, filter.selection, filter.selectionArgs, null, null, "log_time DESC", null);
             try {
                 if (c != null) {
                     // The list is created only once a first row exists, which is why an empty
@@ -142,7 +142,7 @@ public final class Analytics {
         List<UsageLogEntry> logs = null;
         if (filter.buildSelection()) {
             String[] columns = new String[]{"activity_id", "action_id", "action_variable", "log_time"};
-            Cursor c = database.getStore().query(false, "usage_logs", columns, filter.selection, filter.selectionArgs, null, null, "log_time DESC", null);
+            Cursor c = database.getStore().queryDistinct(false, "usage_logs", columns, filter.selection, filter.selectionArgs, null, null, "log_time DESC", null);
             try {
                 if (c != null) {
                     if (c.moveToFirst()) {
@@ -174,7 +174,7 @@ public final class Analytics {
         List<UsageLogEntry> logs = null;
         if (filter.buildSelection()) {
             String[] columns = new String[]{"action_id", "action_variable", "log_time"};
-            Cursor c = database.getStore().query(false, "usage_logs", columns, filter.selection, filter.selectionArgs, null, null, "log_time DESC", null);
+            Cursor c = database.getStore().queryDistinct(false, "usage_logs", columns, filter.selection, filter.selectionArgs, null, null, "log_time DESC", null);
             try {
                 if (c != null) {
                     if (c.moveToFirst()) {

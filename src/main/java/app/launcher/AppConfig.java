@@ -1,15 +1,59 @@
 package app.launcher;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
 /**
  * The class keeps app config
  * The config value is held by the PreferenceStore.
+ * An instance also carries the package's own version, built at application start.
  */
-public final class AppConfig {
+public abstract class AppConfig {
+
+    private final Context context;
+    private final String packageName;
+    private final String versionName;
+    private final int versionCode;
+
+    protected AppConfig(Context context, String packageName, String versionName, int versionCode) {
+        this.context = context;
+        this.packageName = packageName;
+        this.versionName = versionName;
+        this.versionCode = versionCode;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public boolean isDebug() {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /**
+     * Subclasses return true to start without the identity store.
+     */
+    public boolean isIdentityInitSkipped() {
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return "AppConfig [" + packageName + " " + versionName + " (" + versionCode + ")]";
+    }
 
     /**
      * The config store
      */
-    private static PreferenceStore configStore = ConfigManager2.getInstance().getPolicyStore();
+    private static PreferenceStore configStore = PolicyManager2.getInstance().getPolicyStore();
 
     /**
      * @return The usage log upload URL
@@ -104,7 +148,7 @@ public final class AppConfig {
      * when unset.
      */
     public static boolean isNewCaptureEnabled() {
-        return ConfigManager2.getInstance().getPolicyStore().getBoolean("dataCapture", PolicyKey.enableNewCapture, false);
+        return PolicyManager2.getInstance().getPolicyStore().getBoolean("dataCapture", PolicyKey.enableNewCapture, false);
     }
 
     /**

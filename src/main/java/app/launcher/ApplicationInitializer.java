@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zenvolio.mobilemd.receiver.ExternalApplicationsReceiver;
 import com.zenvolio.mobilemd.system.MobileMDService;
@@ -41,7 +42,7 @@ public class ApplicationInitializer{
      */
     public void start2() {
         Logger.init(application, config.isDebug());
-        WidgetService widgetService = ServiceLocator.getComponent(WidgetService.class);
+        WidgetService widgetService = ComponentFactory.getComponent(WidgetService.class);
         if (widgetService.isReady()) {
             Logger.i("ApplicationInitializer", "DB direct open, no upgrade required.");
             doInit();
@@ -50,13 +51,13 @@ public class ApplicationInitializer{
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // Unregistering first makes init run only once, even if the broadcast repeats.
-                    LocalBroadcaster.getInstance(context).unregisterReceiver(this);
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                     Logger.d("ApplicationInitializer", "Received database ready intent.  init application!");
                     doInit();
                     Logger.d("ApplicationInitializer", "Finished application init");
                 }
             };
-            LocalBroadcaster.getInstance(application).registerReceiver(
+            LocalBroadcastManager.getInstance(application).registerReceiver(
                     dbReadyReceiver, new IntentFilter("com.zenvolio.mobilemd.DatabaseReady"));
             Logger.i("ApplicationInitializer", "Registered the receiver");
         }
@@ -75,7 +76,7 @@ public class ApplicationInitializer{
 
         scanPermissionsIfNeeded();
 
-        OnBoardProgress progress = ServiceLocator.getComponent(OnBoardProgress.class);
+        OnBoardProgress progress = ComponentFactory.getComponent(OnBoardProgress.class);
         if (progress.isR31TutorialViewed()) {
 
             TaskScheduler.getInstance().runTaskNow(application, new MobieGramsProcessorTask());
@@ -89,23 +90,23 @@ public class ApplicationInitializer{
 
             @Override
             public void run() {
-                if (!ServiceLocator.getComponent(OnBoardProgress.class).isR31TutorialViewed()) {
-                    RecommendExprDataManager recommendExprManager = ServiceLocator.getComponent(RecommendExprDataManager.class);
+                if (!ComponentFactory.getComponent(OnBoardProgress.class).isR31TutorialViewed()) {
+                    RecommendExprDataManager recommendExprManager = ComponentFactory.getComponent(RecommendExprDataManager.class);
                     recommendExprManager.loadZones();
                 }
 
-                IconLoader iconLoader = ServiceLocator.getComponent(IconLoader.class);
+                IconLoader iconLoader = ComponentFactory.getComponent(IconLoader.class);
                 iconLoader.loadAllApps();
                 EcaSetup setup = new EcaSetup();
                 setup.initialize(application);
 
-                OnBoardManager onBoardManager = ServiceLocator.getComponent(OnBoardManager.class);
+                OnBoardManager onBoardManager = ComponentFactory.getComponent(OnBoardManager.class);
                 onBoardManager.scheduleEvents();
-                WhitelistProvider.getInstance(application);
+                LaunchListCache.getInstance(application);
                 ActiveCapture.start(application);
                 LauncherUtils.initCollections();
                 addPolicyObserver();
-                AlertService alertService = ServiceLocator.getComponent(AlertService.class);
+                AlertManager alertService = ComponentFactory.getComponent(AlertManager.class);
                 alertService.addListener(new NotificationAlertListener());
                 registerEcaEvents();
 
@@ -123,11 +124,11 @@ public class ApplicationInitializer{
         Logger.i("ApplicationInitializer", "Emitting app ready event");
         Intent applicationReadyEvent = new Intent("com.zenvolio.mobilemd.ApplicationReady");
 		Context context = application;
-		LocalBroadcaster.getInstance(context).sendBroadcast(applicationReadyEvent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(applicationReadyEvent);
     }
 
     private void startBackgroundTask() {
-        GeofenceManager geofenceManager = ServiceLocator.getComponent(GeofenceManager.class);
+        GeofenceManager geofenceManager = ComponentFactory.getComponent(GeofenceManager.class);
         geofenceManager.startGeofences();
     }
 
@@ -145,11 +146,11 @@ public class ApplicationInitializer{
         } else {
 
             // This value is read and then discarded.
-            ConfigManager2.getInstance().getPolicyStore().getInt("mobileMD",
-                    CardModel.BatteryDrainKey.communityInfoDownloadInterval, 3600);
+            PolicyManager2.getInstance().getPolicyStore().getInt("mobileMD",
+                    Settings2.SettingKey.communityInfoDownloadInterval, 3600);
 
-            int usageLogUploadInterval = ConfigManager2.getInstance().getPolicyStore().getInt("mobileMD",
-                    CardModel.BatteryDrainKey.usageLogUploadInterval, 360 /*minutes*/);
+            int usageLogUploadInterval = PolicyManager2.getInstance().getPolicyStore().getInt("mobileMD",
+                    Settings2.SettingKey.usageLogUploadInterval, 360 /*minutes*/);
 
             // The policy value is in minutes and is turned into seconds here. The default 360
             // gives 21600.
@@ -163,15 +164,15 @@ public class ApplicationInitializer{
 
             scheduleMessageTasks();
 
-            int recommExprDownloadInterval = ConfigManager2.getInstance().getPolicyStore().getInt("mobileMD",
-                    CardModel.BatteryDrainKey.recommExprDownloadInterval, 6 * 3600);
+            int recommExprDownloadInterval = PolicyManager2.getInstance().getPolicyStore().getInt("mobileMD",
+                    Settings2.SettingKey.recommExprDownloadInterval, 6 * 3600);
             TaskScheduler.getInstance().scheduleTask(application, RecommendExprDownloadTask.class, 6 * 3600, recommExprDownloadInterval);
 
-            int videoIntroDownloadInterval = ConfigManager2.getInstance().getPolicyStore().getInt(
-                    "mobileMD", CardModel.BatteryDrainKey.videoIntroDownloadInterval, 24 * 3600);
+            int videoIntroDownloadInterval = PolicyManager2.getInstance().getPolicyStore().getInt(
+                    "mobileMD", Settings2.SettingKey.videoIntroDownloadInterval, 24 * 3600);
             TaskScheduler.getInstance().scheduleTask(application, VideoIntroDownloadTask.class, 10, videoIntroDownloadInterval);
 
-            OnBoardProgress progress = ServiceLocator.getComponent(OnBoardProgress.class);
+            OnBoardProgress progress = ComponentFactory.getComponent(OnBoardProgress.class);
             if (!progress.isFirstLaunch()) {
                 // The video download runs at once except on first launch. Its periodic schedule
                 // starts after 10 seconds either way.
@@ -184,13 +185,13 @@ public class ApplicationInitializer{
         TaskScheduler taskScheduler = TaskScheduler.getInstance();
 
         // Service Notice Task
-        int serviceNoticeInterval = ConfigManager2.getInstance().getPolicyStore().getInt("mobileMD",
-                CardModel.BatteryDrainKey.serviceNoticeDownloadInterval, 3600);
+        int serviceNoticeInterval = PolicyManager2.getInstance().getPolicyStore().getInt("mobileMD",
+                Settings2.SettingKey.serviceNoticeDownloadInterval, 3600);
         taskScheduler.scheduleTask(application, MobieGramsProcessorTask.class, 0, serviceNoticeInterval);
 
         // Social Tips Message Task
-        int socialInterval = ConfigManager2.getInstance().getPolicyStore().getInt("mobileMD",
-                CardModel.BatteryDrainKey.socialShareMessageDownloadInterval, 24 * 3600);
+        int socialInterval = PolicyManager2.getInstance().getPolicyStore().getInt("mobileMD",
+                Settings2.SettingKey.socialShareMessageDownloadInterval, 24 * 3600);
         taskScheduler.scheduleTask(application, SocialShareMessageProcessorTask.class, 0, socialInterval);
     }
 
@@ -201,12 +202,12 @@ public class ApplicationInitializer{
 
     private void addPolicyObserver() {
         PolicyObserver observer = new GeneralPolicyObserver();
-        ConfigManager2.PolicyChangeNotifier.getInstance().addObserver(observer);
+        PolicyManager2.PolicyChangeNotifier.getInstance().addObserver(observer);
     }
 
     private void scanPermissionsIfNeeded() {
 
-        OnBoardProgress progress = ServiceLocator.getComponent(OnBoardProgress.class);
+        OnBoardProgress progress = ComponentFactory.getComponent(OnBoardProgress.class);
         boolean tutorialViewed = progress.isTutorialViewed();
         boolean tutorialR31Viewed = progress.isR31TutorialViewed();
 

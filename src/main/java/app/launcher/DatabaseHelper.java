@@ -13,6 +13,9 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.common.io.Closer;
 
 import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.receiver.DeviceAdminRcvr;
@@ -79,7 +82,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
             if (timeFromLastDBCreated > 86400000L) {
                 Logger.w("cap.MySQLiteHelper", "one day passed after mobie is installed,"
                         + " we need to restore db");
-                if (LastRunTracker.restoreDb(context)) {
+                if (DbMaintenance.restoreDb(context)) {
                     Logger.i("cap.MySQLiteHelper", "db is restored successfully, fire restart "
                             + "mobie event!");
                     // The app restarts here so it opens the restored file instead of this empty
@@ -100,7 +103,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void notifyDatabaseReady() {
-        LocalBroadcaster.getInstance(context).sendBroadcast(
+        LocalBroadcastManager.getInstance(context).sendBroadcast(
                 new Intent("com.zenvolio.mobilemd.DatabaseReady"));
     }
 
@@ -147,14 +150,14 @@ class DatabaseHelper extends SQLiteOpenHelper {
     private void migrateDeviceSummaryPrefs() {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 
-        String key = UsageLogService.ActivityType.DeviceSummaryCard.name();
-        editor.putBoolean(key + "_" + UsageLogService.ActionType.SECURITY_ROW_PRESSED.name(), true).commit();
-        editor.putBoolean(key + "_" + UsageLogService.ActionType.CONNECTIVITY_ROW_PRESSED.name(), true).commit();
-        editor.putBoolean(key + "_" + UsageLogService.ActionType.TEMPERATURE_ROW_PRESSED.name(), true).commit();
+        String key = Analytics.ActivityType.DeviceSummaryCard.name();
+        editor.putBoolean(key + "_" + Analytics.ActionType.SECURITY_ROW_PRESSED.name(), true).commit();
+        editor.putBoolean(key + "_" + Analytics.ActionType.CONNECTIVITY_ROW_PRESSED.name(), true).commit();
+        editor.putBoolean(key + "_" + Analytics.ActionType.TEMPERATURE_ROW_PRESSED.name(), true).commit();
 
-        key = UsageLogService.ActivityType.PowerSummaryCard2.name();
-        editor.putBoolean(key + "_" + UsageLogService.ActionType.POWER_ESTIMATION_SLIDE.name(), true).commit();
-        editor.putBoolean(key + "_" + UsageLogService.ActionType.BATTERY_ICON_PRESSED.name(), true).commit();
+        key = Analytics.ActivityType.PowerSummaryCard2.name();
+        editor.putBoolean(key + "_" + Analytics.ActionType.POWER_ESTIMATION_SLIDE.name(), true).commit();
+        editor.putBoolean(key + "_" + Analytics.ActionType.BATTERY_ICON_PRESSED.name(), true).commit();
 
     }
 
@@ -219,7 +222,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
     protected void executeScript(SQLiteDatabase db, int resourceId) {
         String line;
         StringBuilder fullCommand = new StringBuilder();
-        CloseableScope closeOnExit = CloseableScope.create();
+        Closer closeOnExit = Closer.create();
         try {
             InputStream is = closeOnExit.register(context.getResources().openRawResource(resourceId));
             InputStreamReader isr = closeOnExit.register(new InputStreamReader(is));
@@ -258,10 +261,10 @@ class DatabaseHelper extends SQLiteOpenHelper {
     private void removeCollectionPrefs() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs != null) {
-            prefs.edit().remove(UsageLogService.ActivityType.LocationHomeScreen + "_" +
-                    UsageLogService.ActionType.COLLECTION_SWITCHED).commit();
-            prefs.edit().remove(UsageLogService.ActivityType.LocationHomeScreen + "_" +
-                    UsageLogService.ActionType.COLLECTION_FOLDER_CLICKED).commit();
+            prefs.edit().remove(Analytics.ActivityType.LocationHomeScreen + "_" +
+                    Analytics.ActionType.COLLECTION_SWITCHED).commit();
+            prefs.edit().remove(Analytics.ActivityType.LocationHomeScreen + "_" +
+                    Analytics.ActionType.COLLECTION_FOLDER_CLICKED).commit();
         }
     }
 
@@ -523,7 +526,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     String upgradeSqlFileName = "upgrade_tables_" + version;
                     // A result of 0 means no script exists for that version; the Java steps for it
                     // still run.
-                    int resourceId = MessageTemplate.getResourceId(context,
+                    int resourceId = ResourceUtil.getResourceId(context,
                             upgradeSqlFileName, "raw");
                     // With power optimization enabled, version 265 is recorded as done without
                     // running its script or any other step for that number.

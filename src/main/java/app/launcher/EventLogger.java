@@ -2,18 +2,18 @@ package app.launcher;
 
 import android.content.Intent;
 
-import app.launcher.Analytics.Action;
-import app.launcher.Analytics.EventCategory;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 public final class EventLogger {
-    public static void logEvent(EventCategory category, Action action) {
+    public static void logEvent(ActivityType category, ActionType action) {
         logEvent(category, action, (String) null);
     }
 
     /**
      * Every event is stamped with the wall-clock time at the moment of the call.
      */
-    public static void logEvent(EventCategory category, Action action, String... details) {
+    public static void logEvent(ActivityType category, ActionType action, String... details) {
         long start = System.currentTimeMillis();
         Analytics.getInstance().logUsage(start, category, action, details);
     }
@@ -21,7 +21,7 @@ public final class EventLogger {
         // Logs only when the intent carries a "fromNotification" extra with a value other than -1.
         // A missing extra counts as -1.
         if (intent.getIntExtra("fromNotification", -1) != -1) {
-            logEvent(EventCategory.StickyNotificationManager, Action.GENERIC_BUTTON_PRESSED, package_name);
+            logEvent(ActivityType.StickyNotificationManager, ActionType.GENERIC_BUTTON_PRESSED, package_name);
         }
     }
 }

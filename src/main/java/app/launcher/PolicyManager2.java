@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import app.launcher.PolicyKeys.PolicyKey;
+
 import com.zenvolio.mobilemd.ApplicationMobileMD;
 import com.zenvolio.mobilemd.R;
 

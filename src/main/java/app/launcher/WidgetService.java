@@ -13,11 +13,11 @@ public interface WidgetService {
     static SingletonFactory<WidgetService> FACTORY = new SingletonFactory<WidgetService>() {
         @Override
         protected WidgetService createInstance(Context context) {
-            return create(context);
+            return build(context);
         }
 
         // Each created service wraps a DatabaseProvider for the given context.
-        protected WidgetService create(Context context) {
+        protected WidgetService build(Context context) {
             return new DatabaseProvider(context);
         }
 

@@ -8,13 +8,14 @@ import android.content.pm.PackageManager;
 
 import com.zenvolio.mobilemd.launcherui.LauncherMainActivity;
 
+import app.launcher.Analytics;
 import app.launcher.AppConfig;
 import app.launcher.ApplicationInitializer;
-import core.Analytics;
-import core.DeviceInfoUtil;
-import core.IdentityStore;
+import app.launcher.ComponentFactory;
+import app.launcher.DeviceInfoUtil;
+import app.launcher.IdentityStore;
 import app.launcher.LauncherUtils;
-import core.Logger;
+import app.launcher.Logger;
 
 /**
  * Application subclass that keeps the first instance in a static field so other code can reach the
@@ -63,6 +64,7 @@ public class ApplicationMobileMD  extends Application {
                 return;
             }
             long startAt = System.currentTimeMillis();
+            ComponentFactory.init(this);
             Logger.i("App Init", "=========== application initialization start ==========");
 
             loadAppInfo();
@@ -77,7 +79,7 @@ public class ApplicationMobileMD  extends Application {
             ApplicationInitializer appInitializer = new ApplicationInitializer(this, appInfo);
             appInitializer.start2();
 
-            LauncherUtils.launchType = Analytics.LaunchType.LAUNCH_APP;
+            LauncherUtils.launchType = Analytics.ActionType.LAUNCH_APP;
 
             Logger.i("App Init", "========= application initialization finished, used " + (System.currentTimeMillis() - startAt));
             Logger.d(ApplicationMobileMD.class.getSimpleName(), "Trace Time: " + (System.currentTimeMillis() - startAt));
