@@ -1,0 +1,224 @@
+package com.zenvolio.mobilemd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+import java.io.FileOutputStream;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's host here: creates the Application of the manifest and starts the HOME activity, or what the
+ * system properties name (start.activity, start.service, start.broadcast with start.action, start.data and
+ * start.extras "k=v,k=v"), clicks views (click: id names or texts separated by ';'), types into fields
+ * (type: "id=text;id=text"), prints the texts on screen and writes target/screen.png.
+ * Run it through README's start command; it is left out of the default test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartRunner {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("application: " + app.getClass().getName());
+        Intent intent = intent();
+        String service = System.getProperty("start.service");
+        String broadcast = System.getProperty("start.broadcast");
+        if (service != null) {
+            intent.setComponent(new ComponentName(app, service));
+            ServiceController<? extends Service> sc = Robolectric.buildService(
+                    Class.forName(service).asSubclass(Service.class), intent).create().startCommand(0, 1);
+            for (int i = 0; i < 100 && !shadowOf(sc.get()).isStoppedBySelf(); i++) {
+                settle();
+            }
+            System.out.println("service " + service + " stopped by itself: " + shadowOf(sc.get()).isStoppedBySelf());
+            settle();
+            return;
+        }
+        if (broadcast != null) {
+            if (!broadcast.isEmpty()) {
+                intent.setComponent(new ComponentName(app, broadcast));
+            }
+            app.sendBroadcast(intent);
+            for (int i = 0; i < 20; i++) {
+                settle();
+            }
+            System.out.println("broadcast sent: " + intent);
+            return;
+        }
+        String name = System.getProperty("start.activity");
+        if (name == null) {
+            Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(home, 0);
+            name = found.get(0).activityInfo.name;
+            if (intent.getAction() == null) {
+                intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+            }
+        }
+        Activity activity = startActivity(Class.forName(name).asSubclass(Activity.class), intent);
+        String typed = System.getProperty("type");
+        if (typed != null) {
+            for (String pair : typed.split(";")) {
+                String[] kv = pair.split("=", 2);
+                ((EditText) find(activity, kv[0])).setText(kv[1]);
+            }
+        }
+        String clicks = System.getProperty("click");
+        if (clicks != null) {
+            for (String click : clicks.split(";")) {
+                View v = find(activity, click);
+                System.out.println("click " + click + ": " + (v == null ? "not found" : v.performClick()));
+                settle();
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    System.out.println("started " + next);
+                    activity = startActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+                }
+            }
+        }
+        print(activity);
+        shot(activity);
+    }
+
+    private Intent intent() {
+        Intent intent = new Intent();
+        if (System.getProperty("start.action") != null) {
+            intent.setAction(System.getProperty("start.action"));
+        }
+        if (System.getProperty("start.data") != null) {
+            intent.setData(Uri.parse(System.getProperty("start.data")));
+        }
+        String extras = System.getProperty("start.extras");
+        if (extras != null && !extras.isEmpty()) {
+            for (String pair : extras.split(",")) {
+                String[] kv = pair.split("=", 2);
+                String v = kv.length > 1 ? kv[1] : "";
+                if (v.matches("-?\\d{1,9}")) {
+                    intent.putExtra(kv[0], Integer.parseInt(v));
+                } else if (v.equals("true") || v.equals("false")) {
+                    intent.putExtra(kv[0], Boolean.parseBoolean(v));
+                } else {
+                    intent.putExtra(kv[0], v);
+                }
+            }
+        }
+        return intent;
+    }
+
+    private Activity startActivity(Class<? extends Activity> cls, Intent intent) {
+        System.out.println("activity: " + cls.getName());
+        Activity a = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        settle();
+        return a;
+    }
+
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View find(Activity a, String key) {
+        View root = a.getWindow().getDecorView();
+        int id = a.getResources().getIdentifier(key, "id", a.getPackageName());
+        if (id != 0 && root.findViewById(id) != null) {
+            return root.findViewById(id);
+        }
+        return byText(root, key);
+    }
+
+    private View byText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = byText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void print(Activity a) {
+        System.out.println("screen of " + a.getClass().getName() + ":");
+        texts(a.getWindow().getDecorView(), "  ");
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            System.out.println("dialog:");
+            texts(d.getWindow().getDecorView(), "  ");
+        }
+        Toast t = ShadowToast.getLatestToast();
+        if (t != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private void texts(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String id = v.getId() > 0 ? idName(v) : "";
+            System.out.println(indent + v.getClass().getSimpleName() + id + ": " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private String idName(View v) {
+        try {
+            return "#" + v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private void shot(Activity a) throws Exception {
+        View v = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream("target/screen.png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println("wrote target/screen.png " + v.getWidth() + "x" + v.getHeight());
+    }
+}
