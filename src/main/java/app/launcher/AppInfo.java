@@ -1,11 +1,18 @@
 package app.launcher;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
+
+import com.zenvolio.mobilemd.ApplicationMobileMD;
+
+import java.util.Date;
 
 /**
  * Holds one launchable app entry; identity is the package name alone, so two entries with
  * different labels or icons but the same package compare equal.
+ * It also holds the storage/usage details of one app. Name and package fall back to
+ * applicationInfo, but nothing shown here ever sets that field, so it stays null.
  */
 public class AppInfo {
 
@@ -22,6 +29,23 @@ public class AppInfo {
 	private String tag;
 
 	private int badgeCount = 0;
+
+	private long internalStorageSize;
+	private int appType;
+
+	private Date lastUsed;
+
+	private int isIgnored;
+	private boolean isSystemApp;
+    private ApplicationInfo applicationInfo;
+
+    public Date getLastUsed() {
+        return lastUsed;
+    }
+
+    public void setLastUsed(Date lastUsed) {
+        this.lastUsed = lastUsed;
+    }
 
 	public AppInfo() {
 		super();
@@ -46,6 +70,58 @@ public class AppInfo {
 		this.packageName = packageName;
 		this.icon = icon;
 		this.tag = tag;
+	}
+
+	public AppInfo(Drawable icon, String appName, String appPackageName,
+			long internalStorageSize) {
+		super();
+		this.setIcon(icon);
+		this.label = appName;
+		this.packageName = appPackageName;
+		this.internalStorageSize = internalStorageSize;
+		this.appType = 0;
+
+		this.isIgnored = 0;
+
+	}
+
+    public AppInfo(String appName, String appPackageName, Date lastUsed, int appType) {
+        super();
+
+        this.label = appName;
+        this.packageName = appPackageName;
+        this.lastUsed = lastUsed;
+        this.appType = appType;
+        this.isIgnored = 0;
+    }
+
+	public String getAppName() {
+        // The label lookup is only used to decide whether to log; the stored appName is returned
+        // either way.
+        if (SystemAppHelper.getAppLabel(ApplicationMobileMD.getAppContext(), getAppPackageName()) == null) {
+            Logger.e3("AppInfo","could not obtain locale specific app name so use whatever AppData have");
+
+            if(label == null) {
+                if(applicationInfo != null) return applicationInfo.name;
+            }
+        }
+        return label;
+	}
+
+	public String getAppPackageName() {
+
+        if (packageName == null) {
+            if (applicationInfo != null) return applicationInfo.packageName;
+        }
+        return packageName;
+	}
+
+	public int getAppType() {
+		return appType;
+	}
+
+	public void setAppType(int appType) {
+		this.appType = appType;
 	}
 
 	public String getLabel() {

@@ -4,12 +4,13 @@ import android.content.Context;
 
 /**
  * Builds its instance at most once; a second create throws IllegalStateException.
+ * create is protected so that factories may override it with their own protected builder.
  */
 public abstract class SingletonFactory<T> {
 
 	private T instance;
 
-	public T create(final Context context) {
+	protected T create(final Context context) {
 		if (instance != null) {
 			throw new IllegalStateException();
 		}

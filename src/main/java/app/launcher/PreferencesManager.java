@@ -10,21 +10,21 @@ import java.util.concurrent.ConcurrentHashMap;
  * One store per process, built through FACTORY. It hands out a SharedPreferences view per name,
  * and all of them share one data access object.
  */
-public final class PreferenceStore
+public final class PreferencesManager
 {
-    static final SingletonFactory<PreferenceStore> FACTORY =
-    new SingletonFactory<PreferenceStore>()
+    static final SingletonFactory<PreferencesManager> FACTORY =
+    new SingletonFactory<PreferencesManager>()
     {
         @Override
-        protected PreferenceStore createInstance(Context context)
+        protected PreferencesManager createInstance(Context context)
         {
             // Delegates to create, so a subclass of this factory can change how the store is
             // built.
             return create(context);
         }
-        protected PreferenceStore create(Context context)
+        protected PreferencesManager create(Context context)
         {
-            return new PreferenceStore();
+            return new PreferencesManager();
         }
     };
 
@@ -35,7 +35,7 @@ public final class PreferenceStore
      */
     private Map<String, SharedPreferences> preferencesByName = new ConcurrentHashMap<String, SharedPreferences>();
 
-    private PreferenceStore()
+    private PreferencesManager()
     {
         // only created by FACTORY
     }
