@@ -30,6 +30,9 @@ import com.zenvolio.mobilemd.ApplicationMobileMD;
 import com.zenvolio.mobilemd.location.domain.Location;
 import com.zenvolio.uploader.UploadService;
 
+import com.google.common.base.Charsets;
+import com.google.common.io.Files;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -101,7 +104,7 @@ public class BackupAndRestoreManager {
             service.setAction(
                     "com.zenvolio.action.UPLOAD_Backup");
             context.startService(service);
-            EventLogger.logEvent(UsageLogService.ActivityType.BackupAndRestoreActivity, UsageLogService.ActionType.SEND_FEEDBACK_PRESSED);
+            EventLogger.logEvent(Analytics.ActivityType.BackupAndRestoreActivity, Analytics.ActionType.SEND_FEEDBACK_PRESSED);
         }
 
         return result;
@@ -121,19 +124,19 @@ public class BackupAndRestoreManager {
                     .setMdVersion(ApplicationMobileMD.getVersionName()).setMessage("Backup Mobie").setDateCreated(new Timestamp(new Date().getTime()))
                     .setPageInfo(collectPageInfo()).setZoneInfo(collectZoneInfo()).setWidgetInfo(collectWidgetInfo()).setLocationInfo(collectLocationInfo())
                     .setSettingInfo(collectPreferenceSettings()).setStickyAppInfo(collectStickyInfo()).build();
-            JsonConverter jser = new JsonConverter();
+            FeedbackJsonWriter jser = new FeedbackJsonWriter();
             String backupJson = jser.toJson(backupData);
             Logger.v("BackupAndRestoreMgr", "backup Json:" + backupJson);
             File backupFile = new File(backupDir, "backup_meta_data.json");
             Logger.d("BackupAndRestoreMgr", "writing feedback to BackupMetaData.log file");
             // The JSON is written before the background files are copied. If the copy fails, the
             // metadata file stays on disk but the method still returns false.
-            FileHasher.writeString(backupJson + System.getProperty("line.separator"), backupFile, AppCharsets.UTF_8);
+            Files.write(backupJson + System.getProperty("line.separator"), backupFile, Charsets.UTF_8);
             // need to backup wallpaper
             backupBackgroundFiles();
             result = true;
         } catch (Exception e) {
-            Logger.e("BackupAndRestoreMgr", "Failed to write to Backup metadata file", e);
+            Logger.e2("BackupAndRestoreMgr", "Failed to write to Backup metadata file", e);
         }
         return result;
     }
@@ -186,28 +189,28 @@ public class BackupAndRestoreManager {
 
         switch (type) {
             case 1:
-                if (StringHelper.isEmpty(value)) {
+                if (StringUtils.isEmpty(value)) {
                     preferenceValue = String.valueOf(sharedPreferences1.getBoolean(key, false));
                 } else {
                     preferenceValue = String.valueOf(sharedPreferences1.getBoolean(key, Boolean.parseBoolean(value)));
                 }
                 break;
             case 2:
-                if (StringHelper.isEmpty(value)) {
+                if (StringUtils.isEmpty(value)) {
                     preferenceValue = sharedPreferences1.getString(key, "");
                 } else {
                     preferenceValue = sharedPreferences1.getString(key, value);
                 }
                 break;
             case 4:
-                if (StringHelper.isEmpty(value)) {
+                if (StringUtils.isEmpty(value)) {
                     preferenceValue = String.valueOf(sharedPreferences1.getInt(key, 0));
                 } else {
                     preferenceValue = String.valueOf(sharedPreferences1.getInt(key, Integer.parseInt(value)));
                 }
                 break;
             case 3:
-                if (StringHelper.isEmpty(value)) {
+                if (StringUtils.isEmpty(value)) {
                     preferenceValue = String.valueOf(sharedPreferences1.getLong(key, 0));
                 } else {
                     preferenceValue = String.valueOf(sharedPreferences1.getLong(key, Long.parseLong(value)));
@@ -311,7 +314,7 @@ public class BackupAndRestoreManager {
     private PageInfo collectPageInfo() {
         PageInfo pageInfo = new PageInfo();
         // pageIndex is the current number of page layouts. Adding 0 leaves it unchanged.
-        int pageIndex = PageLayoutStore.pageLayouts.size();
+        int pageIndex = LaunchBodyAdapter.pageLayouts.size();
         pageIndex += 0;
         pageInfo.pageIndex = pageIndex;
         pageInfo.pageCount = LauncherUtils.getDefaultHomePage();
@@ -351,7 +354,7 @@ public class BackupAndRestoreManager {
     }
 
     /**
-     * Every favorite is cast to LauncherWidgetInfo, so any other ItemInfo type throws
+     * Every favorite is cast to app.launcher.WidgetInfo, so any other ItemInfo type throws
      * ClassCastException. That fails the whole backup through writeBackupMetadata's catch.
      */
     private WidgetInfo collectWidgetInfo() {
@@ -361,7 +364,7 @@ public class BackupAndRestoreManager {
         if (infos != null && infos.size() > 0) {
             List<BackupMetaData.WidgetItem> widgets = new ArrayList<>();
             for (ItemInfo favorite : infos) {
-                LauncherWidgetInfo widgetInfo = (LauncherWidgetInfo) favorite;
+                app.launcher.WidgetInfo widgetInfo = (app.launcher.WidgetInfo) favorite;
                 // Screens 0 to 2 take their page background URI. Any other screen keeps the bgUri
                 // it already had.
                 switch (favorite.screen) {
@@ -385,7 +388,7 @@ public class BackupAndRestoreManager {
                 item.spanY = widgetInfo.spanY;
                 item.label = widgetInfo.packageName;
                 // The widget's appWidgetId is stored in flags. restoreWidgets passes it back into
-                // the LauncherWidgetInfo constructor.
+                // the app.launcher.WidgetInfo constructor.
                 item.flags = widgetInfo.appWidgetId;
                 item.widgetProvider = widgetInfo.provider.flattenToString();
                 item.widgetType = widgetInfo.widgetType;
@@ -396,7 +399,7 @@ public class BackupAndRestoreManager {
                 AppWidgetProviderInfo mAppWidgetInfo = WidgetUtils.findProviderInfo(context, widgetInfo.provider);
                 // The preview image is read from the package named on the favorite. The app icon
                 // is the fallback when no preview drawable is returned.
-                Drawable drawable = context.getPackageManager().getDrawable(packageName, mAppWidgetInfo.previewImage, null);
+                Drawable drawable = mAppWidgetInfo == null ? null : context.getPackageManager().getDrawable(packageName, mAppWidgetInfo.previewImage, null);
                 if (drawable == null) {
                     try {
                         drawable = context.getPackageManager().getApplicationIcon(widgetInfo.packageName);
@@ -440,11 +443,11 @@ public class BackupAndRestoreManager {
         ZoneInfo zoneInfo = new ZoneInfo();
         CollectionRepository repository = ComponentFactory.getComponent(CollectionRepository.class);
 
-        Set<AppGroup> groups = repository.getCollectionKeys();
+        Set<AppGroupDescriptor> groups = repository.getCollectionKeys();
         List<BackupMetaData.Zone> zones = new ArrayList<>();
         if (groups != null && groups.size() > 0) {
-            for (AppGroup group : groups) {
-                if (group.getGroupType() == AppGroup.GroupType.Sticky) {
+            for (AppGroupDescriptor group : groups) {
+                if (group.getGroupType() == AppGroupDescriptor.GroupType.Sticky) {
                     continue;
                 }
                 BackupMetaData.Zone zone = new BackupMetaData.Zone();
@@ -568,7 +571,7 @@ public class BackupAndRestoreManager {
             restoreWallpaperFiles();
         } catch (Exception e) {
             result = false;
-            Logger.e("BackupAndRestoreMgr", "Failed to restore wallpaper file", e);
+            Logger.e2("BackupAndRestoreMgr", "Failed to restore wallpaper file", e);
         }
         return result;
     }
@@ -607,7 +610,7 @@ public class BackupAndRestoreManager {
             if (widgetInfos != null && widgetInfos.size() > 0) {
                 for (BackupMetaData.WidgetItem info : widgetInfos) {
                     ComponentName componentName = ComponentName.unflattenFromString(info.widgetProvider);
-                    LauncherWidgetInfo widgetInfo1 = new LauncherWidgetInfo(info.flags, componentName);
+                    app.launcher.WidgetInfo widgetInfo1 = new app.launcher.WidgetInfo(info.flags, componentName);
                     AppWidgetProviderInfo providerInfo = WidgetUtils.findProviderInfo(context, componentName);
                     widgetInfo1.providerInfo = providerInfo;
                     widgetInfo1.screen = info.screen;
@@ -648,20 +651,20 @@ public class BackupAndRestoreManager {
             AppGroupManager groupManager = ComponentFactory.getComponent(AppGroupManager.class);
             CollectionDataAccess dataAccess = CollectionDataAccess.getInstance(context);
             // current default zone "My Favorites"
-            AppGroup defaultGroup = new AppGroup("My Favorites", null, AppGroup.GroupType.TopApps);
+            AppGroupDescriptor defaultGroup = new AppGroupDescriptor("My Favorites", null, AppGroupDescriptor.GroupType.TopApps);
 
             // The keys are copied into a new set so that removing descriptors does not change the
             // set being iterated.
-            HashSet<AppGroup> colletions = new HashSet<>(collectionRepository.getCollectionKeys());
+            HashSet<AppGroupDescriptor> colletions = new HashSet<>(collectionRepository.getCollectionKeys());
             // delete current zone
-            for (AppGroup dbAppGroup : colletions) {
-                if (dbAppGroup.getGroupType() != AppGroup.GroupType.Sticky) {
+            for (AppGroupDescriptor dbAppGroup : colletions) {
+                if (dbAppGroup.getGroupType() != AppGroupDescriptor.GroupType.Sticky) {
                     groupManager.removeDescriptor(dbAppGroup);
                 }
             }
             for (BackupMetaData.Zone zone : restoreZones) {
                 // new group from restore data
-                AppGroup newGroup = new AppGroup(zone.color, null, AppGroup.GroupType.fromCode(zone.order), zone.name, zone.type);
+                AppGroupDescriptor newGroup = new AppGroupDescriptor(zone.color, null, AppGroupDescriptor.GroupType.fromCode(zone.order), zone.name, zone.type);
                 List<AppInfo> newAppInfos = new ArrayList<>();
                 List<BackupMetaData.ZoneEntry> appInfos = zone.entries;
                 for (BackupMetaData.ZoneEntry appInfo : appInfos) {
@@ -683,7 +686,7 @@ public class BackupAndRestoreManager {
                             // A derived uri replaces slashes, for example "com.a/.Main" becomes
                             // "com.a-.Main". This matches the icon file name written during
                             // backup.
-                            if (!StringHelper.isEmpty(className) && StringHelper.isEmpty(uri)) {
+                            if (!StringUtils.isEmpty(className) && StringUtils.isEmpty(uri)) {
                                 uri = className.replaceAll("/", "-");
                             }
                             appInfo1.setTag(uri);
@@ -692,7 +695,7 @@ public class BackupAndRestoreManager {
                     }
 
                 }
-                CarrierGroup restoreGroup = new CarrierGroup();
+                AppGroup restoreGroup = new AppGroup();
                 restoreGroup.setApps(newAppInfos);
                 restoreGroup.setDescriptor(newGroup);
                 groupManager.addGroup(restoreGroup);
@@ -725,8 +728,8 @@ public class BackupAndRestoreManager {
                     newStickApps.add(appInfo);
                 }
             }
-            AppGroup stickyGroup = new AppGroup("stickyBasedGroup", null, AppGroup.GroupType.Sticky);
-            CarrierGroup restoreGroup = new CarrierGroup();
+            AppGroupDescriptor stickyGroup = new AppGroupDescriptor("stickyBasedGroup", null, AppGroupDescriptor.GroupType.Sticky);
+            AppGroup restoreGroup = new AppGroup();
             restoreGroup.setApps(newStickApps);
             restoreGroup.setDescriptor(stickyGroup);
             CollectionDataAccess dao = CollectionDataAccess.getInstance(context);
@@ -903,7 +906,7 @@ public class BackupAndRestoreManager {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    protected void restoreWidget(LauncherWidgetInfo widget) {
+    protected void restoreWidget(app.launcher.WidgetInfo widget) {
         AppWidgetProviderInfo info = widget.providerInfo;
         CustomAppWidgetHost appWidgetHost = new CustomAppWidgetHost(context, 1024);
         int appWidgetId = appWidgetHost.allocateAppWidgetId();

@@ -56,7 +56,7 @@ public class DBPreferenceStoreAggregator implements AggregationTask {
         }
 
         // Overwrites the stored profile on every run.
-        ProfileStore profileStore = ServiceLocator.getComponent(ProfileStore.class);
+        ProfileStore profileStore = ComponentFactory.getComponent(ProfileStore.class);
         profileStore.setProfile(chargeType);
     }
 

@@ -60,7 +60,7 @@ public class DailyAggregationCatchupManager {
         final long LONG_TIME_SETTING = 28L;
         synchronized (DailyAggregationCatchupManager.class) {
             now = DateUtil.today().getTime();
-            earlyTime = BatteryDao.getInstance(context).getMinTime();
+            earlyTime = BatteryDao.getInstance(context).getMinTime2();
             if (earlyTime != -1L) {
                 // Rounds up to whole days; for example, 1.2 days gives 2. The count is capped at
                 // 28.
@@ -70,7 +70,7 @@ public class DailyAggregationCatchupManager {
             if (historyDays > LONG_TIME_SETTING)
                 historyDays = LONG_TIME_SETTING;
         }
-        Database db = ServiceLocator.getComponent(AggDatabaseSpec.class).getStore();
+        DatabaseWrapper db = ComponentFactory.getComponent(WidgetService.class).getStore();
         // Both daily tables are cleared before the aggregators rebuild them from the new start
         // day.
         db.execSql("Delete from agg_daily_overall_info;");

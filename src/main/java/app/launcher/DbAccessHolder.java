@@ -16,7 +16,7 @@ public final class DbAccessHolder
 	}
 	
 	private DbAccessHolder() {
-		store = ServiceLocator.getComponent(WidgetService.class).getStore();
+		store = ComponentFactory.getComponent(WidgetService.class).getStore();
 	}
 	
 }

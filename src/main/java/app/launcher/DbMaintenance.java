@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 import java.io.File;
+
+import com.google.common.io.Files;
 import java.util.Date;
 import java.util.List;
 
@@ -53,9 +55,9 @@ public final class DbMaintenance {
 				newFile.delete();
 			}
 				
-			FileHasher.copyFile(oldDbFile, newFile);
+			Files.copy(oldDbFile, newFile);
 			if (oldDbJournalFile.exists()) {
-				FileHasher.copyFile(oldDbJournalFile, newJournalFile);
+				Files.copy(oldDbJournalFile, newJournalFile);
 			}
 			if (!DatabaseWrapper.checkFileIntegrity(newFile)) {
 				Logger.e3(LOGTAG, "backupDb failed : backup file is not usable");
@@ -120,9 +122,9 @@ public final class DbMaintenance {
 			File oldDbFile = context.getDatabasePath("bam1.0");
 			File oldDbJournalFile = new File(oldDbFile.getAbsolutePath() + "-journal");
 			
-			FileHasher.copyFile(dbFileInBackup, oldDbFile);
+			Files.copy(dbFileInBackup, oldDbFile);
 			if (journalFileInBackup.exists()) {
-				FileHasher.copyFile(journalFileInBackup, oldDbJournalFile);
+				Files.copy(journalFileInBackup, oldDbJournalFile);
 			} else {
 				if (oldDbJournalFile.exists()) {
 					oldDbJournalFile.delete();
@@ -150,10 +152,10 @@ public final class DbMaintenance {
 	    		File dbJournalFile = new File(srcPath + "-journal");
 	    		File newDbJournalFile = new File(dstPath + "-journal");
 
-	    		FileHasher.copyFile(dbFile, newDbFile);
+	    		Files.copy(dbFile, newDbFile);
 
 	    		if (dbJournalFile.exists()) {
-	    			FileHasher.copyFile(dbJournalFile, newDbJournalFile);
+	    			Files.copy(dbJournalFile, newDbJournalFile);
 	    		}
 		    	retValue = true;
 	    	}
@@ -188,14 +190,14 @@ public final class DbMaintenance {
         // Step 2: do the purging
         // ------------------------------------------
         Logger.v(LOGTAG, "DB Purge ... ");
-        DatabaseWrapper store = ServiceLocator.getComponent(WidgetService.class).getStore();
+        DatabaseWrapper store = ComponentFactory.getComponent(WidgetService.class).getStore();
         long now = new Date().getTime();
         for (LabeledValue entry : maintenanceEntries) {
 
             try {
             	if (entry.getCount() == -99) {
             			
-            		store.execSQL(entry.getDetail());
+            		store.execSql(entry.getDetail());
                 	
             	} else {
             		long expireTime = now
@@ -203,7 +205,7 @@ public final class DbMaintenance {
 
 
                     if ("day".equalsIgnoreCase(entry.getDetail())) {
-                        expireTime = DateUtil.truncateToDay(new Date(expireTime));
+                        expireTime = DateUtil.truncateToDay(new Date(expireTime)).getTime();
                     }
 
                     store.delete(entry.getLabel(), entry.getDetail() + " < "
@@ -224,7 +226,7 @@ public final class DbMaintenance {
 
     /** Get last db purge time. */
     public long getLastPurgeTime() {
-        SharedPreferences settings = ServiceLocator.getComponent(PreferenceStore.class).getPreferences(DB_PURGE_KEY);
+        SharedPreferences settings = ComponentFactory.getComponent(PreferencesManager.class).getPreferences(DB_PURGE_KEY);
         long lastDbUploadTimeFromDb = settings.getLong(LAST_DB_PURGE_TIME_KEY, 0L);
         Logger.d(LOGTAG, "getLastDbUploadTimeFromDb: " + lastDbUploadTimeFromDb);
         return lastDbUploadTimeFromDb;
@@ -233,7 +235,7 @@ public final class DbMaintenance {
     /** Set last db purge time. */
     public void setLastPurgeTime(long lastDbPurgeTime) {
         Logger.d(LOGTAG, "updateLastDbPurgeTime: " + lastDbPurgeTime);
-        SharedPreferences settings = ServiceLocator.getComponent(PreferenceStore.class).getPreferences(DB_PURGE_KEY);
+        SharedPreferences settings = ComponentFactory.getComponent(PreferencesManager.class).getPreferences(DB_PURGE_KEY);
         Editor editor = settings.edit();
         editor.putLong(LAST_DB_PURGE_TIME_KEY, lastDbPurgeTime);
         editor.apply();

@@ -52,7 +52,7 @@ public final class DbUploader {
 
     private List<KeyValue> readUploadPolicy(String attrName) {
         String deleteRulelist = PolicyManager2.getInstance()
-                .getPolicyStore().getValue("dataCapture", attrName, "N/A");
+                .getPolicyStore().getString("dataCapture", attrName, "N/A");
         if (deleteRulelist.equals("N/A")) {
             return null;
         }
@@ -158,13 +158,13 @@ public final class DbUploader {
      * Get the last upload time, or -1 if none is stored.
      */
     public long getLastUploadTime() {
-        SharedPreferences settings = ServiceLocator.getComponent(PreferenceStore.class).getPreferences(UPLOAD_KEY);
+        SharedPreferences settings = ComponentFactory.getComponent(PreferencesManager.class).getPreferences(UPLOAD_KEY);
         return settings.getLong(LAST_UPLOAD_TIME_KEY, -1L);
     }
 
     public void setLastUploadTime(long currentUploadTime) {
     	if (getLastUploadTime() < currentUploadTime) {
-    		SharedPreferences settings = ServiceLocator.getComponent(PreferenceStore.class).getPreferences(UPLOAD_KEY);
+    		SharedPreferences settings = ComponentFactory.getComponent(PreferencesManager.class).getPreferences(UPLOAD_KEY);
     		Editor editor = settings.edit();
     		editor.putLong(LAST_UPLOAD_TIME_KEY, currentUploadTime);
     		editor.apply();
@@ -172,7 +172,7 @@ public final class DbUploader {
     }
 
     public void setCurrentUploadTime(long currentUploadTime) {
-        SharedPreferences settings = ServiceLocator.getComponent(PreferenceStore.class).getPreferences(UPLOAD_KEY);
+        SharedPreferences settings = ComponentFactory.getComponent(PreferencesManager.class).getPreferences(UPLOAD_KEY);
         Editor editor = settings.edit();
         editor.putLong(CURRENT_UPLOAD_TIME_KEY, currentUploadTime);
         editor.apply();
@@ -180,7 +180,7 @@ public final class DbUploader {
 
     public long getLastUploadSuccessTime() {
 
-        SharedPreferences settings = ServiceLocator.getComponent(PreferenceStore.class).getPreferences(UPLOAD_KEY);
+        SharedPreferences settings = ComponentFactory.getComponent(PreferencesManager.class).getPreferences(UPLOAD_KEY);
         long lastDbUploadSuccessTime = settings.getLong(LAST_UPLOAD_SUCCESS_TIME_KEY, 0L);
         Logger.d(LOGTAG, "getLastDbUploadSuccessTime,lastDbUploadTimeFromDb: " + lastDbUploadSuccessTime);
         return lastDbUploadSuccessTime;
@@ -188,7 +188,7 @@ public final class DbUploader {
 
     public void setLastUploadSuccessTime(long lastDbUploadSuccessTime) {
         Logger.d(LOGTAG, "updateLastDbUploadSuccessTime, lastDbUploadSuccessTime: " + lastDbUploadSuccessTime);
-        SharedPreferences settings = ServiceLocator.getComponent(PreferenceStore.class).getPreferences(UPLOAD_KEY);
+        SharedPreferences settings = ComponentFactory.getComponent(PreferencesManager.class).getPreferences(UPLOAD_KEY);
         Editor editor = settings.edit();
         editor.putLong(LAST_UPLOAD_SUCCESS_TIME_KEY, lastDbUploadSuccessTime);
         editor.apply();

@@ -55,7 +55,7 @@ public final class FavoritesDb
 		boolean existsInDb = existsInDb(filter);
 		// Skipping the write leaves update_time unchanged for a move to the same cell.
 		if(existsInDb){
-            Logger.debug("FavoriteDataAccess", "The favorite (id="+itemId + "cellX=" + x + "cellY=" + y+ ") is in DB ");
+            Logger.d("FavoriteDataAccess", "The favorite (id="+itemId + "cellX=" + x + "cellY=" + y+ ") is in DB ");
 		}else{
 		    ContentValues update = new ContentValues();
 		    update.put("cell_x", x);
@@ -131,7 +131,7 @@ public final class FavoritesDb
         }
         catch (Exception e)
         {
-            Logger.error("FavoriteDataAccess", "Exception while de associate widget " + id, e);
+            Logger.e2("FavoriteDataAccess", "Exception while de associate widget " + id, e);
         }
         finally
         {
@@ -153,7 +153,7 @@ public final class FavoritesDb
         }
         catch (Exception e)
         {
-            Logger.error("FavoriteDataAccess", "Exception while de associate widget screen " + screen, e);
+            Logger.e2("FavoriteDataAccess", "Exception while de associate widget screen " + screen, e);
         }
         finally
         {
@@ -174,7 +174,7 @@ public final class FavoritesDb
         }
         catch (Exception e)
         {
-            Logger.error("FavoriteDataAccess", "Exception while delete all favorate items");
+            Logger.e3("FavoriteDataAccess", "Exception while delete all favorate items");
         }
         finally
         {
@@ -246,7 +246,7 @@ public final class FavoritesDb
         }
         catch (Exception e)
         {
-            Logger.error("FavoriteDataAccess", "Exception while loading favorites ", e);
+            Logger.e2("FavoriteDataAccess", "Exception while loading favorites ", e);
         }
         finally
         {
@@ -302,7 +302,7 @@ public final class FavoritesDb
         }
         catch (Exception e)
         {
-            Logger.error("FavoriteDataAccess", "Exception while loading favorites ", e);
+            Logger.e2("FavoriteDataAccess", "Exception while loading favorites ", e);
         }
         finally
         {
@@ -359,7 +359,7 @@ public final class FavoritesDb
         }
         catch (Exception e)
         {
-            Logger.error("FavoriteDataAccess", "Exception while loading widget " + pkg, e);
+            Logger.e2("FavoriteDataAccess", "Exception while loading widget " + pkg, e);
         }
         finally
         {
@@ -387,14 +387,14 @@ public final class FavoritesDb
         }
         catch (Exception e)
         {
-            Logger.error("FavoriteDataAccess", "Exception while loading favorite widget ", e);
+            Logger.e2("FavoriteDataAccess", "Exception while loading favorite widget ", e);
         }
         finally
         {
             CursorUtils.closeQuietly(c);
         }
 
-        Logger.verbose("FavoriteDataAccess", "checkIfFavoriteWidgetExistsDb -> widget does not exists favorites");
+        Logger.v("FavoriteDataAccess", "checkIfFavoriteWidgetExistsDb -> widget does not exists favorites");
  		return false;
     }
 
@@ -437,12 +437,12 @@ public final class FavoritesDb
      */
     public int[] findFreeSpace(int pageId, final int spanX, final int spanY)
     {
-        Logger.debug("FavoriteDataAccess", "try to get avaiable space for pageId " + pageId + " width:" + spanX + " height:" + spanY);
+        Logger.d("FavoriteDataAccess", "try to get avaiable space for pageId " + pageId + " width:" + spanX + " height:" + spanY);
         markOccupied(pageId);
 
         int max = NUM_COLS;
         int firstAvailSpaceIndex = occupiedCells.nextClearBit(0);
-        Logger.debug("FavoriteDataAccess", "firstAvailSpaceIndex: " + firstAvailSpaceIndex);
+        Logger.d("FavoriteDataAccess", "firstAvailSpaceIndex: " + firstAvailSpaceIndex);
 
         int[] result =
         {-1, -1};
@@ -452,12 +452,12 @@ public final class FavoritesDb
             {
                 result[0] = firstAvailSpaceIndex % 4;
                 result[1] = (firstAvailSpaceIndex - result[0]) / 4;
-                Logger.debug("FavoriteDataAccess", "returning for x|y" + result[0] + "|" + result[1]);
+                Logger.d("FavoriteDataAccess", "returning for x|y" + result[0] + "|" + result[1]);
                 return result;
             }
             firstAvailSpaceIndex++;
         }
-        Logger.debug("FavoriteDataAccess", "returning for x|y " + result[0] + "|" + result[1]);
+        Logger.d("FavoriteDataAccess", "returning for x|y " + result[0] + "|" + result[1]);
         return result;
     }
 

@@ -15,7 +15,7 @@ public final class MobileMDPrefs {
      * Eager singleton; the settings stay null until init or getInstance is called.
      */
     private static final MobileMDPrefs instance = new MobileMDPrefs();
-    private static ConfigManager2 settings = null;
+    private static PolicyManager2 settings = null;
     private static Context context;
 
     final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
@@ -30,7 +30,7 @@ public final class MobileMDPrefs {
 
         MobileMDPrefs.context = context;
         if (settings == null) {
-            settings = ConfigManager2.getInstance();
+            settings = PolicyManager2.getInstance();
         }
         return instance;
 
@@ -39,7 +39,7 @@ public final class MobileMDPrefs {
     public synchronized static MobileMDPrefs getInstance() {
 
         if (settings == null) {
-            settings = ConfigManager2.getInstance();
+            settings = PolicyManager2.getInstance();
         }
         return instance;
 
@@ -75,7 +75,7 @@ public final class MobileMDPrefs {
 
 
     public void putInt(String key, int val) {
-        settings.getPolicyStore().putInt("mobileMD",key,val);
+        settings.getPolicyStore().putInt2("mobileMD",key,val);
 
     }
 

@@ -47,7 +47,7 @@ public final class TimeBasedAggregater implements AggregationTask {
 
     //pre-generate an empty table if it hasn't been created
     public void initPatternTableIfEmpty() {
-        DatabaseWrapper store = ServiceLocator.getComponent(WidgetService.class).getStore();
+        DatabaseWrapper store = ComponentFactory.getComponent(WidgetService.class).getStore();
         Cursor cursor = store.rawQuery("select count(*) from timeBasedPatternData", null);
         cursor.moveToFirst();
         long count = cursor.getLong(0);
@@ -131,10 +131,10 @@ public final class TimeBasedAggregater implements AggregationTask {
 
             // The end bound is inclusive, hence the -1 ms to keep the next day's first instant
             // out.
-            List<WifiUsageData> wifiItems = DcEventDataAccess.getInstance(context).getEventsBetween(new Date(startOfDay), new Date(startOfDay + DateUtils.DAY_IN_MILLIS - 1L));
+            List<WifiRecord> wifiItems = DcEventDataAccess.getInstance(context).getEventsBetween(new Date(startOfDay), new Date(startOfDay + DateUtils.DAY_IN_MILLIS - 1L));
             for (int hour = 0; hour < 24; hour++) {
                 long startOfHour = startOfDay + hour * DateUtils.HOUR_IN_MILLIS;
-                List<WifiUsageData> dataList = filterWifiByTime(wifiItems, startOfHour, startOfHour + DateUtils.HOUR_IN_MILLIS - 1);
+                List<WifiRecord> dataList = filterWifiByTime(wifiItems, startOfHour, startOfHour + DateUtils.HOUR_IN_MILLIS - 1);
 
                 // Hours with no Wi-Fi events keep whatever the other passes set and get no Wi-Fi
                 // fields. Their wifi_ssid_id is then saved as null.
@@ -155,15 +155,15 @@ public final class TimeBasedAggregater implements AggregationTask {
      * Both bounds are inclusive. A null input gives null rather than an empty list, and callers
      * check for both.
      */
-    private List<WifiUsageData> filterWifiByTime(List<WifiUsageData> chargeList, long startTime, long endTime) {
+    private List<WifiRecord> filterWifiByTime(List<WifiRecord> chargeList, long startTime, long endTime) {
 
-        List<WifiUsageData> newList = null;
+        List<WifiRecord> newList = null;
         if (chargeList == null) {
             return newList;
         }
-        newList = new ArrayList<WifiUsageData>(); // compare the time for filter the list  
+        newList = new ArrayList<WifiRecord>(); // compare the time for filter the list  
         for (int i = 0; i < chargeList.size(); i++) {
-            WifiUsageData item = chargeList.get(i);
+            WifiRecord item = chargeList.get(i);
             if ((item.getTime() >= startTime) && (item.getTime() <= endTime)) {
                 newList.add(item);
             }
@@ -175,9 +175,9 @@ public final class TimeBasedAggregater implements AggregationTask {
      * Returns the first non-empty value in list order. If there is none, it returns the last value
      * seen, with null mapped to "".
      */
-    private String pickWifiSsid(List<WifiUsageData> dataList) {
+    private String pickWifiSsid(List<WifiRecord> dataList) {
         String SSid = null;
-        for (WifiUsageData item : dataList) {
+        for (WifiRecord item : dataList) {
             SSid = item.getCarrier();
             if (SSid != null && SSid.length() > 0) {
                 break;
@@ -186,9 +186,9 @@ public final class TimeBasedAggregater implements AggregationTask {
         return SSid != null ? SSid : "";
     }
 
-    private String pickWifiBssid(List<WifiUsageData> dataList) {
+    private String pickWifiBssid(List<WifiRecord> dataList) {
         String BSSid = null;
-        for (WifiUsageData item : dataList) {
+        for (WifiRecord item : dataList) {
             BSSid = item.getWifiSsid();
             if (BSSid != null && BSSid.length() > 0) {
                 break;
@@ -205,7 +205,7 @@ public final class TimeBasedAggregater implements AggregationTask {
         try {
             Logger.v("TimeBasedAggregaterTask", " execute battery charge pattern collect task. startOfDay:" + startOfDay);
 
-            List<ChargeRecord> chargeItemList = DiagnosticsService.getInstance(context).getChargeSessions(new Date(startOfDay), new Date(startOfDay + DateUtils.DAY_IN_MILLIS - 1L));
+            List<ChargeRecord> chargeItemList = BatteryDao.getInstance(context).getChargeSessions(new Date(startOfDay), new Date(startOfDay + DateUtils.DAY_IN_MILLIS - 1L));
 
             // Nothing is recorded for a day with no sessions, so no charge fields are set for any
             // hour.
@@ -276,7 +276,7 @@ public final class TimeBasedAggregater implements AggregationTask {
         try {
             Logger.v("TimeBasedAggregaterTask", " execute battery level change pattern collect task. startOfDay:" + startOfDay);
 
-            List<BatteryLevelItem> batteryLevelItems = DiagnosticsService.getInstance(context).getBatteryLevels(new Date(startOfDay), new Date(startOfDay + DateUtils.DAY_IN_MILLIS - 1));
+            List<BatteryLevelItem> batteryLevelItems = BatteryDao.getInstance(context).getBatteryLevels(new Date(startOfDay), new Date(startOfDay + DateUtils.DAY_IN_MILLIS - 1));
             for (int hour = 0; hour < 24; hour++) {
                 long startOfHour = startOfDay + hour * DateUtils.HOUR_IN_MILLIS;
                 List<BatteryLevelItem> dataList = filterLevelByTime(batteryLevelItems, startOfHour, startOfHour + DateUtils.HOUR_IN_MILLIS - 1);
@@ -438,7 +438,7 @@ public final class TimeBasedAggregater implements AggregationTask {
     }
 
     private void saveRows() {
-        DatabaseWrapper db = ServiceLocator.getComponent(WidgetService.class).getStore();
+        DatabaseWrapper db = ComponentFactory.getComponent(WidgetService.class).getStore();
         // One ContentValues object is reused for every row. This is safe only because every column
         // is put again on each pass; a conditional put would leak the previous row's value.
         ContentValues values = new ContentValues();

@@ -49,7 +49,7 @@ public final class UploadConfig {
     public boolean isUploadAllowed() {
         // Uploads are allowed only when the Wi-Fi-only network condition reported by NetworkUtils
         // is met.
-        return NetworkUtils.isWifiOnlyAndConnected(context);
+        return NetworkUtils2.isWifiConnected(context);
     }
 
     /**
@@ -57,7 +57,7 @@ public final class UploadConfig {
      */
     public int getWifiTimeout() {
         // Falls back to 48 when the policy store has no uploadOnWifiTimeout value.
-        return ConfigManager.getInstance().getPolicyStore().getInt("dataCapture", "uploadOnWifiTimeout", 48);
+        return PolicyManager2.getInstance().getPolicyStore().getInt("dataCapture", "uploadOnWifiTimeout", 48);
     }
 
 }

@@ -8,8 +8,8 @@ import java.util.Set;
  * Query and maintenance operations on app usage records.
  */
 public interface UsageStore {
-    public List<AppData> getUsage(Date start, Date end);
-    public List<AppData> getUsageLimited(Date start, Date end, int maxCount);
+    public List<AppUsageRecord> getUsage(Date start, Date end);
+    public List<AppUsageRecord> getUsageLimited(Date start, Date end, int maxCount);
     public void clearAll();
     public void deleteLocation(int locationId);
     public void deletePackage(String packageName);

@@ -5,19 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.launcher.CMUtil;
-import app.launcher.CapturePolicy;
+import app.launcher.AppConfig;
 import app.launcher.ComponentFactory;
-import core.ConfigManager2;
+import app.launcher.PolicyManager2;
 import app.launcher.DbUploader;
-import app.launcher.DeviceInfo;
+import app.launcher.DeviceInfoUtil;
 import app.launcher.LogFile;
-import core.LogUploader;
-import core.Logger;
-import core.NetworkUtils2;
+import app.launcher.LogUploader;
+import app.launcher.Logger;
+import app.launcher.NetworkUtils2;
 import app.launcher.PreferencesManager;
 import app.launcher.ReportEnums;
-import core.SetUtils;
-import core.StringUtils;
+import com.google.common.collect.Sets;
+import app.launcher.StringUtils;
 import app.launcher.UploadConfig;
 import app.launcher.UsageLogDataStore;
 import app.launcher.WidgetService;
@@ -53,7 +53,7 @@ public class UploadService extends IntentService {
 
         try {
             // The policy gives minutes, default 360 (six hours): 360 * 60 * 1000 = 21,600,000 ms.
-            uploadIntervalMs = ConfigManager2.getInstance().getPolicyStore()
+            uploadIntervalMs = PolicyManager2.getInstance().getPolicyStore()
                     .getInt("mobileMD", "usageLogUploadInterval", 6 * 60) * 60 * 1000;
         } catch (Exception e) {
             Logger.w(LOG_TAG, "get policy failed: " + e.getLocalizedMessage());
@@ -244,7 +244,7 @@ public class UploadService extends IntentService {
 
         if (sz >= 1) {
             Logger.i(LOG_TAG, "Queue size for Upload: " + sz);
-            String url = CapturePolicy.getUploadProcessorUrl();
+            String url = AppConfig.getUploadProcessorUrl();
             LogFile logFile = null;
             LogUploader uploader = new LogUploader();
 
@@ -269,18 +269,18 @@ public class UploadService extends IntentService {
 
     private boolean isUsageUploadEnabled() {
         // Whitespace is stripped first, so "A, B" and "A,B" give the same list.
-        String deviceIdListStr = ConfigManager2.getInstance().getPolicyStore()
+        String deviceIdListStr = PolicyManager2.getInstance().getPolicyStore()
                 .getString("dataCapture", "usageUploadWithLogDeviceIdList", "")
                 .replaceAll("\\s+", "");
         if (!deviceIdListStr.equals("")) {
-            HashSet<String> deviceIdList = SetUtils.toHashSet(StringUtils.normalizeList(
+            HashSet<String> deviceIdList = Sets.newHashSet(StringUtils.normalizeList(
                     deviceIdListStr).split(","));
             // "ALL" turns on full usage upload for every device.
             if (deviceIdList.contains("ALL")) {
                 return true;
             }
 
-            String ssid = DeviceInfo.getDeviceId2(appContext);
+            String ssid = DeviceInfoUtil.getDeviceId(appContext);
             if (ssid != null) {
                 if (deviceIdList.contains(ssid)) {
                     return true;
@@ -310,7 +310,7 @@ public class UploadService extends IntentService {
         if (isWifiOnly()) {
             connectivityOk = true;
             Logger.d(LOG_TAG, "isWiFiOnly() true");
-        } else if (NetworkUtils2.isNetworkConnected(appContext)
+        } else if (NetworkUtils2.isNetworkAvailable(appContext)
                 && !NetworkUtils2.isWifiConnected(appContext)) {
             connectivityOk = true;
             Logger.d(LOG_TAG, "Connectivity true");
@@ -343,7 +343,7 @@ public class UploadService extends IntentService {
             // is unavailable.
             long lastUploadSuccessTime = dbUploader.getLastUploadSuccessTime();
             if (lastUploadSuccessTime >= 0
-                    && NetworkUtils2.isNetworkConnected(appContext)
+                    && NetworkUtils2.isNetworkAvailable(appContext)
                     && !NetworkUtils2.isWifiConnected(appContext)) {
 
                 int wifiTimeoutInHour = cfg.getWifiTimeout();

@@ -9,14 +9,14 @@ import android.content.pm.PackageManager;
 import com.zenvolio.capture.DataCollector;
 
 import app.launcher.AlarmScheduler;
-import app.launcher.EventType;
+import app.launcher.EventHandler;
 import app.launcher.Logger;
 
 /*
  *  Power Listener class for monitoring power status. 
  */
 
-public class RebootReceiver extends BroadcastReceiver implements EventType{
+public class RebootReceiver extends BroadcastReceiver implements EventHandler{
 
     Context lastContext;
     @Override

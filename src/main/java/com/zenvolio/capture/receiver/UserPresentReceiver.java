@@ -10,14 +10,14 @@ import android.content.pm.PackageManager;
 import com.zenvolio.capture.DataCollector;
 import com.zenvolio.capture.dcm.MsgObserver;
 
-import app.launcher.EventType;
+import app.launcher.EventHandler;
 import app.launcher.Logger;
 
 /*
  *  User Present class for monitoring user present activities.
  */
 
-public class UserPresentReceiver extends BroadcastReceiver implements EventType{
+public class UserPresentReceiver extends BroadcastReceiver implements EventHandler{
 
     /**
      * Sends a user-present event, then may start the message observer on any action.

@@ -8,12 +8,12 @@ import android.content.Intent;
 
 import com.zenvolio.capture.DataCollector;
 
-import app.launcher.BroadcastSender;
-import app.launcher.EventType;
+import app.launcher.EventUtil;
+import app.launcher.EventHandler;
 import app.launcher.Logger;
 import app.launcher.PolicyManager;
 import app.launcher.PolicyRule;
-import app.launcher.ServiceLocator;
+import app.launcher.ComponentFactory;
 import app.launcher.WakeLockManager;
 
 /*
@@ -28,22 +28,23 @@ public class WakeUpReceiver extends BroadcastReceiver{
 
         String action = intent.getAction();
 
-        if (EventType.EventName.EVENT_PERIODIC_CHECK.name().equals(action)) {
+        if (EventHandler.EventName.EVENT_PERIODIC_CHECK.name().equals(action)) {
             Logger.d("cap.WakeUpReceiver", "EVENT_PERIODIC_CHECK received.");
             // The wake lock is taken before the service starts so the device stays awake until
             // DataCollector handles the check.
-            ServiceLocator.getComponent(WakeLockManager.class).acquire("DataCollector");
-            Intent dcpIntent = new Intent(EventType.EventName.EVENT_PERIODIC_CHECK.name());
+            ComponentFactory.getComponent(WakeLockManager.class).acquire("DataCollector");
+            Intent dcpIntent = new Intent(EventHandler.EventName.EVENT_PERIODIC_CHECK.name());
             dcpIntent.setClass(context, DataCollector.class);
             context.startService(dcpIntent);
             // Also sends a sample broadcast with a fixed placeholder extra.
             Intent sampleIntent = new Intent("eca.PERIODIC_CHECK.5MINS");
             sampleIntent.putExtra("sampleParameterKey", "sampleParameterValue");
-            BroadcastSender.sendEvent(context, sampleIntent);
-         } else if (EventType.EventName.EVENT_PERIODIC_CHECK_30SECS.name().equals(action)) {
+            EventUtil.sendEvent(context, sampleIntent);
+         } else if (EventHandler.EventName.EVENT_PERIODIC_CHECK_30SECS.name().equals(action)) {
             Logger.v("cap.WakeUpReceiver", "30 secs periodic check for App Stats..");
             Intent appStatsIntent = new Intent("com.zenvolio.intent.action.MOBILEMDSERVICE");
-            appStatsIntent.putExtra("EventId", EventType.EventName.EVENT_PERIODIC_CHECK_30SECS.name());
+            appStatsIntent.putExtra("EventId", EventHandler.EventName.EVENT_PERIODIC_CHECK_30SECS.name());
+            appStatsIntent.setPackage(context.getPackageName());
              context.startService(appStatsIntent);
          } else {
             Logger.i("cap.WakeUpReceiver", "Not a recognized action...." + action);
@@ -54,7 +55,7 @@ public class WakeUpReceiver extends BroadcastReceiver{
         Logger.i("cap.WakeUpReceiver", "set alarm..");
 
         PolicyManager policyManager = PolicyManager.getInstance();
-        PolicyRule policy = policyManager.getRule(EventType.EventName.EVENT_PERIODIC_CHECK.name());
+        PolicyRule policy = policyManager.getRule(EventHandler.EventName.EVENT_PERIODIC_CHECK.name());
 
         // Without an EVENT_PERIODIC_CHECK rule no alarm is set, and any existing alarm is left in
         // place.
@@ -70,12 +71,12 @@ public class WakeUpReceiver extends BroadcastReceiver{
             // Create an alarm to wake up. We will receive the intent once the
             // alarm expires.
             Intent intent = new Intent(context, WakeUpReceiver.class);
-            intent.setAction(EventType.EventName.EVENT_PERIODIC_CHECK.name());
+            intent.setAction(EventHandler.EventName.EVENT_PERIODIC_CHECK.name());
 
             // The request code is the action's hashCode so cancelCheck can rebuild an equal
             // PendingIntent.
             PendingIntent pi = PendingIntent.getBroadcast(context,
-                    EventType.EventName.EVENT_PERIODIC_CHECK.name().hashCode(), intent, 0);
+                    EventHandler.EventName.EVENT_PERIODIC_CHECK.name().hashCode(), intent, 0);
 
             // RTC_WAKEUP wakes the device; a new alarm replaces the earlier one for the same
             // PendingIntent.

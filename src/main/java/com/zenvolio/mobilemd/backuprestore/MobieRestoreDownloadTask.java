@@ -3,18 +3,18 @@ package com.zenvolio.mobilemd.backuprestore;
 import android.content.Context;
 
 import app.launcher.BackupMetaData;
-import app.BackupRecord;
+import app.launcher.BackupAndRestoreManager;
 import app.launcher.CommunityFileDownloader;
 import app.launcher.CommunityFileSource;
 import app.launcher.CommunityUtil;
-import app.FeedbackJsonWriter;
-import app.Logger;
+import app.launcher.FeedbackJsonWriter;
+import app.launcher.Logger;
 import app.launcher.RestoreDownloadFileAttribute;
 import app.launcher.ScheduledTask;
-import app.ServiceLocator;
-import app.StreamCloser;
+import app.launcher.ComponentFactory;
+import com.google.common.io.Closer;
 import app.launcher.StreamUtil;
-import app.StringUtils;
+import app.launcher.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -42,7 +42,7 @@ public class MobieRestoreDownloadTask implements ScheduledTask {
         this.context = context;
         try {
             // A null or empty account username stops the task before anything is downloaded.
-            if (StringUtils.isEmpty(ServiceLocator.getComponent(BackupRecord.class).getAccountUsername())) {
+            if (StringUtils.isEmpty(ComponentFactory.getComponent(BackupAndRestoreManager.class).getAccountUsername())) {
                 Logger.w("MobieRestoreDownloadTask", "no GoogleAccount!");
                 return false;
             }
@@ -54,7 +54,7 @@ public class MobieRestoreDownloadTask implements ScheduledTask {
                 Logger.w("MobieRestoreDownloadTask", "failed to download backup!");
                 // Clears the recorded metadata so that a failed download leaves no backup data
                 // set.
-                ServiceLocator.getComponent(BackupRecord.class).setBackupData((BackupMetaData) null);
+                ComponentFactory.getComponent(BackupAndRestoreManager.class).setBackupData((BackupMetaData) null);
 
                 return false;
             }
@@ -88,7 +88,7 @@ public class MobieRestoreDownloadTask implements ScheduledTask {
      */
     private void readMetaData(File backupFile) {
         ZipFile zipFile = null;
-        StreamCloser sc = StreamCloser.create();
+        Closer sc = Closer.create();
         try {
             zipFile = new ZipFile(backupFile);
             ZipEntry metaEntry = zipFile.getEntry(BACKUP_META_DATA_FILE_NAME);
@@ -97,10 +97,10 @@ public class MobieRestoreDownloadTask implements ScheduledTask {
                 String data = StreamUtil.readString(inputStream);
                 FeedbackJsonWriter writer = new FeedbackJsonWriter();
                 BackupMetaData backupData = writer.fromJson(data, BackupMetaData.class);
-                ServiceLocator.getComponent(BackupRecord.class).setBackupData(backupData);
+                ComponentFactory.getComponent(BackupAndRestoreManager.class).setBackupData(backupData);
             }
         } catch (IOException e) {
-            Logger.e("MobieRestoreDownloadTask", "Unable to open zip file.");
+            Logger.e3("MobieRestoreDownloadTask", "Unable to open zip file.");
         } finally {
             try {
                 if (zipFile != null) {
@@ -156,12 +156,12 @@ public class MobieRestoreDownloadTask implements ScheduledTask {
                     bufOut.flush();
                     bufOut.close();
                 } catch (Exception e) {
-                    Logger.e("MobieRestoreDownloadTask", "got exception:" + e.getMessage()
+                    Logger.e3("MobieRestoreDownloadTask", "got exception:" + e.getMessage()
                     +" for " + ze.getName());
                 }
             }
         } catch (Exception e) {
-            Logger.e("MobieRestoreDownloadTask", "got exception:" + e);
+            Logger.e3("MobieRestoreDownloadTask", "got exception:" + e);
         }finally {
             try {
                 if (zis != null) {

@@ -24,7 +24,7 @@ import app.launcher.NetworkUtils2;
 import app.launcher.StringUtils;
 import app.launcher.ComponentFactory;
 import app.launcher.UiUtil;
-import app.launcher.UsageLogService;
+import app.launcher.Analytics;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,7 +35,7 @@ import java.util.Date;
  */
 public class BackupAndRestoreActivity extends SuperActivity implements View.OnClickListener {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.backup_restore);
         
@@ -46,10 +46,10 @@ public class BackupAndRestoreActivity extends SuperActivity implements View.OnCl
     }
 
 	private void setupTitleBar(){
-		titleBar.setLeftIcon(R.drawable.icon_menu_left);
-		titleBar.setLeftIconVisible(true);
-		titleBar.setTitle(R.string.title_backup_restore);
-		titleBar.setOnLeftClickListener(new View.OnClickListener() {
+		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+		titleBar.setUpIndicatorVisible(true);
+		titleBar.setTitleResource(R.string.title_backup_restore);
+		titleBar.setLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
@@ -80,7 +80,7 @@ public class BackupAndRestoreActivity extends SuperActivity implements View.OnCl
 
         // With no network or no account name the download is never started, and only a warning is
         // shown.
-        if (!NetworkUtils2.isConnected(getBaseContext())) {
+        if (!NetworkUtils2.isNetworkAvailable(getBaseContext())) {
             Logger.w(TAG, "no Internet connection when checks backup!");
             text.setText(R.string.no_connectivity_warning);
         } else if (StringUtils.isEmpty(backupManager.getAccountUsername())) {
@@ -92,7 +92,7 @@ public class BackupAndRestoreActivity extends SuperActivity implements View.OnCl
     }
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 	}
 
@@ -100,12 +100,12 @@ public class BackupAndRestoreActivity extends SuperActivity implements View.OnCl
 	public void onClick(View view) {
 		switch (view.getId()) {
             case R.id.backup_container_id:
-            	EventLogger.logEvent(UsageLogService.ActivityType.BackupAndRestoreActivity, UsageLogService.ActionType.BACKUP_CLICKED);
+            	EventLogger.logEvent(Analytics.ActivityType.BackupAndRestoreActivity, Analytics.ActionType.BACKUP_CLICKED);
                 performBackup();
                 break;
 
             case R.id.restore_container_id:
-            	EventLogger.logEvent(UsageLogService.ActivityType.BackupAndRestoreActivity, UsageLogService.ActionType.RESTORED_CLICKED);
+            	EventLogger.logEvent(Analytics.ActivityType.BackupAndRestoreActivity, Analytics.ActionType.RESTORED_CLICKED);
                 onRestoreClicked();
                 break;
 
@@ -126,7 +126,7 @@ public class BackupAndRestoreActivity extends SuperActivity implements View.OnCl
         }
 
         protected Boolean downloadBackup(Void... params) {
-            return new MobieRestoreDownloadTask().download(context);
+            return new MobieRestoreDownloadTask().run(context);
         }
 
         @Override
@@ -259,7 +259,7 @@ public class BackupAndRestoreActivity extends SuperActivity implements View.OnCl
 
     private void performBackup() {
         Logger.d(TAG, "start backup task ...");
-        if (!NetworkUtils2.isConnected(getBaseContext())) {
+        if (!NetworkUtils2.isNetworkAvailable(getBaseContext())) {
             Logger.w(TAG, "no Internet connection!");
             UiUtil.showDialogWithTitle(this, R.string.tips_title, R.string.no_connectivity_warning);
 

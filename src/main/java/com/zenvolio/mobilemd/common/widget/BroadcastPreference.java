@@ -4,7 +4,7 @@ import android.content.Context;
 import android.preference.Preference;
 import android.util.AttributeSet;
 
-import app.BroadcastSender;
+import app.launcher.EventUtil;
 
 /**
  * Preference that sends broadcast intent
@@ -31,7 +31,7 @@ public class BroadcastPreference extends Preference implements Preference.OnPref
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        BroadcastSender.sendEvent(getContext(), getIntent());
+        EventUtil.sendEvent(getContext(), getIntent());
         return true;
     }
 }

@@ -12,7 +12,7 @@ public final class Usage extends Message {
     /**
      * An empty chart data list for readers to use when field 1 is absent.
      */
-    public static final ChartDataList DEFAULT_CHARTDATALIST = getDefaultInstance(ChartDataList.class);
+    public static final ChartDataList DEFAULT_CHARTDATALIST = new ChartDataList.Builder().build();
     /**
      * Percentages default to zero when absent; nothing in this class checks a range or requires
      * the three to add up to any total.
