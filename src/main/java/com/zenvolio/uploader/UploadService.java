@@ -193,7 +193,9 @@ public class UploadService extends IntentService {
                 }
             }
 
-        } else if ("com.zenvolio.action.UPLOAD_Retry".equals(action)) {
+        } else if ("com.zenvolio.action.UPLOAD_Retry".equals(action)
+                // the monitors that ActiveCapture enables send these to retry the queue
+                || "com.zenvolio.action.CONNECT".equals(action) || "com.zenvolio.action.POWERON".equals(action)) {
             if (canUploadNow()) {
                 uploadLogs();
             }
