@@ -389,9 +389,9 @@ public class BackupAndRestoreManager {
                 item.label = widgetInfo.packageName;
                 // The widget's appWidgetId is stored in flags. restoreWidgets passes it back into
                 // the app.launcher.WidgetInfo constructor.
-                item.flags = widgetInfo.appWidgetId;
+                item.flags = widgetInfo.widgetId;
                 item.widgetProvider = widgetInfo.provider.flattenToString();
-                item.widgetType = widgetInfo.widgetType;
+                item.widgetType = widgetInfo.appWidgetType;
                 item.bgUri = widgetInfo.bgUri;
                 widgets.add(item);
 
@@ -615,7 +615,7 @@ public class BackupAndRestoreManager {
                     widgetInfo1.providerInfo = providerInfo;
                     widgetInfo1.screen = info.screen;
                     widgetInfo1.packageName = info.label;
-                    widgetInfo1.widgetType = info.widgetType;
+                    widgetInfo1.appWidgetType = info.widgetType;
                     widgetInfo1.itemType = info.type;
                     widgetInfo1.cellX = info.cellX;
                     widgetInfo1.cellY = info.cellY;
@@ -915,7 +915,7 @@ public class BackupAndRestoreManager {
             if (info.provider != null) {
                 AppWidgetManager.getInstance(context).bindAppWidgetIdIfAllowed(appWidgetId, info.provider);
             }
-            widget.appWidgetId = appWidgetId;
+            widget.widgetId = appWidgetId;
             LauncherModel.getInstance(context).addItem(widget);
         }
     }

@@ -86,7 +86,7 @@ public final class FavoritesDb
         if (item instanceof WidgetInfo)
         {
             WidgetInfo wi = (WidgetInfo) item;
-            values.put("appWidget_id", wi.appWidgetId);
+            values.put("appWidget_id", wi.widgetId);
             values.put("appWidget_provider", wi.provider.flattenToString());
             values.put("appWidget_type", wi.appWidgetType);
         }
@@ -110,7 +110,7 @@ public final class FavoritesDb
         if (item instanceof WidgetInfo)
         {
             WidgetInfo wi = (WidgetInfo) item;
-            values.put("appWidget_id", wi.appWidgetId);
+            values.put("appWidget_id", wi.widgetId);
             values.put("appWidget_provider", wi.provider.flattenToString());
             values.put("appWidget_type", wi.appWidgetType);
         }
