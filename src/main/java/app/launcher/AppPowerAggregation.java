@@ -41,12 +41,12 @@ public class AppPowerAggregation extends AbstractDailyAggregation {
         // Each record is one package's day totals, copied as is; no summing happens here.
         for (AppAggregatePowerInfo appForeBackPower : foreBackPower) {
             DailyAppStats stats = getOrCreateUsage(bucket, startOfDay,
-                    appForeBackPower.packageName);
+                    appForeBackPower.pkgName);
 
             stats.setAppName(appForeBackPower.appName);
-            stats.setBackgroundDrainPower(appForeBackPower.backgroundDrainPower);
-            stats.setForegroundDrainPower(appForeBackPower.foregroundDrainPower);
-            stats.setTotalDrainPower(appForeBackPower.totalDrainPower);
+            stats.setBackgroundDrainPower(appForeBackPower.backgroundPower);
+            stats.setForegroundDrainPower(appForeBackPower.foregroundPower);
+            stats.setTotalDrainPower(appForeBackPower.totalPower);
         }
     }
 }

@@ -13,10 +13,10 @@ public interface AvatarService {
 
 		@Override
 		protected AvatarService createInstance(Context context) {
-			return create(context);
+			return build(context);
 		}
 		
-		protected AvatarServiceImpl create(Context context) {
+		protected AvatarServiceImpl build(Context context) {
 			return new AvatarServiceImpl(context);
 		}
 	};

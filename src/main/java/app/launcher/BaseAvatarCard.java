@@ -20,8 +20,8 @@ import com.zenvolio.mobilemd.launcherui.avatar.AvatarEntryActivity;
 
 import java.util.List;
 
-import app.launcher.AnalyticsConstants.Action;
-import app.launcher.AnalyticsConstants.EventCategory;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 /**
  * base card of avatar, need to declare the view
@@ -120,7 +120,7 @@ abstract class BaseAvatarCard extends BaseCard {
                 // Cleared before finishCard so the card is not popped off the back stack while
                 // onUninstall runs.
                 popBackOnAction = false;
-                Analytics2.logEvent(EventCategory.BaseAvatarCard, Action.AVATAR_UNINSTALL_PRESSED, avatarActivity.redirectToStartScreen(), String.valueOf(getCardType()));
+                EventLogger.logEvent(ActivityType.BaseAvatarCard, ActionType.AVATAR_UNINSTALL_PRESSED, avatarActivity.redirectToStartScreen(), String.valueOf(getCardType()));
                 // Choices are saved before the uninstall starts, so they are recorded even if the
                 // user cancels the uninstall.
                 finishCard();
@@ -201,7 +201,7 @@ abstract class BaseAvatarCard extends BaseCard {
      * this method will be called when the it is ok button is pressed. implementation can override this to handle the action
      */
     protected void onItsOkPressed() {
-        Analytics2.logEvent(EventCategory.BaseAvatarCard, Action.AVATAR_ITS_OK_PRESSED, avatarActivity.redirectToStartScreen(), String.valueOf(getCardType()));
+        EventLogger.logEvent(ActivityType.BaseAvatarCard, ActionType.AVATAR_ITS_OK_PRESSED, avatarActivity.redirectToStartScreen(), String.valueOf(getCardType()));
         finishCard();
     }
 
@@ -209,7 +209,7 @@ abstract class BaseAvatarCard extends BaseCard {
      * this method will be called when the ok got it is pressed. implementation can override this to handle the action
      */
     protected void onOkGotItPressed() {
-        Analytics2.logEvent(EventCategory.BaseAvatarCard, Action.AVATAR_OK_GOT_IT_PRESSED, avatarActivity.redirectToStartScreen(), String.valueOf(getCardType()));
+        EventLogger.logEvent(ActivityType.BaseAvatarCard, ActionType.AVATAR_OK_GOT_IT_PRESSED, avatarActivity.redirectToStartScreen(), String.valueOf(getCardType()));
         finishCard();
     }
 
@@ -240,7 +240,7 @@ abstract class BaseAvatarCard extends BaseCard {
 
             Logger.i("BaseAvatarCard", "-----|----------->>>> FP1");
             final int stopAppValue = 4;
-            Analytics2.logEvent(EventCategory.BaseAvatarCard, Action.AVATAR_GO_TO_CLEAR_CACHE_PRESSED, pkgName, String.valueOf(stopAppValue));
+            EventLogger.logEvent(ActivityType.BaseAvatarCard, ActionType.AVATAR_GO_TO_CLEAR_CACHE_PRESSED, pkgName, String.valueOf(stopAppValue));
             dialog.getText1View().setText(R.string.avatar_clear_cache_popup_txt);
             dialog.getText2View().setVisibility(View.GONE);
             dialog.getActionButton().setText(R.string.avatar_clear_cache_txt);
@@ -248,7 +248,7 @@ abstract class BaseAvatarCard extends BaseCard {
         } else if (3 == clicker && !btnText.equals(getString(R.string.app_info))) {
             Logger.i("BaseAvatarCard", "-----|----------->>>> FP2");
             final int stopAppValue = 3;
-            Analytics2.logEvent(EventCategory.BaseAvatarCard, Action.AVATAR_STOP_THIS_APP_PRESSED, pkgName, String.valueOf(stopAppValue));
+            EventLogger.logEvent(ActivityType.BaseAvatarCard, ActionType.AVATAR_STOP_THIS_APP_PRESSED, pkgName, String.valueOf(stopAppValue));
             dialog.getText1View().setText(isSystemApp ? R.string.disable_this_app_popup_text : R.string.stop_this_app_popup_text);
             dialog.getText2View().setText(R.string.start_this_app_popup_text);
             dialog.getActionButton().setText(isSystemApp ? getDisableButtonText() : stopId);
@@ -256,7 +256,7 @@ abstract class BaseAvatarCard extends BaseCard {
         } else if (2 == clicker && !btnText.equals(getString(R.string.app_info))) {
             Logger.i("BaseAvatarCard", "-----|----------->>>> FP3");
             final int stopAppValue = 2;
-            Analytics2.logEvent(EventCategory.BaseAvatarCard, Action.AVATAR_STOP_THIS_APP_PRESSED, pkgName, String.valueOf(stopAppValue));
+            EventLogger.logEvent(ActivityType.BaseAvatarCard, ActionType.AVATAR_STOP_THIS_APP_PRESSED, pkgName, String.valueOf(stopAppValue));
             dialog.getText1View().setText(isSystemApp ? R.string.disable_this_app_popup_text : R.string.stop_this_app_popup_text);
             dialog.getText2View().setText(R.string.start_this_app_popup_text);
             dialog.getActionButton().setText(isSystemApp ? getDisableButtonText() : stopId);
@@ -264,7 +264,7 @@ abstract class BaseAvatarCard extends BaseCard {
         } else if (1 == clicker && !btnText.equals(getString(R.string.app_info))) {
             Logger.i("BaseAvatarCard", "-----|----------->>>> FP6");
             final int stopAppValue = 1;
-            Analytics2.logEvent(EventCategory.BaseAvatarCard, Action.AVATAR_STOP_THIS_APP_PRESSED, pkgName, String.valueOf(stopAppValue));
+            EventLogger.logEvent(ActivityType.BaseAvatarCard, ActionType.AVATAR_STOP_THIS_APP_PRESSED, pkgName, String.valueOf(stopAppValue));
             dialog.getText1View().setText(isSystemApp ? R.string.disable_this_app_popup_text : R.string.stop_this_app_popup_text);
             dialog.getText2View().setText(R.string.start_this_app_popup_text);
             dialog.getActionButton().setText(isSystemApp ? getDisableButtonText() : stopId);
@@ -287,7 +287,7 @@ abstract class BaseAvatarCard extends BaseCard {
      * finish the card with necessary actions
      */
     protected void finishCard() {
-        final AppRiskStore appRiskStore = ServiceLocator.getComponent(AppRiskStore.class);
+        final AppRiskStore appRiskStore = ComponentFactory.getComponent(AppRiskStore.class);
         // The last argument is always true. getOptionIds() may be null; the base class always
         // returns null unless a subclass overrides it.
         appRiskStore.saveSubTypeChoices(avatarActivity.redirectToStartScreen(), getCardType(), getOptionIds(), true);

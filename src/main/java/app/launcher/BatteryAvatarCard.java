@@ -23,8 +23,8 @@ import com.zenvolio.mobilemd.ui.WebviewActivity;
 import java.util.Date;
 import java.util.List;
 
-import app.launcher.AnalyticsConstants.Action;
-import app.launcher.AnalyticsConstants.EventCategory;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 /**
  * This card is type 1 and reads avatar entry 1. It shows either a passive summary or a weekly pie
@@ -71,7 +71,7 @@ public class BatteryAvatarCard extends BaseAvatarCard {
         stopAppButton.setVisibility(View.VISIBLE);
         // Clicker 1 makes the stop-app popup use its fourth branch.
         stopAppButton.setClicker(1);
-        Action action = Action.PASSIVE_BATTERY_AVATAR_PRESSED;
+        ActionType action = ActionType.PASSIVE_BATTERY_AVATAR_PRESSED;
         batteryState = (RankedUserRule) avatarActivity.getEntryById(1);
         // Called before the body is inflated. A null state hides the actions.
         updateStatus(batteryState);
@@ -106,13 +106,13 @@ public class BatteryAvatarCard extends BaseAvatarCard {
             // keep the passive event.
             if (batteryState.getPriority() == 1) {
                 batteryIcon.setImageResource(R.drawable.ic_app_battery_orange);
-                action = Action.ACTIVE_BATTERY_AVATAR_PRESSED;
+                action = ActionType.ACTIVE_BATTERY_AVATAR_PRESSED;
             } else if (batteryState.getPriority() == 2) {
                 batteryIcon.setImageResource(R.drawable.ic_app_battery_orange_1);
-                action = Action.ACTIVE_BATTERY_AVATAR_PRESSED;
+                action = ActionType.ACTIVE_BATTERY_AVATAR_PRESSED;
             }
         }
-        Analytics2.logEvent(EventCategory.BatteryAvatarCard, action, avatarActivity.redirectToStartScreen());
+        EventLogger.logEvent(ActivityType.BatteryAvatarCard, action, avatarActivity.redirectToStartScreen());
 
         // This runs after any branch, so the stop button is hidden whenever the app is not
         // running, even though it was made visible above.
@@ -336,7 +336,7 @@ public class BatteryAvatarCard extends BaseAvatarCard {
 
             @Override
             public void onClick(View v) {
-                Analytics2.logEvent(EventCategory.BatteryAvatarCard, Action.EXPLORE_NEW_APPS);
+                EventLogger.logEvent(ActivityType.BatteryAvatarCard, ActionType.EXPLORE_NEW_APPS);
                 Intent intent = new Intent();
                 // Starts the Play Store browser by explicit class name. If that activity is
                 // missing, startActivity throws.
@@ -498,7 +498,7 @@ public class BatteryAvatarCard extends BaseAvatarCard {
         final ClickableSpan span1 = new ClickableSpan() {
             @Override
             public void onClick(final View view) {
-                Analytics2.logEvent(EventCategory.BatteryAvatarCard, Action.LEARN_MORE_PRESSED);
+                EventLogger.logEvent(ActivityType.BatteryAvatarCard, ActionType.LEARN_MORE_PRESSED);
                 final Intent intent = new Intent(avatarActivity, WebviewActivity.class);
                 intent.setData(Uri.parse(WebviewActivity.PageType.AVATAR_BATTERY.toString()));
                 context.startActivity(intent);

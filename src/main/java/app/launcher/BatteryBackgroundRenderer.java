@@ -33,7 +33,7 @@ public class BatteryBackgroundRenderer extends AbstractNotificationRenderer {
     @Override
     protected void onCreateView(LayoutInflater inflater, LinearLayout container) {
         super.onCreateView(inflater, container);
-        adapter = new ApnTextRow(getContext(), inflater, container);
+        adapter = new ApnTextRow(activity, inflater, container);
         startLoad();
     }
 
@@ -55,7 +55,7 @@ public class BatteryBackgroundRenderer extends AbstractNotificationRenderer {
     }
 
     @Override
-    protected void onLoadFinished() {
+    public void onLoadFinished() {
         // Nothing is shown with no data or a zero total, which also keeps the percentages from
         // dividing by zero.
         if (totalValue == 0.0 || usageList == null || usageList.size() == 0) {
@@ -72,9 +72,9 @@ public class BatteryBackgroundRenderer extends AbstractNotificationRenderer {
                 label = preloadedLabel;
             }
             double dvalue = value.getBackgroundDrainPower();
-            adapter.addRow(SystemAppHelper.getAppIcon(getContext(),
+            adapter.addLine(SystemAppHelper.getAppIcon(activity,
                     value.getPackageName()), label, null,
-                    UsageUtil.percentText(dvalue, totalValue, null));
+                    DataUsageUtils.percentText(dvalue, totalValue, null));
             count++;
         }
     }

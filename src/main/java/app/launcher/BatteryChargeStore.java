@@ -10,7 +10,7 @@ public class BatteryChargeStore implements ProfileStore {
 
     @Override
     public ChargeType getProfile() {
-        PreferenceStore preferenceStore = ServiceLocator.getComponent(PreferenceStore.class);
+        PreferencesManager preferenceStore = ComponentFactory.getComponent(PreferencesManager.class);
         SharedPreferences pre = preferenceStore.getPreferences("Battery");
         // Falls back to AC when nothing has been saved; a stored string that is no enum constant
         // name makes valueOf throw.
@@ -21,7 +21,7 @@ public class BatteryChargeStore implements ProfileStore {
 
     @Override
     public void setProfile(ChargeType chargeProfile) {
-        PreferenceStore preferenceStore = ServiceLocator.getComponent(PreferenceStore.class);
+        PreferencesManager preferenceStore = ComponentFactory.getComponent(PreferencesManager.class);
         SharedPreferences pre = preferenceStore.getPreferences("Battery");
         // apply writes asynchronously, so a read right after this sees the new value in memory but
         // the file may not be written yet.

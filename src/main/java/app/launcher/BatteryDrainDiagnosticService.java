@@ -104,12 +104,12 @@ public final class BatteryDrainDiagnosticService
             batteryStart = sdf.parse(dayStart);
         } catch (ParseException e) {
             batteryStart = null;
-            Logger.e("BatteryDrainDiagnosticService", e.getMessage());
+            Logger.e3("BatteryDrainDiagnosticService", e.getMessage());
         }
         try {
             batteryEnd = sdf.parse(dayEnd);
         } catch (ParseException e) {
-            Logger.e("BatteryDrainDiagnosticService", e.getMessage());
+            Logger.e3("BatteryDrainDiagnosticService", e.getMessage());
         }
 
         List<ChargeInterval> ucl = new ArrayList<ChargeInterval>();
@@ -200,13 +200,13 @@ public final class BatteryDrainDiagnosticService
                 BatteryLevelItem brd = rawLevelList.get(i);
                 BatteryLevel rb = new BatteryLevel();
                 rb.setBatteryLevel(brd.getBatteryLevel());
-                rb.setEventTime(brd.getEventTime());
+                rb.setEventTime(brd.getEventTime2());
                 rb.setChargeStatus(brd.getChargeStatus());
 
                 if (lastTime != 0) {
                     // Time since the previous sample in ms; for example, samples at 10:00 and
                     // 10:40 give 2,400,000, which is at least the 1,800,000 limit.
-                    hourGap = brd.getEventTime().getTime() - lastTime;
+                    hourGap = brd.getEventTime2().getTime() - lastTime;
                 } else {
                     hourGap = 0;
                 }
@@ -217,13 +217,13 @@ public final class BatteryDrainDiagnosticService
                 } else if (hourGap >= ONE_HOUR_GAP_AS_MS / 2) {
                     rb.setStart(true);
                 }
-                lastTime = brd.getEventTime().getTime();
+                lastTime = brd.getEventTime2().getTime();
                 levelList.add(rb);
 
             }
             if (rawLevelList.size() > 0) {
                 BatteryLevelItem first = rawLevelList.get(0);
-                long firstTime = first.getEventTime().getTime();
+                long firstTime = first.getEventTime2().getTime();
                 long endTime = new Date().getTime();
                 if ((endTime - firstTime) / ONE_HOUR_GAP_AS_MS < 1) {
                 }

@@ -144,12 +144,12 @@ public final class BatteryDrainForecaster {
 		
 		// The first step charges the current hour's rate for the whole time until the end of day.
 		// For example, 6.5 hours at 2%/h is 13.
-		float drain = (float)(DateUtil.endOfDay(now) - now.getTime()) / DateUtils.HOUR_IN_MILLIS * hourlyDrain;
+		float drain = (float)(DateUtil.endOfDay(now).getTime() - now.getTime()) / DateUtils.HOUR_IN_MILLIS * hourlyDrain;
 		Logger.i("BatteryDrainForecaster", "getRemainingHours: hour=" + hour + " drain=" + drain + " level=" + batteryLevel);
 		
 		long resultTime = 0L;
 		if (batteryLevel > drain) {
-			resultTime += (DateUtil.endOfDay(now) - now.getTime());
+			resultTime += (DateUtil.endOfDay(now).getTime() - now.getTime());
 			batteryLevel -= drain;
 		} else {
 			float hours = (float)batteryLevel / hourlyDrain;
@@ -195,8 +195,8 @@ public final class BatteryDrainForecaster {
 	 * below that floor.
 	 */
 	public static int getAdjustedBatteryLevel2(Context context) {
-		int minLeft = CapturePolicy.getMinBatteryLevel();		
-		int tmp = PowerOptimizeUtil.getBatteryLevel(context);
+		int minLeft = AppConfig.getMinBatteryLevel();		
+		int tmp = BatteryLevelProvider.getBatteryLevel(context);
 		int adjusted = tmp - minLeft;
 		Logger.v("BatteryDrainForecaster", "getAdjustedBatteryLevel(after delta=" + minLeft + "):" + adjusted);
 		return adjusted;

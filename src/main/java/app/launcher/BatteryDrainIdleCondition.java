@@ -2,15 +2,15 @@ package app.launcher;
 
 import android.content.Context;
 
-import app.launcher.DeviceStatus.DeviceState;
-import app.launcher.PolicyConfig.PolicyKey;
+import app.launcher.UsageConstants.DeviceState;
+import app.launcher.Settings2.SettingKey;
 
 import java.util.Map;
 
-public class BatteryDrainIdleCondition implements Condition {
+public class BatteryDrainIdleCondition implements EventCondition {
 
     @Override
-    public boolean evaluate(ConditionContext context, Map<String, String> params) {
+    public boolean evaluate(EventContext context, Map<String, String> params) {
         Context ctx = context.getContext();
         int drainThreshold = getDrainThreshold();
         String deviceIdle = DeviceState.DEVICE_IDLE.name();
@@ -19,7 +19,7 @@ public class BatteryDrainIdleCondition implements Condition {
 
     private int getDrainThreshold() {
         // The threshold defaults to 100 when the policy has no batteryDrainFastThreshold value.
-        int drainThreshold = MobileMDPrefs.getInstance().getInt(PolicyKey.batteryDrainFastThreshold.name(), 100);
+        int drainThreshold = MobileMDPrefs.getInstance().getInt(SettingKey.batteryDrainFastThreshold.name(), 100);
         return drainThreshold;
     }
 }

@@ -38,7 +38,7 @@ public final class BatteryDrainRecorder {
     }
 
     public void checkIdleDrain() {
-        UsageConstants.DeviceIdleState dis = null;
+        UsageConstants.DeviceState dis = null;
         // name is reached through a null local only to name the enum constant; a static access
         // does not dereference it.
         String baseName = dis.DEVICE_IDLE.name();
@@ -51,7 +51,7 @@ public final class BatteryDrainRecorder {
             if ((eventType = preferences.getString("event_type", null)) != null && eventType.equalsIgnoreCase(UsageConstants.ScreenState.SCREEN_OFF_IDLE.name())) {
                 int batteryLevel = preferences.getInt("idle_battery_level", -1);
                 long startTime = preferences.getLong("idle_start_time", -1L);
-                int now = ChargeSource.getBatteryLevel(this.context);
+                int now = BatteryLevelProvider.getBatteryLevel(this.context);
                 // A missing start time reads as -1 and is skipped, as is an unreadable current
                 // level.
                 if (now != -1 && startTime > 0L) {
@@ -70,17 +70,17 @@ public final class BatteryDrainRecorder {
     }
 
     public void checkForegroundDrain() {
-        UsageConstants.DeviceIdleState dis = null;
+        UsageConstants.DeviceState dis = null;
         String baseName = dis.DEVICE_FORGROUND.name();
         String fileName = "latest_battery_foreground_drain";
         SharedPreferences preferences = this.context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         String eventType;
         if (preferences != null) {
             // Only a saved EVENT_SCREEN_ON state produces a foreground drain record.
-            if ((eventType = preferences.getString("event_type", null)) != null && eventType.equalsIgnoreCase(EventType.EventName.EVENT_SCREEN_ON.name())) {
+            if ((eventType = preferences.getString("event_type", null)) != null && eventType.equalsIgnoreCase(EventHandler.EventName.EVENT_SCREEN_ON.name())) {
                 int batteryLevel = preferences.getInt("idle_battery_level", -1);
                 long startTime = preferences.getLong("idle_start_time", -1L);
-                int now = ChargeSource.getBatteryLevel(this.context);
+                int now = BatteryLevelProvider.getBatteryLevel(this.context);
                 if (now != -1 && startTime > 0L) {
                     int batteryForegroundDrainLevel = batteryLevel - now;
                     long timeNow = System.currentTimeMillis();
@@ -101,7 +101,7 @@ public final class BatteryDrainRecorder {
     public boolean saveDrainInfo(long startTime, long endTime, int startDrainLevel, int batteryDrainLevel, long batteryForegroundDuration, String eventType) {
         Uri batteryIdleDrainInfo = Uri.parse(contentUri);
         boolean retValue = false;
-        WidgetService service = ServiceLocator.getComponent(WidgetService.class);
+        WidgetService service = ComponentFactory.getComponent(WidgetService.class);
         DatabaseWrapper database = service.getStore();
         ContentValues cvs = new ContentValues();
         cvs.put("start_time", startTime);
@@ -167,7 +167,7 @@ public final class BatteryDrainRecorder {
             }
 
         } catch (Exception e) {
-            Logger.e("com.zenvolio.diag.BatteryIdleDrainService", "getBatteryDrainInfo", e);
+            Logger.e2("com.zenvolio.diag.BatteryIdleDrainService", "getBatteryDrainInfo", e);
         } finally {
 
             CursorUtils.closeQuietly(cursorDrain);
@@ -183,7 +183,7 @@ public final class BatteryDrainRecorder {
      */
     public void recordScreenState(boolean isScreenOff) {
         long latestIdleStartTime = System.currentTimeMillis();
-        int batteryLevel = ChargeSource.getBatteryLevel(this.context);
+        int batteryLevel = BatteryLevelProvider.getBatteryLevel(this.context);
         String eventType;
         if (isScreenOff) {
             eventType = UsageConstants.ScreenState.SCREEN_OFF_IDLE.name();
@@ -209,7 +209,7 @@ public final class BatteryDrainRecorder {
 
     public void saveLatestForegroundState(String eventType) {
         long latestIdleStartTime = System.currentTimeMillis();
-        int batteryLevel = ChargeSource.getBatteryLevel(this.context);
+        int batteryLevel = BatteryLevelProvider.getBatteryLevel(this.context);
 
         String prefName = "latest_battery_foreground_drain";
         SharedPreferences settings = this.context.getSharedPreferences(prefName, Context.MODE_PRIVATE);

@@ -25,7 +25,7 @@ public class BatteryForegroundRenderer extends AbstractNotificationRenderer {
     @Override
     protected void onCreateView(LayoutInflater inflater, LinearLayout parentView) {
         super.onCreateView(inflater, parentView);
-        adapter = new ApnTextRow(getContext(), inflater, parentView);
+        adapter = new ApnTextRow(activity, inflater, parentView);
         startLoad();
     }
 
@@ -51,7 +51,7 @@ public class BatteryForegroundRenderer extends AbstractNotificationRenderer {
     }
 
     @Override
-    protected void onLoadFinished() {
+    public void onLoadFinished() {
         if (totalValue == 0.0 || usageList == null || usageList.size() == 0) {
             Logger.i("BatteryForgroundRenderer", "No data found");
             return;
@@ -64,10 +64,10 @@ public class BatteryForegroundRenderer extends AbstractNotificationRenderer {
             // entries with rank 9 are not listed
             if (value.getRank() != 9) {
                 double dvalue = value.getForegroundDrainPower();
-                adapter.addRow(SystemAppHelper.getAppIcon(getContext(), value.getPackageName()),
+                adapter.addLine(SystemAppHelper.getAppIcon(activity, value.getPackageName()),
                         value.getAppName(),
                         null,
-                        UsageUtil.percentText(dvalue, totalValue, null));
+                        DataUsageUtils.percentText(dvalue, totalValue, null));
                 count++;
             }
         }

@@ -74,11 +74,11 @@ public final class BatteryIdleDrainFastManager{
 		double rate = 0.0;
 
 		// Any state other than idle or foreground gives all-zero values.
-		if (DeviceStates.State.DEVICE_IDLE.name().equalsIgnoreCase(state)) {
+		if (UsageConstants.DeviceState.DEVICE_IDLE.name().equalsIgnoreCase(state)) {
 			duration = overallInfo.get(0).getBackgroundDrainDuration();
 			power = overallInfo.get(0).getBackgroundDrainLevel();
 			rate = overallInfo.get(0).getBackgroundDrainRate();
-		} else if (DeviceStates.State.DEVICE_FORGROUND.name().equalsIgnoreCase(state)) {
+		} else if (UsageConstants.DeviceState.DEVICE_FORGROUND.name().equalsIgnoreCase(state)) {
 			duration = overallInfo.get(0).getForegroundDrainDuration();
 			power = overallInfo.get(0).getForegroundDrainLevel();
 			rate = overallInfo.get(0).getForegroundDrainRate();
@@ -148,12 +148,12 @@ public final class BatteryIdleDrainFastManager{
 		int count = 0;
 
 		for (DailyOverallStats overallInfoBean : overallInfo) {
-			if (DeviceStates.State.DEVICE_IDLE.name().equalsIgnoreCase(state)) {
+			if (UsageConstants.DeviceState.DEVICE_IDLE.name().equalsIgnoreCase(state)) {
 
 				if (overallInfoBean.getBackgroundDrainDuration() > 0 || overallInfoBean.getBackgroundDrainLevel() > 0) {
 					count++;
 				}
-			} else if (DeviceStates.State.DEVICE_FORGROUND.name().equalsIgnoreCase(state)) {
+			} else if (UsageConstants.DeviceState.DEVICE_FORGROUND.name().equalsIgnoreCase(state)) {
 
 				if (overallInfoBean.getForegroundDrainDuration() > 0 || overallInfoBean.getForegroundDrainLevel() > 0) {
 					count++;
@@ -189,12 +189,12 @@ public final class BatteryIdleDrainFastManager{
 			List<Double> powerList = new ArrayList<Double>();
 
 			for (DailyOverallStats overallInfoBean : overallInfo) {
-				if (DeviceStates.State.DEVICE_IDLE.name().equalsIgnoreCase(state)) {
+				if (UsageConstants.DeviceState.DEVICE_IDLE.name().equalsIgnoreCase(state)) {
 
 					if (overallInfoBean.getBackgroundDrainDuration() > 0 || overallInfoBean.getBackgroundDrainLevel() > 0) {
 						powerList.add(overallInfoBean.getBackgroundDrainRate());
 					}
-				} else if (DeviceStates.State.DEVICE_FORGROUND.name().equalsIgnoreCase(state)) {
+				} else if (UsageConstants.DeviceState.DEVICE_FORGROUND.name().equalsIgnoreCase(state)) {
 
 					if (overallInfoBean.getForegroundDrainDuration() > 0 || overallInfoBean.getForegroundDrainLevel() > 0) {
 						powerList.add(overallInfoBean.getForegroundDrainRate());
@@ -295,7 +295,7 @@ public final class BatteryIdleDrainFastManager{
 				appBatteryBean.setPower(topApp.getTotalDrainPower());
 				appBatteryBean
 						.setTime(topApp.getUsedTime());
-				appBatteryBean.setAppType(AppIdLookup.getInstance(context).getAppType(
+				appBatteryBean.setAppType(AppService.getInstance(context).getAppType(
 						packageName));
 				appBatteryList.add(appBatteryBean);
 			}

@@ -104,6 +104,15 @@ public final class BatteryInfo {
 
     /**
      * @param context
+     * @return the battery status (BatteryManager.BATTERY_STATUS_*), -1 when unknown
+     */
+    public static int getBatteryState(Context context) {
+        Intent batteryStatus = context.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        return (batteryStatus != null) ? batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1) : -1;
+    }
+
+    /**
+     * @param context
      * @return "True" when current state is simple, no charging, no phonecall, no music
      */
     public static boolean isIdleState(Context context) {

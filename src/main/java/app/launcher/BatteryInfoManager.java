@@ -12,7 +12,7 @@ public class BatteryInfoManager {
 	
     static final SingletonFactory<BatteryInfoManager> FACTORY = new SingletonFactory<BatteryInfoManager>() {
         @Override
-        protected BatteryInfoManager newInstance(Context argument) {
+        protected BatteryInfoManager createInstance(Context argument) {
             return new BatteryInfoManager(argument);
         }
     };

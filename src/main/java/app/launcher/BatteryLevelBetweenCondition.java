@@ -8,9 +8,9 @@ import java.util.Map;
  * check whether the current battery level lies within (or outside, depending on
  * the "within" parameter) the given lower and upper bounds
  **/
-public class BatteryLevelBetweenCondition implements Condition {
+public class BatteryLevelBetweenCondition implements EventCondition {
     @Override
-    public boolean evaluate(ConditionContext context, Map<String, String> params) {
+    public boolean evaluate(EventContext context, Map<String, String> params) {
         int level = BatteryDrainForecaster.getAdjustedBatteryLevel2(context.getContext());
         // Both bounds are required; a missing or non-numeric value throws from parseInt.
         int upperBound = Integer.parseInt(params.get(ParamKey.batteryReceiverStartUpperBound.toString()));

@@ -6,17 +6,17 @@ import android.preference.PreferenceManager;
 
 import java.util.Map;
 
-public class BatteryLevelDeltaCondition  implements Condition {
+public class BatteryLevelDeltaCondition  implements EventCondition {
 
 	@Override
-	public boolean evaluate(ConditionContext context, Map<String, String> params) {
+	public boolean evaluate(EventContext context, Map<String, String> params) {
 		Context mContext = context.getContext();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
 		// 0 doubles as "no baseline yet"; the first evaluation stores the current level and
 		// returns false.
 		int previousBatteryLevel = prefs.getInt("previous_battery_level", 0);
-		int currentBatteryLevel = PowerOptimizeUtil.getBatteryLevel(mContext);
+		int currentBatteryLevel = BatteryLevelProvider.getBatteryLevel(mContext);
 		boolean result = false; 
 		if (previousBatteryLevel == 0){
 			prefs.edit().putInt("previous_battery_level", currentBatteryLevel).apply();

@@ -32,7 +32,7 @@ public final class BatteryLevelProvider {
 		// -1 means the AudioManager could not be obtained.
 		int value = -1;
 		if (am == null) {
-			Logger.e3("PowerOptimizeUtil", " AudioManager returned null, so return");
+			Logger.e3("BatteryLevelProvider", " AudioManager returned null, so return");
 		} else {
 			value = am.getRingerMode();
 		}
@@ -48,13 +48,13 @@ public final class BatteryLevelProvider {
 			// 128*100/255 = 50; -1 if the setting is missing.
 			brightness = Settings.System.getInt(context.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS)*100/255;
 		} catch (SettingNotFoundException e) {
-			Logger.e3("PowerOptimizeUtil", e.getLocalizedMessage());
+			Logger.e3("BatteryLevelProvider", e.getLocalizedMessage());
 		}
 		return brightness;
 	}
 
 	public static boolean setScreenBrightness(Context context, int value) {
-		Logger.d("PowerOptimizeUtil", "setBrightness");
+		Logger.d("BatteryLevelProvider", "setBrightness");
 		boolean isBrightnessSet = false;
 		boolean isAutoBrightnessEnabled = isAutoBrightnessEnabled(context);
 
@@ -63,10 +63,10 @@ public final class BatteryLevelProvider {
 		if(isAutoBrightnessEnabled) {
 			boolean changeModeResult = disableAutoBrightness(context);
 			if(!changeModeResult) {
-				Logger.d("PowerOptimizeUtil", "Screen Brightness Mode could not be changed to Manual. Aborting change Brightness operation");
+				Logger.d("BatteryLevelProvider", "Screen Brightness Mode could not be changed to Manual. Aborting change Brightness operation");
 				return isBrightnessSet;
 			} else {
-				Logger.d("PowerOptimizeUtil", "Screen Brightness Mode on the device is changed from Automatic to Manual");
+				Logger.d("BatteryLevelProvider", "Screen Brightness Mode on the device is changed from Automatic to Manual");
 			}
 
 		}
@@ -112,7 +112,7 @@ public final class BatteryLevelProvider {
 			value = Settings.System.getInt(context.getContentResolver(),
 					Settings.System.SCREEN_OFF_TIMEOUT);
 		} catch (SettingNotFoundException e) {
-			Logger.e3("PowerOptimizeUtil", e.getLocalizedMessage());
+			Logger.e3("BatteryLevelProvider", e.getLocalizedMessage());
 		}
 		return value;
 
@@ -159,7 +159,7 @@ public final class BatteryLevelProvider {
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (bluetoothAdapter != null) {
 			if (!bluetoothAdapter.isEnabled()) {
-				Logger.i("PowerOptimizeUtil", "Enable bluetooth");
+				Logger.i("BatteryLevelProvider", "Enable bluetooth");
 				bluetoothAdapter.enable();
 			}
 		}
@@ -171,7 +171,7 @@ public final class BatteryLevelProvider {
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (bluetoothAdapter != null) {
 			if (bluetoothAdapter.isEnabled()) {
-				Logger.i("PowerOptimizeUtil", "Disable bluetooth");
+				Logger.i("BatteryLevelProvider", "Disable bluetooth");
 				bluetoothAdapter.disable();
 			}
 		}

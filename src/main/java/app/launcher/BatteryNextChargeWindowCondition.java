@@ -13,10 +13,10 @@ import java.util.Map;
  * check that no charge window with at least the required charge times is expected
  * in the remaining hours from now on
  **/
-public class BatteryNextChargeWindowCondition implements Condition {
+public class BatteryNextChargeWindowCondition implements EventCondition {
 
     @Override
-    public boolean evaluate(ConditionContext context, Map<String, String> params) {
+    public boolean evaluate(EventContext context, Map<String, String> params) {
         boolean isTrue = false;
 
         if (params == null || params.size() == 0) {

@@ -13,10 +13,10 @@ import java.util.Map;
  * duration in minutes. The duration is taken from the "durationAsMinutes" parameter,
  * or from the intent extras when missing, and compared with "batteryWillLast".
  */
-public class BatteryRemainingTimeCondition implements Condition {
+public class BatteryRemainingTimeCondition implements EventCondition {
     
     @Override
-    public boolean evaluate(ConditionContext context, Map<String, String> params) {
+    public boolean evaluate(EventContext context, Map<String, String> params) {
         boolean result = true;
         
         String batteryWillLastValue = params.get(ParamKey.batteryWillLast.name());

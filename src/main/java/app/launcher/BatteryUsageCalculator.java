@@ -41,7 +41,7 @@ public final class BatteryUsageCalculator {
 
         Cursor cursor = null;
         try {
-            WidgetService services = ServiceLocator.getComponent(WidgetService.class);
+            WidgetService services = ComponentFactory.getComponent(WidgetService.class);
             DatabaseWrapper database = services.getStore();
             //get all recorded battery levels together with their charge status
             String selection = "select time, value, charge_status from agg_power_details where category='POWER_BATTERY_LEVEL'";

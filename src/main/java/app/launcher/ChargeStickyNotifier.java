@@ -14,17 +14,17 @@ import com.zenvolio.mobilemd.sticky.MobieStickyService;
  * Registers itself in both the constructor and the receiver; unregister must be called once with
  * the same context, because a second call throws from unregisterReceiver.
  */
-public class ChargeStickyNotifier implements BatteryListener {
+public class ChargeStickyNotifier implements BatteryStatusListener {
   private Context context;
 
   public ChargeStickyNotifier(Context context) {
     this.context = context;
-    ServiceLocator.getComponent(BatteryEvent.class).addListener(this);
+    ComponentFactory.getComponent(BatteryInfoManager.class).addListener(this);
     this.context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
   }
 
   public void unregister() {
-    ServiceLocator.getComponent(BatteryEvent.class).removeListener(this);
+    ComponentFactory.getComponent(BatteryInfoManager.class).removeListener(this);
     this.context.unregisterReceiver(batteryReceiver);
   }
 
@@ -34,13 +34,13 @@ public class ChargeStickyNotifier implements BatteryListener {
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
       // A first run with no saved level compares against 0, so any nonzero level triggers an
       // update and the broadcast.
-      int previousBatteryLevel = preferences.getInt("previous_battery_level", 0);
+      int previousBatteryLevel = preferences.getInt("previous_sticky_battery_level", 0);
       int currentBatteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
       // Any change of one level unit or more counts, so this fires on every level step, upward or
       // downward.
       if (Math.abs(currentBatteryLevel - previousBatteryLevel) >= 1) {
-        preferences.edit().putInt("previous_battery_level", currentBatteryLevel).apply();
-        updateSticky(StickyCategories.Category.CHARGE.getCode());
+        preferences.edit().putInt("previous_sticky_battery_level", currentBatteryLevel).apply();
+        updateSticky(StickyNotificationManager.StickyCategory.CHARGE.getCode());
         sendBatteryLevelBroadcast();
       }
       int previousBatteryTemp = preferences.getInt("previous_battery_temperature", 1);
@@ -53,10 +53,10 @@ public class ChargeStickyNotifier implements BatteryListener {
       if (curBatteryTemp != -1 && curBatteryTemp != previousBatteryTemp) {
         int threhold = DataUsageUtils.getBatteryHotThreshold();
         if (curBatteryTemp >= threhold && previousBatteryTemp < threhold) {
-          updateStickyWithParam(StickyCategories.Category.TEMPERATURE.getCode(), "1");
+          updateStickyWithParam(StickyNotificationManager.StickyCategory.TEMPERATURE.getCode(), "1");
         }
         if (curBatteryTemp < threhold && previousBatteryTemp >= threhold) {
-          updateStickyWithParam(StickyCategories.Category.TEMPERATURE.getCode(), "0");
+          updateStickyWithParam(StickyNotificationManager.StickyCategory.TEMPERATURE.getCode(), "0");
         }
         preferences.edit().putInt("previous_battery_temperature", curBatteryTemp).apply();
       }
@@ -67,10 +67,10 @@ public class ChargeStickyNotifier implements BatteryListener {
       Logger.v("ChargeStickyNotification", "battery healthy is:" + curBatteryHealthy + ", previous battery healthy is: " + previousBatteryHealthy);
       if (curBatteryHealthy != previousBatteryHealthy) {
         if (curBatteryHealthy == BatteryManager.BATTERY_HEALTH_GOOD && previousBatteryHealthy != BatteryManager.BATTERY_HEALTH_GOOD) {
-          updateStickyWithParam(StickyCategories.Category.NOTIFICATION.getCode(), "0");
+          updateStickyWithParam(StickyNotificationManager.StickyCategory.BATTERY_HEALTHY.getCode(), "0");
         }
         if (curBatteryHealthy != BatteryManager.BATTERY_HEALTH_GOOD && previousBatteryHealthy == BatteryManager.BATTERY_HEALTH_GOOD) {
-          updateStickyWithParam(StickyCategories.Category.NOTIFICATION.getCode(), "1");
+          updateStickyWithParam(StickyNotificationManager.StickyCategory.BATTERY_HEALTHY.getCode(), "1");
         }
         preferences.edit().putInt("previous_battery_healthy", curBatteryHealthy).apply();
       }
@@ -111,6 +111,6 @@ public class ChargeStickyNotifier implements BatteryListener {
   @Override
   public void onChargeChanged() {
     Logger.d("ChargeStickyNotification", "charge status changed.");
-    updateSticky(StickyCategories.Category.NOTIFICATION.getCode());
+    updateSticky(StickyNotificationManager.StickyCategory.NOTIFICATION.getCode());
   }
 }

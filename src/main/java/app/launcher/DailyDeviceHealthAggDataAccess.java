@@ -17,7 +17,7 @@ public class DailyDeviceHealthAggDataAccess {
 	/**
 	 * The store is looked up once, when the instance is created, and every method below uses it.
 	 */
-	private DatabaseWrapper database = ServiceLocator.getComponent(WidgetService.class).getStore();
+	private DatabaseWrapper database = ComponentFactory.getComponent(WidgetService.class).getStore();
 	
 	/**
 	 * Save the overall data

@@ -37,11 +37,11 @@ public class DailyDeviceHealthInfoAggregator extends AbstractDailyAggregationTas
 		long totalAppNum = appService.countApps();
 		long appInstalledInLastMonth = appService.countInstalledBetween(startTime, endTime);
 		
-		UsageStore usageStore = ServiceLocator.getComponent(UsageStoreProvider.class).getUsageStore();
+		UsageStore usageStore = ComponentFactory.getComponent(UsageStoreProvider.class).getUsageStore();
 		// The usage store limits this list to the top 5 apps. The unlimited list below gives the
 		// used-app count.
-		List<AppData> usedApps = usageStore.getUsageLimited(startTime, endTime, 5);
-		List<AppData> appUsedInLastMonth = usageStore.getUsage(startTime, endTime);
+		List<AppUsageRecord> usedApps = usageStore.getUsageLimited(startTime, endTime, 5);
+		List<AppUsageRecord> appUsedInLastMonth = usageStore.getUsage(startTime, endTime);
 		
 		Map<String, String> overallMap = new HashMap<String, String>();
 		overallMap.put(AggKey.APP_TOTAL_INSTALLED_NUM.name(), String.valueOf(totalAppNum));
@@ -50,7 +50,7 @@ public class DailyDeviceHealthInfoAggregator extends AbstractDailyAggregationTas
 		
 		List<AppAggData> results = new ArrayList<AppAggData>();
 		if (usedApps != null) {
-			for (AppData appData : usedApps) {
+			for (AppUsageRecord appData : usedApps) {
 				AppAggData result = new AppAggData();
 				result.setAppName(appData.getDisplayName());
 				result.setCategory(AggKey.APP_MOST_USED_IN_LAST_MONTH.name());
@@ -60,7 +60,7 @@ public class DailyDeviceHealthInfoAggregator extends AbstractDailyAggregationTas
 			}
 		}
 		if (appUsedInLastMonth != null) {
-			for (AppData appData : appUsedInLastMonth) {
+			for (AppUsageRecord appData : appUsedInLastMonth) {
 				AppAggData result = new AppAggData();
 				result.setAppName(appData.getDisplayName());
 				result.setCategory(AggKey.APP_USED_IN_LAST_MONTH.name());
@@ -348,7 +348,7 @@ public class DailyDeviceHealthInfoAggregator extends AbstractDailyAggregationTas
 				for (BatteryLevel batteryLevel : levelDatas) {
 					SecondLevelPowerAggData powerData = new SecondLevelPowerAggData();
 					powerData.setCategory(AggKey.POWER_BATTERY_LEVEL.name());
-					powerData.setTime(batteryLevel.getEventTime().getTime());
+					powerData.setTime(batteryLevel.getEventTime2().getTime());
 					powerData.setValue(batteryLevel.getBatteryLevel());
 					powerData.setChargeStatus(batteryLevel.getChargeStatus());
 					powerResults.add(powerData);

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.launcher.ExtremeRankRule.ExtremeUserRank;
-import app.launcher.UsageLogService.ActionType;
+import app.launcher.Analytics.ActionType;
 
 import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.common.widget.SimpleImageButton;
@@ -133,11 +133,11 @@ public class DataAvatarCard extends BaseAvatarCard {
 				}
 			}
 
-			EventLogger.logEvent(UsageLogService.ActivityType.DataAvatarCard, actionLogDataAvatar, packageName);
+			EventLogger.logEvent(Analytics.ActivityType.DataAvatarCard, actionLogDataAvatar, packageName);
 
 			// Shows the app's share of all mobile data used on the device in the last 24 hours.
 			// Example: 50 MB out of 200 MB gives 25%.
-			totalConsumptionText.setText(UsageUtil.percentText(mobile24HrsUsage, totalMobileUsage, null) + " " + loadString(R.string.avatar_total_data_consumption));
+			totalConsumptionText.setText(DataUsageUtils.percentText(mobile24HrsUsage, totalMobileUsage, null) + " " + loadString(R.string.avatar_total_data_consumption));
 
 			Logger.d(TAG, "Total mobile data used last 24 hours: " + totalMobileUsage);
 
@@ -176,7 +176,7 @@ public class DataAvatarCard extends BaseAvatarCard {
 			stillLearningLayout.setVisibility(View.VISIBLE);
 			hideActions();
 
-			EventLogger.logEvent(UsageLogService.ActivityType.DataAvatarCard, ActionType.PASSIVE_DATA_AVATAR_PRESSED,
+			EventLogger.logEvent(Analytics.ActivityType.DataAvatarCard, ActionType.PASSIVE_DATA_AVATAR_PRESSED,
 					packageName);
 		} else {
 			startLoading();
@@ -255,8 +255,8 @@ public class DataAvatarCard extends BaseAvatarCard {
 			wifi24HrsBar.setBackgroundColor(getHostActivity().getResources().getColor(R.color.transparent));
 		} else {
 			long dayUsageTotal = wifi24HrsUsage + mobile24HrsUsage;
-			float wifi24HrsPercent = UsageUtil.percentOf(wifi24HrsUsage, dayUsageTotal);
-			float mobile24HrsPercent = UsageUtil.percentOf(mobile24HrsUsage, dayUsageTotal);
+			float wifi24HrsPercent = DataUsageUtils.percentOf(wifi24HrsUsage, dayUsageTotal);
+			float mobile24HrsPercent = DataUsageUtils.percentOf(mobile24HrsUsage, dayUsageTotal);
 			int height = avatarActivity.getResources()
 					.getDimensionPixelSize(R.dimen.data_consumption_avatar_bar_height);
 
@@ -265,22 +265,22 @@ public class DataAvatarCard extends BaseAvatarCard {
 			wifi24HrsBar.setLayoutParams(new LinearLayout.LayoutParams(0, height, wifi24HrsPercent));
 			mobile24HrsBar.setLayoutParams(new LinearLayout.LayoutParams(0, height, mobile24HrsPercent));
 
-			totalYesterdayText.setText(UsageUtil.formatBytesPrecise(dayUsageTotal));
+			totalYesterdayText.setText(DataUsageUtils.formatBytesPrecise(dayUsageTotal));
 
 			// A percentage label is drawn only on bars wider than 15%, so short bars are not
 			// crowded with text.
 			if (wifi24HrsPercent > 15) {
-				wifi24HrsBar.setText(UsageUtil.percentText(wifi24HrsUsage, dayUsageTotal, null));
+				wifi24HrsBar.setText(DataUsageUtils.percentText(wifi24HrsUsage, dayUsageTotal, null));
 			}
 
 			if (mobile24HrsPercent > 15) {
-				mobile24HrsBar.setText(UsageUtil.percentText(mobile24HrsUsage, dayUsageTotal, null));
+				mobile24HrsBar.setText(DataUsageUtils.percentText(mobile24HrsUsage, dayUsageTotal, null));
 			}
 
 			Logger.d(TAG, "Package name: " + packageName + ", mobile usage in last 24 hrs: "
-					+ UsageUtil.formatBytesPrecise(mobile24HrsUsage));
+					+ DataUsageUtils.formatBytesPrecise(mobile24HrsUsage));
 			Logger.d(TAG, "Package name: " + packageName + ", wifi usage in last 24 hrs: "
-					+ UsageUtil.formatBytesPrecise(wifi24HrsUsage));
+					+ DataUsageUtils.formatBytesPrecise(wifi24HrsUsage));
 		}
 	}
 
@@ -295,28 +295,28 @@ public class DataAvatarCard extends BaseAvatarCard {
 			wifi7DaysBar.setBackgroundColor(getHostActivity().getResources().getColor(R.color.transparent));
 		} else {
 			long weekUsageTotal = wifi7DaysUsage + mobile7DaysUsage;
-			float wifi7DaysPercent = UsageUtil.percentOf(wifi7DaysUsage, weekUsageTotal);
-			float mobile7DaysPercent = UsageUtil.percentOf(mobile7DaysUsage, weekUsageTotal);
+			float wifi7DaysPercent = DataUsageUtils.percentOf(wifi7DaysUsage, weekUsageTotal);
+			float mobile7DaysPercent = DataUsageUtils.percentOf(mobile7DaysUsage, weekUsageTotal);
 			int height = avatarActivity.getResources()
 					.getDimensionPixelSize(R.dimen.data_consumption_avatar_bar_height);
 
 			wifi7DaysBar.setLayoutParams(new LinearLayout.LayoutParams(0, height, wifi7DaysPercent));
 			mobile7DaysBar.setLayoutParams(new LinearLayout.LayoutParams(0, height, mobile7DaysPercent));
 
-			totalWeekText.setText(UsageUtil.formatBytesPrecise(weekUsageTotal));
+			totalWeekText.setText(DataUsageUtils.formatBytesPrecise(weekUsageTotal));
 
 			if (wifi7DaysPercent > 15) {
-				wifi7DaysBar.setText(UsageUtil.percentText(wifi7DaysUsage, weekUsageTotal, null));
+				wifi7DaysBar.setText(DataUsageUtils.percentText(wifi7DaysUsage, weekUsageTotal, null));
 			}
 
 			if (mobile7DaysPercent > 15) {
-				mobile7DaysBar.setText(UsageUtil.percentText(mobile7DaysUsage, weekUsageTotal, null));
+				mobile7DaysBar.setText(DataUsageUtils.percentText(mobile7DaysUsage, weekUsageTotal, null));
 			}
 
 			Logger.d(TAG, "Package name: " + packageName + ", mobile usage in last 7 days: "
-					+ UsageUtil.formatBytesPrecise(mobile7DaysUsage));
+					+ DataUsageUtils.formatBytesPrecise(mobile7DaysUsage));
 			Logger.d(TAG, "Package name: " + packageName + ", wifi usage in last 7 days: "
-					+ UsageUtil.formatBytesPrecise(wifi7DaysUsage));
+					+ DataUsageUtils.formatBytesPrecise(wifi7DaysUsage));
 		}
 	}
 

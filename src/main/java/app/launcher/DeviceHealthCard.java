@@ -108,7 +108,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
 
 
         securityRow = rowFactory.addRow(
-                buildActionKey(AnalyticsEvents.Action.SECURITY_ROW_PRESSED),
+                buildActionKey(Analytics.ActionType.SECURITY_ROW_PRESSED),
                 res.getDrawable(R.drawable.icon_security),
                 res.getString(R.string.diagnostic_info_security), null, 0,
                 null,
@@ -116,7 +116,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
 
 
         connectivityRow = rowFactory.addRow(
-                buildActionKey(AnalyticsEvents.Action.CONNECTIVITY_ROW_PRESSED),
+                buildActionKey(Analytics.ActionType.CONNECTIVITY_ROW_PRESSED),
                 R.drawable.icon_connectivity,
                 R.string.connectivity, null, null, 0
         );
@@ -128,23 +128,23 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
 
         // the temperature row opens the alerts when clicked
         temperatureRow = rowFactory.addRow(
-                buildActionKey(AnalyticsEvents.Action.TEMPERATURE_ROW_PRESSED),
+                buildActionKey(Analytics.ActionType.TEMPERATURE_ROW_PRESSED),
                 res.getDrawable(R.drawable.icon_temperature),
                 res.getString(R.string.temperature),
                 null,
                 -1,
                 null,
-                new AlertsClickListener(AnalyticsEvents.Action.TEMPERATURE_ROW_PRESSED) );
+                new AlertsClickListener(Analytics.ActionType.TEMPERATURE_ROW_PRESSED) );
 
          performanceRow = rowFactory.addRow(
-                 buildActionKey(AnalyticsEvents.Action.PERFORMANCE_ROW_PRESSED),
+                 buildActionKey(Analytics.ActionType.PERFORMANCE_ROW_PRESSED),
                  res.getDrawable(R.drawable.ic_onboard_performance),
                  res.getString(R.string.performance),
                  null, -1, null, performanceClickListener);
      }
 
-    private String buildActionKey(AnalyticsEvents.Action securityRowPressed) {
-        return AnalyticsEvents.EventCategory.DeviceSummaryCard.name() + "_" + securityRowPressed.name();
+    private String buildActionKey(Analytics.ActionType securityRowPressed) {
+        return Analytics.ActivityType.DeviceSummaryCard.name() + "_" + securityRowPressed.name();
     }
 
 
@@ -155,13 +155,13 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
         public void onClick(View view) {
             view.clearAnimation();
 
-            String clickKey = AnalyticsEvents.EventCategory.DeviceSummaryCard.name() + "_" + AnalyticsEvents.Action.PERFORMANCE_ROW_PRESSED.name();
+            String clickKey = Analytics.ActivityType.DeviceSummaryCard.name() + "_" + Analytics.ActionType.PERFORMANCE_ROW_PRESSED.name();
 
             // Clicking clears the stored flag for this row's key, which is the same key that
             // buildActionKey produces.
             PreferenceManager.getDefaultSharedPreferences(ApplicationMobileMD.getAppContext()).edit().putBoolean(clickKey, false).commit();
 
-            Analytics2.logEvent(AnalyticsEvents.EventCategory.DeviceSummaryCard, AnalyticsEvents.Action.PERFORMANCE_ROW_PRESSED);
+            EventLogger.logEvent(Analytics.ActivityType.DeviceSummaryCard, Analytics.ActionType.PERFORMANCE_ROW_PRESSED);
 
             final View rocketContainer = activity.findViewById(R.id.rocket_container);
 
@@ -172,10 +172,10 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
 
     class AlertsClickListener implements View.OnClickListener {
 
-        private AnalyticsEvents.Action rowAction;
+        private Analytics.ActionType rowAction;
         private Class<? extends Activity>   activityClass;
 
-        AlertsClickListener( AnalyticsEvents.Action theRowAction) {
+        AlertsClickListener( Analytics.ActionType theRowAction) {
             rowAction = theRowAction;
         }
 
@@ -183,7 +183,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
         public void onClick(View view) {
             Context context = view.getContext();
 
-            Analytics2.logEvent(AnalyticsEvents.EventCategory.DeviceSummaryCard, rowAction);
+            EventLogger.logEvent(Analytics.ActivityType.DeviceSummaryCard, rowAction);
 
             // The target falls back to AlertsActivity when no activity class has been set.
             if( activityClass == null )
@@ -215,16 +215,16 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
         super.onStart();
         // These listeners are added in onStart and removed in onStop, so updates arrive only while
         // the card is started.
-        ServiceLocator.getComponent(NetworkStatusMonitor.class).addListener(this);
-        ServiceLocator.getComponent(AlertService.class).addListener(this);
+        ComponentFactory.getComponent(NetworkStatusMonitor.class).addListener(this);
+        ComponentFactory.getComponent(AlertService.class).addListener(this);
         startLoad();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ServiceLocator.getComponent(NetworkStatusMonitor.class).removeListener(this);
-        ServiceLocator.getComponent(AlertService.class).removeListener(this);
+        ComponentFactory.getComponent(NetworkStatusMonitor.class).removeListener(this);
+        ComponentFactory.getComponent(AlertService.class).removeListener(this);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
      * instead.
      */
     private void saveHealthStatus(){
-        StickyNotificationManager.HealthState preference = ServiceLocator.getComponent(StickyNotificationManager.class).getHealthState();
+        StickyNotificationManager.HealthState preference = ComponentFactory.getComponent(StickyNotificationManager.class).getHealthState();
         StickyNotificationManager.HealthCategory category;
 
         category = StickyNotificationManager.HealthCategory.Security;
@@ -434,7 +434,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
         {
             securityRow.rowView.setClickable(true);
             securityIcon = R.drawable.icon_status_warning;
-            securityRow.setOnClickListener(new AlertsClickListener(AnalyticsEvents.Action.SECURITY_ROW_PRESSED));
+            securityRow.setOnClickListener(new AlertsClickListener(Analytics.ActionType.SECURITY_ROW_PRESSED));
             result = res.getString(R.string.status_attention);
         }
         else
@@ -517,7 +517,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
             }
             else
             {
-                ApnProvider provider = ServiceLocator.getComponent(ApnProvider.class);
+                ApnProvider provider = ComponentFactory.getComponent(ApnProvider.class);
                 ApnController.ApnStatus apnstatus =provider.getHelper();
 
                 // Network is disconnected and the APN is fixable
@@ -566,7 +566,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
                 connectivityRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Analytics2.logEvent(AnalyticsEvents.EventCategory.DeviceSummaryCard, AnalyticsEvents.Action.CONNECTIVITY_ROW_PRESSED);
+                        EventLogger.logEvent(Analytics.ActivityType.DeviceSummaryCard, Analytics.ActionType.CONNECTIVITY_ROW_PRESSED);
                         // ACTION_AIRPLANE_MODE_SETTINGS needs NEW_TASK on newer platforms. Older
                         // ones target the wireless settings screen directly.
                         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
@@ -588,7 +588,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
                 connectivityRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Analytics2.logEvent(AnalyticsEvents.EventCategory.DeviceSummaryCard, AnalyticsEvents.Action.CONNECTIVITY_ROW_PRESSED);
+                        EventLogger.logEvent(Analytics.ActivityType.DeviceSummaryCard, Analytics.ActionType.CONNECTIVITY_ROW_PRESSED);
                         // The settings screen that is opened depends on the platform level. Below
                         // Jelly Bean it is the phone settings, up to KitKat the mobile network
                         // settings, and above that the data usage summary.
@@ -618,7 +618,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
                 connectivityRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Analytics2.logEvent(AnalyticsEvents.EventCategory.DeviceSummaryCard, AnalyticsEvents.Action.CONNECTIVITY_ROW_PRESSED);
+                        EventLogger.logEvent(Analytics.ActivityType.DeviceSummaryCard, Analytics.ActionType.CONNECTIVITY_ROW_PRESSED);
                         activity.startActivity(new Intent(activity, Connectivity.class));
                     }
                 });

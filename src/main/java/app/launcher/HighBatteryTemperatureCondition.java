@@ -9,10 +9,10 @@ import app.launcher.ConditionKeys.StateKey;
 
 import java.util.Map;
 
-public class HighBatteryTemperatureCondition implements Condition {
+public class HighBatteryTemperatureCondition implements EventCondition {
 
     @Override
-    public boolean evaluate(ConditionContext context, Map<String, String> params) {
+    public boolean evaluate(EventContext context, Map<String, String> params) {
         boolean expected = Boolean.parseBoolean(params.get(ParamKey.expected.name()));
 
         int temp = 0;
@@ -21,11 +21,11 @@ public class HighBatteryTemperatureCondition implements Condition {
         try {
             // If this throws, the threshold stays 0 and every temperature counts as hot; the log
             // line calls the getter again.
-            batteryTemperatureHotThreshold = UsageUtil.getBatteryHotThreshold();
+            batteryTemperatureHotThreshold = DataUsageUtils.getBatteryHotThreshold();
         } catch (NumberFormatException nfe) {
 
             Logger.e2("HighBatteryTemperatureCondition", "high temp temperatureThreshold: "
-                    + UsageUtil.getBatteryHotThreshold(), nfe);
+                    + DataUsageUtils.getBatteryHotThreshold(), nfe);
         }
 
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);

@@ -18,7 +18,7 @@ public class OvernightChargeAnalyzer {
     private int chargeHours;
     private boolean isOvernightCharged;
     private boolean hasNoData;
-    private DiagnosticsService chargeDataAccess;
+    private BatteryDao chargeDataAccess;
     private Date baseDate;
 
     public OvernightChargeAnalyzer(Context context, Date baseDate, int startOffsetHours,
@@ -29,7 +29,7 @@ public class OvernightChargeAnalyzer {
         this.endOffsetHours = endOffsetHours + 24; // offset from the 24 hour date for which we are checking
         this.chargeHours = chargeHours;
         isOvernightCharged = false;
-        chargeDataAccess = DiagnosticsService.getInstance(context);
+        chargeDataAccess = BatteryDao.getInstance(context);
         // Offsets are counted from midnight, so the time of day in baseDate is ignored.
         this.baseDate = DateUtil.startOfDay(baseDate);
         analyzeChargingSessions();
@@ -53,21 +53,21 @@ public class OvernightChargeAnalyzer {
     private void analyzeChargingSessions() {
         Date start = ChargeHelper.addHours(baseDate, startOffsetHours);
         Date end = ChargeHelper.addHours(baseDate, endOffsetHours);
-        List<ChargeData> chargingList = chargeDataAccess.getChargeSessions(start, end);
+        List<ChargeRecord> chargingList = chargeDataAccess.getChargeSessions(start, end);
 
         if (chargingList != null) {
             Logger.v("OvernightChargeAnalyzer", chargingList.toString());
             long chargingSec = 0;
-            ChargeData prevChargeInfo = null;
+            ChargeRecord prevChargeInfo = null;
 
             // Continuous sessions add up; a break restarts the count with the current session.
             // With chargeHours 6 the threshold is 21600 seconds, so 4h then 3h continuous reaches
             // 25200 and stops.
-            for (ChargeData currChargeInfo : chargingList) {
+            for (ChargeRecord currChargeInfo : chargingList) {
                 if (ChargeHelper.isContinuousCharge(prevChargeInfo, currChargeInfo)) {
-                    chargingSec += currChargeInfo.getDuration();
+                    chargingSec += currChargeInfo.getDuration2();
                 } else {
-                    chargingSec = currChargeInfo.getDuration();
+                    chargingSec = currChargeInfo.getDuration2();
                 }
                 Logger.v("OvernightChargeAnalyzer", "chargingSec: " + chargingSec);
                 if (chargingSec >= chargeHours * 60 * 60) {
@@ -115,8 +115,8 @@ public class OvernightChargeAnalyzer {
             return calendar.getTime();
         }
 
-        public static boolean isContinuousCharge(ChargeData prevChargeInfo,
-                                                 ChargeData currChargeInfo) {
+        public static boolean isContinuousCharge(ChargeRecord prevChargeInfo,
+                                                 ChargeRecord currChargeInfo) {
 
             // Charging session is continuous if it is the first one, or if the
             // previous session did not end with a power off event and its

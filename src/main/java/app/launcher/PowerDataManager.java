@@ -41,7 +41,7 @@ public final class PowerDataManager implements PowerRepository {
 				cv.put("uid", appPowerInfoBean.uid);
 				cv.put("app_id", appPowerInfoBean.appId);
 				cv.put("cpu_time", appPowerInfoBean.cpuTime);
-				cv.put("cpu_fore_time", usageSamplerEnabled ? ComponentFactory.getComponent(UsageSampler.class).getSample(appPowerInfoBean.appId).getSampleCount()
+				cv.put("cpu_fore_time", usageSamplerEnabled ? ComponentFactory.getComponent(UsageSampler.class).getSample(appPowerInfoBean.appId).getAppForegroundTime()
 						: appPowerInfoBean.cpuForeTime);
 				cv.put("wakelock_time", appPowerInfoBean.wakelockTime);
 				cv.put("tcp_send_bytes", appPowerInfoBean.tcpSendBytes);

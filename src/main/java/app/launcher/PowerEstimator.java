@@ -35,7 +35,7 @@ public final class PowerEstimator {
         Date currentTime = new Date();
 
         // Query the battery manager for the current battery level
-        int batLevel = PowerOptimizeUtil.getBatteryLevel(context);
+        int batLevel = BatteryLevelProvider.getBatteryLevel(context);
 
         estimation.setDate(currentTime);
         estimation.setBatteryLevel(batLevel);

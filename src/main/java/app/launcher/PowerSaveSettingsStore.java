@@ -34,7 +34,7 @@ public class PowerSaveSettingsStore {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
-	public void saveSettings(PowerSaveSettings settings){
+	public void saveSettings(DeviceState settings){
 		// All six values go into one editor and one synchronous commit, so a reader never sees a
 		// half-written set.
 		SharedPreferences.Editor editor = prefs.edit();
@@ -51,8 +51,8 @@ public class PowerSaveSettingsStore {
 	 * Keys never written fall back to defaults: brightness 15, auto mode on, bluetooth, sync and
 	 * wifi off, timeout 60000 ms (1000 * 60).
 	 */
-	public PowerSaveSettings loadSettings() {
-		PowerSaveSettings settings = new PowerSaveSettings();
+	public DeviceState loadSettings() {
+		DeviceState settings = new DeviceState();
 		settings.setBrightness(prefs.getInt(SettingKey.lowBattery_screenBrightness.name(), 15));
 		settings.setAutoMode(prefs.getBoolean(SettingKey.lowBattery_screenBrightnessInAutoMode.name(), true));
 		settings.setBluetooth(prefs.getBoolean(SettingKey.lowBattery_bluetooth.name(), false));

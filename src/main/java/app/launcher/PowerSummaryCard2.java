@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.launcher.AnalyticsKeys.ActionType;
-import app.launcher.AnalyticsKeys.ActivityType;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 import app.launcher.CardInfo.CardType;
-import app.launcher.PowerEstimator.UsagePattern;
+import app.launcher.PowerEstimator.TimeWindow;
 import app.launcher.StickyNotification.StickyCategory;
 
 import com.zenvolio.mobilemd.R;
@@ -62,13 +62,13 @@ public class PowerSummaryCard2 extends AsyncCard implements
 
     private float percentPerUnit;
     
-    private UsagePattern pattern;
+    private TimeWindow pattern;
     public int maxProgress;
-    private PowerUsage estimate;
+    private PowerEstimation estimate;
     private int defaultMaxMinutes = 120;
     private boolean hasEstimate = false;
     private TextView patternText;
-    private UsagePattern initialPattern;
+    private TimeWindow initialPattern;
     
     private PatternAnimTask animTask = null;
     private Handler uiHandler = new Handler(){
@@ -145,7 +145,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
                 if(hasEstimate){
                     markShown(iconPressedKey);
                     refreshView.clearAnimation();
-                    Analytics2.logEvent(ActivityType.PowerSummaryCard2, 
+                    EventLogger.logEvent(ActivityType.PowerSummaryCard2, 
                             ActionType.BATTERY_ICON_PRESSED);
                     
                     Animation anim = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_top);
@@ -155,14 +155,14 @@ public class PowerSummaryCard2 extends AsyncCard implements
                 }else{
                     refreshView.clearAnimation();
                     
-                    if(pattern == UsagePattern.LAST_7_DAYS){
-                        pattern = UsagePattern.LAST_15_MINS;
+                    if(pattern == TimeWindow.LAST_7_DAYS){
+                        pattern = TimeWindow.LAST_15_MINS;
                         // These rates are fixed demo values. They are used only while there is no
                         // real estimate.
                         drainRate = 16;
                         patternText.setText(context.getResources().getString(R.string.based_on_last_15m_usage_pattern));
                     }else{
-                        pattern = UsagePattern.LAST_7_DAYS;
+                        pattern = TimeWindow.LAST_7_DAYS;
                         drainRate = 8;
                         patternText.setText(context.getResources().getString(R.string.based_on_last_7d_usage_pattern));
                     }
@@ -178,7 +178,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
         return PreferenceManager.getDefaultSharedPreferences(context).getString("power_estimation_pattern_selection", null);
     }
     
-    private void savePattern(UsagePattern pattern){     
+    private void savePattern(TimeWindow pattern){     
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("power_estimation_pattern_selection", pattern.toString()).commit();
     }
     
@@ -208,9 +208,9 @@ public class PowerSummaryCard2 extends AsyncCard implements
         boolean refresh = false;
         int remainingMinutes = 0;
         // only switch when the other pattern has an estimate
-        if (pattern == UsagePattern.LAST_15_MINS){
+        if (pattern == TimeWindow.LAST_15_MINS){
             remainingMinutes = estimate.getPastUsageRemainMinutes();
-        }else if (pattern == UsagePattern.LAST_7_DAYS){
+        }else if (pattern == TimeWindow.LAST_7_DAYS){
             remainingMinutes = estimate.getLast15MinRemainMinutes();
         }
         // A remaining value of zero for the other pattern means it has no estimate, so the toggle
@@ -231,10 +231,10 @@ public class PowerSummaryCard2 extends AsyncCard implements
     
     private void togglePattern(){
         
-        if (pattern == UsagePattern.LAST_15_MINS){
-            pattern = UsagePattern.LAST_7_DAYS;
+        if (pattern == TimeWindow.LAST_15_MINS){
+            pattern = TimeWindow.LAST_7_DAYS;
         }else{
-            pattern = UsagePattern.LAST_15_MINS;
+            pattern = TimeWindow.LAST_15_MINS;
         }
         savePattern(pattern);
     }
@@ -248,9 +248,9 @@ public class PowerSummaryCard2 extends AsyncCard implements
             if (patternName == null){
                 pattern = estimate.getPattern();
             }else{
-                // The saved name comes from UsagePattern.toString() in savePattern. It only parses
+                // The saved name comes from TimeWindow.toString() in savePattern. It only parses
                 // back if toString() returns the constant name; valueOf throws if it does not.
-                pattern = UsagePattern.valueOf(patternName);
+                pattern = TimeWindow.valueOf(patternName);
             }
             initialPattern = pattern;
             recomputeRate();
@@ -260,11 +260,11 @@ public class PowerSummaryCard2 extends AsyncCard implements
     }
 
     private void useDefaults() {
-        estimate = new PowerUsage();
+        estimate = new PowerEstimation();
         estimate.setBatteryLevel(30);
-        estimate.setPattern(UsagePattern.LAST_15_MINS);
+        estimate.setPattern(TimeWindow.LAST_15_MINS);
        estimate.setLast15MinRemainMinutes(10);
-        pattern = UsagePattern.LAST_15_MINS;
+        pattern = TimeWindow.LAST_15_MINS;
         drainRate = 8.0f;
         // A half percent of charge per slider unit, so 60 units cover 30 percent, filling the
         // default 30 percent level up to 60.
@@ -276,13 +276,13 @@ public class PowerSummaryCard2 extends AsyncCard implements
         
         if (estimate != null){
             long level = BatteryDrainForecaster.getAdjustedBatteryLevel2(context);
-            if (pattern == UsagePattern.LAST_15_MINS){
+            if (pattern == TimeWindow.LAST_15_MINS){
                 // Minutes of use per percent of battery, taken from the selected pattern's
                 // remaining minutes over the adjusted current level. Example: 240 minutes at 60
                 // percent gives 4 minutes per percent.
                 drainRate = estimate.getLast15MinRemainMinutes() * 1.0f / level;
                 
-            }else if (pattern == UsagePattern.LAST_7_DAYS){
+            }else if (pattern == TimeWindow.LAST_7_DAYS){
                 drainRate = estimate.getPastUsageRemainMinutes() * 1.0f / level;
             }
         }
@@ -377,9 +377,9 @@ public class PowerSummaryCard2 extends AsyncCard implements
 
     private int currentUsageMinutes() {
         int existing = 0;
-        if (pattern == UsagePattern.LAST_15_MINS){
+        if (pattern == TimeWindow.LAST_15_MINS){
             existing = estimate.getLast15MinRemainMinutes();
-        }else if (pattern == UsagePattern.LAST_7_DAYS){
+        }else if (pattern == TimeWindow.LAST_7_DAYS){
             existing = estimate.getPastUsageRemainMinutes();
         }
         return existing;
@@ -432,7 +432,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
             // against the new range or used to redraw it.
             seekBar.setProgress(0);
             
-            ChargeType type = BatteryInfo.getChargeType(context);
+            ChargeType type = BatteryInfo.getChargingType(context);
             if (type == null){
                 Logger.d("PowerSummaryCard2", " charge type is null, assign it by favorite one");
                 type = estimate.getFavoriteChargeType();
@@ -476,8 +476,8 @@ public class PowerSummaryCard2 extends AsyncCard implements
         }
     }
 
-    private void showPatternLabel(UsagePattern pattern) {
-        if (pattern==  UsagePattern.LAST_7_DAYS){
+    private void showPatternLabel(TimeWindow pattern) {
+        if (pattern==  TimeWindow.LAST_7_DAYS){
             patternText.setText(context.getResources().getString(R.string.based_on_last_7d_usage_pattern));
         }else{
             patternText.setText(context.getResources().getString(R.string.based_on_last_15m_usage_pattern));
@@ -500,7 +500,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
         // shown.
         if (estimate == null){
         }else{
-            Analytics2.logEvent(ActivityType.PowerSummaryCard2, 
+            EventLogger.logEvent(ActivityType.PowerSummaryCard2, 
                     ActionType.POWER_ESTIMATION_SLIDE,
                     estimate.getFavoriteChargeType() + "",
                     "" + estimate.getBatteryLevel(),

@@ -32,7 +32,7 @@ public class BatteryUsageService extends WakefullIntentService {
 	}
 
 	@Override
-	protected void onIntentStorm(Intent wrappedIntent) {
+	public void onIntentStorm(Intent wrappedIntent) {
 		
 	}
 

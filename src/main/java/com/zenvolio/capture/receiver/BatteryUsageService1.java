@@ -8,11 +8,11 @@ import app.launcher.AppBatteryUsageData;
 import app.launcher.AppListLoader;
 import app.launcher.AppPowerInfoBean;
 import app.launcher.ComponentFactory;
-import app.launcher.EventIds;
 import app.launcher.KeyedLongCache;
 import app.launcher.Logger;
 import app.launcher.PowerDataManager;
 import app.launcher.PowerRepository;
+import app.launcher.SysEventDataAccess;
 import app.launcher.UsageStoreProvider;
 import app.launcher.WidgetService;
 
@@ -29,7 +29,7 @@ public class BatteryUsageService1 extends WakefullIntentService {
 	}
 
 	@Override
-	protected void onIntentStorm(Intent wrappedIntent) {
+	public void onIntentStorm(Intent wrappedIntent) {
 		
 	}
 
@@ -41,7 +41,7 @@ public class BatteryUsageService1 extends WakefullIntentService {
 		}
 		
 		String eventName = wrappedIntent.getStringExtra("eventName");
-		int eventId = EventIds.getInstance().getEventType(eventName);
+		int eventId = SysEventDataAccess.getInstance().getEventType(eventName);
 		Logger.d("BatteryUsageService1",
 				"start processing battery and power info, eventName: "
 						+ eventName + ", eventId: " + eventId);
@@ -92,8 +92,7 @@ public class BatteryUsageService1 extends WakefullIntentService {
 				"Finished gathering app power usage info, record number: "
 						+ appPowerInfoList.size()
 						+ ", persisting to db...");
-		ComponentFactory.getComponent(UsageStoreProvider.class).getUsageStore()
-				.getBackupUsageStore();
+		ComponentFactory.getComponent(UsageStoreProvider.class).getBackupUsageStore();
 		// Called even when no app changed, with an empty list.
 		dbRepository.saveAppPowerInfos(appPowerInfoList);
 	}

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.zenvolio.capture.receiver.BatteryUsageService;
 
-import core.EventType;
-import core.Logger;
+import app.launcher.EventHandler;
+import app.launcher.Logger;
 import app.launcher.ScheduledTask;
 
 /**
@@ -19,7 +19,7 @@ public class BatteryUsageCollectTask implements ScheduledTask {
     public boolean run(Context ctx) {
         Logger.i(LOG_TAG, " execute battery usage collect task.");
         // The service learns what to do only from the "eventName" extra, here the periodic check.
-        sendEvent(ctx, EventType.EventName.EVENT_PERIODIC_CHECK.name());
+        sendEvent(ctx, EventHandler.EventName.EVENT_PERIODIC_CHECK.name());
         // Always reports success; the outcome of the service is not known here.
         return true;
     }

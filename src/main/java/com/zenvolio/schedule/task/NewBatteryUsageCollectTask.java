@@ -5,9 +5,9 @@ import android.content.Intent;
 
 import com.zenvolio.capture.receiver.BatteryUsageService1;
 
-import app.launcher.CapturePolicy;
-import core.EventType;
-import core.Logger;
+import app.launcher.AppConfig;
+import app.launcher.EventHandler;
+import app.launcher.Logger;
 import app.launcher.ScheduledTask;
 
 /**
@@ -19,7 +19,7 @@ public class NewBatteryUsageCollectTask implements ScheduledTask {
     @Override
     public boolean run(Context ctx) {
         Logger.i(LOG_TAG, " execute battery usage collect task.");
-        sendEvent(ctx, EventType.EventName.EVENT_PERIODIC_CHECK.name());
+        sendEvent(ctx, EventHandler.EventName.EVENT_PERIODIC_CHECK.name());
         // True even when capture is disabled and no service started, so the scheduler does not
         // retry.
         return true;
@@ -29,7 +29,7 @@ public class NewBatteryUsageCollectTask implements ScheduledTask {
      * Starts BatteryUsageService1 only when new capture is enabled; otherwise nothing is sent.
      */
     private void sendEvent(Context ctx, String eventName) {
-        if(!CapturePolicy.isNewCaptureEnabled()) {
+        if(!AppConfig.isNewCaptureEnabled()) {
             Logger.i(LOG_TAG, "Will not start new battery capture, because it is not enabled in configure");
             return;
         }

@@ -11,7 +11,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
 import app.launcher.StyleResources;
-import app.ValueAnimator2;
+import app.launcher.ValueAnimator2;
 
 /**
  * TextView that fills its padded area up to the level and plays a decaying wave after each level

@@ -27,8 +27,8 @@ import com.zenvolio.mobilemd.ui.WebviewActivity;
 import com.zenvolio.mobilemd.ui2.MenuControlActivity;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 
-import app.launcher.AppEntry;
-import launcher.AppGroup;
+import app.launcher.AppInfo;
+import app.launcher.AppGroup;
 import app.launcher.AppGroupManager;
 import app.launcher.AvatarData;
 import app.launcher.AvatarService;
@@ -36,7 +36,7 @@ import app.launcher.BatteryAvatarCard;
 import app.launcher.Card;
 import app.launcher.CardCallback;
 import app.launcher.CollectionChangeType;
-import launcher.CollectionRepository;
+import app.launcher.CollectionRepository;
 import app.launcher.ComponentFactory;
 import app.launcher.CustomPopupDialog;
 import app.launcher.DataAvatarCard;
@@ -44,9 +44,9 @@ import app.launcher.EventLogger;
 import app.launcher.EventUtil;
 import app.launcher.LauncherUtils;
 import app.launcher.LocationZoneAppDataAccess;
-import launcher.Logger;
-import app.launcher.UsageLogService;
-import app.launcher.UsageLogService.ActionType;
+import app.launcher.Logger;
+import app.launcher.Analytics;
+import app.launcher.Analytics.ActionType;
 
 import java.util.Iterator;
 import java.util.List;
@@ -178,7 +178,7 @@ public class AvatarEntryActivity extends SuperActivity {
 				String[] extras = { pkg, collection };
 				EventLogger
 						.logEvent(
-								UsageLogService.ActivityType.AvatarEntryActivity,
+								Analytics.ActivityType.AvatarEntryActivity,
 								ActionType.REMOVE_APP_REMOVED, extras);
 
 				View removeComponent = findViewById(R.id.remove_app_from_category);
@@ -346,8 +346,8 @@ public class AvatarEntryActivity extends SuperActivity {
 			if (appEntries.size() == 0 && !avatarPressReported) {
 				EventLogger
 						.logEvent(
-								UsageLogService.ActivityType.AvatarEntryActivity,
-								UsageLogService.ActionType.AVATAR_APP_PRESSED,
+								Analytics.ActivityType.AvatarEntryActivity,
+								Analytics.ActionType.AVATAR_APP_PRESSED,
 								pkg, String.valueOf(0));
 				avatarPressReported = true;
 				return;
@@ -365,8 +365,8 @@ public class AvatarEntryActivity extends SuperActivity {
 					}
 					EventLogger
 							.logEvent(
-									UsageLogService.ActivityType.AvatarEntryActivity,
-									UsageLogService.ActionType.AVATAR_APP_PRESSED,
+									Analytics.ActivityType.AvatarEntryActivity,
+									Analytics.ActionType.AVATAR_APP_PRESSED,
 									data.getPackageName(), avatarLevel);
 					avatarPressReported = true;
 				}
@@ -514,9 +514,9 @@ public class AvatarEntryActivity extends SuperActivity {
 					key1 = key;
 				}
 			}
-			List<AppEntry> entries = repo.getCollectionApps(key1);
-			for (Iterator<AppEntry> iter = entries.iterator(); iter.hasNext();) {
-				AppEntry e = iter.next();
+			List<AppInfo> entries = repo.getCollectionApps(key1);
+			for (Iterator<AppInfo> iter = entries.iterator(); iter.hasNext();) {
+				AppInfo e = iter.next();
 				if (e == null || e.getPackageName() == null)
 					continue;
 
@@ -574,7 +574,7 @@ public class AvatarEntryActivity extends SuperActivity {
 				action = ActionType.AVATAR_REMOVE_FROM_THE_EXPRESSION_PRESSED;
 			}
 		}
-		EventLogger.logEvent(UsageLogService.ActivityType.AvatarEntryActivity,
+		EventLogger.logEvent(Analytics.ActivityType.AvatarEntryActivity,
 				action, extras);
 	}
 
@@ -602,8 +602,8 @@ public class AvatarEntryActivity extends SuperActivity {
 		case R.id.uninstall_app:
 			EventLogger
 					.logEvent(
-							UsageLogService.ActivityType.AvatarEntryActivity,
-							UsageLogService.ActionType.AVATAR_UNINSTALL_PRESSED,
+							Analytics.ActivityType.AvatarEntryActivity,
+							Analytics.ActionType.AVATAR_UNINSTALL_PRESSED,
 							pkg);
 			break;
 		}
@@ -628,8 +628,8 @@ public class AvatarEntryActivity extends SuperActivity {
 	public void onMoreOnLevel(View v) {
 		EventLogger
 				.logEvent(
-						UsageLogService.ActivityType.AvatarEntryActivity,
-						UsageLogService.ActionType.AVATAR_MORE_ACCESS_LEVEL_PRESSED,
+						Analytics.ActivityType.AvatarEntryActivity,
+						Analytics.ActionType.AVATAR_MORE_ACCESS_LEVEL_PRESSED,
 						pkg);
 		Intent intent = new Intent(this, WebviewActivity.class);
 		intent.setData(Uri.parse(WebviewActivity.PageType.AVATAR_PROTECTION.toString()));
@@ -639,8 +639,8 @@ public class AvatarEntryActivity extends SuperActivity {
 	public void onViewPermissions(View v) {
 		EventLogger
 				.logEvent(
-						UsageLogService.ActivityType.AvatarEntryActivity,
-						UsageLogService.ActionType.AVATAR_VIEW_PERMISSIONS_PRESSED,
+						Analytics.ActivityType.AvatarEntryActivity,
+						Analytics.ActionType.AVATAR_VIEW_PERMISSIONS_PRESSED,
 						pkg);
 		CustomPopupDialog dialog = new CustomPopupDialog(this);
 		dialog.getText1View().setText(R.string.mobie_tips_permission);
@@ -666,8 +666,8 @@ public class AvatarEntryActivity extends SuperActivity {
 		
 		EventLogger
 				.logEvent(
-						UsageLogService.ActivityType.AvatarEntryActivity,
-						UsageLogService.ActionType.AVATAR_APP_INFO_PRESSED,
+						Analytics.ActivityType.AvatarEntryActivity,
+						Analytics.ActionType.AVATAR_APP_INFO_PRESSED,
 						pkg);
 		
 		LauncherUtils.openAppSettings(this,pkg);	

@@ -1,4 +1,4 @@
-package i;
+package app.launcher;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -47,9 +47,9 @@ public class BatteryDao {
      * This returns null, not an empty list, when there are no rows or the cursor is null. A
      * failure partway through is logged, and the rows read so far are returned.
      */
-    public List<BatteryLevelData> getBatteryLevels(Date startTime, Date endTime) {
+    public List<BatteryLevelItem> getBatteryLevels(Date startTime, Date endTime) {
 
-        List<BatteryLevelData> batteryLevelDatas = null;
+        List<BatteryLevelItem> batteryLevelDatas = null;
 
 
         Logger.v("DiagnosticsService", "time >= " + startTime.getTime() + " and time <= " + endTime.getTime());
@@ -68,13 +68,13 @@ public class BatteryDao {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    BatteryLevelData batteryLevelData = new BatteryLevelData();
+                    BatteryLevelItem batteryLevelData = new BatteryLevelItem();
                     batteryLevelData.setEventTime(new Date(cursor.getLong(0)));
-                    batteryLevelData.setBatteryLevel(cursor.getString(1));
+                    batteryLevelData.setBatteryLevel(cursor.getInt(1));
                     batteryLevelData.setChargeStatus(cursor.getInt(2));
 
                     if (batteryLevelDatas == null) {
-                        batteryLevelDatas = new ArrayList<BatteryLevelData>();
+                        batteryLevelDatas = new ArrayList<BatteryLevelItem>();
                     }
 
                     batteryLevelDatas.add(batteryLevelData);
@@ -259,9 +259,9 @@ public class BatteryDao {
     }
 
 
-    public List<ChargeData> getChargeSessions(Date startTime, Date endTime) {
+    public List<ChargeRecord> getChargeSessions(Date startTime, Date endTime) {
 
-        List<ChargeData> ans = null;
+        List<ChargeRecord> ans = null;
 
         String[] columnNames = {"time", "charge_status", "event", "battery_level"};
 
@@ -313,19 +313,19 @@ public class BatteryDao {
                                 endChargeTime = cursor.getLong(0);
 
                             } else {
-                                ChargeData chargeData = new ChargeData();
-                                chargeData.setStartTime(new Date(startChargeTime));
+                                ChargeRecord chargeData = new ChargeRecord();
+                                chargeData.setStart(new Date(startChargeTime));
                                 // The old session ends at the last row that had its status, not at
                                 // this row. This row's time starts the new session, and the level
                                 // carries across as the new start level.
-                                chargeData.setEndTime(new Date(endChargeTime));
+                                chargeData.setEnd(new Date(endChargeTime));
                                 chargeData.setChargeMode(lastEdgeChargeStatus);
                                 chargeData.setStartBatteryLevel(startLevel);
                                 chargeData.setEndBatteryLevel(endLevel);
                                 chargeData.setEndChargeMode(chargeStatus);
 
                                 if (ans == null) {
-                                    ans = new ArrayList<ChargeData>();
+                                    ans = new ArrayList<ChargeRecord>();
                                 }
 
                                 ans.add(chargeData);
@@ -345,7 +345,7 @@ public class BatteryDao {
                     } else {
                         // none charge
                         if (startChargeTime > 0) {
-                            ChargeData chargeData = new ChargeData();
+                            ChargeRecord chargeData = new ChargeRecord();
                             // Only an unplug or power-off row moves the end to its own time and
                             // level. Any other non-charging row closes the session at the last
                             // charging row seen.
@@ -359,15 +359,15 @@ public class BatteryDao {
                                 chargeData.setEndWithPowerOff(true);
                             }
 
-                            chargeData.setStartTime(new Date(startChargeTime));
-                            chargeData.setEndTime(new Date(endChargeTime));
+                            chargeData.setStart(new Date(startChargeTime));
+                            chargeData.setEnd(new Date(endChargeTime));
                             chargeData.setChargeMode(lastEdgeChargeStatus);
                             chargeData.setStartBatteryLevel(startLevel);
                             chargeData.setEndBatteryLevel(endLevel);
                             chargeData.setEndChargeMode(chargeStatus);
 
                             if (ans == null) {
-                                ans = new ArrayList<ChargeData>();
+                                ans = new ArrayList<ChargeRecord>();
                             }
 
                             ans.add(chargeData);
@@ -383,9 +383,9 @@ public class BatteryDao {
             // because no closing row exists.
             if (startChargeTime > 0) {
 
-                ChargeData chargeData = new ChargeData();
-                chargeData.setStartTime(new Date(startChargeTime));
-                chargeData.setEndTime(new Date(endChargeTime));
+                ChargeRecord chargeData = new ChargeRecord();
+                chargeData.setStart(new Date(startChargeTime));
+                chargeData.setEnd(new Date(endChargeTime));
                 chargeData.setChargeMode(lastEdgeChargeStatus);
                 chargeData.setStartBatteryLevel(startLevel);
                 chargeData.setEndBatteryLevel(endLevel);
@@ -394,7 +394,7 @@ public class BatteryDao {
                 chargeData.setEndChargeMode(lastEdgeChargeStatus);
 
                 if (ans == null) {
-                    ans = new ArrayList<ChargeData>();
+                    ans = new ArrayList<ChargeRecord>();
                 }
 
                 ans.add(chargeData);
@@ -415,9 +415,9 @@ public class BatteryDao {
      * value of mapChargeStatus. An interval is split when the level rises, or when a charging row
      * appears.
      */
-    public List<Duration> getChargeIntervals(Date startTime, Date endTime) {
+    public List<ChargeInterval> getChargeIntervals(Date startTime, Date endTime) {
 
-        List<Duration> ans = null;
+        List<ChargeInterval> ans = null;
 
         String[] columnNames = {"time", "charge_status", "battery_level"};
 
@@ -461,15 +461,15 @@ public class BatteryDao {
                             // 80, last 60, next 85 gives an interval with delta 20.
                             if (batteryLevel > startLevel) {
                                 int diff = startLevel - endLevel;
-                                Duration duration = new Duration();
-                                duration.setStartTime(new Date(tempBeginTime));
-                                duration.setEndTime(new Date(endCharge));
+                                ChargeInterval duration = new ChargeInterval();
+                                duration.setStart(new Date(tempBeginTime));
+                                duration.setEnd(new Date(endCharge));
                                 // Delta is start minus end and is never negative. Example: 50 to
                                 // 55 gives 0.
                                 duration.setDeltaLevel((diff > 0) ? diff : 0);
 
                                 if (ans == null) {
-                                    ans = new ArrayList<Duration>();
+                                    ans = new ArrayList<ChargeInterval>();
                                 }
                                 ans.add(duration);
 
@@ -497,13 +497,13 @@ public class BatteryDao {
                         if (tempBeginTime > 0) {
 
                             int diff = startLevel - endLevel;
-                            Duration duration = new Duration();
-                            duration.setStartTime(new Date(tempBeginTime));
-                            duration.setEndTime(new Date(endCharge));
+                            ChargeInterval duration = new ChargeInterval();
+                            duration.setStart(new Date(tempBeginTime));
+                            duration.setEnd(new Date(endCharge));
                             duration.setDeltaLevel((diff > 0) ? diff : 0);
 
                             if (ans == null) {
-                                ans = new ArrayList<Duration>();
+                                ans = new ArrayList<ChargeInterval>();
                             }
                             ans.add(duration);
 
@@ -524,13 +524,13 @@ public class BatteryDao {
             if (tempBeginTime > 0) {
 
                 int diff = startLevel - endLevel;
-                Duration duration = new Duration();
-                duration.setStartTime(new Date(tempBeginTime));
-                duration.setEndTime(new Date(endCharge));
+                ChargeInterval duration = new ChargeInterval();
+                duration.setStart(new Date(tempBeginTime));
+                duration.setEnd(new Date(endCharge));
                 duration.setDeltaLevel((diff > 0) ? diff : 0);
 
                 if (ans == null) {
-                    ans = new ArrayList<Duration>();
+                    ans = new ArrayList<ChargeInterval>();
                 }
                 ans.add(duration);
             }
@@ -548,7 +548,7 @@ public class BatteryDao {
      * constructor. Only the time column is copied onto it. Any instance failure ends the loop and
      * returns what was read so far.
      */
-    private <T extends TimeData> List<T> queryRecords(QueryRequest<T> request) {
+    private <T extends DiagnosticsRecord> List<T> queryRecords(QueryRequest<T> request) {
         List<T> ans = null;
 
 
@@ -597,9 +597,9 @@ public class BatteryDao {
         return "bam1.0";
     }
 
-    public List<SerializableTimeData> getUserPresentEvents(Date startTime, Date endTime) {
+    public List<UserPresentEvent> getUserPresentEvents(Date startTime, Date endTime) {
 
-        return queryRecords(new QueryRequest<SerializableTimeData>(SerializableTimeData.class,
+        return queryRecords(new QueryRequest<UserPresentEvent>(UserPresentEvent.class,
                 startTime, endTime,
                 new String[]{"time"},
                 "time >= 'startTime' AND time <= 'endTime' AND event=" + "'EVENT_USERPRESENT'",
@@ -771,7 +771,7 @@ public class BatteryDao {
      * distance from the last one. Example: items at 1000 and 4000 with now 10000 are stored at
      * 7000 and 10000. This assumes the list ends with its latest item.
      */
-    public void insertBatteryHistory(List<BatteryHistoryItem> batteryHistory) {
+    public void insertBatteryHistory(List<BatteryStatus> batteryHistory) {
         if (batteryHistory != null && batteryHistory.size() > 0) {
             DatabaseWrapper database = ComponentFactory.getComponent(WidgetService.class).getStore();
             long maxTime = batteryHistory.get(batteryHistory.size() - 1).time;
@@ -782,7 +782,7 @@ public class BatteryDao {
                 // All rows go in one transaction. A failed insert returns -1 and is logged, and
                 // the rest still go in.
                 for (int i = 0; i < batteryHistory.size(); i++) {
-                    BatteryHistoryItem item = batteryHistory.get(i);
+                    BatteryStatus item = batteryHistory.get(i);
                     long delta = maxTime - item.time;
                     ContentValues cv = new ContentValues();
                     cv.put("time", currentTime - delta);
@@ -810,7 +810,7 @@ public class BatteryDao {
      * Full and charging map by plug type: 3 for AC, 2 for USB, 4 for any other. Not charging and
      * discharging map to 1. Unknown states are logged and also give 1.
      */
-    private int mapChargeStatus(BatteryHistoryItem item) {
+    private int mapChargeStatus(BatteryStatus item) {
         int status = 1;
         if (item.batteryStatus == BatteryManager.BATTERY_STATUS_FULL || item.batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
             if (item.batteryPlugType == BatteryManager.BATTERY_PLUGGED_AC) {
