@@ -37,11 +37,11 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
 
     private ApnTextRow rowFactory = null;
 
-    private ApnTextRow.Row securityRow;
-    private ApnTextRow.Row connectivityRow;
-    private ApnTextRow.Row batteryRow;
-    private ApnTextRow.Row temperatureRow;
-    private ApnTextRow.Row performanceRow;
+    private ApnTextRow.CardLine securityRow;
+    private ApnTextRow.CardLine connectivityRow;
+    private ApnTextRow.CardLine batteryRow;
+    private ApnTextRow.CardLine temperatureRow;
+    private ApnTextRow.CardLine performanceRow;
 
     private String securityText = null;
     private String batteryHealthText = null;
@@ -71,7 +71,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         return getActivity().getString(R.string.device_status);
     }
 
@@ -107,7 +107,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
         rowFactory = new ApnTextRow(  activity, inflater, rowContainer );
 
 
-        securityRow = rowFactory.addRow(
+        securityRow = rowFactory.addLine(
                 buildActionKey(Analytics.ActionType.SECURITY_ROW_PRESSED),
                 res.getDrawable(R.drawable.icon_security),
                 res.getString(R.string.diagnostic_info_security), null, 0,
@@ -115,19 +115,19 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
                 null );
 
 
-        connectivityRow = rowFactory.addRow(
+        connectivityRow = rowFactory.addLine(
                 buildActionKey(Analytics.ActionType.CONNECTIVITY_ROW_PRESSED),
                 R.drawable.icon_connectivity,
                 R.string.connectivity, null, null, 0
         );
 
-        batteryRow = rowFactory.addRow(
+        batteryRow = rowFactory.addLine(
                 R.drawable.icon_battery,
                 R.string.battery, null,  null,  0
         );
 
         // the temperature row opens the alerts when clicked
-        temperatureRow = rowFactory.addRow(
+        temperatureRow = rowFactory.addLine(
                 buildActionKey(Analytics.ActionType.TEMPERATURE_ROW_PRESSED),
                 res.getDrawable(R.drawable.icon_temperature),
                 res.getString(R.string.temperature),
@@ -136,7 +136,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
                 null,
                 new AlertsClickListener(Analytics.ActionType.TEMPERATURE_ROW_PRESSED) );
 
-         performanceRow = rowFactory.addRow(
+         performanceRow = rowFactory.addLine(
                  buildActionKey(Analytics.ActionType.PERFORMANCE_ROW_PRESSED),
                  res.getDrawable(R.drawable.ic_onboard_performance),
                  res.getString(R.string.performance),
@@ -196,7 +196,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
     }
 
     @Override
-    public void onAlertChanged(Object source, Alert alert, AlertService.AlertAction action) {
+    public void onAlertChanged(Object source, Alert alert, AlertManager.AlertAction action) {
         // This rebuild also sets securityIcon and the row's click state, and it must do so before
         // the posted bind reads them.
         securityText = buildSecurityText();
@@ -215,23 +215,23 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
         super.onStart();
         // These listeners are added in onStart and removed in onStop, so updates arrive only while
         // the card is started.
-        ComponentFactory.getComponent(NetworkStatusMonitor.class).addListener(this);
-        ComponentFactory.getComponent(AlertService.class).addListener(this);
+        ComponentFactory.getComponent(NetworkStatusChangeManager.class).addListener(this);
+        ComponentFactory.getComponent(AlertManager.class).addListener(this);
         startLoad();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ComponentFactory.getComponent(NetworkStatusMonitor.class).removeListener(this);
-        ComponentFactory.getComponent(AlertService.class).removeListener(this);
+        ComponentFactory.getComponent(NetworkStatusChangeManager.class).removeListener(this);
+        ComponentFactory.getComponent(AlertManager.class).removeListener(this);
     }
 
     @Override
     protected void ensureCloseButton() {
         if( closeButton == null )
         {
-            closeButton = rootView.findViewById(R.id.close_card_id );
+            closeButton = rootLayout.findViewById(R.id.close_card_id );
             closeButton.setVisibility(View.VISIBLE);
         }
     }
@@ -269,7 +269,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
 
     @Override
     public void updatePerformance() {
-        int percentUsed = MemoryStatusFactory.getInstance().getMemoryUsagePercent();
+        int percentUsed = CachedProcessKiller.getInstance().getMemoryUsagePercent();
         // Performance counts as healthy when the reported memory usage percent is at least 15. For
         // example, 14 gives the yellow filter and a Warning level, and 15 gives green and Healthy.
         performanceHealthy = percentUsed >= 15;
@@ -284,7 +284,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
     }
 
     @Override
-    protected void onLoadFinished()
+    public void onLoadFinished()
     {
         bindRow( securityRow, securityIcon, securityText );
         bindRow( connectivityRow, connectivityIcon, connectivityText );
@@ -352,29 +352,29 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
         return result;
     }
 
-    private void bindRowWithColor( final ApnTextRow.Row row, final int iconId, final String text, final int filterResId){
+    private void bindRowWithColor( final ApnTextRow.CardLine row, final int iconId, final String text, final int filterResId){
         bindRow(row, iconId, text);
-        row.icon.setColorFilter(activity.getResources().getColor(filterResId));
+        row.iconView.setColorFilter(activity.getResources().getColor(filterResId));
     }
 
-    private void bindRow( final ApnTextRow.Row row, final int iconId, final String text)
+    private void bindRow( final ApnTextRow.CardLine row, final int iconId, final String text)
     {
-        row.icon.setImageResource(iconId);
-        row.setText(text);
-        row.icon.setVisibility( View.VISIBLE );
+        row.iconView.setImageResource(iconId);
+        row.setSummary(text);
+        row.iconView.setVisibility( View.VISIBLE );
 
         // animate the boost icon while performance is not healthy, and any icon that is not a "good" state
         boolean animate = (!performanceHealthy && iconId == R.drawable.icon_boost)
                 || (iconId != R.drawable.icon_status_good && iconId != R.drawable.icon_boost);
         // An empty text, such as the UNKNOWN network state, suppresses the animation even when the
         // icon would pulse.
-        if( animate && row.isAnimatable() && !row.getText().equals( "" ) )
+        if( animate && row.isPreferenceEnabled() && !row.summaryView.getText().toString().equals( "" ) )
         {
-            row.icon.startAnimation( AnimationUtils.loadAnimation( activity, R.anim.normal_scale ) );
+            row.iconView.startAnimation( AnimationUtils.loadAnimation( activity, R.anim.normal_scale ) );
         }
         else
         {
-            row.icon.clearAnimation();
+            row.iconView.clearAnimation();
         }
     }
 
@@ -391,7 +391,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
         int iFahrenheit = TemperatureUtil.celsiusToFahrenheit(iCelsius);
 
         // by default, don't allow this row to be clickable
-        temperatureRow.rowView.setClickable(false);
+        temperatureRow.rootLayout.setClickable(false);
 
         temperatureIcon = R.drawable.icon_status_good;
         // we don't show the 'Critical" text, only "warning"
@@ -400,7 +400,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
             temperatureIcon = R.drawable.icon_status_warning;
 
             // make the row clickable so the alerts can be opened
-            temperatureRow.rowView.setClickable(true);
+            temperatureRow.rootLayout.setClickable(true);
         }
 
         Resources res =  activity.getResources();
@@ -424,7 +424,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
     private String buildSecurityText()
     {
         String result = "";
-        AppIdLookup lookup = AppIdLookup.getInstance(activity);
+        AppService lookup = AppService.getInstance(activity);
         int badApps = lookup.countActiveRiskApps();
         Resources res = activity.getResources();
 
@@ -432,15 +432,15 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
         // it opens the alerts screen.
         if( badApps > 0 )
         {
-            securityRow.rowView.setClickable(true);
+            securityRow.rootLayout.setClickable(true);
             securityIcon = R.drawable.icon_status_warning;
-            securityRow.setOnClickListener(new AlertsClickListener(Analytics.ActionType.SECURITY_ROW_PRESSED));
+            securityRow.setOnClick(new AlertsClickListener(Analytics.ActionType.SECURITY_ROW_PRESSED));
             result = res.getString(R.string.status_attention);
         }
         else
         {
             securityIcon = R.drawable.icon_status_good;
-            securityRow.rowView.setClickable(false);
+            securityRow.rootLayout.setClickable(false);
             result = res.getString(R.string.status_protected);
         }
 
@@ -460,7 +460,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
         if( netstate == ConnectivityChecker.NetworkState.WIFI_CONNECTED )
         {
             connectivityIcon = R.drawable.icon_status_good;
-            result = String.format(res.getString(R.string.status_wifi_connected), NetworkUtils.getSsid( activity ) );
+            result = String.format(res.getString(R.string.status_wifi_connected), NetworkUtils2.getCurrentSsid( activity ) );
             connectivityState = ConnectivityState.WiFi_Connected;
 
         }
@@ -557,13 +557,13 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
         switch (connectivityState){
             case WiFi_Connected:
             case Mobile_Data_Connected:
-                connectivityRow.setOnClickListener(null);
+                connectivityRow.setOnClick(null);
                 break;
             case Disconnected_No_Sim_Card:
-                connectivityRow.setOnClickListener(null);
+                connectivityRow.setOnClick(null);
                 break;
             case Disconnected_Air_Plane_Mode:
-                connectivityRow.setOnClickListener(new View.OnClickListener() {
+                connectivityRow.setOnClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         EventLogger.logEvent(Analytics.ActivityType.DeviceSummaryCard, Analytics.ActionType.CONNECTIVITY_ROW_PRESSED);
@@ -585,7 +585,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
                 break;
             case Disconnected_Mobile_Data_Disabled:
             case Disconnected_Mobile_Data_On_IsRoaming_RomainSettingOff:
-                connectivityRow.setOnClickListener(new View.OnClickListener() {
+                connectivityRow.setOnClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         EventLogger.logEvent(Analytics.ActivityType.DeviceSummaryCard, Analytics.ActionType.CONNECTIVITY_ROW_PRESSED);
@@ -615,7 +615,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
                 break;
             case Disconnected_APN_Fixable:
             case Disconnected_APN_None_Fixable:
-                connectivityRow.setOnClickListener(new View.OnClickListener() {
+                connectivityRow.setOnClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         EventLogger.logEvent(Analytics.ActivityType.DeviceSummaryCard, Analytics.ActionType.CONNECTIVITY_ROW_PRESSED);
@@ -624,7 +624,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
                 });
                 break;
             default:
-                connectivityRow.setOnClickListener(null);
+                connectivityRow.setOnClick(null);
         }
     }
 
@@ -660,12 +660,17 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
     }
 
     @Override
-    protected CardModel.CardType getCardType() {
-        return CardModel.CardType.deviceHealthCard;
+    protected Settings2.CardType getCardType() {
+        return Settings2.CardType.deviceHealthCard;
     }
 
     @Override
     public void onRefresh() {
+        startLoad();
+    }
+
+    @Override
+    public void onNetworkStatusChanged() {
         startLoad();
     }
 }

@@ -1,5 +1,6 @@
 package com.zenvolio.mobilemd.common.widget;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -11,7 +12,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
 import app.launcher.StyleResources;
-import app.launcher.ValueAnimator2;
 
 /**
  * TextView that fills its padded area up to the level and plays a decaying wave after each level
@@ -33,7 +33,7 @@ public class BatteryView extends TextView {
     private boolean animated;
     private boolean showText;
     private Rect bounds;
-    private ValueAnimator2 animator;
+    private ValueAnimator animator;
     private int lowThreshold;
 
     private void readAttributes(AttributeSet attrs) {
@@ -116,17 +116,17 @@ public class BatteryView extends TextView {
                 // The keyframes alternate sign and shrink, ending at 0, so the fill settles flat.
                 // The sign of the start picks which way the first swing goes.
                 if (startAmplitude > 0) {
-                    animator = ValueAnimator2.of(new int[]{startAmplitude, -amplitude / 2, amplitude / 4, -amplitude / 8, amplitude / 16, -amplitude / 16, 0});
+                    animator = ValueAnimator.ofInt(startAmplitude, -amplitude / 2, amplitude / 4, -amplitude / 8, amplitude / 16, -amplitude / 16, 0);
                 } else {
-                    animator = ValueAnimator2.of(new int[]{startAmplitude, amplitude / 2, -amplitude / 4, amplitude / 8, -amplitude / 16, amplitude / 16, 0});
+                    animator = ValueAnimator.ofInt(startAmplitude, amplitude / 2, -amplitude / 4, amplitude / 8, -amplitude / 16, amplitude / 16, 0);
                 }
 
                 animator.setDuration(1000L);
                 animator.setInterpolator(new DecelerateInterpolator(0.5f));
 
-                animator.addUpdateListener(new ValueAnimator2.UpdateListener() {
+                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onUpdate(ValueAnimator2 animation) {
+                    public void onAnimationUpdate(ValueAnimator animation) {
                         waveOffset = (Integer) animation.getAnimatedValue();
                         invalidate();
                     }
