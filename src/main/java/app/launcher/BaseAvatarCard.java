@@ -81,7 +81,7 @@ abstract class BaseAvatarCard extends BaseCard {
         prepareLayout();
 
         /* inflate the common card view first and get the layout container */
-        rootView.findViewById(R.id.card_background_view).setBackgroundResource(R.drawable.avatar_card_rounded_background);
+        rootLayout.findViewById(R.id.card_background_view).setBackgroundResource(R.drawable.avatar_card_rounded_background);
         // Passing container as the root attaches the layout to it, and the returned view is that
         // container. That is why the lookups below search the whole container.
         View contentView = inflater.inflate(R.layout.common_avatar_card, container);
@@ -98,7 +98,7 @@ abstract class BaseAvatarCard extends BaseCard {
 
         uninstallButton = (SimpleImageButton) contentView.findViewById(R.id.avatar_uninstall_button);
 
-        final PackageManager packageManager = context.getPackageManager();
+        final PackageManager packageManager = activity.getPackageManager();
         ApplicationInfo applicationInfo;
         try {
             // The package name used here, in analytics and in the dialogs always comes from
@@ -161,7 +161,7 @@ abstract class BaseAvatarCard extends BaseCard {
         // Callers pass in the button to update. A null button is ignored, but the running check
         // still runs.
         String pkgName = avatarActivity.redirectToStartScreen();
-        boolean isAppRunning = LauncherUtils.isAppRunning(context, pkgName);
+        boolean isAppRunning = LauncherUtils.isAppRunning(activity, pkgName);
         int visibility = isAppRunning ? View.VISIBLE : View.GONE;
 
         if (stopAppButton != null) {
@@ -226,7 +226,7 @@ abstract class BaseAvatarCard extends BaseCard {
         int clicker = ((SimpleImageButton) v).getClicker();
         final CustomPopupDialog dialog = new CustomPopupDialog(avatarActivity);
         String btnText = ((SimpleImageButton) v).getText().toString();
-        boolean isSystemApp = AppListParser.isSystemApp(context.getApplicationContext(), avatarActivity.redirectToStartScreen());
+        boolean isSystemApp = AppListParser.isSystemApp(activity.getApplicationContext(), avatarActivity.redirectToStartScreen());
         final Button bn = (Button) dialog.contentView.findViewById(R.id.action_button_id);
         if (bn != null) {
             // This sets the default action label. The branches below may overwrite it through
@@ -287,7 +287,7 @@ abstract class BaseAvatarCard extends BaseCard {
      * finish the card with necessary actions
      */
     protected void finishCard() {
-        final AppRiskStore appRiskStore = ComponentFactory.getComponent(AppRiskStore.class);
+        final AvatarService appRiskStore = ComponentFactory.getComponent(AvatarService.class);
         // The last argument is always true. getOptionIds() may be null; the base class always
         // returns null unless a subclass overrides it.
         appRiskStore.saveSubTypeChoices(avatarActivity.redirectToStartScreen(), getCardType(), getOptionIds(), true);
@@ -302,7 +302,7 @@ abstract class BaseAvatarCard extends BaseCard {
      * hide actions panel
      */
     protected void hideActions() {
-        final View actionView = rootView.findViewById(R.id.avatar_body_actions);
+        final View actionView = rootLayout.findViewById(R.id.avatar_body_actions);
         actionView.setVisibility(View.GONE);
     }
 
@@ -310,7 +310,7 @@ abstract class BaseAvatarCard extends BaseCard {
      * show actions panel
      */
     protected void showActions() {
-        final View actionView = rootView.findViewById(R.id.avatar_body_actions);
+        final View actionView = rootLayout.findViewById(R.id.avatar_body_actions);
         actionView.setVisibility(View.VISIBLE);
     }
 

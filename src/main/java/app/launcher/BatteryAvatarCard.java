@@ -56,13 +56,13 @@ public class BatteryAvatarCard extends BaseAvatarCard {
     private RankedUserRule batteryState;
 
     @Override
-    protected int getIconResId() {
+    public int getIconResId() {
         return R.drawable.ic_app_battery_green;
     }
 
     @Override
-    protected String getTitle() {
-        return context.getString(R.string.battery);
+    public String getTitle() {
+        return activity.getString(R.string.battery);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class BatteryAvatarCard extends BaseAvatarCard {
         if (batteryState == null) {
             // With no ranked state, the card shows an under-construction view if either package is
             // expired. Otherwise it builds the passive view from local usage data.
-            final boolean expired = DateUtils.isExpiredEither(avatarActivity.redirectToStartScreen(), context.getPackageName());
+            final boolean expired = DateUtils.isExpiredEither(avatarActivity.redirectToStartScreen(), activity.getPackageName());
             if (expired) {
                 showUnderConstruction(inflater, avatarBody, null);
             } else {
@@ -96,7 +96,7 @@ public class BatteryAvatarCard extends BaseAvatarCard {
             // Float.valueOf throws NumberFormatException and the card fails to build.
             float appMobileUsage = Float.valueOf(mobileUsage);
             float otherMobileUsage = Float.valueOf(otherUsage);
-            DailyAppAggDataAccess appAggDataAccess = DailyAppAggDataAccess.getInstance(context);
+            DailyAppAggDataAccess appAggDataAccess = DailyAppAggDataAccess.getInstance(activity);
             float googleMobileUsage = computePercent("Preloaded Applications", appAggDataAccess, new Date(lastWeek),
                     new Date(now));
             // Here the third argument is the other-usage value, whereas the passive path passes
@@ -105,10 +105,10 @@ public class BatteryAvatarCard extends BaseAvatarCard {
             // Priority 1 or 2 changes the icon and logs the active-card event. Other priorities
             // keep the passive event.
             if (batteryState.getPriority() == 1) {
-                batteryIcon.setImageResource(R.drawable.ic_app_battery_orange);
+                iconView.setImageResource(R.drawable.ic_app_battery_orange);
                 action = ActionType.ACTIVE_BATTERY_AVATAR_PRESSED;
             } else if (batteryState.getPriority() == 2) {
-                batteryIcon.setImageResource(R.drawable.ic_app_battery_orange_1);
+                iconView.setImageResource(R.drawable.ic_app_battery_orange_1);
                 action = ActionType.ACTIVE_BATTERY_AVATAR_PRESSED;
             }
         }
@@ -134,7 +134,7 @@ public class BatteryAvatarCard extends BaseAvatarCard {
         }
         Logger.d("BatteryAvatarCard", "show passive avatar, package: " + pkgName);
 
-        final DailyAppAggDataAccess appAggDataAccess = DailyAppAggDataAccess.getInstance(context);
+        final DailyAppAggDataAccess appAggDataAccess = DailyAppAggDataAccess.getInstance(activity);
         final long now = DateUtil.now().getTime();
         final long lastWeek = now - 604800000L; // one week ago
         final long lastDay = now - 86400000L; // one day ago
@@ -193,8 +193,8 @@ public class BatteryAvatarCard extends BaseAvatarCard {
         if (userRank != null
                 && (RankedUserRule.UserRank.HIGH_USER.equals(userRank) || RankedUserRule.UserRank.TOP_AND_HIGH_USER
                         .equals(userRank))) {
-            statusImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_status_warning));
-            statusText.setText(context.getString(R.string.battery_avatar_higher_consume_alert));
+            statusImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_status_warning));
+            statusText.setText(activity.getString(R.string.battery_avatar_higher_consume_alert));
             consumptionTitleLayout.setVisibility(View.VISIBLE);
             titleLine.setVisibility(View.VISIBLE);
         }
@@ -202,31 +202,31 @@ public class BatteryAvatarCard extends BaseAvatarCard {
         // very-low passive view, and 1 or more shows the pie chart.
         if (percentage == 0) {
             setPassiveVisible(true);
-            passiveTitleText.setText(context.getString(R.string.battery_avatar_passive_title_none));
+            passiveTitleText.setText(activity.getString(R.string.battery_avatar_passive_title_none));
             // The thresholds compare hours. 60 or fewer hours of daily average shows the explore
             // button with no second line.
             if (hour <= 60) {
-                passiveContentText1.setText(context.getString(R.string.battery_avatar_passive_none));
+                passiveContentText1.setText(activity.getString(R.string.battery_avatar_passive_none));
                 passiveContentText2.setVisibility(View.GONE);
                 passivePlayButton.setVisibility(View.VISIBLE);
             } else {
-                passiveContentText1.setText(context.getString(R.string.battery_avatar_passive_charging));
-                passiveContentText2.setText(context.getString(R.string.battery_avatar_average_daily_use,
+                passiveContentText1.setText(activity.getString(R.string.battery_avatar_passive_charging));
+                passiveContentText2.setText(activity.getString(R.string.battery_avatar_average_daily_use,
                         Math.round(hour)));
             }
         } else if (percentage < 1) {
             setPassiveVisible(true);
-            passiveTitleText.setText(DataUsageUtils.coloredJoin(context, R.string.avatar_battery_very_low_use_content,
+            passiveTitleText.setText(DataUsageUtils.coloredJoin(activity, R.string.avatar_battery_very_low_use_content,
                     R.string.avatar_battery_very_low_use, 0, R.color.green));
             setupLearnMore(passiveLearnMoreText);
             // 5 or fewer hours shows the explore button. More shows the rounded daily hours.
             if (hour <= 5) {
-                passiveContentText1.setText(context.getString(R.string.battery_avatar_passive_less_than_5));
+                passiveContentText1.setText(activity.getString(R.string.battery_avatar_passive_less_than_5));
                 passiveContentText2.setVisibility(View.GONE);
                 passivePlayButton.setVisibility(View.VISIBLE);
             } else {
-                passiveContentText1.setText(context.getString(R.string.battery_avatar_passive_content_low));
-                passiveContentText2.setText(context.getString(R.string.battery_avatar_average_daily_use,
+                passiveContentText1.setText(activity.getString(R.string.battery_avatar_passive_content_low));
+                passiveContentText2.setText(activity.getString(R.string.battery_avatar_average_daily_use,
                         Math.round(hour)));
             }
         } else {
@@ -250,8 +250,8 @@ public class BatteryAvatarCard extends BaseAvatarCard {
             level = Level.MEDIUM;
         }
         int averageDaily = Math.round(averageTime);
-        averageDailyUseText.setText(context.getString(R.string.battery_avatar_average_daily_use, averageDaily));
-        View pieChart = buildPieChart(context.getString(R.string.avatar_battery_weekly), Math.round(percentage),
+        averageDailyUseText.setText(activity.getString(R.string.battery_avatar_average_daily_use, averageDaily));
+        View pieChart = buildPieChart(activity.getString(R.string.avatar_battery_weekly), Math.round(percentage),
                 Math.round(googlePercentage), 100, level);
         // Adds a new chart each time it is called. Repeated calls within one inflation would stack
         // charts.
@@ -341,7 +341,7 @@ public class BatteryAvatarCard extends BaseAvatarCard {
                 // Starts the Play Store browser by explicit class name. If that activity is
                 // missing, startActivity throws.
                 intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-                context.startActivity(intent);
+                activity.startActivity(intent);
             }
         });
 
@@ -369,38 +369,38 @@ public class BatteryAvatarCard extends BaseAvatarCard {
         pieTitleText.setVisibility(View.VISIBLE);
         switch (level) {
         case LOW:
-            addPieSlice(appData, context.getResources().getColor(R.color.green), true, ds1, config);
+            addPieSlice(appData, activity.getResources().getColor(R.color.green), true, ds1, config);
             appLegendImage.setImageResource(R.drawable.green_rect_shape);
-            pieTitleText.setText(DataUsageUtils.coloredJoin(context, R.string.avatar_battery_low_use_content,
+            pieTitleText.setText(DataUsageUtils.coloredJoin(activity, R.string.avatar_battery_low_use_content,
                     R.string.avatar_battery_low_use, 0, R.color.green));
             break;
         case MEDIUM:
-            addPieSlice(appData, context.getResources().getColor(R.color.avatar_text_yellow), true, ds1, config);
+            addPieSlice(appData, activity.getResources().getColor(R.color.avatar_text_yellow), true, ds1, config);
             appLegendImage.setImageResource(R.drawable.light_yellow_rect_shape);
-            pieTitleText.setText(DataUsageUtils.coloredJoin(context, R.string.avatar_battery_medium_use_content,
+            pieTitleText.setText(DataUsageUtils.coloredJoin(activity, R.string.avatar_battery_medium_use_content,
                     R.string.avatar_battery_medium_use, 0, R.color.avatar_text_yellow));
             break;
         case HIGH:
-            addPieSlice(appData, context.getResources().getColor(R.color.grey_yellow), true, ds1, config);
-            pieTitleText.setText(DataUsageUtils.coloredJoin(context, R.string.avatar_battery_high_use_content,
+            addPieSlice(appData, activity.getResources().getColor(R.color.grey_yellow), true, ds1, config);
+            pieTitleText.setText(DataUsageUtils.coloredJoin(activity, R.string.avatar_battery_high_use_content,
                     R.string.avatar_battery_high_use, 0, R.color.grey_yellow));
             appLegendImage.setImageResource(R.drawable.grey_yellow_rect_shape);
             break;
         }
         // Slices are added in this order: app, then google, then other, to match the order of
         // colors in config.
-        addPieSlice(googleData, context.getResources().getColor(R.color.gray), false, ds1, config);
-        addPieSlice(otherData, context.getResources().getColor(R.color.grey_blue), false, ds1, config);
+        addPieSlice(googleData, activity.getResources().getColor(R.color.gray), false, ds1, config);
+        addPieSlice(otherData, activity.getResources().getColor(R.color.grey_blue), false, ds1, config);
         config.setLabelColor(Color.BLACK);
         config.setShowLegend(false);
         config.setShowValues(false);
         config.setShowPercent(false);
         config.setShowLabels(false);
-        appPercentageText.setText(context.getString(R.string.your_app_power) + " - " + appValue + "%");
-        otherPercentageText.setText(context.getString(R.string.other_apps_power) + " - "
+        appPercentageText.setText(activity.getString(R.string.your_app_power) + " - " + appValue + "%");
+        otherPercentageText.setText(activity.getString(R.string.other_apps_power) + " - "
                 + (totalValue - appValue - googleValue) + "%");
-        googlePercentageText.setText(context.getString(R.string.google_service_power) + " - " + googleValue + "%");
-        return ChartBuilder.buildChart(context, ds1, config);
+        googlePercentageText.setText(activity.getString(R.string.google_service_power) + " - " + googleValue + "%");
+        return ChartBuilder.buildChart(activity, ds1, config);
 
     }
 
@@ -446,7 +446,7 @@ public class BatteryAvatarCard extends BaseAvatarCard {
     protected List<Integer> getOptionIds() {
         // Returns null when there is no ranked state. finishCard passes that value on when it
         // saves.
-        return batteryState != null ? batteryState.getOptionIds() : null;
+        return batteryState != null ? batteryState.getSubTypes() : null;
     }
 
     @Override
@@ -465,7 +465,7 @@ public class BatteryAvatarCard extends BaseAvatarCard {
         if (batteryState == null) {
             return;
         }
-        final List<Integer> options = batteryState.getOptionIds();
+        final List<Integer> options = batteryState.getSubTypes();
         if (options == null) {
             return;
         }
@@ -493,7 +493,7 @@ public class BatteryAvatarCard extends BaseAvatarCard {
      */
     private void setupLearnMore(TextView learnMoreTextView) {
         learnMoreTextView.setVisibility(View.VISIBLE);
-        final String title = context.getString(R.string.remote_security_learn_more_title);
+        final String title = activity.getString(R.string.remote_security_learn_more_title);
         final SpannableString ss = new SpannableString(title);
         final ClickableSpan span1 = new ClickableSpan() {
             @Override
@@ -501,7 +501,7 @@ public class BatteryAvatarCard extends BaseAvatarCard {
                 EventLogger.logEvent(ActivityType.BatteryAvatarCard, ActionType.LEARN_MORE_PRESSED);
                 final Intent intent = new Intent(avatarActivity, WebviewActivity.class);
                 intent.setData(Uri.parse(WebviewActivity.PageType.AVATAR_BATTERY.toString()));
-                context.startActivity(intent);
+                activity.startActivity(intent);
             }
         };
         // The whole title is the clickable link. LinkMovementMethod is needed, or the span would

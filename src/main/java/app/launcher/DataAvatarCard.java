@@ -84,7 +84,7 @@ public class DataAvatarCard extends BaseAvatarCard {
 		protected void onPreExecute() {
 			// The indicator is looked up here on the UI thread, so showResult can hide it later.
 			// The task must therefore start only after cardRoot has been inflated.
-			loadingIndicator = (ProgressBar) cardRoot.findViewById(R.id.card_loading_indicator);
+			loadingIndicator = (ProgressBar) rootLayout.findViewById(R.id.card_loading_indicator);
 			loadingIndicator.setVisibility(View.VISIBLE);
 		}
 
@@ -98,7 +98,7 @@ public class DataAvatarCard extends BaseAvatarCard {
 
 			// 2 is this card's type, matching getCardType(). The cast assumes the activity stores
 			// an ExtremeRankRule for that type.
-			cardData = (ExtremeRankRule) avatarActivity.getCardData(2);
+			cardData = (ExtremeRankRule) avatarActivity.getEntryById(2);
 			updateStatus(cardData);
 
 			// The warning appears only when a rank rule exists and the app used mobile data in the
@@ -110,25 +110,25 @@ public class DataAvatarCard extends BaseAvatarCard {
 				// Only the top-user case swaps the warning image. The other ranks keep whatever
 				// image the layout declares.
 				if (ExtremeUserRank.TOP_USER == userRank) {
-					warningText.setText(loadString(R.string.top_data_consumer));
+					warningText.setText(getString(R.string.top_data_consumer));
 					ImageView warningImage = (ImageView) exceedLimitWarning.findViewById(R.id.warning_image);
 					warningImage.setImageResource(R.drawable.icon_status_flagged);
 				} else if (ExtremeRankRule.ExtremeUserRank.EXTREME_USER == userRank) {
-					warningText.setText(loadString(R.string.avatar_data_usage_warning));
+					warningText.setText(getString(R.string.avatar_data_usage_warning));
 				} else if (ExtremeRankRule.ExtremeUserRank.TOP_AND_EXTREME_USER == userRank) {
 					// Joins both messages with a blank line between them, using the platform line
 					// separator.
-					String topAndExtreUser = loadString(R.string.avatar_data_usage_warning) + System.getProperty("line.separator")
-							+ System.getProperty("line.separator") + loadString(R.string.top_data_consumer);
+					String topAndExtreUser = getString(R.string.avatar_data_usage_warning) + System.getProperty("line.separator")
+							+ System.getProperty("line.separator") + getString(R.string.top_data_consumer);
 					warningText.setText(topAndExtreUser);
 				}
 
 				// set the icon by the rule's priority
 				if (cardData.getPriority() == 1) {
-					avatarIcon.setImageResource(R.drawable.ic_app_data_orange);
+					iconView.setImageResource(R.drawable.ic_app_data_orange);
 					actionLogDataAvatar = ActionType.ACTIVE_DATA_AVATAR_PRESSED;
 				} else if (cardData.getPriority() == 2) {
-					avatarIcon.setImageResource(R.drawable.ic_app_data_orange_1);
+					iconView.setImageResource(R.drawable.ic_app_data_orange_1);
 					actionLogDataAvatar = ActionType.ACTIVE_DATA_AVATAR_PRESSED;
 				}
 			}
@@ -137,7 +137,7 @@ public class DataAvatarCard extends BaseAvatarCard {
 
 			// Shows the app's share of all mobile data used on the device in the last 24 hours.
 			// Example: 50 MB out of 200 MB gives 25%.
-			totalConsumptionText.setText(DataUsageUtils.percentText(mobile24HrsUsage, totalMobileUsage, null) + " " + loadString(R.string.avatar_total_data_consumption));
+			totalConsumptionText.setText(DataUsageUtils.percentText(mobile24HrsUsage, totalMobileUsage, null) + " " + getString(R.string.avatar_total_data_consumption));
 
 			Logger.d(TAG, "Total mobile data used last 24 hours: " + totalMobileUsage);
 
@@ -163,13 +163,13 @@ public class DataAvatarCard extends BaseAvatarCard {
 		stopAppButton.setVisibility(View.VISIBLE);
 		stopAppButton.setClicker(2);
 
-		packageName = this.avatarActivity.getAppPackageName();
+		packageName = this.avatarActivity.redirectToStartScreen();
 
 		bindViews();
 
 		// For a package installed less than 24 hours ago, the charts are replaced by the "still
 		// learning" view and no usage is queried. That case is logged as a passive press.
-		if (DateUtils.isExpiredEither(packageName, context.getPackageName())) {
+		if (DateUtils.isExpiredEither(packageName, activity.getPackageName())) {
 			Logger.d(TAG, "Package name: " + packageName + " is installed less than 24 hours.");
 			consumptionLayout.setVisibility(View.GONE);
 			consumptionChart.setVisibility(View.GONE);
@@ -203,8 +203,8 @@ public class DataAvatarCard extends BaseAvatarCard {
 		ImageView wifiLegend = (ImageView) cardLayout.findViewById(R.id.wifi_legend);
 		ImageView cellularLegend = (ImageView) cardLayout.findViewById(R.id.cellular_legend);
 
-		((GradientDrawable) wifiLegend.getDrawable()).setColor(getHostActivity().getResources().getColor(R.color.dark_green));
-		((GradientDrawable) cellularLegend.getDrawable()).setColor(getHostActivity().getResources().getColor(R.color.light_blue));
+		((GradientDrawable) wifiLegend.getDrawable()).setColor(getActivity().getResources().getColor(R.color.dark_green));
+		((GradientDrawable) cellularLegend.getDrawable()).setColor(getActivity().getResources().getColor(R.color.light_blue));
 	}
 
 	private void startLoading() {
@@ -216,8 +216,8 @@ public class DataAvatarCard extends BaseAvatarCard {
 	}
 
 	private long queryWifiUsage(Date start, Date end) {
-		DailyAppAggDataAccess appAggAccess = DailyAppAggDataAccess.getInstance(context);
-		AppDailyUsage appUsage = appAggAccess.getWifiDataUsageForApp(start, end, packageName);
+		DailyAppAggDataAccess appAggAccess = DailyAppAggDataAccess.getInstance(activity);
+		DailyAppStats appUsage = appAggAccess.getWifiDataUsageForApp(start, end, packageName);
 		// A missing row counts as zero usage.
 		if (appUsage != null) {
 			return appUsage.getWifiDataUsage();
@@ -227,8 +227,8 @@ public class DataAvatarCard extends BaseAvatarCard {
 	}
 
 	private long queryMobileUsage(Date start, Date end) {
-		DailyAppAggDataAccess appAggAccess = DailyAppAggDataAccess.getInstance(context);
-		AppDailyUsage mobileUsage = appAggAccess.getMobileDataUsageForApp(start, end, packageName);
+		DailyAppAggDataAccess appAggAccess = DailyAppAggDataAccess.getInstance(activity);
+		DailyAppStats mobileUsage = appAggAccess.getMobileDataUsageForApp(start, end, packageName);
 		if (mobileUsage != null) {
 			return mobileUsage.getMobileDataUsage();
 		} else {
@@ -237,8 +237,8 @@ public class DataAvatarCard extends BaseAvatarCard {
 	}
 
 	private long queryTotalMobileUsage(Date start, Date end) {
-		DailyOverallAggDataAccess aggAccess = DailyOverallAggDataAccess.getInstance(context);
-		long[] usageTotal = aggAccess.getDataUsageTotals(start, end);
+		DailyOverallAggDataAccess aggAccess = DailyOverallAggDataAccess.getInstance(activity);
+		Long[] usageTotal = aggAccess.getDataUsageTotals(start, end);
 		// Index 1 of the totals array is read as the device-wide mobile total.
 		return usageTotal[1];
 	}
@@ -251,8 +251,8 @@ public class DataAvatarCard extends BaseAvatarCard {
 		// weights are set.
 		if (wifi24HrsUsage == 0 && mobile24HrsUsage == 0) {
 			Logger.d(TAG, "No mobile or wifi usage available.");
-			wifi24HrsBar.setText(loadString(R.string.no_usage_available));
-			wifi24HrsBar.setBackgroundColor(getHostActivity().getResources().getColor(R.color.transparent));
+			wifi24HrsBar.setText(getString(R.string.no_usage_available));
+			wifi24HrsBar.setBackgroundColor(getActivity().getResources().getColor(R.color.transparent));
 		} else {
 			long dayUsageTotal = wifi24HrsUsage + mobile24HrsUsage;
 			float wifi24HrsPercent = DataUsageUtils.percentOf(wifi24HrsUsage, dayUsageTotal);
@@ -291,8 +291,8 @@ public class DataAvatarCard extends BaseAvatarCard {
 		// Same layout rules as the daily bars, applied to the 7-day totals.
 		if (wifi7DaysUsage == 0 && mobile7DaysUsage == 0) {
 			// if there's no app usage at all, show empty bar.
-			wifi7DaysBar.setText(loadString(R.string.no_usage_available));
-			wifi7DaysBar.setBackgroundColor(getHostActivity().getResources().getColor(R.color.transparent));
+			wifi7DaysBar.setText(getString(R.string.no_usage_available));
+			wifi7DaysBar.setBackgroundColor(getActivity().getResources().getColor(R.color.transparent));
 		} else {
 			long weekUsageTotal = wifi7DaysUsage + mobile7DaysUsage;
 			float wifi7DaysPercent = DataUsageUtils.percentOf(wifi7DaysUsage, weekUsageTotal);
@@ -326,19 +326,19 @@ public class DataAvatarCard extends BaseAvatarCard {
 	}
 
 	@Override
-	protected String getTitle() {
-		return context.getString(R.string.avatar_data_usage_title);
+	public String getTitle() {
+		return activity.getString(R.string.avatar_data_usage_title);
 	}
 
 	@Override
-	protected int getIconResId() {
+	public int getIconResId() {
 		return R.drawable.ic_app_data_green;
 	}
 
 	@Override
 	protected List<Integer> getOptionIds() {
 		// Returns null until the task has loaded the rule.
-		return cardData != null ? cardData.getOptions() : null;
+		return cardData != null ? cardData.getSubTypes() : null;
 	}
 
 	@Override
@@ -356,7 +356,7 @@ public class DataAvatarCard extends BaseAvatarCard {
 	 */
 	private void applyWarningSettings() {
 		if (cardData != null) {
-			List<Integer> options = cardData.getOptions();
+			List<Integer> options = cardData.getSubTypes();
 			if (options != null) {
 				for (int i = 0; i < options.size(); i++) {
 					int right_option = options.get(i);

@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import app.launcher.Analytics.ActionType;
 import app.launcher.Analytics.ActivityType;
-import app.launcher.CardInfo.CardType;
+import app.launcher.Settings2.CardType;
 import app.launcher.PowerEstimator.TimeWindow;
-import app.launcher.StickyNotification.StickyCategory;
+import app.launcher.StickyNotificationManager.StickyCategory;
 
 import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.common.widget.BatteryView;
@@ -103,7 +103,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
         // The refresh icon keeps pulsing until the user has pressed the battery icon once; that
         // press sets this flag in the preferences.
         if(!isPrefSet(iconPressedKey)){
-            Animation anim = AnimationUtils.loadAnimation(context, R.anim.large_scale);
+            Animation anim = AnimationUtils.loadAnimation(activity, R.anim.large_scale);
             refreshView.startAnimation(anim);               
         }
         
@@ -148,7 +148,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
                     EventLogger.logEvent(ActivityType.PowerSummaryCard2, 
                             ActionType.BATTERY_ICON_PRESSED);
                     
-                    Animation anim = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_top);
+                    Animation anim = AnimationUtils.loadAnimation(activity, R.anim.slide_in_from_top);
                     view.startAnimation(anim);               
     
                     toggleAndRefresh();
@@ -160,34 +160,34 @@ public class PowerSummaryCard2 extends AsyncCard implements
                         // These rates are fixed demo values. They are used only while there is no
                         // real estimate.
                         drainRate = 16;
-                        patternText.setText(context.getResources().getString(R.string.based_on_last_15m_usage_pattern));
+                        patternText.setText(activity.getResources().getString(R.string.based_on_last_15m_usage_pattern));
                     }else{
                         pattern = TimeWindow.LAST_7_DAYS;
                         drainRate = 8;
-                        patternText.setText(context.getResources().getString(R.string.based_on_last_7d_usage_pattern));
+                        patternText.setText(activity.getResources().getString(R.string.based_on_last_7d_usage_pattern));
                     }
                     
                     
-                    Animation anim = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_top);
+                    Animation anim = AnimationUtils.loadAnimation(activity, R.anim.slide_in_from_top);
                     view.startAnimation(anim);               
                 }
             }
         });
     }
     private String savedPatternName(){
-        return PreferenceManager.getDefaultSharedPreferences(context).getString("power_estimation_pattern_selection", null);
+        return PreferenceManager.getDefaultSharedPreferences(activity).getString("power_estimation_pattern_selection", null);
     }
     
     private void savePattern(TimeWindow pattern){     
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("power_estimation_pattern_selection", pattern.toString()).commit();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("power_estimation_pattern_selection", pattern.toString()).commit();
     }
     
     private boolean isPrefSet(String pref){
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(pref, false);
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(pref, false);
     }
 
     private void markShown(String pref){
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(pref, true).commit();        
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(pref, true).commit();        
     }
 
     @Override
@@ -243,7 +243,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
     protected void loadData() {
         
         if (hasEstimate){
-            estimate = PowerEstimator.getInstance().estimate(context);
+            estimate = PowerEstimator.getInstance().estimate(activity);
             String patternName = savedPatternName();
             if (patternName == null){
                 pattern = estimate.getPattern();
@@ -275,7 +275,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
     private void recomputeRate(){
         
         if (estimate != null){
-            long level = BatteryDrainForecaster.getAdjustedBatteryLevel2(context);
+            long level = BatteryDrainForecaster.getAdjustedBatteryLevel2(activity);
             if (pattern == TimeWindow.LAST_15_MINS){
                 // Minutes of use per percent of battery, taken from the selected pattern's
                 // remaining minutes over the adjusted current level. Example: 240 minutes at 60
@@ -289,7 +289,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
     }
     
     @Override
-    protected void onLoadFinished() {
+    public void onLoadFinished() {
          if (estimate == null){
             Logger.d("PowerSummaryCard2", "Unable to get the bean");
         }else{
@@ -309,7 +309,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
                     seekBar.setEnabled(false);
                     seekBar.setProgress(0);
                     batteryView.setLevel(estimate.getBatteryLevel());
-                    titleText.setText(context.getResources().getString(R.string.learning_state));
+                    titleText.setText(activity.getResources().getString(R.string.learning_state));
                     dateText.setText("");
                     showUnknownTime();
     
@@ -319,7 +319,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
                 }else if (PowerEstimator.isInvalidChargeRate(percentPerUnit)){
                     seekBar.setEnabled(false);
                     seekBar.setProgress(0);
-                    titleText.setText(context.getResources().getString(R.string.your_battery_will_last_till));
+                    titleText.setText(activity.getResources().getString(R.string.your_battery_will_last_till));
                     batteryView.setLevel(estimate.getBatteryLevel());
                     int existing = currentUsageMinutes();
                     showEstimateTime(existing);
@@ -327,8 +327,8 @@ public class PowerSummaryCard2 extends AsyncCard implements
                     explainText.setText(R.string.can_not_estimate_power_text);
                 }else{
                     seekBar.setEnabled(true);
-                    titleText.setText(context.getResources().getString(R.string.your_battery_will_last_till));
-                    explainText.setText(context.getResources().getString(R.string.slide_to_estimate));
+                    titleText.setText(activity.getResources().getString(R.string.your_battery_will_last_till));
+                    explainText.setText(activity.getResources().getString(R.string.slide_to_estimate));
                     
                     percentDrawn = progress * percentPerUnit;
                     // The battery level implied by the slider. Above 100 the slider is pulled back
@@ -344,7 +344,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
                         // 20 = 220 minutes.
                         int minutes = (int)(Math.min(percentDrawn, 100 - estimate.getBatteryLevel()) * drainRate + minutesExisting + progress);
                         showEstimateTime(minutes);
-                        String txt = context.getString(R.string.app_used_time_minutes, progress);
+                        String txt = activity.getString(R.string.app_used_time_minutes, progress);
                         estimateValueText.setText(txt);
                         lastLabel = txt;
                         shownPercent = batteryLevel;
@@ -364,7 +364,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
                 int minutesExisting = currentUsageMinutes();
                 int minutes = (int)(Math.min(percentDrawn, 100 - estimate.getBatteryLevel()) * drainRate + minutesExisting + progress);
                 showEstimateTime(minutes);
-                String txt = context.getString(R.string.app_used_time_minutes, progress);
+                String txt = activity.getString(R.string.app_used_time_minutes, progress);
                 estimateValueText.setText(txt);
                 lastLabel = txt;
                 shownPercent = batteryLevel;
@@ -415,13 +415,13 @@ public class PowerSummaryCard2 extends AsyncCard implements
     private void setDefaultUi(){
         seekBar.setProgress(0);
         Drawable thumb;
-        thumb = context.getResources().getDrawable(R.drawable.seek_thumb);
+        thumb = activity.getResources().getDrawable(R.drawable.seek_thumb);
 
         Rect r = new Rect(0,0,thumb.getIntrinsicWidth(),thumb.getIntrinsicHeight());
         thumb.setBounds(r);
         seekBar.setThumb(thumb);
         seekBar.setMax(maxProgress);
-        patternText.setText(context.getResources().getString(R.string.based_on_last_7d_usage_pattern));
+        patternText.setText(activity.getResources().getString(R.string.based_on_last_7d_usage_pattern));
         updateForProgress(0);
     }
 
@@ -432,7 +432,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
             // against the new range or used to redraw it.
             seekBar.setProgress(0);
             
-            ChargeType type = BatteryInfo.getChargingType(context);
+            ChargeType type = BatteryInfo.getChargingType(activity);
             if (type == null){
                 Logger.d("PowerSummaryCard2", " charge type is null, assign it by favorite one");
                 type = estimate.getFavoriteChargeType();
@@ -452,7 +452,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
                 id= R.drawable.seek_thumb;
             }
             Drawable t;   
-                t = context.getResources().getDrawable(id);
+                t = activity.getResources().getDrawable(id);
 
             Rect r = new Rect(0,0,t.getIntrinsicWidth(),t.getIntrinsicHeight());
             t.setBounds(r);
@@ -460,7 +460,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
             
             // The value returned here is used as percent gained per slider unit, and it drives
             // both the slider maximum and the level shown while sliding.
-            percentPerUnit = estimate.getEstimatedRemainMinutes(context);
+            percentPerUnit = estimate.getEstimatedRemainMinutes(activity);
             
             // The maximum is recomputed on each charge-state refresh, because it depends on both
             // the current level and the rate.
@@ -478,9 +478,9 @@ public class PowerSummaryCard2 extends AsyncCard implements
 
     private void showPatternLabel(TimeWindow pattern) {
         if (pattern==  TimeWindow.LAST_7_DAYS){
-            patternText.setText(context.getResources().getString(R.string.based_on_last_7d_usage_pattern));
+            patternText.setText(activity.getResources().getString(R.string.based_on_last_7d_usage_pattern));
         }else{
-            patternText.setText(context.getResources().getString(R.string.based_on_last_15m_usage_pattern));
+            patternText.setText(activity.getResources().getString(R.string.based_on_last_15m_usage_pattern));
         }
     }
     
@@ -510,8 +510,8 @@ public class PowerSummaryCard2 extends AsyncCard implements
     }
     
     @Override
-    protected String getTitle() {
-        return getContext().getString(R.string.home_power_summary_title_id);
+    public String getTitle() {
+        return getActivity().getString(R.string.home_power_summary_title_id);
     }
 
 
@@ -642,8 +642,8 @@ public class PowerSummaryCard2 extends AsyncCard implements
         Intent in = new Intent();
         in.setAction("UPDATE_STICKY");
         in.putExtra("STICKY_CATEGORY", category);
-        in.setClass(context, MobieStickyService.class);
-        context.startService(in);     
+        in.setClass(activity, MobieStickyService.class);
+        activity.startService(in);     
     }
 
     private void updateDateLabel(int estimateTotalRemainingMins) {
@@ -659,7 +659,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
             // this array, which has exactly three entries.
             dateText.setText(DAY_LABELS[dayDiff >= 0? dayDiff : 0]);
         }else{
-            dateText.setText(context.getString(R.string.battery_estimate_x_days_later,dayDiff));
+            dateText.setText(activity.getString(R.string.battery_estimate_x_days_later,dayDiff));
         }
         
     }
@@ -669,7 +669,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
     }
 
     private boolean is12HourFormat(){
-        String strTimeFormat = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
+        String strTimeFormat = Settings.System.getString(activity.getContentResolver(), Settings.System.TIME_12_24);
         Logger.d("PowerSummaryCard2", "system time format setting is set to " + strTimeFormat);
         // Only an explicit "12" setting counts; a null value, meaning unset, falls back to 24-hour
         // display.

@@ -28,19 +28,19 @@ import com.zenvolio.mobilemd.ui2.MenuControlActivity;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 
 import app.launcher.AppInfo;
-import app.launcher.AppGroup;
+import app.launcher.AppGroupDescriptor;
 import app.launcher.AppGroupManager;
 import app.launcher.AvatarData;
 import app.launcher.AvatarService;
 import app.launcher.BatteryAvatarCard;
 import app.launcher.Card;
 import app.launcher.CardCallback;
-import app.launcher.CollectionChangeType;
 import app.launcher.CollectionRepository;
 import app.launcher.ComponentFactory;
 import app.launcher.CustomPopupDialog;
 import app.launcher.DataAvatarCard;
 import app.launcher.EventLogger;
+import app.launcher.EventType2;
 import app.launcher.EventUtil;
 import app.launcher.LauncherUtils;
 import app.launcher.LocationZoneAppDataAccess;
@@ -139,7 +139,7 @@ public class AvatarEntryActivity extends SuperActivity {
 	private Activity activity;
 	private PackageManager packageManager;
 	private SimpleImageButton removeButton;
-	private AppGroup.GroupType collectionType;
+	private AppGroupDescriptor.GroupType collectionType;
 	private String collection;
 	private String componentName;
 	private boolean receiverRegistered;
@@ -217,7 +217,7 @@ public class AvatarEntryActivity extends SuperActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		activity = this;
@@ -316,7 +316,7 @@ public class AvatarEntryActivity extends SuperActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 
 		// refresh the avatar entries to update the avatar drawable and UI
@@ -324,7 +324,7 @@ public class AvatarEntryActivity extends SuperActivity {
 		refreshEntries(-1, 5);
 	}
 
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 	};
 
@@ -384,8 +384,8 @@ public class AvatarEntryActivity extends SuperActivity {
 
 	private void setupToolbar() {
 
-		titleBar.setLeftIcon(R.drawable.icon_menu_left);
-		titleBar.setLeftIconVisible(true);
+		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+		titleBar.setUpIndicatorVisible(true);
 
 		String title = getResources()
 				.getString(R.string.battery_usage);
@@ -421,15 +421,15 @@ public class AvatarEntryActivity extends SuperActivity {
 
 		Intent intent = getIntent();
 		collection = intent.getStringExtra("collection");
-		collectionType = AppGroup.GroupType.fromCode(intent.getIntExtra(
+		collectionType = AppGroupDescriptor.GroupType.fromCode(intent.getIntExtra(
 				"type", 0));
 		
 		removeButton = (SimpleImageButton) findViewById(R.id.remove_app_from_category);
 		// Sticky groups get "remove from home screen" and location groups get a "hide from zone"
 		// label. A null collection hides the button.
-		if (removeButton != null && collectionType == AppGroup.GroupType.Sticky) {
+		if (removeButton != null && collectionType == AppGroupDescriptor.GroupType.Sticky) {
 			removeButton.setText(R.string.remove_from_homescreen);
-		} else if (collectionType == AppGroup.GroupType.LocationBased) {
+		} else if (collectionType == AppGroupDescriptor.GroupType.LocationBased) {
 			removeButton.setText(getBaseContext().getResources().getString(
 					R.string.hide_from_location_zone, collection));
 		}
@@ -486,16 +486,16 @@ public class AvatarEntryActivity extends SuperActivity {
 		
 		// Location groups hide the app rather than deleting an entry, then rebuild the location
 		// group so listeners see the change.
-		if (collectionType == AppGroup.GroupType.LocationBased) {
+		if (collectionType == AppGroupDescriptor.GroupType.LocationBased) {
 			LocationZoneAppDataAccess access = ComponentFactory
 					.getComponent(LocationZoneAppDataAccess.class);
-			access.hideApp(componentName, pkg);
+			access.hideApp(pkg, componentName);
 			ComponentFactory.getComponent(AppGroupManager.class).reload();
-			AppGroup group = LauncherUtils.createLocationGroup(activity
+			AppGroupDescriptor group = LauncherUtils.createLocationGroup(activity
 					.getApplicationContext());
 			ComponentFactory.getComponent(AppGroupManager.class)
 					.notifyDescriptorChanged(
-							CollectionChangeType.CHANGE_LOCATION_APP,
+							EventType2.CHANGE_LOCATION_APP,
 							group);
 			
 			Toast.makeText(this, R.string.app_hidden, Toast.LENGTH_SHORT)
@@ -507,8 +507,8 @@ public class AvatarEntryActivity extends SuperActivity {
 					.getComponent(CollectionRepository.class);
 			// Look up the stored key equal to a key built from name and type, so the repository is
 			// queried with its own instance.
-			AppGroup key1 = new AppGroup(collection, null, collectionType);
-			for (AppGroup key : ComponentFactory.getComponent(
+			AppGroupDescriptor key1 = new AppGroupDescriptor(collection, null, collectionType);
+			for (AppGroupDescriptor key : ComponentFactory.getComponent(
 					CollectionRepository.class).getCollectionKeys()) {
 				if (key1.equals(key)) {
 					key1 = key;
@@ -543,11 +543,11 @@ public class AvatarEntryActivity extends SuperActivity {
 			if (collection.toString().equals(
 					"stickyBasedGroup")) {
 				ComponentFactory.getComponent(AppGroupManager.class).reload();
-				AppGroup group = LauncherUtils.createLocationGroup(activity
+				AppGroupDescriptor group = LauncherUtils.createLocationGroup(activity
 						.getApplicationContext());
 				ComponentFactory.getComponent(AppGroupManager.class)
 						.notifyDescriptorChanged(
-								CollectionChangeType.CHANGE_LOCATION_APP,
+								EventType2.CHANGE_LOCATION_APP,
 								group);
 			}
 			Toast.makeText(this, R.string.app_removed, Toast.LENGTH_SHORT)
@@ -563,7 +563,7 @@ public class AvatarEntryActivity extends SuperActivity {
 		// and "Catching Up" have their own actions.
 		ActionType action = ActionType.COLLECTION_REMOVE_APP_REMOVED;
 
-		if (collectionType == AppGroup.GroupType.LocationBased)
+		if (collectionType == AppGroupDescriptor.GroupType.LocationBased)
 			action = ActionType.LOCATION_HIDE_APP_HIDDEN;
 		else if (collection != null) {
 			if (collection.toString().equals(
@@ -579,7 +579,7 @@ public class AvatarEntryActivity extends SuperActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		if (cardManager != null)
 			cardManager.release();
