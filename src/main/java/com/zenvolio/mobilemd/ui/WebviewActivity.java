@@ -31,7 +31,7 @@ public class WebviewActivity extends IconPredefinedSherlockActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		WebView webView = new WebView(this);
