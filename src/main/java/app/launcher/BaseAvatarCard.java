@@ -20,8 +20,8 @@ import com.zenvolio.mobilemd.launcherui.avatar.AvatarEntryActivity;
 
 import java.util.List;
 
-import app.launcher.AnalyticsConstants.Action;
-import app.launcher.AnalyticsConstants.EventCategory;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 /**
  * base card of avatar, need to declare the view
@@ -81,7 +81,7 @@ abstract class BaseAvatarCard extends BaseCard {
         prepareLayout();
 
         /* inflate the common card view first and get the layout container */
-        rootView.findViewById(R.id.card_background_view).setBackgroundResource(R.drawable.avatar_card_rounded_background);
+        rootLayout.findViewById(R.id.card_background_view).setBackgroundResource(R.drawable.avatar_card_rounded_background);
         // Passing container as the root attaches the layout to it, and the returned view is that
         // container. That is why the lookups below search the whole container.
         View contentView = inflater.inflate(R.layout.common_avatar_card, container);
@@ -98,7 +98,7 @@ abstract class BaseAvatarCard extends BaseCard {
 
         uninstallButton = (SimpleImageButton) contentView.findViewById(R.id.avatar_uninstall_button);
 
-        final PackageManager packageManager = context.getPackageManager();
+        final PackageManager packageManager = activity.getPackageManager();
         ApplicationInfo applicationInfo;
         try {
             // The package name used here, in analytics and in the dialogs always comes from
@@ -120,7 +120,7 @@ abstract class BaseAvatarCard extends BaseCard {
                 // Cleared before finishCard so the card is not popped off the back stack while
                 // onUninstall runs.
                 popBackOnAction = false;
-                Analytics2.logEvent(EventCategory.BaseAvatarCard, Action.AVATAR_UNINSTALL_PRESSED, avatarActivity.redirectToStartScreen(), String.valueOf(getCardType()));
+                EventLogger.logEvent(ActivityType.BaseAvatarCard, ActionType.AVATAR_UNINSTALL_PRESSED, avatarActivity.redirectToStartScreen(), String.valueOf(getCardType()));
                 // Choices are saved before the uninstall starts, so they are recorded even if the
                 // user cancels the uninstall.
                 finishCard();
@@ -161,7 +161,7 @@ abstract class BaseAvatarCard extends BaseCard {
         // Callers pass in the button to update. A null button is ignored, but the running check
         // still runs.
         String pkgName = avatarActivity.redirectToStartScreen();
-        boolean isAppRunning = LauncherUtils.isAppRunning(context, pkgName);
+        boolean isAppRunning = LauncherUtils.isAppRunning(activity, pkgName);
         int visibility = isAppRunning ? View.VISIBLE : View.GONE;
 
         if (stopAppButton != null) {
@@ -201,7 +201,7 @@ abstract class BaseAvatarCard extends BaseCard {
      * this method will be called when the it is ok button is pressed. implementation can override this to handle the action
      */
     protected void onItsOkPressed() {
-        Analytics2.logEvent(EventCategory.BaseAvatarCard, Action.AVATAR_ITS_OK_PRESSED, avatarActivity.redirectToStartScreen(), String.valueOf(getCardType()));
+        EventLogger.logEvent(ActivityType.BaseAvatarCard, ActionType.AVATAR_ITS_OK_PRESSED, avatarActivity.redirectToStartScreen(), String.valueOf(getCardType()));
         finishCard();
     }
 
@@ -209,7 +209,7 @@ abstract class BaseAvatarCard extends BaseCard {
      * this method will be called when the ok got it is pressed. implementation can override this to handle the action
      */
     protected void onOkGotItPressed() {
-        Analytics2.logEvent(EventCategory.BaseAvatarCard, Action.AVATAR_OK_GOT_IT_PRESSED, avatarActivity.redirectToStartScreen(), String.valueOf(getCardType()));
+        EventLogger.logEvent(ActivityType.BaseAvatarCard, ActionType.AVATAR_OK_GOT_IT_PRESSED, avatarActivity.redirectToStartScreen(), String.valueOf(getCardType()));
         finishCard();
     }
 
@@ -226,7 +226,7 @@ abstract class BaseAvatarCard extends BaseCard {
         int clicker = ((SimpleImageButton) v).getClicker();
         final CustomPopupDialog dialog = new CustomPopupDialog(avatarActivity);
         String btnText = ((SimpleImageButton) v).getText().toString();
-        boolean isSystemApp = AppListParser.isSystemApp(context.getApplicationContext(), avatarActivity.redirectToStartScreen());
+        boolean isSystemApp = AppListParser.isSystemApp(activity.getApplicationContext(), avatarActivity.redirectToStartScreen());
         final Button bn = (Button) dialog.contentView.findViewById(R.id.action_button_id);
         if (bn != null) {
             // This sets the default action label. The branches below may overwrite it through
@@ -240,7 +240,7 @@ abstract class BaseAvatarCard extends BaseCard {
 
             Logger.i("BaseAvatarCard", "-----|----------->>>> FP1");
             final int stopAppValue = 4;
-            Analytics2.logEvent(EventCategory.BaseAvatarCard, Action.AVATAR_GO_TO_CLEAR_CACHE_PRESSED, pkgName, String.valueOf(stopAppValue));
+            EventLogger.logEvent(ActivityType.BaseAvatarCard, ActionType.AVATAR_GO_TO_CLEAR_CACHE_PRESSED, pkgName, String.valueOf(stopAppValue));
             dialog.getText1View().setText(R.string.avatar_clear_cache_popup_txt);
             dialog.getText2View().setVisibility(View.GONE);
             dialog.getActionButton().setText(R.string.avatar_clear_cache_txt);
@@ -248,7 +248,7 @@ abstract class BaseAvatarCard extends BaseCard {
         } else if (3 == clicker && !btnText.equals(getString(R.string.app_info))) {
             Logger.i("BaseAvatarCard", "-----|----------->>>> FP2");
             final int stopAppValue = 3;
-            Analytics2.logEvent(EventCategory.BaseAvatarCard, Action.AVATAR_STOP_THIS_APP_PRESSED, pkgName, String.valueOf(stopAppValue));
+            EventLogger.logEvent(ActivityType.BaseAvatarCard, ActionType.AVATAR_STOP_THIS_APP_PRESSED, pkgName, String.valueOf(stopAppValue));
             dialog.getText1View().setText(isSystemApp ? R.string.disable_this_app_popup_text : R.string.stop_this_app_popup_text);
             dialog.getText2View().setText(R.string.start_this_app_popup_text);
             dialog.getActionButton().setText(isSystemApp ? getDisableButtonText() : stopId);
@@ -256,7 +256,7 @@ abstract class BaseAvatarCard extends BaseCard {
         } else if (2 == clicker && !btnText.equals(getString(R.string.app_info))) {
             Logger.i("BaseAvatarCard", "-----|----------->>>> FP3");
             final int stopAppValue = 2;
-            Analytics2.logEvent(EventCategory.BaseAvatarCard, Action.AVATAR_STOP_THIS_APP_PRESSED, pkgName, String.valueOf(stopAppValue));
+            EventLogger.logEvent(ActivityType.BaseAvatarCard, ActionType.AVATAR_STOP_THIS_APP_PRESSED, pkgName, String.valueOf(stopAppValue));
             dialog.getText1View().setText(isSystemApp ? R.string.disable_this_app_popup_text : R.string.stop_this_app_popup_text);
             dialog.getText2View().setText(R.string.start_this_app_popup_text);
             dialog.getActionButton().setText(isSystemApp ? getDisableButtonText() : stopId);
@@ -264,7 +264,7 @@ abstract class BaseAvatarCard extends BaseCard {
         } else if (1 == clicker && !btnText.equals(getString(R.string.app_info))) {
             Logger.i("BaseAvatarCard", "-----|----------->>>> FP6");
             final int stopAppValue = 1;
-            Analytics2.logEvent(EventCategory.BaseAvatarCard, Action.AVATAR_STOP_THIS_APP_PRESSED, pkgName, String.valueOf(stopAppValue));
+            EventLogger.logEvent(ActivityType.BaseAvatarCard, ActionType.AVATAR_STOP_THIS_APP_PRESSED, pkgName, String.valueOf(stopAppValue));
             dialog.getText1View().setText(isSystemApp ? R.string.disable_this_app_popup_text : R.string.stop_this_app_popup_text);
             dialog.getText2View().setText(R.string.start_this_app_popup_text);
             dialog.getActionButton().setText(isSystemApp ? getDisableButtonText() : stopId);
@@ -287,7 +287,7 @@ abstract class BaseAvatarCard extends BaseCard {
      * finish the card with necessary actions
      */
     protected void finishCard() {
-        final AppRiskStore appRiskStore = ServiceLocator.getComponent(AppRiskStore.class);
+        final AvatarService appRiskStore = ComponentFactory.getComponent(AvatarService.class);
         // The last argument is always true. getOptionIds() may be null; the base class always
         // returns null unless a subclass overrides it.
         appRiskStore.saveSubTypeChoices(avatarActivity.redirectToStartScreen(), getCardType(), getOptionIds(), true);
@@ -302,7 +302,7 @@ abstract class BaseAvatarCard extends BaseCard {
      * hide actions panel
      */
     protected void hideActions() {
-        final View actionView = rootView.findViewById(R.id.avatar_body_actions);
+        final View actionView = rootLayout.findViewById(R.id.avatar_body_actions);
         actionView.setVisibility(View.GONE);
     }
 
@@ -310,7 +310,7 @@ abstract class BaseAvatarCard extends BaseCard {
      * show actions panel
      */
     protected void showActions() {
-        final View actionView = rootView.findViewById(R.id.avatar_body_actions);
+        final View actionView = rootLayout.findViewById(R.id.avatar_body_actions);
         actionView.setVisibility(View.VISIBLE);
     }
 
