@@ -11,7 +11,7 @@ public class ActivityLogDataAccess {
 
     static ActivityLogDataAccess  instance;
 
-    private Database              database;
+    private DatabaseWrapper              database;
     
     /**
      * get the instance of ActivityLogDataAccess
@@ -25,7 +25,7 @@ public class ActivityLogDataAccess {
         return instance;
     }
     public ActivityLogDataAccess() {
-        database = ServiceLocator.getComponent(AggDatabaseSpec.class).getStore();
+        database = ComponentFactory.getComponent(WidgetService.class).getStore();
     }
 
     /**

@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.zenvolio.mobilemd.ApplicationMobileMD;
 
+import com.google.common.io.Closer;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -205,7 +207,7 @@ public final class ApnDatabase {
         private static void readApnsForOperator(ArrayList<ContentValues> apns, XmlPullParser parser, String operatorMcc,
                                                 String operatorMnc) {
 
-            Logger.e("GoldenSettingParserHelper", operatorMcc+operatorMnc);
+            Logger.e3("GoldenSettingParserHelper", operatorMcc+operatorMnc);
 
             if (parser != null)
             try {
@@ -223,9 +225,9 @@ public final class ApnDatabase {
                     }
                 }
             } catch (XmlPullParserException e) {
-                Logger.e("GoldenSettingParserHelper", "Got execption while getting perferred time zone.", e);
+                Logger.e2("GoldenSettingParserHelper", "Got execption while getting perferred time zone.", e);
             } catch (IOException e) {
-                Logger.e("GoldenSettingParserHelper", "Got execption while getting perferred time zone.", e);
+                Logger.e2("GoldenSettingParserHelper", "Got execption while getting perferred time zone.", e);
             }
 
 
@@ -238,7 +240,7 @@ public final class ApnDatabase {
          */
         private static byte[] loadApnFileBytes() {
             byte[] result = null;
-            CloseableScope closer = CloseableScope.open();
+            Closer closer = Closer.create();
             ZipFile zipFile = null;
             try {
                 Context context = ApplicationMobileMD.getAppContext();
@@ -309,13 +311,13 @@ public final class ApnDatabase {
 
 
             } catch (Exception e) {
-                Logger.e("GoldenSettingParserHelper", "Got exception while loading APN database.", e);
+                Logger.e2("GoldenSettingParserHelper", "Got exception while loading APN database.", e);
             } finally {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
                     } catch (IOException e) {
-                        Logger.e("GoldenSettingParserHelper", "Got exception while closing APN file.", e);
+                        Logger.e2("GoldenSettingParserHelper", "Got exception while closing APN file.", e);
                     }
                 }
             }

@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class AppDataUsageCheckAction implements EventAction {
 
-    private List<AppDailyUsage> pending = new ArrayList<AppDailyUsage>();
+    private List<DailyAppStats> pending = new ArrayList<DailyAppStats>();
 
 	@Override
 	public void execute(EventContext eventContext, Map<String, String> params) {

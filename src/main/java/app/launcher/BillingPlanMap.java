@@ -25,11 +25,11 @@ public final class BillingPlanMap {
     }
     
     public static void loadPlans() {
-        ConfigManager2 config = ConfigManager2.getInstance();
+        PolicyManager2 config = PolicyManager2.getInstance();
         PreferenceStore ps = config.getPolicyStore();
         if (ps != null) {
             // A missing value gives null, and the JSON parse then fails and is only logged.
-            String jsonStr = ps.getString("mobileMD", CardModel.BatteryDrainKey.billingPlan, null);
+            String jsonStr = ps.getString("mobileMD", Settings2.SettingKey.billingPlan, null);
 
             try {
                 JSONObject obj = new JSONObject(jsonStr);
@@ -45,7 +45,7 @@ public final class BillingPlanMap {
                 }
                               
               } catch (JSONException e) {
-                Logger.e("BillingPlanMap", "Failed to parse the Json:." + jsonStr, e);
+                Logger.e2("BillingPlanMap", "Failed to parse the Json:." + jsonStr, e);
               }
            
        }

@@ -9,7 +9,7 @@ public class BluetoothConnectEventStormListener implements StormListener {
         Logger.d("BTEventStormListener", "send Storm Start notification. " + eventContext.getIntent().getAction());
         // The flag persisted below tells onStormStopped whether a start broadcast was actually
         // sent.
-        BroadcastSender.sendAction(eventContext.getContext(), "eca.BT_CONN_EVENT_STORM_START");
+        EventUtil.sendAction(eventContext.getContext(), "eca.BT_CONN_EVENT_STORM_START");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(eventContext.getContext());
         prefs.edit().putBoolean("bt_storm_start_flag", true).commit();
     }
@@ -21,7 +21,7 @@ public class BluetoothConnectEventStormListener implements StormListener {
         // a matching start. The flag is cleared in either case.
         if (prefs.getBoolean("bt_storm_start_flag", false)) {
             Logger.d("BTEventStormListener", "send Storm Stop notification. " + eventContext.getIntent().getAction());
-            BroadcastSender.sendAction(eventContext.getContext(), "eca.BT_CONN_EVENT_STORM_STOP");
+            EventUtil.sendAction(eventContext.getContext(), "eca.BT_CONN_EVENT_STORM_STOP");
         }
         prefs.edit().putBoolean("bt_storm_start_flag", false).commit();
     }

@@ -18,7 +18,7 @@ public final class BluetoothUsageDataAccess {
     private DatabaseWrapper database;
 
     private BluetoothUsageDataAccess() {
-        WidgetService service = ServiceLocator.getComponent(WidgetService.class);
+        WidgetService service = ComponentFactory.getComponent(WidgetService.class);
         database = service.getStore();
     }
 

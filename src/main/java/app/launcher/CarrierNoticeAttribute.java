@@ -3,6 +3,7 @@ package app.launcher;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.google.common.base.Charsets;
 import com.zenvolio.mobilemd.ApplicationMobileMD;
 
 import java.io.File;

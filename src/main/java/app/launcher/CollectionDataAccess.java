@@ -590,7 +590,7 @@ public final class CollectionDataAccess  {
             }
 
             if(entity == null) {
-                Logger.e("CollectionDataAccess", "no app for postion "+ i + "set the default ones");
+                Logger.e3("CollectionDataAccess", "no app for postion "+ i + "set the default ones");
                 if(i == 3 && Build.VERSION.SDK_INT >= 19) {
                     entity = getDefaultSmsApp(this.context);
                 }

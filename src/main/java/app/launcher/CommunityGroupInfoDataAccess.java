@@ -18,7 +18,7 @@ public class CommunityGroupInfoDataAccess {
     private DatabaseWrapper database;
 
     public CommunityGroupInfoDataAccess() {
-        this.database = ServiceLocator.getComponent(WidgetService.class).getStore();
+        this.database = ComponentFactory.getComponent(WidgetService.class).getStore();
     }
 
     /**
@@ -32,7 +32,7 @@ public class CommunityGroupInfoDataAccess {
             saveStatistics(info);
             Logger.i("CommunityGroupInfoDataAccess", "Updated community info");
         } catch (Exception e) {
-            Logger.exception("CommunityGroupInfoDataAccess", "Exception while saving community info", e);
+            Logger.e2("CommunityGroupInfoDataAccess", "Exception while saving community info", e);
         }
     }
 
@@ -49,7 +49,7 @@ public class CommunityGroupInfoDataAccess {
     }
 
     private void saveMetadata(CommunityGroupInfo info) {
-        PreferenceStore preferenceStore = ServiceLocator.getComponent(PreferenceStore.class);
+        PreferenceStore preferenceStore = ComponentFactory.getComponent(PreferenceStore.class);
         SharedPreferences preferences = preferenceStore.getPreferences("Community");
         preferences.edit().putString(CommunityGroupInfo.MetadataKeys.version.name(), info.getVersion()).apply();
         preferences.edit().putLong(CommunityGroupInfo.MetadataKeys.lastUpdateTime.name(), info.getLastUpdateTime()).apply();
@@ -98,7 +98,7 @@ public class CommunityGroupInfoDataAccess {
     }
 
     private void loadMetadata(CommunityGroupInfo info) {
-        PreferenceStore preferenceStore = ServiceLocator.getComponent(PreferenceStore.class);
+        PreferenceStore preferenceStore = ComponentFactory.getComponent(PreferenceStore.class);
         SharedPreferences preferences = preferenceStore.getPreferences("Community");
         // Defaults apply when nothing has been saved yet: version "0" and lastUpdateTime 0.
         String version = preferences.getString(CommunityGroupInfo.MetadataKeys.version.name(), "0");
@@ -124,7 +124,7 @@ public class CommunityGroupInfoDataAccess {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger.exception("CommunityGroupInfoDataAccess", "Exception while loading community info", e);
+            Logger.e2("CommunityGroupInfoDataAccess", "Exception while loading community info", e);
         } finally {
             CursorUtils.closeQuietly(cursor);
         }
@@ -146,7 +146,7 @@ public class CommunityGroupInfoDataAccess {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger.exception("CommunityGroupInfoDataAccess", "Exception while loading community info", e);
+            Logger.e2("CommunityGroupInfoDataAccess", "Exception while loading community info", e);
         } finally {
             CursorUtils.closeQuietly(cursor);
         }
@@ -166,7 +166,7 @@ public class CommunityGroupInfoDataAccess {
             try {
                 ret[i] = Float.parseFloat(distributionArray[i]);
             } catch (NumberFormatException e) {
-                Logger.error("CommunityGroupInfoDataAccess", "NumberFormatException while converting distribution");
+                Logger.e3("CommunityGroupInfoDataAccess", "NumberFormatException while converting distribution");
             }
         }
         return ret;

@@ -174,12 +174,12 @@ public class DataUsageTask implements Runnable {
 		
 		Date endDate = new Date();
 		int cycleDay = PrefsUtil.getInt2(context, "data_billing_plan_day", 1);
-		Date startDate1 = UsageUtil.startOfPeriod(endDate, cycleDay);
+		Date startDate1 = DataUsageUtils.startOfPeriod(endDate, cycleDay);
 		cycleDays = DateUtil.cycleDays(cycleDay, endDate);
 		// Usage is returned in MB and scaled to bytes before the estimate is added.
 		long totalMobileUsage = (long) (BillingPlanAssessService.getDataUsageMb(startDate1, endDate) * 1024 * 1024 + 0.0f);
-		Date startDate2 = UsageUtil.dayStart(endDate, cycleDay);
-		long estimatedUsage = UsageUtil.fetchEstimatedUsage(context, startDate2);
+		Date startDate2 = DataUsageUtils.dayStart(endDate, cycleDay);
+		long estimatedUsage = DataUsageUtils.fetchEstimatedUsage(context, startDate2);
 		Logger.d("DataAvatarTask", "totalMobileUsage = " + totalMobileUsage + ", estimatedUsage = " + estimatedUsage + ", monthlyThresholdBytes = "
 				+ monthlyThresholdBytes);
 

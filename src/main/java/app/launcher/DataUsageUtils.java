@@ -217,7 +217,7 @@ public final class DataUsageUtils {
      *         or <code>from</code> is not positive
      */
     public static long estimateUsage(Date to, long value, long from) {
-        Date firstLaunchDate = ServiceLocator.getComponent(SetupState.class).getFirstLaunchDate();
+        Date firstLaunchDate = ComponentFactory.getComponent(SetupState.class).getFirstLaunchDate();
         // Scales the elapsed milliseconds by from/value. A value of 0 with an eligible date makes
         // the long division throw ArithmeticException. The multiplication happens before the
         // division, so it can overflow for long spans.
@@ -234,7 +234,7 @@ public final class DataUsageUtils {
     public static long fetchEstimatedUsage(Context context, Date date) {
         // Only a first launch on or after date returns the saved "data_usage_estimation"
         // preference, which defaults to 0.
-        if (ServiceLocator.getComponent(SetupState.class).getFirstLaunchDate().before(date)) {
+        if (ComponentFactory.getComponent(SetupState.class).getFirstLaunchDate().before(date)) {
             return 0;
         } else {
             return PreferencesUtil.getLong(context, "data_usage_estimation", 0L);
@@ -243,7 +243,7 @@ public final class DataUsageUtils {
 
     public static Date startOfPeriod(Date startTime, int startDay) {
         Date overDate = dayStart(startTime, startDay);
-        Date firstLauchDate = ServiceLocator.getComponent(SetupState.class).getFirstLaunchDate();
+        Date firstLauchDate = ComponentFactory.getComponent(SetupState.class).getFirstLaunchDate();
         // The period never starts before the first launch date.
         return (overDate.before(firstLauchDate)) ? firstLauchDate : overDate;
     }
@@ -310,7 +310,7 @@ public final class DataUsageUtils {
             }
         }
         catch(Exception e) {
-            Logger.e("UsageUtil","Onboard Event load fail", e);
+            Logger.e2("UsageUtil","Onboard Event load fail", e);
         }
         return mode;
     }
@@ -335,7 +335,7 @@ public final class DataUsageUtils {
     public static int countRecentCollectionEvents() {
         int collectionCount = 0;
         Date now = new Date(System.currentTimeMillis());
-        ServiceLocator.getComponent(SetupState.class).getFirstLaunchTimeR33();
+        ComponentFactory.getComponent(SetupState.class).getFirstLaunchTimeR33();
         // The window covers 8 days, not 7, up to now.
         Date weekAgo = DateUtil.daysAgo(8);
 

@@ -27,7 +27,7 @@ public final class NewsAndTipsDataManager {
         bgFileDownloader.readBytes();
         // A cached background that fails validation is deleted so a later call can download it
         // again.
-        if (!FileChecker.isValidFile(context, bgFileSource.getFileName())) {
+        if (!FileChecker.isValidZipFile(context, bgFileSource.getFileName())) {
             bgFileDownloader.deleteCache();
         }
         List<ContentItem> items = new ArrayList<>();
@@ -82,7 +82,7 @@ public final class NewsAndTipsDataManager {
             try {
                 return wire.parseFrom(contents, ContentItemList.class);
             } catch (IllegalStateException e) {
-                Logger.error("NewsAndTipsDataManager", "IllegalStateException: cannot parse wire byte contents, deleting cache file: " + downloader.getSource().getFileName());
+                Logger.e3("NewsAndTipsDataManager", "IllegalStateException: cannot parse wire byte contents, deleting cache file: " + downloader.getSource().getFileName());
                 downloader.deleteCache();
                 return itemList;
             }

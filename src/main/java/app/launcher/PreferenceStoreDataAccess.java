@@ -38,13 +38,13 @@ class PreferenceStoreDataAccess
         String
     }
 
-    private Database database;
+    private DatabaseWrapper database;
     private Map<String, Object> cache;
 
     public PreferenceStoreDataAccess()
     {
         cache = new ConcurrentHashMap<String, Object>();
-        database = ServiceLocator.getComponent(AggDatabaseSpec.class).getStore();
+        database = ComponentFactory.getComponent(WidgetService.class).getStore();
     }
 
     public boolean contains(String category, String key)

@@ -13,6 +13,8 @@ import android.graphics.drawable.Drawable;
 
 import com.zenvolio.mobilemd.community.apps.domain.RecommExpressionItem;
 import com.zenvolio.mobilemd.community.apps.domain.RecommExpressionList;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Closer;
 import com.squareup.wire.Wire;
 
 import java.io.ByteArrayOutputStream;
@@ -519,12 +521,12 @@ public final class RecommendExprDataManager2 {
             return null;
         }
 
-        CloseableScope scope = CloseableScope.create();
+        Closer scope = Closer.create();
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             InputStream in = new FileInputStream(destFile.getPath());
-            scope.add(in);
-            StreamUtils.copy(in, os);
+            scope.register(in);
+            ByteStreams.copy(in, os);
 
             Wire wire = WireProvider.getWire();
             byte[] data = os.toByteArray();
@@ -581,7 +583,7 @@ public final class RecommendExprDataManager2 {
     private Drawable loadIconDrawable(CommunityFileSource source, String name, String ext) {
         ZipFile file = null;
         String iconName = name;
-        CloseableScope scope = CloseableScope.create();
+        Closer scope = Closer.create();
         try {
             // The extension is appended only after the zip has opened, so the log line below shows
             // the bare name when opening fails.
@@ -593,7 +595,7 @@ public final class RecommendExprDataManager2 {
 
             if (null != entry) {
                 InputStream is = file.getInputStream(entry);
-                scope.add(is);
+                scope.register(is);
                 Drawable d1 = Drawable.createFromStream(is, null);
                 saveIcon(appContext, d1, iconName);
                 return d1;
@@ -618,7 +620,7 @@ public final class RecommendExprDataManager2 {
 
     private void loadIconsFromZip(String exprId) {
         ZipFile file = null;
-        CloseableScope scope = CloseableScope.create();
+        Closer scope = Closer.create();
         try {
             CommunityFileSource source = new ExprIconFile(appContext, exprId);
             file = new ZipFile(CommunityUtil.getCommunityFile(appContext, source.getFileName()));
@@ -628,7 +630,7 @@ public final class RecommendExprDataManager2 {
                 // Every entry is decoded as an image and stored in iconCache under its entry name;
                 // one unreadable entry stops the remaining entries because the IOException ends
                 // the loop.
-                Drawable icon = Drawable.createFromStream(scope.add(file.getInputStream(z)), null);
+                Drawable icon = Drawable.createFromStream(scope.register(file.getInputStream(z)), null);
                 saveIcon(appContext, icon, z.getName());
                 iconCache.put(z.getName(), icon);
             }

@@ -2,9 +2,9 @@ package app.launcher;
 
 import android.database.Cursor;
 
-import app.launcher.CacheBuilder;
-import app.launcher.CacheLoader;
-import app.launcher.LoadingCache;
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;

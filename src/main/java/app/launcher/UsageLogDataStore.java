@@ -156,7 +156,7 @@ public final class UsageLogDataStore extends AbstractDataStore {
             }
         } catch (Exception ex) {
             success = false;
-            Logger.e("UsageLogDataStore", "loadPayload", ex);
+            Logger.e2("UsageLogDataStore", "loadPayload", ex);
         }
         return success;
     }
@@ -226,7 +226,7 @@ public final class UsageLogDataStore extends AbstractDataStore {
 
             // Backup zips are named by account, so they carry no timestamp; parseTimestamp rejects
             // them and deleteOldest never selects them.
-            return ServiceLocator.getComponent(BackupRecord.class).getAccountUsername() +"."+ "backupMobie.zip";
+            return ComponentFactory.getComponent(BackupRecord.class).getAccountUsername() +"."+ "backupMobie.zip";
 
         }
         // never reach here by now.
@@ -251,7 +251,7 @@ public final class UsageLogDataStore extends AbstractDataStore {
             long ts = Long.parseLong(timestamp);
             UsageTracker.getInstance().setLastUploadTime(ts);
         } catch (Exception e) {
-            Logger.e("UsageLogDataStore", "fail to update lastUploadTime for " + fileName, e);
+            Logger.e2("UsageLogDataStore", "fail to update lastUploadTime for " + fileName, e);
         }
     }
 

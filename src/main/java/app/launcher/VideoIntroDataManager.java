@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import com.zenvolio.mobilemd.community.content.domain.VideoCategoryItem;
 import com.zenvolio.mobilemd.community.content.domain.VideoCategoryList;
 import com.zenvolio.mobilemd.community.content.domain.VideoIntroItem;
+import com.google.common.io.Closer;
 import com.squareup.wire.Wire;
 
 import java.io.File;
@@ -28,7 +29,7 @@ public final class VideoIntroDataManager {
 	 */
 	final static SingletonFactory<VideoIntroDataManager> FACTORY = new SingletonFactory<VideoIntroDataManager>() {
 		@Override
-		protected VideoIntroDataManager create(final Context context) {
+		protected VideoIntroDataManager createInstance(final Context context) {
 			return new VideoIntroDataManager(context);
 		}
 	};
@@ -189,7 +190,7 @@ public final class VideoIntroDataManager {
 	 * @param videoId
 	 */
 	private void loadVideoIcon(final String videoId) {
-		final CloseableScope scope = CloseableScope.open();
+		final Closer scope = Closer.create();
 		ZipFile zipFile = null;
 		
 		try {			
@@ -199,7 +200,7 @@ public final class VideoIntroDataManager {
 			final ZipEntry entry = zipFile.getEntry(videoId+".png");
 			// A video with no matching PNG in the archive keeps no icon file.
 			if(entry != null) {
-				Drawable image = Drawable.createFromStream(scope.track(zipFile.getInputStream(entry)), null);
+				Drawable image = Drawable.createFromStream(scope.register(zipFile.getInputStream(entry)), null);
 				saveIconToFile(image, videoId+".png");									
 			}
 		} catch (IOException e) {
