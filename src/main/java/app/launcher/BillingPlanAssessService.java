@@ -58,19 +58,19 @@ public final class BillingPlanAssessService {
 
 
         long totalMobileData;
-        AppUsageTracker appUsageTracker = AppUsageTracker.getInstance(ApplicationMobileMD.getAppContext());
+        DailyOverallAggDataAccess appUsageTracker = DailyOverallAggDataAccess.getInstance(ApplicationMobileMD.getAppContext());
         Date lastInDb = getLastAggregatedDate();
         if (lastInDb.before(fromTime)) {
             DataUsageDiagnosticService dataUsageService = DataUsageDiagnosticService.getInstance(fromTime, tillTime, true);
             totalMobileData = dataUsageService.getTotalMobileTraffic();
         } else {
             if (lastInDb.after(tillTime)) {
-                long[] all = appUsageTracker.getDataUsageTotals(fromTime, tillTime);
+                Long[] all = appUsageTracker.getDataUsageTotals(fromTime, tillTime);
                 totalMobileData = all[1];
             } else {
                 // Aggregated totals run to the day after the last aggregated day, and live samples
                 // start at that last day, so the two sources meet at that boundary.
-                long[] auggregated = appUsageTracker.getDataUsageTotals(fromTime, DateUtil.addDays(lastInDb, 1));
+                Long[] auggregated = appUsageTracker.getDataUsageTotals(fromTime, DateUtil.addDays(lastInDb, 1));
                 DataUsageDiagnosticService dataUsageService = DataUsageDiagnosticService.getInstance(lastInDb, tillTime, true);
                 totalMobileData = auggregated[1] + dataUsageService.getTotalMobileTraffic();
             }
@@ -81,12 +81,12 @@ public final class BillingPlanAssessService {
 
     public static int getDataPlanThreshold() {
 
-        ConfigManager2 config = ConfigManager2.getInstance();
+        PolicyManager2 config = PolicyManager2.getInstance();
         PreferenceStore ps = config.getPolicyStore();
         int threshold = 0;
         if (ps != null) {
             // Defaults to 50 when no value is stored, but returns 0 when there is no policy store.
-            threshold = ps.getInt("mobileMD", CardModel.BatteryDrainKey.dataPlanThreshold, 50);
+            threshold = ps.getInt("mobileMD", Settings2.SettingKey.dataPlanThreshold, 50);
         }
         return threshold;
 
@@ -94,11 +94,11 @@ public final class BillingPlanAssessService {
 
     public static boolean isDataWarningEnabled() {
 
-        ConfigManager2 config = ConfigManager2.getInstance();
+        PolicyManager2 config = PolicyManager2.getInstance();
         PreferenceStore ps = config.getPolicyStore();
         boolean warning = false;
         if (ps != null ) {
-            warning = ps.getBoolean("mobileMD", CardModel.BatteryDrainKey.startCheckMobileDataWarning, false);
+            warning = ps.getBoolean("mobileMD", Settings2.SettingKey.startCheckMobileDataWarning, false);
         }
         return warning;
 
@@ -107,11 +107,11 @@ public final class BillingPlanAssessService {
     public static void setDataWarningEnabled(boolean warning) {
 
 
-        ConfigManager2 config = ConfigManager2.getInstance();
+        PolicyManager2 config = PolicyManager2.getInstance();
         PreferenceStore ps = config.getPolicyStore();
         if (ps != null) {
             // Written with the key name, while the read passes the enum constant itself.
-            ps.putBoolean("mobileMD", CardModel.BatteryDrainKey.startCheckMobileDataWarning.name(), warning);
+            ps.putBoolean2("mobileMD", Settings2.SettingKey.startCheckMobileDataWarning.name(), warning);
         }
     }
 
@@ -187,7 +187,7 @@ public final class BillingPlanAssessService {
      */
     public static long getCurrentPlanSize() {
 
-        long currentPlan = PrefsUtil.getLong(ApplicationMobileMD.getAppContext(), "data_billing_plan_in_m", -2L);
+        long currentPlan = PrefsUtil.getLong2(ApplicationMobileMD.getAppContext(), "data_billing_plan_in_m", -2L);
         final long[] planSizes = getPlanSizes();
         long currentPlanzSize = 200l;
         if (planSizes != null && planSizes.length > 0) {
@@ -226,7 +226,7 @@ public final class BillingPlanAssessService {
         Date today = new java.util.Date();
 
         boolean warning = BillingPlanAssessService.isDataWarningEnabled();
-        int billingDay =  PrefsUtil.getInt(ApplicationMobileMD.getAppContext(),"data_billing_plan_day", 1);
+        int billingDay =  PrefsUtil.getInt2(ApplicationMobileMD.getAppContext(),"data_billing_plan_day", 1);
 
         // Without the warning flag, the period is not moved back a month; it is moved to the
         // install date when that is later.
@@ -264,7 +264,7 @@ public final class BillingPlanAssessService {
      * @return the lastDate
      */
     public static Date getLastAggregatedDate() {
-        AppUsageTracker tracker = AppUsageTracker.getInstance(ApplicationMobileMD.getAppContext());
+        DailyOverallAggDataAccess tracker = DailyOverallAggDataAccess.getInstance(ApplicationMobileMD.getAppContext());
         Logger.i("BillingPlanAssessService", " last date in db is " + tracker.getLatestDay());
         Date dob = DateUtil.toDate(tracker.getLatestDay());
         Logger.i("BillingPlanAssessService", " last date is " + DateUtil.truncateToDay(dob));

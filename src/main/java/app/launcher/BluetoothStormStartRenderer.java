@@ -3,6 +3,9 @@ package app.launcher;
 import android.content.Intent;
 import android.view.View;
 
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
+
 import com.zenvolio.mobilemd.R;
 
 /**
@@ -10,7 +13,7 @@ import com.zenvolio.mobilemd.R;
  */
 public class BluetoothStormStartRenderer extends AbstractNotificationRenderer {
     @Override
-    protected int getIconResId() {
+    public int getIconResId() {
         return R.drawable.ic_bluetooth;
     }
 
@@ -23,7 +26,7 @@ public class BluetoothStormStartRenderer extends AbstractNotificationRenderer {
     protected View createExpandedView() {
         // The action is added before the base text view is built and returned.
         CardAction action = addAction(R.drawable.icon_setup, activity.getString(R.string.goto_bluetooth_settings), null);
-        action.getView().setOnClickListener(new View.OnClickListener() {
+        action.getLayout().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	EventLogger.logEvent(ActivityType.BTStormStartedRender, ActionType.SETTINGS_PRESSED);

@@ -8,7 +8,7 @@ import com.zenvolio.mobilemd.R;
 public class BluetoothStormStopRenderer extends AbstractNotificationRenderer {
 
 	@Override
-	protected int getIconResId() {
+	public int getIconResId() {
 		return R.drawable.icon_bluetooth;
 	}
 

@@ -77,7 +77,7 @@ public final class DailyOverallAggDataAccess {
 
   private void aggregateChargeLevels(final Date start, final Date end,
                                      final DailyOverallStats overallStats) {
-    List<ChargeRecord> chargeSessions = DiagnosticsService.getInstance(
+    List<ChargeRecord> chargeSessions = BatteryDao.getInstance(
         context).getChargeSessions(start, end);
     Logger.v("DailyOverallAggDataAccess", "chargeAggProcess");
     if (chargeSessions == null) {
@@ -99,21 +99,21 @@ public final class DailyOverallAggDataAccess {
         if (levelGain < 1) {
           continue;
         }
-        chargeDuration += charge.getChargeDuration();
+        chargeDuration += charge.getDuration2();
         // wireless charge modes
         if (charge.getChargeMode() == 4
             || charge.getChargeMode() == 7) {
-          wirelessChargeDuration += charge.getChargeDuration();
+          wirelessChargeDuration += charge.getDuration2();
           wirelessChargeLevel += levelGain;
         // USB charge modes
         } else if (charge.getChargeMode() == 2
               || charge.getChargeMode() == 5) {
-          usbChargeDuration += charge.getChargeDuration();
+          usbChargeDuration += charge.getDuration2();
           usbChargeLevel += levelGain;          
         // AC charge modes
         } else if (charge.getChargeMode() == 3
             || charge.getChargeMode() == 6) {
-          acChargeDuration += charge.getChargeDuration();
+          acChargeDuration += charge.getDuration2();
           acChargeLevel += levelGain;
         }
         if (isFullChargeState(charge)) {
@@ -122,8 +122,8 @@ public final class DailyOverallAggDataAccess {
         times++;
         totalChargeLevel += levelGain;
       }
-      int outOfPowerTimes = DiagnosticsService.getInstance(context).countOutOfPower(start, end, 2);
-      int lowBatteryTimes = DiagnosticsService.getInstance(context).countLowBatteryTimes(start, end, 30);
+      int outOfPowerTimes = BatteryDao.getInstance(context).countOutOfPower(start, end, 2);
+      int lowBatteryTimes = BatteryDao.getInstance(context).countLowBatteryTimes(start, end, 30);
 
       Logger.v("DailyOverallAggDataAccess", "chargeDuration:" + chargeDuration 
               + " fullChargeTimes:" + fullChargeTimes 
@@ -159,7 +159,7 @@ public final class DailyOverallAggDataAccess {
   }
 
   private void aggregateDrain(final Date start, final Date end, final DailyOverallStats overallStats) {
-    List<Duration> drainSessions = DiagnosticsService.getInstance(
+    List<ChargeInterval> drainSessions = BatteryDao.getInstance(
             context).getChargeIntervals(start, end);
     Logger.v("DailyOverallAggDataAccess", "drainAggProcess");
     if (drainSessions == null) {
@@ -167,7 +167,7 @@ public final class DailyOverallAggDataAccess {
     } else {
       long drainDuration = 0l;
       int drainlevel = 0;
-      for (Duration drain : drainSessions) {
+      for (ChargeInterval drain : drainSessions) {
         int level = drain.getDeltaLevel();
         if (level >= 1) {
           drainlevel = drainlevel + level;
@@ -196,7 +196,7 @@ public final class DailyOverallAggDataAccess {
         String state = drainBean.getDescription();
         int level = drainBean.getDrainLevel();
         long duration = drainBean.getDrainDuration();
-        if (DeviceStateInfo.DeviceState.DEVICE_IDLE.name().equalsIgnoreCase(state)) {
+        if (UsageConstants.DeviceState.DEVICE_IDLE.name().equalsIgnoreCase(state)) {
           overallStats.setBackgroundDrainLevel(level);
           overallStats.setBackgroundDrainDuration(duration);
           double rate = computeDrainRate(level, duration);
@@ -207,7 +207,7 @@ public final class DailyOverallAggDataAccess {
         String state = drainBean.getDescription();
         int level = drainBean.getDrainLevel();
         long duration = drainBean.getDrainDuration();
-        if (DeviceStateInfo.DeviceState.DEVICE_FORGROUND.name().equalsIgnoreCase(state)) {
+        if (UsageConstants.DeviceState.DEVICE_FORGROUND.name().equalsIgnoreCase(state)) {
           overallStats.setForegroundDrainLevel(level);
           overallStats.setForegroundDrainDuration(duration);
           double rate = computeDrainRate(level, duration);
@@ -246,38 +246,44 @@ public final class DailyOverallAggDataAccess {
 
   private void aggregateNetworkTraffic(final Date start, final Date end,
           final DailyOverallStats overallStats) {
-    List<TrafficRecord> netTrafficRates = DiagnosticsService.getInstance(
+    List<TrafficRecord> netTrafficRates = BatteryDao.getInstance(
             context).getTrafficStats(start, end);
     if (netTrafficRates == null || netTrafficRates.size() == 0) {
       Logger.v("DailyOverallAggDataAccess", "No data traffic between " + start + " and " + end);
     } else {
       long totalMobile = 0;
       long totalWifi = 0;
-      TrafficRecord startR = DiagnosticsService.getInstance(
+      TrafficRecord startR = BatteryDao.getInstance(
               context).getTrafficSample(start, end, false);
-      TrafficRecord endR = DiagnosticsService.getInstance(
+      TrafficRecord endR = BatteryDao.getInstance(
               context).getTrafficSample(end, DateUtil.addDays(end, 1), true);
       TrafficRecord delta = new TrafficRecord();
       if (endR != null && startR != null) {
-        if (endR.getMobileReceived() > startR.getMobileReceived()) {
-          delta.setMobileReceived(endR.getMobileReceived() - startR.getMobileReceived());
+        if (endR.getMobileRx() > startR.getMobileRx()) {
+          delta.setMobileRx(endR.getMobileRx() - startR.getMobileRx());
         }
-        if (endR.getWifiReceived() > startR.getWifiReceived()) {
-          delta.setWifiReceived(endR.getWifiReceived() - startR.getWifiReceived());
+        if (endR.getMobileTx() > startR.getMobileTx()) {
+          delta.setMobileTx(endR.getMobileTx() - startR.getMobileTx());
+        }
+        if (endR.getTotalRx() > startR.getTotalRx()) {
+          delta.setAllRx(endR.getTotalRx() - startR.getTotalRx());
+        }
+        if (endR.getTotalTx() > startR.getTotalTx()) {
+          delta.setAllTx(endR.getTotalTx() - startR.getTotalTx());
         }
         netTrafficRates.add(delta);
       }
       for (TrafficRecord rate : netTrafficRates) {
-        if (rate.getMobileTotal() < 0 || rate.getWifiTotal() < 0 || rate.getMobileReceived() < 0
-            || rate.getWifiReceived() < 0) {
+        if (rate.getTotalRx() < 0 || rate.getTotalTx() < 0 || rate.getMobileRx() < 0
+            || rate.getMobileTx() < 0) {
           continue;
         }
-        long wifiUpLoad = rate.getWifiTotal() - rate.getWifiReceived();
-        long mobileUpload = rate.getMobileTotal() - rate.getMobileReceived();
+        long wifiUpLoad = rate.getTotalTx() - rate.getMobileTx();
+        long mobileUpload = rate.getTotalRx() - rate.getMobileRx();
         long totalUpload = mobileUpload + wifiUpLoad;
         if (totalUpload >= 0) {
           totalWifi = totalWifi + totalUpload;
-          totalMobile = totalMobile + rate.getMobileReceived() + rate.getWifiReceived();
+          totalMobile = totalMobile + rate.getMobileRx() + rate.getMobileTx();
         }
       }
       overallStats.setMobileDataUsage(totalMobile);

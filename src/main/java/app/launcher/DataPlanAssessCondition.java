@@ -15,10 +15,10 @@ import java.util.Map;
  * reaches the configured percentage of the data plan.
  *
  */
-public class DataPlanAssessCondition implements Condition {
+public class DataPlanAssessCondition implements EventCondition {
 
     @Override
-    public boolean evaluate(ConditionContext context, Map<String, String> params) {
+    public boolean evaluate(EventContext context, Map<String, String> params) {
         Context appContext = context.getContext();
 
         boolean result = false;
@@ -30,7 +30,7 @@ public class DataPlanAssessCondition implements Condition {
             long currTime = DateUtil.getCurrentMillis();
             Date currentDate = new Date();
             int day = PrefsUtil.getInt2(appContext, "data_billing_plan_day", 1);
-            long currBillingCycleFirstDayTime = UsageUtil.startOfPeriod(currentDate, day).getTime();
+            long currBillingCycleFirstDayTime = DataUsageUtils.startOfPeriod(currentDate, day).getTime();
             Logger.d("DataPlanAssessCondition", "currBillingCycleFirstDayTime: " + currBillingCycleFirstDayTime
                     + " lastNotifiedTime: " + lastPlanningNotifTime);
             // A notification sent before the current cycle's first day means a new cycle has
@@ -62,7 +62,7 @@ public class DataPlanAssessCondition implements Condition {
         return result;
     }
 
-    private boolean isOverThresholdForLatestBillCycle(Context context, ConditionContext conditionContext, int threshold) {
+    private boolean isOverThresholdForLatestBillCycle(Context context, EventContext conditionContext, int threshold) {
         boolean result = false;
         // A plan size of zero or less disables the check.
         long dataBillingPlanInM = PrefsUtil.getLong2(context, "data_billing_plan_in_m",
@@ -84,7 +84,7 @@ public class DataPlanAssessCondition implements Condition {
         Date startDate = BillingPlanAssessService.getBillingPeriodEnd();
         float consumed = BillingPlanAssessService.getDataUsageMb(startDate, currentDate);
         // The estimate is divided twice by 1024, bytes to MB, to match the other MB figures.
-        float estimatedUsage = UsageUtil.fetchEstimatedUsage(context, UsageUtil.dayStart(new Date(), day))/1024/1024;
+        float estimatedUsage = DataUsageUtils.fetchEstimatedUsage(context, DataUsageUtils.dayStart(new Date(), day))/1024/1024;
         Logger.d("DataPlanAssessCondition", "startDate; " + startDate 
                   +" endDate: "+ currentDate +" threshold: " + threshold + " totalMobileData in MB: "+ consumed
                 + " estimatedUsage in MB: " + estimatedUsage
@@ -97,7 +97,7 @@ public class DataPlanAssessCondition implements Condition {
     }
 
     private void updateAlertLogEntry(float totalMobileData, long dataBillingPlanInM,
-            ConditionContext context) {
+            EventContext context) {
        
         Logger.d("DataPlanAssessCondition",
                 "updateAlertLogEntry: totalMobileData = " + totalMobileData +" dataPlanInM=" + dataBillingPlanInM);

@@ -11,6 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
+
 import com.zenvolio.mobilemd.R;
 
 import java.util.ArrayList;
@@ -30,7 +33,7 @@ public class DataPlanAssessRenderer extends AbstractNotificationRenderer {
 
     @Override
     protected String getExpandedText() {
-        boolean isBillingPlanSet = PrefsUtil.getBoolean(activity, "is_billing_plan_set", false);
+        boolean isBillingPlanSet = PrefsUtil.getBoolean2(activity, "is_billing_plan_set", false);
         Date currDate = new Date();
         Date start;
         if (isBillingPlanSet) {
@@ -85,7 +88,7 @@ public class DataPlanAssessRenderer extends AbstractNotificationRenderer {
         SeekBar seekBar = (SeekBar) lView.findViewById(R.id.seekBar);
         LinearLayout billPlanListLayout = (LinearLayout) lView.findViewById(R.id.bill_plan_list_id);
 
-        boolean isBillingPlanSet = PrefsUtil.getBoolean(activity, "is_billing_plan_set", false);
+        boolean isBillingPlanSet = PrefsUtil.getBoolean2(activity, "is_billing_plan_set", false);
         Date currDate = new Date();
         if (isBillingPlanSet) {
             Date start = BillingPlanAssessService.getBillingPeriodEnd();
@@ -148,11 +151,11 @@ public class DataPlanAssessRenderer extends AbstractNotificationRenderer {
         planItem = new CardAction(activity.getLayoutInflater(), R.drawable.icon_turn_off, activity.getString(R.string.turn_off_data_connection), null);
 
         // Null means the data state is unknown; the action is hidden then, as when data is off.
-        Boolean isEnabled = ConnectivityUtil.getMobileDataEnabled(activity);
+        Boolean isEnabled = NetworkUtils3.getMobileDataEnabled(activity);
         if (isEnabled == null || !isEnabled) {
             planItem.hide();
         } else {
-            planItem.getView().setOnClickListener(new View.OnClickListener() {
+            planItem.getLayout().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EventLogger.logEvent(ActivityType.DataPlanAssessActivitiesRenderer, ActionType.APPLY_PRESSED);

@@ -12,7 +12,7 @@ import java.util.List;
 public final class DataUsageDiagnosticService { 
 	private static DataUsageDiagnosticService instance = null;
 	
-	private List<TrafficSample> usageRecords;
+	private List<TrafficRecord> usageRecords;
 	
 	private long primaryDelta=0;
     private long secondaryTotal=0;
@@ -53,7 +53,7 @@ public final class DataUsageDiagnosticService {
 
     private void sumTraffic() {
         
-        for(TrafficSample entity : usageRecords)  {
+        for(TrafficRecord entity : usageRecords)  {
             // A sample with any negative counter is skipped completely.
             if (entity.getTotalRx() >= 0L && entity.getTotalTx() >= 0L && entity.getMobileRx() >= 0L  && entity.getMobileTx() >= 0L) {
 	            // Wi-Fi is taken to be total traffic minus mobile traffic, for each direction.

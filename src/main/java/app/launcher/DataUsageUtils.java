@@ -140,11 +140,11 @@ public final class DataUsageUtils {
     public static int getBatteryWarmThreshold() {
         // The value is read from the "mobileMD" policy store and falls back to 38 when unset; it
         // is passed through as stored.
-        return ConfigManager2.getInstance().getPolicyStore().getInt("mobileMD", CardModel.BatteryDrainKey.batteryWarmThreshold, 38);
+        return PolicyManager2.getInstance().getPolicyStore().getInt("mobileMD", Settings2.SettingKey.batteryWarmThreshold, 38);
 
     }
     public static int getBatteryHotThreshold() {
-        return ConfigManager2.getInstance().getPolicyStore().getInt("mobileMD", CardModel.BatteryDrainKey.batteryHotThreshold, 49);
+        return PolicyManager2.getInstance().getPolicyStore().getInt("mobileMD", Settings2.SettingKey.batteryHotThreshold, 49);
     }
     /**
      * Returns adjusted value of temperature in prefered unit.
@@ -217,7 +217,7 @@ public final class DataUsageUtils {
      *         or <code>from</code> is not positive
      */
     public static long estimateUsage(Date to, long value, long from) {
-        Date firstLaunchDate = ComponentFactory.getComponent(SetupState.class).getFirstLaunchDate();
+        Date firstLaunchDate = ComponentFactory.getComponent(OnBoardProgress.class).getFirstLaunchDate();
         // Scales the elapsed milliseconds by from/value. A value of 0 with an eligible date makes
         // the long division throw ArithmeticException. The multiplication happens before the
         // division, so it can overflow for long spans.
@@ -234,16 +234,16 @@ public final class DataUsageUtils {
     public static long fetchEstimatedUsage(Context context, Date date) {
         // Only a first launch on or after date returns the saved "data_usage_estimation"
         // preference, which defaults to 0.
-        if (ComponentFactory.getComponent(SetupState.class).getFirstLaunchDate().before(date)) {
+        if (ComponentFactory.getComponent(OnBoardProgress.class).getFirstLaunchDate().before(date)) {
             return 0;
         } else {
-            return PreferencesUtil.getLong(context, "data_usage_estimation", 0L);
+            return PrefsUtil.getLong2(context, "data_usage_estimation", 0L);
         }
     }
 
     public static Date startOfPeriod(Date startTime, int startDay) {
         Date overDate = dayStart(startTime, startDay);
-        Date firstLauchDate = ComponentFactory.getComponent(SetupState.class).getFirstLaunchDate();
+        Date firstLauchDate = ComponentFactory.getComponent(OnBoardProgress.class).getFirstLaunchDate();
         // The period never starts before the first launch date.
         return (overDate.before(firstLauchDate)) ? firstLauchDate : overDate;
     }
@@ -287,7 +287,7 @@ public final class DataUsageUtils {
         String modeString = null;
         // The mapping is a JSON object keyed by model substrings. With the "" default, JSONObject
         // throws, the error is logged, and the result is null.
-        String modelMap = ConfigManager2.getInstance().getPolicyStore().getString("mobileMD","modelmapping","");
+        String modelMap = PolicyManager2.getInstance().getPolicyStore().getString("mobileMD","modelmapping","");
         modeString = modelMap == null ? null : GetModelModeString(model, modelMap);
         return modeString;
     }
@@ -335,28 +335,28 @@ public final class DataUsageUtils {
     public static int countRecentCollectionEvents() {
         int collectionCount = 0;
         Date now = new Date(System.currentTimeMillis());
-        ComponentFactory.getComponent(SetupState.class).getFirstLaunchTimeR33();
+        ComponentFactory.getComponent(OnBoardProgress.class).getFirstLaunchTimeR33();
         // The window covers 8 days, not 7, up to now.
         Date weekAgo = DateUtil.daysAgo(8);
 
-        List<Analytics.EventCategory> filter = new ArrayList<>();
-        filter.add(Analytics.EventCategory.AppCollectionCard);
-        filter.add(Analytics.EventCategory.ExprCatalogActivity);
-        filter.add(Analytics.EventCategory.ExprCatalogCard);
+        List<Analytics.ActivityType> filter = new ArrayList<>();
+        filter.add(Analytics.ActivityType.AppCollectionCard);
+        filter.add(Analytics.ActivityType.ExprCatalogActivity);
+        filter.add(Analytics.ActivityType.ExprCatalogCard);
 
         List<Analytics.UsageLogEntry> entries = Analytics.getInstance().queryLogsForActivities(weekAgo, now, filter);
         if(entries != null && entries.size() != 0) {
             Set<String> uniqueCollections = new HashSet<>();
             int collectionEvents = 0;
             for (Analytics.UsageLogEntry entry : entries) {
-                if (entry.actionId == Analytics.Action.COLLECTION_ADD_ADD_PRESSED.getCode()
-                        || entry.actionId == Analytics.Action.COLLECTION_REMOVE_OK_PRESSED.getCode()
-                        || entry.actionId == Analytics.Action.COLLECTION_ADD_APP_ADDED.getCode()
-                        || entry.actionId == Analytics.Action.COLLECTION_REMOVE_APP_REMOVED.getCode()
-                        || entry.actionId == Analytics.Action.COLLECTION_NAME_CHANGED.getCode()
-                        || entry.actionId == Analytics.Action.COLLECTION_ICON_CHANGED.getCode()
-                        || entry.actionId == Analytics.Action.COLLECTION_BG_CHANGED.getCode()
-                        || entry.actionId == Analytics.Action.EXPRESSION_CATALOG_ADD.getCode()
+                if (entry.actionId == Analytics.ActionType.COLLECTION_ADD_ADD_PRESSED.getCode()
+                        || entry.actionId == Analytics.ActionType.COLLECTION_REMOVE_OK_PRESSED.getCode()
+                        || entry.actionId == Analytics.ActionType.COLLECTION_ADD_APP_ADDED.getCode()
+                        || entry.actionId == Analytics.ActionType.COLLECTION_REMOVE_APP_REMOVED.getCode()
+                        || entry.actionId == Analytics.ActionType.COLLECTION_NAME_CHANGED.getCode()
+                        || entry.actionId == Analytics.ActionType.COLLECTION_ICON_CHANGED.getCode()
+                        || entry.actionId == Analytics.ActionType.COLLECTION_BG_CHANGED.getCode()
+                        || entry.actionId == Analytics.ActionType.EXPRESSION_CATALOG_ADD.getCode()
                         ) {
                     // Counts distinct collections by the text before the first comma in
                     // actionVariable; a null actionVariable throws. collectionEvents is counted
