@@ -34,7 +34,7 @@ public class AppDataTrafficAggregation extends AbstractDailyAggregation {
 
         // Records are assumed ordered by package and then time, since groupByPackage and
         // calculateTraffic both depend on that order.
-        List<AppTrafficData> dataUsage = DataUsageDataAccess.getInstance().queryEvents(startOfDay, endOfDay);
+        List<AppTraffic> dataUsage = DataUsageDataAccess.getInstance().queryEvents(startOfDay, endOfDay);
 
         if (dataUsage == null || dataUsage.size() == 0) {
             Logger.v("AppDataTrafficAggregation", "No data traffic for today!");
@@ -42,13 +42,13 @@ public class AppDataTrafficAggregation extends AbstractDailyAggregation {
         }
 
         //Group the data per package
-        Map<String, List<AppTrafficData>> byPackage = groupByPackage(dataUsage);
+        Map<String, List<AppTraffic>> byPackage = groupByPackage(dataUsage);
 
         //Load initial state data
-        Map<String, AppTrafficData> initialData = loadPreviousTraffic(startOfDay);
+        Map<String, AppTraffic> initialData = loadPreviousTraffic(startOfDay);
 
-        for (Map.Entry<String, List<AppTrafficData>> entry : byPackage.entrySet()) {
-            List<AppTrafficData> data = entry.getValue();
+        for (Map.Entry<String, List<AppTraffic>> entry : byPackage.entrySet()) {
+            List<AppTraffic> data = entry.getValue();
 
             // Result is {mobile, wifi}, in that index order.
             long[] res = calculateTraffic(initialData, entry.getKey(), data);
@@ -63,18 +63,18 @@ public class AppDataTrafficAggregation extends AbstractDailyAggregation {
         }
     }
 
-    private Map<String, AppTrafficData> loadPreviousTraffic(Date startOfDay) {
-        Map<String, AppTrafficData> result = new HashMap<>();
+    private Map<String, AppTraffic> loadPreviousTraffic(Date startOfDay) {
+        Map<String, AppTraffic> result = new HashMap<>();
 
         DataUsageDataAccess da = DataUsageDataAccess.getInstance();
 
         // The latest record per package before the day starts is the baseline for the first delta
         // of the day.
-        List<AppTrafficData> latests = da.getLatestPerPackage(startOfDay);
+        List<AppTraffic> latests = da.getLatestPerPackage(startOfDay);
 
         if (latests != null) {
             for (int i = 0; i < latests.size(); i++) {
-                AppTrafficData traffic = latests.get(i);
+                AppTraffic traffic = latests.get(i);
                 result.put(traffic.getPackageName(), traffic);
             }
         }
@@ -86,9 +86,9 @@ public class AppDataTrafficAggregation extends AbstractDailyAggregation {
      * Counters are cumulative, so usage is the sum of deltas between consecutive records, charged
      * to the network type of the earlier record.
      */
-    private long[] calculateTraffic(Map<String, AppTrafficData> initialData,
-                                    String packageName, List<AppTrafficData> data) {
-        AppTrafficData initial = initialData.get(packageName);
+    private long[] calculateTraffic(Map<String, AppTraffic> initialData,
+                                    String packageName, List<AppTraffic> data) {
+        AppTraffic initial = initialData.get(packageName);
         long initialValue;
         int initialNetwork;
 
@@ -98,17 +98,17 @@ public class AppDataTrafficAggregation extends AbstractDailyAggregation {
         } else {
             //first time
             initialValue = (long) -1;
-            initialNetwork = NetworkUtils2.ConnectionType.CONNECTED.getCode();
+            initialNetwork = NetworkUtils2.NetworkState.CONNECTED.getValue();
             // if there is no previous package name, we don't know which network type before this, so we set to connected
             Logger.v("AppDataTrafficAggregation", "no previous package name for pkg:" + packageName);
         }
 
-        AppTrafficData nowData = new AppTrafficData();
+        AppTraffic nowData = new AppTraffic();
         nowData.setPackageName(packageName);
 
         long mobileDataUsage = 0;
         long wifiDataUsage = 0;
-        for (AppTrafficData trafficData : data) {
+        for (AppTraffic trafficData : data) {
             // Resolved once per package; afterwards initialValue is always a real counter value.
             if (initialValue == -1) {
                 // this is the first time
@@ -126,7 +126,7 @@ public class AppDataTrafficAggregation extends AbstractDailyAggregation {
                 initialNetwork = timeNetworkType;
             }
             // Anything other than CONNECTED is counted as mobile.
-            if (initialNetwork == NetworkUtils2.ConnectionType.CONNECTED.getCode()) {
+            if (initialNetwork == NetworkUtils2.NetworkState.CONNECTED.getValue()) {
                 // A counter lower than the baseline means it restarted, so the new value itself is
                 // taken as the delta. Example: baseline 500, reading 120 adds 120, not -380.
                 if (trafficData.getTotalTraffic() >= initialValue)
@@ -152,13 +152,13 @@ public class AppDataTrafficAggregation extends AbstractDailyAggregation {
      * Groups consecutive runs only; a package whose records are not contiguous keeps just its last
      * run, since put replaces the earlier list.
      */
-    private Map<String, List<AppTrafficData>> groupByPackage(List<AppTrafficData> data) {
-        Map<String, List<AppTrafficData>> result = new HashMap<>();
+    private Map<String, List<AppTraffic>> groupByPackage(List<AppTraffic> data) {
+        Map<String, List<AppTraffic>> result = new HashMap<>();
 
         String lastPkg = "";
-        List<AppTrafficData> pkgRecords = new ArrayList<>();
+        List<AppTraffic> pkgRecords = new ArrayList<>();
 
-        for (AppTrafficData dp : data) {
+        for (AppTraffic dp : data) {
             String curPkg = dp.getPackageName();
 
             //filter total traffic

@@ -47,10 +47,10 @@ public final class DailyAppAggDataAccess {
      * at least one collector returned data; an empty result leaves the earlier rows untouched.
      */
     public void saveDailyAggregates(Date startDate, Date endDate) {
-        Map<String, AppDailyUsage> result = new HashMap<String, AppDailyUsage>();
-        new ForegroundAppCollector().executeAppTimeUsed(context, startDate, endDate, result);
-        new BackgroundAppCollector().executeAppPower(context, startDate, endDate, result);
-        new DataUsageCollector().executeAppDataTraffic(context, startDate, endDate, result);
+        Map<String, DailyAppStats> result = new HashMap<String, DailyAppStats>();
+        new AppTimeUsedAggregation().executeAppTimeUsed(context, startDate, endDate, result);
+        new AppPowerAggregation().executeAppPower(context, startDate, endDate, result);
+        new AppDataTrafficAggregation().executeAppDataTraffic(context, startDate, endDate, result);
         if (!result.isEmpty()) {
             // Deleting before inserting keeps a single set of rows per day when this runs again
             // for the same day. The delete runs outside the transaction, so a failed insert
@@ -66,20 +66,20 @@ public final class DailyAppAggDataAccess {
         database.delete("agg_daily_app_info", where, null);
     }
 
-    private void insertAggregates(Map<String, AppDailyUsage> result) {
+    private void insertAggregates(Map<String, DailyAppStats> result) {
         try {
             // All inserts share one transaction; endTransaction in the finally block closes it on
             // both success and failure.
             database.beginTransaction();
             // insert the details per app
-            for (Map.Entry<String, AppDailyUsage> item : result.entrySet()) {
-                AppDailyUsage value = item.getValue();
+            for (Map.Entry<String, DailyAppStats> item : result.entrySet()) {
+                DailyAppStats value = item.getValue();
                 if (value != null) {
                     ContentValues values = new ContentValues();
                     values.put("day", value.getDay());
                     values.put("day_Of_week", value.getDayOfWeek());
                     // Fetch an appId for the given package name and app name
-                    long appId = AppIdLookup.getInstance(context).getOrCreateAppId(value.getPackageName(), value.getAppName());
+                    long appId = AppService.getInstance(context).getOrCreateAppId(value.getPackageName(), value.getAppName());
                     values.put("app_id", appId);
                     values.put("fore_drain_power", value.getForegroundDrainPower());
                     values.put("back_drain_power", value.getBackgroundDrainPower());
@@ -109,10 +109,10 @@ public final class DailyAppAggDataAccess {
         }
     }
 
-    public List<AppDailyUsage> getDailyAppUsage(Date startDate, Date endDate) {
+    public List<DailyAppStats> getDailyAppUsage(Date startDate, Date endDate) {
         String selection = null;
         String[] selectionArgs = null;
-        List<AppDailyUsage> dailyList = null;
+        List<DailyAppStats> dailyList = null;
 
         // A start date alone selects that single day; start and end select an inclusive range of
         // days. With no start date, null is returned and nothing is queried.
@@ -158,11 +158,11 @@ public final class DailyAppAggDataAccess {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    dailyList = new ArrayList<AppDailyUsage>();
+                    dailyList = new ArrayList<DailyAppStats>();
                     do {
                         // Column order in the array above fixes these indexes: day, weekday,
                         // package, app name, then the measures.
-                        AppDailyUsage dailyItemResult = new AppDailyUsage(
+                        DailyAppStats dailyItemResult = new DailyAppStats(
                                 (cursor.getInt(0)), (cursor.getInt(1)));
                         dailyItemResult.setPackageName(cursor.getString(2));
                         dailyItemResult.setAppName(cursor.getString(3));
@@ -413,15 +413,15 @@ public final class DailyAppAggDataAccess {
         return totalDrainPower;
     }
 
-    public List<AppDailyUsage> getDailyApps(Date startDate, Date endDate) {
+    public List<DailyAppStats> getDailyApps(Date startDate, Date endDate) {
         // No preference passed, so the list is ordered by total drain.
         return getAppUsageOrdered(startDate, endDate, null);
     }
 
-    public List<AppDailyUsage> getAppUsageOrdered(Date startDate, Date endDate, Boolean foreground) {
+    public List<DailyAppStats> getAppUsageOrdered(Date startDate, Date endDate, Boolean foreground) {
         String selection = null;
         String[] selectionArgs = null;
-        List<AppDailyUsage> dailyList = null;
+        List<DailyAppStats> dailyList = null;
         // The day and weekday are taken before the null check below, so they are computed even for
         // a null startDate.
         int day = DateUtil.getDay(startDate);
@@ -480,11 +480,11 @@ public final class DailyAppAggDataAccess {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    dailyList = new ArrayList<AppDailyUsage>();
+                    dailyList = new ArrayList<DailyAppStats>();
                     do {
                         // Every row carries the day and weekday of startDate, even when the sums
                         // span a range of days.
-                        AppDailyUsage dailyItemResult = new AppDailyUsage(day, dayOfWeek);
+                        DailyAppStats dailyItemResult = new DailyAppStats(day, dayOfWeek);
 
                         dailyItemResult.setPackageName(cursor.getString(0));
                         dailyItemResult.setAppName(cursor.getString(1));
@@ -516,9 +516,9 @@ public final class DailyAppAggDataAccess {
     /**
      * Mobile data usage and wifi data usage ranking
      */
-    public List<AppDailyUsage> getAppUsageRanking(Date startDate, Date endDate, String sumColumn) {
+    public List<DailyAppStats> getAppUsageRanking(Date startDate, Date endDate, String sumColumn) {
         String selection = null;
-        List<AppDailyUsage> dailyList = null;
+        List<DailyAppStats> dailyList = null;
 
         int day = DateUtil.getDay(startDate);
         int dayOfWeek = DateUtil.getDayOfWeek(startDate);
@@ -584,9 +584,9 @@ public final class DailyAppAggDataAccess {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    dailyList = new ArrayList<AppDailyUsage>();
+                    dailyList = new ArrayList<DailyAppStats>();
                     do {
-                        AppDailyUsage dailyItemResult = new AppDailyUsage(day, dayOfWeek);
+                        DailyAppStats dailyItemResult = new DailyAppStats(day, dayOfWeek);
                         dailyItemResult.setPackageName(cursor.getString(0));
                         dailyItemResult.setAppName(cursor.getString(1));
                         // the single summed column is stored in the field matching the summed column,
@@ -619,9 +619,9 @@ public final class DailyAppAggDataAccess {
     /**
      * Mobile data usage and wifi data usage for a specific app
      */
-    public AppDailyUsage getAppUsage(Date startDate, Date endDate, String packageName, String sumColumn) {
+    public DailyAppStats getAppUsage(Date startDate, Date endDate, String packageName, String sumColumn) {
         String selection = null;
-        AppDailyUsage appDailyUsage = null;
+        DailyAppStats appDailyUsage = null;
         int day = DateUtil.getDay(startDate);
         int dayOfWeek = DateUtil.getDayOfWeek(startDate);
 
@@ -662,7 +662,7 @@ public final class DailyAppAggDataAccess {
                 if (cursor.moveToFirst()) {
                     // Only the first row is read; the aggregate query without GROUP BY returns a
                     // single row.
-                    appDailyUsage = new AppDailyUsage(day, dayOfWeek);
+                    appDailyUsage = new DailyAppStats(day, dayOfWeek);
                     appDailyUsage.setPackageName(cursor.getString(0));
                     appDailyUsage.setAppName(cursor.getString(1));
                     // the single summed column is stored in the field matching the summed column,
@@ -688,32 +688,32 @@ public final class DailyAppAggDataAccess {
         return appDailyUsage;
     }
 
-    public List<AppDailyUsage> getMobileDataRanking(Date startDate, Date endDate) {
+    public List<DailyAppStats> getMobileDataRanking(Date startDate, Date endDate) {
         return getAppUsageRanking(startDate, endDate, "mobile_data_usage");
     }
 
-    public AppDailyUsage getMobileDataUsageForApp(Date startDate, Date endDate, String packageName) {
+    public DailyAppStats getMobileDataUsageForApp(Date startDate, Date endDate, String packageName) {
         return getAppUsage(startDate, endDate, packageName, "mobile_data_usage");
     }
 
-    public List<AppDailyUsage> getWifiDataRanking(Date startDate, Date endDate) {
+    public List<DailyAppStats> getWifiDataRanking(Date startDate, Date endDate) {
         return getAppUsageRanking(startDate, endDate, "wifi_data_usage");
     }
 
-    public AppDailyUsage getWifiDataUsageForApp(Date startDate, Date endDate, String packageName) {
+    public DailyAppStats getWifiDataUsageForApp(Date startDate, Date endDate, String packageName) {
         return getAppUsage(startDate, endDate, packageName, "wifi_data_usage");
     }
 
-    public List<AppDailyUsage> getNetworkDataRanking(Date startDate, Date endDate) {
+    public List<DailyAppStats> getNetworkDataRanking(Date startDate, Date endDate) {
         // The two traffic columns are added per row before summing, giving the total network
         // traffic for each app.
         return getAppUsageRanking(startDate, endDate, "wifi_data_usage + mobile_data_usage");
     }
 
-    public List<AppDailyUsage> getAppSummaries(Date startDate, Date endDate) {
+    public List<DailyAppStats> getAppSummaries(Date startDate, Date endDate) {
         String selection = null;
         String[] selectionArgs = null;
-        List<AppDailyUsage> dailyList = null;
+        List<DailyAppStats> dailyList = null;
 
         if (startDate != null && endDate == null) {
             selection = "day = ?";
@@ -752,10 +752,10 @@ public final class DailyAppAggDataAccess {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    dailyList = new ArrayList<AppDailyUsage>();
+                    dailyList = new ArrayList<DailyAppStats>();
                     do {
                         // Summary rows carry no day, since they span the whole range.
-                        AppDailyUsage dailyItemResult = new AppDailyUsage();
+                        DailyAppStats dailyItemResult = new DailyAppStats();
                         dailyItemResult.setPackageName(cursor.getString(0));
                         dailyItemResult.setAppName(cursor.getString(1));
                         dailyItemResult.setTotalDrainPower(cursor.getLong(2));

@@ -10,12 +10,12 @@ public final class DataUsageCacheManager {
 
 	private static DataUsageCacheManager instance = new DataUsageCacheManager();
 
-	private Map<String, AppTrafficData> cache;
+	private Map<String, AppTraffic> cache;
 
 	private long lastUpdate;
 
 	private DataUsageCacheManager() {
-		this.cache = new HashMap<String, AppTrafficData>();
+		this.cache = new HashMap<String, AppTraffic>();
 		this.lastUpdate = 0L;
 	}
 
@@ -23,12 +23,12 @@ public final class DataUsageCacheManager {
 		return instance;
 	}
 
-	public void updateCache(List<AppTrafficData> data, long lastUpdate) {
+	public void updateCache(List<AppTraffic> data, long lastUpdate) {
 
 		if (data != null) {
-			Iterator<AppTrafficData> it = data.iterator();
+			Iterator<AppTraffic> it = data.iterator();
 			while (it.hasNext()) {
-				AppTrafficData info = it.next();
+				AppTraffic info = it.next();
 				this.cache.put(info.getPackageName(), info);
 			}
 		} else {
@@ -38,13 +38,13 @@ public final class DataUsageCacheManager {
 		this.lastUpdate = lastUpdate;
 	}
 
-	public List<AppTrafficData> selectChanged(List<AppTrafficData> newData) {
-		List<AppTrafficData> diffInfo = new ArrayList<AppTrafficData>();
+	public List<AppTraffic> selectChanged(List<AppTraffic> newData) {
+		List<AppTraffic> diffInfo = new ArrayList<AppTraffic>();
 
 		if (newData != null) {
 			for (int i = 0; i < newData.size(); i++) {
-				AppTrafficData info = newData.get(i);
-				AppTrafficData lastInfo = this.cache.get(info
+				AppTraffic info = newData.get(i);
+				AppTraffic lastInfo = this.cache.get(info
 						.getPackageName());
 
 				long newValue = info.getTotalTraffic();
@@ -85,9 +85,9 @@ public final class DataUsageCacheManager {
 		if ((this.cache == null) || (this.cache.size() <= 0)) {
 			return netID;
 		}
-		Iterator<Map.Entry<String, AppTrafficData>> it = this.cache
+		Iterator<Map.Entry<String, AppTraffic>> it = this.cache
 				.entrySet().iterator();
-		AppTrafficData data = (AppTrafficData) ((Map.Entry<?, ?>) it.next())
+		AppTraffic data = (AppTraffic) ((Map.Entry<?, ?>) it.next())
 				.getValue();
 		netID = data.getNetworkType();
 

@@ -31,7 +31,7 @@ public final class DcEventDataAccess {
         contentUri = "content://" + packageName + "/v_dcevent2";
     }
 
-    public List<WifiUsageData> getEventsBetween(Date start, Date end) {
+    public List<WifiRecord> getEventsBetween(Date start, Date end) {
         // Both ends are inclusive. Times are epoch milliseconds put straight into the SQL; rows
         // with an empty wifissid are left out.
         String where = "time >= startTime AND time <= endTime and wifissid != ''"
@@ -40,9 +40,9 @@ public final class DcEventDataAccess {
         return queryEvents(where);
     }
 
-    private List<WifiUsageData> queryEvents(String where) {
+    private List<WifiRecord> queryEvents(String where) {
         Uri dcProviderUri = Uri.parse(contentUri);
-        List<WifiUsageData> usageList = new ArrayList<WifiUsageData>();
+        List<WifiRecord> usageList = new ArrayList<WifiRecord>();
         String[] projection =
         {
                 "time", "event", "lac", "cellid", "wifissid", "wifibssid", "wifi_avail_ssid"
@@ -55,7 +55,7 @@ public final class DcEventDataAccess {
             do {
                 // A row that fails to read is skipped so the rest are still returned.
                 try {
-                    WifiUsageData data = new WifiUsageData();
+                    WifiRecord data = new WifiRecord();
                     data.setTime(prividerCursor.getLong(0));
                     data.setEvent(prividerCursor.getString(1));
                     data.setCellId(prividerCursor.getString(3));

@@ -44,14 +44,14 @@ public class NetworkCollectors {
         // filter those ssid match the conneted one
         WifiInfo connectedWifi = wMan.getConnectionInfo();
         if (connectedWifi == null) {
-          result = NetworkUtils2.formatScanResults(scanList);
+          result = NetworkUtils2.buildWifiIdString(scanList);
         } else {
           String ssid = connectedWifi.getSSID();
           ssid = NetworkUtils2.normalizeSsid(ssid);
           // When the SSID normalizes to empty, the matching step is skipped and the result stays
           // empty rather than falling back to the full list.
           if (!StringUtils.isEmpty(ssid)) {
-            result = NetworkUtils2.formatScanResultsForSsid(scanList, ssid);
+            result = NetworkUtils2.getBssidsForSsid(scanList, ssid);
           }
         }
       }
@@ -228,7 +228,7 @@ public class NetworkCollectors {
 
     public String getCarrierName(CollectionContext cc) {
       // The recorded value comes from getNetworkTypeLabel, whatever the collector's name says.
-      String carrierName = NetworkUtils.getNetworkTypeLabel(cc.getContext());
+      String carrierName = NetworkUtils2.getNetworkTypeLabel(cc.getContext());
       return cc.record(carrierName);
     }
   }
@@ -242,7 +242,7 @@ public class NetworkCollectors {
 
     public Integer getNetworkType(CollectionContext cc) {
       // The recorded value comes from getSignalStrength.
-      int type = NetworkUtils.getSignalStrength(cc.getContext());
+      int type = NetworkUtils2.getSignalStrength(cc.getContext());
 
       return cc.record(type);
     }

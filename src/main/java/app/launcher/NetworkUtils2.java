@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Field;
@@ -42,9 +44,9 @@ public final class NetworkUtils2 {
         StringBuilder buf = new StringBuilder();
         if (wifilist != null) {
             for (ScanResult sResult : wifilist) {
-                WifiScanInfo info = new WifiScanInfo(sResult.SSID, sResult.BSSID, sResult.capabilities, sResult.level,
+                WifiSsidData info = new WifiSsidData(sResult.SSID, sResult.BSSID, sResult.capabilities, sResult.level,
                         sResult.frequency);
-                long id = SsidRepository.getInstance().getOrRegisterSsidId(info);
+                long id = WifiSsidDbAccess.getInstance().getOrRegisterSsidId(info);
                 // Scan results the repository returns -1 for are left out. For example, ids 3, -1
                 // and 7 give "3,7". A null or empty list gives "".
                 if (id == -1L) {
@@ -82,7 +84,7 @@ public final class NetworkUtils2 {
 
                 if (ssid.trim().equalsIgnoreCase(strCompare.trim())) {
                     String bssid = r.BSSID;
-                    int ssidid = SsidRepository.getInstance().getSsidId(ssid, bssid);
+                    int ssidid = WifiSsidDbAccess.getInstance().getSsidId(ssid, bssid);
                     buf.append(ssidid);
                     buf.append(",");
                 }
@@ -150,6 +152,33 @@ public final class NetworkUtils2 {
             return true;
         } else {
             return false;
+        }
+    }
+
+    /**
+     * Name of the active network type: the subtype (e.g. "LTE") for mobile, the type name
+     * otherwise, and "" when nothing is active.
+     */
+    public static String getNetworkTypeLabel(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo ni = cm.getActiveNetworkInfo();
+        if (ni == null) {
+            return "";
+        }
+        return ni.getType() == ConnectivityManager.TYPE_MOBILE ? ni.getSubtypeName() : ni.getTypeName();
+    }
+
+    /**
+     * Signal level of the cell network from 0 to 4, or -1 when it cannot be read.
+     */
+    public static int getSignalStrength(Context context) {
+        final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        try {
+            SignalStrength strength = Build.VERSION.SDK_INT >= 28 ? tm.getSignalStrength() : null;
+            return strength != null ? strength.getLevel() : -1;
+        } catch (SecurityException e) {
+            Logger.w("ConnectivityUtil", "can not read signal strength", e);
+            return -1;
         }
     }
 
@@ -367,10 +396,10 @@ public final class NetworkUtils2 {
         // Returns "" for an empty ssid or when the repository has no bssids for it.
         if (StringUtils.isEmpty(ssid) == false) {
             ssid = NetworkUtils2.normalizeSsid(ssid);
-            List<WifiScanInfo> bssidList = SsidRepository.getInstance().getBssidsBySsid(ssid);
+            List<WifiSsidData> bssidList = WifiSsidDbAccess.getInstance().getBssidsBySsid(ssid);
             if (null != bssidList && bssidList.size() > 0) {
                 StringBuilder idbuf = new StringBuilder();
-                for (WifiScanInfo info : bssidList) {
+                for (WifiSsidData info : bssidList) {
                     // Joins the stored ids, for example "12,15,", then the trailing comma is cut
                     // below to give "12,15".
                     idbuf.append(info.getId()).append(",");
@@ -393,12 +422,12 @@ public final class NetworkUtils2 {
      */
     public static void syncWifiIds() {
 
-        LocationDatabase db = LocationDatabase.getInstance();
+        LocationPatternDataAccess db = LocationPatternDataAccess.getInstance();
 
         List<LocationInfo> lists = db.getAll();
 
-        SsidRepository.getInstance();
-        SsidRepository wrepo = SsidRepository.getInstance();
+        WifiSsidDbAccess.getInstance();
+        WifiSsidDbAccess wrepo = WifiSsidDbAccess.getInstance();
 
         // Nothing is updated when the database returns null or no rows.
         if (null != lists && lists.size() > 0) {

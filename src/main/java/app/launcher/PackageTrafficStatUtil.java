@@ -17,10 +17,10 @@ public final class PackageTrafficStatUtil {
      * 
      * @return the traffic records, or null if no uid stats are available
      */
-    public static List<AppTrafficData> collectTrafficStats(Context context, int networkType, String event, String extra) {
+    public static List<AppTraffic> collectTrafficStats(Context context, int networkType, String event, String extra) {
         // Returns null when /proc/uid_stat can't be listed, since the map is then null.
         PackageManager pkgManager = context.getPackageManager();
-        Map<Integer, AppData> uidListDB = getUidStatMap(context);
+        Map<Integer, AppUsageRecord> uidListDB = getUidStatMap(context);
 
         long currentTime = System.currentTimeMillis();
 
@@ -33,13 +33,13 @@ public final class PackageTrafficStatUtil {
      * @param context
      * @return the uid map, or null if /proc/uid_stat can't be listed
      */
-    private static Map<Integer, AppData> getUidStatMap(Context context) {
-        Map<Integer, AppData> uidStatMap = null;
+    private static Map<Integer, AppUsageRecord> getUidStatMap(Context context) {
+        Map<Integer, AppUsageRecord> uidStatMap = null;
 
         File uid_stat_dir = new File("/proc/uid_stat/");
         String[] uid_list = uid_stat_dir.list();
         if (uid_list != null) {
-            uidStatMap = new HashMap<Integer, AppData>();
+            uidStatMap = new HashMap<Integer, AppUsageRecord>();
             for (int i = 0; i < uid_list.length; i++) { // for each uid fetch the app data and put it in the map
                 // Directory names are parsed as uids; a non-numeric name throws
                 // NumberFormatException.
@@ -48,7 +48,7 @@ public final class PackageTrafficStatUtil {
                 // all third party package will have uid >= 10000
 
                 if ((currUid >= 0 && currUid < 2000) || currUid >= 10000) {
-                    AppData appInfo = AppService.getInstance(context).getAppByUid(currUid);
+                    AppUsageRecord appInfo = AppService.getInstance(context).getAppByUid(currUid);
                     if (appInfo == null) {
                         Logger.w("PackageTrafficStatUtil", "current uid couldn't be retrieved:" + currUid);
                         // Uids without app data are logged and left out of the map.
@@ -63,19 +63,19 @@ public final class PackageTrafficStatUtil {
         return uidStatMap;
     }
 
-    public static List<AppTrafficData> buildTrafficList(PackageManager pkgManager, Map<Integer, AppData> uidListDB,
+    public static List<AppTraffic> buildTrafficList(PackageManager pkgManager, Map<Integer, AppUsageRecord> uidListDB,
                                                         long currentTime, int networkType, String event, String extra) {
         // Stays null when the map is null or empty, so callers must handle null as well as an
         // empty list.
-        List<AppTrafficData> trafficList = null;
+        List<AppTraffic> trafficList = null;
         long totalBytesSent = 0;
         long totalBytesReceived = 0;
 
         if (uidListDB != null && uidListDB.size() > 0) {
-            trafficList = new ArrayList<AppTrafficData>();
+            trafficList = new ArrayList<AppTraffic>();
 
-            for (Map.Entry<Integer, AppData> entry : uidListDB.entrySet()) {
-                AppData appData = entry.getValue();
+            for (Map.Entry<Integer, AppUsageRecord> entry : uidListDB.entrySet()) {
+                AppUsageRecord appData = entry.getValue();
                 if (appData == null || appData.getPackageName() == null) {
                     continue;
                 }
@@ -92,7 +92,7 @@ public final class PackageTrafficStatUtil {
                 int curUid = entry.getKey();
 
                 // Collect traffic data for current uid
-                AppTrafficData trafficData = trafficForUid(curPkgName, networkType, event, curUid, tmpAppName, extra);
+                AppTraffic trafficData = trafficForUid(curPkgName, networkType, event, curUid, tmpAppName, extra);
                 // A null record means the uid had no positive counter and is skipped.
                 if (trafficData == null || trafficData.getTotalTraffic() < 0) {
                     continue;
@@ -128,10 +128,10 @@ public final class PackageTrafficStatUtil {
      * @param extra
      * @return
      */
-    private static AppTrafficData createTrafficRecord(String event, long bytesReceived, long bytesSent, String appName,
+    private static AppTraffic createTrafficRecord(String event, long bytesReceived, long bytesSent, String appName,
             String pkgName, int networkType, String extra) {
         // The extra argument is accepted but not stored on the record.
-        AppTrafficData trafficData = new AppTrafficData();
+        AppTraffic trafficData = new AppTraffic();
         trafficData.setEvent(event);
         trafficData.setAppName(appName);
         trafficData.setPackageName(pkgName);
@@ -172,8 +172,8 @@ public final class PackageTrafficStatUtil {
      * @param extra
      * @return
      */
-    private static AppTrafficData trafficForUid(String currPkgName, int networkType, String event, int curUid, String appName, String extra) {
-        AppTrafficData trafficData = null;
+    private static AppTraffic trafficForUid(String currPkgName, int networkType, String event, int curUid, String appName, String extra) {
+        AppTraffic trafficData = null;
 
         long bytesReceived = TrafficStats.getUidRxBytes(curUid);
         long bytesSent = TrafficStats.getUidTxBytes(curUid);

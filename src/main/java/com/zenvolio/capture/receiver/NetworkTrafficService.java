@@ -8,10 +8,10 @@ import com.zenvolio.common.wakelock.WakefullIntentService;
 import app.launcher.AppTraffic;
 import app.launcher.DataUsageCacheManager;
 import app.launcher.Logger;
-import app.launcher.NetworkUtils;
-import app.launcher.ServiceLocator;
-import app.launcher.TrafficStatsHelper;
-import app.launcher.TrafficStore;
+import app.launcher.NetworkUtils2;
+import app.launcher.ComponentFactory;
+import app.launcher.PackageTrafficStatUtil;
+import app.launcher.DataUsageDataAccess;
 import app.launcher.WidgetService;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class NetworkTrafficService extends WakefullIntentService {
     }
 
     @Override
-    protected void onIntentStorm(Intent intent) {
+    public void onIntentStorm(Intent intent) {
         processIntent(intent);
     }
 
@@ -35,7 +35,7 @@ public class NetworkTrafficService extends WakefullIntentService {
     public void processIntent(Intent intent) {
         // With the widget store unavailable the intent is only logged and dropped; it is not
         // retried.
-        if (!ServiceLocator.getComponent(WidgetService.class).isAvailable()) {
+        if (!ComponentFactory.getComponent(WidgetService.class).isAvailable()) {
             Logger.e3("NetworkTrafficService", "db is not ready yet.  Ignoring: " + intent);
         } else {
             Logger.d("NetworkTrafficService", "begin to handle data usage, snapshot now.");
@@ -48,24 +48,24 @@ public class NetworkTrafficService extends WakefullIntentService {
                 if (isSameNetwork(this) == true) {
                     Logger.d("NetworkTrafficService", "same network.");
 
-                    List<AppTraffic> usageList = TrafficStatsHelper.collectTrafficStats(this, currentNetworkType(this), eventName, null);
+                    List<AppTraffic> usageList = PackageTrafficStatUtil.collectTrafficStats(this, currentNetworkType(this), eventName, null);
                     // Only entries changed since the cache are passed on to snapshot.
                     List<AppTraffic> change = DataUsageCacheManager.getInstance().selectChanged(usageList);
-                    TrafficStore.getInstance().snapshot(this,change);
+                    DataUsageDataAccess.getInstance().snapshot(this,change);
                 } else {
                     Logger.d("NetworkTrafficService", "different network type, persist to DB.");
 
-                    List<AppTraffic> usageList = TrafficStatsHelper.collectTrafficStats(this, currentNetworkType(this), eventName, null);
+                    List<AppTraffic> usageList = PackageTrafficStatUtil.collectTrafficStats(this, currentNetworkType(this), eventName, null);
                     // The cache is rewritten with a fresh timestamp before the snapshot.
                     persistUsage(usageList);
-                    TrafficStore.getInstance().snapshot(this,usageList);
+                    DataUsageDataAccess.getInstance().snapshot(this,usageList);
                 }
             } else {
                 Logger.d("NetworkTrafficService", "no cache, persist to DB.");
 
-                List<AppTraffic> usageList = TrafficStatsHelper.collectTrafficStats(this, currentNetworkType(this), eventName, null);
+                List<AppTraffic> usageList = PackageTrafficStatUtil.collectTrafficStats(this, currentNetworkType(this), eventName, null);
                 persistUsage(usageList);
-                TrafficStore.getInstance().snapshot(this,usageList);
+                DataUsageDataAccess.getInstance().snapshot(this,usageList);
             }
         }
     }
@@ -88,11 +88,11 @@ public class NetworkTrafficService extends WakefullIntentService {
      * different network.
      */
     private int currentNetworkType(Context context) {
-        boolean isConnected = NetworkUtils.isConnected(context);
+        boolean isConnected = NetworkUtils2.isWifiConnected(context);
         if (isConnected) {
-            return NetworkUtils.ConnectionType.CONNECTED.getValue();
+            return NetworkUtils2.NetworkState.CONNECTED.getValue();
         } else {
-            return NetworkUtils.ConnectionType.DISCONNECTED.getValue();
+            return NetworkUtils2.NetworkState.DISCONNECTED.getValue();
         }
     }
 
