@@ -7,7 +7,7 @@ import android.database.Cursor;
  * Keeps one running foreground-time row per app in the app_foreground_time table, on the store
  * taken from WidgetService at construction.
  */
-public class AppForegroundDataAccess implements CpuUsageDao {
+public class AppForegroundDataAccess implements UsageSampler {
 
     private DatabaseWrapper database;
 

@@ -16,10 +16,10 @@ public class OldRawDataProcessor {
     // the new flag, so re-runs are skipped until this is reset again.
     PrefsUtil.setLong(ctx, "learning_engine_reagg_flag_afterbtlearning", 0L);
     DatabaseWrapper db = ComponentFactory.getComponent(WidgetService.class).getStore();
-    db.execSQL("Delete from timeBasedPatternData;");
-    db.execSQL("Delete from locationBasedPatternData;");
-    db.execSQL("Delete from agg_daily_overall_info;");
-    db.execSQL("Delete from agg_daily_app_info;");
+    db.execSql("Delete from timeBasedPatternData;");
+    db.execSql("Delete from locationBasedPatternData;");
+    db.execSql("Delete from agg_daily_overall_info;");
+    db.execSql("Delete from agg_daily_app_info;");
     reaggregateOldRawData(ctx);
   }
 
@@ -40,7 +40,7 @@ public class OldRawDataProcessor {
 
       PreferenceManager.getDefaultSharedPreferences(context).edit().remove("BT_USE_MODE").commit();
       todayStart = DateUtil.now().getTime();
-      DiagnosticsService diagnostic = DiagnosticsService.getInstance(context);
+      BatteryDao diagnostic = BatteryDao.getInstance(context);
       min = diagnostic.getMinTime2();
       daysToAggregate = 28;
       if (min != -1) {

@@ -258,28 +258,28 @@ public final class StaticData {
 	public static StaticData fromDevice(Context context) {
     final StaticData deviceData = new StaticData();
     deviceData.setTimestamp(System.currentTimeMillis());
-		deviceData.setDeviceExternalId(DeviceInfo
+		deviceData.setDeviceExternalId(DeviceInfoUtil
 				.getUniqueId(context));
 
-		deviceData.setDialingNumber(DeviceInfo.getPhoneNumber(context));
-		deviceData.setDeviceImei(DeviceInfo.getDeviceId2(context));
-		deviceData.setDeviceImsi(DeviceInfo.getSubscriberId2(context));
-		deviceData.setDeviceMake(DeviceInfo.getManufacturer(context));
-		deviceData.setDeviceModel(DeviceInfo.getModel(context));
-		deviceData.setDeviceBuild(DeviceInfo.getBuildId(context));
-		deviceData.setWifiMacAddress(DeviceInfo.getWifiMacAddress(context));
-		deviceData.setScreenWidth(DeviceInfo.getScreenWidth(context));
-		deviceData.setScreenHeight(DeviceInfo.getScreenHeight(context));
-		deviceData.setCdmaNid(DeviceInfo.getCdmaNetworkId(context));
-		deviceData.setCdmaSid(DeviceInfo.getCdmaSystemId(context));
-		deviceData.setSimMcc(DeviceInfo.getMcc(context));
-		deviceData.setSimMnc(DeviceInfo.getMnc(context));
-		deviceData.setSimCarrier(DeviceInfo.getNetworkOperator(context));
+		deviceData.setDialingNumber(DeviceInfoUtil.getPhoneNumber(context));
+		deviceData.setDeviceImei(DeviceInfoUtil.getDeviceId(context));
+		deviceData.setDeviceImsi(DeviceInfoUtil.getSubscriberId(context));
+		deviceData.setDeviceMake(DeviceInfoUtil.getManufacturer(context));
+		deviceData.setDeviceModel(DeviceInfoUtil.getModel(context));
+		deviceData.setDeviceBuild(DeviceInfoUtil.getBuildId(context));
+		deviceData.setWifiMacAddress(DeviceInfoUtil.getWifiMacAddress(context));
+		deviceData.setScreenWidth(DeviceInfoUtil.getScreenWidth(context));
+		deviceData.setScreenHeight(DeviceInfoUtil.getScreenHeight(context));
+		deviceData.setCdmaNid(DeviceInfoUtil.getCdmaNetworkId(context));
+		deviceData.setCdmaSid(DeviceInfoUtil.getCdmaSystemId(context));
+		deviceData.setSimMcc(DeviceInfoUtil.getMcc(context));
+		deviceData.setSimMnc(DeviceInfoUtil.getMnc(context));
+		deviceData.setSimCarrier(DeviceInfoUtil.getNetworkOperator(context));
 		// deviceUuid is filled from DeviceInfo.getOsVersion().
-		deviceData.deviceUuid = DeviceInfo.getOsVersion();
+		deviceData.deviceUuid = DeviceInfoUtil.getOsVersion();
 		deviceData.setLocale(getLocaleString(context));
 		deviceData.setTimeZoneOffset(computeTimeZoneOffset(context));
-		deviceData.setClientVersion(DeviceInfo.getAppVersionName(context));
+		deviceData.setClientVersion(DeviceInfoUtil.getAppVersionName(context));
 		deviceData.setAndroidId(Settings.Secure.getString(context.
           getContentResolver(), Settings.Secure.ANDROID_ID));
     

@@ -100,13 +100,13 @@ public final class UsageLogDataStore extends AbstractDataStore {
             if (reportType != ReportType.ERROR_REPORT_FEEDBAK_ONLY && reportType != ReportType.BACKUP_MOBIE) {
 
                 // dump all datas from logging db on demand
-                UsageTracker.getInstance().setCurrentUploadTime(timestamp);
+                DbUploader.getInstance().setCurrentUploadTime(timestamp);
                 // Static device data is written into the database before the dump so it is
                 // included in the upload.
                 registerLogListener();
-                success = UsageTracker.getInstance().uploadDb(context, timestamp);
+                success = DbUploader.getInstance().uploadDb(context, timestamp);
                 // process log file payload
-                String dbPath = UsageTracker.getInstance().getDbPath(context);
+                String dbPath = DbUploader.getInstance().getDbPath(context);
 
                 if (success) {
                     payloadList.add(new PayloadFile(dbPath, "sqlite"));
@@ -150,7 +150,7 @@ public final class UsageLogDataStore extends AbstractDataStore {
                 }
                 // Runs for every successful report type, including those that never dumped the
                 // database.
-                LastRunTracker.deleteDb(UsageTracker.getInstance().getDbPath(context));
+                DbMaintenance.deleteDb(DbUploader.getInstance().getDbPath(context));
             } else {
                 Logger.d("UsageLogDataStore", "loadPayload : fail to store usage log in store for upload");
             }
@@ -226,7 +226,7 @@ public final class UsageLogDataStore extends AbstractDataStore {
 
             // Backup zips are named by account, so they carry no timestamp; parseTimestamp rejects
             // them and deleteOldest never selects them.
-            return ComponentFactory.getComponent(BackupRecord.class).getAccountUsername() +"."+ "backupMobie.zip";
+            return ComponentFactory.getComponent(BackupAndRestoreManager.class).getAccountUsername() +"."+ "backupMobie.zip";
 
         }
         // never reach here by now.
@@ -249,14 +249,14 @@ public final class UsageLogDataStore extends AbstractDataStore {
             // /data/1700000000000.usageReport.zip gives 1700000000000.
             String timestamp = fileName.substring(idx + 1, fileName.indexOf('.', idx));
             long ts = Long.parseLong(timestamp);
-            UsageTracker.getInstance().setLastUploadTime(ts);
+            DbUploader.getInstance().setLastUploadTime(ts);
         } catch (Exception e) {
             Logger.e2("UsageLogDataStore", "fail to update lastUploadTime for " + fileName, e);
         }
     }
 
     private void registerLogListener() {
-        final ReportContext reportContext = ReportContext.fromDevice(context);
-        DatabaseHelper.getInstance(context).saveStaticData(reportContext);
+        final StaticData reportContext = StaticData.fromDevice(context);
+        LogAgent.getInstance(context).saveStaticData(reportContext);
     }
 }
