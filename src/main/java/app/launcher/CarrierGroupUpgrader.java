@@ -9,6 +9,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.google.common.base.Joiner;
+
 import org.json.JSONObject;
 
 /**
@@ -44,7 +46,7 @@ public class CarrierGroupUpgrader {
     /**
      * Returns the new row id, or -1 when there is no group or the insert throws.
      */
-    private long saveGroup(CarrierGroup group) {
+    private long saveGroup(AppGroup group) {
         if (group == null) {
             Logger.w("UpgradeDb324", "can not find Carrier based group!");
             return -1;
@@ -53,7 +55,7 @@ public class CarrierGroupUpgrader {
         ContentValues cv = new ContentValues();
 
         long rowId = -1;
-        AppGroup descriptor = group.getDescriptor();
+        AppGroupDescriptor descriptor = group.getDescriptor();
         try {
             cv.put("group_id", descriptor.getGroupType().getCode());
             cv.put("group_name", descriptor.getGroupName());
@@ -70,7 +72,7 @@ public class CarrierGroupUpgrader {
             List<String> packageNames = collectPackageNames(descriptor, group.getApps());
             // Package names are stored as one comma-separated string, so a name containing a comma
             // would split into two on read.
-            String apps = TextJoiner.on(",").skipNulls().join(packageNames);
+            String apps = Joiner.on(",").skipNulls().join(packageNames);
             cv.put("package_name", apps);
             cv.put("update_time", System.currentTimeMillis());
             rowId = database.insert("app_group", null, cv);
@@ -85,7 +87,7 @@ public class CarrierGroupUpgrader {
      * Returns package names in input order with duplicates dropped; null entries are skipped, and
      * a null list gives an empty list.
      */
-    private List<String> collectPackageNames(AppGroup group, List<AppInfo> apps) {
+    private List<String> collectPackageNames(AppGroupDescriptor group, List<AppInfo> apps) {
         List<String> packageList = new ArrayList<String>();
         if (apps == null) {
             return packageList;
@@ -117,7 +119,7 @@ public class CarrierGroupUpgrader {
      * Returns null when no carrier id can be formed or the policy store has no matching group; any
      * parse error is logged and also yields null.
      */
-    private CarrierGroup loadCarrierGroup() {
+    private AppGroup loadCarrierGroup() {
         // get the packages from policy store, by carrier id.
         String imsi = DeviceInfoUtil.getSubscriberId(context);
         // try mcc/mnc first to find the group
@@ -153,7 +155,7 @@ public class CarrierGroupUpgrader {
 
         // get group mapping from policy store
         final String MobileMD = "mobileMD";
-        String jsonGroupMap = ConfigManager.getInstance().getPolicyStore().getString(MobileMD, "carrier_app_group", null);
+        String jsonGroupMap = PolicyManager2.getInstance().getPolicyStore().getString(MobileMD, "carrier_app_group", null);
         if (jsonGroupMap != null) {
             try {
                 JSONObject groupMap = new JSONObject(jsonGroupMap);
@@ -161,7 +163,7 @@ public class CarrierGroupUpgrader {
                 // carrier ends up in the catch block and not at the null check.
                 String key2 = groupMap.getString(carrierId);
                 if (key2 != null) {
-                    String jsonCarrierMD = ConfigManager.getInstance().getPolicyStore().getString(MobileMD, key2, null);
+                    String jsonCarrierMD = PolicyManager2.getInstance().getPolicyStore().getString(MobileMD, key2, null);
                     // A missing second-level entry passes null here, which throws and is caught
                     // below.
                     JSONObject carrierMD = new JSONObject(jsonCarrierMD);
@@ -169,8 +171,8 @@ public class CarrierGroupUpgrader {
                     String bgUri = carrierMD.getString("bg_uri");
                     String iconUri = carrierMD.getString("icon_uri");
 
-                    CarrierGroup carrrierGroup = new CarrierGroup();
-                    AppGroup appGroup =new AppGroup(groupName, DefaultWallpaper.loadIconDrawable(context, iconUri), AppGroup.GroupType.PreDefined, bgUri, iconUri);
+                    AppGroup carrrierGroup = new AppGroup();
+                    AppGroupDescriptor appGroup =new AppGroupDescriptor(groupName, AppGroupMapper.loadIconDrawable(context, iconUri), AppGroupDescriptor.GroupType.PreDefined, bgUri, iconUri);
 
                     carrrierGroup.setDescriptor(appGroup);
 

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.provider.Telephony;
 import android.util.SparseArray;
 
+import com.google.common.base.Joiner;
 import com.zenvolio.mobilemd.R;
 
 import app.launcher.AppGroupDescriptor.GroupType;
@@ -32,8 +33,8 @@ public final class CollectionDataAccess  {
     private Context context;
     private static final Intent[] stickyIntents;
     private static CollectionDataAccess instance;
-    private static Map<String, List<AppEntry>> appsByPackage = new ConcurrentHashMap();
-    private static Map<String,AppEntry> stickyApps = new ConcurrentHashMap();
+    private static Map<String, List<AppInfo>> appsByPackage = new ConcurrentHashMap();
+    private static Map<String,AppInfo> stickyApps = new ConcurrentHashMap();
 
     public static synchronized CollectionDataAccess getInstance(Context context) {
         if(instance == null)
@@ -110,7 +111,7 @@ public final class CollectionDataAccess  {
 
                 //package names of the apps in the group
                 String packageNames = cursor.getString(4);
-                List<AppEntry> listApps = loadApps(packageNames, descriptor);
+                List<AppInfo> listApps = loadApps(packageNames, descriptor);
 
                 AppGroup group = new AppGroup();
                 group.setDescriptor(descriptor);
@@ -140,7 +141,7 @@ public final class CollectionDataAccess  {
 
         try {
             cursor = database.rawQuery(sqlSelect, (String[])null);
-            List<AppEntry> listApps=null;
+            List<AppInfo> listApps=null;
 
             // Only the first matching row is used; with no row the method returns null rather than
             // an empty group.
@@ -168,21 +169,21 @@ public final class CollectionDataAccess  {
     //provides the recommended apps of a group, excluding the apps already in its collection
     public AppGroup getRecommendedGroup(AppGroupDescriptor descriptor) {
         List allApps = appsByPackage.get(descriptor.getGroupName());
-        List<AppEntry> resultApps = new ArrayList<AppEntry>();
+        List<AppInfo> resultApps = new ArrayList<AppInfo>();
 
         AppGroup currentGroup = loadGroup(descriptor);
         if(currentGroup != null && currentGroup.getApps() != null && currentGroup.getApps().size() != 0) {
-            List<AppEntry> collectionApps = currentGroup.getApps();
+            List<AppInfo> collectionApps = currentGroup.getApps();
             Set<String> packageNames = new HashSet<String>();
 
-            for(AppEntry app : collectionApps) {
+            for(AppInfo app : collectionApps) {
                 packageNames.add(app.getPackageName());
             }
 
             // When the group's collection is empty or missing, allApps is returned unfiltered, and
             // it may be null if filterApps has not filled this group.
             if(allApps != null && resultApps != null)   {
-                for (AppEntry challenger : (List<AppEntry>)allApps) {
+                for (AppInfo challenger : (List<AppInfo>)allApps) {
                     if(!packageNames.contains(challenger.getPackageName())) {
                         resultApps.add(challenger);
                     }
@@ -200,7 +201,7 @@ public final class CollectionDataAccess  {
     }
 
 
-    public List<AppEntry> filterApps(AppGroupDescriptor descriptor, List<AppCommunityData> appList) {
+    public List<AppInfo> filterApps(AppGroupDescriptor descriptor, List<AppCommunityData> appList) {
         RecommendedAppDbAccess recommendedDb = new RecommendedAppDbAccess();
         // appsByPackage is static and rebuilt on every call, so getRecommendedGroup sees only the
         // result of the latest filterApps, whichever descriptor it was for. It is keyed by
@@ -210,11 +211,11 @@ public final class CollectionDataAccess  {
         for (AppCommunityData communityData : appList) {
             //skip app that is not eligible
             if(isAppEligible(recommendedDb, communityData, descriptor.getGroupName())) {
-                List<AppEntry> apps = appsByPackage.get(communityData.getCollectionType());
+                List<AppInfo> apps = appsByPackage.get(communityData.getCollectionType());
                 if(apps == null) {
                     // A fresh list is put back under the key after the add, so the first eligible
                     // app of a collection creates its bucket.
-                    apps = new ArrayList<AppEntry>();
+                    apps = new ArrayList<AppInfo>();
                 }
                 apps.add(communityData);
                 appsByPackage.put(communityData.getCollectionType(), apps);
@@ -223,7 +224,7 @@ public final class CollectionDataAccess  {
         }
 
         // Returns null when no eligible app belongs to the requested group.
-        List<AppEntry> apps = appsByPackage.get(descriptor.getGroupName());
+        List<AppInfo> apps = appsByPackage.get(descriptor.getGroupName());
         return apps;
     }
 
@@ -296,8 +297,8 @@ public final class CollectionDataAccess  {
     }
 
 
-    private List<AppEntry> loadApps(String names, AppGroupDescriptor descriptor) {
-        List result= new ArrayList<AppEntry>();
+    private List<AppInfo> loadApps(String names, AppGroupDescriptor descriptor) {
+        List result= new ArrayList<AppInfo>();
         AvatarService avatarService= ComponentFactory.getComponent(AvatarService.class);
 
         String delimeter= ",";
@@ -307,11 +308,11 @@ public final class CollectionDataAccess  {
             for (String appInfo : (List<String>) listApp) {
                 String pkgName = SystemAppHelper.extractPackageName(appInfo);
                 //for not installed applications load recommended app from db
-                AppEntry app=null;
+                AppInfo app=null;
                 // Installed apps are built from the stored string; apps not installed come from
                 // recommend_app_info, and entries found in neither are left out.
                 if (SystemAppHelper.isPackageInstalled(context, pkgName)) {
-                    app= AppUtil.getAppInfoFromString(context, appInfo);
+                    app= AppListParser.getAppInfoFromString(context, appInfo);
                 } else {
                     app = getRecommendedApp(pkgName);
                 }
@@ -369,11 +370,11 @@ public final class CollectionDataAccess  {
         return rowid;
     }
 
-    private List<String> collectPackageNames(AppGroupDescriptor descriptor, List<AppEntry> apps) {
+    private List<String> collectPackageNames(AppGroupDescriptor descriptor, List<AppInfo> apps) {
         List result= new ArrayList<>();
         if(apps!=null) {
             Set<String> filter= new HashSet<String>();
-            for(AppEntry app : apps) {
+            for(AppInfo app : apps) {
                 if(app!=null) {
                     String appName=null;
                     // The summary is preferred over the package name because it is the string
@@ -414,7 +415,7 @@ public final class CollectionDataAccess  {
 
         try {
 
-            List<AppEntry> apps = group.getApps();
+            List<AppInfo> apps = group.getApps();
             // A null app list leaves the row untouched and returns -1; an empty list still writes
             // an empty package string.
             if(apps==null) {
@@ -509,17 +510,17 @@ public final class CollectionDataAccess  {
     }
 
     @TargetApi(19)
-    public AppEntry getDefaultSmsApp( Context context) {
+    public AppInfo getDefaultSmsApp( Context context) {
         String packageName = Telephony.Sms.getDefaultSmsPackage(context);
         if(packageName != null) {
-            AppEntry app1 = AppUtil.getAppInfo(context, packageName);
+            AppInfo app1 = AppListParser.getAppInfo(context, packageName);
             return app1;
         } else {
             return null;
         }
     }
 
-    public Map<String,AppEntry> getStickyApps() {
+    public Map<String,AppInfo> getStickyApps() {
         // The map is static and filled once; after that it is returned as it is, even if the
         // default apps change later.
         if(this.stickyApps.size() > 0) {
@@ -531,14 +532,14 @@ public final class CollectionDataAccess  {
             Logger.w( "CollectionDataAccess", "no enough predefined sticky intents!");
             return null;
         } else {
-            AppEntry app1 = AppUtil.findInstalledHandler(context.getPackageManager(), stickyIntents[0]);
+            AppInfo app1 = AppListParser.findInstalledHandler(context.getPackageManager(), stickyIntents[0]);
             if(app1 == null) {
                 Logger.w( "CollectionDataAccess", "can not fine intent for Phone");
             } else {
                 this.stickyApps.put("Phone",app1);
             }
 
-            AppEntry app3 = AppUtil.findInstalledHandler(context.getPackageManager(), stickyIntents[3]);
+            AppInfo app3 = AppListParser.findInstalledHandler(context.getPackageManager(), stickyIntents[3]);
             // On API 19+ the default SMS app replaces the handler resolved for the SENDTO intent.
             if(Build.VERSION.SDK_INT >= 19) {
                 app3 = getDefaultSmsApp(this.context);
@@ -558,14 +559,14 @@ public final class CollectionDataAccess  {
 
     private AppGroup buildStickyGroup() {
 
-        List<AppEntry> entites = new ArrayList();
+        List<AppInfo> entites = new ArrayList();
         for(int i = 0; i<stickyIntents.length; i++) {
             Intent intent= stickyIntents[i];
-            AppEntry entity = null;
+            AppInfo entity = null;
             // A null intent marks the all-apps slot (position 2); it gets a built-in entry instead
             // of a stored or resolved app.
             if(intent==null) {
-                entity = new AppEntry();
+                entity = new AppInfo();
                 entity.setPackageName("app.all");
                 entity.setSummary("app.all");
                 entity.setIcon(context.getResources().getDrawable(R.drawable.ic_allapps));
@@ -584,7 +585,7 @@ public final class CollectionDataAccess  {
                     if(i ==3 && Build.VERSION.SDK_INT >= 19) {
                         entity = getDefaultSmsApp(this.context);
                     } else {
-                        entity = AppUtil.findInstalledHandler(context.getPackageManager(), intent);
+                        entity = AppListParser.findInstalledHandler(context.getPackageManager(), intent);
                     }
                 }
             }
@@ -596,7 +597,7 @@ public final class CollectionDataAccess  {
                 }
 
                 if(entity == null && intent != null) {
-                    entity = AppUtil.findInstalledHandler(context.getPackageManager(), intent);
+                    entity = AppListParser.findInstalledHandler(context.getPackageManager(), intent);
                 }
             }
 
@@ -620,31 +621,31 @@ public final class CollectionDataAccess  {
     }
 
 
-    private void saveStickyApp(AppEntry app, int stickyId) {
+    private void saveStickyApp(AppInfo app, int stickyId) {
         if(app != null) {
-            SharedPreferences handler = ComponentFactory.getComponent(PreferencesStore.class).getPreferences("StickyApps");
+            SharedPreferences handler = ComponentFactory.getComponent(PreferencesManager.class).getPreferences("StickyApps");
             handler.edit().putString("stick_app_" + stickyId,app.getSummary()).apply();
         }
 
     }
 
-    private AppEntry loadStickyApp(int stickyId) {
-        SharedPreferences preferecnStore = ComponentFactory.getComponent(PreferencesStore.class).getPreferences("StickyApps");
+    private AppInfo loadStickyApp(int stickyId) {
+        SharedPreferences preferecnStore = ComponentFactory.getComponent(PreferencesManager.class).getPreferences("StickyApps");
         String appInfo = preferecnStore.getString("stick_app_" + stickyId, "-1");
 
-        AppEntry entity = null;
+        AppInfo entity = null;
         // An empty string is what clearStickyApp writes, so a cleared slot yields a blank
         // AppEntry, unlike "-1" for a slot never written; a blank entry has no icon and is then
         // dropped by buildStickyGroup.
         if(appInfo.equals("")) {
-            entity = new AppEntry();
+            entity = new AppInfo();
         } else {
             //nothing stored for this position
             if (appInfo.equals("-1")) {
                 return null;
             }
 
-            entity = AppUtil.getAppInfoFromString(context, appInfo);
+            entity = AppListParser.getAppInfoFromString(context, appInfo);
         }
 
         return entity;
@@ -701,16 +702,16 @@ public final class CollectionDataAccess  {
 
     //save sticky apps
     public long saveStickyApps(AppGroup group) {
-        List<AppEntry> apps= group.getApps();
+        List<AppInfo> apps= group.getApps();
 
-        SparseArray<AppEntry> data= new SparseArray();
-        for(AppEntry app: apps) {
+        SparseArray<AppInfo> data= new SparseArray();
+        for(AppInfo app: apps) {
             data.put(app.getSortOrder(), app);
         }
 
         //only the positions 0..4 are stored, the others are cleared
         for (int i=0; i<5; i++) {
-            AppEntry app= data.get(i);
+            AppInfo app= data.get(i);
             if(app != null) {
                 saveStickyApp(app, i);
             } else {
@@ -723,12 +724,12 @@ public final class CollectionDataAccess  {
     }
 
     private void clearStickyApp(int stickyId) {
-        SharedPreferences handler = ComponentFactory.getComponent(PreferencesStore.class).getPreferences("StickyApps");
+        SharedPreferences handler = ComponentFactory.getComponent(PreferencesManager.class).getPreferences("StickyApps");
         handler.edit().putString("stick_app_" + stickyId, "").apply();
     }
 
     //save or update a recommended app
-    public long saveRecommendedApp(AppGroupDescriptor group, AppEntry app) {
+    public long saveRecommendedApp(AppGroupDescriptor group, AppInfo app) {
         long rowid = -1L;
         Logger.d("CollectionDataAccess", "saveRecommendedApp: "+ group.toString() + " app:"+ app.toString());
         String iconUri= app.getTag();
@@ -763,13 +764,13 @@ public final class CollectionDataAccess  {
         return rowid;
     }
 
-    public AppEntry getRecommendedApp(String packageName) {
+    public AppInfo getRecommendedApp(String packageName) {
         Logger.d("CollectionDataAccess", "getRecommendedApp: "+ packageName);
 
         //query the stored name and icon of the recommended app
         String sqlSelect = "SELECT app_name, app_icon_uri FROM recommend_app_info WHERE package_name = \'" + String.valueOf(packageName).replace("\'", "\'\'") +"\'";
         Cursor cursor = null;
-        AppEntry result= null;
+        AppInfo result= null;
 
         try {
             cursor = database.rawQuery(sqlSelect, (String[])null);
@@ -777,14 +778,14 @@ public final class CollectionDataAccess  {
             if(cursor.moveToNext()) {
                 String appName= cursor.getString(0);
                 String iconUri= cursor.getString(1);
-                Drawable icon = AppUtil.loadIcon(context, iconUri);
+                Drawable icon = AppListParser.loadIcon(context, iconUri);
                 // A stored URI that can no longer be loaded falls back to the default icon, so the
                 // entry always has an icon.
                 if(icon==null) {
                     icon= SystemAppHelper.getDefaultIcon(context);
                 }
 
-                result= new AppEntry(appName, packageName, icon, iconUri);
+                result= new AppInfo(appName, packageName, icon, iconUri);
             }
         } catch (Exception e) {
             Logger.e2("CollectionDataAccess", "Exception while loading recommended app object for " + packageName, e);

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
+import com.google.common.base.Joiner;
 import com.zenvolio.mobilemd.community.domain.CommunityGroupInfo;
 import com.zenvolio.mobilemd.community.domain.CommunityInfo;
 import com.zenvolio.mobilemd.community.domain.CommunityStatistics;
@@ -49,7 +50,7 @@ public class CommunityGroupInfoDataAccess {
     }
 
     private void saveMetadata(CommunityGroupInfo info) {
-        PreferenceStore preferenceStore = ComponentFactory.getComponent(PreferenceStore.class);
+        PreferencesManager preferenceStore = ComponentFactory.getComponent(PreferencesManager.class);
         SharedPreferences preferences = preferenceStore.getPreferences("Community");
         preferences.edit().putString(CommunityGroupInfo.MetadataKeys.version.name(), info.getVersion()).apply();
         preferences.edit().putLong(CommunityGroupInfo.MetadataKeys.lastUpdateTime.name(), info.getLastUpdateTime()).apply();
@@ -90,7 +91,7 @@ public class CommunityGroupInfoDataAccess {
                 contentValues.put(StatisticsColumns.value.name(), Float.valueOf(statistics.getValue()));
                 // The distribution is stored as one comma-joined string, for example values 1.5, 2
                 // and 3 become "1.5,2.0,3.0", and parseDistribution splits it on the same comma.
-                contentValues.put(StatisticsColumns.distribution.name(), ValueJoiner.withSeparator(',').join(statistics.getDistribution()));
+                contentValues.put(StatisticsColumns.distribution.name(), Joiner.on(',').join(statistics.getDistribution()));
                 this.database.insert("community_statistics_info", null, contentValues);
                 Logger.v("CommunityGroupInfoDataAccess", "inserted statistic info row: " + communityType + " : " + statisticsType);
             }
@@ -98,7 +99,7 @@ public class CommunityGroupInfoDataAccess {
     }
 
     private void loadMetadata(CommunityGroupInfo info) {
-        PreferenceStore preferenceStore = ComponentFactory.getComponent(PreferenceStore.class);
+        PreferencesManager preferenceStore = ComponentFactory.getComponent(PreferencesManager.class);
         SharedPreferences preferences = preferenceStore.getPreferences("Community");
         // Defaults apply when nothing has been saved yet: version "0" and lastUpdateTime 0.
         String version = preferences.getString(CommunityGroupInfo.MetadataKeys.version.name(), "0");

@@ -22,10 +22,10 @@ public final class RecommendExprDataManager {
     static final SingletonFactory<RecommendExprDataManager> FACTORY = new SingletonFactory<RecommendExprDataManager>() {
         @Override
         protected RecommendExprDataManager createInstance(Context context) {
-            return create(context);
+            return build(context);
         }
 
-        protected RecommendExprDataManager create(Context context) {
+        protected RecommendExprDataManager build(Context context) {
             return new RecommendExprDataManager(context);
         }
     };
@@ -38,7 +38,7 @@ public final class RecommendExprDataManager {
      * Guarded by lock for clear and fill, but getZones hands out this same list, so callers read
      * it outside the lock while a background fill may still be adding to it.
      */
-    ArrayList<ExpiringGroupDescriptor> zones = new ArrayList<ExpiringGroupDescriptor>();
+    ArrayList<CollectionConfig> zones = new ArrayList<CollectionConfig>();
 
     private RecommendExprDataManager(Context context) {
         this.context = context;
@@ -54,7 +54,7 @@ public final class RecommendExprDataManager {
      * An empty list triggers a background load and is returned at once, still empty; callers see
      * the zones only on a later call once the thread has added them.
      */
-    public ArrayList<ExpiringGroupDescriptor> getZones() {
+    public ArrayList<CollectionConfig> getZones() {
         synchronized (lock) {
             // A load already running leaves the list empty until its first zone is added, so
             // repeated calls in that window each start another thread and can add every zone more
@@ -294,11 +294,11 @@ public final class RecommendExprDataManager {
         data.setPackageName(pkg);
         data.setLabel(name);
 
-        boolean installed = AppUtil.isAppInstalled(context, pkg);
+        boolean installed = AppListParser.isAppInstalled(context, pkg);
         data.setInstalled(installed);
 
         if (installed) {
-            appIcon = AppUsageUtil.getAppIcon(context, pkg);
+            appIcon = SystemAppHelper.getAppIcon(context, pkg);
             data.setSummary(pkg);
 
             // pkg holds no slash after the split above, so this branch runs only when the input
@@ -357,14 +357,14 @@ public final class RecommendExprDataManager {
      * Builds one zone from bundled assets; expiry 0 and type UserDefined are fixed for every zone
      * built here.
      */
-    private ExpiringGroupDescriptor buildZone(String name, String icon1,
+    private CollectionConfig buildZone(String name, String icon1,
                                               String icon2, String bgUri, int versionCode,
                                               String displayName, List<AppCommunityData> datas) {
         // Icon, footer and background URIs point into the app's files directory, where
         // loadAssetIcon saves copies, so the assets must be loaded before the paths are used.
         String assertPath = context.getFilesDir() + File.separator;
 
-        ExpiringGroupDescriptor zone = new ExpiringGroupDescriptor();
+        CollectionConfig zone = new CollectionConfig();
         zone.setGroupType(AppGroupDescriptor.GroupType.UserDefined);
 
         zone.setGroupName(name);

@@ -64,7 +64,7 @@ public final class RecommendExprDataManager2 {
     static final SingletonFactory<RecommendExprDataManager2> FACTORY = new SingletonFactory<RecommendExprDataManager2>() {
 
         @Override
-        protected RecommendExprDataManager2 create(Context context) {
+        protected RecommendExprDataManager2 createInstance(Context context) {
             return new RecommendExprDataManager2(context);
         }
     };
@@ -82,7 +82,7 @@ public final class RecommendExprDataManager2 {
      * expiry time in the new one, and RECOMMENDED_ZONE_ADDED for a zone that is neither in the old
      * configuration nor among the installed groups. Group names are compared ignoring case.
      */
-    public void broadcastZoneChanges(List<ExpiringGroupDescriptor> oldConfig, List<ExpiringGroupDescriptor> newConfig) {
+    public void broadcastZoneChanges(List<CollectionConfig> oldConfig, List<CollectionConfig> newConfig) {
         //No old config yet or no new config, no zone to show
         if (oldConfig == null || oldConfig.isEmpty() || newConfig == null || newConfig.isEmpty()) {
             // A null or empty old configuration sends nothing at all, so on a first configuration
@@ -93,10 +93,10 @@ public final class RecommendExprDataManager2 {
         // The installed groups are read once and used for every new descriptor, so both the update
         // and the add checks see the same snapshot.
         List<AppGroup> existingAppGroups = ComponentFactory.getComponent(AppGroupManager.class).getAppGroups();
-        for (ExpiringGroupDescriptor newdesc : newConfig) {
+        for (CollectionConfig newdesc : newConfig) {
             boolean isNewZoneDone = true;
 
-            for (ExpiringGroupDescriptor oldDesc : oldConfig) {
+            for (CollectionConfig oldDesc : oldConfig) {
                 if (oldDesc.getGroupName().equalsIgnoreCase(newdesc.getGroupName())) {
                     // A name match in the old configuration alone already rules out the added
                     // broadcast, whether or not the version is newer.
@@ -152,7 +152,7 @@ public final class RecommendExprDataManager2 {
                             // The updated event uses the state key from IntentExtras, while the
                             // added event below uses the literal key "state"; receivers read each
                             // under its own key.
-                            intent.putExtra(IntentExtras.StateKey.state.name(), sb.toString());
+                            intent.putExtra(ConditionKeys.StateKey.state.name(), sb.toString());
                             EventUtil.sendEvent(appContext, intent);
                         }
                         isNewZoneDone = false;
@@ -182,7 +182,7 @@ public final class RecommendExprDataManager2 {
      * Matches by package name ignoring case; a null or empty app list in the old descriptor
      * matches nothing.
      */
-    private boolean containsApp(AppEntry app, ExpiringGroupDescriptor oldDesc) {
+    private boolean containsApp(AppInfo app, CollectionConfig oldDesc) {
         List<AppCommunityData> oldApps = oldDesc.getExprApps();
         if (oldApps == null || oldApps.isEmpty()) {
             return false;
@@ -200,13 +200,13 @@ public final class RecommendExprDataManager2 {
      * Same case-insensitive package match as containsApp, against the apps currently in the
      * installed group.
      */
-    private boolean containsAppInList(AppEntry app, AppGroup group) {
-        List<AppEntry> oldApps = group.getApps();
+    private boolean containsAppInList(AppInfo app, AppGroup group) {
+        List<AppInfo> oldApps = group.getApps();
         if (oldApps == null || oldApps.isEmpty()) {
             return false;
         }
 
-        for (AppEntry oldApp : oldApps) {
+        for (AppInfo oldApp : oldApps) {
             if (app.getPackageName().equalsIgnoreCase(oldApp.getPackageName())) {
                 return true;
             }
@@ -217,10 +217,10 @@ public final class RecommendExprDataManager2 {
      * This is called to download the Expression List and also download the
      * zip file containing the icons for the expressions.
      */
-    public List<ExpiringGroupDescriptor> loadExpressions(String exprId) {
+    public List<CollectionConfig> loadExpressions(String exprId) {
         Logger.i(TAG, "Loading data for " + exprId);
 
-        List<ExpiringGroupDescriptor> result = new ArrayList<ExpiringGroupDescriptor>();
+        List<CollectionConfig> result = new ArrayList<CollectionConfig>();
 
         // Only the download and the assignment of parsedExprList are under the lock; the loop
         // below reads the field without it, so a concurrent call can replace the list while it is
@@ -243,7 +243,7 @@ public final class RecommendExprDataManager2 {
             // getCachedIcon below can find each icon by its file name.
             loadIconsFromZip(exprId);
             for (RecommExpressionItem i : parsedExprList.recommExpressionItem) {
-                ExpiringGroupDescriptor expr = new ExpiringGroupDescriptor();
+                CollectionConfig expr = new CollectionConfig();
 
                 // Items are skipped when not yet published or already expired; the current time is
                 // read separately for each check.
@@ -259,7 +259,7 @@ public final class RecommendExprDataManager2 {
                 expr.setExpiryDate(i.expiryDate);
                 expr.setPublishDate(i.publishDate);
                 expr.setCustomMessage(i.extraInfo);
-                expr.setGroupType(GroupDescriptor.GroupType.UserDefined);
+                expr.setGroupType(AppGroupDescriptor.GroupType.UserDefined);
                 expr.setGroupName(i.expressionName);
                 Drawable d1 = getCachedIcon(i.iconFileName);
                 expr.setIcon(d1);
@@ -286,10 +286,10 @@ public final class RecommendExprDataManager2 {
      * Downloads the app icon zip of the zone and builds the expressions,
      * including their apps, from the current expression list.
      */
-    public List<ExpiringGroupDescriptor> loadAppIcons(String exprId) {
+    public List<CollectionConfig> loadAppIcons(String exprId) {
         Logger.i(TAG, "Loading expression related app icon data for " + exprId);
         byte[] bytes = null;
-        List<ExpiringGroupDescriptor> expressions = null;
+        List<CollectionConfig> expressions = null;
 
         try {
             bytes = downloadIconInfo(exprId);
@@ -301,11 +301,11 @@ public final class RecommendExprDataManager2 {
             Logger.w(TAG, "exprList is null when loading app icons!");
         } else {
             // group list
-            expressions = new ArrayList<ExpiringGroupDescriptor>();
+            expressions = new ArrayList<CollectionConfig>();
 
             synchronized (lock) {
                 for (com.zenvolio.mobilemd.community.apps.domain.RecommExpressionItem i : parsedExprList.recommExpressionItem) {
-                    ExpiringGroupDescriptor expr = new ExpiringGroupDescriptor();
+                    CollectionConfig expr = new CollectionConfig();
 
                     List<AppCommunityData> collections = new ArrayList<AppCommunityData>();
                     for (com.zenvolio.mobilemd.community.apps.domain.AppMessage app : i.appList.appMessage) {
@@ -319,7 +319,7 @@ public final class RecommendExprDataManager2 {
                     expr.setPublishDate(i.publishDate);
                     expr.setCustomMessage(i.extraInfo);
                     expr.setGroupName(i.expressionName);
-                    expr.setGroupType(GroupDescriptor.GroupType.UserDefined);
+                    expr.setGroupType(AppGroupDescriptor.GroupType.UserDefined);
                     expr.setIconUri(i.iconFileName);
                     expr.setBgUri(appContext.getFilesDir() + "/" + i.wallPaperFileName);
                     expr.setFooter(i.thumbnailFileName);
@@ -375,7 +375,7 @@ public final class RecommendExprDataManager2 {
         PackageManager pm = appContext.getPackageManager();
         Drawable icon = null;
         if (installed) {
-            icon = AppUsageUtil.getAppIcon(appContext, app.packageName);
+            icon = SystemAppHelper.getAppIcon(appContext, app.packageName);
             data.setSummary(app.packageName);
             // A name already containing "/" is taken as a component and left as the summary
             // unchanged.
@@ -510,8 +510,8 @@ public final class RecommendExprDataManager2 {
      * Reads the cached expression list and reloads the app icons of its
      * expressions.
      */
-    public List<ExpiringGroupDescriptor> readCachedExprs(String exprId) {
-        List<ExpiringGroupDescriptor> expressions = null;
+    public List<CollectionConfig> readCachedExprs(String exprId) {
+        List<CollectionConfig> expressions = null;
         final CommunityFileSource source = new ExprListFile(appContext, RECOMM_FILE_PREFIX, exprId);
         File destFile = new File(CommunityUtil.getCommunityDirPath(appContext), source.getFileName());
 

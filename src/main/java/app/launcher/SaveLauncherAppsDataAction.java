@@ -1,5 +1,7 @@
 package app.launcher;
 
+import android.content.SharedPreferences;
+
 import java.util.Map;
 
 public class SaveLauncherAppsDataAction implements EventAction {
@@ -10,15 +12,14 @@ public class SaveLauncherAppsDataAction implements EventAction {
 
         // The package list is logged and stored as a single string under "launcherApps" in the
         // "Install" preferences.
-        String apps = AppUtil.getHomeAppPackages(ctx.getContext());
+        String apps = AppListParser.getHomeAppPackages(ctx.getContext());
         Logger.i("SaveLauncherAppsDataAction", "All Launchers  ... "  + apps);
 
-        PreferenceDataAccess preferenceDAO = ComponentFactory.getComponent(PreferenceDataAccess.class);
-        Preferences pref = preferenceDAO.getPreferences("Install");
-        Editor editor = pref.edit();
+        PreferencesManager preferenceDAO = ComponentFactory.getComponent(PreferencesManager.class);
+        SharedPreferences pref = preferenceDAO.getPreferences("Install");
+        SharedPreferences.Editor editor = pref.edit();
 
-        // Only putString is called on the editor; nothing in this method commits or applies it.
-        editor.putString("launcherApps", apps);
+        editor.putString("launcherApps", apps).apply();
     }
 
 }

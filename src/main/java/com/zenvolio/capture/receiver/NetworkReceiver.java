@@ -11,14 +11,14 @@ import android.os.Bundle;
 
 import com.zenvolio.capture.DataCollector;
 
-import app.launcher.EventType;
+import app.launcher.EventHandler;
 import app.launcher.Logger;
 
 /*
  *  Network Listener class for monitoring mobile data and MMS connection changes.
  */
 
-public class NetworkReceiver extends BroadcastReceiver implements EventType{
+public class NetworkReceiver extends BroadcastReceiver implements EventHandler{
 
 
     Context lastContext;

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.zenvolio.capture.receiver.NetworkTrafficService;
 
-import core.EventType;
-import core.Logger;
+import app.launcher.EventHandler;
+import app.launcher.Logger;
 import app.launcher.ScheduledTask;
 
 /**
@@ -24,7 +24,7 @@ public class DataUsageCollectTask implements ScheduledTask {
     private boolean collectDataUsage(Context ctx) {
         Logger.i(LOG_TAG, "begin to collect the data usage per app");
         // The service reads the "eventName" extra; the periodic check event starts a collection.
-        sendEvent(ctx, EventType.EventName.EVENT_PERIODIC_CHECK.name());
+        sendEvent(ctx, EventHandler.EventName.EVENT_PERIODIC_CHECK.name());
         // Always true, since starting the service does not report whether collection worked.
         return true;
     }

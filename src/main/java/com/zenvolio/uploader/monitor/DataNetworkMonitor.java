@@ -7,8 +7,8 @@ import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import util.Logger;
-import util.PrefsUtil;
+import app.launcher.Logger;
+import app.launcher.PrefsUtil;
 
 /**
  * A started service that watches mobile data state. All work happens in the telephony listener,

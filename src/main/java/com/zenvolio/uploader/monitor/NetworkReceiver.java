@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import com.zenvolio.uploader.UploadService;
 
 import app.launcher.ComponentFactory;
-import util.Logger;
+import app.launcher.Logger;
 import app.launcher.NetworkStatusChangeManager;
 
 public class NetworkReceiver extends BroadcastReceiver {
