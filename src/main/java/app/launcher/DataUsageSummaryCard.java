@@ -20,10 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.launcher.AnalyticsKeys.Action;
-import app.launcher.AnalyticsKeys.EventCategory;
-import app.launcher.CardInfo.CardType;
-import app.launcher.ValueAnimator2.AnimatorUpdateListener;
+import android.animation.ValueAnimator;
+import android.animation.ValueAnimator.AnimatorUpdateListener;
+
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
+import app.launcher.Settings2.CardType;
 
 import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.common.widget.HorizontalEstimationTextView;
@@ -82,24 +84,21 @@ public class DataUsageSummaryCard extends AsyncCard {
     
     private long storedBillingDay;
 
-    @Override
     protected void addContent(LayoutInflater inflater, LinearLayout linearLayout) {
     }
 
-    @Override
     protected boolean isSwipeable() {
         return false;
     }
 
-    @Override
     protected boolean isRefreshable() {
         return false;
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         Locale dft = Locale.getDefault();
-        String countryCode = DeviceInfo2.getSimCountryIso2(context);
+        String countryCode = DeviceInfo2.getSimCountryIso2(activity);
         if (StringUtils.isEmpty(countryCode)) {
             countryCode = dft.getCountry();
         }
@@ -126,12 +125,12 @@ public class DataUsageSummaryCard extends AsyncCard {
             }
         }
         // The symbol is repeated three times inside the parentheses.
-        return context.getString(R.string.data_usage_title_text) + "(" + currency + currency + currency
+        return activity.getString(R.string.data_usage_title_text) + "(" + currency + currency + currency
                 + ")";
     }
 
     @Override
-    protected void inflateCard(LayoutInflater inflater, LinearLayout linearLayout) {
+    protected void populateBody(LayoutInflater inflater, LinearLayout linearLayout) {
         cardView = (LinearLayout) inflater.inflate(R.layout.data_usage_card, null);
         linearLayout.addView(cardView);
         bindViews();
@@ -162,14 +161,14 @@ public class DataUsageSummaryCard extends AsyncCard {
         String hide = ((Button)v).getText().toString();
         // The button's own text is the toggle state. Changing either string resource changes which
         // branch matches.
-        if(hide.equals(context.getString(R.string.data_limit_show_wifi_offload))){
-            setWifiOffloadState(View.VISIBLE, context.getString(R.string.data_limit_hide_wifi_offload));
-            Analytics2.logEvent(EventCategory.DataUsageSummaryCard,
-                    Action.WIFI_USAGE, "1");
-        } else if (hide.equals(context.getString(R.string.data_limit_hide_wifi_offload))) {
-            setWifiOffloadState(View.GONE, context.getString(R.string.data_limit_show_wifi_offload));
-            Analytics2.logEvent(EventCategory.DataUsageSummaryCard,
-                    Action.WIFI_USAGE, "0");
+        if(hide.equals(activity.getString(R.string.data_limit_show_wifi_offload))){
+            setWifiOffloadState(View.VISIBLE, activity.getString(R.string.data_limit_hide_wifi_offload));
+            EventLogger.logEvent(ActivityType.DataUsageSummaryCard,
+                    ActionType.WIFI_USAGE, "1");
+        } else if (hide.equals(activity.getString(R.string.data_limit_hide_wifi_offload))) {
+            setWifiOffloadState(View.GONE, activity.getString(R.string.data_limit_show_wifi_offload));
+            EventLogger.logEvent(ActivityType.DataUsageSummaryCard,
+                    ActionType.WIFI_USAGE, "0");
         }
     }
 
@@ -185,9 +184,9 @@ public class DataUsageSummaryCard extends AsyncCard {
      *            The flag if Reconmend excessive usage
      */
     private void setNotifyExcessiveUsage(boolean checked) {
-        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        Analytics2.logEvent(EventCategory.DataUsageSummaryCard,
-                Action.NOTIFY_EXCESSIVE_DATA_USAGE, String.valueOf(checked));
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+        EventLogger.logEvent(ActivityType.DataUsageSummaryCard,
+                ActionType.NOTIFY_EXCESSIVE_DATA_USAGE, String.valueOf(checked));
         edit.putBoolean("notify_user_pref_key", checked).commit();
     }
 
@@ -201,7 +200,7 @@ public class DataUsageSummaryCard extends AsyncCard {
     @Override
     protected void loadData() {
         DeviceHealthAggReader reader = DeviceHealthAggReader.getInstance();
-        reader.getValue(DeviceHealthAggReader.ReportType.DATA);
+        reader.load(DeviceHealthAggReader.ReportType.DATA);
         cellularUsage = reader.getMobileUsage(30);
         wifiUsage = reader.getWifiUsage(30);
         // Fills usageInfo from preferences and usage sources. onLoadFinished then renders it.
@@ -209,7 +208,7 @@ public class DataUsageSummaryCard extends AsyncCard {
     }
     
     @Override
-    protected void onLoadFinished() {
+    public void onLoadFinished() {
         refreshAll();
     }
 
@@ -225,9 +224,9 @@ public class DataUsageSummaryCard extends AsyncCard {
     }
 
     private void updateNotifyCheckBox(DataUsageSummary usage) {
-        String label = context.getString(R.string.notify_user_id_text);
+        String label = activity.getString(R.string.notify_user_id_text);
         views.notifyCheckBox.setText(label);
-        boolean notifyUser = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+        boolean notifyUser = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(
                 "notify_user_pref_key", false);
         views.notifyCheckBox.setChecked(notifyUser);
     }
@@ -235,7 +234,7 @@ public class DataUsageSummaryCard extends AsyncCard {
     private void ensureWifiButtonText() {
         // The concatenation with "" turns the CharSequence into a string and avoids a null text.
         if("".equals(""+views.wifiButton.getText())) {
-            views.wifiButton.setText(context.getString(R.string.data_limit_show_wifi_offload));
+            views.wifiButton.setText(activity.getString(R.string.data_limit_show_wifi_offload));
         }
     }
 
@@ -247,14 +246,14 @@ public class DataUsageSummaryCard extends AsyncCard {
             // the usage, which puts the first bar at 1/8 (125 of 1000). The value 1000 stands in
             // when usage is 0 so the divisor is never 0.
             long dailyUsage = mobileUsage == 0 ? 1000 : 8 * mobileUsage;
-            drawEstimateBars(formatString(R.string.data_usage_title_unlimited, DataUsageUtils.splitSizeUnit(mobileUsage)), mobileUsage, dailyUsage);
+            drawEstimateBars(getFormattedString(R.string.data_usage_title_unlimited, DataUsageUtils.splitSizeUnit(mobileUsage)), mobileUsage, dailyUsage);
             views.forecastButton.setVisibility(View.GONE);
         }
             break;
         case HAS_NO_PLAN: {
             long mobileUsage = usage.getUsedDataUsageInBillingCycle();
             long dailyUsage = mobileUsage == 0 ? 1000 : 8 * mobileUsage;
-            drawEstimateBars(formatString(R.string.data_usage_title_no_plan, DataUsageUtils
+            drawEstimateBars(getFormattedString(R.string.data_usage_title_no_plan, DataUsageUtils
                     .formatBytes(mobileUsage)), mobileUsage, dailyUsage);
             views.forecastButton.setVisibility(View.GONE);
         }
@@ -264,7 +263,7 @@ public class DataUsageSummaryCard extends AsyncCard {
             // Math.abs keeps the overage text positive. This state is only reached when usage is
             // above the limit.
             long overDataUsage = Math.abs(usage.getMonthlyBytesLimit() - mobileUsage);
-            drawEstimateBars(formatString(R.string.data_usage_title_exceed, DataUsageUtils
+            drawEstimateBars(getFormattedString(R.string.data_usage_title_exceed, DataUsageUtils
                     .formatBytes(mobileUsage), DataUsageUtils.formatBytes(overDataUsage)),
                     mobileUsage, mobileUsage);
             views.forecastButton.setVisibility(View.GONE);
@@ -273,7 +272,7 @@ public class DataUsageSummaryCard extends AsyncCard {
         case PLAN_NOT_SET: {
             long mobileUsage = usage.getUsedDataUsageInBillingCycle();
             long dailyUsage = mobileUsage == 0 ? 1000 : 8 * mobileUsage;
-            drawEstimateBars(formatString(R.string.data_usage_title_no_plan, DataUsageUtils
+            drawEstimateBars(getFormattedString(R.string.data_usage_title_no_plan, DataUsageUtils
                     .formatBytes(mobileUsage)), mobileUsage, dailyUsage);
             views.forecastButton.setVisibility(View.VISIBLE);
         }
@@ -301,8 +300,8 @@ public class DataUsageSummaryCard extends AsyncCard {
             // Area ids are looked up by name at runtime. The layout must contain
             // wifi_offload_area_1 through wifi_offload_area_5, or area is null and setVisibility
             // throws.
-            int id = context.getResources().getIdentifier("wifi_offload_area_" + i, "id",
-                    context.getPackageName());
+            int id = activity.getResources().getIdentifier("wifi_offload_area_" + i, "id",
+                    activity.getPackageName());
             View area = cardView.findViewById(id);
             area.setVisibility(visibility);
         }
@@ -349,7 +348,7 @@ public class DataUsageSummaryCard extends AsyncCard {
                 .findViewById(R.id.estimate_view2);
         bar2.setDisplayTringle(true);
         bar2.setCurrentValue(b2CurrentValue,
-                String.format(context.getString(R.string.data_limit_billing_cycle_date),getBillingCycleEndDate()));
+                String.format(activity.getString(R.string.data_limit_billing_cycle_date),getBillingCycleEndDate()));
         
         // Runs after both current values are set, so a changed plan, billing day or cycle baseline
         // drops the forecast segment drawn by an earlier press.
@@ -360,15 +359,15 @@ public class DataUsageSummaryCard extends AsyncCard {
 
             @Override
             public void onClick(View v) {
-                Analytics2.logEvent(EventCategory.DataUsageSummaryCard,
-                        Action.FORECAST_PRESSED);
+                EventLogger.logEvent(ActivityType.DataUsageSummaryCard,
+                        ActionType.FORECAST_PRESSED);
                 // Remaining room on each bar. Example: b1 = 300 and b2 = 333 give 700 and 667.
                 int difPercentage = 1000 - b1CurrentValue;
                 int difBillDate = 1000 - b2CurrentValue;
                 int[] endData = new int[2];
                 computeForecast(b1CurrentValue, b2CurrentValue, difPercentage, difBillDate, endData);
                 
-                ValueAnimator2 animator = ValueAnimator2.ofInt(new int[] {
+                ValueAnimator animator = ValueAnimator.ofInt(new int[] {
                         0,
                         endData[0]
                 }).setDuration(2000);
@@ -376,7 +375,7 @@ public class DataUsageSummaryCard extends AsyncCard {
                 animator.addUpdateListener(new AnimatorUpdateListener() {
 
                     @Override
-                    public void onAnimationUpdate(ValueAnimator2 animator) {
+                    public void onAnimationUpdate(ValueAnimator animator) {
                         int secondPart = (Integer) animator.getAnimatedValue();
                         bar1.setSecondValue(secondPart, "");
                     }
@@ -384,7 +383,7 @@ public class DataUsageSummaryCard extends AsyncCard {
                 });
                 animator.start();
                 
-                ValueAnimator2 animator2 = ValueAnimator2.ofInt(new int[] {
+                ValueAnimator animator2 = ValueAnimator.ofInt(new int[] {
                         0,
                         endData[1]
                 }).setDuration(2000);
@@ -392,7 +391,7 @@ public class DataUsageSummaryCard extends AsyncCard {
                 animator2.addUpdateListener(new AnimatorUpdateListener() {
 
                     @Override
-                    public void onAnimationUpdate(ValueAnimator2 animator) {
+                    public void onAnimationUpdate(ValueAnimator animator) {
                         int secondPart = (Integer) animator.getAnimatedValue();
                         bar2.setSecondValue(secondPart, "");
                         // Once the date bar finishes animating, its label shows the estimated
@@ -406,12 +405,12 @@ public class DataUsageSummaryCard extends AsyncCard {
                                 && usageInfo.getMonthlyThreshold() != -1
                                 && usageInfo.getMonthlyThreshold() != -2
                                 && usageInfo.getMonthlyThreshold() != 0 ? String.format(
-                                context.getString(R.string.data_limit_estimated_cycle_date),
+                                activity.getString(R.string.data_limit_estimated_cycle_date),
                                 getEstimatedCycleEndDate())
                                 : String.format(
-                                        context.getString(R.string.data_limit_billing_cycle_date),
+                                        activity.getString(R.string.data_limit_billing_cycle_date),
                                         getBillingCycleEndDate())
-                                : context.getString(R.string.data_limit_forecasting);
+                                : activity.getString(R.string.data_limit_forecasting);
                         bar2.setCurrentValue(b2CurrentValue, format);
                     }
 
@@ -490,15 +489,15 @@ public class DataUsageSummaryCard extends AsyncCard {
         long mobileUsage = usage.getUsedDataUsageInBillingCycle();
         long totalData = usage.getMonthlyBytesLimit();
         long leftData = totalData > mobileUsage ? totalData - mobileUsage : 0;
-        drawEstimateBars(formatString(R.string.data_usage_title, DataUsageUtils
+        drawEstimateBars(getFormattedString(R.string.data_usage_title, DataUsageUtils
                 .formatBytes(mobileUsage), DataUsageUtils.formatBytes(leftData)), mobileUsage,
                 totalData);
     }
 
     private void setupWifiOffloadButtonText() {
         final HorizontalEstimationTextView selfPercentage = (HorizontalEstimationTextView) cardView.findViewById(R.id.self_percentage);
-        selfPercentage.setPartColors(context.getResources().getColor(R.color.dark_green), Color.WHITE,
-                context.getResources().getColor(R.color.light_blue));
+        selfPercentage.setPartColors(activity.getResources().getColor(R.color.dark_green), Color.WHITE,
+                activity.getResources().getColor(R.color.light_blue));
         int percentageNum = 0;
         long totalUsage = wifiUsage + cellularUsage;
         if (totalUsage != 0) {
@@ -507,14 +506,14 @@ public class DataUsageSummaryCard extends AsyncCard {
             // as a whole percent (30%).
             percentageNum = (int) Math.ceil(1000 * wifiUsage / totalUsage);
             final int wifiUsagePercentage = (int) (wifiUsage * 100.0 / totalUsage);
-            final String selfPercentageText = context.getString(R.string.wi_fi_connection) + " (" + wifiUsagePercentage + "%)";
+            final String selfPercentageText = activity.getString(R.string.wi_fi_connection) + " (" + wifiUsagePercentage + "%)";
             selfPercentage.setCurrentValue(percentageNum, selfPercentageText);
         } else {
             // With no usage recorded, the third color becomes transparent so the empty bar does
             // not look like measured cellular usage.
-            selfPercentage.setPartColors(context.getResources().getColor(R.color.dark_green), Color.WHITE,
-                    context.getResources().getColor(R.color.md__transparent));
-            selfPercentage.setCurrentValue(percentageNum, context.getString(R.string.learning_about_user_usage_pattern));
+            selfPercentage.setPartColors(activity.getResources().getColor(R.color.dark_green), Color.WHITE,
+                    activity.getResources().getColor(R.color.md__transparent));
+            selfPercentage.setCurrentValue(percentageNum, activity.getString(R.string.learning_about_user_usage_pattern));
         }
         //set community percentage
         CommunityGroupInfo cgi = new CommunityGroupInfoDataAccess().load();
@@ -536,17 +535,17 @@ public class DataUsageSummaryCard extends AsyncCard {
         }
         HorizontalEstimationTextView communityPercentage = (HorizontalEstimationTextView) cardView
                 .findViewById(R.id.community_percentage);
-        communityPercentage.setPartColors(context.getResources().getColor(R.color.dark_green),
-                Color.WHITE, context.getResources().getColor(R.color.light_blue));
+        communityPercentage.setPartColors(activity.getResources().getColor(R.color.dark_green),
+                Color.WHITE, activity.getResources().getColor(R.color.light_blue));
         // A community share that truncates to 0% is treated the same as no data and shows the
         // learning text.
         if (communityUsagePercentage != 0) {
-            final String communityPercentageText = context.getString(R.string.wi_fi_connection) + " (" + communityUsagePercentage + "%)";
+            final String communityPercentageText = activity.getString(R.string.wi_fi_connection) + " (" + communityUsagePercentage + "%)";
             communityPercentage.setCurrentValue(communityUsagePercentageNum, communityPercentageText);
         } else {
-            communityPercentage.setPartColors(context.getResources().getColor(R.color.dark_green),
-                    Color.WHITE, context.getResources().getColor(R.color.md__transparent));
-            communityPercentage.setCurrentValue(communityUsagePercentageNum, context.getString(R.string.learning_about_user_usage_pattern));
+            communityPercentage.setPartColors(activity.getResources().getColor(R.color.dark_green),
+                    Color.WHITE, activity.getResources().getColor(R.color.md__transparent));
+            communityPercentage.setCurrentValue(communityUsagePercentageNum, activity.getString(R.string.learning_about_user_usage_pattern));
         }
     }
 
@@ -574,13 +573,13 @@ public class DataUsageSummaryCard extends AsyncCard {
         ImageView forecastLegend = (ImageView) cardView.findViewById(R.id.forecast_legend);
         ImageView wifiLegend = (ImageView) cardView.findViewById(R.id.wifi_legend);
         ImageView cellularLegend = (ImageView) cardView.findViewById(R.id.cellular_legend);
-        ((GradientDrawable) usedLegend.getDrawable()).setColor(getTitleView().getResources().getColor(
+        ((GradientDrawable) usedLegend.getDrawable()).setColor(titleView.getResources().getColor(
                 R.color.light_blue));
-        ((GradientDrawable) forecastLegend.getDrawable()).setColor(getTitleView().getResources().getColor(
+        ((GradientDrawable) forecastLegend.getDrawable()).setColor(titleView.getResources().getColor(
                 R.color.dark_blue));
-        ((GradientDrawable) wifiLegend.getDrawable()).setColor(getTitleView().getResources().getColor(
+        ((GradientDrawable) wifiLegend.getDrawable()).setColor(titleView.getResources().getColor(
                 R.color.dark_green));
-        ((GradientDrawable) cellularLegend.getDrawable()).setColor(getTitleView().getResources().getColor(
+        ((GradientDrawable) cellularLegend.getDrawable()).setColor(titleView.getResources().getColor(
                 R.color.light_blue));
     }
 
@@ -619,16 +618,16 @@ public class DataUsageSummaryCard extends AsyncCard {
             // refresh. hideSetupItem clears the flag so the action can be added again later.
             if (!setupPlanShown) {
                 setupPlanItem = addAction(R.drawable.icon_setup,
-                        context.getString(R.string.set_data_plan_button), new OnClickListener() {
+                        activity.getString(R.string.set_data_plan_button), new OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                Analytics2.logEvent(EventCategory.DataUsageSummaryCard,
-                                        Action.SETUP_DATA_PLAN_PRESSED);
+                                EventLogger.logEvent(ActivityType.DataUsageSummaryCard,
+                                        ActionType.SETUP_DATA_PLAN_PRESSED);
                                 Intent intent = new Intent(Intent.ACTION_MAIN);
-                                intent.setClassName(context,
+                                intent.setClassName(activity,
                                         BillingPlanSettingActivity.class.getName());
-                                context.startActivity(intent);
+                                activity.startActivity(intent);
                             }
                         });
                 setupPlanShown = true;
@@ -639,7 +638,7 @@ public class DataUsageSummaryCard extends AsyncCard {
             hideChangeSettingItem(changeSettingItem);
             setPlanDescription(planState);
             views.yesterdayUsageLabel
-                    .setText(String.format(context.getString(R.string.data_limit_total_usage_since),
+                    .setText(String.format(activity.getString(R.string.data_limit_total_usage_since),
                             dateFormat.format(usage.getStartDate())));
             views.yesterdayUsageText.setText(DataUsageUtils.formatBytesPrecise(usage
                     .getDailyUsageLimit()));
@@ -651,16 +650,16 @@ public class DataUsageSummaryCard extends AsyncCard {
                     .getDailyUsageLimit()));
             if (!setupPlanShown) {
                 setupPlanItem = addAction(R.drawable.icon_setup,
-                        context.getString(R.string.set_data_plan_button), new OnClickListener() {
+                        activity.getString(R.string.set_data_plan_button), new OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                Analytics2.logEvent(EventCategory.DataUsageSummaryCard,
-                                        Action.SETUP_DATA_PLAN_PRESSED);
+                                EventLogger.logEvent(ActivityType.DataUsageSummaryCard,
+                                        ActionType.SETUP_DATA_PLAN_PRESSED);
                                 Intent intent = new Intent(Intent.ACTION_MAIN);
-                                intent.setClassName(context,
+                                intent.setClassName(activity,
                                         BillingPlanSettingActivity.class.getName());
-                                context.startActivity(intent);
+                                activity.startActivity(intent);
                             }
                         });
                 setupPlanShown = true;
@@ -672,14 +671,14 @@ public class DataUsageSummaryCard extends AsyncCard {
                 hideSetupItem(setupPlanItem);
                 views.yesterdayUsageText.setText(DataUsageUtils.formatBytesPrecise(usage
                         .getDailyUsageLimit()));
-                showWarning(usage.getUsedDataUsageInBillingCycle(), usage.getMonthlyDataLimit());
+                showWarning(usage.getUsedDataUsageInBillingCycle(), usage.getMonthlyBytesLimit());
                 if (!changeSettingShown) {
                     changeSettingItem = addAction(R.drawable.sys_hd_others,
-                            context.getString(R.string.change_data_setting), new OnClickListener() {
+                            activity.getString(R.string.change_data_setting), new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Analytics2.logEvent(EventCategory.DataUsageSummaryCard,
-                                            Action.MOBILE_NETWORK_SETTINGS_PRESSED);
+                                    EventLogger.logEvent(ActivityType.DataUsageSummaryCard,
+                                            ActionType.MOBILE_NETWORK_SETTINGS_PRESSED);
                                     // The phone app's mobile network screen is tried first. If it
                                     // does not resolve, the code falls back to the network
                                     // operator settings action. A failure from either start shows
@@ -688,11 +687,11 @@ public class DataUsageSummaryCard extends AsyncCard {
                                         Intent intent = new Intent(Intent.ACTION_MAIN);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent.setClassName("com.android.phone", "com.android.phone.MobileNetworkSettings");
-                                        PackageManager pm = context.getPackageManager();
+                                        PackageManager pm = activity.getPackageManager();
                                         ResolveInfo info = pm.resolveActivity(intent,
                                                 PackageManager.MATCH_DEFAULT_ONLY);
                                         if (info != null) {
-                                            context.startActivity(intent);
+                                            activity.startActivity(intent);
                                         } else {
                                             Intent networkIntent = new Intent(
                                                     "android.settings.NETWORK_OPERATOR_SETTINGS");
@@ -700,11 +699,11 @@ public class DataUsageSummaryCard extends AsyncCard {
                                                     .setComponent(new ComponentName(
                                                             "com.android.phone",
                                                             "com.android.phone.Settings"));
-                                            context.startActivity(networkIntent);
+                                            activity.startActivity(networkIntent);
                                         }
                                     } catch (Exception e) {
                                         Toast.makeText(
-                                                context,
+                                                activity,
                                                 R.string.change_data_setting_fail,
                                                 Toast.LENGTH_SHORT).show();
                                         Logger.e2(TAG, "Exception in change_data_setting", e);
@@ -739,14 +738,14 @@ public class DataUsageSummaryCard extends AsyncCard {
 
     private void hideSetupItem(CardAction setupPlanItem2) {
         if (setupPlanItem2 != null) {
-            setupPlanItem2.remove();
+            setupPlanItem2.hide();
             setupPlanShown = false;
         }
     }
 
     private void hideChangeSettingItem(CardAction changeSettingItem2) {
         if (changeSettingItem2 != null) {
-            changeSettingItem2.remove();
+            changeSettingItem2.hide();
             changeSettingShown = false;
         }
     }
@@ -756,20 +755,20 @@ public class DataUsageSummaryCard extends AsyncCard {
         // from the previous state is left in place.
         if (state != PlanState.LIMITED_PLAN_BAD) {
             TextView information = (TextView) cardView.findViewById(R.id.tv_data_limit_information);
-            information.setText(context.getString(state.labelResId));
+            information.setText(activity.getString(state.labelResId));
         }
     }
 
     private void showWarning(long mobileUsage, long totalData) {
         setWarningVisibility(View.VISIBLE);
-        TextView warning = (TextView) getTitleView().findViewById(R.id.tv_data_limit_warning);
+        TextView warning = (TextView) cardView.findViewById(R.id.tv_data_limit_warning);
         // The second amount is the overage, meaning usage minus the limit.
-        warning.setText(String.format(context.getResources().getString(R.string.data_usage_warning), DataUsageUtils.formatBytesPrecise(totalData),DataUsageUtils.formatBytesPrecise(mobileUsage - totalData)));
+        warning.setText(String.format(activity.getResources().getString(R.string.data_usage_warning), DataUsageUtils.formatBytesPrecise(totalData),DataUsageUtils.formatBytesPrecise(mobileUsage - totalData)));
     }
     private void updateUsage(DataUsageSummary usage) {
         Date endDate = new Date();
         
-        long totalPlanInMb = PrefsUtil.getLong2(context, "data_billing_plan_in_m", 0L);
+        long totalPlanInMb = PrefsUtil.getLong2(activity, "data_billing_plan_in_m", 0L);
         // These change flags compare against the last loaded values and are only consumed by
         // resetBarsIfChanged. The first load always sets them, because the stored fields start at
         // 0.
@@ -778,7 +777,7 @@ public class DataUsageSummaryCard extends AsyncCard {
             storedPlanMb = totalPlanInMb;
         }
         
-        billingDay = PrefsUtil.getInt2(context, "data_billing_plan_day", 1);
+        billingDay = PrefsUtil.getInt2(activity, "data_billing_plan_day", 1);
         if (billingDay != storedBillingDay) {
             billingDayChanged = true;
             storedBillingDay = billingDay;
@@ -793,7 +792,7 @@ public class DataUsageSummaryCard extends AsyncCard {
 
         Date startDate = DataUsageUtils.startOfPeriod(endDate, billingDay);
         Date beginDayOfCurrentBillingCycle = DataUsageUtils.dayStart(endDate, billingDay);
-        long billingCycleUsageBeginDay = DataUsageUtils.fetchEstimatedUsage(context,
+        long billingCycleUsageBeginDay = DataUsageUtils.fetchEstimatedUsage(activity,
                 beginDayOfCurrentBillingCycle);
         if(billingCycleUsageBeginDay != cycleUsage){
             cycleUsageChanged = true;
@@ -810,8 +809,8 @@ public class DataUsageSummaryCard extends AsyncCard {
 
         //get yesterday data usage
         Date yesterday = DateUtil.subtractDays(new Date(), 1);
-        AppUsageTracker appUsageTracker = AppUsageTracker.getInstance(context);
-        long[] usageTotal = appUsageTracker.getDataUsageTotals(yesterday, endDate);
+        DailyOverallAggDataAccess appUsageTracker = DailyOverallAggDataAccess.getInstance(activity);
+        Long[] usageTotal = appUsageTracker.getDataUsageTotals(yesterday, endDate);
         long yesterdayMobileUsage = usageTotal[1];
         Logger.d(TAG, "yesterdayMobileUsage is " + yesterdayMobileUsage);
 
@@ -854,7 +853,7 @@ public class DataUsageSummaryCard extends AsyncCard {
         usage.setRemainingDaysInCycle(remainingDaysInCycle);
         usage.setRecommendAverageDailyUsage(averageDailyUsageLimit);
         usage.setDailyUsageLimit(yesterdayMobileUsage);
-        usage.setMonthlyThresholdValue(totalPlanInMb);
+        usage.setMonthlyThreshold(totalPlanInMb);
         usage.setMonthlyBytesLimit(totalData);
         usage.setEndDate(endDate);
         usage.setStartDate(startDate);
@@ -881,7 +880,7 @@ public class DataUsageSummaryCard extends AsyncCard {
     }
 
     @Override
-    protected CardType getCardType() {
+    protected CardType getHelpKey() {
         return CardType.dataCard;
     }
 
