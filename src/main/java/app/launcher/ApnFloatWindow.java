@@ -59,6 +59,25 @@ public class ApnFloatWindow implements FloatWindowController {
     public void onShown() {
     }
 
+    /**
+     * Starts a new fix session with the state of an earlier one cleared.
+     */
+    @Override
+    public void init() {
+        reset();
+    }
+
+    /**
+     * Lays the edit card out again with its current parameters, if it is on screen.
+     */
+    @Override
+    public void refresh() {
+        if (cardView != null) {
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            windowManager.updateViewLayout(cardView, layoutParams);
+        }
+    }
+
     public void onDismiss() {
 
     }
@@ -244,7 +263,7 @@ public class ApnFloatWindow implements FloatWindowController {
             }
         });
 
-        Analytics2.logEvent(Analytics.EventCategory.FloatWindowManager, Analytics.Action.DESCRIPTION_VIEW_CREATED);
+        EventLogger.logEvent(Analytics.ActivityType.FloatWindowManager, Analytics.ActionType.DESCRIPTION_VIEW_CREATED);
         windowManager.addView(descriptionView, params);
     }
 
@@ -321,7 +340,7 @@ public class ApnFloatWindow implements FloatWindowController {
         View returnView = successView.findViewById(R.id.apn_return_to_mobie);
         // The return/retry action stays hidden until updateResultCard has a result to show.
         returnView.setVisibility(View.GONE);
-        Analytics2.logEvent(Analytics.EventCategory.FloatWindowManager, Analytics.Action.TEST_CONNNECTION_PRESSED);
+        EventLogger.logEvent(Analytics.ActivityType.FloatWindowManager, Analytics.ActionType.TEST_CONNNECTION_PRESSED);
 
         windowManager.removeView(descriptionView);
         descriptionView = null;
@@ -461,7 +480,7 @@ public class ApnFloatWindow implements FloatWindowController {
         @Override
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            Analytics2.logEvent(Analytics.EventCategory.FloatWindowManager, Analytics.Action.EDIT_VIEW_CREATED);
+            EventLogger.logEvent(Analytics.ActivityType.FloatWindowManager, Analytics.ActionType.EDIT_VIEW_CREATED);
             cardView = inflater.inflate(R.layout.float_card_view, null);
 
             TextView titleText = (TextView) cardView.findViewById(R.id.card_title_id);
@@ -511,7 +530,7 @@ public class ApnFloatWindow implements FloatWindowController {
             final ApnTextRow row = new ApnTextRow(context, inflater, leftLayout);
             // Assumes at least one setting survived the filter. With no values, get(0) throws
             // IndexOutOfBoundsException.
-            row.addRow(null, keys.get(0), null, 0, null, null).setValue((CharSequence) values.get(0));
+            row.addLine(null, keys.get(0), null, 0, null, null).setSummary((CharSequence) values.get(0));
             pageIndex = 0;
             leftImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -519,7 +538,7 @@ public class ApnFloatWindow implements FloatWindowController {
                     if (pageIndex > 0) {
                         leftLayout.removeAllViews();
                         pageIndex--;
-                        row.addRow(null, keys.get(pageIndex), null, 0, null, null).setValue((CharSequence) values.get(pageIndex));
+                        row.addLine(null, keys.get(pageIndex), null, 0, null, null).setSummary((CharSequence) values.get(pageIndex));
                     }
                 }
             });
@@ -531,19 +550,19 @@ public class ApnFloatWindow implements FloatWindowController {
                     if (pageIndex < values.size() - 1) {
                         leftLayout.removeAllViews();
                         pageIndex++;
-                        row.addRow(null, keys.get(pageIndex), null, 0, null, null).setValue((CharSequence) values.get(pageIndex));
+                        row.addLine(null, keys.get(pageIndex), null, 0, null, null).setSummary((CharSequence) values.get(pageIndex));
                     }
                 }
             });
         }
 
         @Override
-        protected String getTitle() {
+        public String getTitle() {
             return context.getString(R.string.internet_apn_fixing_apn_title);
         }
 
         @Override
-        protected void fillContent(LayoutInflater inflater, LinearLayout layout) {
+        protected void populateBody(LayoutInflater inflater, LinearLayout layout) {
 
         }
     }

@@ -22,8 +22,8 @@ import com.zenvolio.mobilemd.ApplicationMobileMD;
 import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.common.widget.CustomTextView;
 
-import app.launcher.AnalyticsEvents.ActionType;
-import app.launcher.AnalyticsEvents.ActivityType;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 import java.util.Date;
 
@@ -261,7 +261,7 @@ public class BillingPlanSettingFragment extends SherlockFragment {
 		if (x == -1)//UNLIMITED_DATA
 			planText.setText(getString(R.string.unlimited_data_plan));
 		else
-			planText.setText(UsageUtil.formatBytes(x * bytesPerMb));
+			planText.setText(DataUsageUtils.formatBytes(x * bytesPerMb));
 		
 		planSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			
@@ -284,7 +284,7 @@ public class BillingPlanSettingFragment extends SherlockFragment {
 				if (-1 == planBytes)
 					planText.setText(context.getString(R.string.unlimited_data_plan));
 				else
-					planText.setText(UsageUtil.formatBytes(planBytes));
+					planText.setText(DataUsageUtils.formatBytes(planBytes));
 				// Same rule as in the day picker: without a saved estimate, the estimate tracks
 				// the plan size.
 				if (!hasSavedEstimate) {
@@ -319,7 +319,7 @@ public class BillingPlanSettingFragment extends SherlockFragment {
 		if (savedEstimate != 0) {
 			hasSavedEstimate = true;
 		}
-		String array[] = UsageUtil.splitSizeUnit(savedEstimate);
+		String array[] = DataUsageUtils.splitSizeUnit(savedEstimate);
 		estimateNumber = array[0];
 		estimateUnit = array[1];
 		selectedUnit = estimateUnit;
@@ -391,7 +391,7 @@ public class BillingPlanSettingFragment extends SherlockFragment {
 
 				estimateBytes = progressToAlignedBytes(progress);
 				
-				estimateEdit.setText(UsageUtil.formatBytes(estimateBytes));
+				estimateEdit.setText(DataUsageUtils.formatBytes(estimateBytes));
 			}
 		});
 	}
@@ -404,7 +404,7 @@ public class BillingPlanSettingFragment extends SherlockFragment {
 	private void syncPlanViews(SeekBar s, TextView e, Long x) {
 		int p = bytesToProgress(x);
 		s.setProgress(p);
-		e.setText(UsageUtil.formatBytes(x));
+		e.setText(DataUsageUtils.formatBytes(x));
 		syncEstimateDisplay(x);
 	}
 	
@@ -416,11 +416,11 @@ public class BillingPlanSettingFragment extends SherlockFragment {
 	private long cycleAlignedBytes(int day, long x) {
 		Date now = new Date();
 		long c = DateUtil.elapsedInCycle(day, now) + DateUtil.remainingInCycle(day, now);
-		return UsageUtil.estimateUsage(UsageUtil.dayStart(now, day), c, x);
+		return DataUsageUtils.estimateUsage(DataUsageUtils.dayStart(now, day), c, x);
 	}
 
 	private void syncEstimateDisplay(Long x) {
-		String s = UsageUtil.formatBytes(x);
+		String s = DataUsageUtils.formatBytes(x);
 		// Splits strings like "1.5GB" into a number and a two-character unit. Strings without "B"
 		// are left undisplayed.
 		if (s != null && s.contains("B")) {
@@ -453,7 +453,7 @@ public class BillingPlanSettingFragment extends SherlockFragment {
 				e = -1;
 			} else {
 				String v = selectedUnit;
-				e = UsageUtil.parseSizeToBytes(estimateEdit.getText().toString() + v);
+				e = DataUsageUtils.parseSizeToBytes(estimateEdit.getText().toString() + v);
 			}
 		}
 		return e;
@@ -476,7 +476,7 @@ public class BillingPlanSettingFragment extends SherlockFragment {
 			if (getString(R.string.unlimited_data_plan).equalsIgnoreCase(str)) {
 				bytes = -1;
 			} else {
-				bytes = (UsageUtil.parseSizeToBytes(str))/this.bytesPerMb;
+				bytes = (DataUsageUtils.parseSizeToBytes(str))/this.bytesPerMb;
 			}
 			int day = getStartDay();
 			EventLogger.logEvent(ActivityType.BillingPlanSettingFragment, ActionType.DATA_PLAN_SET, String.valueOf(bytes),

@@ -58,13 +58,13 @@ public class BillingPlanSettingActivity extends SuperActivity {
 	}
 	
 	private void redirectToStartScreen() {
-		titleBar.setLeftIcon(R.drawable.icon_menu_left);
-		titleBar.setLeftIconVisible(true);
-		titleBar.setTitle(R.string.billing_plan_setting_activity_title);
+		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+		titleBar.setUpIndicatorVisible(true);
+		titleBar.setTitleResource(R.string.billing_plan_setting_activity_title);
 		
 		titleBar.actionButton.setVisibility(View.VISIBLE);
 		titleBar.actionButton.setEnabled(true);
-		titleBar.setOnLeftIconClickListener(new View.OnClickListener() {
+		titleBar.setLeftClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View view) {
 	            onBackPressed();
