@@ -84,7 +84,7 @@ public final class NetworkUtils2 {
 
                 if (ssid.trim().equalsIgnoreCase(strCompare.trim())) {
                     String bssid = r.BSSID;
-                    int ssidid = WifiSsidDbAccess.getInstance().getSsidId(ssid, bssid);
+                    long ssidid = WifiSsidDbAccess.getInstance().getSsidId(ssid, bssid);
                     buf.append(ssidid);
                     buf.append(",");
                 }
@@ -435,7 +435,7 @@ public final class NetworkUtils2 {
 
                 // The related ids are looked up by each location's sample count and written back
                 // for that location.
-                List<Integer> relatedSsidIs = wrepo.getRelatedSsidIds(locationInfo.getSampleCount());
+                String relatedSsidIs = wrepo.getRelatedSsidIds(locationInfo.getSampleCount());
 
                 db.updateAvailBssids(relatedSsidIs, locationInfo);
             }
