@@ -537,7 +537,7 @@ public final class RecommendExprDataManager2 {
             // loaded for an older list.
             parsedExprList = wire.parseFrom(data, RecommExpressionList.class);
         } catch (java.lang.IllegalStateException e) {
-            Logger.e2(TAG,
+            Logger.e3(TAG,
                     "IllegalStateException: cannot parse app category wire byte contents, deleting cache file: "
                             + destFile.getPath());
         } catch (Exception e) {
