@@ -107,6 +107,6 @@ public class AppTraffic implements Serializable {
                 ", totalTraffic=" + totalTraffic +
                 ", isTrafficReset=" + trafficReset +
                 ", event=" + event +
-                ", wifiSSID=" + new BssidFormatter(wifiSsid).getDisplayValue() + "]";
+                ", wifiSSID=" + new LocationMaskedValue(wifiSsid).getDisplayValue() + "]";
     }
 }
