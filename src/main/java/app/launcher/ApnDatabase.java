@@ -245,6 +245,8 @@ public final class ApnDatabase {
             try {
                 Context context = ApplicationMobileMD.getAppContext();
                 LocalFileAttributeImpl fileAttribute = new LocalFileAttributeImpl(new ApnConfigFile());
+                // Downloads apns_conf.zip into the cache (or keeps the cached one when offline).
+                new CommunityFileDownloader(context, fileAttribute).readBytes();
                 File cachedFile = fileAttribute.getCacheFile(context);
                 if (!cachedFile.exists()) {
                     return null;
