@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
+import com.google.common.base.Joiner;
 import com.zenvolio.mobilemd.community.domain.CommunityGroupInfo;
 import com.zenvolio.mobilemd.community.domain.CommunityInfo;
 import com.zenvolio.mobilemd.community.domain.CommunityStatistics;
@@ -18,7 +19,7 @@ public class CommunityGroupInfoDataAccess {
     private DatabaseWrapper database;
 
     public CommunityGroupInfoDataAccess() {
-        this.database = ServiceLocator.getComponent(WidgetService.class).getStore();
+        this.database = ComponentFactory.getComponent(WidgetService.class).getStore();
     }
 
     /**
@@ -32,7 +33,7 @@ public class CommunityGroupInfoDataAccess {
             saveStatistics(info);
             Logger.i("CommunityGroupInfoDataAccess", "Updated community info");
         } catch (Exception e) {
-            Logger.exception("CommunityGroupInfoDataAccess", "Exception while saving community info", e);
+            Logger.e2("CommunityGroupInfoDataAccess", "Exception while saving community info", e);
         }
     }
 
@@ -49,7 +50,7 @@ public class CommunityGroupInfoDataAccess {
     }
 
     private void saveMetadata(CommunityGroupInfo info) {
-        PreferenceStore preferenceStore = ServiceLocator.getComponent(PreferenceStore.class);
+        PreferencesManager preferenceStore = ComponentFactory.getComponent(PreferencesManager.class);
         SharedPreferences preferences = preferenceStore.getPreferences("Community");
         preferences.edit().putString(CommunityGroupInfo.MetadataKeys.version.name(), info.getVersion()).apply();
         preferences.edit().putLong(CommunityGroupInfo.MetadataKeys.lastUpdateTime.name(), info.getLastUpdateTime()).apply();
@@ -90,7 +91,7 @@ public class CommunityGroupInfoDataAccess {
                 contentValues.put(StatisticsColumns.value.name(), Float.valueOf(statistics.getValue()));
                 // The distribution is stored as one comma-joined string, for example values 1.5, 2
                 // and 3 become "1.5,2.0,3.0", and parseDistribution splits it on the same comma.
-                contentValues.put(StatisticsColumns.distribution.name(), ValueJoiner.withSeparator(',').join(statistics.getDistribution()));
+                contentValues.put(StatisticsColumns.distribution.name(), Joiner.on(',').join(statistics.getDistribution()));
                 this.database.insert("community_statistics_info", null, contentValues);
                 Logger.v("CommunityGroupInfoDataAccess", "inserted statistic info row: " + communityType + " : " + statisticsType);
             }
@@ -98,7 +99,7 @@ public class CommunityGroupInfoDataAccess {
     }
 
     private void loadMetadata(CommunityGroupInfo info) {
-        PreferenceStore preferenceStore = ServiceLocator.getComponent(PreferenceStore.class);
+        PreferencesManager preferenceStore = ComponentFactory.getComponent(PreferencesManager.class);
         SharedPreferences preferences = preferenceStore.getPreferences("Community");
         // Defaults apply when nothing has been saved yet: version "0" and lastUpdateTime 0.
         String version = preferences.getString(CommunityGroupInfo.MetadataKeys.version.name(), "0");
@@ -124,7 +125,7 @@ public class CommunityGroupInfoDataAccess {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger.exception("CommunityGroupInfoDataAccess", "Exception while loading community info", e);
+            Logger.e2("CommunityGroupInfoDataAccess", "Exception while loading community info", e);
         } finally {
             CursorUtils.closeQuietly(cursor);
         }
@@ -146,7 +147,7 @@ public class CommunityGroupInfoDataAccess {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger.exception("CommunityGroupInfoDataAccess", "Exception while loading community info", e);
+            Logger.e2("CommunityGroupInfoDataAccess", "Exception while loading community info", e);
         } finally {
             CursorUtils.closeQuietly(cursor);
         }
@@ -166,7 +167,7 @@ public class CommunityGroupInfoDataAccess {
             try {
                 ret[i] = Float.parseFloat(distributionArray[i]);
             } catch (NumberFormatException e) {
-                Logger.error("CommunityGroupInfoDataAccess", "NumberFormatException while converting distribution");
+                Logger.e3("CommunityGroupInfoDataAccess", "NumberFormatException while converting distribution");
             }
         }
         return ret;

@@ -13,6 +13,8 @@ import android.graphics.drawable.Drawable;
 
 import com.zenvolio.mobilemd.community.apps.domain.RecommExpressionItem;
 import com.zenvolio.mobilemd.community.apps.domain.RecommExpressionList;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Closer;
 import com.squareup.wire.Wire;
 
 import java.io.ByteArrayOutputStream;
@@ -62,7 +64,7 @@ public final class RecommendExprDataManager2 {
     static final SingletonFactory<RecommendExprDataManager2> FACTORY = new SingletonFactory<RecommendExprDataManager2>() {
 
         @Override
-        protected RecommendExprDataManager2 create(Context context) {
+        protected RecommendExprDataManager2 createInstance(Context context) {
             return new RecommendExprDataManager2(context);
         }
     };
@@ -80,7 +82,7 @@ public final class RecommendExprDataManager2 {
      * expiry time in the new one, and RECOMMENDED_ZONE_ADDED for a zone that is neither in the old
      * configuration nor among the installed groups. Group names are compared ignoring case.
      */
-    public void broadcastZoneChanges(List<ExpiringGroupDescriptor> oldConfig, List<ExpiringGroupDescriptor> newConfig) {
+    public void broadcastZoneChanges(List<CollectionConfig> oldConfig, List<CollectionConfig> newConfig) {
         //No old config yet or no new config, no zone to show
         if (oldConfig == null || oldConfig.isEmpty() || newConfig == null || newConfig.isEmpty()) {
             // A null or empty old configuration sends nothing at all, so on a first configuration
@@ -91,10 +93,10 @@ public final class RecommendExprDataManager2 {
         // The installed groups are read once and used for every new descriptor, so both the update
         // and the add checks see the same snapshot.
         List<AppGroup> existingAppGroups = ComponentFactory.getComponent(AppGroupManager.class).getAppGroups();
-        for (ExpiringGroupDescriptor newdesc : newConfig) {
+        for (CollectionConfig newdesc : newConfig) {
             boolean isNewZoneDone = true;
 
-            for (ExpiringGroupDescriptor oldDesc : oldConfig) {
+            for (CollectionConfig oldDesc : oldConfig) {
                 if (oldDesc.getGroupName().equalsIgnoreCase(newdesc.getGroupName())) {
                     // A name match in the old configuration alone already rules out the added
                     // broadcast, whether or not the version is newer.
@@ -150,7 +152,7 @@ public final class RecommendExprDataManager2 {
                             // The updated event uses the state key from IntentExtras, while the
                             // added event below uses the literal key "state"; receivers read each
                             // under its own key.
-                            intent.putExtra(IntentExtras.StateKey.state.name(), sb.toString());
+                            intent.putExtra(ConditionKeys.StateKey.state.name(), sb.toString());
                             EventUtil.sendEvent(appContext, intent);
                         }
                         isNewZoneDone = false;
@@ -180,7 +182,7 @@ public final class RecommendExprDataManager2 {
      * Matches by package name ignoring case; a null or empty app list in the old descriptor
      * matches nothing.
      */
-    private boolean containsApp(AppEntry app, ExpiringGroupDescriptor oldDesc) {
+    private boolean containsApp(AppInfo app, CollectionConfig oldDesc) {
         List<AppCommunityData> oldApps = oldDesc.getExprApps();
         if (oldApps == null || oldApps.isEmpty()) {
             return false;
@@ -198,13 +200,13 @@ public final class RecommendExprDataManager2 {
      * Same case-insensitive package match as containsApp, against the apps currently in the
      * installed group.
      */
-    private boolean containsAppInList(AppEntry app, AppGroup group) {
-        List<AppEntry> oldApps = group.getApps();
+    private boolean containsAppInList(AppInfo app, AppGroup group) {
+        List<AppInfo> oldApps = group.getApps();
         if (oldApps == null || oldApps.isEmpty()) {
             return false;
         }
 
-        for (AppEntry oldApp : oldApps) {
+        for (AppInfo oldApp : oldApps) {
             if (app.getPackageName().equalsIgnoreCase(oldApp.getPackageName())) {
                 return true;
             }
@@ -215,10 +217,10 @@ public final class RecommendExprDataManager2 {
      * This is called to download the Expression List and also download the
      * zip file containing the icons for the expressions.
      */
-    public List<ExpiringGroupDescriptor> loadExpressions(String exprId) {
+    public List<CollectionConfig> loadExpressions(String exprId) {
         Logger.i(TAG, "Loading data for " + exprId);
 
-        List<ExpiringGroupDescriptor> result = new ArrayList<ExpiringGroupDescriptor>();
+        List<CollectionConfig> result = new ArrayList<CollectionConfig>();
 
         // Only the download and the assignment of parsedExprList are under the lock; the loop
         // below reads the field without it, so a concurrent call can replace the list while it is
@@ -241,7 +243,7 @@ public final class RecommendExprDataManager2 {
             // getCachedIcon below can find each icon by its file name.
             loadIconsFromZip(exprId);
             for (RecommExpressionItem i : parsedExprList.recommExpressionItem) {
-                ExpiringGroupDescriptor expr = new ExpiringGroupDescriptor();
+                CollectionConfig expr = new CollectionConfig();
 
                 // Items are skipped when not yet published or already expired; the current time is
                 // read separately for each check.
@@ -257,7 +259,7 @@ public final class RecommendExprDataManager2 {
                 expr.setExpiryDate(i.expiryDate);
                 expr.setPublishDate(i.publishDate);
                 expr.setCustomMessage(i.extraInfo);
-                expr.setGroupType(GroupDescriptor.GroupType.UserDefined);
+                expr.setGroupType(AppGroupDescriptor.GroupType.UserDefined);
                 expr.setGroupName(i.expressionName);
                 Drawable d1 = getCachedIcon(i.iconFileName);
                 expr.setIcon(d1);
@@ -284,10 +286,10 @@ public final class RecommendExprDataManager2 {
      * Downloads the app icon zip of the zone and builds the expressions,
      * including their apps, from the current expression list.
      */
-    public List<ExpiringGroupDescriptor> loadAppIcons(String exprId) {
+    public List<CollectionConfig> loadAppIcons(String exprId) {
         Logger.i(TAG, "Loading expression related app icon data for " + exprId);
         byte[] bytes = null;
-        List<ExpiringGroupDescriptor> expressions = null;
+        List<CollectionConfig> expressions = null;
 
         try {
             bytes = downloadIconInfo(exprId);
@@ -299,11 +301,11 @@ public final class RecommendExprDataManager2 {
             Logger.w(TAG, "exprList is null when loading app icons!");
         } else {
             // group list
-            expressions = new ArrayList<ExpiringGroupDescriptor>();
+            expressions = new ArrayList<CollectionConfig>();
 
             synchronized (lock) {
                 for (com.zenvolio.mobilemd.community.apps.domain.RecommExpressionItem i : parsedExprList.recommExpressionItem) {
-                    ExpiringGroupDescriptor expr = new ExpiringGroupDescriptor();
+                    CollectionConfig expr = new CollectionConfig();
 
                     List<AppCommunityData> collections = new ArrayList<AppCommunityData>();
                     for (com.zenvolio.mobilemd.community.apps.domain.AppMessage app : i.appList.appMessage) {
@@ -317,7 +319,7 @@ public final class RecommendExprDataManager2 {
                     expr.setPublishDate(i.publishDate);
                     expr.setCustomMessage(i.extraInfo);
                     expr.setGroupName(i.expressionName);
-                    expr.setGroupType(GroupDescriptor.GroupType.UserDefined);
+                    expr.setGroupType(AppGroupDescriptor.GroupType.UserDefined);
                     expr.setIconUri(i.iconFileName);
                     expr.setBgUri(appContext.getFilesDir() + "/" + i.wallPaperFileName);
                     expr.setFooter(i.thumbnailFileName);
@@ -373,7 +375,7 @@ public final class RecommendExprDataManager2 {
         PackageManager pm = appContext.getPackageManager();
         Drawable icon = null;
         if (installed) {
-            icon = AppUsageUtil.getAppIcon(appContext, app.packageName);
+            icon = SystemAppHelper.getAppIcon(appContext, app.packageName);
             data.setSummary(app.packageName);
             // A name already containing "/" is taken as a component and left as the summary
             // unchanged.
@@ -508,8 +510,8 @@ public final class RecommendExprDataManager2 {
      * Reads the cached expression list and reloads the app icons of its
      * expressions.
      */
-    public List<ExpiringGroupDescriptor> readCachedExprs(String exprId) {
-        List<ExpiringGroupDescriptor> expressions = null;
+    public List<CollectionConfig> readCachedExprs(String exprId) {
+        List<CollectionConfig> expressions = null;
         final CommunityFileSource source = new ExprListFile(appContext, RECOMM_FILE_PREFIX, exprId);
         File destFile = new File(CommunityUtil.getCommunityDirPath(appContext), source.getFileName());
 
@@ -519,12 +521,12 @@ public final class RecommendExprDataManager2 {
             return null;
         }
 
-        CloseableScope scope = CloseableScope.create();
+        Closer scope = Closer.create();
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             InputStream in = new FileInputStream(destFile.getPath());
-            scope.add(in);
-            StreamUtils.copy(in, os);
+            scope.register(in);
+            ByteStreams.copy(in, os);
 
             Wire wire = WireProvider.getWire();
             byte[] data = os.toByteArray();
@@ -535,7 +537,7 @@ public final class RecommendExprDataManager2 {
             // loaded for an older list.
             parsedExprList = wire.parseFrom(data, RecommExpressionList.class);
         } catch (java.lang.IllegalStateException e) {
-            Logger.e2(TAG,
+            Logger.e3(TAG,
                     "IllegalStateException: cannot parse app category wire byte contents, deleting cache file: "
                             + destFile.getPath());
         } catch (Exception e) {
@@ -581,7 +583,7 @@ public final class RecommendExprDataManager2 {
     private Drawable loadIconDrawable(CommunityFileSource source, String name, String ext) {
         ZipFile file = null;
         String iconName = name;
-        CloseableScope scope = CloseableScope.create();
+        Closer scope = Closer.create();
         try {
             // The extension is appended only after the zip has opened, so the log line below shows
             // the bare name when opening fails.
@@ -593,7 +595,7 @@ public final class RecommendExprDataManager2 {
 
             if (null != entry) {
                 InputStream is = file.getInputStream(entry);
-                scope.add(is);
+                scope.register(is);
                 Drawable d1 = Drawable.createFromStream(is, null);
                 saveIcon(appContext, d1, iconName);
                 return d1;
@@ -618,7 +620,7 @@ public final class RecommendExprDataManager2 {
 
     private void loadIconsFromZip(String exprId) {
         ZipFile file = null;
-        CloseableScope scope = CloseableScope.create();
+        Closer scope = Closer.create();
         try {
             CommunityFileSource source = new ExprIconFile(appContext, exprId);
             file = new ZipFile(CommunityUtil.getCommunityFile(appContext, source.getFileName()));
@@ -628,7 +630,7 @@ public final class RecommendExprDataManager2 {
                 // Every entry is decoded as an image and stored in iconCache under its entry name;
                 // one unreadable entry stops the remaining entries because the IOException ends
                 // the loop.
-                Drawable icon = Drawable.createFromStream(scope.add(file.getInputStream(z)), null);
+                Drawable icon = Drawable.createFromStream(scope.register(file.getInputStream(z)), null);
                 saveIcon(appContext, icon, z.getName());
                 iconCache.put(z.getName(), icon);
             }
