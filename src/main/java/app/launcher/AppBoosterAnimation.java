@@ -23,7 +23,7 @@ import com.zenvolio.mobilemd.R;
  */
 public class AppBoosterAnimation {
 	private View rootView, toastLayout = null;
-	private CleanedProcessInfo memoryStatus;
+	private CleanResult memoryStatus;
 	private long freedBytes;
 	private HealthStatusUpdater callback;
 	private Bitmap resultIcon = null;

@@ -33,8 +33,8 @@ import java.util.Map;
 import java.util.Set;
 
 public class AppCollectionCard extends AsyncCard {
-    protected List<AppEntry> apps = new ArrayList<AppEntry>();
-    protected List<AppEntry> recommendedApps;
+    protected List<AppInfo> apps = new ArrayList<AppInfo>();
+    protected List<AppInfo> recommendedApps;
     protected AutoExtendGridView recommendedGrid;
     protected AutoExtendGridView collectionGrid;
     protected ImageView appImageView;
@@ -46,12 +46,12 @@ public class AppCollectionCard extends AsyncCard {
     protected View contentView;
     protected TextView titleView;
     protected ImageView iconView;
-    protected AppIconViews.AppIconItem selectedIcon;
+    protected IconPicker.AppIconItem selectedIcon;
     protected AlertDialog editDialog;
-    protected List<AppIconViews.AppIconItem> iconChoices;
+    protected List<IconPicker.AppIconItem> iconChoices;
     protected ImageView selectedIconView;
-    protected AppIconViews.ImageAdapter iconAdapter;
-    protected IconStore iconStore = ServiceLocator.getComponent(IconStore.class);
+    protected IconPicker.ImageAdapter iconAdapter;
+    protected IconStore iconStore = ComponentFactory.getComponent(IconStore.class);
 
 
     public static final Drawable addIcon = ApplicationMobileMD.getAppContext().getResources().getDrawable(R.drawable.icon_add);
@@ -59,12 +59,12 @@ public class AppCollectionCard extends AsyncCard {
     protected ComponentRegistry configStore;
     protected Object lock = new Object();
     /**
-     * Grid adapter over a list of AppEntry. It shows placeholders labelled "FAKE" as blank cells
+     * Grid adapter over a list of AppInfo. It shows placeholders labelled "FAKE" as blank cells
      * and the final add-icon placeholder as the add button.
      */
     public class AppGridAdapter extends BaseAdapter {
-        List<AppEntry> apps;
-        public AppGridAdapter(List<AppEntry> apps) {
+        List<AppInfo> apps;
+        public AppGridAdapter(List<AppInfo> apps) {
             this.apps = apps;
         }
         public int getCount() {
@@ -91,7 +91,7 @@ public class AppCollectionCard extends AsyncCard {
             appImageView = (ImageView) row.findViewById(R.id.imageView);
             appImageView.setBackgroundResource(R.drawable.customized_button);
             Logger.v("AppCollectionCard", "current position is : " + position);
-            final AppEntry app = apps.get(position);
+            final AppInfo app = apps.get(position);
             appImageView.setImageDrawable(app.getIcon());
             TextView textView = (TextView) row.findViewById(R.id.textView);
             textView.setText(null);
@@ -118,7 +118,7 @@ public class AppCollectionCard extends AsyncCard {
                             String kv[] = new String[1];
                             kv[0] = collection.getGroupName();
                             if (!isFull()) {
-                                EventLogger.logEvent(getCardType(), UsageLogService.ActionType.COLLECTION_ADD_APP_CLICKED);
+                                EventLogger.logEvent(getCardType(), Analytics.ActionType.COLLECTION_ADD_APP_CLICKED);
                                 Intent intent = new Intent(activity, AllAppsActivity.class);
                                 intent.putExtra("groupName", collection.getGroupName());
                                 intent.putExtra("groupType", collection.getGroupType().getCode());
@@ -129,7 +129,7 @@ public class AppCollectionCard extends AsyncCard {
                             } else {
                                 UiUtil.showDialogWithTitle(activity, R.string.title_warning, R.string.app_add_limitation_error);
                                 kv = new String[] {"reachesToLimitation", collection.getGroupName()};
-                                EventLogger.logEvent(getCardType(), UsageLogService.ActionType.COLLECTION_ADD_APP_CLICKED, kv);
+                                EventLogger.logEvent(getCardType(), Analytics.ActionType.COLLECTION_ADD_APP_CLICKED, kv);
                             }
                         }
                     });
@@ -174,7 +174,7 @@ public class AppCollectionCard extends AsyncCard {
      * Despite the name, this only deletes the cached icon file for the package on the UI thread.
      * The app itself is not uninstalled.
      */
-    protected void uninstallApp(final AppEntry app) {
+    protected void uninstallApp(final AppInfo app) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -186,18 +186,18 @@ public class AppCollectionCard extends AsyncCard {
     /**
      * The position indexes the displayed list. It must be a real entry: placeholders come after
      * the real apps, so for real apps the same index also applies to the stored list and to
-     * AutoZoneManager.
+     * CollectionListener.
      */
     public void removeApp(int position) {
-        AppEntry app = apps.get(position);
+        AppInfo app = apps.get(position);
         uninstallApp(app);
         // The entry is taken out before normalizeApps runs. Normalizing first would shift
         // positions and drop placeholders.
         apps.remove(position);
         if (AppGroupDescriptor.GroupType.Auto == collection.getGroupType()) {
-            ServiceLocator.getComponent(AutoZoneManager.class).removeApp(position);
+            ComponentFactory.getComponent(CollectionListener.class).removeApp(position);
         } else {
-            List<AppEntry> res = appStore.getCollectionApps(collection);
+            List<AppInfo> res = appStore.getCollectionApps(collection);
             // The stored list is only trimmed when it is non-empty. It is written back either way,
             // so a null or empty result is saved as is.
             if (res != null && res.size() > 0) {
@@ -214,22 +214,22 @@ public class AppCollectionCard extends AsyncCard {
         String kv[] = new String[2];
         kv[0] = collection.getGroupName();
         kv[1]= app.getPackageName();
-        EventLogger.logEvent(getCardType(), UsageLogService.ActionType.COLLECTION_REMOVE_APP_REMOVED, kv);
+        EventLogger.logEvent(getCardType(), Analytics.ActionType.COLLECTION_REMOVE_APP_REMOVED, kv);
         LauncherUtils.markItemShown(activity, collection, app);
     }
 
 
     public void normalizeApps() {
         if (apps != null) {
-            Iterator<AppEntry> iter = apps.iterator();
+            Iterator<AppInfo> iter = apps.iterator();
             while (iter.hasNext()) {
-                AppEntry entry = iter.next();
+                AppInfo entry = iter.next();
                 // An entry is kept only when it is a real app that is either enabled or not
                 // installed. Uninstalled apps stay and show a download badge; placeholders are
                 // always removed here and rebuilt below.
                 if (!"FAKE".equals(entry.getLabel())
-                        && (AppUtil.isAppEnabled(activity, entry.getPackageName())
-                        || !AppUtil.isAppInstalled(activity, entry.getPackageName()))
+                        && (AppListParser.isAppEnabled(activity, entry.getPackageName())
+                        || !AppListParser.isAppInstalled(activity, entry.getPackageName()))
                         ) {
                     continue;
                 }
@@ -243,8 +243,8 @@ public class AppCollectionCard extends AsyncCard {
                 // go through this view.
                 apps = apps.subList(0, 8);
             }
-            AppEntry fakeApp = new AppEntry("FAKE", null);
-            AppEntry fakeAppForAdd = new AppEntry("FAKE", addIcon);
+            AppInfo fakeApp = new AppInfo("FAKE", null);
+            AppInfo fakeAppForAdd = new AppInfo("FAKE", addIcon);
 
             // Pad the grid so the add button ends a row of four
             if (apps.size() < 8) {
@@ -265,7 +265,7 @@ public class AppCollectionCard extends AsyncCard {
      */
     protected boolean isFull() {
         int realNum = 0;
-        Iterator<AppEntry> iter = apps.iterator();
+        Iterator<AppInfo> iter = apps.iterator();
         while (iter.hasNext()) {
             if (!"FAKE".equals(iter.next().getLabel())) {
                 realNum += 1;
@@ -279,8 +279,8 @@ public class AppCollectionCard extends AsyncCard {
     @Override
     protected void createView(LayoutInflater inflater, LinearLayout container) {
         Logger.d("AppCollectionCard", "createView");
-        appStore = ServiceLocator.getComponent(CollectionRepository.class);
-        configStore = ServiceLocator.getComponent(ComponentRegistry.class);
+        appStore = ComponentFactory.getComponent(CollectionRepository.class);
+        configStore = ComponentFactory.getComponent(ComponentRegistry.class);
         titleView = (TextView)cardView.findViewById(R.id.card_title_id);
         setupEditButton();
 
@@ -305,13 +305,13 @@ public class AppCollectionCard extends AsyncCard {
         recommendedGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                // recommendedAdapter holds AppEntry items; the cast assumes recommended entries
+                // recommendedAdapter holds AppInfo items; the cast assumes recommended entries
                 // are AppCommunityData.
                 AppCommunityData app = (AppCommunityData) recommendedAdapter.getItem(position);
                 String kv[] = new String[2];
                 kv[0] = app.getPackageName();
                 kv[1] = app.getCollectionType();
-                EventLogger.logEvent(getCardType(), UsageLogService.ActionType.RECOMMENDED_APP_INSTALL_CLICKED, kv);
+                EventLogger.logEvent(getCardType(), Analytics.ActionType.RECOMMENDED_APP_INSTALL_CLICKED, kv);
 
                 // When the collection is full, recommendations cannot be added, so a warning is
                 // shown instead of the add dialog.
@@ -332,10 +332,10 @@ public class AppCollectionCard extends AsyncCard {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Placeholder cells are ignored. Tapping the add button is handled by the listener
                 // on its image view, not here.
-                AppEntry app = (AppEntry) collectionAdapter.getItem(position);
+                AppInfo app = (AppInfo) collectionAdapter.getItem(position);
                 if (v != null) {
                     if (!"FAKE".equals(app.getLabel())) {
-                        EventLogger.logEvent(getCardType(), UsageLogService.ActionType.LAUNCH_APP, collection.getGroupType().name(), collection.getGroupName(), app.getPackageName());
+                        EventLogger.logEvent(getCardType(), Analytics.ActionType.LAUNCH_APP, collection.getGroupType().name(), collection.getGroupName(), app.getPackageName());
                         // An app that is listed but not installed offers an install dialog instead
                         // of launching.
                         if( LauncherUtils.isUninstalledApp(app.getPackageName(), activity)) {
@@ -351,13 +351,13 @@ public class AppCollectionCard extends AsyncCard {
         collectionGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-                final AppEntry app = (AppEntry) collectionAdapter.getItem(position);
+                final AppInfo app = (AppInfo) collectionAdapter.getItem(position);
                 if (v != null) {
                     if (!"FAKE".equals(app.getLabel())) {
                         showRemoveDialog(position);
                         String kv[] = new String[1];
                         kv[0] = collection.getGroupName();
-                        EventLogger.logEvent(getCardType(), UsageLogService.ActionType.COLLECTION_REMOVE_APP_CLICKED, kv);
+                        EventLogger.logEvent(getCardType(), Analytics.ActionType.COLLECTION_REMOVE_APP_CLICKED, kv);
                     }
                 }
                 // Returning true consumes the long press, including on placeholders, so no normal
@@ -375,7 +375,7 @@ public class AppCollectionCard extends AsyncCard {
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventLogger.logEvent(UsageLogService.ActivityType.AppCollectionCard, UsageLogService.ActionType.EDIT_ZONE_PRESSED);
+                    EventLogger.logEvent(Analytics.ActivityType.AppCollectionCard, Analytics.ActionType.EDIT_ZONE_PRESSED);
                     showEditDialog();
                 }
             });
@@ -418,7 +418,7 @@ public class AppCollectionCard extends AsyncCard {
      * Records the user's choice for a recommended app off the UI thread. Action 1 is used for
      * added and 2 for ignored.
      */
-    protected void reportAppAction(final AppEntry app, final int action) {
+    protected void reportAppAction(final AppInfo app, final int action) {
         new Thread() {
             public void run() {
                 RecommendedAppDbAccess dbAccess = new RecommendedAppDbAccess();
@@ -459,7 +459,7 @@ public class AppCollectionCard extends AsyncCard {
      * package name, so a renamed collection would otherwise leave stale flags behind.
      */
     protected void deleteCollectionPrefs(String collName) {
-        ExpiringGroupDescriptor collConfig = configStore.get(collName);
+        CollectionConfig collConfig = configStore.get(collName);
         if (collConfig != null) {
             List<AppCommunityData> appList = collConfig.getExprApps();
             if (appList != null) {
@@ -496,9 +496,9 @@ public class AppCollectionCard extends AsyncCard {
                         // The entry then goes into both the displayed list and the stored list
                         // before normalizing.
                         String iconPath = BitmapHelper.getInstance().saveDrawableAsPng(activity, app.getPackageName(), app.getIcon());
-                        AppEntry entry = new AppEntry(app.getLabel(), app.getPackageName(), app.getIcon(), iconPath);
+                        AppInfo entry = new AppInfo(app.getLabel(), app.getPackageName(), app.getIcon(), iconPath);
                         apps.add(entry);
-                        List<AppEntry> appList = appStore.getCollectionApps(collection);
+                        List<AppInfo> appList = appStore.getCollectionApps(collection);
                         appList.add(entry);
                         appStore.updateCollection(collection, appList);
                         normalizeApps();
@@ -510,12 +510,12 @@ public class AppCollectionCard extends AsyncCard {
 
                         // Adding an app that is not installed also opens its store page.
                         if (!SystemAppHelper.isPackageInstalled(activity, app.getPackageName())) {
-                            AppUtil.openMarketPage(activity, app.getPackageName());
+                            AppListParser.openMarketPage(activity, app.getPackageName());
                         }
                         String kv[] = new String[2];
                         kv[0] = app.getPackageName();
                         kv[1] = app.getCollectionType();
-                        EventLogger.logEvent(getCardType(), UsageLogService.ActionType.RECOMMENDED_APP_ADDED_TO_COLLECTION, kv);
+                        EventLogger.logEvent(getCardType(), Analytics.ActionType.RECOMMENDED_APP_ADDED_TO_COLLECTION, kv);
                         dialog.dismiss();
                     }
                 }
@@ -532,7 +532,7 @@ public class AppCollectionCard extends AsyncCard {
                         String kv[] = new String[2];
                         kv[0] = app.getPackageName();
                         kv[1] = app.getCollectionType();
-                        EventLogger.logEvent(getCardType(), UsageLogService.ActionType.RECOMMENDED_APP_IGNORED, kv);
+                        EventLogger.logEvent(getCardType(), Analytics.ActionType.RECOMMENDED_APP_IGNORED, kv);
                         dialog.dismiss();
                         LauncherUtils.markItemShown(activity, collection, app);
                     }
@@ -562,8 +562,8 @@ public class AppCollectionCard extends AsyncCard {
      * record of this collection, so a collection the user deliberately emptied stays empty.
      */
     public void loadApps() {
-        AppGroupManager appGroupManager = ServiceLocator.getComponent(AppGroupManager.class);
-        List<AppEntry> appList = appStore.getCollectionApps(collection);
+        AppGroupManager appGroupManager = ComponentFactory.getComponent(AppGroupManager.class);
+        List<AppInfo> appList = appStore.getCollectionApps(collection);
         if ((appList == null || appList.size() == 0) && !appStore.hasCollection(collection)) {
             AppGroup group = appGroupManager.getGroupForDescriptor(collection);
             if (group != null) {
@@ -574,7 +574,7 @@ public class AppCollectionCard extends AsyncCard {
         // An empty or null result keeps the previous apps list, which normalizeApps then pads
         // again.
         if (appList != null && appList.size() > 0) {
-            apps = new ArrayList<AppEntry>(appList);
+            apps = new ArrayList<AppInfo>(appList);
         }
         normalizeApps();
 
@@ -595,7 +595,7 @@ public class AppCollectionCard extends AsyncCard {
      * rest become recommendations. Any app whose group-plus-package flag is set is skipped.
      */
     protected void mergeApps() {
-        ExpiringGroupDescriptor recoGroup = configStore.get(collection.getGroupName());
+        CollectionConfig recoGroup = configStore.get(collection.getGroupName());
         if (recoGroup == null || recoGroup.getExprApps() == null) {
             return;
         } else {
@@ -604,8 +604,8 @@ public class AppCollectionCard extends AsyncCard {
                 return;
             }
         }
-        Map<String, AppEntry> colMap = new HashMap<String, AppEntry>();
-        for (AppEntry app : apps) {
+        Map<String, AppInfo> colMap = new HashMap<String, AppInfo>();
+        for (AppInfo app : apps) {
             if (!"FAKE".equals(app.getLabel())) {
                 colMap.put(app.getPackageName(), app);
             }
@@ -621,7 +621,7 @@ public class AppCollectionCard extends AsyncCard {
             if (!PreferenceManager.getDefaultSharedPreferences(activity)
                     .getBoolean(collection.getGroupName() + app.getPackageName(), false)) {
                 if (colMap.get(app.getPackageName()) != null) {
-                    AppEntry entry = colMap.get(app.getPackageName());
+                    AppInfo entry = colMap.get(app.getPackageName());
                     entry.setLabel(app.getLabel());
                 } else {
                     sugApps.add(app);
@@ -637,14 +637,14 @@ public class AppCollectionCard extends AsyncCard {
      * apps appended after existing placeholders rely on this normalizeApps call to move the
      * placeholders back to the end.
      */
-    protected void addConfigApps(ExpiringGroupDescriptor groupDescriptor) {
+    protected void addConfigApps(CollectionConfig groupDescriptor) {
         if (recommendedApps == null || recommendedApps.size() == 0) {
             for (AppCommunityData app :groupDescriptor.getExprApps()) {
                     addApp(app);
             }
         } else {
             Set<String> recSet = new HashSet<String>();
-            for (AppEntry app : recommendedApps) {
+            for (AppInfo app : recommendedApps) {
                 recSet.add(app.getPackageName());
             }
             for (AppCommunityData app : groupDescriptor.getExprApps()) {
@@ -657,12 +657,12 @@ public class AppCollectionCard extends AsyncCard {
     }
     /**
      * Skips apps flagged under the group-plus-package key. The AppCommunityData itself is what
-     * gets added; the AppEntry built here goes unused.
+     * gets added; the AppInfo built here goes unused.
      */
     protected void addApp(AppCommunityData app) {
         if (!PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean(collection.getGroupName() + app.getPackageName(), false)) {
-            AppEntry entry = new AppEntry();
+            AppInfo entry = new AppInfo();
             entry.setPackageName(app.getPackageName());
             entry.setLabel(app.getLabel());
             entry.setIcon(app.getIcon());
@@ -677,16 +677,16 @@ public class AppCollectionCard extends AsyncCard {
             return;
         }
         if (recommendedApps == null || recommendedApps.size() == 0) {
-            recommendedApps = new ArrayList<AppEntry>();
+            recommendedApps = new ArrayList<AppInfo>();
             for (AppCommunityData data : sugApps) {
                 recommendedApps.add(data);
             }
         } else {
             Set<String> recSet = new HashSet<String>();
-            for (AppEntry app : recommendedApps) {
+            for (AppInfo app : recommendedApps) {
                 recSet.add(app.getPackageName());
             }
-            for (AppEntry app : sugApps) {
+            for (AppInfo app : sugApps) {
                 if (!recSet.contains(app.getPackageName())) {
                     recommendedApps.add(app);
                 }
@@ -729,8 +729,8 @@ public class AppCollectionCard extends AsyncCard {
         return false;
     }
 
-    protected UsageLogService.ActivityType getCardType() {
-        return usesIndividualCard() ? UsageLogService.ActivityType.IndividualAppCollectionCard : UsageLogService.ActivityType.AppCollectionCard;
+    protected Analytics.ActivityType getCardType() {
+        return usesIndividualCard() ? Analytics.ActivityType.IndividualAppCollectionCard : Analytics.ActivityType.AppCollectionCard;
     }
 
     /**
@@ -741,7 +741,7 @@ public class AppCollectionCard extends AsyncCard {
         if (name.equals(collection.getGroupName())) {
             return false;
         }
-        AppGroupManager appGroupManager = ServiceLocator.getComponent(AppGroupManager.class);
+        AppGroupManager appGroupManager = ComponentFactory.getComponent(AppGroupManager.class);
         List<AppGroupDescriptor> groups = appGroupManager.getCustomDescriptors();
         for (AppGroupDescriptor group : groups) {
             if (name.equals(group.getGroupName())) {
@@ -777,11 +777,11 @@ public class AppCollectionCard extends AsyncCard {
         // icon store and the picked one is taken out, so the store keeps holding the icons not in
         // use.
         if (iconView != null && selectedIcon != null && iconStore != null && collection != null && !selectedIcon.getKey().equals(collection.getIconUri())) {
-            EventLogger.logEvent(UsageLogService.ActivityType.AppCollectionCard,
-                    UsageLogService.ActionType.COLLECTION_ICON_CHANGED, selectedIcon.getKey(), collection.getIconUri());
+            EventLogger.logEvent(Analytics.ActivityType.AppCollectionCard,
+                    Analytics.ActionType.COLLECTION_ICON_CHANGED, selectedIcon.getKey(), collection.getIconUri());
             iconView.setImageDrawable(selectedIcon.getIcon());
             iconStore.removeEntry(selectedIcon);
-            iconStore.addEntry(new AppIconViews.AppIconItem("", collection.getIcon(), collection.getIconUri()));
+            iconStore.addEntry(new IconPicker.AppIconItem("", collection.getIcon(), collection.getIconUri()));
             collection.setIcon(selectedIcon.getIcon());
             collection.setIconUri(selectedIcon.getKey());
             deleteCollection(collection);
@@ -803,16 +803,16 @@ public class AppCollectionCard extends AsyncCard {
         // If the new name matches a configured collection, the card takes on that descriptor and
         // its icon. Stored apps are kept, or seeded from the config when there are none, and then
         // reloaded.
-        ExpiringGroupDescriptor defConf = configStore.get(name);
+        CollectionConfig defConf = configStore.get(name);
         if (defConf != null) {
             AppGroupDescriptor def = new AppGroupDescriptor(defConf.getGroupName(), defConf.getIcon(), collection.getGroupType(),
                     defConf.getBgUri(), defConf.getIconUri());
-            CollectionRepository appStore = ServiceLocator.getComponent(CollectionRepository.class);
-            List<AppEntry> apps = appStore.getCollectionApps(collection);
+            CollectionRepository appStore = ComponentFactory.getComponent(CollectionRepository.class);
+            List<AppInfo> apps = appStore.getCollectionApps(collection);
             if (apps == null || apps.size() == 0) {
-                apps = new ArrayList<AppEntry>();
+                apps = new ArrayList<AppInfo>();
                 for (AppCommunityData app : defConf.getExprApps()) {
-                    AppEntry entry = new AppEntry();
+                    AppInfo entry = new AppInfo();
                     entry.setPackageName(app.getPackageName());
                     entry.setLabel(app.getLabel());
                     entry.setIcon(app.getIcon());
@@ -820,7 +820,7 @@ public class AppCollectionCard extends AsyncCard {
                 }
             }
             appStore.updateCatalog(def, collection, apps);
-            EventLogger.logEvent(UsageLogService.ActivityType.AppCollectionCard, UsageLogService.ActionType.COLLECTION_NAME_CHANGED, collection.getGroupName(), name);
+            EventLogger.logEvent(Analytics.ActivityType.AppCollectionCard, Analytics.ActionType.COLLECTION_NAME_CHANGED, collection.getGroupName(), name);
             collection = def;
             iconView.setImageDrawable(collection.getIcon());
 
@@ -830,12 +830,12 @@ public class AppCollectionCard extends AsyncCard {
             // setting and clears the flags kept under the old name.
             AppGroupDescriptor def = new AppGroupDescriptor(name, collection.getIcon(), collection.getGroupType(),
                     collection.getBgUri(), collection.getIconUri());
-            ServiceLocator.getComponent(CollectionRepository.class).replaceCollectionKey(def, collection);
+            ComponentFactory.getComponent(CollectionRepository.class).replaceCollectionKey(def, collection);
             String defaultZone = LauncherUtils.getDefaultZone();
             if (defaultZone != null && defaultZone.equalsIgnoreCase(collection.getGroupName())) {
                 LauncherUtils.setDefaultZone(activity, name);
             }
-            EventLogger.logEvent(UsageLogService.ActivityType.AppCollectionCard, UsageLogService.ActionType.COLLECTION_NAME_CHANGED, name, collection.getGroupName());
+            EventLogger.logEvent(Analytics.ActivityType.AppCollectionCard, Analytics.ActionType.COLLECTION_NAME_CHANGED, name, collection.getGroupName());
             // Must run before collection is replaced, because the flags are keyed by the old group
             // name.
             deleteCollectionPrefs(collection.getGroupName());
@@ -864,7 +864,7 @@ public class AppCollectionCard extends AsyncCard {
         editZoneDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EventLogger.logEvent(UsageLogService.ActivityType.AppCollectionCard, UsageLogService.ActionType.EDIT_ZONE_CANCEL_PRESSED);
+                EventLogger.logEvent(Analytics.ActivityType.AppCollectionCard, Analytics.ActionType.EDIT_ZONE_CANCEL_PRESSED);
 
                 resetIconSelection();
                 dialog.dismiss();
@@ -873,7 +873,7 @@ public class AppCollectionCard extends AsyncCard {
         editZoneDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EventLogger.logEvent(UsageLogService.ActivityType.AppCollectionCard, UsageLogService.ActionType.EDIT_ZONE_OK_PRESSED);
+                EventLogger.logEvent(Analytics.ActivityType.AppCollectionCard, Analytics.ActionType.EDIT_ZONE_OK_PRESSED);
                 resetIconSelection();
                 saveName(input);
                 dialog.dismiss();
@@ -896,15 +896,15 @@ public class AppCollectionCard extends AsyncCard {
         input.setText(titleView.getText());
         input.setSelection(input.getText().length());
 
-        iconChoices = new ArrayList<AppIconViews.AppIconItem>();
+        iconChoices = new ArrayList<IconPicker.AppIconItem>();
         // Slot 0 is always the collection's current icon, so choosing it leaves the icon unchanged
         // on save.
-        iconChoices.add(0, new AppIconViews.AppIconItem("", collection.getIcon(), collection.getIconUri()));
-        for (AppIconViews.AppIconItem icon : iconStore.getEntries()) {
+        iconChoices.add(0, new IconPicker.AppIconItem("", collection.getIcon(), collection.getIconUri()));
+        for (IconPicker.AppIconItem icon : iconStore.getEntries()) {
             iconChoices.add(icon);
         }
         selectedIconView = null;
-        iconAdapter = new AppIconViews.ImageAdapter(iconChoices, activity, true);
+        iconAdapter = new IconPicker.ImageAdapter(iconChoices, activity, true);
         imageGrid.setAdapter(iconAdapter);
         imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -939,10 +939,10 @@ public class AppCollectionCard extends AsyncCard {
     }
 
     protected void deleteCollection(AppGroupDescriptor descriptor) {
-        ServiceLocator.getComponent(CollectionRepository.class).updateMeta(descriptor);
+        ComponentFactory.getComponent(CollectionRepository.class).updateMeta(descriptor);
     }
 
-    protected void showInstallDialog(final AppEntry app, final int position) {
+    protected void showInstallDialog(final AppInfo app, final int position) {
         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         View view = activity.getLayoutInflater().inflate(R.layout.text_alert_dialog, null);
         final TextView title = (TextView) view.findViewById(R.id.alert_dialog_title_id);
@@ -962,8 +962,8 @@ public class AppCollectionCard extends AsyncCard {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.logEvent(UsageLogService.ActivityType.AppCollectionCard, UsageLogService.ActionType.RECOMMENDED_APP_INSTALL_CLICKED, app.getPackageName());
-                AppUtil.openMarketPage(activity, app.getPackageName());
+                EventLogger.logEvent(Analytics.ActivityType.AppCollectionCard, Analytics.ActionType.RECOMMENDED_APP_INSTALL_CLICKED, app.getPackageName());
+                AppListParser.openMarketPage(activity, app.getPackageName());
                 dialog.dismiss();
             }
         });
@@ -971,7 +971,7 @@ public class AppCollectionCard extends AsyncCard {
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.logEvent(UsageLogService.ActivityType.AppCollectionCard, UsageLogService.ActionType.RECOMMENDED_APP_IGNORED, app.getPackageName());
+                EventLogger.logEvent(Analytics.ActivityType.AppCollectionCard, Analytics.ActionType.RECOMMENDED_APP_IGNORED, app.getPackageName());
                 // Declining the install takes the app out of the collection using the position
                 // captured when the dialog opened.
                 removeApp(position);

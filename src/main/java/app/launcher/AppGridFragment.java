@@ -35,7 +35,7 @@ public class AppGridFragment extends Fragment {
     private int columnWidth, rowHeight ,index;
     private String groupName,source;
     private boolean busy = false;
-    private AppGroup.GroupType groupType;
+    private AppGroupDescriptor.GroupType groupType;
     
     public static AppGridFragment newInstance(int position) {
         AppGridFragment fragment = new AppGridFragment();
@@ -67,7 +67,7 @@ public class AppGridFragment extends Fragment {
         position = getActivity().getIntent().getIntExtra("position", -1);
         index = getActivity().getIntent().getIntExtra("index", -1);
         // Defaults to PreDefined when the intent has no groupType.
-        groupType = AppGroup.GroupType.fromCode(getActivity().getIntent().getIntExtra("groupType", AppGroup.GroupType.PreDefined.getCode()));
+        groupType = AppGroupDescriptor.GroupType.fromCode(getActivity().getIntent().getIntExtra("groupType", AppGroupDescriptor.GroupType.PreDefined.getCode()));
 
         gridView = (GridView) view.findViewById(R.id.image_grid);
         gridView.setAdapter(adapter);
@@ -83,7 +83,7 @@ public class AppGridFragment extends Fragment {
     class AppGridAdapter extends BaseAdapter {
         private List<AppInfo> items;
         private boolean[] checked;
-        private final CollectionRepository collectionStore = ServiceLocator.getComponent(CollectionRepository.class);
+        private final CollectionRepository collectionStore = ComponentFactory.getComponent(CollectionRepository.class);
 
         private AppGridAdapter() {
         }
@@ -158,22 +158,22 @@ public class AppGridFragment extends Fragment {
 
                             // Auto groups receive the app by intent index; other types go to the
                             // group resolved by findGroup.
-                            if (AppGroup.GroupType.Auto == groupType) {
-                                ServiceLocator.getComponent(CollectionListener.class).addApp(index, app);
+                            if (AppGroupDescriptor.GroupType.Auto == groupType) {
+                                ComponentFactory.getComponent(CollectionListener.class).addApp(index, app);
                             } else {
-                                ServiceLocator.getComponent(AppStore.class).addApp(findGroup(), app);
+                                ComponentFactory.getComponent(CollectionRepository.class).addApp(findGroup(), app);
                             }
 
                             // UI feedback
                             addStickyApp(app, activity);
 
                             String[] eventParams = new String[] {groupName, app.getPackageName(), app.getLabel()};
-                            if (AppGroup.GroupType.Sticky == groupType) {
-                                Analytics.logEvent(AnalyticsEvents.EventCategory.LauncherMainActivity, AnalyticsEvents.EventAction.STICKY_ADD_APP_ADDED, eventParams);
-                            } else if (AppGroup.GroupType.Auto == groupType) {
-                                Analytics.logEvent(AnalyticsEvents.EventCategory.AutoModeSettingActivity, AnalyticsEvents.EventAction.COLLECTION_ADD_APP_ADDED, eventParams);
+                            if (AppGroupDescriptor.GroupType.Sticky == groupType) {
+                                Analytics.logEvent(Analytics.ActivityType.LauncherMainActivity, Analytics.ActionType.STICKY_ADD_APP_ADDED, eventParams);
+                            } else if (AppGroupDescriptor.GroupType.Auto == groupType) {
+                                Analytics.logEvent(Analytics.ActivityType.AutoModeSettingActivity, Analytics.ActionType.COLLECTION_ADD_APP_ADDED, eventParams);
                             } else {
-                                Analytics.logEvent(AnalyticsEvents.EventCategory.AppCollectionCard, AnalyticsEvents.EventAction.COLLECTION_ADD_APP_ADDED, eventParams);
+                                Analytics.logEvent(Analytics.ActivityType.AppCollectionCard, Analytics.ActionType.COLLECTION_ADD_APP_ADDED, eventParams);
                             }
                             //Add intent to switch between two different ui based on the source.
                             if ("collectionCardPage".equalsIgnoreCase(source)) {
@@ -192,9 +192,9 @@ public class AppGridFragment extends Fragment {
                             } else {
                                 // The host activity's simple class name must match an
                                 // EventCategory constant, or valueOf throws.
-                                Analytics.logEvent(AnalyticsEvents.EventCategory.valueOf(activity.getClass().getSimpleName()), 
-                                        AnalyticsEvents.EventAction.LAUNCH_APP, app.getPackageName());
-                                AppLauncher.launchApp(activity, app);
+                                Analytics.logEvent(Analytics.ActivityType.valueOf(activity.getClass().getSimpleName()), 
+                                        Analytics.ActionType.LAUNCH_APP, app.getPackageName());
+                                LauncherUtils.launchApp(activity, app);
                             }
                         }
 
@@ -202,10 +202,10 @@ public class AppGridFragment extends Fragment {
 
                     // Returns the stored key equal to a probe group built from the name and type,
                     // or the probe itself when none matches.
-                    private AppGroup findGroup() {
-                        AppGroup ag = new AppGroup(groupName, null, groupType);
+                    private AppGroupDescriptor findGroup() {
+                        AppGroupDescriptor ag = new AppGroupDescriptor(groupName, null, groupType);
 
-                        for (AppGroup group : ServiceLocator.getComponent(AppStore.class).getCollectionKeys()) {
+                        for (AppGroupDescriptor group : ComponentFactory.getComponent(CollectionRepository.class).getCollectionKeys()) {
                             if (ag.equals(group)) {
                                 ag = group;
                                 break;
@@ -233,10 +233,10 @@ public class AppGridFragment extends Fragment {
                      public boolean onLongClick(View v) {
                         // Uses the adapter's own item, not a copy.
                         AppInfo app = items.get(position);
-                        Analytics.logEvent(AnalyticsEvents.EventCategory.LauncherMainActivity
-                                , AnalyticsEvents.EventAction.APP_LONG_CLICKED, 
+                        Analytics.logEvent(Analytics.ActivityType.LauncherMainActivity
+                                , Analytics.ActionType.APP_LONG_CLICKED, 
                                 app.getPackageName());
-                        ServiceLocator.getComponent(AppMenu.class).showAppMenu(activity, v, app, null, null);
+                        ComponentFactory.getComponent(AppMessageModel.class).showAppMenu(activity, v, app, null, null);
 
                         return true;
                     }
@@ -260,15 +260,15 @@ public class AppGridFragment extends Fragment {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (AppGroup.GroupType.Sticky == groupType) {
-                    List<AppInfo> stickyApps = ServiceLocator.getComponent(AppStore.class).getApps();
+                if (AppGroupDescriptor.GroupType.Sticky == groupType) {
+                    List<AppInfo> stickyApps = ComponentFactory.getComponent(CollectionRepository.class).getApps();
                     if (stickyApps != null && stickyApps.size()>0) {
                         for (int i=0; i< 8 && i<stickyApps.size(); i++) {
                             if (AppListParser.isSameComponent(app, stickyApps.get(i))) {
                                 Toast.makeText(activity, activity.getResources().getString(R.string.add_sticky_app_warning_message, app.getLabel()), 2000).show();
-                                ServiceLocator.getComponent(CollectionRepository.class).reload();
-                                AppGroup group = AppLauncher.createLocationGroup(activity.getApplicationContext());
-                                ServiceLocator.getComponent(CollectionRepository.class).notifyDescriptorChanged(CollectionEvent.CHANGE_LOCATION_APP, group);
+                                ComponentFactory.getComponent(CollectionRepository.class).reload();
+                                AppGroupDescriptor group = LauncherUtils.createLocationGroup(activity.getApplicationContext());
+                                ComponentFactory.getComponent(CollectionRepository.class).notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
                                 break;
                             }
                         }

@@ -176,7 +176,7 @@ public class AppGroupDescriptor {
 	 */
 	@Override
 	public int hashCode() {
-		return HashUtil.hash(new Object[] { this.groupName, this.groupType });
+		return Objects.hashCode(new Object[] { this.groupName, this.groupType });
 	}
 
 	@Override

@@ -91,8 +91,8 @@ public final class AppGroupMapper {
 		if (type == GroupType.TopApps) {
 			result = getBackgroundUri("My Favorites");
 		} else {
-			CustomizeableAppCollection coll = ComponentFactory
-					.getComponent(CustomizeableAppCollection.class);
+			RecommZoneManager coll = ComponentFactory
+					.getComponent(RecommZoneManager.class);
 			AppGroup carrierGroup = coll.getCarrierGroup();
 			if (carrierGroup != null && carrierGroup.getDescriptor() != null) {
 				AppGroupDescriptor desc = carrierGroup.getDescriptor();
@@ -129,7 +129,7 @@ public final class AppGroupMapper {
 			}
 			// Unknown names fall back to the default icon; unlike loadIconDrawable, a returned 0
 			// is not caught here.
-			iconId = MessageTemplate.getResId(context, iconName, "drawable");
+			iconId = ResourceUtil.getResourceId(context, iconName, "drawable");
 			if (iconId == null) {
 				iconId = R.drawable.ic_coll_stuff;
 			}
@@ -140,7 +140,7 @@ public final class AppGroupMapper {
 	public static Drawable loadIconDrawable(Context context, String iconName) {
 		Integer iconId = R.drawable.ic_coll_stuff;
 		if (!StringUtils.isEmpty(iconName)) {
-			iconId = MessageTemplate.getResId(context, iconName, "drawable");
+			iconId = ResourceUtil.getResourceId(context, iconName, "drawable");
 			// A 0 id is also treated as missing, logged, and replaced with the default icon.
 			if (iconId == null || iconId == 0) {
 				Logger.w("AppGroupMapper",

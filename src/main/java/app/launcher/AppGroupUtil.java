@@ -92,12 +92,12 @@ public final class AppGroupUtil {
 					+ ", use the default one!");
 			switch (groupType) {
 			case TopApps:
-				appGroup = ComponentFactory.getComponent(CustomizeableAppCollection.class).getFavoritesGroup();
+				appGroup = ComponentFactory.getComponent(RecommZoneManager.class).getFavoritesGroup();
 				break;
 			case PreDefined:
 				// The return value is discarded, so PreDefined still returns null when the
 				// repository has no group.
-				ComponentFactory.getComponent(CustomizeableAppCollection.class).getCarrierGroup();
+				ComponentFactory.getComponent(RecommZoneManager.class).getCarrierGroup();
 				break;
 			default:
 				Logger.w("AppGroupUtil", "this is wrong place to get app group, please use collection cache directly!");
@@ -147,7 +147,7 @@ public final class AppGroupUtil {
 			grid.setOnClickListener((appInfo != null && !isEditMode) ? new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					EventLogger.logEvent(UsageLogService.ActivityType.MobieAutoActivity, UsageLogService.ActionType.LAUNCH_APP,
+					EventLogger.logEvent(Analytics.ActivityType.MobieAutoActivity, Analytics.ActionType.LAUNCH_APP,
 							appInfo.getPackageName());
 
 					LauncherUtils.launchApp(activity, appInfo);
@@ -190,7 +190,7 @@ public final class AppGroupUtil {
 							// valueOf throws IllegalArgumentException on click.
 							String[] activityNameSegases = activity.getClass().getName().split("\\.");
 							String activityName = activityNameSegases[activityNameSegases.length - 1];
-							EventLogger.logEvent(UsageLogService.ActivityType.valueOf(activityName), UsageLogService.ActionType.COLLECTION_ADD_APP_CLICKED);
+							EventLogger.logEvent(Analytics.ActivityType.valueOf(activityName), Analytics.ActionType.COLLECTION_ADD_APP_CLICKED);
 
 							Intent intent = new Intent(activity, AllAppsActivity.class);
 							intent.putExtra("groupName",
@@ -211,7 +211,7 @@ public final class AppGroupUtil {
 				grid.setBackgroundResource(R.drawable.auto_gradient);
 				// Hides slots whose app was uninstalled or disabled but keeps their layout space.
 				grid.setVisibility(appInfo != null
-						&& (!AppUtil.isAppInstalled(activity, appInfo.getPackageName()) || !AppUtil
+						&& (!AppListParser.isAppInstalled(activity, appInfo.getPackageName()) || !AppListParser
 						.isAppEnabled(activity, appInfo.getPackageName()))
 						? View.INVISIBLE : View.VISIBLE);
     		}

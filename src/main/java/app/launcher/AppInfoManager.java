@@ -70,7 +70,7 @@ public final class AppInfoManager {
      * @return App icon
      */
     private Drawable loadAppIcon(CommunityFileSource file, String packageName) {
-        CloseableScope scope = CloseableScope.create();
+        Closer scope = Closer.create();
         ZipFile zipFile = null;
         Drawable drawable = null;
         try {
@@ -125,13 +125,13 @@ public final class AppInfoManager {
             // closes it.
             return true;
         } catch (ZipException ex) {
-            Logger.e("CommunityAppInfoManager2", "Invalid zip file: " + file.getAbsolutePath());
+            Logger.e3("CommunityAppInfoManager2", "Invalid zip file: " + file.getAbsolutePath());
         } catch (FileNotFoundException ex) {
-            Logger.e("CommunityAppInfoManager2", "isValidZipFile FileNotFoundException: " + ex.getMessage());
+            Logger.e3("CommunityAppInfoManager2", "isValidZipFile FileNotFoundException: " + ex.getMessage());
         } catch (Exception e) {
             // Any other failure also counts as invalid, but an IOException from close in the
             // finally block still propagates.
-            Logger.e("CommunityAppInfoManager2", "Invalid zip file: ");
+            Logger.e3("CommunityAppInfoManager2", "Invalid zip file: ");
         } finally {
             if (zipfile != null) {
                 zipfile.close();
@@ -150,9 +150,9 @@ public final class AppInfoManager {
      */
     public static String findCarrierValue(Context context, String text) {
         String value = null;
-        String imsi = DeviceInfo.getSubscriberId2(context);
+        String imsi = DeviceInfoUtil.getSubscriberId(context);
         // Mobile country code (MCC) and mobile network code (MNC) received from the device
-        String mccAndMnc = DeviceInfo.getMcc(context) + DeviceInfo.getMnc(context);
+        String mccAndMnc = DeviceInfoUtil.getMcc(context) + DeviceInfoUtil.getMnc(context);
         // If the imsi can be read directly, it is compared with the json keys
         if (!StringUtils.isEmpty(imsi)) {
             // A full IMSI begins with the MCC and MNC, so the prefix match below works on either
@@ -162,7 +162,7 @@ public final class AppInfoManager {
             Logger.i("CommunityAppInfoManager2", "can not get imsi directly, so try to get mcc and mnc ....");
             // If either code is empty the other alone is matched, e.g. "310" + "" gives "310".
             if (StringUtils.isEmpty(mccAndMnc)) {
-                Logger.e("CommunityAppInfoManager2", "can not get mcc and mnc finally.");
+                Logger.e3("CommunityAppInfoManager2", "can not get mcc and mnc finally.");
                 return value;
             }
         }
@@ -181,7 +181,7 @@ public final class AppInfoManager {
                 }
             }
         } catch (JSONException e) {
-            Logger.e("CommunityAppInfoManager2", "Failed to parse the Json.", e);
+            Logger.e2("CommunityAppInfoManager2", "Failed to parse the Json.", e);
         }
 
         return value;
@@ -201,7 +201,7 @@ public final class AppInfoManager {
             // download the app information file from the community web server.
             appList = downloadAppList(carrier);
         } catch (IOException e) {
-            Logger.e("CommunityAppInfoManager2", "Error download app info", e);
+            Logger.e2("CommunityAppInfoManager2", "Error download app info", e);
             // A download failure yields an empty list rather than null.
             return appCommunityDataList;
         }
@@ -232,7 +232,7 @@ public final class AppInfoManager {
                 Drawable icon = null;
                 // Installed applications use their own icon
                 if (installed) {
-                    icon = AppUsageUtil.getAppIcon(context, packageName);
+                    icon = SystemAppHelper.getAppIcon(context, packageName);
                 } else {
                     // Load application icon from the downloaded icon file if it is not installed
                     icon = loadAppIcon(new AppRecommendIconFile(context, carrier), packageName);
@@ -289,7 +289,7 @@ public final class AppInfoManager {
             // The protocol buffer bytes are converted to an AppList instance.
             appList = wire.parseFrom(data, AppList.class);
         } catch (IllegalStateException e) {
-            Logger.e("CommunityAppInfoManager2", "IllegalStateException: cannot parse app category wire byte contents, deleting cache file: " + communityFileDownloader.getSource().getFileName());
+            Logger.e3("CommunityAppInfoManager2", "IllegalStateException: cannot parse app category wire byte contents, deleting cache file: " + communityFileDownloader.getSource().getFileName());
             // The bad cache is removed so the next call downloads a fresh copy.
             communityFileDownloader.deleteCache();
         }

@@ -50,12 +50,12 @@ public final class AppInfoRetriever {
                     apkInfo.add(info);
                 }
             } catch (Exception e) {
-                Logger.e("MalwareScannerAppRetriever", "Exception when creating app info", e);
+                Logger.e2("MalwareScannerAppRetriever", "Exception when creating app info", e);
 
             }
         }
 
-        JsonSerializer jsonSerializer = new JsonSerializer();
+        FeedbackJsonWriter jsonSerializer = new FeedbackJsonWriter();
         return jsonSerializer.serialize(apkInfo);
 
     }

@@ -540,8 +540,8 @@ public final class AppListLoader {
     /**
      * @return a list of battery history items
      */
-    public List<BatteryHistoryItem> getBatteryHistory() {
-        List<BatteryHistoryItem> rst = new ArrayList<BatteryHistoryItem>();
+    public List<BatteryStatus> getBatteryHistory() {
+        List<BatteryStatus> rst = new ArrayList<BatteryStatus>();
         if (initBatteryStats()) {
             if (batteryStatsImpl.startIteratingHistoryLocked()) {
                 final BatteryStats.HistoryItem rec = new BatteryStats.HistoryItem();
@@ -549,9 +549,9 @@ public final class AppListLoader {
                 // The same HistoryItem instance is refilled on each step, so its fields are copied
                 // into a new item.
                 while (batteryStatsImpl.getNextHistoryLocked(rec)) {
-                    BatteryHistoryItem item = new BatteryHistoryItem();
+                    BatteryStatus item = new BatteryStatus();
 
-                    BatteryHistoryItem tail = null;
+                    BatteryStatus tail = null;
                     if (rst.size() != 0) tail = rst.get(rst.size() - 1);
 
                     // removing duplicated data
@@ -827,7 +827,7 @@ public final class AppListLoader {
     private UidName getUidName(int uid) {
         // Cached app records take precedence. PackageManager is consulted only for uids with no
         // record.
-        AppData app = AppService.getInstance(context).getAppByUid(uid);
+        AppUsageRecord app = AppService.getInstance(context).getAppByUid(uid);
         UidName uidn;
         if (app != null) {
             uidn = new UidName();

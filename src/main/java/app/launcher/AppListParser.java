@@ -53,7 +53,7 @@ public final class AppListParser {
                     ComponentName cn = ComponentName.unflattenFromString(appInfo.getSummary());
                     // The icon cache is keyed by component; a hit supplies both icon and label and
                     // skips loading from the package manager.
-                    CacheEntry entry = ServiceLocator.getComponent(IconLoader.class).getItem(cn);
+                    IconCache entry = ComponentFactory.getComponent(IconLoader.class).getItem(cn);
                     if (entry != null) {
                         appInfo.setIcon(entry.icon);
                         appInfo.setLabel(entry.name);
@@ -157,7 +157,7 @@ public final class AppListParser {
         } else {
             appInfo.setSummary(SystemAppHelper.joinComponent(info.activityInfo.packageName, info.activityInfo.name));
         }
-        Drawable icon = ServiceLocator.getComponent(IconLoader.class).loadScaledIcon(packageManager, info);
+        Drawable icon = ComponentFactory.getComponent(IconLoader.class).loadScaledIcon(packageManager, info);
         Intent launchIntent = providedIntent;
 
         if (providedIntent != null) {
@@ -231,7 +231,7 @@ public final class AppListParser {
         if (activities != null && activities.size() > 0) {
         	// Only handlers whose package is in this allowed set qualify; the query order decides
         	// among several.
-        	Set<String> apps = WhitelistProvider.getInstance(ApplicationMobileMD.getAppContext()).getPackages();
+        	Set<String> apps = LaunchListCache.getInstance(ApplicationMobileMD.getAppContext()).getPackages();
             if (apps != null) {
                 Logger.v("AppUtil", "apps size is: " + apps.size());
             }
@@ -364,7 +364,7 @@ public final class AppListParser {
                     if(packageName.equals(SystemAppHelper.joinComponent(appInfo.getPackageName(), activity.activityInfo.name))) {
                         appInfo.setSummary(packageName);
                         ComponentName cn = ComponentName.unflattenFromString(packageName);
-                        CacheEntry entry = ServiceLocator.getComponent(IconLoader.class).getItem(cn);
+                        IconCache entry = ComponentFactory.getComponent(IconLoader.class).getItem(cn);
                         if (entry != null) {
                             Logger.v("AppUtil", "cache: "+entry.name);
                             appInfo.setIcon(entry.icon);
@@ -445,7 +445,7 @@ public final class AppListParser {
                         String name = SystemAppHelper.joinComponent(pkg, activity.activityInfo.name);
                         appInfo.setSummary(name);
                         ComponentName cn = ComponentName.unflattenFromString(name);
-                        CacheEntry entry = ServiceLocator.getComponent(IconLoader.class).getItem(cn);
+                        IconCache entry = ComponentFactory.getComponent(IconLoader.class).getItem(cn);
                         if (entry != null) {
                             appInfo.setIcon(entry.icon);
                         } else {
@@ -486,7 +486,7 @@ public final class AppListParser {
                             appInfo.setPackageName(pkg);
                             Logger.d("AppUtil", "componentNameString: " + appInfo.getSummary());
                             ComponentName cn = ComponentName.unflattenFromString(name);
-                            CacheEntry entry = ServiceLocator.getComponent(IconLoader.class).getItem(cn);
+                            IconCache entry = ComponentFactory.getComponent(IconLoader.class).getItem(cn);
                             if (entry != null) {
                                 Logger.v("AppUtil", "cache: "+entry.name);
                                 appInfo.setIcon(entry.icon);
@@ -529,7 +529,7 @@ public final class AppListParser {
                     } else {
                         String appName = jsonPackage.getString(0);
                         String iconURI = jsonPackage.getString(2);
-                        apps.add(new AppInfo(appName, pkgName, DefaultWallpaper.loadIconDrawable(context, iconURI), iconURI));
+                        apps.add(new AppInfo(appName, pkgName, AppGroupMapper.loadIconDrawable(context, iconURI), iconURI));
                     }
                 } catch (JSONException e) {
                     Logger.e2("AppUtil", "Got exception when processing carrier zone apps[" + i + "]: " + jsonPackageInfo.toString(), e);
@@ -546,7 +546,7 @@ public final class AppListParser {
      * @return the number of remaining active risky apps
      */
     public static int checkMalware(String packageName) {
-        AppIdLookup lookup = AppIdLookup.getInstance(ApplicationMobileMD.getAppContext());
+        AppService lookup = AppService.getInstance(ApplicationMobileMD.getAppContext());
         // The risk is ignored before counting, so this package is no longer included in the count.
         lookup.setRiskIgnore(packageName, 1);
         
@@ -554,7 +554,7 @@ public final class AppListParser {
 
         // The malware alert is cleared only once no active risky apps remain.
         if (recordCount == 0){
-            ServiceLocator.getComponent(AlertService.class).removeAlertByCategory(null, AlertCategory.MALWARE);
+            ComponentFactory.getComponent(AlertManager.class).removeAlertByCategory(null, AlertCategory.MALWARE);
         }
         return recordCount;
     }
@@ -583,7 +583,7 @@ public final class AppListParser {
                     // A resource id of 0 means no bundled drawable, so a PNG of the same name in
                     // the wallpaper directory is tried.
                     if (drawableId.intValue() == 0) {
-                        BackupRecord backupRecord = ServiceLocator.getComponent(BackupRecord.class);
+                        BackupAndRestoreManager backupRecord = ComponentFactory.getComponent(BackupAndRestoreManager.class);
 
                         File wallpaperDir = backupRecord.getWallpaperDir();
                         drawable = Drawable.createFromPath(wallpaperDir.getAbsolutePath() + File.separator + iconUri + ".png");

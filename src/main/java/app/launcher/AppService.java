@@ -43,9 +43,9 @@ public final class AppService {
 
     private static AppService instance;
 
-    private static LoadingCache<Integer, AppData> uidCache = null;
-    private static LoadingCache<String, AppData> packageCache = null;
-    private static LoadingCache<Long, AppData> appIdCache = null;
+    private static LoadingCache<Integer, AppUsageRecord> uidCache = null;
+    private static LoadingCache<String, AppUsageRecord> packageCache = null;
+    private static LoadingCache<Long, AppUsageRecord> appIdCache = null;
 
     public static synchronized AppService getInstance(final Context context) {
         if (instance == null) {
@@ -66,33 +66,33 @@ public final class AppService {
         // matching entries, or readers see stale rows.
         uidCache = CacheBuilder.newBuilder()
                 .expireAfterWrite(12L, TimeUnit.HOURS)
-                .build(new CacheLoader<Integer, AppData>() {
+                .build(new CacheLoader<Integer, AppUsageRecord>() {
                     @Override
-                    public AppData load(final Integer uid) {
+                    public AppUsageRecord load(final Integer uid) {
                         return loadAppByUid(uid);
                     }
                 });
         packageCache = CacheBuilder.newBuilder()
                 .expireAfterWrite(12L, TimeUnit.HOURS)
-                .build(new CacheLoader<String, AppData>() {
+                .build(new CacheLoader<String, AppUsageRecord>() {
                     @Override
-                    public AppData load(final String packageName) {
+                    public AppUsageRecord load(final String packageName) {
                         return loadAppByPackage(packageName);
                     }
                 });
         appIdCache = CacheBuilder.newBuilder()
                 .expireAfterWrite(12L, TimeUnit.HOURS)
-                .build(new CacheLoader<Long, AppData>() {
+                .build(new CacheLoader<Long, AppUsageRecord>() {
                     @Override
-                    public AppData load(final Long appId) {
+                    public AppUsageRecord load(final Long appId) {
                         return loadAppById(appId);
                     }
                 });
 
     }
 
-    private AppData loadAppById(final Long appId) {
-        final AppData appData = new AppData();
+    private AppUsageRecord loadAppById(final Long appId) {
+        final AppUsageRecord appData = new AppUsageRecord();
         final Cursor cursor = ComponentFactory
                 .getComponent(WidgetService.class)
                 .getStore()
@@ -112,8 +112,8 @@ public final class AppService {
         return appData;
     }
 
-    private AppData loadAppByUid(final Integer uid) {
-        AppData appData = new AppData();
+    private AppUsageRecord loadAppByUid(final Integer uid) {
+        AppUsageRecord appData = new AppUsageRecord();
         if (uid != null) {
             final PackageManager pmgr = context.getPackageManager();
             String[] packages = pmgr.getPackagesForUid(uid);
@@ -130,7 +130,7 @@ public final class AppService {
                 PackageInfo pkgInfo;
                 try {
                     aInfo = pmgr.getApplicationInfo(uniqueName, 0);
-                    Logger.debug("com.zenvolio.diag.AppService", "unique name for the uid: "
+                    Logger.d("com.zenvolio.diag.AppService", "unique name for the uid: "
                             + uniqueName + "/" + packages[0] + "/" + uid + "/" + pmgr.getApplicationLabel(aInfo));
                 } catch (final NameNotFoundException e) {
                     try {
@@ -139,7 +139,7 @@ public final class AppService {
                             pkgInfo = pmgr.getPackageInfo(item, PackageManager.GET_ACTIVITIES |
                                     PackageManager.GET_SERVICES);
                             if (pkgInfo != null) {
-                                Logger.debug("com.zenvolio.diag.AppService", "shared packages:" + item + "/"
+                                Logger.d("com.zenvolio.diag.AppService", "shared packages:" + item + "/"
                                         + pkgInfo.sharedUserId + "/"
                                         + pkgInfo.sharedUserLabel + "/"
                                         + pkgInfo.activities + "/"
@@ -147,10 +147,10 @@ public final class AppService {
                             }
                         }
                     } catch (NameNotFoundException e1) {
-                        Logger.error("com.zenvolio.diag.AppService", "unique name for the uid2: " + uid + " " + uniqueName + " is not found");
+                        Logger.e3("com.zenvolio.diag.AppService", "unique name for the uid2: " + uid + " " + uniqueName + " is not found");
                     }
                     if (aInfo != null) {
-                        Logger.debug("com.zenvolio.diag.AppService", "unique name for the uid2: " + uniqueName + "/" + packages[0] + "/" + uid + "/" + pmgr.getApplicationLabel(aInfo));
+                        Logger.d("com.zenvolio.diag.AppService", "unique name for the uid2: " + uniqueName + "/" + packages[0] + "/" + uid + "/" + pmgr.getApplicationLabel(aInfo));
                     }
                 }
                 if (packages.length == 1) {
@@ -163,20 +163,20 @@ public final class AppService {
                 } else {
                     final String pkg = "uid:" + uid;
                     final String packages2 = SystemAppHelper.getUidName(context, uid);
-                    Logger.debug("com.zenvolio.diag.AppService", "pkg: " + pkg + " packages " + packages2);
+                    Logger.d("com.zenvolio.diag.AppService", "pkg: " + pkg + " packages " + packages2);
                     final long appId = getOrCreateAppId(pkg, "Preloaded Applications");
                     appData.setPackageName(pkg);
                     appData.setAppDescription(packages2);
                     appData.setDisplayName("Preloaded Applications");
                     appData.setAppId(appId);
                 }
-                Logger.debug("com.zenvolio.diag.AppService", "apps data: " + appData.getAppId() + " " + appData.getDisplayName() + " " + appData.getPackageName());
+                Logger.d("com.zenvolio.diag.AppService", "apps data: " + appData.getAppId() + " " + appData.getDisplayName() + " " + appData.getPackageName());
             }
         }
         return appData;
     }
 
-    private AppData fillSystemUidData(final Integer uid, final AppData appData) {
+    private AppUsageRecord fillSystemUidData(final Integer uid, final AppUsageRecord appData) {
         // Only 0, 1010, 1013 and 1014 get their own names; every other uid without packages shares
         // the "Android OS" row.
         switch (uid) {
@@ -200,7 +200,7 @@ public final class AppService {
         return appData;
     }
 
-    private void fillSystemAppData(final AppData appData, String value) {
+    private void fillSystemAppData(final AppUsageRecord appData, String value) {
         appData.setPackageName(value);
         appData.setDisplayName(value);
         // The fixed name serves as both package key and display name. getOrCreateAppId only uses
@@ -210,47 +210,47 @@ public final class AppService {
         appData.setAppId(appId);
     }
 
-    public AppData getAppById(final long appId) {
-        AppData data = null;
+    public AppUsageRecord getAppById(final long appId) {
+        AppUsageRecord data = null;
         try {
             data = appIdCache.get(appId);
             // The loaders never return null. A row that is not found comes back as an empty
-            // AppData whose package name is null, and that becomes null here. The empty result
+            // AppUsageRecord whose package name is null, and that becomes null here. The empty result
             // stays cached for 12 hours unless invalidated.
             if (data.getPackageName() == null) {
                 data = null;
             }
         } catch (final Exception e) {
-            Logger.error("com.zenvolio.diag.AppService", "Get AppData Exception from appId.", e);
+            Logger.e2("com.zenvolio.diag.AppService", "Get AppData Exception from appId.", e);
             data = null;
         }
         return data;
     }
 
-    public AppData getAppByPackage(final String pkg) {
-        AppData data = null;
+    public AppUsageRecord getAppByPackage(final String pkg) {
+        AppUsageRecord data = null;
         try {
             data = packageCache.get(pkg);
             if (data.getPackageName() == null) {
                 data = null;
             }
         } catch (final Exception e) {
-            Logger.error("com.zenvolio.diag.AppService", "Get AppData Exception from packageName.", e);
+            Logger.e2("com.zenvolio.diag.AppService", "Get AppData Exception from packageName.", e);
             data = null;
         }
         return data;
     }
 
-    public AppData getAppByUid(final int uid) {
-        AppData appData = new AppData();
+    public AppUsageRecord getAppByUid(final int uid) {
+        AppUsageRecord appData = new AppUsageRecord();
         try {
             appData = uidCache.get(uid);
             if (appData.getPackageName() == null) {
                 appData = null;
             }
         } catch (final Exception e) {
-            Logger.error("com.zenvolio.diag.AppService", "Get AppData Exception.", e);
-            // On a load failure this returns a fresh AppData with id -1 rather than null. A miss
+            Logger.e2("com.zenvolio.diag.AppService", "Get AppData Exception.", e);
+            // On a load failure this returns a fresh AppUsageRecord with id -1 rather than null. A miss
             // with no package name returns null, so callers must check both.
             appData.setAppId(-1L);
         }
@@ -272,9 +272,9 @@ public final class AppService {
     }
 
     /**
-     * 填充 AppData
+     * 填充 AppUsageRecord
      */
-    public AppData loadAppDataFromPackage(final String packageName) {
+    public AppUsageRecord loadAppDataFromPackage(final String packageName) {
         ApplicationInfo applicationInfo = null;// 当前APP信息
         final PackageManager pmgr = context.getPackageManager();
         String appName;
@@ -287,16 +287,16 @@ public final class AppService {
             try {
                 appName = (String) pmgr.getApplicationLabel(applicationInfo);
             } catch (final Resources.NotFoundException ex) {
-                Logger.warn("com.zenvolio.diag.AppService", "Resource not found exception.", ex);
+                Logger.w("com.zenvolio.diag.AppService", "Resource not found exception.", ex);
                 appName = packageName;
             }
         } else {
             appName = packageName;
         }
 
-        final AppData appData = new AppData();
+        final AppUsageRecord appData = new AppUsageRecord();
         appData.setPackageName(packageName);
-        Logger.debug("com.zenvolio.diag.AppService", "current package Name is:" + packageName);
+        Logger.d("com.zenvolio.diag.AppService", "current package Name is:" + packageName);
         appData.setAppDescription(SystemAppHelper.getUidDescription(context, packageName));
         appData.setDisplayName(appName);
         appData.setAppType(classifyApp(packageName, applicationInfo));
@@ -451,7 +451,7 @@ public final class AppService {
                 }
             }
         } catch (final Exception e) {
-            Logger.error("com.zenvolio.diag.AppService", "Exception during read system_service.lst", e);
+            Logger.e2("com.zenvolio.diag.AppService", "Exception during read system_service.lst", e);
         }
         return serviceMap;
     }
@@ -474,7 +474,7 @@ public final class AppService {
         try {
             // Read the cached entry before invalidating it, to learn its app id. If nothing is
             // cached, this call runs a fresh load first.
-            AppData appData = packageCache.get(packageName);
+            AppUsageRecord appData = packageCache.get(packageName);
             if (appData != null && appData.getPackageName() != null) {
                 appIdCache.invalidate(appData.getAppId());
             }
@@ -488,10 +488,10 @@ public final class AppService {
         return true;
     }
 
-    public long saveOrUpdateApp(final AppData appData) {
+    public long saveOrUpdateApp(final AppUsageRecord appData) {
         // If a row exists, only a type 9 row is rewritten, with the incoming data. Its existing id
         // is returned in either case.
-        AppData tempAppData = loadAppByPackage(appData.getPackageName());
+        AppUsageRecord tempAppData = loadAppByPackage(appData.getPackageName());
         if (tempAppData != null && tempAppData.getPackageName() != null) {
             if (tempAppData.getAppType() == 9) {
                 updateApp(appData);
@@ -510,23 +510,23 @@ public final class AppService {
         // Fast path with no lock. A cached empty entry (package name null) falls through to the
         // locked section.
         try {
-            final AppData appCached = packageCache.get(packageName);
+            final AppUsageRecord appCached = packageCache.get(packageName);
             if (appCached != null && appCached.getPackageName() != null) {
                 return appCached.getAppId();
             }
         } catch (final Exception e) {
-            Logger.info("com.zenvolio.diag.AppService", "cache missed.");
+            Logger.i("com.zenvolio.diag.AppService", "cache missed.");
         }
         // Re-read from the database under the lock so two threads cannot both insert a row for the
         // same package.
         synchronized (this) {
             // This reads the database directly, not packageCache, so a cached empty entry cannot
             // cause a duplicate insert.
-            AppData tempAppData = loadAppByPackage(packageName);
+            AppUsageRecord tempAppData = loadAppByPackage(packageName);
             if (tempAppData != null && tempAppData.getPackageName() != null) {
                 return tempAppData.getAppId();
             }
-            final AppData appData = loadAppDataFromPackage(packageName);
+            final AppUsageRecord appData = loadAppDataFromPackage(packageName);
             // The caller's name replaces the label only for packages the PackageManager does not
             // know, such as "uid:…" keys and system uid names.
             if (displayName != null && appData.getAppType() == 9) {
@@ -571,14 +571,14 @@ public final class AppService {
     /**
      * 返回风险Apps,未忽略
      */
-    public List<AppData> getRiskApps() {
+    public List<AppUsageRecord> getRiskApps() {
         return queryApps("risk_level > 0 AND risk_ignore = 0");
     }
 
     /**
      * 返回被忽略的风险Apps
      */
-    public List<AppData> getIgnoredRiskApps() {
+    public List<AppUsageRecord> getIgnoredRiskApps() {
         return queryApps("risk_level > 0 AND risk_ignore = 1");
     }
 
@@ -610,8 +610,8 @@ public final class AppService {
     /**
      * loadAppByPackage 加载当前Package
      */
-    private AppData loadAppByPackage(final String packageName) {
-        AppData appData = new AppData();
+    private AppUsageRecord loadAppByPackage(final String packageName) {
+        AppUsageRecord appData = new AppUsageRecord();
         final Cursor cursor = ComponentFactory.getComponent(WidgetService.class).getStore().querySimple("App",
                 new String[] {
                         "app_id", "app_name", "package_name", "app_type", "risk_level",
@@ -668,10 +668,10 @@ public final class AppService {
     }
 
     /**
-     * queryApps 查询到的Cursor填入List<AppData>
+     * queryApps 查询到的Cursor填入List<AppUsageRecord>
      */
-    private List<AppData> queryApps(final String selection) {
-        final List<AppData> appDataList = new ArrayList<AppData>();
+    private List<AppUsageRecord> queryApps(final String selection) {
+        final List<AppUsageRecord> appDataList = new ArrayList<AppUsageRecord>();
         final Cursor cursor = ComponentFactory
                 .getComponent(WidgetService.class)
                 .getStore()
@@ -684,7 +684,7 @@ public final class AppService {
                         }, selection, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                final AppData appData = new AppData();
+                final AppUsageRecord appData = new AppUsageRecord();
                 appData.setAppId(cursor.getLong(0));
                 appData.setDisplayName(cursor.getString(1));
                 appData.setPackageName(cursor.getString(2));
@@ -739,8 +739,8 @@ public final class AppService {
      * 更新APP信息
      */
     private boolean updateAppRecord(final String packageName, final boolean isUpgrade) {
-        final AppData oldapp = loadAppByPackage(packageName);
-        final AppData appData = loadAppDataFromPackage(packageName);
+        final AppUsageRecord oldapp = loadAppByPackage(packageName);
+        final AppUsageRecord appData = loadAppDataFromPackage(packageName);
         final Set<String> pkgList = collectLaunchablePackages(isUpgrade, packageName);
         final int isLaunchable = getLaunchableFlag(pkgList, packageName);
         appData.setLaunchable(isLaunchable);
@@ -755,7 +755,7 @@ public final class AppService {
             try {
                 packageInfo = pmgr.getPackageInfo(appData.getPackageName(), 0);
             } catch (final NameNotFoundException e) {
-                Logger.error("com.zenvolio.diag.AppService", "app " + appData.getPackageName()
+                Logger.e3("com.zenvolio.diag.AppService", "app " + appData.getPackageName()
                         + " not installed");
                 return false;
             }
@@ -787,7 +787,7 @@ public final class AppService {
         return true;
     }
 
-    public void updateApp(final AppData appData) {
+    public void updateApp(final AppUsageRecord appData) {
         clearCaches(appData.getPackageName());
         final Uri uri = Uri.parse(appUri);
         final ContentValues values = new ContentValues();
@@ -818,7 +818,7 @@ public final class AppService {
         whereString.append("package_name='").append(appData.getPackageName()).append("'");
 
         if (context.getContentResolver().update(uri, values, whereString.toString(), null) < 0) {
-            Logger.debug("com.zenvolio.diag.AppService", "Update app failed");
+            Logger.d("com.zenvolio.diag.AppService", "Update app failed");
         }
     }
 
@@ -829,26 +829,26 @@ public final class AppService {
      */
     private void clearCaches(String packageName) {
         try {
-            AppData appData = packageCache.get(packageName);
+            AppUsageRecord appData = packageCache.get(packageName);
             if (appData.getPackageName() != null) {
                 appIdCache.invalidate(appData.getAppId());
             }
         } catch (Exception e) {
-            Logger.debug("com.zenvolio.diag.AppService", "clear appIdCache." + packageName);
+            Logger.d("com.zenvolio.diag.AppService", "clear appIdCache." + packageName);
         }
         packageCache.invalidate(packageName);
         try {
             ApplicationInfo aInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
             uidCache.invalidate(aInfo.uid);
         } catch (Exception e) {
-            Logger.debug("com.zenvolio.diag.AppService", "clear appCache." + packageName);
+            Logger.d("com.zenvolio.diag.AppService", "clear appCache." + packageName);
         }
     }
 
     /**
      * 插入新APP信息
      */
-    private long insertApp(final AppData appData) {
+    private long insertApp(final AppUsageRecord appData) {
         // Caches are cleared before the insert, because an empty "not found" entry for this
         // package may be cached.
         clearCaches(appData.getPackageName());
@@ -896,13 +896,13 @@ public final class AppService {
     public void refreshLaunchable() {
         // A null selection reads every row, removed ones included, and each is rewritten with a
         // fresh updatetime.
-        final List<AppData> apps = queryApps(null);
+        final List<AppUsageRecord> apps = queryApps(null);
         final DatabaseWrapper store = ComponentFactory
                 .getComponent(WidgetService.class)
                 .getStore();
 
         final Set<String> pkgList = getLaunchablePackages();
-        for (final AppData app : apps) {
+        for (final AppUsageRecord app : apps) {
             if (getLaunchableFlag(pkgList, app.getPackageName()) > 0) {
                 final ContentValues values = new ContentValues();
                 values.put("is_launchable", 1);

@@ -30,7 +30,7 @@ public class AppTimeUsedAggregation extends AbstractDailyAggregation {
                              Map<String, DailyAppStats> bucket) {
         // The store comes from the component factory, so the aggregation does not pick the
         // implementation.
-        IAppUsageStore store = ComponentFactory.getComponent(UsageStoreProvider.class).getUsageStore();
+        UsageStore store = ComponentFactory.getComponent(UsageStoreProvider.class).getUsageStore();
         List<AppUsageRecord> usages = store.queryUsage(startOfDay, endOfDay);
         // No usage data is a warning here but not an error; the bucket stays as it is.
         if (usages == null || usages.size() == 0) {

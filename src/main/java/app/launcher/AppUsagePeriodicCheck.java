@@ -16,7 +16,7 @@ public class AppUsagePeriodicCheck implements Initializer {
     public void initialize(Context context, Handler handler) {
         // An interval of 0 makes postDelayed run again right away, so the check loops without any
         // pause.
-        this.intervalSeconds = CapturePolicy.getAppUsageMonitorInterval();
+        this.intervalSeconds = AppConfig.getAppUsageMonitorInterval();
         this.handler = handler;
 
         stopped = false;
@@ -41,7 +41,7 @@ public class AppUsagePeriodicCheck implements Initializer {
                 if (screenOn) {
                     Logger.v("AppUsagePeriodicCheckHandler", "screen on. can go.");
                     // The interval value is passed as the location id here.
-                    SingletonRegistry.get(UsageStoreProvider.class).getUsageStore().deleteLocation(intervalSeconds);
+                    ComponentFactory.getComponent(UsageStoreProvider.class).getUsageStore().deleteLocation(intervalSeconds);
                 }
 
                 scheduleCheck(context);

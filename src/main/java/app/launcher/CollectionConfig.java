@@ -8,12 +8,12 @@ import java.util.List;
  * Group descriptor that adds publish and expiry dates, app filter rules, a second icon, a display
  * name and a version code.
  */
-public class CollectionConfig extends AppGroup {
+public class CollectionConfig extends AppGroupDescriptor {
 
     private String customMessage;
     private long expiryDate;
     private long publishDate;
-    private List<AppFilterRule> exprApps;
+    private List<AppCommunityData> exprApps;
     private String displayName;
     private Drawable icon2;
     private int versionCode;
@@ -42,11 +42,11 @@ public class CollectionConfig extends AppGroup {
         this.publishDate = publishDate;
     }
 
-    public List<AppFilterRule> getExprApps() {
+    public List<AppCommunityData> getExprApps() {
         return exprApps;
     }
 
-    public void setExprApps(List<AppFilterRule> exprApps) {
+    public void setExprApps(List<AppCommunityData> exprApps) {
         this.exprApps = exprApps;
     }
 

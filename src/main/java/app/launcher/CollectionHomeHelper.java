@@ -159,7 +159,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
     };
     IntentFilter filter = new IntentFilter(
         "com.zenvolio.mobilemd.externalCollReady");
-    LocalBroadcaster.getInstance(activity).registerReceiver(smReceiver, filter);
+    LocalBroadcastManager.getInstance(activity).registerReceiver(smReceiver, filter);
   }
 
   @Override
@@ -202,7 +202,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
     super.onPageDestroyed();
     ComponentFactory.getComponent(AppGroupManager.class).removeListener(this);
     locationHelper.removeListener(this);
-    LocalBroadcaster.getInstance(activity).unregisterReceiver(smReceiver);
+    LocalBroadcastManager.getInstance(activity).unregisterReceiver(smReceiver);
   }
 
   private void showGroup(AppGroupDescriptor descriptor) {
@@ -272,12 +272,12 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
     Logger.d(TAG, "get onChange event for resource|appGroupDescriptor"
         + what + "|" + descriptor.toString());
     // Sticky groups and sticky updates are ignored. For other events, what must be a
-    // CollectionChangeType or the cast fails.
-    if (CollectionChangeType.UPDATE_STICKY == what ||
+    // EventType2 or the cast fails.
+    if (EventType2.UPDATE_STICKY == what ||
         GroupType.Sticky == descriptor.getGroupType()) {
 
     } else {
-      CollectionChangeType cct = (CollectionChangeType) what;
+      EventType2 cct = (EventType2) what;
       switch (cct) {
       case UPDATE:
       case UPDATE_GROUP:
@@ -330,7 +330,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
   }
 
   @Override
-  public void onLocationChanged(Object what, LocationPattern pattern) {
+  public void onLocationChanged(Object what, LocationInfo pattern) {
     // A location change rebuilds the location group and redraws on the UI thread, since this
     // callback may arrive off it.
     if (currentGroup != null && currentGroup.getGroupType() == GroupType.LocationBased) {
@@ -355,7 +355,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
 
   private void refreshBadge(AppGroupDescriptor groupDescriptor_) {
     Logger.v(TAG, "refreshAppBadge");
-    List<AppEntry> apps = null;
+    List<AppInfo> apps = null;
 
     // Location groups show the stored app list as is, without the install filter or padding.
     if (groupDescriptor_ != null) {
@@ -370,7 +370,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
           return;
         }
         apps = filterInstalled(apps);
-        AppEntry emptyApp = new AppEntry(null,
+        AppInfo emptyApp = new AppInfo(null,
             null, activity.getResources().getDrawable(
                 R.drawable.ic_add_app));
         // Same padding rule as the group loader: pad to 5, or add one "add" entry for 5 to 7 apps.
@@ -473,7 +473,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
   @Override
   public void onPageLoad() {
     if (currentGroup == null) {
-      Logger.e(TAG, "could get current group descriptor!");
+      Logger.e3(TAG, "could get current group descriptor!");
       LauncherUtils.setBackgroundUri(activity, AppGroupMapper.getBackgroundUri("My Favorites"));
       return;
     }
@@ -544,13 +544,13 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
     }
   }
 
-  private List<AppEntry> loadUserApps(AppGroupDescriptor groupDescriptor_) {
+  private List<AppInfo> loadUserApps(AppGroupDescriptor groupDescriptor_) {
     Logger.v(TAG, "getUserApps");
     if (groupDescriptor_ != null) {
       AppGroup appGroup = ComponentFactory.getComponent(AppGroupManager.class).getGroupForDescriptor(
           groupDescriptor_);
       if (appGroup != null) {
-        List<AppEntry> appEntries = appGroup.getApps();
+        List<AppInfo> appEntries = appGroup.getApps();
         return appEntries;
       }
     }
@@ -578,12 +578,12 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
   }
 
   /**
-   * Returns entries of remains that are absent from source, using AppEntry equality. Order follows
+   * Returns entries of remains that are absent from source, using AppInfo equality. Order follows
    * remains.
    */
-  private List<AppEntry> subtractApps(List<AppEntry> source, List<AppEntry> remains) {
-    List<AppEntry> result = new ArrayList<AppEntry>();
-    for (AppEntry e : remains) {
+  private List<AppInfo> subtractApps(List<AppInfo> source, List<AppInfo> remains) {
+    List<AppInfo> result = new ArrayList<AppInfo>();
+    for (AppInfo e : remains) {
       if (!source.contains(e)) {
         result.add(e);
       }
@@ -609,7 +609,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
   }
 
   private void loadGroupApps(AppGroupDescriptor descriptor) {
-    List<AppEntry> apps = null;
+    List<AppInfo> apps = null;
     if (descriptor != null) {
       apps = appStore.getCollectionApps(descriptor);
       // An empty list with an existing collection means the user emptied it, so defaults are
@@ -626,8 +626,8 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
       if (apps != null && apps.size() != 0) {}
 
       else {
-        apps = new ArrayList<AppEntry>();
-        ExpiringGroupDescriptor descriptor_ = ComponentFactory.getComponent(ComponentRegistry.class)
+        apps = new ArrayList<AppInfo>();
+        CollectionConfig descriptor_ = ComponentFactory.getComponent(ComponentRegistry.class)
             .get(descriptor.getGroupName());
         if (descriptor_ != null && descriptor_.getExprApps() != null) {
           for (AppCommunityData appData : descriptor_.getExprApps()) {
@@ -644,7 +644,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
       }
       apps = filterInstalled(apps);
 
-      AppEntry emptyApp = new AppEntry(null, null,
+      AppInfo emptyApp = new AppInfo(null, null,
           activity.getResources().getDrawable(R.drawable.ic_add_app));
 
       // The icon ring is padded with "add app" entries. Fewer than 5 apps pad up to 5; 5 to 7 apps
@@ -663,20 +663,20 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
     }
   }
 
-  private AppEntry toAppItem(AppCommunityData data) {
-    AppEntry appItem = new AppEntry();
+  private AppInfo toAppItem(AppCommunityData data) {
+    AppInfo appItem = new AppInfo();
     appItem.setIcon(data.getIcon());
     appItem.setLabel(data.getLabel());
     appItem.setPackageName(data.getPackageName());
     return appItem;
   }
 
-  private List<AppEntry> filterInstalled(List<AppEntry> apps) {
-    List<AppEntry> list = new ArrayList<AppEntry>();
+  private List<AppInfo> filterInstalled(List<AppInfo> apps) {
+    List<AppInfo> list = new ArrayList<AppInfo>();
     // Only apps that are installed but disabled are dropped; apps not installed at all are kept.
-    for (AppEntry app : apps) {
-      if (PackageHelper.isAppInstalled(activity, app.getPackageName())
-              && !PackageHelper.isAppEnabled(activity, app.getPackageName())) {
+    for (AppInfo app : apps) {
+      if (AppListParser.isAppInstalled(activity, app.getPackageName())
+              && !AppListParser.isAppEnabled(activity, app.getPackageName())) {
         continue;
       }
       list.add(app);
@@ -684,7 +684,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
     return list;
   }
 
-  private void showAppIcons(List<AppEntry> apps_) {
+  private void showAppIcons(List<AppInfo> apps_) {
 
     if (apps_ == null) {
       return;
@@ -707,7 +707,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
       // Each icon is wrapped in its own try so one failing entry is logged and the rest still
       // render.
       try {
-        final AppEntry appItem = apps_.get(i);
+        final AppInfo appItem = apps_.get(i);
         if ("FAKE".equals(appItem.getLabel())) {
           continue;
         }
@@ -780,7 +780,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
         }
 
       } catch (Exception e) {
-        Logger.e(TAG, "Exception when updating app icon.", e);
+        Logger.e2(TAG, "Exception when updating app icon.", e);
       }
     }
     collectionBodyCircle.invalidate();
@@ -868,8 +868,8 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
     }
     switch (currentGroup.getGroupType()) {
     case PreDefined:
-      CustomizeableAppCollection collection = ComponentFactory
-          .getComponent(CustomizeableAppCollection.class);
+      RecommZoneManager collection = ComponentFactory
+          .getComponent(RecommZoneManager.class);
       AppGroup group = collection.getCarrierGroup();
       if (group != null) {
         AppGroupDescriptor descriptor = group.getDescriptor();
@@ -882,7 +882,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
       }
       break;
     case TopApps:
-      collection = ComponentFactory.getComponent(CustomizeableAppCollection.class);
+      collection = ComponentFactory.getComponent(RecommZoneManager.class);
       group = collection.getFavoritesGroup();
       if (group != null) {
         AppGroupDescriptor descriptor = group.getDescriptor();
@@ -901,10 +901,10 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
    * addable holds apps in the update that are missing from the current collection; removeable
    * holds current apps absent from the update. No dialog appears when both are empty.
    */
-  private void promptApply(final long timestamp, final List<AppEntry> update) {
-    final List<AppEntry> origin = appStore.getCollectionApps(currentGroup);
-    List<AppEntry> addable = subtractApps(origin, update);
-    List<AppEntry> removeable = subtractApps(update, origin);
+  private void promptApply(final long timestamp, final List<AppInfo> update) {
+    final List<AppInfo> origin = appStore.getCollectionApps(currentGroup);
+    List<AppInfo> addable = subtractApps(origin, update);
+    List<AppInfo> removeable = subtractApps(update, origin);
     if (addable.size() > 0 || removeable.size() > 0) {
       final CollectionUpdateCard dialog = new CollectionUpdateCard(activity,
           null, R.style.mobiegram_dialog_theme, currentGroup, addable,
@@ -984,29 +984,29 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
   }
 
   private void animateCircles(final boolean toShow) {
-    ValueAnimator2 va;
+    ValueAnimator va;
     if (toShow) {
       // The animator runs 1 to 0 when showing and 0 to 1 when hiding. The outer circle scale goes
       // from 11.8 down to 1.8 while the app circle scale goes from 1 to 0.
-      va = ValueAnimator2.ofFloat(new float[] { 1f, 0f });
+      va = ValueAnimator.ofFloat(new float[] { 1f, 0f });
     } else {
-      va = ValueAnimator2.ofFloat(new float[] { 0f, 1f });
+      va = ValueAnimator.ofFloat(new float[] { 0f, 1f });
     }
     va.setDuration(200L);
     va.setInterpolator(new AccelerateDecelerateInterpolator());
-    va.addUpdateListener(new ValueAnimator2.UpdateListener() {
+    va.addUpdateListener(new ValueAnimator.UpdateListener() {
 
       @Override
-      public void onAnimationUpdate(ValueAnimator2 animation) {
+      public void onAnimationUpdate(ValueAnimator animation) {
         float v = ((Float) animation.getAnimatedValue()).floatValue();
         collectionCircle.setScaleSize(1.8f + 10f * v);
         collectionBodyCircle.setScaleSize(v);
       }
     });
-    va.addListener(new AnimatorListenerAdapter2() {
+    va.addListener(new AnimatorListenerAdapter() {
 
       @Override
-      public void onAnimationStart(AnimatorHolder holder) {
+      public void onAnimationStart(Animator holder) {
         // The circle is made visible at start when showing and hidden at end when hiding, so it
         // stays visible throughout both animations.
         if (toShow) {
@@ -1015,7 +1015,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
       }
 
       @Override
-      public void onAnimationEnd(AnimatorHolder holder) {
+      public void onAnimationEnd(Animator holder) {
         if (!toShow) {
           collectionCircle.setVisibility(View.GONE);
         }
@@ -1116,10 +1116,10 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
     }
   }
 
-  class AppIconInitTask extends AsyncTask<AppGroupDescriptor, Object, List<AppEntry>> {
+  class AppIconInitTask extends AsyncTask<AppGroupDescriptor, Object, List<AppInfo>> {
 
     @Override
-    protected List<AppEntry> doInBackground(AppGroupDescriptor... desc) {
+    protected List<AppInfo> doInBackground(AppGroupDescriptor... desc) {
       Logger.v(TAG, "AppIconInitTask");
       // Only the first descriptor is used. Its app list is stored in appStore for later badge
       // refreshes.
@@ -1127,13 +1127,13 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
       if (descriptor == null) {
         return null;
       }
-      List<AppEntry> apps = loadUserApps(descriptor);
+      List<AppInfo> apps = loadUserApps(descriptor);
       appStore.setApps(apps);
       return apps;
     }
 
     @Override
-    protected void onPostExecute(List<AppEntry> apps) {
+    protected void onPostExecute(List<AppInfo> apps) {
       // An empty or null result clears the icon ring and positionMap instead of keeping stale
       // icons.
       if (apps == null || apps.size() == 0) {

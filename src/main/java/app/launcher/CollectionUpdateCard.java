@@ -15,7 +15,7 @@ import java.util.List;
 
 public class CollectionUpdateCard extends CustomizedOnBoardDialog {
   
-  private AppGroup collectionInfo;
+  private AppGroupDescriptor collectionInfo;
   private List<AppInfo> addedApps;
   private List<AppInfo> removedApps;
   
@@ -34,7 +34,7 @@ public class CollectionUpdateCard extends CustomizedOnBoardDialog {
    * The added and removed lists may be null or empty; that section of the body is then left in its
    * default state.
    */
-  public CollectionUpdateCard(Activity activity, ActionListener listener, int id, AppGroup ac, List<AppInfo> added, List<AppInfo> removed) {
+  public CollectionUpdateCard(Activity activity, ActionListener listener, int id, AppGroupDescriptor ac, List<AppInfo> added, List<AppInfo> removed) {
     super(activity, listener, id);
     this.collectionInfo = ac;
     this.addedApps = added;

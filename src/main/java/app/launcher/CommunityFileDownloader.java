@@ -87,7 +87,7 @@ public class CommunityFileDownloader {
             String url = source.getUrl(); // File path to download
             Logger.d("CommunityFileDownloader", "Fetching: " + url + " to " + cacheFile);
             if (url != null) {
-                CloseableScope scope = CloseableScope.create();
+                Closer scope = Closer.create();
                 HttpURLConnection connection = null;
                 try {
                     // Ensures the community directory exists before the cache file is written.
@@ -103,7 +103,7 @@ public class CommunityFileDownloader {
                     // cache forces a full download.
                     if (modifiedFile.exists() && cacheFile.exists()) {
                         // Add request header to check the file has been modified since the specific time the file is downloaded.
-                        connection.setRequestProperty("If-Modified-Since", FileHasher.readText(modifiedFile, Encodings.UTF_8));
+                        connection.setRequestProperty("If-Modified-Since", FileHasher.readText(modifiedFile, Charsets.UTF_8));
                     }
                     int code = connection.getResponseCode();
                     if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
@@ -126,7 +126,7 @@ public class CommunityFileDownloader {
                     if (lastModifed != null && lastModifed.length() > 10) {
                         // The header is saved before the body is read; if the body then fails, the
                         // old cache may be paired with the new date.
-                        FileHasher.writeText(lastModifed, modifiedFile, Encodings.UTF_8);
+                        FileHasher.writeText(lastModifed, modifiedFile, Charsets.UTF_8);
                     }
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -135,19 +135,19 @@ public class CommunityFileDownloader {
                     scope.register(inputStream);
                     // The whole body is buffered in memory before writing, so a failed read leaves
                     // the old cache file untouched.
-                    StreamUtils.copy(inputStream, baos);
+                    ByteStreams.copy(inputStream, baos);
                     FileOutputStream fos = new FileOutputStream(cacheFile);
                     scope.register(fos);
                     baos.writeTo(fos);
                     response = baos.toByteArray();
                 } catch (SocketTimeoutException e) {
-                    Logger.e("CommunityFileDownloader", "Socket timeout. Server did not respond within allocated time");
+                    Logger.e3("CommunityFileDownloader", "Socket timeout. Server did not respond within allocated time");
                 } catch (SocketException se) {
-                    Logger.e("CommunityFileDownloader", "Gulp... SocketException: " + se.getMessage() + " : " + source.getFileName());
+                    Logger.e3("CommunityFileDownloader", "Gulp... SocketException: " + se.getMessage() + " : " + source.getFileName());
                 } catch (FileNotFoundException e) {
                     Logger.w("CommunityFileDownloader", "FileNotFound:" + source.getUrl());
                 } catch (Exception exception) {
-                    Logger.e("CommunityFileDownloader", "Error while downloading community info file: " + "REASON : " + exception.getMessage(), exception);
+                    Logger.e2("CommunityFileDownloader", "Error while downloading community info file: " + "REASON : " + exception.getMessage(), exception);
                     exception.printStackTrace();
                 } finally {
                     if (connection != null) {
@@ -172,7 +172,7 @@ public class CommunityFileDownloader {
     public String readString() {
         byte[] bytes = readBytes();
         // Decoded as UTF-8; null when no bytes were available.
-        return bytes != null ? new String(bytes, Encodings.UTF_8) : null;
+        return bytes != null ? new String(bytes, Charsets.UTF_8) : null;
     }
 
     public boolean cacheExists() {
@@ -199,18 +199,18 @@ public class CommunityFileDownloader {
      * @return return bytes read from cache
      */
     private byte[] readCache() {
-        CloseableScope scope = CloseableScope.create();
+        Closer scope = Closer.create();
         byte[] bytes = null;
         try {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             FileInputStream fInput = new FileInputStream(cacheFile);
             scope.register(fInput);
-            StreamUtils.copy(fInput, outputStream);
+            ByteStreams.copy(fInput, outputStream);
             bytes = outputStream.toByteArray();
         } catch (OutOfMemoryError exception) {
-            Logger.e("CommunityFileDownloader", "Out of memory. file too big", exception);
+            Logger.e2("CommunityFileDownloader", "Out of memory. file too big", exception);
         } catch (Exception exception) {
-            Logger.e("CommunityFileDownloader", "while reading bytes cache", exception);
+            Logger.e2("CommunityFileDownloader", "while reading bytes cache", exception);
         } finally {
             try {
                 scope.close();

@@ -28,27 +28,27 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
 
 
     @Override
-    public List<AppGroup> getAllDescriptors() {
+    public List<AppGroupDescriptor> getAllDescriptors() {
         return store.getGroups();
     }
 
     @Override
-    public List<AppGroup> getCustomDescriptors() {
+    public List<AppGroupDescriptor> getCustomDescriptors() {
         return store.getGroups();
     }
 
     @Override
-    public List<CarrierGroup> getAppGroups() {
+    public List<AppGroup> getAppGroups() {
         return store.getGroupsWithApps();
     }
 
     @Override
-    public CarrierGroup getGroupForDescriptor(AppGroup descriptor) {
+    public AppGroup getGroupForDescriptor(AppGroupDescriptor descriptor) {
         return store.loadGroup(descriptor);
     }
 
     @Override
-    public CarrierGroup getCustomGroupForDescriptor(AppGroup descriptor) {
+    public AppGroup getCustomGroupForDescriptor(AppGroupDescriptor descriptor) {
         return store.getRecommendedGroup(descriptor);
     }
 
@@ -58,7 +58,7 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
     }
 
     @Override
-    public CarrierGroup getCurrentGroup() {
+    public AppGroup getCurrentGroup() {
         return store.getDefaultGroup();
     }
 
@@ -67,8 +67,8 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
      * types are reported as ADD_GROUP.
      */
     @Override
-    public void addGroup(CarrierGroup group) {
-        AppGroup.GroupType type = group.getDescriptor().getGroupType();
+    public void addGroup(AppGroup group) {
+        AppGroupDescriptor.GroupType type = group.getDescriptor().getGroupType();
         switch (type) {
             case Sticky:
                 long id = store.saveStickyApps(group);
@@ -92,8 +92,8 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
      * with the app already removed.
      */
     @Override
-    public void removeGroup(CarrierGroup group) {
-        AppGroup.GroupType type = group.getDescriptor().getGroupType();
+    public void removeGroup(AppGroup group) {
+        AppGroupDescriptor.GroupType type = group.getDescriptor().getGroupType();
         switch (type) {
             case Sticky:
                 long id = store.saveStickyApps(group);
@@ -116,7 +116,7 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
      * hold.
      */
     @Override
-    public void updateDescriptor(AppGroup oldDescriptor, AppGroup newDescriptor) {
+    public void updateDescriptor(AppGroupDescriptor oldDescriptor, AppGroupDescriptor newDescriptor) {
         long rowId = store.renameGroup(oldDescriptor, newDescriptor);
         if (rowId >= 0) {
             notifyDescriptorChanged(EventType2.RENAME, oldDescriptor);
@@ -127,7 +127,7 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
      * This performs an info update and raises UPDATE, despite the method name.
      */
     @Override
-    public void removeDescriptor(AppGroup descriptor) {
+    public void removeDescriptor(AppGroupDescriptor descriptor) {
         long updatedId = store.updateGroupInfo(descriptor);
         if (updatedId >= 0) {
             notifyDescriptorChanged(EventType2.UPDATE, descriptor);
@@ -138,7 +138,7 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
      * This deletes the group and raises DELETE, despite the method name.
      */
     @Override
-    public void addDescriptor(AppGroup descriptor) {
+    public void addDescriptor(AppGroupDescriptor descriptor) {
         long updatedId = store.deleteGroup(descriptor);
         if (updatedId >= 0) {
             notifyDescriptorChanged(EventType2.DELETE, descriptor);
@@ -165,8 +165,8 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
      * keeps the list from changing while it is walked.
      */
     @Override
-    public synchronized void notifyDescriptorChanged(final Object source, final AppGroup descriptor) {
-        if (AppGroup.GroupType.Reserved == descriptor.getGroupType()) {
+    public synchronized void notifyDescriptorChanged(final Object source, final AppGroupDescriptor descriptor) {
+        if (AppGroupDescriptor.GroupType.Reserved == descriptor.getGroupType()) {
             Logger.w("CustomizeableAppCollectionImpl", "descriptor:" + descriptor.getGroupName() + " is reserved, do not notify listeners");
             return;
         }
@@ -185,8 +185,8 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
      * six digits, or five when it starts with "460".
      */
     @Override
-    public CarrierGroup getCarrierGroup() {
-        String deviceId = DeviceInfoUtil.getSubscriberId2(context);
+    public AppGroup getCarrierGroup() {
+        String deviceId = DeviceInfoUtil.getSubscriberId(context);
         String mcc = DeviceInfoUtil.getMcc(context);
         String mnc = DeviceInfoUtil.getMnc(context);
         if (mnc != null && mnc.length() < 3) {
@@ -213,21 +213,21 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
         // The policy value maps each key to the name of a per-carrier config entry. A key that is
         // not mapped makes getString throw, and the exception handler then falls through to return
         // null.
-        String json = ConfigManager2.getInstance().getPolicyStore().getValue("mobileMD", "carrier_app_group", null);
+        String json = PolicyManager2.getInstance().getPolicyStore().getValue("mobileMD", "carrier_app_group", null);
         if (json != null) {
             try {
                 JSONObject obj = new JSONObject(json);
                 String configName = obj.getString(imsi);
                 if (configName != null) {
-                    String configJson = ConfigManager2.getInstance().getPolicyStore().getValue("mobileMD", configName, null);
+                    String configJson = PolicyManager2.getInstance().getPolicyStore().getValue("mobileMD", configName, null);
                     JSONObject configObj = new JSONObject(configJson);
                     String groupName = configObj.getString("group_name");
                     int configVersionCode = configObj.getInt("version_code");
                     String bgUri = configObj.getString("bg_uri");
                     String iconUri = configObj.getString("icon_uri");
 
-                        CarrierGroup group = new CarrierGroup();
-                        AppGroup descriptor = new AppGroup(groupName, DefaultWallpaper.loadIconDrawable(context, iconUri), AppGroup.GroupType.PreDefined, bgUri,iconUri);
+                        AppGroup group = new AppGroup();
+                        AppGroupDescriptor descriptor = new AppGroupDescriptor(groupName, AppGroupMapper.loadIconDrawable(context, iconUri), AppGroupDescriptor.GroupType.PreDefined, bgUri,iconUri);
                         // The config's version code is stored in the expiry time field.
                         descriptor.setExpiryTime(configVersionCode);
                         group.setDescriptor(descriptor);
@@ -246,9 +246,9 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
 
     @Override
     public void syncCarrierGroup() {
-        CarrierGroup group = getCarrierGroup();
+        AppGroup group = getCarrierGroup();
         if (group != null) {
-            ServiceLocator.getComponent(AppStore.class).addCollection(group.getDescriptor(), group.getApps());
+            ComponentFactory.getComponent(CollectionRepository.class).addCollection(group.getDescriptor(), group.getApps());
         }
     }
 
@@ -257,15 +257,15 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
      */
     @Override
     public void syncFavoritesGroup() {
-        CarrierGroup group = getFavoritesGroup();
-        ServiceLocator.getComponent(AppStore.class).addCollection(group.getDescriptor(), group.getApps());
+        AppGroup group = getFavoritesGroup();
+        ComponentFactory.getComponent(CollectionRepository.class).addCollection(group.getDescriptor(), group.getApps());
     }
 
     @Override
-    public CarrierGroup getFavoritesGroup() {
-        CarrierGroup favoritesGroup = new CarrierGroup();
+    public AppGroup getFavoritesGroup() {
+        AppGroup favoritesGroup = new AppGroup();
         // "My Favorites" is used as the key for its icon, its background and its group name.
-        AppGroup descriptor = new AppGroup("My Favorites", DefaultWallpaper.loadIconDrawable(context, DefaultWallpaper.getIconName("My Favorites")), AppGroup.GroupType.TopApps, DefaultWallpaper.getBackgroundUri("My Favorites"),DefaultWallpaper.getIconName("My Favorites"));
+        AppGroupDescriptor descriptor = new AppGroupDescriptor("My Favorites", AppGroupMapper.loadIconDrawable(context, AppGroupMapper.getIconName("My Favorites")), AppGroupDescriptor.GroupType.TopApps, AppGroupMapper.getBackgroundUri("My Favorites"),AppGroupMapper.getIconName("My Favorites"));
         descriptor.setExpiryTime(0L);
         favoritesGroup.setDescriptor(descriptor);
         PopularAppList packageList = new PopularAppList(context);

@@ -24,7 +24,7 @@ public class DeviceCommunityInfoSource implements CommunityFileSource {
      * @return The mobile country code (MCC) and mobile network code (MNC) received from the device.
      */
     private String getMccMnc(Context context) {
-        return DeviceInfo.getMcc(context) + DeviceInfo.getMnc(context);
+        return DeviceInfoUtil.getMcc(context) + DeviceInfoUtil.getMnc(context);
     }
 
     @Override

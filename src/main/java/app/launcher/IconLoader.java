@@ -286,7 +286,7 @@ public final class IconLoader {
         }
 		// Notifies through the registered instance rather than this one, so listeners must be
 		// attached to that instance.
-		IconLoader loader = ServiceLocator.getComponent(IconLoader.class);
+		IconLoader loader = ComponentFactory.getComponent(IconLoader.class);
 		loader.notifyListeners(null, null);
     }
 	public Drawable loadScaledIcon(PackageManager manager, ResolveInfo info) {
@@ -416,7 +416,7 @@ public final class IconLoader {
 				Logger.d("IconLoader", "done load apps");
 				// Marks entries stale after a full load so the next reader rebuilds them.
 				setCacheValid(false);
-				IconLoader loader = ServiceLocator.getComponent(IconLoader.class);
+				IconLoader loader = ComponentFactory.getComponent(IconLoader.class);
 				loader.notifyListeners(null, null);
 			}
 		}

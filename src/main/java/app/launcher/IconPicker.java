@@ -46,14 +46,14 @@ public class IconPicker {
 
 			AppIconItem that = (AppIconItem) o;
 
-			return HashUtil.equal(this.key, that.key);
+			return Objects.equal(this.key, that.key);
 		}
 
 		@Override
 		public int hashCode() {
 			// Hashes label, not key, so two items that are equal by key but have different labels
 			// can hash apart and break HashSet or HashMap lookups.
-			return HashUtil.hashCode(new Object[]{label});
+			return Objects.hashCode(new Object[]{label});
 		}
 	}
 

@@ -15,11 +15,11 @@ import com.zenvolio.mobilemd.ui2.menu.badge.BadgeView;
 
 import java.util.List;
 
-import app.launcher.AnalyticsConstants.Action;
-import app.launcher.AnalyticsConstants.EventCategory;
-import app.launcher.AppGroup.GroupType;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
+import app.launcher.AppGroupDescriptor.GroupType;
 
-import static app.launcher.Analytics2.logEvent;
+import static app.launcher.EventLogger.logEvent;
 
 /**
  * Binds one app entry to a launcher icon view, wiring its icon, download badge, click and
@@ -31,20 +31,20 @@ public class IconSetter {
     private View view;
     private AppInfo appInfo;
     private CollectionHomeHelper launchPage;
-    private AppGroup group;
+    private AppGroupDescriptor group;
 
     /**
      * Only this constructor sets launchPage, and showInstallDialog shows the install dialog only
      * when it is set; otherwise a toast is shown.
      */
-    IconSetter(Activity activity, final AppInfo appInfo, View view, AppGroup group,
+    IconSetter(Activity activity, final AppInfo appInfo, View view, AppGroupDescriptor group,
                CollectionHomeHelper launchPage) {
         this.launchPage = launchPage;
         bind(activity, appInfo, view, group);
     }
 
     public IconSetter(Activity activity, final AppInfo appInfo,
-                      View view, AppGroup group) {
+                      View view, AppGroupDescriptor group) {
         bind(activity, appInfo, view, group);
     }
 
@@ -53,7 +53,7 @@ public class IconSetter {
      * on this instance would hit null fields.
      */
     private void bind(final Activity act, final AppInfo info,
-                      final View target, final AppGroup grp) {
+                      final View target, final AppGroupDescriptor grp) {
         if (target == null) {
             Logger.w("IconSetter", "view has not been initialized yet, so ignore!");
             return;
@@ -144,7 +144,7 @@ public class IconSetter {
                                     .getString(R.string.hide_from_location_zone);
                         }
                         final AppMessageModel messageModel
-                                = ServiceLocator.getComponent(AppMessageModel.class);
+                                = ComponentFactory.getComponent(AppMessageModel.class);
                         messageModel.showAppMenu(act, v, info, menuTitle, grp);
 
                         ret = true;
@@ -231,13 +231,13 @@ public class IconSetter {
      * Sticky-group entries with no package are the "add app" slot and log a different action; with
      * no group nothing is logged.
      */
-    private void launchApp(AppGroup group, AppInfo appInfo) {
+    private void launchApp(AppGroupDescriptor group, AppInfo appInfo) {
         if (group != null) {
             if (GroupType.Sticky == group.getGroupType() && appInfo.getPackageName() == null) {
                 logEvent(analyticsScreen(group), Action.STICKY_ADD_APP_PRESSED);
             } else {
                 final LocationDetectionManager locationDetection
-                        = ServiceLocator.getComponent(LocationDetectionManager.class);
+                        = ComponentFactory.getComponent(LocationDetectionManager.class);
                 logEvent(analyticsScreen(group), Action.LAUNCH_APP, group.getGroupType().name(),
                         group.getGroupName(), appInfo.getPackageName(),
                         "" + locationDetection.getSavedLocationId());
@@ -249,7 +249,7 @@ public class IconSetter {
      * Sticky and other group types fall through to the main-activity category, as does a null
      * group.
      */
-    private EventCategory analyticsScreen(AppGroup group) {
+    private EventCategory analyticsScreen(AppGroupDescriptor group) {
         EventCategory eventCategory = EventCategory.LauncherMainActivity;
         if (group != null) {
             if (GroupType.LocationBased == group.getGroupType()) {
@@ -313,7 +313,7 @@ public class IconSetter {
                                     Action.RECOMMENDED_APP_INSTALL_CLICKED,
                                     group.getGroupType().name(), group.getGroupName(),
                                     appInfo.getPackageName(),
-                                    "" + ServiceLocator.getComponent(LocationDetectionManager.class)
+                                    "" + ComponentFactory.getComponent(LocationDetectionManager.class)
                                             .getSavedLocationId());
 
                             AppListParser.openMarketPage(activity, appInfo.getPackageName());
@@ -333,7 +333,7 @@ public class IconSetter {
                             logEvent(analyticsScreen(group),
                                     Action.RECOMMENDED_APP_IGNORED, group.getGroupType().name(),
                                     group.getGroupName(), appInfo.getPackageName(),
-                                    "" + ServiceLocator.getComponent(LocationDetectionManager.class)
+                                    "" + ComponentFactory.getComponent(LocationDetectionManager.class)
                                             .getSavedLocationId());
 
                             removeApp(appInfo);
@@ -357,7 +357,7 @@ public class IconSetter {
         String[] params = new String[]{group.getGroupName(), appInfo.getPackageName()};
         logEvent(EventCategory.CollectionActivity, Action.COLLECTION_REMOVE_APP_REMOVED, params);
 
-        CollectionRepository collectionRepo = ServiceLocator.getComponent(
+        CollectionRepository collectionRepo = ComponentFactory.getComponent(
                 CollectionRepository.class);
         List<AppInfo> infoList = collectionRepo.getCollectionApps(group);
         infoList.remove(appInfo);

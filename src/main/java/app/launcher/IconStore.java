@@ -35,7 +35,7 @@ public final class IconStore {
     };
 
     private Object lock = new Object();
-    private List<IconPicker.IconChoice> entries = new ArrayList<IconPicker.IconChoice>();
+    private List<IconPicker.AppIconItem> entries = new ArrayList<IconPicker.AppIconItem>();
     private final Context context;
 
     /**
@@ -53,8 +53,8 @@ public final class IconStore {
         // Collects icon keys already used by collections so the same icon is not offered twice. A
         // null icon URI is added too, which HashSet allows.
         Set<String> aSet = new HashSet<String>();
-        List<AppGroup> descriptors = ServiceLocator.getComponent(CollectionRepository.class).getCustomDescriptors();
-        for (AppGroup descriptor : descriptors) {
+        List<AppGroupDescriptor> descriptors = ComponentFactory.getComponent(CollectionRepository.class).getCustomDescriptors();
+        for (AppGroupDescriptor descriptor : descriptors) {
             String iconUri = descriptor.getIconUri();
             // image paths are reduced to their file name without extension
             if (iconUri != null && (iconUri.endsWith(".png") || iconUri.endsWith(".jpg"))) {
@@ -67,109 +67,109 @@ public final class IconStore {
         }
 
         if (!aSet.contains("ic_coll_chilling")) {
-            entries.add(new IconPicker.IconChoice("Chilling", context.getResources().getDrawable(R.drawable.ic_coll_chilling), "ic_coll_chilling"));
+            entries.add(new IconPicker.AppIconItem("Chilling", context.getResources().getDrawable(R.drawable.ic_coll_chilling), "ic_coll_chilling"));
         }
 
         if (!aSet.contains("ic_coll_active")) {
-            entries.add(new IconPicker.IconChoice("Active", context.getResources().getDrawable(R.drawable.ic_coll_active), "ic_coll_active"));
+            entries.add(new IconPicker.AppIconItem("Active", context.getResources().getDrawable(R.drawable.ic_coll_active), "ic_coll_active"));
         }
 
         if (!aSet.contains("ic_coll_education")) {
-            entries.add(new IconPicker.IconChoice("Education", context.getResources().getDrawable(R.drawable.ic_coll_education), "ic_coll_education"));
+            entries.add(new IconPicker.AppIconItem("Education", context.getResources().getDrawable(R.drawable.ic_coll_education), "ic_coll_education"));
         }
 
         if (!aSet.contains("ic_coll_finance")) {
-            entries.add(new IconPicker.IconChoice("Finance", context.getResources().getDrawable(R.drawable.ic_coll_finance), "ic_coll_finance"));
+            entries.add(new IconPicker.AppIconItem("Finance", context.getResources().getDrawable(R.drawable.ic_coll_finance), "ic_coll_finance"));
         }
 
         if (!aSet.contains("ic_coll_fitness")) {
-            entries.add(new IconPicker.IconChoice("Fitness", context.getResources().getDrawable(R.drawable.ic_coll_fitness), "ic_coll_fitness"));
+            entries.add(new IconPicker.AppIconItem("Fitness", context.getResources().getDrawable(R.drawable.ic_coll_fitness), "ic_coll_fitness"));
         }
 
         if (!aSet.contains("ic_coll_game")) {
-            entries.add(new IconPicker.IconChoice("Game", context.getResources().getDrawable(R.drawable.ic_coll_game), "ic_coll_game"));
+            entries.add(new IconPicker.AppIconItem("Game", context.getResources().getDrawable(R.drawable.ic_coll_game), "ic_coll_game"));
         }
 
         if (!aSet.contains("ic_coll_meal")) {
-            entries.add(new IconPicker.IconChoice("Meal", context.getResources().getDrawable(R.drawable.ic_coll_meal), "ic_coll_meal"));
+            entries.add(new IconPicker.AppIconItem("Meal", context.getResources().getDrawable(R.drawable.ic_coll_meal), "ic_coll_meal"));
         }
         if (!aSet.contains("ic_coll_lifestyle")) {
-            entries.add(new IconPicker.IconChoice("Lifestyle", context.getResources().getDrawable(R.drawable.ic_coll_lifestyle), "ic_coll_lifestyle"));
+            entries.add(new IconPicker.AppIconItem("Lifestyle", context.getResources().getDrawable(R.drawable.ic_coll_lifestyle), "ic_coll_lifestyle"));
         }
         if (!aSet.contains("ic_coll_media")) {
-            entries.add(new IconPicker.IconChoice("Media", context.getResources().getDrawable(R.drawable.ic_coll_media), "ic_coll_media"));
+            entries.add(new IconPicker.AppIconItem("Media", context.getResources().getDrawable(R.drawable.ic_coll_media), "ic_coll_media"));
         }
         if (!aSet.contains("ic_coll_music")) {
-            entries.add(new IconPicker.IconChoice("Music", context.getResources().getDrawable(R.drawable.ic_coll_music), "ic_coll_music"));
+            entries.add(new IconPicker.AppIconItem("Music", context.getResources().getDrawable(R.drawable.ic_coll_music), "ic_coll_music"));
         }
         if (!aSet.contains("ic_coll_medical")) {
-            entries.add(new IconPicker.IconChoice("Medical", context.getResources().getDrawable(R.drawable.ic_coll_medical), "ic_coll_medical"));
+            entries.add(new IconPicker.AppIconItem("Medical", context.getResources().getDrawable(R.drawable.ic_coll_medical), "ic_coll_medical"));
         }
         if (!aSet.contains("ic_coll_news")) {
-            entries.add(new IconPicker.IconChoice("News", context.getResources().getDrawable(R.drawable.ic_coll_news), "ic_coll_news"));
+            entries.add(new IconPicker.AppIconItem("News", context.getResources().getDrawable(R.drawable.ic_coll_news), "ic_coll_news"));
         }
         if (!aSet.contains("ic_coll_personalization")) {
-            entries.add(new IconPicker.IconChoice("Personalization", context.getResources().getDrawable(R.drawable.ic_coll_personalization), "ic_coll_personalization"));
+            entries.add(new IconPicker.AppIconItem("Personalization", context.getResources().getDrawable(R.drawable.ic_coll_personalization), "ic_coll_personalization"));
         }
         if (!aSet.contains("ic_coll_photography")) {
-            entries.add(new IconPicker.IconChoice("Photography", context.getResources().getDrawable(R.drawable.ic_coll_photography), "ic_coll_photography"));
+            entries.add(new IconPicker.AppIconItem("Photography", context.getResources().getDrawable(R.drawable.ic_coll_photography), "ic_coll_photography"));
         }
         if (!aSet.contains("ic_coll_shopping")) {
-            entries.add(new IconPicker.IconChoice("Shopping", context.getResources().getDrawable(R.drawable.ic_coll_shopping), "ic_coll_shopping"));
+            entries.add(new IconPicker.AppIconItem("Shopping", context.getResources().getDrawable(R.drawable.ic_coll_shopping), "ic_coll_shopping"));
         }
         if (!aSet.contains("ic_coll_setting")) {
-            entries.add(new IconPicker.IconChoice("Setting", context.getResources().getDrawable(R.drawable.ic_coll_setting), "ic_coll_setting"));
+            entries.add(new IconPicker.AppIconItem("Setting", context.getResources().getDrawable(R.drawable.ic_coll_setting), "ic_coll_setting"));
         }
         if (!aSet.contains("ic_coll_social")) {
-            entries.add(new IconPicker.IconChoice("Social", context.getResources().getDrawable(R.drawable.ic_coll_social), "ic_coll_social"));
+            entries.add(new IconPicker.AppIconItem("Social", context.getResources().getDrawable(R.drawable.ic_coll_social), "ic_coll_social"));
         }
         if (!aSet.contains("ic_coll_sports")) {
-            entries.add(new IconPicker.IconChoice("Sports", context.getResources().getDrawable(R.drawable.ic_coll_sports), "ic_coll_sports"));
+            entries.add(new IconPicker.AppIconItem("Sports", context.getResources().getDrawable(R.drawable.ic_coll_sports), "ic_coll_sports"));
         }
         if (!aSet.contains("ic_coll_transportation")) {
-            entries.add(new IconPicker.IconChoice("Transportation", context.getResources().getDrawable(R.drawable.ic_coll_transportation), "ic_coll_transportation"));
+            entries.add(new IconPicker.AppIconItem("Transportation", context.getResources().getDrawable(R.drawable.ic_coll_transportation), "ic_coll_transportation"));
         }
         if (!aSet.contains("ic_coll_stuff")) {
-            entries.add(new IconPicker.IconChoice("Stuff", context.getResources().getDrawable(R.drawable.ic_coll_stuff), "ic_coll_stuff"));
+            entries.add(new IconPicker.AppIconItem("Stuff", context.getResources().getDrawable(R.drawable.ic_coll_stuff), "ic_coll_stuff"));
         }
 
         if (!aSet.contains("ic_coll_travel")) {
-            entries.add(new IconPicker.IconChoice("Travel", context.getResources().getDrawable(R.drawable.ic_coll_travel), "ic_coll_travel"));
+            entries.add(new IconPicker.AppIconItem("Travel", context.getResources().getDrawable(R.drawable.ic_coll_travel), "ic_coll_travel"));
         }
         if (!aSet.contains("ic_coll_weather")) {
-            entries.add(new IconPicker.IconChoice("Weather", context.getResources().getDrawable(R.drawable.ic_coll_weather), "ic_coll_weather"));
+            entries.add(new IconPicker.AppIconItem("Weather", context.getResources().getDrawable(R.drawable.ic_coll_weather), "ic_coll_weather"));
         }
         if (!aSet.contains("ic_coll_drink")) {
-            entries.add(new IconPicker.IconChoice("Drink", context.getResources().getDrawable(R.drawable.ic_coll_drink), "ic_coll_drink"));
+            entries.add(new IconPicker.AppIconItem("Drink", context.getResources().getDrawable(R.drawable.ic_coll_drink), "ic_coll_drink"));
         }
 
         if (!aSet.contains("ic_coll_activity")) {
-            entries.add(new IconPicker.IconChoice("Activity", context.getResources().getDrawable(R.drawable.ic_coll_activity), "ic_coll_activity"));
+            entries.add(new IconPicker.AppIconItem("Activity", context.getResources().getDrawable(R.drawable.ic_coll_activity), "ic_coll_activity"));
         }
         if (!aSet.contains("ic_coll_comms")) {
-            entries.add(new IconPicker.IconChoice("Comms", context.getResources().getDrawable(R.drawable.ic_coll_comms), "ic_coll_comms"));
+            entries.add(new IconPicker.AppIconItem("Comms", context.getResources().getDrawable(R.drawable.ic_coll_comms), "ic_coll_comms"));
         }
         if (!aSet.contains("ic_coll_goingout")) {
-            entries.add(new IconPicker.IconChoice("Goingout", context.getResources().getDrawable(R.drawable.ic_coll_goingout), "ic_coll_goingout"));
+            entries.add(new IconPicker.AppIconItem("Goingout", context.getResources().getDrawable(R.drawable.ic_coll_goingout), "ic_coll_goingout"));
         }
         if (!aSet.contains("ic_coll_meeting")) {
-            entries.add(new IconPicker.IconChoice("Meeting", context.getResources().getDrawable(R.drawable.ic_coll_meeting), "ic_coll_meeting"));
+            entries.add(new IconPicker.AppIconItem("Meeting", context.getResources().getDrawable(R.drawable.ic_coll_meeting), "ic_coll_meeting"));
         }
         if (!aSet.contains("ic_coll_person")) {
-            entries.add(new IconPicker.IconChoice("Person", context.getResources().getDrawable(R.drawable.ic_coll_person), "ic_coll_person"));
+            entries.add(new IconPicker.AppIconItem("Person", context.getResources().getDrawable(R.drawable.ic_coll_person), "ic_coll_person"));
         }
         if (!aSet.contains("ic_coll_top_apps")) {
-            entries.add(new IconPicker.IconChoice("TopApps", context.getResources().getDrawable(R.drawable.ic_coll_top_apps), "ic_coll_top_apps"));
+            entries.add(new IconPicker.AppIconItem("TopApps", context.getResources().getDrawable(R.drawable.ic_coll_top_apps), "ic_coll_top_apps"));
         }
         // The carrier group is offered only when its URI is known and unused. The icon test
         // compares object identity against a freshly loaded drawable, not image content.
-        CarrierGroup group = ServiceLocator.getComponent(RecommZoneManager.class).getCarrierGroup();
+        AppGroup group = ComponentFactory.getComponent(RecommZoneManager.class).getCarrierGroup();
         if (group != null && group.getDescriptor() != null) {
             String uri = group.getDescriptor().getIconUri();
             final Drawable icon = group.getDescriptor().getIcon();
             final String name = group.getDescriptor().getGroupName();
             if (uri != null && !aSet.contains(uri) && icon != context.getResources().getDrawable(R.drawable.ic_coll_stuff))
-                entries.add(new IconPicker.IconChoice(name, icon, uri));
+                entries.add(new IconPicker.AppIconItem(name, icon, uri));
         }
     }
 
@@ -177,7 +177,7 @@ public final class IconStore {
      * Returns the live list itself, not a copy, so callers see and can change later edits. The
      * lock covers only the read of the field.
      */
-    public List<IconPicker.IconChoice> getEntries() {
+    public List<IconPicker.AppIconItem> getEntries() {
         synchronized (lock) {
             return entries;
         }
@@ -187,7 +187,7 @@ public final class IconStore {
      * Synchronizes on both the instance and the private lock. Removing a choice that is not
      * present leaves the list unchanged.
      */
-    public synchronized void removeEntry(IconPicker.IconChoice iconChoice) {
+    public synchronized void removeEntry(IconPicker.AppIconItem iconChoice) {
         synchronized (lock) {
             if (entries == null || entries.size() == 0) {
                 return;
@@ -200,7 +200,7 @@ public final class IconStore {
      * The add is skipped when the list is empty, so an empty store never gains entries this way.
      * Duplicates by equals() are also skipped.
      */
-    public synchronized void addEntry(IconPicker.IconChoice iconChoice) {
+    public synchronized void addEntry(IconPicker.AppIconItem iconChoice) {
         synchronized (lock) {
             if (entries == null || entries.size() == 0 || entries.contains(iconChoice)) {
                 return;

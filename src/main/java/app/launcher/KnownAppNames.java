@@ -110,7 +110,7 @@ public class KnownAppNames {
                 AppInfo  appInfo = new AppInfo();
                 String packageName = resolveInfo.activityInfo.packageName;
                 appInfo.setPackageName(packageName);
-                String label = PackageUtils.getLocalizedAppLabel(context, packageName);
+                String label = SystemAppHelper.getLocalizedAppLabel(context, packageName);
                 appInfo.setLabel(label);
                 result.add(appInfo);
             }

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class PopularAppList {
 
-	private List<AppEntry> apps = new ArrayList<AppEntry>();
+	private List<AppInfo> apps = new ArrayList<AppInfo>();
 	private final Context context;
 
 	public PopularAppList(Context ctx) {
@@ -22,24 +22,24 @@ public class PopularAppList {
 	}
 
 	private void loadDefaultApps() {
-		apps.add(new AppEntry("Google Maps", "com.google.android.apps.maps", context.getResources().getDrawable(R.drawable.ic_maps), "ic_maps"));
-		apps.add(new AppEntry("Whatsapp", "com.whatsapp", context.getResources().getDrawable(R.drawable.ic_whatsapp), "ic_whatsapp"));
-		apps.add(new AppEntry("Facebook", "com.facebook.katana", context.getResources().getDrawable(R.drawable.ic_facebook), "ic_facebook"));
-		apps.add(new AppEntry("Youtube", "com.google.android.youtube", context.getResources().getDrawable(R.drawable.ic_youtube), "ic_youtube"));
-		apps.add(new AppEntry("Gmail", "com.google.android.gm", context.getResources().getDrawable(R.drawable.ic_gmail), "ic_gmail"));
-		apps.add(new AppEntry("Google Play", "com.android.vending", context.getResources().getDrawable(R.drawable.ic_googleplay), "ic_googleplay"));
-		apps.add(new AppEntry("Pandora", "com.pandora.android", context.getResources().getDrawable(R.drawable.ic_pandora), "ic_pandora"));
+		apps.add(new AppInfo("Google Maps", "com.google.android.apps.maps", context.getResources().getDrawable(R.drawable.ic_maps), "ic_maps"));
+		apps.add(new AppInfo("Whatsapp", "com.whatsapp", context.getResources().getDrawable(R.drawable.ic_whatsapp), "ic_whatsapp"));
+		apps.add(new AppInfo("Facebook", "com.facebook.katana", context.getResources().getDrawable(R.drawable.ic_facebook), "ic_facebook"));
+		apps.add(new AppInfo("Youtube", "com.google.android.youtube", context.getResources().getDrawable(R.drawable.ic_youtube), "ic_youtube"));
+		apps.add(new AppInfo("Gmail", "com.google.android.gm", context.getResources().getDrawable(R.drawable.ic_gmail), "ic_gmail"));
+		apps.add(new AppInfo("Google Play", "com.android.vending", context.getResources().getDrawable(R.drawable.ic_googleplay), "ic_googleplay"));
+		apps.add(new AppInfo("Pandora", "com.pandora.android", context.getResources().getDrawable(R.drawable.ic_pandora), "ic_pandora"));
 	}
 
-	public List<AppEntry> getAvailableApps() {
-		List<AppEntry> availableApps = new ArrayList<AppEntry>();
-		List<AppEntry> unavailableApps = new ArrayList<AppEntry>();
-		for(AppEntry app : apps) {
+	public List<AppInfo> getAvailableApps() {
+		List<AppInfo> availableApps = new ArrayList<AppInfo>();
+		List<AppInfo> unavailableApps = new ArrayList<AppInfo>();
+		for(AppInfo app : apps) {
 			// Installed apps take their live entry, which may be null if the lookup fails;
 			// uninstalled ones keep the bundled entry, so the result always has one slot per
 			// popular app.
-			if(AppUtil.isAppInstalled(context, app.getPackageName())) {
-				availableApps.add(AppUtil.getAppInfoFromString(context, app.getPackageName()));
+			if(AppListParser.isAppInstalled(context, app.getPackageName())) {
+				availableApps.add(AppListParser.getAppInfoFromString(context, app.getPackageName()));
 				continue;
 			}
 			availableApps.add(app);
@@ -50,8 +50,8 @@ public class PopularAppList {
 	/**
 	 * Matches only against the bundled entries; packageName must not be null.
 	 */
-	public AppEntry findApp(String packageName) {
-		for (AppEntry entry : apps) {
+	public AppInfo findApp(String packageName) {
+		for (AppInfo entry : apps) {
 			if (packageName.equals(entry.getPackageName())) {
 				return entry;
 			}

@@ -78,7 +78,7 @@ public class PreloadedAppsUpgrader {
     }
 
     private long createAppEntry(String packageName, String displayName) {
-        AppIdLookup appIdLookup = AppIdLookup.getInstance(context);
+        AppService appIdLookup = AppService.getInstance(context);
         AppUsageRecord appUsageRecord = appIdLookup.loadAppDataFromPackage(packageName);
         appUsageRecord.setDisplayName(displayName);
         return insertAppInfo(appUsageRecord);

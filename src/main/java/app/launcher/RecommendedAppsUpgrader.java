@@ -104,9 +104,9 @@ public class RecommendedAppsUpgrader {
         AppGroup carrierGroup = null;
 
         String imsi = "";
-        String ims = DeviceInfo.getSubscriberId2(context);
-        String mcc = DeviceInfo.getMcc(context);
-        String mnc = DeviceInfo.getMnc(context);
+        String ims = DeviceInfoUtil.getSubscriberId(context);
+        String mcc = DeviceInfoUtil.getMcc(context);
+        String mnc = DeviceInfoUtil.getMnc(context);
         // Pads the MNC to three digits, e.g. "1" becomes "001", so the key is always six digits
         // long.
         if (mnc != null && mnc.length() < 3) {
@@ -152,7 +152,7 @@ public class RecommendedAppsUpgrader {
                             AppGroupDescriptor.GroupType.PreDefined, bgUrl, iconUrl);
                     carrierGroup.setDescriptor(descriptor);
                     JSONArray array = groupObject.getJSONArray("apps");
-                    List<AppInfo> appInfoList = AppUtil.parseCarrierZoneApps(context, array);
+                    List<AppInfo> appInfoList = AppListParser.parseCarrierZoneApps(context, array);
                     carrierGroup.setApps(appInfoList);
                 }
             } catch (Exception e) {
@@ -187,8 +187,8 @@ public class RecommendedAppsUpgrader {
                 for (String str : list) {
                     String pkgname = SystemAppHelper.extractPackageName(str);
                     if (!SystemAppHelper.isPackageInstalled(context, pkgname)) {
-                        List<AppFilterRule> filterRules = expr.getExprApps();
-                        for (AppFilterRule rule: filterRules) {
+                        List<AppCommunityData> filterRules = expr.getExprApps();
+                        for (AppCommunityData rule: filterRules) {
                             // Only rules whose package matches the listed name become
                             // recommendations, with the icon stored under the files directory.
                             if (pkgname.equals(rule.getPackageName())) {

@@ -63,7 +63,7 @@ public final class SystemAppHelper {
     try {
       // The IconLoader cache is checked first, and a cached icon is returned without scaling it
       // again.
-      icon = ServiceLocator.getComponent(IconLoader.class).getIcon(packageName);
+      icon = ComponentFactory.getComponent(IconLoader.class).getIcon(packageName);
       if (icon != null) {
         return icon;
       }
@@ -88,9 +88,9 @@ public final class SystemAppHelper {
   public static Drawable getActivityIcon2(Context context,
                                           ComponentName componentName) {
     Drawable icon = null;
-    CacheEntry cacheEntry;
+    IconCache cacheEntry;
     try {
-      IconLoader iconLoader = ServiceLocator.getComponent(IconLoader.class);
+      IconLoader iconLoader = ComponentFactory.getComponent(IconLoader.class);
       cacheEntry = iconLoader.getItem(componentName);
       if (cacheEntry != null && cacheEntry.icon != null) {
         return cacheEntry.icon;
@@ -154,7 +154,7 @@ public final class SystemAppHelper {
         }
       }
     } catch (Exception e) {
-      Logger.e(TAG, "Failed to obtain activity info, Exception:," + e.getMessage());
+      Logger.e3(TAG, "Failed to obtain activity info, Exception:," + e.getMessage());
     }
     result = getLocalizedAppLabel(context, packageName);
     return result;

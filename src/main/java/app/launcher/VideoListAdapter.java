@@ -78,7 +78,7 @@ public final class VideoListAdapter extends BaseAdapter {
             duration = holder.duration;
         }
 
-        VideoIntroDataManager vidm = ServiceLocator.getComponent(VideoIntroDataManager.class);
+        VideoIntroDataManager vidm = ComponentFactory.getComponent(VideoIntroDataManager.class);
         // Without an icon, a thumbnail is loaded from the path in the description. If that fails,
         // the recycled row keeps its previous image.
         if (item.getIcon() == null) {
@@ -124,7 +124,7 @@ public final class VideoListAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             // tracking
-            Analytics2.logEvent(Analytics.EventCategory.HowToVideoActivity, Analytics.Action.CLICK_HOW_TO_VIDEO, videoPath);
+            EventLogger.logEvent(Analytics.ActivityType.HowToVideoActivity, Analytics.ActionType.CLICK_HOW_TO_VIDEO, videoPath);
 
             // Any failure to build or start the video intent is logged and shown as a dialog, so
             // the list keeps running.

@@ -25,8 +25,8 @@ import com.zenvolio.mobilemd.launcherui.PersonalizeHomeScreenActivity;
 
 import java.util.List;
 
-import launcher.AnalyticsEvents.Action;
-import launcher.AnalyticsEvents.EventCategory;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 /**
  * Grid page of available widgets; tapping one allocates a widget id, places it on the home page
@@ -134,8 +134,8 @@ public class WidgetFixedGridFragment extends Fragment {
                 LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(mWidth, mHeight);
                 widgetView.setLayoutParams(mParams);
                 Logger.v("WidgetFixedGridFragment", "mWidth: " + mWidth + " mHeight: " + mHeight);
-                ServiceLocator.getComponent(WidgetLoader.class).setCellWidth(mWidth);
-                ServiceLocator.getComponent(WidgetLoader.class).setCellHeight(mHeight);
+                ComponentFactory.getComponent(WidgetLoader.class).setCellWidth(mWidth);
+                ComponentFactory.getComponent(WidgetLoader.class).setCellHeight(mHeight);
             }
 
             // Recycled cells carry the previous row's colour, so the background is set on every
@@ -151,7 +151,7 @@ public class WidgetFixedGridFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     AppWidgetProviderInfo widget = widgets.get(position);
-                    Analytics2.logEvent(EventCategory.WidgetFixedGridFragment, Action.WIDGET_SCREEN_PRESSED,
+                    EventLogger.logEvent(EventCategory.WidgetFixedGridFragment, Action.WIDGET_SCREEN_PRESSED,
                             widget.provider.flattenToString());
                     Logger.d("WidgetFixedGridFragment", "Select the widget " + widget.label + " to add. ");
                     addWidget(widget);
@@ -165,7 +165,7 @@ public class WidgetFixedGridFragment extends Fragment {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    WidgetPreview preview = ServiceLocator.getComponent(WidgetLoader.class).getWidgetInfo(widgets.get(position));
+                    WidgetPreview preview = ComponentFactory.getComponent(WidgetLoader.class).getWidgetInfo(widgets.get(position));
                     int[] spans = preview.size;
 
                     ImageView imgIcon = (ImageView) finalCell.findViewById(R.id.widget_image_View);

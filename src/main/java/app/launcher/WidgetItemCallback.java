@@ -5,5 +5,5 @@ package app.launcher;
  */
 public interface WidgetItemCallback {
 
-    void onItemLoaded(final LoadedItem item);
+    void onItemLoaded(final DelayedTrigger item);
 }

@@ -85,7 +85,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
     WidgetPageController(Activity activity, View parentView, int pageId) {
         super(activity, parentView);
         this.context = activity;
-        ServiceLocator.getComponent(WidgetLoader.class).addListener(this);
+        ComponentFactory.getComponent(WidgetLoader.class).addListener(this);
         LauncherModel.getInstance(activity).registerListener(getPageId(), this);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         this.appWidgetManager = AppWidgetManager.getInstance(activity);
@@ -104,7 +104,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
         
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        ScreenConfig screenConfig = ServiceLocator.getComponent(ScreenConfigFactory.class).create(Math.min(minSize.x, minSize.y), 
+        ScreenConfig screenConfig = ComponentFactory.getComponent(ScreenConfigFactory.class).create(Math.min(minSize.x, minSize.y), 
                 Math.min(maxSize.x, maxSize.y),
                 fullSize.x,
                 fullSize.y,
@@ -202,7 +202,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
     @Override
     protected void onPageDestroyed() {
         super.onPageDestroyed();
-        ServiceLocator.getComponent(WidgetLoader.class).removeListener(this);
+        ComponentFactory.getComponent(WidgetLoader.class).removeListener(this);
         LauncherModel.getInstance(activity).unregisterListener(getPageId());
     }
     
@@ -384,7 +384,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
                 public void onClick(DialogInterface dialog, int which) {
                     requestBindPermission(widgetId, info);
                     int homeScreenType = LauncherUtils.getHomeScreenType(activity.getCurrentPageIndex());
-                    EventLogger.logEvent(homeScreenType, UsageLogService.ActionType.OK_PRESSED);
+                    EventLogger.logEvent(homeScreenType, Analytics.ActionType.OK_PRESSED);
                 }
             });
             
@@ -394,7 +394,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
                 public void onCancel(DialogInterface dialog) {
                     requestBindPermission(widgetId, info);
                     int homeScreenType = LauncherUtils.getHomeScreenType(activity.getCurrentPageIndex());
-                    EventLogger.logEvent(homeScreenType, UsageLogService.ActionType.CANCEL_PRESSED);
+                    EventLogger.logEvent(homeScreenType, Analytics.ActionType.CANCEL_PRESSED);
                 }
             });
             tipDialog.show();
@@ -520,7 +520,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
             // widget.
             removePendingWidget(item);
             int homeScreenType = LauncherUtils.getHomeScreenType(activity.getCurrentPageIndex());
-            EventLogger.logEvent(homeScreenType, UsageLogService.ActionType.WIDGET_ADDED, item.provider.flattenToString());
+            EventLogger.logEvent(homeScreenType, Analytics.ActionType.WIDGET_ADDED, item.provider.flattenToString());
         }
     }
     
@@ -568,7 +568,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
             // 18.
             if (tag == null || tag.view == null) {
                 int homeScreenType = LauncherUtils.getHomeScreenType(activity.getCurrentPageIndex());
-                EventLogger.logEvent(homeScreenType, UsageLogService.ActionType.PERSONALIZE_HOME_SCREEN_PRESSED);
+                EventLogger.logEvent(homeScreenType, Analytics.ActionType.PERSONALIZE_HOME_SCREEN_PRESSED);
                 Intent intent = new Intent(activity, PersonalizeHomeScreenActivity.class);
                 intent.putExtra("requestId", getRequestId());
                 // pagePos uses the same offset of 2 as getPageType.
@@ -827,7 +827,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
         }
         Bitmap bm = null;
         if (previewResId == -1) {
-            BackupAndRestoreManager backupAndRestoreManager = ServiceLocator.getComponent(BackupAndRestoreManager.class);
+            BackupAndRestoreManager backupAndRestoreManager = ComponentFactory.getComponent(BackupAndRestoreManager.class);
             bm =  backupAndRestoreManager.loadWidgetPreview(widget.provider);
             if (bm == null) {
                 return null;
@@ -849,8 +849,8 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
             public void onClick(View v) {
                 Logger.d(getLogTag(), "start to download for " + widget.toString());
                 int homeScreenType = LauncherUtils.getHomeScreenType(activity.getCurrentPageIndex());
-                EventLogger.logEvent(homeScreenType, UsageLogService.ActionType.RECOMMENDED_WIDGET_INSTALL_CLICKED, widget.provider.flattenToString());
-                AppUtil.openMarketPage(activity, widget.packageName);
+                EventLogger.logEvent(homeScreenType, Analytics.ActionType.RECOMMENDED_WIDGET_INSTALL_CLICKED, widget.provider.flattenToString());
+                AppListParser.openMarketPage(activity, widget.packageName);
             }
         });
         moreInfo.setOnLongClickListener(this);

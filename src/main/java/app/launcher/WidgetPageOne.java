@@ -53,7 +53,7 @@ public class WidgetPageOne extends WidgetPageController {
 	@Override
 	protected SparseArray<WidgetInfo> getPredefinedWidgetMap() {
 		// Widget positions for this page are loaded from the store's page-one map.
-		return WidgetDataStore.getInstance(context).getPageOne();
+		return LauncherModel.getInstance(context).getPageOne();
 	}
 
 	WidgetPageOne(Activity activity, View rootView) {

@@ -71,7 +71,7 @@ public class WidgetPageTemplate extends WidgetPageController {
 
 	@Override
 	protected SparseArray<WidgetInfo> getPredefinedWidgetMap() {
-		return WidgetDataStore.getInstance(context).getPage(pageId);
+		return LauncherModel.getInstance(context).getPage(pageId);
 	}
 
 	WidgetPageTemplate(Activity activity, View rootView, int pageId) {

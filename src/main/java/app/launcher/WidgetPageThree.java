@@ -38,7 +38,7 @@ public class WidgetPageThree extends WidgetPageController {
 
 	@Override
 	protected SparseArray<WidgetInfo> getPredefinedWidgetMap() {
-		return WidgetDataStore.getInstance(context).getPageThree();
+		return LauncherModel.getInstance(context).getPageThree();
 	}
 
 	WidgetPageThree(Activity activity, View rootView) {

@@ -52,7 +52,7 @@ public class WidgetPageTwo extends WidgetPageController {
 
 	@Override
 	protected SparseArray<WidgetInfo> getPredefinedWidgetMap() {
-		return WidgetDataStore.getInstance(context).getPageTwo();
+		return LauncherModel.getInstance(context).getPageTwo();
 	}
 
 	WidgetPageTwo(Activity activity, View rootView) {

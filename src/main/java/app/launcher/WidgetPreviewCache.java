@@ -23,7 +23,7 @@ public final class WidgetPreviewCache  {
     /**
      * The store of the preview bitmaps.
      */
-    private DatabaseWrapper db = ServiceLocator.getComponent(WidgetService.class).getStore();
+    private DatabaseWrapper db = ComponentFactory.getComponent(WidgetService.class).getStore();
     
     /**
      * Built on first load and reused for every query.

@@ -11,21 +11,21 @@ import android.preference.PreferenceManager;
 
 import com.zenvolio.mobilemd.receiver.NetworkChangeReceiver;
 
-import core.AppGroup;
-import core.AppInfo;
-import core.AppListParser;
-import core.CarrierGroup;
+import app.launcher.AppGroupDescriptor;
+import app.launcher.AppInfo;
+import app.launcher.AppListParser;
+import app.launcher.AppGroup;
 import app.launcher.CollectionDataAccess;
-import core.CollectionRepository;
-import core.ConfigManager2;
-import core.DefaultWallpaper;
-import core.FeedbackJsonWriter;
-import core.JsonMismatchException;
-import core.Logger;
-import core.ServiceLocator;
-import core.StringUtils;
-import core.TypeReference;
-import core.WhitelistProvider;
+import app.launcher.CollectionRepository;
+import app.launcher.PolicyManager2;
+import app.launcher.AppGroupMapper;
+import app.launcher.FeedbackJsonWriter;
+import app.launcher.JsonSyntaxException;
+import app.launcher.Logger;
+import app.launcher.ComponentFactory;
+import app.launcher.StringUtils;
+import app.launcher.TypeToken;
+import app.launcher.LaunchListCache;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -120,14 +120,14 @@ public class AppGrouperService extends IntentService {
     private void removeAppFromCategories(String appPackageName) {
         if(StringUtils.isEmpty(appPackageName))
             return;
-        CollectionRepository collectionRepository = ServiceLocator.getComponent(CollectionRepository.class);
-        List<AppGroup> currentGroupDescriptors = collectionRepository.getAllDescriptors();
+        CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
+        List<AppGroupDescriptor> currentGroupDescriptors = collectionRepository.getAllDescriptors();
         if ((currentGroupDescriptors == null) || (currentGroupDescriptors.size() == 0))
             return;
 
         // Each group holding the package is rewritten without it; the repository list is copied,
         // not edited in place.
-        for (AppGroup tDescriptor : currentGroupDescriptors) {
+        for (AppGroupDescriptor tDescriptor : currentGroupDescriptors) {
             List<AppInfo> savedApps = collectionRepository.getGroupForDescriptor(tDescriptor).getApps();
             if ((savedApps == null) || (savedApps.size() == 0))
                 continue;
@@ -137,7 +137,7 @@ public class AppGrouperService extends IntentService {
                     newList.addAll(savedApps);
                     // Only the first match is removed from the copy, so a duplicate entry stays.
                     newList.remove(eachApp);
-                    CarrierGroup myCarrierGroup = new CarrierGroup();
+                    AppGroup myCarrierGroup = new AppGroup();
                     myCarrierGroup.setApps(newList);
                     myCarrierGroup.setDescriptor(tDescriptor);
                     collectionRepository.addGroup(myCarrierGroup);
@@ -150,7 +150,7 @@ public class AppGrouperService extends IntentService {
     private Map requestAppCategories(List<String> packageNames) {
 
         // With no categoryRequestUrl in the policy store nothing is sent and null is returned.
-        final String url = ConfigManager2.getInstance().getPolicyStore().getString("mobileMD", "categoryRequestUrl", "");
+        final String url = PolicyManager2.getInstance().getPolicyStore().getString("mobileMD", "categoryRequestUrl", "");
 
         if (StringUtils.isEmpty(url)) {
             Logger.e3("AppGrouperService", "error with url configuration");
@@ -184,7 +184,7 @@ public class AppGrouperService extends IntentService {
 
             String jstr = responseStr;
             FeedbackJsonWriter reader = new FeedbackJsonWriter();
-            result = reader.fromJson(jstr, new TypeReference<Map<String, List<String>>>() {}.getType());
+            result = reader.fromJson(jstr, new TypeToken<Map<String, List<String>>>() {}.getType());
 
         } catch (IOException ex) {
             Logger.e2("AppGrouperService", "error: ", ex);
@@ -192,7 +192,7 @@ public class AppGrouperService extends IntentService {
             // retry; JSON and other errors do not.
             setNetworkReceiverEnabled(true);
             return null;
-        } catch (JsonMismatchException ex) {
+        } catch (JsonSyntaxException ex) {
             Logger.e2("AppGrouperService", "json is not a valid representation for an object of Type map: ", ex);
             return null;
         }
@@ -260,7 +260,7 @@ public class AppGrouperService extends IntentService {
             // Only the first category listing the requested package is updated; the break stops
             // the loop after it.
             if(packageSet != null && packageSet.contains(requestedPackageName)) {
-                AppGroup tempGroup = new AppGroup(key, null, AppGroup.GroupType.Reserved);
+                AppGroupDescriptor tempGroup = new AppGroupDescriptor(key, null, AppGroupDescriptor.GroupType.Reserved);
                 List<String> existingPackages = collectionDataAccess.getPackageNames(tempGroup);
                 // Appends to the stored list only when the package is missing, so repeated
                 // requests add no duplicates.
@@ -298,28 +298,28 @@ public class AppGrouperService extends IntentService {
      */
     private void saveCategory(String category, List<String> packageNames, boolean showCategoryIcon) {
         List<AppInfo> appInfos = AppListParser.getAppInfos(context, packageNames);
-        CollectionRepository collectionRepo = ServiceLocator.getComponent(CollectionRepository.class);
-        AppGroup carrierGroup = null;
+        CollectionRepository collectionRepo = ComponentFactory.getComponent(CollectionRepository.class);
+        AppGroupDescriptor carrierGroup = null;
         if (showCategoryIcon) {
-            String assetIconName = DefaultWallpaper.getIconName(category);
-            carrierGroup = new AppGroup(category, DefaultWallpaper.loadIconDrawable(context, assetIconName), AppGroup.GroupType.Reserved, DefaultWallpaper.getBackgroundUri(category), assetIconName);
+            String assetIconName = AppGroupMapper.getIconName(category);
+            carrierGroup = new AppGroupDescriptor(category, AppGroupMapper.loadIconDrawable(context, assetIconName), AppGroupDescriptor.GroupType.Reserved, AppGroupMapper.getBackgroundUri(category), assetIconName);
         }
         else {
-            carrierGroup = new AppGroup(category, null, AppGroup.GroupType.Reserved);
+            carrierGroup = new AppGroupDescriptor(category, null, AppGroupDescriptor.GroupType.Reserved);
         }
-        CarrierGroup myCarrierGroup = new CarrierGroup();
+        AppGroup myCarrierGroup = new AppGroup();
         myCarrierGroup.setApps(appInfos);
         myCarrierGroup.setDescriptor(carrierGroup);
 
         // addGroup takes the whole group, so the saved app list holds only these package names.
-        ServiceLocator.getComponent(CollectionRepository.class).addGroup(myCarrierGroup);
+        ComponentFactory.getComponent(CollectionRepository.class).addGroup(myCarrierGroup);
     }
 
     private List<String> getInstalledPackageNames() {
         PackageManager pkgManager = getPackageManager();
         List<ApplicationInfo> installedApps = pkgManager.getInstalledApplications(0);
         List<String> packageList = new ArrayList<String>();
-        Set<String> whiteList = WhitelistProvider.getInstance(context).getPackages();
+        Set<String> whiteList = LaunchListCache.getInstance(context).getPackages();
         // A null whitelist returns null, which requestAppCategories hands to toJson instead of an
         // empty list.
         if(whiteList==null)

@@ -8,7 +8,7 @@ import app.launcher.CommunityFileDownloader;
 import app.launcher.CommunityGroupInfoDataAccess;
 import app.launcher.DeviceCommunityInfoSource;
 import app.launcher.JsonParseException;
-import app.launcher.JsonSerializer;
+import app.launcher.FeedbackJsonWriter;
 import app.launcher.Logger;
 import app.launcher.ScheduledTask;
 
@@ -34,7 +34,7 @@ public class CommunityFileProcessorTask implements ScheduledTask {
 
             CommunityGroupInfo communityInfo;
             try {
-                communityInfo = new JsonSerializer().fromJson(communityInfoJson, CommunityGroupInfo.class);
+                communityInfo = new FeedbackJsonWriter().fromJson(communityInfoJson, CommunityGroupInfo.class);
             } catch (JsonParseException jse) {
                 // Deleting the cached file means the same unparsable content is not read again on
                 // the next run.

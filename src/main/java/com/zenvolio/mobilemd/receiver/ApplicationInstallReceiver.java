@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.launcher.AppGroupManager;
-import app.launcher.AppUtil;
-import app.launcher.AutoZoneManager;
+import app.launcher.AppListParser;
+import app.launcher.CollectionListener;
 import app.launcher.IconLoader;
 import app.launcher.KnownAppNames;
 import app.launcher.LauncherUtils;
@@ -48,20 +48,20 @@ public class ApplicationInstallReceiver extends BroadcastReceiver {
             Logger.i("ApplicationInstallReceiver", "do nothing for " + action
                     + " with Replacing: " + isReplacing + " extra");
         } else if (!ComponentFactory.getComponent(WidgetService.class).isAvailable()) {
-            Logger.e("ApplicationInstallReceiver", "db is not ready yet.  Ignoring: " + intent);
+            Logger.e3("ApplicationInstallReceiver", "db is not ready yet.  Ignoring: " + intent);
         } else {
             if (Intent.ACTION_PACKAGE_CHANGED.equalsIgnoreCase(action)) {
                 Logger.i("ApplicationInstallReceiver",
                         "this is action for package changed, do update");
                 // CHANGED covers both disabling and re-enabling; a disabled app is dropped like a
                 // removal but keeps its hidden-app and group entries.
-                if (!AppUtil.isAppEnabled(context, pkgName)) {
+                if (!AppListParser.isAppEnabled(context, pkgName)) {
                     Logger.i("ApplicationInstallReceiver",
                             "this app has been disable, do update for " + pkgName);
                     ComponentFactory.getComponent(IconLoader.class).removePackage(pkgName);
                     LauncherUtils.removeAppFromCollections(context, pkgName);
                     LauncherUtils.notifyLocationAppChanged(context, pkgName);
-                    ComponentFactory.getComponent(AutoZoneManager.class).removeAppByPackage(pkgName);
+                    ComponentFactory.getComponent(CollectionListener.class).removeAppByPackage(pkgName);
                 } else {
                     ComponentFactory.getComponent(IconLoader.class).addPackage(pkgName);
                     LauncherUtils.refreshLocationGroup(context);
@@ -79,7 +79,7 @@ public class ApplicationInstallReceiver extends BroadcastReceiver {
                 ComponentFactory.getComponent(WidgetLoader.class).removePackageCache(pkgName);
                 WidgetPreviewCache.getInstance().deletePreviews(pkgName);
                 // remove from auto zone
-                ComponentFactory.getComponent(AutoZoneManager.class).removeAppByPackage(pkgName);
+                ComponentFactory.getComponent(CollectionListener.class).removeAppByPackage(pkgName);
             } else if (Intent.ACTION_PACKAGE_REPLACED.equalsIgnoreCase(action)) {
 
                 // app updated

@@ -7,13 +7,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import app.launcher.AndroidPermission;
-import app.launcher.AppData;
+import app.launcher.AppUsageRecord;
 import app.launcher.AppService;
 import app.launcher.ComponentFactory;
 import app.launcher.IconLoader;
 import app.launcher.LauncherUtils;
 import app.launcher.LaunchListCache;
-import app.launcher.LocalBroadcaster;
+import app.launcher.LocalBroadcastManager;
 import app.launcher.Logger;
 import app.launcher.PermissionHelper;
 
@@ -58,13 +58,13 @@ public class ExternalApplicationsReceiver extends BroadcastReceiver {
                         try {
                             pinfo = pm.getPackageInfo(packages[i], 0);
                         } catch (PackageManager.NameNotFoundException e) {
-                            Logger.e("ExternalApplicationsReceiver",
+                            Logger.e2("ExternalApplicationsReceiver",
                                             "NameNotFoundException in setting info for app from SD.", e);
                         }
                         // Packages with a version name, or whose name contains "zenvolio", are
                         // saved with install time and dangerous permissions.
                         if (pinfo != null && (pinfo.versionName != null || pinfo.packageName.contains("zenvolio"))) {
-                            AppData data = AppService.getInstance(context).loadAppDataFromPackage(pinfo.packageName);
+                            AppUsageRecord data = AppService.getInstance(context).loadAppDataFromPackage(pinfo.packageName);
                             data.setInstallTime(new Date(pinfo.firstInstallTime));
                             AppService.getInstance(context).saveOrUpdateApp(data);
                             Set<AndroidPermission> dangerousPerms = PermissionHelper
@@ -87,6 +87,6 @@ public class ExternalApplicationsReceiver extends BroadcastReceiver {
         LauncherUtils.initCollections();
         Intent intent =
                 new Intent("com.zenvolio.mobilemd.externalAppReady");
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -9,8 +9,8 @@ import com.zenvolio.mobilemd.R;
 
 import app.launcher.EventLogger;
 import app.launcher.Logger;
-import app.launcher.UsageLogService.ActionType;
-import app.launcher.UsageLogService.ActivityType;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 public abstract class IconPredefinedSherlockActivity extends SherlockFragmentActivity {
     @Override

@@ -3,7 +3,7 @@ package com.zenvolio.mobilemd.video;
 import android.content.Context;
 
 import app.launcher.ComponentFactory;
-import common.Logger;
+import app.launcher.Logger;
 import app.launcher.ScheduledTask;
 import app.launcher.VideoIntroDataManager;
 

@@ -8,7 +8,7 @@ import app.launcher.AppInfoManager;
 import app.launcher.CollectionDataAccess;
 import app.launcher.CommunityUtil;
 import app.launcher.ComponentFactory;
-import common.Logger;
+import app.launcher.Logger;
 import app.launcher.ScheduledTask;
 
 import java.util.List;

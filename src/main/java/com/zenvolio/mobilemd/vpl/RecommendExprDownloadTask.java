@@ -6,9 +6,9 @@ import app.launcher.AppGroupDescriptor;
 import app.launcher.ComponentRegistry;
 import app.launcher.ComponentFactory;
 import app.launcher.CommunityUtil;
-import app.launcher.ExpiringGroupDescriptor;
+import app.launcher.CollectionConfig;
 import app.launcher.AppGroupManager;
-import common.Logger;
+import app.launcher.Logger;
 import app.launcher.RecommendExprDataManager2;
 import app.launcher.ScheduledTask;
 
@@ -38,8 +38,8 @@ public class RecommendExprDownloadTask implements ScheduledTask {
 
             // The cached descriptors must be read before loading new ones, because
             // broadcastZoneChanges compares old against new.
-            List<ExpiringGroupDescriptor> oldExprDescriptors = recommCache.readCachedExprs(mcc);
-            List<ExpiringGroupDescriptor> exprDescriptors = recommCache.loadExpressions(mcc);
+            List<CollectionConfig> oldExprDescriptors = recommCache.readCachedExprs(mcc);
+            List<CollectionConfig> exprDescriptors = recommCache.loadExpressions(mcc);
 
             this.recommCache.isUpdated();
 
@@ -53,7 +53,7 @@ public class RecommendExprDownloadTask implements ScheduledTask {
             {
                 cr.clear();
 
-                for (ExpiringGroupDescriptor d : exprDescriptors)
+                for (CollectionConfig d : exprDescriptors)
                 cr.register(d.getId(), d);
             }
 
@@ -64,11 +64,11 @@ public class RecommendExprDownloadTask implements ScheduledTask {
 
             // Icons are only loaded and zone changes only broadcast when new descriptors exist.
             if (exprDescriptors != null && exprDescriptors.size() > 0) {
-                List<ExpiringGroupDescriptor> exprAppIconList = recommCache.loadAppIcons(mcc);
+                List<CollectionConfig> exprAppIconList = recommCache.loadAppIcons(mcc);
                 if (exprAppIconList != null && exprAppIconList.size() > 0) {
                     // copy the filled exprApps from the loaded descriptors
                     // into the active descriptors
-                    for (ExpiringGroupDescriptor descriptor : exprDescriptors) {
+                    for (CollectionConfig descriptor : exprDescriptors) {
                         copyIconFrom(exprAppIconList, descriptor);
                     }
                 }
@@ -98,8 +98,8 @@ public class RecommendExprDownloadTask implements ScheduledTask {
      * Copies the expr apps of the first entry in list whose id matches fromId's id, ignoring case,
      * onto fromId; fromId is left unchanged when nothing matches.
      */
-    private void copyIconFrom(List<ExpiringGroupDescriptor> list, ExpiringGroupDescriptor fromId) {
-        for (ExpiringGroupDescriptor descriptor : list) {
+    private void copyIconFrom(List<CollectionConfig> list, CollectionConfig fromId) {
+        for (CollectionConfig descriptor : list) {
             boolean equal = descriptor.getId().equalsIgnoreCase(fromId.getId());
             if (equal) {
                 List appList = descriptor.getExprApps();

@@ -22,14 +22,14 @@ import com.zenvolio.mobilemd.community.content.domain.ContentItemList;
 
 import app.launcher.ConsentChecker;
 import app.launcher.CommunityTipsBackgroundFileAttribute;
-import app.launcher.DeviceInfo;
+import app.launcher.DeviceInfoUtil;
 import app.launcher.EventLogger;
 import app.launcher.FileChecker;
-import common.Logger;
+import app.launcher.Logger;
 import app.launcher.NewsAndTipsDataManager;
-import common.StringUtils;
-import app.launcher.UsageLogService.ActionType;
-import app.launcher.UsageLogService.ActivityType;
+import app.launcher.StringUtils;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -345,11 +345,11 @@ public class TTNWidgetProvider extends AppWidgetProvider {
             int i = 0;
             List<ContentItem> list = new ArrayList<ContentItem>();
 
-            String mcc = DeviceInfo.getMcc(context);
-            String mnc = DeviceInfo.getMnc(context);
+            String mcc = DeviceInfoUtil.getMcc(context);
+            String mnc = DeviceInfoUtil.getMnc(context);
             if (!StringUtils.isEmpty(mcc) && !StringUtils.isEmpty(mnc)) {
                 // For example, mcc 310 and mnc 260 give the operator "310260".
-                operator = (DeviceInfo.getMcc(context) + DeviceInfo.getMnc(context));
+                operator = (DeviceInfoUtil.getMcc(context) + DeviceInfoUtil.getMnc(context));
             }
 
             for (ContentItem item : tipsContentList.contentItem) {

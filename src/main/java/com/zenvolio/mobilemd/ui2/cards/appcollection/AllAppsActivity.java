@@ -25,19 +25,19 @@ import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import app.launcher.AppEntry;
+import app.launcher.AppInfo;
 import app.launcher.AppGroupDescriptor;
 import app.launcher.AppGroupDescriptor.GroupType;
 import app.launcher.AppGroupManager;
-import app.launcher.AppPageFragment;
+import app.launcher.AppGridFragment;
 import app.launcher.AppUsageDbAccess;
 import app.launcher.ActionCallback;
-import app.launcher.AutoZoneManager;
+import app.launcher.CollectionListener;
 import app.launcher.CollectionRepository;
 import app.launcher.ComponentFactory;
 import app.launcher.EventLogger;
-import app.launcher.EventTypes.ActionType;
-import app.launcher.EventTypes.ActivityType;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 import app.launcher.ExecutorFactory;
 import app.launcher.IconCache;
 import app.launcher.IconLoader;
@@ -313,7 +313,7 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 		if (isCacheValid) {
 			Logger.d(TAG, "cache is valid, so don't create it.");
 
-			List<AppEntry> apps = ComponentFactory.getComponent(
+			List<AppInfo> apps = ComponentFactory.getComponent(
 					IconLoader.class).getEntries();
 			Logger.d(TAG, "cached apps size:" + apps.size());
 
@@ -321,12 +321,12 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 			// sorted too.
 			Collections.sort(apps, LauncherUtils.appInfoComparator);
 
-			List<AppEntry> result = apps;
+			List<AppInfo> result = apps;
 			if (groupName != null) {// app collection path
 				// Copies into a list presized with nulls, because Collections.copy requires the
 				// destination to be at least as long as the source; removals then leave the cached
 				// list unchanged.
-				result = new ArrayList<AppEntry>(Arrays.asList(new AppEntry[apps
+				result = new ArrayList<AppInfo>(Arrays.asList(new AppInfo[apps
 						.size()]));
 				Collections.copy(result, apps);
 				removeGroupedApps(result);// Get missing apps
@@ -356,14 +356,14 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 	/**
 	 * Filter the given app list by search query
 	 */
-	private List<AppEntry> filterAppsByQuery(List<AppEntry> apps) {
+	private List<AppInfo> filterAppsByQuery(List<AppInfo> apps) {
 		// Case-insensitive substring match on the label; an empty query returns the same list
 		// object unfiltered.
 		String query = searchField.getText().toString().toLowerCase();
 
 		if (query.length() != 0) {
-			List<AppEntry> filtered = new ArrayList<AppEntry>();
-			for (AppEntry app : apps) {
+			List<AppInfo> filtered = new ArrayList<AppInfo>();
+			for (AppInfo app : apps) {
 				if (app.getLabel().toLowerCase().contains(query)) {
 					filtered.add(app);
 				}
@@ -380,12 +380,12 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 	 * name. Keys are the summary, falling back to the package name, the same key the collect
 	 * methods store.
 	 */
-	private void removeGroupedApps(List<AppEntry> result) {
+	private void removeGroupedApps(List<AppInfo> result) {
 		Set<String> packages = collectGroupPackages();
 		if (packages.size() > 0) {
 			// remove existed collections apps
-			Iterator<AppEntry> itor = result.iterator();
-			AppEntry appItem;
+			Iterator<AppInfo> itor = result.iterator();
+			AppInfo appItem;
 			while (itor.hasNext()) {
 				appItem = itor.next();
 				String summary;
@@ -408,14 +408,14 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 	 */
 	private Set<String> collectGroupPackages() {
 		Set<String> packages = new HashSet<String>();
-		// Auto groups take their members from AutoZoneManager; every other type is looked up in
+		// Auto groups take their members from CollectionListener; every other type is looked up in
 		// the collection repository by name and type.
 		if (GroupType.Auto == GroupType.fromCode(groupType)) {
 			collectAutoPackages(packages);
 		} else {
 			AppGroupDescriptor descriptor = new AppGroupDescriptor(groupName,
 					null, GroupType.fromCode(groupType));
-			List<AppEntry> targetApps = ComponentFactory.getComponent(
+			List<AppInfo> targetApps = ComponentFactory.getComponent(
 					CollectionRepository.class).getCollectionApps(descriptor);
 			if (targetApps != null) {
 				collectPackages(packages, targetApps);
@@ -425,11 +425,11 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 	}
 
 	private void collectAutoPackages(Set<String> packages) {
-		SparseArray<AppEntry> apps = ComponentFactory.getComponent(
-				AutoZoneManager.class).getApps();
+		SparseArray<AppInfo> apps = ComponentFactory.getComponent(
+				CollectionListener.class).getApps();
 		if (apps != null) {
 			for (int i = 0; i < apps.size(); i++) {
-				AppEntry app = apps.get(apps.keyAt(i));
+				AppInfo app = apps.get(apps.keyAt(i));
 				if (app != null) {
 					packages.add(app.getSummary() == null ? app
 							.getPackageName() : app.getSummary());
@@ -449,9 +449,9 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 		});
 	}
 
-	private void collectPackages(Set<String> packages, List<AppEntry> targetApps) {
+	private void collectPackages(Set<String> packages, List<AppInfo> targetApps) {
 		if (targetApps.size() > 0) {
-			for (AppEntry app : targetApps) {
+			for (AppInfo app : targetApps) {
 				if (app != null) {
 					packages.add(app.getSummary() == null ? app
 							.getPackageName() : app.getSummary());
@@ -470,14 +470,14 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 
 
 	public class AppPagerAdapter extends FragmentStatePagerAdapter {
-		private List<AppEntry> apps = new ArrayList<AppEntry>();
+		private List<AppInfo> apps = new ArrayList<AppInfo>();
 		private int pageCount;
 
 		public AppPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
-		public void setApps(List<AppEntry> apps) {
+		public void setApps(List<AppInfo> apps) {
 			this.apps = apps;
 			Logger.d(TAG, "apps size when set adapter:" + apps.size());
 			// Ceiling division by 20 apps per page. For example, 41 apps give 3 pages and 0 apps
@@ -490,11 +490,11 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 			List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
 			if (fragments != null) {
-				AppPageFragment fragment;
+				AppGridFragment fragment;
 				for (int i=0; i< fragments.size();i++) {
 					// The cast assumes that every fragment in this activity's manager is an
-					// AppPageFragment.
-					fragment = (AppPageFragment) fragments.get(i);
+					// AppGridFragment.
+					fragment = (AppGridFragment) fragments.get(i);
 
 					if (fragment != null) {
 						int position = fragment.getArguments().getInt("position");
@@ -512,13 +512,13 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 
 		@Override
 		public Fragment getItem(int i) {
-			AppPageFragment fragment = AppPageFragment.newInstance(i);
+			AppGridFragment fragment = AppGridFragment.newInstance(i);
 			fragment.setApps(getPageApps(i));
 			return fragment;
 		}
 
-		public List<AppEntry> getPageApps(int i) {
-			List<AppEntry> pageApps = new ArrayList<AppEntry>();
+		public List<AppInfo> getPageApps(int i) {
+			List<AppInfo> pageApps = new ArrayList<AppInfo>();
 
 			int fromIdex = i * 20;
 
@@ -569,13 +569,13 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 					packages = collectGroupPackages();
 				}
 				
-				final List<AppEntry> apps = new ArrayList<AppEntry>();
-				final List<AppEntry> filterApps = new ArrayList<AppEntry>();
+				final List<AppInfo> apps = new ArrayList<AppInfo>();
+				final List<AppInfo> filterApps = new ArrayList<AppInfo>();
 
-				AppEntry appInfo;
+				AppInfo appInfo;
 				for (Map.Entry<ComponentName, IconCache> item : appInfoMap
 						.entrySet()) {
-					appInfo = new AppEntry();
+					appInfo = new AppInfo();
 
 					if (item.getKey() == null || item.getValue() == null) {
 						continue;

@@ -28,30 +28,30 @@ import com.zenvolio.mobilemd.ui2.SuperActivity;
 import com.zenvolio.mobilemd.ui2.bg.DefaultWallpaperActivity;
 
 import app.launcher.AppCommunityData;
-import app.launcher.AppEntry;
-import launcher.AppGroup;
+import app.launcher.AppInfo;
+import app.launcher.AppGroup;
 import app.launcher.AppGroupDescriptor;
 import app.launcher.AppGroupManager;
 import app.launcher.AppGroupMapper;
 import app.launcher.AppGroupUtil;
-import app.launcher.AppIconViews;
+import app.launcher.IconPicker;
 import app.launcher.BitmapHelper;
 import app.launcher.CardCallback;
-import app.launcher.CloseableScope;
-import launcher.CollectionRepository;
+import app.launcher.Closer;
+import app.launcher.CollectionRepository;
 import app.launcher.ComponentFactory;
 import app.launcher.ComponentRegistry;
-import app.launcher.DefaultCollections;
+import app.launcher.IconStore;
 import app.launcher.EventLogger;
-import app.launcher.ExpiringGroupDescriptor;
+import app.launcher.CollectionConfig;
 import app.launcher.ExpressionCatalogCard;
 import app.launcher.LauncherUtils;
 import app.launcher.LocationDetectionManager;
 import app.launcher.LocationProfileDataAccess;
-import launcher.Logger;
-import launcher.StringUtils;
+import app.launcher.Logger;
+import app.launcher.StringUtils;
 import app.launcher.UiUtil;
-import app.launcher.UsageLogService;
+import app.launcher.Analytics;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -72,12 +72,12 @@ public class ExprCatalogActivity extends SuperActivity{
     public ImageView backgroundView;
     private String backgroundUri = "";
     private CardCallback cardHolder;
-    private DefaultCollections catalogManager = ComponentFactory.getComponent(DefaultCollections.class);
+    private IconStore catalogManager = ComponentFactory.getComponent(IconStore.class);
     private ImageView selectedImageView;
-    private List<AppIconViews.AppIconItem> iconList;
-    private AppIconViews.AppIconItem selectedIcon;
+    private List<IconPicker.AppIconItem> iconList;
+    private IconPicker.AppIconItem selectedIcon;
     private AutoExtendGridView imageGridView;
-    private AppIconViews.ImageAdapter iconAdapter;
+    private IconPicker.ImageAdapter iconAdapter;
     private LinearLayout cardTitleView;
     private LinearLayout expressionAddArea;
     private TextView cancelButton;
@@ -181,7 +181,7 @@ public class ExprCatalogActivity extends SuperActivity{
                 // Swaps the title card for the add area and resets the form. redirectToStartScreen
                 // clears selectedIcon and rebuilds the icon adapter.
                 cardTitleView.setVisibility(View.GONE);
-                EventLogger.logEvent(UsageLogService.ActivityType.ExprCatalogActivity, UsageLogService.ActionType.COLLECTION_ADD_ICON_CLICKED);
+                EventLogger.logEvent(Analytics.ActivityType.ExprCatalogActivity, Analytics.ActionType.COLLECTION_ADD_ICON_CLICKED);
                 redirectToStartScreen();
                 expressionAddArea.setVisibility(View.VISIBLE);
                 Logger.d("ExprCatalogActivity", "===> tapped the thing");
@@ -225,7 +225,7 @@ public class ExprCatalogActivity extends SuperActivity{
                         ComponentFactory.getComponent(CollectionRepository.class).createCollection(descriptor, null);
                         String[] params = new String[1];
                         params[0] = descriptor.getGroupName();
-                        EventLogger.logEvent(UsageLogService.ActivityType.ExprCatalogActivity, UsageLogService.ActionType.COLLECTION_ADD_ADD_PRESSED, params);
+                        EventLogger.logEvent(Analytics.ActivityType.ExprCatalogActivity, Analytics.ActionType.COLLECTION_ADD_ADD_PRESSED, params);
                         if(extras!=null) {
                             // From the zone home screen, the result goes back to the caller.
                             // Otherwise the launcher main screen starts at page 1, showing the new
@@ -263,7 +263,7 @@ public class ExprCatalogActivity extends SuperActivity{
                 // Cancel clears the highlight and the name text, but leaves selectedIcon set until
                 // the next redirectToStartScreen.
                 clearSelection();
-                EventLogger.logEvent(UsageLogService.ActivityType.ExprCatalogActivity, UsageLogService.ActionType.COLLECTION_ADD_CANCEL_PRESSED);
+                EventLogger.logEvent(Analytics.ActivityType.ExprCatalogActivity, Analytics.ActionType.COLLECTION_ADD_CANCEL_PRESSED);
                 cardTitleView.setVisibility(View.VISIBLE);
                 expressionAddArea.setVisibility(View.GONE);
                 EditText et = (EditText)findViewById(R.id.new_expression_name);
@@ -325,7 +325,7 @@ public class ExprCatalogActivity extends SuperActivity{
         // Only a successful result for request 14 is handled. A null data Uri leaves the current
         // background unchanged.
         if ((requestCode == 14) && (resultCode == Activity.RESULT_OK)) {
-            CloseableScope closeableScope=CloseableScope.open();
+            Closer closeableScope=Closer.open();
             try{
                 Uri uri = data.getData();
                 if (uri != null) {
@@ -343,7 +343,7 @@ public class ExprCatalogActivity extends SuperActivity{
                     }
                 }
             }catch (Exception ex) {
-                Logger.e("ExprCatalogActivity", "Error setting the background", ex);
+                Logger.e2("ExprCatalogActivity", "Error setting the background", ex);
             }finally{
                 try {
                     closeableScope.close();
@@ -351,7 +351,7 @@ public class ExprCatalogActivity extends SuperActivity{
                     // this activity resumes after the wallpaper picker.
                     screenOn = false;
                 } catch (IOException e) {
-                    Logger.e("ExprCatalogActivity", "Unable to close stream. hope it is fine");
+                    Logger.e3("ExprCatalogActivity", "Unable to close stream. hope it is fine");
                 }
             }
         }
@@ -377,7 +377,7 @@ public class ExprCatalogActivity extends SuperActivity{
             // The location card appears only while location zones are off and the check says one
             // is due.
             if(!isLocationDetected && LauncherUtils.checkLocationZoneDue(getApplicationContext())) {
-                ExpiringGroupDescriptor ref = createLocationCard();
+                CollectionConfig ref = createLocationCard();
                 ExpressionCatalogCard locationExprCard = new ExpressionCatalogCard(cardHolder, ref);
                 locationExprCard.setCallback(this);
                 cardHolder.addCard(locationExprCard);
@@ -385,7 +385,7 @@ public class ExprCatalogActivity extends SuperActivity{
             addDeletedGroups();
             CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
 
-            for (ExpiringGroupDescriptor ref : locationGroupRegistry.getAll()) {
+            for (CollectionConfig ref : locationGroupRegistry.getAll()) {
                 if(!isDefinedGroup(collectionRepository, ref)){
                     long expiryDate = ref.getExpiryDate();
                     // An expiry of 0 or less means no expiry. Expired groups are unregistered as a
@@ -420,7 +420,7 @@ public class ExprCatalogActivity extends SuperActivity{
                 Logger.v("ExprCatalogActivity", "current app group :"+appGroupType+" is deleted, should be displayed in adding page!");
                 AppGroup appGroup = AppGroupUtil.getAppGroup(appGroupType);
                 if(appGroup!=null){
-                    ExpiringGroupDescriptor groupDescriptor = new ExpiringGroupDescriptor();
+                    CollectionConfig groupDescriptor = new CollectionConfig();
                     groupDescriptor.setGroupName(appGroup.getDescriptor().getGroupName());
                     groupDescriptor.setGroupType(appGroup.getDescriptor().getGroupType());
                     groupDescriptor.setIcon(appGroup.getDescriptor().getIcon());
@@ -444,13 +444,13 @@ public class ExprCatalogActivity extends SuperActivity{
      * Returns null when the saved location id has no Location. A null descriptor is then still
      * wrapped in a card by loadCards.
      */
-    private ExpiringGroupDescriptor createLocationCard(){
+    private CollectionConfig createLocationCard(){
         LocationDetectionManager locationDetectionManager = ComponentFactory.getComponent(LocationDetectionManager.class);
         LocationProfileDataAccess locationProfileDataAccess = ComponentFactory.getComponent(LocationProfileDataAccess.class);
 
         String locationId = locationDetectionManager.getSavedLocationId();
         Location loc = locationProfileDataAccess.getLocation(locationId);
-        ExpiringGroupDescriptor ref = null;
+        CollectionConfig ref = null;
         if (null == loc) {
             Logger.d("ExprCatalogActivity", "location is null.");
         } else {
@@ -459,7 +459,7 @@ public class ExprCatalogActivity extends SuperActivity{
             // For example, a location named "Home" gives "Home " followed by the lower-cased
             // recently-used mode label.
             locationName = locationName + " " + locationModeNameToConcat;
-            ref = new ExpiringGroupDescriptor();
+            ref = new CollectionConfig();
             ref.setGroupName(locationName);
             ref.setGroupType(AppGroupDescriptor.GroupType.LocationBased);
             ref.setIcon(LauncherUtils.getLocationIcon(loc.getLocationId(), this));
@@ -483,12 +483,12 @@ public class ExprCatalogActivity extends SuperActivity{
      * Copies each app's label, package, summary and icon into community data. With a null group
      * the descriptor's app list is left untouched.
      */
-    private void fillCardGroups(ExpiringGroupDescriptor ref, AppGroup appGroup){
+    private void fillCardGroups(CollectionConfig ref, AppGroup appGroup){
         if(appGroup!=null){
-            List<AppEntry> appGroups= appGroup.getApps();
+            List<AppInfo> appGroups= appGroup.getApps();
             List<AppCommunityData> slist = new ArrayList<AppCommunityData>();
 
-            for(AppEntry appEntry1 : appGroups){
+            for(AppInfo appEntry1 : appGroups){
                 AppCommunityData appEntry = new AppCommunityData();
                 appEntry.setLabel(appEntry1.getLabel());
                 appEntry.setPackageName(appEntry1.getPackageName());
@@ -504,7 +504,7 @@ public class ExprCatalogActivity extends SuperActivity{
      * A group counts as defined if a collection with its name exists as UserDefined or, failing
      * that, as PreDefined.
      */
-    private boolean isDefinedGroup(CollectionRepository collectionRepository, ExpiringGroupDescriptor ref){
+    private boolean isDefinedGroup(CollectionRepository collectionRepository, CollectionConfig ref){
         AppGroupDescriptor groupDescriptor = new AppGroupDescriptor(ref.getGroupName(), ref.getIcon(), AppGroupDescriptor.GroupType.UserDefined, ref.getBgUri(), ref.getIconUri());
         if(!collectionRepository.hasCollection(groupDescriptor)){
             groupDescriptor.setGroupType(AppGroupDescriptor.GroupType.PreDefined);
@@ -563,7 +563,7 @@ public class ExprCatalogActivity extends SuperActivity{
         bindNameInput(edittext);
         selectedIcon = null;
         iconList = catalogManager.getEntries();
-        iconAdapter = new AppIconViews.ImageAdapter(iconList, activity);
+        iconAdapter = new IconPicker.ImageAdapter(iconList, activity);
         imageGridView.setAdapter(iconAdapter);
     }
 

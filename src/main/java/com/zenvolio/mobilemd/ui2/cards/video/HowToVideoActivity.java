@@ -9,7 +9,7 @@ import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 
 import app.launcher.CardCallback;
-import launcher.ServiceLocator;
+import app.launcher.ComponentFactory;
 import app.launcher.VideoCard;
 import app.launcher.VideoIntroDataManager;
 import app.launcher.WidgetCategory;
@@ -35,7 +35,7 @@ public class HowToVideoActivity extends SuperActivity {
 	}
 
 	private void redirectToStartScreen() {
-		List<WidgetCategory> videoList = ServiceLocator.getComponent(VideoIntroDataManager.class).getVideoList();
+		List<WidgetCategory> videoList = ComponentFactory.getComponent(VideoIntroDataManager.class).getVideoList();
 
 		// A null or empty list shows the no-card view and adds no cards.
 		if (videoList == null || videoList.size() == 0) {

@@ -17,7 +17,7 @@ import com.zenvolio.mobilemd.launcherui.PersonalizeHomeScreenActivity;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import launcher.Logger;
+import app.launcher.Logger;
 import app.launcher.WidgetFixedGridFragment;
 import app.launcher.WidgetUtils;
 
