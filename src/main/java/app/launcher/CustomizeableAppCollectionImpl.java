@@ -78,7 +78,7 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
                 break;
 
             default:
-               long groupId =  store.saveGroup3(group);
+               long groupId =  store.saveGroup(group);
                 if (groupId >= 0) {
                     notifyDescriptorChanged(EventType2.ADD_GROUP, group.getDescriptor());
                 }
@@ -103,7 +103,7 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
                 break;
 
             default:
-                long updatedId =  store.saveGroup3(group);
+                long updatedId =  store.saveGroup(group);
                 if (updatedId >= 0) {
                     notifyDescriptorChanged(EventType2.UPDATE_GROUP, group.getDescriptor());
                 }
@@ -117,17 +117,17 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
      */
     @Override
     public void updateDescriptor(AppGroupDescriptor oldDescriptor, AppGroupDescriptor newDescriptor) {
-        long rowId = store.renameGroup(oldDescriptor, newDescriptor);
+        long rowId = store.renameGroup(newDescriptor, oldDescriptor);
         if (rowId >= 0) {
             notifyDescriptorChanged(EventType2.RENAME, oldDescriptor);
         }
     }
 
     /**
-     * This performs an info update and raises UPDATE, despite the method name.
+     * Stores the descriptor's name and images for an existing group and raises UPDATE.
      */
     @Override
-    public void removeDescriptor(AppGroupDescriptor descriptor) {
+    public void addDescriptor(AppGroupDescriptor descriptor) {
         long updatedId = store.updateGroupInfo(descriptor);
         if (updatedId >= 0) {
             notifyDescriptorChanged(EventType2.UPDATE, descriptor);
@@ -135,10 +135,10 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
     }
 
     /**
-     * This deletes the group and raises DELETE, despite the method name.
+     * Deletes the group and raises DELETE.
      */
     @Override
-    public void addDescriptor(AppGroupDescriptor descriptor) {
+    public void removeDescriptor(AppGroupDescriptor descriptor) {
         long updatedId = store.deleteGroup(descriptor);
         if (updatedId >= 0) {
             notifyDescriptorChanged(EventType2.DELETE, descriptor);
@@ -213,13 +213,13 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
         // The policy value maps each key to the name of a per-carrier config entry. A key that is
         // not mapped makes getString throw, and the exception handler then falls through to return
         // null.
-        String json = PolicyManager2.getInstance().getPolicyStore().getValue("mobileMD", "carrier_app_group", null);
+        String json = PolicyManager2.getInstance().getPolicyStore().getString("mobileMD", "carrier_app_group", null);
         if (json != null) {
             try {
                 JSONObject obj = new JSONObject(json);
                 String configName = obj.getString(imsi);
                 if (configName != null) {
-                    String configJson = PolicyManager2.getInstance().getPolicyStore().getValue("mobileMD", configName, null);
+                    String configJson = PolicyManager2.getInstance().getPolicyStore().getString("mobileMD", configName, null);
                     JSONObject configObj = new JSONObject(configJson);
                     String groupName = configObj.getString("group_name");
                     int configVersionCode = configObj.getInt("version_code");

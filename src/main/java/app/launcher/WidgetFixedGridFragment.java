@@ -151,7 +151,7 @@ public class WidgetFixedGridFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     AppWidgetProviderInfo widget = widgets.get(position);
-                    EventLogger.logEvent(EventCategory.WidgetFixedGridFragment, Action.WIDGET_SCREEN_PRESSED,
+                    EventLogger.logEvent(ActivityType.WidgetFixedGridFragment, ActionType.WIDGET_SCREEN_PRESSED,
                             widget.provider.flattenToString());
                     Logger.d("WidgetFixedGridFragment", "Select the widget " + widget.label + " to add. ");
                     addWidget(widget);
@@ -205,24 +205,24 @@ public class WidgetFixedGridFragment extends Fragment {
             WidgetInfo info = new WidgetInfo(widgetId, appWidgetInfo.provider);
             // The intent's page position is offset by two to get the model's page index, e.g.
             // pagePos 3 becomes page 1.
-            info.page = pagePosition - 2;
-            info.info = appWidgetInfo;
+            info.screen = pagePosition - 2;
+            info.providerInfo = appWidgetInfo;
 
             // When spans is null, the widget is still added, with cell and span fields left unset.
-            int[] spans = WidgetUtils.getWidgetSpan(getActivity(), info.info);
+            int[] spans = WidgetUtils.getWidgetSpan(getActivity(), info.providerInfo);
             if (spans != null) {
                 // A null place leaves cellX and cellY unset but keeps the span; only negative
                 // coordinates abort the add.
-                int[] place = model.findFreeCell(info.page, spans[0], spans[1]);
+                int[] place = model.findFreeCell(info.screen, spans[0], spans[1]);
                 if (place != null) {
                     // A negative cell means the page has no room for the widget.
                     if (place[0] < 0 || place[1] < 0) {
-                        Logger.w("WidgetFixedGridFragment", "current page: " + info.page + " no room for " + info.info.toString());
+                        Logger.w("WidgetFixedGridFragment", "current page: " + info.screen + " no room for " + info.providerInfo.toString());
                         // The freshly allocated id is released so a failed placement does not leak
                         // it.
                         mAppWidgetHost.deleteAppWidgetId(widgetId);
 
-                        finishWithResult(info.page, spans, false);
+                        finishWithResult(info.screen, spans, false);
                         return;
                     }
                     info.cellX = place[0];
@@ -237,14 +237,14 @@ public class WidgetFixedGridFragment extends Fragment {
 
             Logger.i(
                     "WidgetFixedGridFragment",
-                    "A new widget will be added in page: " + info.page + "|packageName: " + info.packageName
+                    "A new widget will be added in page: " + info.screen + "|packageName: " + info.packageName
                             + "|providerName: " + info.providerName + "|cellX: " + info.cellX + "|cellY: " + info.cellY + "|spanX: " + info.spanX + "|spanY: "
                             + info.spanY + "|widgetId: " + widgetId);
             SharedPreferences widgetPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // The last added widget id is saved so other code can read it back.
             widgetPrefs.edit().putInt("current_widget_id", widgetId).apply();
 
-            finishWithResult(info.page, spans, true);
+            finishWithResult(info.screen, spans, true);
         } else
             Logger.w("WidgetFixedGridFragment", "widget info is null.");
     }

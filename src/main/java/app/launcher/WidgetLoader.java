@@ -37,7 +37,7 @@ public final class WidgetLoader {
 	private int cellWidth;
 	private int cellHeight;
 	private final Object lock = new Object();
-	private Map<String, Map<ComponentName, WidgetItem>> cache = new HashMap<String, Map<ComponentName, WidgetItem>>();
+	private Map<String, Map<ComponentName, WidgetPreview>> cache = new HashMap<String, Map<ComponentName, WidgetPreview>>();
 
 	private volatile boolean cacheReady = false;
 
@@ -118,7 +118,7 @@ public final class WidgetLoader {
 				if (!providers.contains(linkedString)) {
 					// delete widget
 					int id = inf.widgetId;
-					int page = inf.page;
+					int page = inf.screen;
 					Logger.d("WidgetLoader", "trigger to delete widget for " + id + " in page " + page);
 					// Removal comes before notification so listeners already see the updated
 					// model.
@@ -144,7 +144,7 @@ public final class WidgetLoader {
 			// delete all widgets whose package is removed.
 			for (WidgetInfo inf : infos) {
 				int id = inf.widgetId;
-				int page = inf.page;
+				int page = inf.screen;
 				Logger.d("WidgetLoader", "trigger to delete widget for " + id + " in page " + page);
 				LauncherModel.getInstance(context).removeWidget(page, id);
 				notifySizeChanged(id, page);
@@ -180,7 +180,7 @@ public final class WidgetLoader {
 				if (cache == null) {
 					return;
 				}
-				Map<ComponentName, WidgetItem> maps = cache
+				Map<ComponentName, WidgetPreview> maps = cache
 						.get(pkg);
 				if (maps == null) {
 					Logger.w("WidgetLoader", "not cache for " + pkg);
@@ -195,14 +195,14 @@ public final class WidgetLoader {
 						ComponentName p = info.provider;
 						String linkedString = p.flattenToString();
 
-						WidgetItem item = maps
+						WidgetPreview item = maps
 								.get(p);
 						if (item != null) {
 							List<WidgetInfo> infos = LauncherModel.getInstance(context).getWidgetsByProvider(linkedString);
 							if (infos != null && infos.size() > 0) {
 								for (WidgetInfo inf : infos) {
 									int id = inf.widgetId;
-									int page = inf.page;
+									int page = inf.screen;
 									Logger.d("WidgetLoader", "trigger to update widget for " + id + " in page " + page);
 								}
 							}
@@ -233,7 +233,7 @@ public final class WidgetLoader {
 				if (cache == null) {
 					return;
 				}
-				Map<ComponentName, WidgetItem> maps = cache
+				Map<ComponentName, WidgetPreview> maps = cache
 						.get(pkg);
 				if (maps == null) {
 					Logger.w("WidgetLoader", "not cache for " + pkg);
@@ -249,7 +249,7 @@ public final class WidgetLoader {
 					if (infos != null && infos.size() > 0) {
 						for (WidgetInfo inf : infos) {
 							int id = inf.widgetId;
-							int page = inf.page;
+							int page = inf.screen;
 							Logger.d("WidgetLoader", "trigger to delete widget for " + id + " in page " + page);
 							LauncherModel.getInstance(context).removeWidget(page, id);
 							notifySizeChanged(id, page);
@@ -273,7 +273,7 @@ public final class WidgetLoader {
 				if (cache == null) {
 					return;
 				}
-				Map<ComponentName, WidgetItem> maps = cache
+				Map<ComponentName, WidgetPreview> maps = cache
 						.get(pkg);
 				// Any old entry is dropped first, so a package with no providers is left uncached.
 				if (maps != null) {
@@ -283,7 +283,7 @@ public final class WidgetLoader {
 				List<AppWidgetProviderInfo> array = LauncherUtils
 						.findWidgetProviders(context, pkg);
 				if (array != null && array.size() != 0) {
-					maps = new HashMap<ComponentName, WidgetItem>();
+					maps = new HashMap<ComponentName, WidgetPreview>();
 
 					for (AppWidgetProviderInfo info : array) {
 						maps.put(info.provider, createWidgetInfo(info));
@@ -302,8 +302,8 @@ public final class WidgetLoader {
 	/**
 	 * getWidgetInfo reads and writes cache without taking the lock.
 	 */
-	public WidgetItem getWidgetInfo(AppWidgetProviderInfo info) {
-		WidgetItem result = null;
+	public WidgetPreview getWidgetInfo(AppWidgetProviderInfo info) {
+		WidgetPreview result = null;
 
 		ComponentName provider = info.provider;
 		String pkg = provider.getPackageName();
@@ -312,7 +312,7 @@ public final class WidgetLoader {
 			result = createWidgetInfo(info);
 		} else {
 
-			Map<ComponentName, WidgetItem> cachedAll = cache
+			Map<ComponentName, WidgetPreview> cachedAll = cache
 					.get(pkg);
 			if (cachedAll != null) {
 				Logger.v("WidgetLoader", "Found " + pkg + " in cachedAll");
@@ -324,7 +324,7 @@ public final class WidgetLoader {
 				}
 
 			} else {
-				cachedAll = new HashMap<ComponentName, WidgetItem>();
+				cachedAll = new HashMap<ComponentName, WidgetPreview>();
 
 				result = createWidgetInfo(info);
 
@@ -336,16 +336,16 @@ public final class WidgetLoader {
 		return result;
 	}
 
-	private WidgetItem createWidgetInfo(AppWidgetProviderInfo info) {
+	private WidgetPreview createWidgetInfo(AppWidgetProviderInfo info) {
 
 		int[] spans = WidgetUtils.getWidgetSpan(context, info);
-		WidgetItem item;
+		WidgetPreview item;
 		Bitmap preview;
 		// A stored preview is reused; otherwise a new one is built and saved under the same spans.
 		preview = WidgetPreviewCache.getInstance().loadPreview(info, spans);
 
 		if (preview != null) {
-			item = new WidgetItem(null, info,
+			item = new WidgetPreview(null, info,
 					preview, spans);
 		} else {
 			try {
@@ -378,7 +378,7 @@ public final class WidgetLoader {
 			// save to cache
 			WidgetPreviewCache.getInstance().savePreview(info, preview, spans);
 
-			item = new WidgetItem(null, info, preview, spans);
+			item = new WidgetPreview(null, info, preview, spans);
 		}
 
 		return item;

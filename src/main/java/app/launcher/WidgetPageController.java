@@ -288,7 +288,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
     
     /**
      * Resumes placing a widget whose id was saved earlier. Nothing happens for a null item, an id
-     * of -1, or a widget that belongs to another page (widget.page + 2 must equal getPageType()).
+     * of -1, or a widget that belongs to another page (widget.screen + 2 must equal getPageType()).
      */
     private void restoreWidget(WidgetInfo appWidgetInfo) {
         if (appWidgetInfo == null) {
@@ -303,7 +303,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
             return;
         }
         
-        if (widget.page + 2 != getPageType()) {
+        if (widget.screen + 2 != getPageType()) {
             return;
         }
         
@@ -383,7 +383,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     requestBindPermission(widgetId, info);
-                    int homeScreenType = LauncherUtils.getHomeScreenType(activity.getCurrentPageIndex());
+                    Analytics.ActivityType homeScreenType = LauncherUtils.getHomeScreenType(activity.getCurrentPageIndex());
                     EventLogger.logEvent(homeScreenType, Analytics.ActionType.OK_PRESSED);
                 }
             });
@@ -393,7 +393,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     requestBindPermission(widgetId, info);
-                    int homeScreenType = LauncherUtils.getHomeScreenType(activity.getCurrentPageIndex());
+                    Analytics.ActivityType homeScreenType = LauncherUtils.getHomeScreenType(activity.getCurrentPageIndex());
                     EventLogger.logEvent(homeScreenType, Analytics.ActionType.CANCEL_PRESSED);
                 }
             });
@@ -519,7 +519,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
             // Drops any parked entry for this provider and page, then starts the next parked
             // widget.
             removePendingWidget(item);
-            int homeScreenType = LauncherUtils.getHomeScreenType(activity.getCurrentPageIndex());
+            Analytics.ActivityType homeScreenType = LauncherUtils.getHomeScreenType(activity.getCurrentPageIndex());
             EventLogger.logEvent(homeScreenType, Analytics.ActionType.WIDGET_ADDED, item.provider.flattenToString());
         }
     }
@@ -533,7 +533,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
         if (activity.getCurrentPageIndex() != getPageType()) {
             // The key has the same format used by removePendingWidget. A second widget of the same
             // provider on the same page replaces the first.
-            LauncherModel.getInstance(context).getWidgetMap(getPageId()).put(item.provider.flattenToString() + item.page, item);
+            LauncherModel.getInstance(context).getWidgetMap(getPageId()).put(item.provider.flattenToString() + item.screen, item);
         } else if (type == 1) {
             handleBoundWidget(widgetId, item.providerInfo);
         } else {
@@ -567,7 +567,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
             // A long press on an empty cell opens home-screen personalization with request code
             // 18.
             if (tag == null || tag.view == null) {
-                int homeScreenType = LauncherUtils.getHomeScreenType(activity.getCurrentPageIndex());
+                Analytics.ActivityType homeScreenType = LauncherUtils.getHomeScreenType(activity.getCurrentPageIndex());
                 EventLogger.logEvent(homeScreenType, Analytics.ActionType.PERSONALIZE_HOME_SCREEN_PRESSED);
                 Intent intent = new Intent(activity, PersonalizeHomeScreenActivity.class);
                 intent.putExtra("requestId", getRequestId());
@@ -625,7 +625,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
                 widgetInfo.providerInfo = providerInfo;
                 // span holds {spanX, spanY} in cells.
                 int[] span = WidgetUtils.getWidgetSpan(context, providerInfo);
-                widgetInfo.page = getPageId();
+                widgetInfo.screen = getPageId();
                 widgetInfo.packageName = providerInfo.provider.getPackageName();
                 widgetInfo.zone = widget.zone;
                 widgetInfo.cellX = widget.cellX;
@@ -634,7 +634,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
                 widgetInfo.spanY = span[1];
                 widget = widgetInfo;
             } else {
-                widget.page = getPageId();
+                widget.screen = getPageId();
                 widget.widgetId = id;
             }
             widgets.put(widget.widgetId, widget);
@@ -669,7 +669,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
             WidgetInfo widgetInfo = new WidgetInfo(id, providerInfo.provider);
             widgetInfo.providerInfo = providerInfo;
             int[] span = WidgetUtils.getWidgetSpan(context, providerInfo);
-            widgetInfo.page = getPageId();
+            widgetInfo.screen = getPageId();
             widgetInfo.packageName = providerInfo.provider.getPackageName();
             widgetInfo.zone = widget.zone;
             widgetInfo.cellX = widget.cellX;
@@ -686,7 +686,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
                     prefs.edit().putInt("current_page_widget_id", id).apply();
                     showAddWidgetTip(id, providerInfo);
                 } else {
-                    LauncherModel.getInstance(context).getWidgetMap(getPageId()).put(widgetInfo.provider.flattenToString() + widgetInfo.page, widgetInfo);
+                    LauncherModel.getInstance(context).getWidgetMap(getPageId()).put(widgetInfo.provider.flattenToString() + widgetInfo.screen, widgetInfo);
                 }
                 LauncherModel.getInstance(context).addItem(widgetInfo);
                 return;
@@ -719,10 +719,10 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
      * the next parked widget, even when nothing matched.
      */
     private void removePendingWidget(WidgetInfo widget) {
-        String key = widget.provider.flattenToString() + widget.page;
+        String key = widget.provider.flattenToString() + widget.screen;
         WidgetInfo item = LauncherModel.getInstance(context).getWidgetMap(getPageId()).get(key);
         if (item != null) {
-            Logger.i(getLogTag(), "remove pending widget set for " + item.page + " widgetId: " + item.widgetId + " provider:" + item.provider);
+            Logger.i(getLogTag(), "remove pending widget set for " + item.screen + " widgetId: " + item.widgetId + " provider:" + item.provider);
             LauncherModel.getInstance(activity).removeItem(item);
             LauncherModel.getInstance(context).getWidgetMap(getPageId()).remove(key);
         }
@@ -835,7 +835,12 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
         } else {
             // The bitmap is decoded at a size sampled for spanX by spanY cells. Null is treated as
             // running out of memory.
-            bm = BitmapHelper.decodeSampledResource(previewResId, activity.getResources(), widget.spanX, widget.spanY);
+            String cacheKey = previewResId + ":" + widget.spanX + "x" + widget.spanY;
+            bm = WidgetCache.get(cacheKey);
+            if (bm == null) {
+                bm = BitmapHelper.decodeSampledResource(previewResId, activity.getResources(), widget.spanX, widget.spanY);
+                WidgetCache.put(cacheKey, bm);
+            }
             if (bm == null) {
                 Logger.w(getLogTag(), "No enough memory to show " + widget.provider + " image.");
                 return null;
@@ -848,7 +853,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
             @Override
             public void onClick(View v) {
                 Logger.d(getLogTag(), "start to download for " + widget.toString());
-                int homeScreenType = LauncherUtils.getHomeScreenType(activity.getCurrentPageIndex());
+                Analytics.ActivityType homeScreenType = LauncherUtils.getHomeScreenType(activity.getCurrentPageIndex());
                 EventLogger.logEvent(homeScreenType, Analytics.ActionType.RECOMMENDED_WIDGET_INSTALL_CLICKED, widget.provider.flattenToString());
                 AppListParser.openMarketPage(activity, widget.packageName);
             }
@@ -1012,8 +1017,8 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
                             Logger.d(getLogTag(), "request permission now for " + widget.toString());
                             requestBindPermission(widget.widgetId, widget.providerInfo);
                         } else {
-                            Logger.d(getLogTag(), "adding to pending set for " + widget.provider.flattenToString() + widget.page);
-                            LauncherModel.getInstance(context).getWidgetMap(getPageId()).put(widget.provider.flattenToString() + widget.page, widget);
+                            Logger.d(getLogTag(), "adding to pending set for " + widget.provider.flattenToString() + widget.screen);
+                            LauncherModel.getInstance(context).getWidgetMap(getPageId()).put(widget.provider.flattenToString() + widget.screen, widget);
                         }
                         return;
                     }
