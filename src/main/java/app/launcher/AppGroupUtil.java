@@ -95,9 +95,7 @@ public final class AppGroupUtil {
 				appGroup = ComponentFactory.getComponent(RecommZoneManager.class).getFavoritesGroup();
 				break;
 			case PreDefined:
-				// The return value is discarded, so PreDefined still returns null when the
-				// repository has no group.
-				ComponentFactory.getComponent(RecommZoneManager.class).getCarrierGroup();
+				appGroup = ComponentFactory.getComponent(RecommZoneManager.class).getCarrierGroup();
 				break;
 			default:
 				Logger.w("AppGroupUtil", "this is wrong place to get app group, please use collection cache directly!");

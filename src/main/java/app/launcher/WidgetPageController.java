@@ -78,12 +78,13 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
     
 
     /**
-     * The listener registrations use getPageId(), which a subclass overrides. pageId is stored
-     * only near the end, so nothing before that line may read the field.
+     * The listener registrations use getPageId(), which a subclass overrides; the template page
+     * returns the pageId field, so it is stored first.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1) 
     WidgetPageController(Activity activity, View parentView, int pageId) {
         super(activity, parentView);
+        this.pageId = pageId;
         this.context = activity;
         ComponentFactory.getComponent(WidgetLoader.class).addListener(this);
         LauncherModel.getInstance(activity).registerListener(getPageId(), this);
@@ -137,7 +138,6 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
             searchDropTargetBar.setup(this.activity, dragLayer, dragController);
         }
         screenConfig.init(context, dragLayer);
-        this.pageId = pageId;
         // Loading starts last, because the load task's callbacks touch the workspace, cellLayout
         // and emptyWidgetView set up above.
         loadPredefinedWidgets();

@@ -54,7 +54,7 @@ public class RecommendExprDownloadTask implements ScheduledTask {
                 cr.clear();
 
                 for (CollectionConfig d : exprDescriptors)
-                cr.register(d.getId(), d);
+                cr.register(d.getGroupName(), d);
             }
 
             long timeLoadingDescriptors = System.currentTimeMillis();

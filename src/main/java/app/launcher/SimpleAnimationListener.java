@@ -1,0 +1,21 @@
+package app.launcher;
+
+import android.view.animation.Animation;
+
+/**
+ * Animation listener that does nothing; subclasses override only the callbacks they need.
+ */
+public class SimpleAnimationListener implements Animation.AnimationListener {
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}
