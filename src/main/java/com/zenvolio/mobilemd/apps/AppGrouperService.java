@@ -20,11 +20,11 @@ import app.launcher.CollectionRepository;
 import app.launcher.PolicyManager2;
 import app.launcher.AppGroupMapper;
 import app.launcher.FeedbackJsonWriter;
-import app.launcher.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import app.launcher.Logger;
 import app.launcher.ComponentFactory;
 import app.launcher.StringUtils;
-import app.launcher.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import app.launcher.LaunchListCache;
 
 import java.io.IOException;

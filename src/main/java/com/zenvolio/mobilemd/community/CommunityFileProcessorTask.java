@@ -7,7 +7,7 @@ import com.zenvolio.mobilemd.community.domain.CommunityGroupInfo;
 import app.launcher.CommunityFileDownloader;
 import app.launcher.CommunityGroupInfoDataAccess;
 import app.launcher.DeviceCommunityInfoSource;
-import app.launcher.JsonParseException;
+import com.google.gson.JsonParseException;
 import app.launcher.FeedbackJsonWriter;
 import app.launcher.Logger;
 import app.launcher.ScheduledTask;
