@@ -277,11 +277,11 @@ public class AppCollectionCard extends AsyncCard {
     }
 
     @Override
-    protected void createView(LayoutInflater inflater, LinearLayout container) {
+    protected void populateBody(LayoutInflater inflater, LinearLayout container) {
         Logger.d("AppCollectionCard", "createView");
         appStore = ComponentFactory.getComponent(CollectionRepository.class);
         configStore = ComponentFactory.getComponent(ComponentRegistry.class);
-        titleView = (TextView)cardView.findViewById(R.id.card_title_id);
+        titleView = (TextView)rootLayout.findViewById(R.id.card_title_id);
         setupEditButton();
 
         setupIcon();
@@ -368,7 +368,7 @@ public class AppCollectionCard extends AsyncCard {
     }
 
     protected void setupEditButton() {
-        ImageView editButton =(ImageView)cardView.findViewById(R.id.close_card_id);
+        ImageView editButton =(ImageView)rootLayout.findViewById(R.id.close_card_id);
         if (isEditable()) {
             editButton.setVisibility(View.VISIBLE);
             editButton.setImageResource(R.drawable.ic_edit_zone);
@@ -394,7 +394,7 @@ public class AppCollectionCard extends AsyncCard {
     }
 
     protected void setupIcon() {
-        iconView = (ImageView)cardView.findViewById(R.id.card_icon_id);
+        iconView = (ImageView)rootLayout.findViewById(R.id.card_icon_id);
         if (collection.getIcon() == null) {
             iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_coll_stuff));
         } else {
@@ -548,7 +548,7 @@ public class AppCollectionCard extends AsyncCard {
     }
 
     @Override
-    public int getIconRes() {
+    public int getIconResId() {
         return R.drawable.icon_mode_home;
     }
 
@@ -857,7 +857,7 @@ public class AppCollectionCard extends AsyncCard {
     }
 
     protected void showEditDialog() {
-        View dialogView = layoutInflater.inflate(R.layout.edit_zone_dialog, null);
+        View dialogView = inflater.inflate(R.layout.edit_zone_dialog, null);
         final EditText input = (EditText) dialogView.findViewById(R.id.zone_name_id);
         AutoExtendGridView imageGrid = (AutoExtendGridView)dialogView.findViewById(R.id.collection_image_grid_view_id);
         AlertDialog.Builder editZoneDialog = new AlertDialog.Builder(getActivity());

@@ -110,7 +110,7 @@ public final class AppListLoader {
 
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             for (ProcessManager.Process process : ProcessManager.getRunningProcesses()) {
-                long cpuTime = AppUsageUtil.getProcessCpuTime(process.pid);
+                long cpuTime = SystemAppHelper.getProcessCpuTime(process.pid);
                 int uid = process.uid;
                 UidName uidn = getUidName(uid);
                 Logger.d("MyDroidPowerCollector", uidn.getName() + " " + cpuTime);
@@ -144,7 +144,7 @@ public final class AppListLoader {
             }
         } else {
             for (ActivityManager.RunningAppProcessInfo appProcess : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
-                long cpuTime = AppUsageUtil.getProcessCpuTime(appProcess.pid);
+                long cpuTime = SystemAppHelper.getProcessCpuTime(appProcess.pid);
                 int uid = appProcess.uid;
                 UidName uidn = getUidName(uid);
                 Logger.d("MyDroidPowerCollector", uidn.getName() + " " + cpuTime);
@@ -192,7 +192,7 @@ public final class AppListLoader {
         boolean success = false;
         try {
             // The service returns the whole statistics object as a flat parcel byte array.
-            final byte[] data = batteryStats.getStatistics();
+            final byte[] data = (byte[]) invokeHidden(batteryStats, "getStatistics");
             Parcel parcel = Parcel.obtain();
             parcel.unmarshall(data, 0, data.length);
             // unmarshall leaves the read position at the end of the data. Without this rewind,
@@ -314,7 +314,7 @@ public final class AppListLoader {
         final int which = statsType;
 
         double androidTotalPower = 0.0;
-        final int speedSteps = powerProfile.getNumSpeedSteps();
+        final int speedSteps = (Integer) invokeHidden(powerProfile, "getNumSpeedSteps");
         // powerCpuNormal is filled once per pass. cpuSpeedStepTimes is reused for every process,
         // and each step slot is overwritten before it is read.
         final double[] powerCpuNormal = new double[speedSteps];
@@ -361,7 +361,7 @@ public final class AppListLoader {
                     // get speed steps
                     int totalTimeAtSpeeds = 0;
                     for (int step = 0; step < speedSteps; step++) {
-                        cpuSpeedStepTimes[step] = ps.getTimeAtCpuSpeedStep(step, which);
+                        cpuSpeedStepTimes[step] = (Long) invokeHidden(ps, "getTimeAtCpuSpeedStep", step, which);
                         totalTimeAtSpeeds += cpuSpeedStepTimes[step];
                     }
 
@@ -418,11 +418,11 @@ public final class AppListLoader {
             wakeLockTime = wakeLockTime / 1000;
 
             // Example: 60000 ms held times 10 mA divided by 1000 gives 600 mA·s.
-            power += wakeLockTime * powerProfile.getAveragePower(PowerProfile.POWER_CPU_AWAKE) / 1000.0;
+            power += wakeLockTime * powerProfile.getAveragePower("cpu.awake") / 1000.0;
 
             // Process wireless usage
-            long tcpBytesReceived = uid.getTcpBytesReceived(statsType);
-            long tcpBytesSent = uid.getTcpBytesSent(statsType);
+            long tcpBytesReceived = (Long) invokeHidden(uid, "getTcpBytesReceived", statsType);
+            long tcpBytesSent = (Long) invokeHidden(uid, "getTcpBytesSent", statsType);
 
             // WIFI running time
             long wifiRunningTime = uid.getWifiRunningTime(batteryUptime, which) / 1000;
@@ -435,11 +435,11 @@ public final class AppListLoader {
             power += wifiRunningTime * powerProfile.getAveragePower(PowerProfile.POWER_WIFI_ON) / 1000;
 
             // Process gps and other sensors usage
-            Map<Integer, ? extends BatteryStats.Uid.Sensor> sensorStats = uid.getSensorStats();
+            SparseArray<? extends BatteryStats.Uid.Sensor> sensorStats = uid.getSensorStats();
             long gpsUsageTime = 0;
 
-            for (Map.Entry<Integer, ? extends BatteryStats.Uid.Sensor> sensorEntry : sensorStats.entrySet()) {
-                BatteryStats.Uid.Sensor sensor = sensorEntry.getValue();
+            for (int s = 0; s < sensorStats.size(); s++) {
+                BatteryStats.Uid.Sensor sensor = sensorStats.valueAt(s);
                 int sensorHandle = sensor.getHandle();
 
                 BatteryStats.Timer timer = sensor.getSensorTime();
@@ -946,5 +946,22 @@ public final class AppListLoader {
         public String toString() {
             return "UidName{packageName='" + packageName + "', appID=" + appID + ", name='" + name + "'}";
         }
+    }
+
+    /**
+     * Calls a hidden platform method that newer releases no longer have; a missing method throws,
+     * which the callers treat as "no battery statistics".
+     */
+    private static Object invokeHidden(Object target, String name, Object... args) {
+        try {
+            for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    return m.invoke(target, args);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("hidden call failed: " + name, e);
+        }
+        throw new IllegalStateException("hidden method missing: " + name);
     }
 }

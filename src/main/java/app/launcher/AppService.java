@@ -1,5 +1,8 @@
 package app.launcher;
 
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;

@@ -22,6 +22,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.zenvolio.mobilemd.ApplicationMobileMD;
 import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.common.widget.CircleLayout;
@@ -38,6 +43,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
+import app.launcher.AppGroupDescriptor.GroupType;
 
 public class CollectionHomeHelper extends LaunchPageHelper implements
     LauncherMainActivity.BackPressListener, Callback, LocationListener2,
@@ -158,11 +167,10 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
       }
     };
     IntentFilter filter = new IntentFilter(
-        "com.zenvolio.mobilemd.externalCollReady");
+        "com.zenvolio.mobilemd.externalAppReady");
     LocalBroadcastManager.getInstance(activity).registerReceiver(smReceiver, filter);
   }
 
-  @Override
   public void initSources() {
     ComponentFactory.getComponent(AppGroupManager.class)
         .addListener(this);
@@ -175,7 +183,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
   }
 
   @Override
-  public void onPageSelected(int direction) {
+  public void onPageChanged(int direction) {
     clickLocked = false;
     if (direction == getPageType()) {
           if (currentGroup != null
@@ -634,7 +642,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
             // The preference key is the group name followed by the package name; a true value
             // hides that app.
             boolean isLogout = PreferenceManager.getDefaultSharedPreferences(
-                activity).getBoolean(descriptor_.getName() + appData.getPackageName(),
+                activity).getBoolean(descriptor_.getGroupName() + appData.getPackageName(),
                 false);
             if (!isLogout) {
               apps.add(toAppItem(appData));
@@ -909,7 +917,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
       final CollectionUpdateCard dialog = new CollectionUpdateCard(activity,
           null, R.style.mobiegram_dialog_theme, currentGroup, addable,
           removeable);
-      dialog.prepare();
+      dialog.buildView();
       // Ignore, cancel and apply all store the new expiry time so the same update is not offered
       // again; only apply replaces the app list.
       dialog.addButton(0,
@@ -944,7 +952,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
           appStore.updateCollection(currentGroup, origin);
         }
       });
-      dialog.show(true);
+      dialog.show2(true);
     }
   }
 
@@ -994,7 +1002,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
     }
     va.setDuration(200L);
     va.setInterpolator(new AccelerateDecelerateInterpolator());
-    va.addUpdateListener(new ValueAnimator.UpdateListener() {
+    va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
       @Override
       public void onAnimationUpdate(ValueAnimator animation) {

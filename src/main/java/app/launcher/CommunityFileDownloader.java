@@ -1,5 +1,9 @@
 package app.launcher;
 
+import com.google.common.base.Charsets;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Closer;
+import com.google.common.io.Files;
 import android.annotation.TargetApi;
 import android.content.Context;
 
@@ -103,14 +107,14 @@ public class CommunityFileDownloader {
                     // cache forces a full download.
                     if (modifiedFile.exists() && cacheFile.exists()) {
                         // Add request header to check the file has been modified since the specific time the file is downloaded.
-                        connection.setRequestProperty("If-Modified-Since", FileHasher.readText(modifiedFile, Charsets.UTF_8));
+                        connection.setRequestProperty("If-Modified-Since", Files.toString(modifiedFile, Charsets.UTF_8));
                     }
                     int code = connection.getResponseCode();
                     if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
                         // Touching the cache restarts the freshness interval, so a 304 counts as a
                         // fresh check.
                         cacheFile.setLastModified(System.currentTimeMillis());
-                        response = FileHasher.readBytes(cacheFile);
+                        response = Files.toByteArray(cacheFile);
                         // This early return leaves fetching set to true and skips the cache
                         // fallback below; the finally block still runs.
                         return response;
@@ -126,7 +130,7 @@ public class CommunityFileDownloader {
                     if (lastModifed != null && lastModifed.length() > 10) {
                         // The header is saved before the body is read; if the body then fails, the
                         // old cache may be paired with the new date.
-                        FileHasher.writeText(lastModifed, modifiedFile, Charsets.UTF_8);
+                        Files.write(lastModifed, modifiedFile, Charsets.UTF_8);
                     }
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -234,11 +234,11 @@ public class IconSetter {
     private void launchApp(AppGroupDescriptor group, AppInfo appInfo) {
         if (group != null) {
             if (GroupType.Sticky == group.getGroupType() && appInfo.getPackageName() == null) {
-                logEvent(analyticsScreen(group), Action.STICKY_ADD_APP_PRESSED);
+                logEvent(analyticsScreen(group), ActionType.STICKY_ADD_APP_PRESSED);
             } else {
                 final LocationDetectionManager locationDetection
                         = ComponentFactory.getComponent(LocationDetectionManager.class);
-                logEvent(analyticsScreen(group), Action.LAUNCH_APP, group.getGroupType().name(),
+                logEvent(analyticsScreen(group), ActionType.LAUNCH_APP, group.getGroupType().name(),
                         group.getGroupName(), appInfo.getPackageName(),
                         "" + locationDetection.getSavedLocationId());
             }
@@ -249,14 +249,14 @@ public class IconSetter {
      * Sticky and other group types fall through to the main-activity category, as does a null
      * group.
      */
-    private EventCategory analyticsScreen(AppGroupDescriptor group) {
-        EventCategory eventCategory = EventCategory.LauncherMainActivity;
+    private ActivityType analyticsScreen(AppGroupDescriptor group) {
+        ActivityType eventCategory = ActivityType.LauncherMainActivity;
         if (group != null) {
             if (GroupType.LocationBased == group.getGroupType()) {
-                eventCategory = EventCategory.LocationHomeScreen;
+                eventCategory = ActivityType.LocationHomeScreen;
             } else if (GroupType.PreDefined == group.getGroupType()
                     || GroupType.UserDefined == group.getGroupType()) {
-                eventCategory = EventCategory.CollectionHomeScreen;
+                eventCategory = ActivityType.CollectionHomeScreen;
             }
         }
         return eventCategory;
@@ -310,7 +310,7 @@ public class IconSetter {
                         @Override
                         public void onClick(View v) {
                             logEvent(analyticsScreen(group),
-                                    Action.RECOMMENDED_APP_INSTALL_CLICKED,
+                                    ActionType.RECOMMENDED_APP_INSTALL_CLICKED,
                                     group.getGroupType().name(), group.getGroupName(),
                                     appInfo.getPackageName(),
                                     "" + ComponentFactory.getComponent(LocationDetectionManager.class)
@@ -331,7 +331,7 @@ public class IconSetter {
                         public void onClick(View v) {
 
                             logEvent(analyticsScreen(group),
-                                    Action.RECOMMENDED_APP_IGNORED, group.getGroupType().name(),
+                                    ActionType.RECOMMENDED_APP_IGNORED, group.getGroupType().name(),
                                     group.getGroupName(), appInfo.getPackageName(),
                                     "" + ComponentFactory.getComponent(LocationDetectionManager.class)
                                             .getSavedLocationId());
@@ -355,7 +355,7 @@ public class IconSetter {
      */
     private void removeApp(AppInfo appInfo) {
         String[] params = new String[]{group.getGroupName(), appInfo.getPackageName()};
-        logEvent(EventCategory.CollectionActivity, Action.COLLECTION_REMOVE_APP_REMOVED, params);
+        logEvent(ActivityType.CollectionActivity, ActionType.COLLECTION_REMOVE_APP_REMOVED, params);
 
         CollectionRepository collectionRepo = ComponentFactory.getComponent(
                 CollectionRepository.class);

@@ -14,6 +14,9 @@ import android.graphics.drawable.Drawable;
 
 import com.zenvolio.mobilemd.R;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -333,5 +336,32 @@ public final class SystemAppHelper {
       uidName = getUidName(context, uid);
     }
     return uidName;
+  }
+
+  /**
+   * CPU time of a process in ms: user plus system clock ticks from /proc/[pid]/stat, at 100 ticks
+   * a second. 0 when the file cannot be read.
+   */
+  public static long getProcessCpuTime(int pid) {
+    BufferedReader reader = null;
+    try {
+      reader = new BufferedReader(new FileReader("/proc/" + pid + "/stat"));
+      String stat = reader.readLine();
+      // Fields after the parenthesised name start at field 3, so utime (14) and stime (15) are
+      // at 11 and 12.
+      String[] fields = stat.substring(stat.lastIndexOf(')') + 2).split(" ");
+      return (Long.parseLong(fields[11]) + Long.parseLong(fields[12])) * 10;
+    } catch (Exception e) {
+      Logger.v(TAG, "cannot read cpu time of " + pid + ": " + e.getMessage());
+      return 0;
+    } finally {
+      if (reader != null) {
+        try {
+          reader.close();
+        } catch (IOException e) {
+          // ignore
+        }
+      }
+    }
   }
 }

@@ -35,11 +35,11 @@ public class VideoCard extends AsyncCard {
     }
 
     @Override
-    protected void createView(LayoutInflater inflater, LinearLayout view) {
+    protected void populateBody(LayoutInflater inflater, LinearLayout view) {
         Logger.v("VideoCard", "===========>>> createView ");
         // The title and icon views come from the card frame around the content, not from the
         // inflated video layout.
-        this.titleView = (TextView) cardRoot.findViewById(R.id.card_title_id);
+        this.titleView = (TextView) rootLayout.findViewById(R.id.card_title_id);
         this.cardView = inflater.inflate(R.layout.video_card_layout, view);
         this.listView = (NonScrollListView) cardView.findViewById(R.id.videoList);
         setupIcon();
@@ -55,7 +55,7 @@ public class VideoCard extends AsyncCard {
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         return source.getName();
     }
 
@@ -66,7 +66,7 @@ public class VideoCard extends AsyncCard {
 
     @Override
     protected void setupToggle() {
-        closeButton = (ImageView) cardRoot.findViewById(R.id.close_card_id);
+        closeButton = (ImageView) rootLayout.findViewById(R.id.close_card_id);
         // With at most one item there is nothing to expand, so the toggle is hidden. A null list
         // leaves the toggle visible.
         if (source.getItems() != null && source.getItems().size() <= 1) {
@@ -87,7 +87,7 @@ public class VideoCard extends AsyncCard {
     }
 
     private void setupIcon() {
-        this.iconView = (ImageView) cardRoot.findViewById(R.id.card_icon_id);
+        this.iconView = (ImageView) rootLayout.findViewById(R.id.card_icon_id);
         iconView.setVisibility(View.GONE);
     }
 
@@ -109,10 +109,10 @@ public class VideoCard extends AsyncCard {
         if (expanded) {
             // subList is a view over the source list, and at least one item exists because of the
             // check above.
-            adapter = VideoListAdapter.create(hostActivity, source.getItems().subList(0, 1));
+            adapter = VideoListAdapter.create(activity, source.getItems().subList(0, 1));
         }
         else {
-            adapter = VideoListAdapter.create(hostActivity, source.getItems());
+            adapter = VideoListAdapter.create(activity, source.getItems());
         }
 
         listView.setAdapter(adapter);

@@ -85,14 +85,14 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 	private ExecutorFactory.ManagedExecutor cacheExecutor;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_slide_pager_layout);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		titleBar.setLeftIcon(R.drawable.icon_menu_left);
-		titleBar.setLeftIconVisible(true);
-		titleBar.setOnLeftClickListener(new View.OnClickListener() {
+		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+		titleBar.setUpIndicatorVisible(true);
+		titleBar.setLeftClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -111,7 +111,7 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 				EventLogger.logEvent(ActivityType.AllAppsActivity, ActionType.SEARCH_APP_BUTTON_CLICKED);
 			}
 		});
-		titleBar.addActionView(searchAppButton);
+		titleBar.addRightView(searchAppButton);
 
 		secondToolbar = findViewById(R.id.secondToolbar);
 		searchField = (EditText) findViewById(R.id.app_search_id);
@@ -243,9 +243,9 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 				GroupType.INVALID.getCode());
 
 		if (groupType == GroupType.Sticky.getCode()) {
-			titleBar.setTitle(R.string.add_to_bottom_dock);
+			titleBar.setTitleResource(R.string.add_to_bottom_dock);
 		} else {
-			titleBar.setTitle(R.string.all_apps_title);
+			titleBar.setTitleResource(R.string.all_apps_title);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// Order matters: the group extras must be read before the toolbar and the app list, which
 		// both depend on groupName and groupType.
@@ -272,7 +272,7 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		ComponentFactory.getComponent(IconLoader.class).removeListener(this);
 		cacheExecutor.getExecutor().shutdown();
@@ -292,12 +292,12 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 		// Sticky case keeps the title set in readGroupIntent.
 		if (!StringUtils.isEmpty(groupName)
 				&& groupType != GroupType.Sticky.getCode()) {// in add mode
-			titleBar.setLeftIcon(R.drawable.icon_menu_left);
-			titleBar.setLeftIconVisible(true);
-			titleBar.setTitle(R.string.title_app_add_to_collection);
+			titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+			titleBar.setUpIndicatorVisible(true);
+			titleBar.setTitleResource(R.string.title_app_add_to_collection);
 			titleBar.actionButton.setVisibility(View.VISIBLE);
 			titleBar.actionButton.setEnabled(true);
-			titleBar.setOnLeftClickListener(new View.OnClickListener() {
+			titleBar.setLeftClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -461,7 +461,7 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		// Saved here so that the next refreshAppList, in this instance or a new one, reopens the
 		// same page.
@@ -498,7 +498,7 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 
 					if (fragment != null) {
 						int position = fragment.getArguments().getInt("position");
-						fragment.setApps(getPageApps(position));
+						fragment.setItems(getPageApps(position));
 					} else {
 						Logger.w(TAG, "can not get fragment based on position");
 					}
@@ -513,7 +513,7 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 		@Override
 		public Fragment getItem(int i) {
 			AppGridFragment fragment = AppGridFragment.newInstance(i);
-			fragment.setApps(getPageApps(i));
+			fragment.setItems(getPageApps(i));
 			return fragment;
 		}
 

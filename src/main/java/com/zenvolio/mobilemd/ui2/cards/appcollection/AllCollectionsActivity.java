@@ -90,12 +90,12 @@ public class AllCollectionsActivity extends SuperActivity {
 	}
 
 	private void setupToolbar() {
-		titleBar.setLeftIcon(R.drawable.icon_menu_left);
-		titleBar.setLeftIconVisible(true);
-		titleBar.setTitle(R.string.zone_edit_screen_title);
+		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+		titleBar.setUpIndicatorVisible(true);
+		titleBar.setTitleResource(R.string.zone_edit_screen_title);
 		titleBar.actionButton.setVisibility(View.VISIBLE);
 		titleBar.actionButton.setEnabled(false);
-		titleBar.setOnLeftClickListener(new View.OnClickListener() {
+		titleBar.setLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
@@ -104,26 +104,26 @@ public class AllCollectionsActivity extends SuperActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		if (cardHolder != null) {
-			cardHolder.resume();
+			cardHolder.resumeAll();
 		}
 		AppUsageDbAccess.getInstance(this).onMobieResumed();
 		titleBar.refresh();
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		// The cards are paused before the framework pause and destroyed before the framework
 		// destroy, the reverse of the resume order.
-		cardHolder.pause();
+		cardHolder.pauseAll();
 		super.onPause();
 	}
 
 	@Override
-	protected void onDestroy() {
-		cardHolder.destroy();
+	public void onDestroy() {
+		cardHolder.destroyAll();
 		super.onDestroy();
 	}
 

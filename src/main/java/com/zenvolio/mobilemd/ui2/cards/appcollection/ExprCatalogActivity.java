@@ -514,12 +514,12 @@ public class ExprCatalogActivity extends SuperActivity{
     }
 
     private void setupToolbar() {
-        titleBar.setLeftIcon(R.drawable.icon_menu_left) ;
+        titleBar.setUpIndicatorResource(R.drawable.icon_menu_left) ;
         titleBar.setBackEnabled(true);
         if(getIntent().getBooleanExtra("launchedFromZoneHome", false)){
-            titleBar.setTitle(R.string.add_zone);
+            titleBar.setTitleResource(R.string.add_zone);
         }else {
-            titleBar.setTitle(R.string.expression_catalog_title);
+            titleBar.setTitleResource(R.string.expression_catalog_title);
         }
         titleBar.backButton.setVisibility(View.VISIBLE);
         // The back button shows but is disabled. Back navigation goes through the left icon
@@ -534,7 +534,7 @@ public class ExprCatalogActivity extends SuperActivity{
     }
 
     @Override
-    protected void onResume(){
+    public void onResume(){
         super.onResume();
         // Clears the highlight only. selectedIcon keeps its value, so the add button can still use
         // an icon that no longer looks selected.
@@ -544,7 +544,7 @@ public class ExprCatalogActivity extends SuperActivity{
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // clearSelection must run before the receiver goes away. Unregistering throws if
         // registration never happened, for example when onCreate failed earlier.

@@ -63,12 +63,12 @@ public class HowToVideoActivity extends SuperActivity {
 	}
 
 	private void initToolbar() {
-		titleBar.setLeftButtonIcon(R.drawable.icon_menu_left);
+		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
 		titleBar.setLeftButtonEnabled(true);
-		titleBar.setTitle(R.string.how_to_title);
+		titleBar.setTitleResource(R.string.how_to_title);
 		titleBar.leftButton.setVisibility(View.VISIBLE);
 		titleBar.leftButton.setEnabled(false);
-		titleBar.setLeftButtonListener(new View.OnClickListener() {
+		titleBar.setLeftClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -79,7 +79,7 @@ public class HowToVideoActivity extends SuperActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 
 		if (cardManager != null) {
@@ -88,7 +88,7 @@ public class HowToVideoActivity extends SuperActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		// Unlike onResume this does not check for null, so cardManager must have been set in
 		// onCreate.
 		cardManager.pause();

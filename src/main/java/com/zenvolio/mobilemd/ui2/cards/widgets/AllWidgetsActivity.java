@@ -50,12 +50,12 @@ public class AllWidgetsActivity extends SuperActivity {
     }
 
     private void redirectToStartScreen() {
-        titleBar.setLeftButtonIcon(R.drawable.icon_menu_left);
+        titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
         titleBar.setLeftButtonEnabled(true);
-        titleBar.setTitle(R.string.widget_title_content);
+        titleBar.setTitleResource(R.string.widget_title_content);
         titleBar.leftButton.setVisibility(View.VISIBLE);
         titleBar.leftButton.setEnabled(true);
-        titleBar.setLeftButtonListener(new View.OnClickListener() {
+        titleBar.setLeftClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -87,19 +87,19 @@ public class AllWidgetsActivity extends SuperActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Saved on pause so the next instance of this activity opens on the same page.
         lastPosition = viewPager.getCurrentItem();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
