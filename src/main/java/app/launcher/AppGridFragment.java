@@ -169,11 +169,11 @@ public class AppGridFragment extends Fragment {
 
                             String[] eventParams = new String[] {groupName, app.getPackageName(), app.getLabel()};
                             if (AppGroupDescriptor.GroupType.Sticky == groupType) {
-                                Analytics.logEvent(Analytics.ActivityType.LauncherMainActivity, Analytics.ActionType.STICKY_ADD_APP_ADDED, eventParams);
+                                EventLogger.logEvent(Analytics.ActivityType.LauncherMainActivity, Analytics.ActionType.STICKY_ADD_APP_ADDED, eventParams);
                             } else if (AppGroupDescriptor.GroupType.Auto == groupType) {
-                                Analytics.logEvent(Analytics.ActivityType.AutoModeSettingActivity, Analytics.ActionType.COLLECTION_ADD_APP_ADDED, eventParams);
+                                EventLogger.logEvent(Analytics.ActivityType.AutoModeSettingActivity, Analytics.ActionType.COLLECTION_ADD_APP_ADDED, eventParams);
                             } else {
-                                Analytics.logEvent(Analytics.ActivityType.AppCollectionCard, Analytics.ActionType.COLLECTION_ADD_APP_ADDED, eventParams);
+                                EventLogger.logEvent(Analytics.ActivityType.AppCollectionCard, Analytics.ActionType.COLLECTION_ADD_APP_ADDED, eventParams);
                             }
                             //Add intent to switch between two different ui based on the source.
                             if ("collectionCardPage".equalsIgnoreCase(source)) {
@@ -192,7 +192,7 @@ public class AppGridFragment extends Fragment {
                             } else {
                                 // The host activity's simple class name must match an
                                 // EventCategory constant, or valueOf throws.
-                                Analytics.logEvent(Analytics.ActivityType.valueOf(activity.getClass().getSimpleName()), 
+                                EventLogger.logEvent(Analytics.ActivityType.valueOf(activity.getClass().getSimpleName()), 
                                         Analytics.ActionType.LAUNCH_APP, app.getPackageName());
                                 LauncherUtils.launchApp(activity, app);
                             }
@@ -233,7 +233,7 @@ public class AppGridFragment extends Fragment {
                      public boolean onLongClick(View v) {
                         // Uses the adapter's own item, not a copy.
                         AppInfo app = items.get(position);
-                        Analytics.logEvent(Analytics.ActivityType.LauncherMainActivity
+                        EventLogger.logEvent(Analytics.ActivityType.LauncherMainActivity
                                 , Analytics.ActionType.APP_LONG_CLICKED, 
                                 app.getPackageName());
                         ComponentFactory.getComponent(AppMessageModel.class).showAppMenu(activity, v, app, null, null);
@@ -266,9 +266,9 @@ public class AppGridFragment extends Fragment {
                         for (int i=0; i< 8 && i<stickyApps.size(); i++) {
                             if (AppListParser.isSameComponent(app, stickyApps.get(i))) {
                                 Toast.makeText(activity, activity.getResources().getString(R.string.add_sticky_app_warning_message, app.getLabel()), 2000).show();
-                                ComponentFactory.getComponent(CollectionRepository.class).reload();
+                                ComponentFactory.getComponent(AppGroupManager.class).reload();
                                 AppGroupDescriptor group = LauncherUtils.createLocationGroup(activity.getApplicationContext());
-                                ComponentFactory.getComponent(CollectionRepository.class).notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
+                                ComponentFactory.getComponent(AppGroupManager.class).notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
                                 break;
                             }
                         }

@@ -1,5 +1,9 @@
 package app.launcher;
 
+import com.google.common.hash.HashCode;
+import com.google.common.hash.Hashing;
+import com.google.common.io.BaseEncoding;
+import com.google.common.io.Files;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -88,9 +92,8 @@ public final class AppInfoRetriever {
             String sourceDir = appInfo.sourceDir;
 
             Logger.v("MalwareScannerAppRetriever", "source dir: " + sourceDir);
-            HashResult hashResult = FileHasher.hash(new File(sourceDir), HashAlgorithm.getDefault());
-            HashEncoder hashEncoder = HashEncoder.getInstance();
-            return hashEncoder.encode(hashResult.toBytes());
+            HashCode hashResult = Files.asByteSource(new File(sourceDir)).hash(Hashing.sha256());
+            return BaseEncoding.base16().lowerCase().encode(hashResult.asBytes());
         } catch (PackageManager.NameNotFoundException e) {
             Logger.w("MalwareScannerAppRetriever", "app not found" + e.getMessage());
         } catch (IOException e) {

@@ -14,13 +14,13 @@ public abstract class BaseCommunitySource implements CommunityFileSource {
      * Returns an empty string when the setting is absent, never null.
      */
     public String getCommunityInfoUrl() {
-        return Settings2.init(context).getStringOrDefault(SettingKey.communityInfoURL.name(), "");
+        return MobileMDPrefs.init(context).getStringOrDefault(Settings2.SettingKey.communityInfoURL.name(), "");
     }
 
     @Override
     public long getDownloadInterval() {
         // The interval is in seconds; the default 6 * 60 * 60 is 21600 seconds, i.e. six hours,
         // and the downloader converts it to milliseconds.
-        return Settings2.init(context).getInt(SettingKey.communityInfoDownloadInterval.name(), 6 * 60 * 60);
+        return MobileMDPrefs.init(context).getInt(Settings2.SettingKey.communityInfoDownloadInterval.name(), 6 * 60 * 60);
     }
 }

@@ -19,8 +19,7 @@ import com.zenvolio.mobilemd.R;
 public class CollectionListener{
 	private SparseArray<AppInfo> apps = new SparseArray<AppInfo>();
 	/**
-	 * Static, so every instance shares one collection; addApp and removeApp need getApps to have
-	 * filled it first.
+	 * Static, so every instance shares one collection; filled by getApps on first use.
 	 */
 	private static SparseArray<AppInfo> cachedApps;
 	private final Context context;
@@ -165,13 +164,13 @@ public class CollectionListener{
 		if (isVoiceSearchApp(index, appInfo)) {
 			appInfo.setIcon(context.getResources().getDrawable(R.drawable.ic_auto_mode_google_voice));
 		}
-		cachedApps.put(index, appInfo);
+		getApps().put(index, appInfo);
 		saveApps(cachedApps);
 		
 	}
 
 	public void removeApp(int index) {
-		cachedApps.remove(index);
+		getApps().remove(index);
 		saveApps(cachedApps);
 	}
 

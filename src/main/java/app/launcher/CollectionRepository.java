@@ -75,6 +75,28 @@ public class CollectionRepository {
         getGroupManager().removeGroup(toGroup(descriptor, apps));
     }
 
+    /**
+     * Adds one app unless the collection has it already. In the sticky dock the app takes the
+     * slot given by its sort order.
+     */
+    public void addApp(AppGroupDescriptor descriptor, AppInfo app) {
+        List<AppInfo> list = getCollectionApps(descriptor);
+        if (list == null) {
+            list = new ArrayList<AppInfo>();
+        }
+        if (GroupType.Sticky == descriptor.getGroupType()) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i) != null && list.get(i).getSortOrder() == app.getSortOrder()) {
+                    list.remove(i);
+                }
+            }
+        } else if (list.contains(app)) {
+            return;
+        }
+        list.add(app);
+        updateCollection(descriptor, list);
+    }
+
     public void removeCollection(AppGroupDescriptor descriptor) {
         synchronized (this) {
             collections.remove(descriptor);

@@ -54,7 +54,7 @@ public class CommunityNewsFileAttribute implements CommunityFileSource {
     }
 
     private String buildUrl() {
-        String communityInfoUrl = MobileMDPrefs.init(this.context).getStringOrDefault(AppConfig.SettingKey.communityInfoURL.name(), "");
+        String communityInfoUrl = MobileMDPrefs.init(this.context).getStringOrDefault(Settings2.SettingKey.communityInfoURL.name(), "");
         String deviceName = KeyNameUtil.joinAsKey(Build.MANUFACTURER, Build.MODEL);
         // The "t" query value changes on every build, so every instance gets a distinct URL and
         // shared caches do not serve stale content.
@@ -64,13 +64,13 @@ public class CommunityNewsFileAttribute implements CommunityFileSource {
     }
 
     private String buildDefaultLocaleUrl() {
-        String path = MobileMDPrefs.init(this.context).getStringOrDefault(AppConfig.SettingKey.communityInfoURL.name(), "") + "/tips/" + getLocaleTag() + "/default.dat?t=" + System.currentTimeMillis();
+        String path = MobileMDPrefs.init(this.context).getStringOrDefault(Settings2.SettingKey.communityInfoURL.name(), "") + "/tips/" + getLocaleTag() + "/default.dat?t=" + System.currentTimeMillis();
         Logger.d("CommunityNewsFileAttribute", "default path is " + path);
         return path;
     }
 
     private String buildDefaultUrl() {
-        String path = MobileMDPrefs.init(this.context).getStringOrDefault(AppConfig.SettingKey.communityInfoURL.name(), "") + "/tips/" + "default.dat?t=" + System.currentTimeMillis();
+        String path = MobileMDPrefs.init(this.context).getStringOrDefault(Settings2.SettingKey.communityInfoURL.name(), "") + "/tips/" + "default.dat?t=" + System.currentTimeMillis();
         Logger.d("CommunityNewsFileAttribute", "default path without locale is " + path);
         return path;
     }
@@ -102,6 +102,6 @@ public class CommunityNewsFileAttribute implements CommunityFileSource {
     public long getDownloadInterval() {
         // The interval defaults to 21600 when the setting is absent, which is six hours if it is
         // in seconds.
-        return MobileMDPrefs.init(this.context).getInt(AppConfig.SettingKey.communityInfoDownloadInterval.name(), 21600);
+        return MobileMDPrefs.init(this.context).getInt(Settings2.SettingKey.communityInfoDownloadInterval.name(), 21600);
     }
 }

@@ -22,7 +22,7 @@ public class CommunityTipsBackgroundFileAttribute implements CommunityFileSource
     private String buildUrl() {
         // If the base URL setting is missing, an empty string is used and the path starts with
         // "/tips/".
-        String path = MobileMDPrefs.init(this.context).getStringOrDefault(AppConfig.SettingKey.communityInfoURL.name(), "") + "/tips/" + getLocaleTag() + "/" + "tips_bg.dat?t=" + System.currentTimeMillis();
+        String path = MobileMDPrefs.init(this.context).getStringOrDefault(Settings2.SettingKey.communityInfoURL.name(), "") + "/tips/" + getLocaleTag() + "/" + "tips_bg.dat?t=" + System.currentTimeMillis();
         Logger.d("CommunityTipsBackgroundFileAttribute", "default path is " + path);
         return path;
     }
@@ -49,6 +49,6 @@ public class CommunityTipsBackgroundFileAttribute implements CommunityFileSource
 
     @Override
     public long getDownloadInterval() {
-        return MobileMDPrefs.init(this.context).getInt(AppConfig.SettingKey.communityInfoDownloadInterval.name(), 21600);
+        return MobileMDPrefs.init(this.context).getInt(Settings2.SettingKey.communityInfoDownloadInterval.name(), 21600);
     }
 }

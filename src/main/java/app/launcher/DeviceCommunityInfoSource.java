@@ -13,7 +13,7 @@ public class DeviceCommunityInfoSource implements CommunityFileSource {
 
     @Override
     public String getUrl() {
-        String urlFormat = Settings2.init(context).getStringOrDefault(SettingKey.communityInfoURL.name(), "") + "/devices";
+        String urlFormat = MobileMDPrefs.init(context).getStringOrDefault(Settings2.SettingKey.communityInfoURL.name(), "") + "/devices";
         String url = urlFormat + "/" + "all" + ".dat";
         // The timestamp query makes every URL distinct, keeping intermediate caches from serving
         // an old copy.
@@ -37,6 +37,6 @@ public class DeviceCommunityInfoSource implements CommunityFileSource {
 
     @Override
     public long getDownloadInterval() {
-        return Settings2.init(context).getInt(SettingKey.communityInfoDownloadInterval.name(), 6 * 60 * 60);
+        return MobileMDPrefs.init(context).getInt(Settings2.SettingKey.communityInfoDownloadInterval.name(), 6 * 60 * 60);
     }
 }

@@ -1,5 +1,6 @@
 package com.zenvolio.mobilemd.apps;
 
+import app.launcher.AppGroupManager;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Context;
@@ -120,7 +121,7 @@ public class AppGrouperService extends IntentService {
     private void removeAppFromCategories(String appPackageName) {
         if(StringUtils.isEmpty(appPackageName))
             return;
-        CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
+        AppGroupManager collectionRepository = ComponentFactory.getComponent(AppGroupManager.class);
         List<AppGroupDescriptor> currentGroupDescriptors = collectionRepository.getAllDescriptors();
         if ((currentGroupDescriptors == null) || (currentGroupDescriptors.size() == 0))
             return;
@@ -312,7 +313,7 @@ public class AppGrouperService extends IntentService {
         myCarrierGroup.setDescriptor(carrierGroup);
 
         // addGroup takes the whole group, so the saved app list holds only these package names.
-        ComponentFactory.getComponent(CollectionRepository.class).addGroup(myCarrierGroup);
+        ComponentFactory.getComponent(AppGroupManager.class).addGroup(myCarrierGroup);
     }
 
     private List<String> getInstalledPackageNames() {

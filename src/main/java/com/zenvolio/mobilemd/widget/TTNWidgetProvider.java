@@ -92,8 +92,8 @@ public class TTNWidgetProvider extends AppWidgetProvider {
         // Click codes 1 and 2 come back through onReceive as the data's scheme specific part: 1
         // opens details, 2 shows the next tip.
         updateViews.setOnClickPendingIntent(R.id.tips_container_id,
-                FileChecker.getClickPendingIntent(context, 1));
-        updateViews.setOnClickPendingIntent(R.id.tips_next, FileChecker.getClickPendingIntent(context, 2));
+                FileChecker.createWidgetPendingIntent(context, 1));
+        updateViews.setOnClickPendingIntent(R.id.tips_next, FileChecker.createWidgetPendingIntent(context, 2));
 
         updateContents(updateViews, context);
 
@@ -152,7 +152,7 @@ public class TTNWidgetProvider extends AppWidgetProvider {
             // With no tips loaded the event is ignored.
             if (tipsContentList != null && tipsContentList.contentItem != null
                     && tipsContentList.contentItem.size() > 0) {
-                currentTipIndex = (FileChecker.getLatestTipIndex(context, tipsContentList) % tipsContentList.contentItem
+                currentTipIndex = (FileChecker.getPreferredContentIndex(context, tipsContentList) % tipsContentList.contentItem
                         .size());
 
                 Logger.d("TTNWidgetProvider", "current tips index for latest is " + currentTipIndex);
@@ -225,7 +225,7 @@ public class TTNWidgetProvider extends AppWidgetProvider {
 
             CommunityTipsBackgroundFileAttribute mCommunityTipsBackgroundFileAttribute = new CommunityTipsBackgroundFileAttribute(
                     context);
-            Drawable d = FileChecker.loadBackground(context,
+            Drawable d = FileChecker.loadDrawableFromApk(context,
                     mCommunityTipsBackgroundFileAttribute, bgUri);
             if (d != null) {
                 // Assumes the loaded background is a BitmapDrawable; another drawable type would
@@ -323,7 +323,7 @@ public class TTNWidgetProvider extends AppWidgetProvider {
                         + tipsContentList.contentItem.size());
                 // The index is again reduced modulo the list size so it stays in range.
                 currentTipIndex =
-                        (FileChecker.getLatestTipIndex(context, tipsContentList) % tipsContentList.contentItem
+                        (FileChecker.getPreferredContentIndex(context, tipsContentList) % tipsContentList.contentItem
                                 .size());
             } else {
                 Logger.v("TTNWidgetProvider", "contentList size is zero");

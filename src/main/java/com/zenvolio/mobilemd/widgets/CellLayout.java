@@ -112,7 +112,7 @@ public class CellLayout extends ViewGroup {
     }
 
     public void moveViewToCell(View child, int cellX, int cellY) {
-        LayoutParams lp = (LayoutParams) child.getLayoutParams();
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
         lp.cellX = cellX;
         lp.cellY = cellY;
         container.requestLayout();
@@ -130,7 +130,7 @@ public class CellLayout extends ViewGroup {
             if (child == ignore) {
                 continue;
             }
-            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
             if (cellX < lp.cellX + lp.spanX && lp.cellX < cellX + spanX
                     && cellY < lp.cellY + lp.spanY && lp.cellY < cellY + spanY) {
                 return false;
@@ -166,7 +166,7 @@ public class CellLayout extends ViewGroup {
             }
             child.getHitRect(hitRect);
             if (hitRect.contains(localX, localY)) {
-                LayoutParams lp = (LayoutParams) child.getLayoutParams();
+                CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
                 tag.view = child;
                 tag.cellX = lp.cellX;
                 tag.cellY = lp.cellY;
@@ -214,7 +214,7 @@ public class CellLayout extends ViewGroup {
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                LayoutParams lp = (LayoutParams) child.getLayoutParams();
+                CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
                 child.measure(MeasureSpec.makeMeasureSpec(lp.spanX * cellWidth, MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(lp.spanY * cellHeight, MeasureSpec.EXACTLY));
             }
@@ -225,7 +225,7 @@ public class CellLayout extends ViewGroup {
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                LayoutParams lp = (LayoutParams) child.getLayoutParams();
+                CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
                 int left = lp.cellX * cellWidth;
                 int top = lp.cellY * cellHeight;
                 child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());

@@ -37,7 +37,7 @@ import app.launcher.AppGroupUtil;
 import app.launcher.IconPicker;
 import app.launcher.BitmapHelper;
 import app.launcher.CardCallback;
-import app.launcher.Closer;
+import com.google.common.io.Closer;
 import app.launcher.CollectionRepository;
 import app.launcher.ComponentFactory;
 import app.launcher.ComponentRegistry;
@@ -325,7 +325,7 @@ public class ExprCatalogActivity extends SuperActivity{
         // Only a successful result for request 14 is handled. A null data Uri leaves the current
         // background unchanged.
         if ((requestCode == 14) && (resultCode == Activity.RESULT_OK)) {
-            Closer closeableScope=Closer.open();
+            Closer closeableScope=Closer.create();
             try{
                 Uri uri = data.getData();
                 if (uri != null) {
@@ -448,7 +448,7 @@ public class ExprCatalogActivity extends SuperActivity{
         LocationDetectionManager locationDetectionManager = ComponentFactory.getComponent(LocationDetectionManager.class);
         LocationProfileDataAccess locationProfileDataAccess = ComponentFactory.getComponent(LocationProfileDataAccess.class);
 
-        String locationId = locationDetectionManager.getSavedLocationId();
+        int locationId = locationDetectionManager.getSavedLocationId();
         Location loc = locationProfileDataAccess.getLocation(locationId);
         CollectionConfig ref = null;
         if (null == loc) {

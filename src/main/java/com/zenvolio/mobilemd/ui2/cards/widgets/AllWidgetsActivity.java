@@ -43,7 +43,7 @@ public class AllWidgetsActivity extends SuperActivity {
     private static int lastPosition = 0;
 
     @Override
-    protected void  onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.widget_slide_paper_layout);
         initViews();
