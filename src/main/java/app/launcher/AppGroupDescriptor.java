@@ -1,6 +1,7 @@
 package app.launcher;
 
 import android.graphics.drawable.Drawable;
+import com.google.common.base.Objects;
 
 public class AppGroupDescriptor {
 
@@ -107,6 +108,14 @@ public class AppGroupDescriptor {
 
 	public void setBgUri(String imageUri) {
 		this.bgUri = imageUri;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public String getSubtitle() {

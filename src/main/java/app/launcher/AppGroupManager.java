@@ -21,10 +21,10 @@ public interface AppGroupManager {
 
 		@Override
 		protected AppGroupManager createInstance(Context context) {
-			return create(context);
+			return build(context);
 		}
 
-		protected AppGroupManager create(Context context) {
+		protected AppGroupManager build(Context context) {
 			return new CombinedAppGroupManager(context);
 		}
 

@@ -21,6 +21,7 @@ import java.util.zip.ZipFile;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.common.io.Closer;
 
 public final class AppInfoManager {
 
@@ -214,7 +215,7 @@ public final class AppInfoManager {
                 AppCommunityData appCommunityData = new AppCommunityData();
                 String packageName = appMessage.packageName;
                 appCommunityData.setPackageName(packageName);
-                appCommunityData.setAppName(appMessage.appName);
+                appCommunityData.setLabel(appMessage.appName);
                 // Check whether the app associated with this packageName is installed in the device.
                 boolean installed = isPackageInstalled(packageName);
                 appCommunityData.setInstalled(installed);

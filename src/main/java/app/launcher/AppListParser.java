@@ -22,6 +22,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import com.google.common.base.Joiner;
 
 /**
  * Helpers for looking up installed apps and building AppInfo entries for them.
@@ -414,7 +415,7 @@ public final class AppListParser {
                         packages.add(activity.activityInfo.packageName);
                     }
                 }
-                Joiner joiner = Joiner.on(",").build();
+                Joiner joiner = Joiner.on(",");
                 Logger.v("AppUtil", "joiner: " + joiner.join(packages));
                 return joiner.join(packages);
             }
@@ -554,7 +555,7 @@ public final class AppListParser {
 
         // The malware alert is cleared only once no active risky apps remain.
         if (recordCount == 0){
-            ComponentFactory.getComponent(AlertManager.class).removeAlertByCategory(null, AlertCategory.MALWARE);
+            ComponentFactory.getComponent(AlertManager.class).removeAlertByCategory(null, Alert.AlertCategory.MALWARE);
         }
         return recordCount;
     }

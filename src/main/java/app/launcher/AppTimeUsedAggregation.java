@@ -31,7 +31,7 @@ public class AppTimeUsedAggregation extends AbstractDailyAggregation {
         // The store comes from the component factory, so the aggregation does not pick the
         // implementation.
         UsageStore store = ComponentFactory.getComponent(UsageStoreProvider.class).getUsageStore();
-        List<AppUsageRecord> usages = store.queryUsage(startOfDay, endOfDay);
+        List<AppUsageRecord> usages = store.getUsage(startOfDay, endOfDay);
         // No usage data is a warning here but not an error; the bucket stays as it is.
         if (usages == null || usages.size() == 0) {
             Logger.w("AppTimeUsedAggregation",

@@ -24,7 +24,7 @@ public class AppUsagePeriodicCheck implements Initializer {
     }
 
     @Override
-    public void initialize(Context context) {
+    public void shutdown(Context context) {
         // Setting stopped ends the loop at the next scheduled run.
         stopped = true;
     }
@@ -40,8 +40,7 @@ public class AppUsagePeriodicCheck implements Initializer {
 
                 if (screenOn) {
                     Logger.v("AppUsagePeriodicCheckHandler", "screen on. can go.");
-                    // The interval value is passed as the location id here.
-                    ComponentFactory.getComponent(UsageStoreProvider.class).getUsageStore().deleteLocation(intervalSeconds);
+                    ComponentFactory.getComponent(UsageStoreProvider.class).getUsageStore().saveUsage();
                 }
 
                 scheduleCheck(context);

@@ -1,7 +1,5 @@
 package app.launcher;
 
-import android.graphics.drawable.Drawable;
-
 import java.util.List;
 
 /**
@@ -15,7 +13,8 @@ public class CollectionConfig extends AppGroupDescriptor {
     private long publishDate;
     private List<AppCommunityData> exprApps;
     private String displayName;
-    private Drawable icon2;
+    /** Path of the zone picture file. */
+    private String icon2;
     private int versionCode;
 
     public String getCustomMessage() {
@@ -50,11 +49,11 @@ public class CollectionConfig extends AppGroupDescriptor {
         this.exprApps = exprApps;
     }
 
-    public Drawable getIcon2() {
+    public String getIcon2() {
         return icon2;
     }
 
-    public void setIcon2(Drawable icon2) {
+    public void setIcon2(String icon2) {
         this.icon2 = icon2;
     }
 

@@ -28,10 +28,10 @@ public class CollectionListener{
 
 		@Override
 		protected Object createInstance(Context context) {
-			return create(context);
+			return build(context);
 		}
 
-		protected CollectionListener create(Context context) {
+		protected CollectionListener build(Context context) {
 			return new CollectionListener(context);
 		}
 	};

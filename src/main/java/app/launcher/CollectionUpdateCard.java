@@ -22,7 +22,7 @@ public class CollectionUpdateCard extends CustomizedOnBoardDialog {
   View v;
   
   public void addButton(int id, String text, View.OnClickListener onClickListener) {
-	  card.addButton(id, text, onClickListener);
+	  card.addAction(id, text, onClickListener);
   }
   
   @Override
@@ -61,7 +61,7 @@ public class CollectionUpdateCard extends CustomizedOnBoardDialog {
         ((TextView)v.findViewById(R.id.removed_apps_text_id)).setVisibility(View.VISIBLE);
     }
     
-    ((TextView)v.findViewById(R.id.collection_update_title)).setText(activity.getString(R.string.collection_update_title, collectionInfo.getName()));
+    ((TextView)v.findViewById(R.id.collection_update_title)).setText(activity.getString(R.string.collection_update_title, collectionInfo.getGroupName()));
     ((ImageView)v.findViewById(R.id.collection_update_title_icon)).setImageDrawable(collectionInfo.getIcon());
   }
 

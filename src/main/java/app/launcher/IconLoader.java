@@ -36,10 +36,10 @@ public final class IconLoader {
 		
 		@Override
 		protected Object createInstance(Context context) {
-			return create(context);
+			return build(context);
 		}
 
-		protected IconLoader create(Context context) {
+		protected IconLoader build(Context context) {
 			return new IconLoader(context);
 		}
 	};

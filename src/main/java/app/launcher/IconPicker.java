@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.zenvolio.mobilemd.R;
 
 import java.util.List;
+import com.google.common.base.Objects;
 
 public class IconPicker {
 	public static class AppIconItem {

@@ -53,7 +53,7 @@ public final class IconStore {
         // Collects icon keys already used by collections so the same icon is not offered twice. A
         // null icon URI is added too, which HashSet allows.
         Set<String> aSet = new HashSet<String>();
-        List<AppGroupDescriptor> descriptors = ComponentFactory.getComponent(CollectionRepository.class).getCustomDescriptors();
+        List<AppGroupDescriptor> descriptors = ComponentFactory.getComponent(AppGroupManager.class).getCustomDescriptors();
         for (AppGroupDescriptor descriptor : descriptors) {
             String iconUri = descriptor.getIconUri();
             // image paths are reduced to their file name without extension

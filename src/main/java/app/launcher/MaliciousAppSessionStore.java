@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.google.common.base.Joiner;
+import com.google.common.base.Splitter;
 
 /**
  * Stores entries of the form package:versionCode. From Honeycomb on they are kept as a string set;

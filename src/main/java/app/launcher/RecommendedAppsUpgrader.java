@@ -193,7 +193,7 @@ public class RecommendedAppsUpgrader {
                             // recommendations, with the icon stored under the files directory.
                             if (pkgname.equals(rule.getPackageName())) {
                                 Logger.d("UpgradeDb306", "upgrade for " + rule.getPackageName());
-                                AppInfo app = new AppInfo(rule.getLabel(), rule.getPackageName(), rule.getIconUrl(),
+                                AppInfo app = new AppInfo(rule.getLabel(), rule.getPackageName(), rule.getIcon(),
                                         context.getFilesDir() + "/" + rule.getPackageName() + ".png");
                                 saveRecommendedApp2(expr.getGroupName(), app);
                             }

@@ -22,10 +22,10 @@ public final class WidgetLoader {
 	static final SingletonFactory<WidgetLoader> FACTORY = new SingletonFactory() {
 		@Override
 		protected Object createInstance(Context context) {
-			return create(context);
+			return build(context);
 		}
 
-		protected WidgetLoader create(Context context) {
+		protected WidgetLoader build(Context context) {
 			return new WidgetLoader(context);
 		}
 	};

@@ -90,7 +90,7 @@ public class ApplicationInstallReceiver extends BroadcastReceiver {
                 if (launchIntent == null) {
                     return;
                 }
-                ComponentFactory.getComponent(IconLoader.class).updatePackage(pkgName);
+                ComponentFactory.getComponent(IconLoader.class).refreshPackage(pkgName);
                 ComponentFactory.getComponent(WidgetLoader.class).updatePackageCache(pkgName);
                 WidgetPreviewCache.getInstance().deletePreviews(pkgName);
                 LauncherUtils.removeAppFromCollections(context, pkgName);

@@ -13,7 +13,7 @@ import app.launcher.ComponentFactory;
 import app.launcher.IconLoader;
 import app.launcher.LauncherUtils;
 import app.launcher.LaunchListCache;
-import app.launcher.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import app.launcher.Logger;
 import app.launcher.PermissionHelper;
 

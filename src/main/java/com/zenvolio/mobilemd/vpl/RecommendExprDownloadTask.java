@@ -95,12 +95,12 @@ public class RecommendExprDownloadTask implements ScheduledTask {
     }
 
     /**
-     * Copies the expr apps of the first entry in list whose id matches fromId's id, ignoring case,
+     * Copies the expr apps of the first entry in list whose group name matches fromId's, ignoring case,
      * onto fromId; fromId is left unchanged when nothing matches.
      */
     private void copyIconFrom(List<CollectionConfig> list, CollectionConfig fromId) {
         for (CollectionConfig descriptor : list) {
-            boolean equal = descriptor.getId().equalsIgnoreCase(fromId.getId());
+            boolean equal = descriptor.getGroupName().equalsIgnoreCase(fromId.getGroupName());
             if (equal) {
                 List appList = descriptor.getExprApps();
                 fromId.setExprApps(appList);

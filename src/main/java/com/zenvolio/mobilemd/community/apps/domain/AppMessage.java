@@ -18,16 +18,16 @@ public final class AppMessage extends Message {
     public static final Integer DEFAULT_INSTALLBASEINCOMMUNITY = 0;
     public static final Integer DEFAULT_LIKERATINGPERCENTAGE = 0;
     /**
-     * Both usage defaults come from getDefaultInstance for the same class, so they hold equal
+     * Both usage defaults are empty Usage messages built the same way, so they hold equal
      * values.
      */
-    public static final Usage DEFAULT_DATAUSAGE = getDefaultInstance(Usage.class);
-    public static final Usage DEFAULT_POWERUSAGE = getDefaultInstance(Usage.class);
+    public static final Usage DEFAULT_DATAUSAGE = new Usage.Builder().build();
+    public static final Usage DEFAULT_POWERUSAGE = new Usage.Builder().build();
     public static final Integer DEFAULT_LIKENESSSUM = 0;
     public static final Integer DEFAULT_LIKETOTAL = 0;
     public static final Integer DEFAULT_VOTETOTAL = 0;
     public static final Long DEFAULT_USEDTIME = 0L;
-    public static final RatingPairDataList DEFAULT_RATINGDATALIST = getDefaultInstance(RatingPairDataList.class);
+    public static final RatingPairDataList DEFAULT_RATINGDATALIST = new RatingPairDataList.Builder().build();
     public static final String DEFAULT_COLLECTIONTYPE = "";
     public static final String DEFAULT_APPEXTRAINFO = "";
     public static final Long DEFAULT_EXPIRYDATE = 0L;

@@ -83,7 +83,7 @@ public class HowToVideoActivity extends SuperActivity {
 		super.onResume();
 
 		if (cardManager != null) {
-			cardManager.resume();
+			cardManager.resumeAll();
 		}
 	}
 
@@ -91,7 +91,7 @@ public class HowToVideoActivity extends SuperActivity {
 	public void onPause() {
 		// Unlike onResume this does not check for null, so cardManager must have been set in
 		// onCreate.
-		cardManager.pause();
+		cardManager.pauseAll();
 		super.onPause();
 	}
 
