@@ -312,7 +312,7 @@ public class ExprCatalogActivity extends SuperActivity{
                 // checks.
                 i.putExtra("resource", 14);
                 i.putExtra("groupName", UiUtil.removeLineSeparators(nameEditText.getText().toString()));
-                i.putExtra("groupType", AppGroupDescriptor.GroupType.UserDefined);
+                i.putExtra("groupType", AppGroupDescriptor.GroupType.UserDefined.getCode());
                 startActivityForResult(i, 14);
             }
         });
