@@ -1,5 +1,6 @@
 package app.launcher;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,7 +24,7 @@ import com.zenvolio.mobilemd.R;
  */
 public class AppBoosterAnimation {
 	private View rootView, toastLayout = null;
-	private CleanedProcessInfo memoryStatus;
+	private CleanResult memoryStatus;
 	private long freedBytes;
 	private HealthStatusUpdater callback;
 	private Bitmap resultIcon = null;

@@ -1,6 +1,7 @@
 package app.launcher;
 
 import android.graphics.drawable.Drawable;
+import com.google.common.base.Objects;
 
 public class AppGroupDescriptor {
 
@@ -109,6 +110,14 @@ public class AppGroupDescriptor {
 		this.bgUri = imageUri;
 	}
 
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
 	public String getSubtitle() {
 		return subtitle;
 	}
@@ -176,7 +185,7 @@ public class AppGroupDescriptor {
 	 */
 	@Override
 	public int hashCode() {
-		return HashUtil.hash(new Object[] { this.groupName, this.groupType });
+		return Objects.hashCode(new Object[] { this.groupName, this.groupType });
 	}
 
 	@Override

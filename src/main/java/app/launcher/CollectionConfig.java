@@ -1,21 +1,20 @@
 package app.launcher;
 
-import android.graphics.drawable.Drawable;
-
 import java.util.List;
 
 /**
  * Group descriptor that adds publish and expiry dates, app filter rules, a second icon, a display
  * name and a version code.
  */
-public class CollectionConfig extends AppGroup {
+public class CollectionConfig extends AppGroupDescriptor {
 
     private String customMessage;
     private long expiryDate;
     private long publishDate;
-    private List<AppFilterRule> exprApps;
+    private List<AppCommunityData> exprApps;
     private String displayName;
-    private Drawable icon2;
+    /** Path of the zone picture file. */
+    private String icon2;
     private int versionCode;
 
     public String getCustomMessage() {
@@ -42,19 +41,19 @@ public class CollectionConfig extends AppGroup {
         this.publishDate = publishDate;
     }
 
-    public List<AppFilterRule> getExprApps() {
+    public List<AppCommunityData> getExprApps() {
         return exprApps;
     }
 
-    public void setExprApps(List<AppFilterRule> exprApps) {
+    public void setExprApps(List<AppCommunityData> exprApps) {
         this.exprApps = exprApps;
     }
 
-    public Drawable getIcon2() {
+    public String getIcon2() {
         return icon2;
     }
 
-    public void setIcon2(Drawable icon2) {
+    public void setIcon2(String icon2) {
         this.icon2 = icon2;
     }
 

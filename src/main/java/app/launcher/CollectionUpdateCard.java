@@ -15,14 +15,14 @@ import java.util.List;
 
 public class CollectionUpdateCard extends CustomizedOnBoardDialog {
   
-  private AppGroup collectionInfo;
+  private AppGroupDescriptor collectionInfo;
   private List<AppInfo> addedApps;
   private List<AppInfo> removedApps;
   
   View v;
   
   public void addButton(int id, String text, View.OnClickListener onClickListener) {
-	  card.addButton(id, text, onClickListener);
+	  card.addAction(id, text, onClickListener);
   }
   
   @Override
@@ -34,7 +34,7 @@ public class CollectionUpdateCard extends CustomizedOnBoardDialog {
    * The added and removed lists may be null or empty; that section of the body is then left in its
    * default state.
    */
-  public CollectionUpdateCard(Activity activity, ActionListener listener, int id, AppGroup ac, List<AppInfo> added, List<AppInfo> removed) {
+  public CollectionUpdateCard(Activity activity, ActionListener listener, int id, AppGroupDescriptor ac, List<AppInfo> added, List<AppInfo> removed) {
     super(activity, listener, id);
     this.collectionInfo = ac;
     this.addedApps = added;
@@ -61,7 +61,7 @@ public class CollectionUpdateCard extends CustomizedOnBoardDialog {
         ((TextView)v.findViewById(R.id.removed_apps_text_id)).setVisibility(View.VISIBLE);
     }
     
-    ((TextView)v.findViewById(R.id.collection_update_title)).setText(activity.getString(R.string.collection_update_title, collectionInfo.getName()));
+    ((TextView)v.findViewById(R.id.collection_update_title)).setText(activity.getString(R.string.collection_update_title, collectionInfo.getGroupName()));
     ((ImageView)v.findViewById(R.id.collection_update_title_icon)).setImageDrawable(collectionInfo.getIcon());
   }
 

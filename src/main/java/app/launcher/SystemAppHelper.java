@@ -14,6 +14,9 @@ import android.graphics.drawable.Drawable;
 
 import com.zenvolio.mobilemd.R;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +66,7 @@ public final class SystemAppHelper {
     try {
       // The IconLoader cache is checked first, and a cached icon is returned without scaling it
       // again.
-      icon = ServiceLocator.getComponent(IconLoader.class).getIcon(packageName);
+      icon = ComponentFactory.getComponent(IconLoader.class).getIcon(packageName);
       if (icon != null) {
         return icon;
       }
@@ -88,9 +91,9 @@ public final class SystemAppHelper {
   public static Drawable getActivityIcon2(Context context,
                                           ComponentName componentName) {
     Drawable icon = null;
-    CacheEntry cacheEntry;
+    IconCache cacheEntry;
     try {
-      IconLoader iconLoader = ServiceLocator.getComponent(IconLoader.class);
+      IconLoader iconLoader = ComponentFactory.getComponent(IconLoader.class);
       cacheEntry = iconLoader.getItem(componentName);
       if (cacheEntry != null && cacheEntry.icon != null) {
         return cacheEntry.icon;
@@ -154,7 +157,7 @@ public final class SystemAppHelper {
         }
       }
     } catch (Exception e) {
-      Logger.e(TAG, "Failed to obtain activity info, Exception:," + e.getMessage());
+      Logger.e3(TAG, "Failed to obtain activity info, Exception:," + e.getMessage());
     }
     result = getLocalizedAppLabel(context, packageName);
     return result;
@@ -333,5 +336,32 @@ public final class SystemAppHelper {
       uidName = getUidName(context, uid);
     }
     return uidName;
+  }
+
+  /**
+   * CPU time of a process in ms: user plus system clock ticks from /proc/[pid]/stat, at 100 ticks
+   * a second. 0 when the file cannot be read.
+   */
+  public static long getProcessCpuTime(int pid) {
+    BufferedReader reader = null;
+    try {
+      reader = new BufferedReader(new FileReader("/proc/" + pid + "/stat"));
+      String stat = reader.readLine();
+      // Fields after the parenthesised name start at field 3, so utime (14) and stime (15) are
+      // at 11 and 12.
+      String[] fields = stat.substring(stat.lastIndexOf(')') + 2).split(" ");
+      return (Long.parseLong(fields[11]) + Long.parseLong(fields[12])) * 10;
+    } catch (Exception e) {
+      Logger.v(TAG, "cannot read cpu time of " + pid + ": " + e.getMessage());
+      return 0;
+    } finally {
+      if (reader != null) {
+        try {
+          reader.close();
+        } catch (IOException e) {
+          // ignore
+        }
+      }
+    }
   }
 }

@@ -9,7 +9,7 @@ import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 
 import app.launcher.CardCallback;
-import launcher.ServiceLocator;
+import app.launcher.ComponentFactory;
 import app.launcher.VideoCard;
 import app.launcher.VideoIntroDataManager;
 import app.launcher.WidgetCategory;
@@ -35,7 +35,7 @@ public class HowToVideoActivity extends SuperActivity {
 	}
 
 	private void redirectToStartScreen() {
-		List<WidgetCategory> videoList = ServiceLocator.getComponent(VideoIntroDataManager.class).getVideoList();
+		List<WidgetCategory> videoList = ComponentFactory.getComponent(VideoIntroDataManager.class).getVideoList();
 
 		// A null or empty list shows the no-card view and adds no cards.
 		if (videoList == null || videoList.size() == 0) {
@@ -63,12 +63,12 @@ public class HowToVideoActivity extends SuperActivity {
 	}
 
 	private void initToolbar() {
-		titleBar.setLeftButtonIcon(R.drawable.icon_menu_left);
+		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
 		titleBar.setLeftButtonEnabled(true);
-		titleBar.setTitle(R.string.how_to_title);
+		titleBar.setTitleResource(R.string.how_to_title);
 		titleBar.leftButton.setVisibility(View.VISIBLE);
 		titleBar.leftButton.setEnabled(false);
-		titleBar.setLeftButtonListener(new View.OnClickListener() {
+		titleBar.setLeftClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -79,19 +79,19 @@ public class HowToVideoActivity extends SuperActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 
 		if (cardManager != null) {
-			cardManager.resume();
+			cardManager.resumeAll();
 		}
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		// Unlike onResume this does not check for null, so cardManager must have been set in
 		// onCreate.
-		cardManager.pause();
+		cardManager.pauseAll();
 		super.onPause();
 	}
 

@@ -17,7 +17,7 @@ import com.zenvolio.mobilemd.launcherui.PersonalizeHomeScreenActivity;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import launcher.Logger;
+import app.launcher.Logger;
 import app.launcher.WidgetFixedGridFragment;
 import app.launcher.WidgetUtils;
 
@@ -43,19 +43,19 @@ public class AllWidgetsActivity extends SuperActivity {
     private static int lastPosition = 0;
 
     @Override
-    protected void  onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.widget_slide_paper_layout);
         initViews();
     }
 
     private void redirectToStartScreen() {
-        titleBar.setLeftButtonIcon(R.drawable.icon_menu_left);
+        titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
         titleBar.setLeftButtonEnabled(true);
-        titleBar.setTitle(R.string.widget_title_content);
+        titleBar.setTitleResource(R.string.widget_title_content);
         titleBar.leftButton.setVisibility(View.VISIBLE);
         titleBar.leftButton.setEnabled(true);
-        titleBar.setLeftButtonListener(new View.OnClickListener() {
+        titleBar.setLeftClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -87,19 +87,19 @@ public class AllWidgetsActivity extends SuperActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Saved on pause so the next instance of this activity opens on the same page.
         lastPosition = viewPager.getCurrentItem();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
