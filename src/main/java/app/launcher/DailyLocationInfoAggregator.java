@@ -68,7 +68,7 @@ public class DailyLocationInfoAggregator implements AggregationTask {
 	}
 
 	private void saveAggregates(){
-		DatabaseWrapper database = ServiceLocator.getComponent(WidgetService.class).getStore();
+		DatabaseWrapper database = ComponentFactory.getComponent(WidgetService.class).getStore();
 		ContentValues row = new ContentValues();
 		
 		// Day number and weekday both come from the range start, i.e. yesterday.

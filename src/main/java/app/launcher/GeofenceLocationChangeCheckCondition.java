@@ -11,7 +11,7 @@ import java.util.Map;
 public class GeofenceLocationChangeCheckCondition implements Condition {
 
     @Override
-    public boolean evaluate(ConditionContext context, Map<String, String> params) {
+    public boolean evaluate(EventContext context, Map<String, String> params) {
         boolean isTrue = false;
         Intent intent = context.getIntent();
 
@@ -22,7 +22,7 @@ public class GeofenceLocationChangeCheckCondition implements Condition {
         // A missing or non-numeric locationId extra throws from parseInt.
         int currentLocation = Integer.parseInt(intent.getStringExtra("locationId"));
         int previousLocation = locationManager.getSavedLocationId();
-        LocationPattern pattern = new LocationPattern();
+        LocationInfo pattern = new LocationInfo();
 
         String eventType = intent.getAction();
         // Entering a location that is already saved changes nothing saved except the detection
@@ -39,7 +39,7 @@ public class GeofenceLocationChangeCheckCondition implements Condition {
                 // The location id is stored through setHitCount, and the mode is always OTHER on
                 // enter.
                 pattern.setHitCount(currentLocation);
-                LocationPattern.LocationMode locationMode = LocationPattern.LocationMode.OTHER;
+                LocationInfo.LocationMode locationMode = LocationInfo.LocationMode.OTHER;
                 pattern.setLocationMode(locationMode);
                 locationManager.saveLocation(pattern, 2);
                 locationManager.saveLocationDetectionSolution(1);
@@ -58,7 +58,7 @@ public class GeofenceLocationChangeCheckCondition implements Condition {
             } else {
                 // Exit records id 3 with mode UNKNOWN, which the check above relies on.
                 pattern.setHitCount(3);
-                pattern.setLocationMode(LocationPattern.LocationMode.UNKNOWN);
+                pattern.setLocationMode(LocationInfo.LocationMode.UNKNOWN);
                 locationManager.saveLocation(pattern, 2);
                 locationManager.saveLocationDetectionSolution(1);
                 Logger.d("GeofenceLocationChangeCheckCondition",

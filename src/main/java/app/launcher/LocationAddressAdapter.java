@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.launcher.UsageLogService.ActionType;
-import app.launcher.UsageLogService.ActivityType;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.location.domain.Location;

@@ -72,7 +72,7 @@ class LocationAppCollectionImpl implements AppGroupManager {
 		int locate_id = detectionManager.getSavedLocationId();
 
 		AppGroup group = new AppGroup();
-		List<AppEntry> appList = new ArrayList<AppEntry>();
+		List<AppInfo> appList = new ArrayList<AppInfo>();
 		group.setDescriptor(descriptor);
 
 		final OnBoardProgress onBoardProgress = ComponentFactory.getComponent(OnBoardProgress.class);
@@ -92,9 +92,9 @@ class LocationAppCollectionImpl implements AppGroupManager {
 		Map<Long, List> dateAppListCache = (Map) collectionRepository.getTimedCache().get(locate_id);
 		if (dateAppListCache != null && dateAppListCache.get(endDate.getTime()) != null) {
 			Logger.d(TAG, "read from cache the new getApps");
-			List<AppEntry> apps = dateAppListCache.get(endDate.getTime());
+			List<AppInfo> apps = dateAppListCache.get(endDate.getTime());
 			if (apps != null) {
-				for (AppEntry app : apps) {
+				for (AppInfo app : apps) {
 					// Cached entries are filtered again on read because an app may have been
 					// uninstalled since the list was stored.
 					if (app != null && !LauncherUtils.isUninstalledApp(app.getPackageName(), context)) {
@@ -122,7 +122,7 @@ class LocationAppCollectionImpl implements AppGroupManager {
 
 			if (daysSinceR3Launch >= 3) { // if launched less than 3 days ago, do not cache
 				// A copy is cached so later changes to appList do not alter the cached entry.
-				List<AppEntry> apps = new ArrayList<AppEntry>();
+				List<AppInfo> apps = new ArrayList<AppInfo>();
 				apps.addAll(appList);
 				Map<Long, List> timeLimitAppList = new HashMap<Long, List>();
 				timeLimitAppList.put(endDate.getTime(), apps);
@@ -141,9 +141,9 @@ class LocationAppCollectionImpl implements AppGroupManager {
 	 */
 	private void refreshExcludedPackages() {
 		excludedPackages.clear();
-		List<AppEntry> apps = getCurrentGroup().getApps();
+		List<AppInfo> apps = getCurrentGroup().getApps();
 		if (apps != null)
-		for (AppEntry app : apps) {
+		for (AppInfo app : apps) {
 			if (app != null) {
 				excludedPackages.add(app.getPackageName());
 			}
@@ -159,10 +159,10 @@ class LocationAppCollectionImpl implements AppGroupManager {
 	 * Adds an email app, a calendar handler (HTC's own calendar activity on HTC devices), and the
 	 * first activity answering the set-alarm intent.
 	 */
-	private void addDefaultApps(List<AppEntry> appList) {
+	private void addDefaultApps(List<AppInfo> appList) {
 		PackageManager packageManager = context.getPackageManager();
 
-		AppEntry emailApp = AppUtil.findEmailApp(context);
+		AppInfo emailApp = AppListParser.findEmailApp(context);
 		if(emailApp != null) {
 			addAppIfAbsent(appList, emailApp);
 		}
@@ -186,22 +186,22 @@ class LocationAppCollectionImpl implements AppGroupManager {
 		}
 	}
 
-	private void addStoreAndPickerApps(List<AppEntry> appList) {
+	private void addStoreAndPickerApps(List<AppInfo> appList) {
 		PackageManager packageManager = context.getPackageManager();
 
 		addResolvedApp(appList, new Intent(Intent.ACTION_PICK).setType("image/*"), packageManager);
 		addAppByPackage(appList, "com.android.vending");
 	}
 
-	private void addResolvedApp(List<AppEntry> appList, Intent intent, PackageManager packageManager) {
-		AppEntry appInfo = AppUtil.findInstalledHandler(packageManager, intent);
+	private void addResolvedApp(List<AppInfo> appList, Intent intent, PackageManager packageManager) {
+		AppInfo appInfo = AppListParser.findInstalledHandler(packageManager, intent);
 		if(appInfo != null) {
 			addAppIfAbsent(appList, appInfo);
 		}
 	}
 
-	private void addAppByPackage(List<AppEntry> appList, String packageName) {
-		AppEntry appInfo = AppUtil.getAppInfo(context, packageName);
+	private void addAppByPackage(List<AppInfo> appList, String packageName) {
+		AppInfo appInfo = AppListParser.getAppInfo(context, packageName);
 		if(appInfo != null) {
 			addAppIfAbsent(appList, appInfo);
 		}
@@ -212,8 +212,8 @@ class LocationAppCollectionImpl implements AppGroupManager {
 	 * component, or either summary is null. Excluded, disabled and location-hidden apps are
 	 * dropped too.
 	 */
-	private void addAppIfAbsent(List<AppEntry> appList, AppEntry app) {
-		for (AppEntry existingApp : appList) {
+	private void addAppIfAbsent(List<AppInfo> appList, AppInfo app) {
+		for (AppInfo existingApp : appList) {
 			// old style short class name and new style class name
 			if ((app.getPackageName().equals(existingApp.getPackageName())
 					&& app.getSummary() != null
@@ -233,14 +233,14 @@ class LocationAppCollectionImpl implements AppGroupManager {
 		int locate_id = detectionManager.getSavedLocationId();
 		// The hidden check is per location, so an app hidden at one saved location can still show
 		// at another.
-		if (!AppUtil.isAppEnabled(context , app.getPackageName())
+		if (!AppListParser.isAppEnabled(context , app.getPackageName())
 				|| ComponentFactory.getComponent(LocationZoneAppDataAccess.class).isHiddenApp(app.getSummary() , app.getPackageName() , locate_id)) {
 			return;
 		}
 		appList.add(app);
 	}
 
-	private void addUsageApps(List<AppEntry> appList, List<AppUsageData> usageList) {
+	private void addUsageApps(List<AppInfo> appList, List<AppUsageData> usageList) {
 		// This map holds globally hidden packages and shadows the excludedPackages field inside
 		// this method; both are still applied, the field through addAppIfAbsent.
 		final Map<String, String> excludedPackages = HiddenAppStore.getHiddenPackageMap();
@@ -248,13 +248,13 @@ class LocationAppCollectionImpl implements AppGroupManager {
 
 			Logger.d(TAG , "AppUsageData: " + usage.toString());
 			// Usage rows are resolved in query order, so their order sets the app ranking.
-			AppEntry app = resolveAppInfo(usage.getAppId(), usage.getShortClassName());
+			AppInfo app = resolveAppInfo(usage.getAppId(), usage.getShortClassName());
 			if (app != null) {
 				String packageName = app.getPackageName();
 				// not current app, not hidden
 				if ((!packageName.equals(context.getApplicationInfo().packageName))
 						&& !excludedPackages.containsKey(packageName)
-						&& AppUtil.isAppEnabled(context , app.getPackageName())) {
+						&& AppListParser.isAppEnabled(context , app.getPackageName())) {
 					addAppIfAbsent(appList, app);
 				}
 			}
@@ -262,7 +262,7 @@ class LocationAppCollectionImpl implements AppGroupManager {
 	}
 
 	@Override
-	public Map<String, AppEntry> getAppMap() {
+	public Map<String, AppInfo> getAppMap() {
 		CustomizeableAppCollectionImpl mainColl = new CustomizeableAppCollectionImpl(context);
 		return mainColl.getAppMap();
 	}
@@ -274,7 +274,7 @@ class LocationAppCollectionImpl implements AppGroupManager {
 		// customizable collection's current group is used instead.
 		AppGroupDescriptor activeStickyGroup = new AppGroupDescriptor("stickyBasedGroup", null, AppGroupDescriptor.GroupType.Sticky);
 		
-		List<AppEntry> apps = collectionRepository.getCollectionApps(activeStickyGroup);
+		List<AppInfo> apps = collectionRepository.getCollectionApps(activeStickyGroup);
 		AppGroup coll;
 		if (apps == null || apps.size() == 0) {
 			coll = new CustomizeableAppCollectionImpl(context).getCurrentGroup();
@@ -324,7 +324,7 @@ class LocationAppCollectionImpl implements AppGroupManager {
 		throw new UnsupportedOperationException("not supported");
 	}
 
-	private AppEntry resolveAppInfo(long appTableId, String shortClass) {
+	private AppInfo resolveAppInfo(long appTableId, String shortClass) {
 		AppData appData = AppService.getInstance(context).getAppById(appTableId);
 		// packagename/class
 		String fullClassName = null;
@@ -333,7 +333,7 @@ class LocationAppCollectionImpl implements AppGroupManager {
 			fullClassName = appData.getPackageName() + "/" + shortClass;
 			fullAppName = fullClassName;
 		}
-		AppEntry appEntry = AppUtil.getAppInfoFromString(context, fullAppName);
+		AppInfo appEntry = AppListParser.getAppInfoFromString(context, fullAppName);
 		if (appEntry != null) {
 			appEntry.setSummary(fullClassName);
 		}

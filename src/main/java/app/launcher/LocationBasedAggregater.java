@@ -47,7 +47,7 @@ public final class LocationBasedAggregater implements AggregationTask {
     } else {
       // Resumes one day after the last finished day; the stored value is aligned to a day boundary
       // first so that the stepping lands on whole days.
-      lastAgg = TimeStore.alignToDay("prefs_datacapture_locationbassedaggregater", lastAgg) + DateUtil.MS_PER_DAY;
+      lastAgg = AbstractDailyAggregationTask.alignToDay("prefs_datacapture_locationbassedaggregater", lastAgg) + DateUtil.MS_PER_DAY;
     }
 
     // Catches up one day per pass from the day after the last stored day through yesterday's
@@ -380,14 +380,14 @@ public final class LocationBasedAggregater implements AggregationTask {
     newUsages.clear();
     try {
       Logger.v(LOG_TAG, " execute wifi usage pattern collect task." + "startOfDay:" + starTime0fDay);
-      List<WifiUsageData> recordList = DcEventDataAccess.getInstance(ctx).getEventsBetween(new Date(starTime0fDay), new Date(starTime0fDay + DateUtil.MS_PER_DAY - 1));
+      List<WifiRecord> recordList = DcEventDataAccess.getInstance(ctx).getEventsBetween(new Date(starTime0fDay), new Date(starTime0fDay + DateUtil.MS_PER_DAY - 1));
       if (recordList == null || recordList.size() == 0) {
         Logger.v(LOG_TAG, "getDataUsageResults returned no data");
         return;
       }
       Logger.v(LOG_TAG, "getDataUsageResults returned rows: " + recordList.size());
 
-      for (WifiUsageData dr : recordList) {
+      for (WifiRecord dr : recordList) {
         LocationInfo locInfo = new LocationInfo();
         // Add Location
         try {

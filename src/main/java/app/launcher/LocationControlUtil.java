@@ -201,10 +201,10 @@ public final class LocationControlUtil {
      * The analytics category is TutorialActivity when the flag is set, otherwise
      * LocationSetupActivity.
      */
-    public static Analytics.EventCategory getStartupActivity(boolean isGoDLoc) {
-        Analytics.EventCategory startContext = Analytics.EventCategory.LocationSetupActivity;
+    public static Analytics.ActivityType getStartupActivity(boolean isGoDLoc) {
+        Analytics.ActivityType startContext = Analytics.ActivityType.LocationSetupActivity;
         if (isGoDLoc) {
-            startContext = Analytics.EventCategory.TutorialActivity;
+            startContext = Analytics.ActivityType.TutorialActivity;
         }
         return startContext;
     }
@@ -213,14 +213,14 @@ public final class LocationControlUtil {
      * Whether at least five days have passed since the app was installed.
      */
     public static boolean isAppInstalledLongEnough() {
-        int days = ServiceLocator.getComponent(OnBoardProgress.class).getDaysSinceFirstLaunch();
+        int days = ComponentFactory.getComponent(OnBoardProgress.class).getDaysSinceFirstLaunch();
         Logger.d("LocationControlUtil", "Days passed since app install: " + days);
         // Day five itself counts as long enough.
         return days >= 5;
     }
 
     public static boolean hasSsidLocation() {
-        LocationProfileDataAccess lpDataAccess = ServiceLocator.getComponent(LocationProfileDataAccess.class);
+        LocationProfileDataAccess lpDataAccess = ComponentFactory.getComponent(LocationProfileDataAccess.class);
         Collection<Location> allLocations = lpDataAccess.getAllLocations();
         if (allLocations != null && allLocations.size() != 0) {
             for (com.zenvolio.mobilemd.location.domain.Location loc : allLocations) {
@@ -245,7 +245,7 @@ public final class LocationControlUtil {
         }
 
         // Defaults to "", which fails to parse as JSON and lands in the catch, giving false.
-        String modelArray = ConfigManager2.getInstance().getPolicyStore().getString("mobileMD",
+        String modelArray = PolicyManager2.getInstance().getPolicyStore().getString("mobileMD",
                 PolicyProvider.BatteryDrainKey.lock_supported_models, "");
         if (modelArray == null) {
             return ret;

@@ -16,10 +16,10 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
-import app.launcher.EventTypes.ActionType;
-import app.launcher.EventTypes.ActivityType;
-import app.launcher.LocationPattern.ConfirmState;
-import app.launcher.LocationPattern.LocationMode;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
+import app.launcher.LocationInfo.ConfirmState;
+import app.launcher.LocationInfo.LocationMode;
 
 import com.zenvolio.mobilemd.eca.receivers.WifiScanResultReceiver;
 
@@ -32,7 +32,7 @@ import java.util.Set;
 /**
  * Picks the current location from connected Wi-Fi, nearby scan results or cell ids, and keeps it
  * in default shared preferences under "currentLocationId" and "currentLocationMode". The hit count
- * of a LocationPattern is used as its location id throughout, and 3 means out of any known
+ * of a LocationInfo is used as its location id throughout, and 3 means out of any known
  * location.
  */
 final public class LocationDetectionManager
@@ -51,10 +51,10 @@ final public class LocationDetectionManager
         @Override
         protected LocationDetectionManager createInstance(Context context)
         {
-            return create(context);
+            return build(context);
         }
 
-        protected LocationDetectionManager create(Context context)
+        protected LocationDetectionManager build(Context context)
         {
             return new LocationDetectionManager(context);
         }
@@ -135,7 +135,7 @@ final public class LocationDetectionManager
         // Read before detection, because detection can sync and write preferences that change the
         // saved id.
         int oldLocationId = getSavedLocationId();
-        LocationPattern locationPattern = detectCurrentLocation();
+        LocationInfo locationPattern = detectCurrentLocation();
         if(locationPattern != null)
         {
             LocationMode currentMode = locationPattern.getLocationMode();
@@ -197,7 +197,7 @@ final public class LocationDetectionManager
      * Saves changed cell ids as a side effect, then picks the source by Wi-Fi state. Can return
      * null when connected Wi-Fi has no SSID/BSSID, or when cell data is invalid or unchanged.
      */
-    public LocationPattern detectCurrentLocation()
+    public LocationInfo detectCurrentLocation()
     {
         int wifiState = getWifiStatus();
         CellInfo cellInfo = readCellInfo();
@@ -209,7 +209,7 @@ final public class LocationDetectionManager
         Logger.d("LC.LocationDetectionManager", "wifiState is:" + wifiState + " cell info: " + (new LocationMaskedValue(cellInfo.toString())).getDisplayValue());
 
         // wifiState: 2 = connected, 1 = enabled but not connected, 0 = off
-        LocationPattern locationPattern;
+        LocationInfo locationPattern;
         if(wifiState == 2)
         {
             // Runs before locationFromWifi so that an SSID seen for the first time is stored as a
@@ -242,7 +242,7 @@ final public class LocationDetectionManager
             Logger.d("LC.LocationDetectionManager",
                     "wifi is connected and connected Ssid is: " + (new LocationMaskedValue(ssid)).getDisplayValue());
 
-            LocationPattern loc = getLocationForSsid(ssid);
+            LocationInfo loc = getLocationForSsid(ssid);
 
             if(!LocationSetupUtil.isJellyBeanMr2OrLater()
                 && !isKnownSsid(ssid)
@@ -277,13 +277,13 @@ final public class LocationDetectionManager
      * Returns null when cell data is invalid or its id already matches the saved one. When cell
      * ids point somewhere else, returns UNCONFIRMED and may turn Wi-Fi on so a scan can decide.
      */
-    private LocationPattern locationFromCell(CellInfo cellInfo)
+    private LocationInfo locationFromCell(CellInfo cellInfo)
     {
-        LocationPattern locationPattern = null;
+        LocationInfo locationPattern = null;
 
         if(cellInfo.isValid())
         {
-            LocationPattern loc = locationFromCellIds(cellInfo.cellId, cellInfo.lac);
+            LocationInfo loc = locationFromCellIds(cellInfo.cellId, cellInfo.lac);
             Logger.i("LC.LocationDetectionManager", "current location id by cell info is: " + loc.getHitCount());
 
             // Use cell ids (CID / LAC)
@@ -308,7 +308,7 @@ final public class LocationDetectionManager
                         setWifiOnForScan(true);
                     }
 
-                    locationPattern = new LocationPattern();
+                    locationPattern = new LocationInfo();
                     locationPattern.setLocationMode(LocationMode.UNCONFIRMED);
                 }
             }
@@ -322,16 +322,16 @@ final public class LocationDetectionManager
      * returns UNCONFIRMED, and it returns null when both scan and saved id are out and cell data
      * is invalid.
      */
-    private LocationPattern locationFromScan(CellInfo cellInfo)
+    private LocationInfo locationFromScan(CellInfo cellInfo)
     {
         List<ScanResult> scanResults = getScanResults2();
-        LocationPattern locationPattern = locationFromBssids(scanResults);
+        LocationInfo locationPattern = locationFromBssids(scanResults);
         if (locationPattern != null)
         {
             Logger.v("LC.LocationDetectionManager", "get mode by neighbor bssid are: " + locationPattern.getLocationMode().name());
             if (locationPattern.getHitCount() != 3)
             {
-                LocationPattern locationPattern2 = locationFromSsids(locationPattern.getHitCount(), scanResults);
+                LocationInfo locationPattern2 = locationFromSsids(locationPattern.getHitCount(), scanResults);
                 if(locationPattern2 != null)
                 {
                     locationPattern = locationPattern2;
@@ -343,7 +343,7 @@ final public class LocationDetectionManager
 
         if (locationPattern == null)
         {
-            locationPattern = new LocationPattern();
+            locationPattern = new LocationInfo();
             locationPattern.setLocationMode(LocationMode.UNCONFIRMED);
         }
         else if(locationPattern.getHitCount() == 3
@@ -370,7 +370,7 @@ final public class LocationDetectionManager
                 {
                     Logger.v("LC.LocationDetectionManager", "trigger to scan as cell info is known");
 
-                    locationPattern = new LocationPattern();
+                    locationPattern = new LocationInfo();
                     locationPattern.setLocationMode(LocationMode.UNCONFIRMED);
                 }
             }
@@ -383,9 +383,9 @@ final public class LocationDetectionManager
      * Uses the connected SSID, and falls back to neighbour BSSIDs and SSIDs when that SSID maps to
      * out (3). Returns null without an SSID or BSSID.
      */
-    private LocationPattern locationFromWifi()
+    private LocationInfo locationFromWifi()
     {
-        LocationPattern locationPattern;
+        LocationInfo locationPattern;
         WifiInfo wifiInfo = getConnectionInfo2();
         if (wifiInfo != null && !StringUtils.nullToEmpty(wifiInfo.getSSID()).equals("")
                 && !StringUtils.nullToEmpty(wifiInfo.getBSSID()).equals(""))
@@ -399,13 +399,13 @@ final public class LocationDetectionManager
             {
                 Logger.d("LC.LocationDetectionManager", "location is OUT per ssid");
                 List<ScanResult> scanResults = getScanResults2();
-                LocationPattern locationPattern2 = locationFromBssids(scanResults);
+                LocationInfo locationPattern2 = locationFromBssids(scanResults);
                 if (locationPattern2 != null)
                 {
                     Logger.d("LC.LocationDetectionManager", "get mode by neighbor bssid are: " + locationPattern2.getLocationMode().name());
                     if (locationPattern2.getHitCount() != 3)
                     {
-                        LocationPattern locationPattern3 = locationFromSsids(locationPattern2.getHitCount(), scanResults);
+                        LocationInfo locationPattern3 = locationFromSsids(locationPattern2.getHitCount(), scanResults);
                         if(locationPattern3 != null)
                         {
                             locationPattern = locationPattern3;
@@ -424,7 +424,7 @@ final public class LocationDetectionManager
 
     private boolean isKnownSsid(String ssid)
     {
-        LocationStore.LocationEntryDataAccess d = new LocationStore.LocationEntryDataAccess();
+        LocationProfileDataAccess.LocationEntryDataAccess d = new LocationProfileDataAccess.LocationEntryDataAccess();
         // Integer.MIN_VALUE is the store's "not found" result.
         return (d.getLocationIdForSsid(ssid) != Integer.MIN_VALUE);
     }
@@ -432,7 +432,7 @@ final public class LocationDetectionManager
 
     private boolean isLocationNotConfirmed(String ssid)
     {
-        LocationPattern info = getLocationForSsid(ssid);
+        LocationInfo info = getLocationForSsid(ssid);
         Logger.d("LC.LocationDetectionManager", "location confirmation : " + info.getConfirmed().name());
         return info.getConfirmed() == ConfirmState.NOTCONFIRMED;
     }
@@ -462,7 +462,7 @@ final public class LocationDetectionManager
     /**
      * confirmationOnly is not read; the intent always carries the SSID, mode code and name.
      */
-    private void sendLocationProfileChanged(String ssid, LocationPattern loc, boolean confirmationOnly)
+    private void sendLocationProfileChanged(String ssid, LocationInfo loc, boolean confirmationOnly)
     {
         Intent intent = new Intent("eca.LOCATION_PROFILE_CHANGED");
         intent.putExtra("ssid", ssid);
@@ -520,7 +520,7 @@ final public class LocationDetectionManager
      * The previous mode is stored before it is overwritten. Listeners are notified and the change
      * is logged with the old id, new id and mechanism.
      */
-    public void saveLocation(LocationPattern locationPattern, int mechanism)
+    public void saveLocation(LocationInfo locationPattern, int mechanism)
     {
         String oldLocation = prefs.getString("currentLocationMode", LocationMode.UNKNOWN.name());
         Editor editor = prefs.edit();
@@ -560,18 +560,18 @@ final public class LocationDetectionManager
      * "a, b". Mode, confirmation and name come from the first row. Returns null when the id has no
      * rows.
      */
-    public LocationPattern getLocationInfo(int _locationId)
+    public LocationInfo getLocationInfo(int _locationId)
     {
         Logger.v("LC.LocationDetectionManager", "get location info for locationId:" + _locationId);
 
-        List<LocationPattern> locations = DatabaseHolder.instance.getByLocationId(_locationId);
+        List<LocationInfo> locations = DatabaseHolder.instance.getByLocationId(_locationId);
         if(locations == null || locations.size() == 0)
             return null;
 
         // Collect the unique SSIDs of the location
         Set<String> uniqueWifiSsid = new HashSet<String>();
         StringBuffer sb = new StringBuffer();
-        for(LocationPattern uniqueLoc : locations)
+        for(LocationInfo uniqueLoc : locations)
         {
             if(!uniqueWifiSsid.contains(uniqueLoc.getWifiSsid()))
             {
@@ -585,7 +585,7 @@ final public class LocationDetectionManager
         if(wifiSsids.indexOf(",") > 0)
             wifiSsids = wifiSsids.substring(0, wifiSsids.length() - 2);
 
-        LocationPattern locationPattern = new LocationPattern();
+        LocationInfo locationPattern = new LocationInfo();
         locationPattern.setLocationMode(locations.get(0).getLocationMode());
         locationPattern.setWifiSsid(wifiSsids);
         locationPattern.setConfirmed(locations.get(0).getConfirmed());
@@ -606,16 +606,16 @@ final public class LocationDetectionManager
         DatabaseHolder.instance.resetConfirmed();
     }
 
-    private LocationPattern locationFromCellIds(int cellId, int lacId)
+    private LocationInfo locationFromCellIds(int cellId, int lacId)
     {
-        List<LocationPattern> locations = DatabaseHolder.instance.getByLacCell(cellId, lacId);
+        List<LocationInfo> locations = DatabaseHolder.instance.getByLacCell(cellId, lacId);
 
         return chooseBestLocation(locations);
     }
 
-    public LocationPattern getLocationForSsid(String ssid)
+    public LocationInfo getLocationForSsid(String ssid)
     {
-        List<LocationPattern> locations = DatabaseHolder.instance.getBySsid(ssid);
+        List<LocationInfo> locations = DatabaseHolder.instance.getBySsid(ssid);
 
         return chooseFallbackLocation(locations);
     }
@@ -624,7 +624,7 @@ final public class LocationDetectionManager
      * Returns null for null or empty scans, and an UNKNOWN pattern with id 3 when no stored
      * pattern shares any SSID/BSSID hash with the scan.
      */
-    private LocationPattern locationFromBssids(List<ScanResult> scanResults)
+    private LocationInfo locationFromBssids(List<ScanResult> scanResults)
     {
         if (scanResults == null)
             return null;
@@ -641,9 +641,9 @@ final public class LocationDetectionManager
             return null;
 
 
-        List<LocationPattern> allLocations = DatabaseHolder.instance.getCachedList();
-        List<LocationPattern> matchList = new ArrayList<LocationPattern>();
-        for (LocationPattern pattern : allLocations)
+        List<LocationInfo> allLocations = DatabaseHolder.instance.getCachedList();
+        List<LocationInfo> matchList = new ArrayList<LocationInfo>();
+        for (LocationInfo pattern : allLocations)
         {
             if (!StringUtils.isEmpty(pattern.getAvailBssids()))
             {
@@ -669,7 +669,7 @@ final public class LocationDetectionManager
         else
         {
             Logger.v("LC.LocationDetectionManager", "get Mode by bssid is unknown. ");
-            LocationPattern unknownLocation = new LocationPattern();
+            LocationInfo unknownLocation = new LocationInfo();
             unknownLocation.setHitCount(3);
             unknownLocation.setLocationMode(LocationMode.UNKNOWN);
             return unknownLocation;
@@ -680,7 +680,7 @@ final public class LocationDetectionManager
      * Returns the first stored row for locationIdHint whose SSID is in the scan, otherwise UNKNOWN
      * with id 3. Empty SSIDs never match.
      */
-    private LocationPattern locationFromSsids(int locationIdHint, List<ScanResult> scanResults)
+    private LocationInfo locationFromSsids(int locationIdHint, List<ScanResult> scanResults)
     {
         if (scanResults == null)
             return null;
@@ -696,10 +696,10 @@ final public class LocationDetectionManager
         if(ssids == null || ssids.size() == 0)
             return null;
 
-        List<LocationPattern> locations = DatabaseHolder.instance.getByLocationId(locationIdHint);
+        List<LocationInfo> locations = DatabaseHolder.instance.getByLocationId(locationIdHint);
         if(locations != null)
         {
-            for(LocationPattern uniqueLoc : locations)
+            for(LocationInfo uniqueLoc : locations)
                 for(String ssid : ssids)
                     if(!StringUtils.isEmpty(ssid) && uniqueLoc.getWifiSsid().equals(ssid))
                     {
@@ -711,7 +711,7 @@ final public class LocationDetectionManager
         }
 
         Logger.v("LC.LocationDetectionManager", "get Mode by ssid is unknown. ");
-        LocationPattern unknownLocation = new LocationPattern();
+        LocationInfo unknownLocation = new LocationInfo();
         unknownLocation.setHitCount(3);
         unknownLocation.setLocationMode(LocationMode.UNKNOWN);
 
@@ -722,22 +722,22 @@ final public class LocationDetectionManager
      * Throws on a null list, because the loop runs before the null check below. An empty list
      * gives UNKNOWN with id 3 and update time 0.
      */
-    private LocationPattern chooseFallbackLocation(List<LocationPattern> locations)
+    private LocationInfo chooseFallbackLocation(List<LocationInfo> locations)
     {
         // Prefer home, work or ids above 3
-        for(LocationPattern locInfo : locations)
+        for(LocationInfo locInfo : locations)
             if(locInfo.getHitCount() == 0 ||
                     locInfo.getHitCount() == 1 ||
                     locInfo.getHitCount() > 3)
                 return locInfo;
 
-        LocationPattern bestLocation;
+        LocationInfo bestLocation;
 
         if(locations != null && locations.size() > 0)
             bestLocation = locations.get(0);
         else
         {
-            bestLocation = new LocationPattern();
+            bestLocation = new LocationInfo();
             bestLocation.setHitCount(3);
             bestLocation.setLocationMode(LocationMode.UNKNOWN);
         }
@@ -749,10 +749,10 @@ final public class LocationDetectionManager
      * Home or work (0 or 1) first, then a non-public, non-portable match for the saved id so the
      * location stays put, then the first such row, otherwise UNKNOWN with id 3.
      */
-    private LocationPattern chooseBestLocation(List<LocationPattern> locations)
+    private LocationInfo chooseBestLocation(List<LocationInfo> locations)
     {
         // Prefer home or work
-        for(LocationPattern locInfo : locations)
+        for(LocationInfo locInfo : locations)
             if(locInfo.getHitCount() == 0 || locInfo.getHitCount() == 1)
             {
                 Logger.v("LC.LocationDetectionManager", "best location is home or work");
@@ -760,9 +760,9 @@ final public class LocationDetectionManager
             }
 
         // if match current location, don't change location
-        List<LocationPattern> filteredLocations = new ArrayList<LocationPattern>();
+        List<LocationInfo> filteredLocations = new ArrayList<LocationInfo>();
 
-        for (LocationPattern loc:locations)
+        for (LocationInfo loc:locations)
         {
             if(loc.getLocationMode() != LocationMode.PUBLIC &&
                     loc.getLocationMode() != LocationMode.PORTABLE)
@@ -772,7 +772,7 @@ final public class LocationDetectionManager
         }
 
         int currentLocationId = this.getSavedLocationId();
-        for (LocationPattern loc:filteredLocations)
+        for (LocationInfo loc:filteredLocations)
         {
             if (loc.getHitCount() == currentLocationId)
             {
@@ -786,7 +786,7 @@ final public class LocationDetectionManager
         if(filteredLocations != null && filteredLocations.size() > 0)
             return filteredLocations.get(0);
 
-        LocationPattern newLocPat = new LocationPattern();
+        LocationInfo newLocPat = new LocationInfo();
         newLocPat.setHitCount(3);
         newLocPat.setLocationMode(LocationMode.UNKNOWN);
 
@@ -854,14 +854,14 @@ final public class LocationDetectionManager
 
     public String getLocationName(int locationHint)
     {
-        LocationPattern info = getLocationInfo(locationHint);
+        LocationInfo info = getLocationInfo(locationHint);
         if(info == null)
             return "";
         else
             return info.getLocationName();
     }
 
-    public void notifyListeners(Object source, LocationPattern info)
+    public void notifyListeners(Object source, LocationInfo info)
     {
         synchronized(listeners) {
             for( LocationListener2 l : listeners )
@@ -912,7 +912,7 @@ final public class LocationDetectionManager
      */
     private void saveNewLocation(CellInfo cellInfo, WifiInfo wifi, LocationMode mode, int locationId, String locationName)
     {
-        LocationPattern locInfo = new LocationPattern();
+        LocationInfo locInfo = new LocationInfo();
         locInfo.setLac(cellInfo.lac);
         locInfo.setCellId(cellInfo.cellId);
         locInfo.setWifiSsid(StringUtils.nullToEmpty(wifi.getSSID()));

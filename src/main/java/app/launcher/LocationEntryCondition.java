@@ -12,7 +12,7 @@ import java.util.Map;
 public class  LocationEntryCondition implements Condition {
 
     @Override
-    public boolean evaluate(ConditionContext context, Map<String, String> params) {
+    public boolean evaluate(EventContext context, Map<String, String> params) {
         // A new data access object is created on every evaluation; nothing is cached between
         // calls.
         LocationProfileDataAccess.LocationEntryDataAccess dataAccess = new LocationProfileDataAccess.LocationEntryDataAccess();

@@ -264,21 +264,21 @@ public class LocationInfo {
     }
 
     /**
-     * Every location value is passed through BssidFormatter before it is printed. hitCount and
+     * Every location value is passed through LocationMaskedValue before it is printed. hitCount and
      * sampleCount are left out.
      */
     @Override
     public String toString() {
-        return "LocationBasedPattern [lac=" + new BssidFormatter(lac).getDisplayValue()
-                + ", cellId=" + new BssidFormatter(cellId).getDisplayValue()
-                + ", wifiSSID=" + new BssidFormatter(wifiSsid).getDisplayValue()
-                + ", wifiBSSID=" + new BssidFormatter(wifiBssid).getDisplayValue()
-                + ", availBssids=" + new BssidFormatter(availBssids).getDisplayValue()
+        return "LocationBasedPattern [lac=" + new LocationMaskedValue(lac).getDisplayValue()
+                + ", cellId=" + new LocationMaskedValue(cellId).getDisplayValue()
+                + ", wifiSSID=" + new LocationMaskedValue(wifiSsid).getDisplayValue()
+                + ", wifiBSSID=" + new LocationMaskedValue(wifiBssid).getDisplayValue()
+                + ", availBssids=" + new LocationMaskedValue(availBssids).getDisplayValue()
                 + ", locationMode=" + locationMode //$NON-NLS-1$
                 + ", confirmed=" + confirmed //$NON-NLS-1$
-                + ", latitude=" + new BssidFormatter(latitude).getDisplayValue()
-                + ", longitude=" + new BssidFormatter(longitude).getDisplayValue()  //$NON-NLS-1$
+                + ", latitude=" + new LocationMaskedValue(latitude).getDisplayValue()
+                + ", longitude=" + new LocationMaskedValue(longitude).getDisplayValue()  //$NON-NLS-1$
                 + ", updateTime=" + updateTime //$NON-NLS-1$
-                + ", locationName=" + new BssidFormatter(locationName).getDisplayValue() + "]";
+                + ", locationName=" + new LocationMaskedValue(locationName).getDisplayValue() + "]";
     }
 }

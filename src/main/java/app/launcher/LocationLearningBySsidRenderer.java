@@ -62,7 +62,7 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
                 learningInfo = new AddressLocation(ssidParts);
 
                 // Extract from DB the location name (from id)
-                LocationProfileDataAccess db = ServiceLocator
+                LocationProfileDataAccess db = ComponentFactory
                         .getComponent(LocationProfileDataAccess.class);
                 // getLocation is dereferenced directly, so the location id in the state must exist
                 // in the profile DB or this throws.
@@ -87,16 +87,16 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
                     .getString(R.string.location_learning_no), new View.OnClickListener() {
                 public void onClick(View arg0) {
                     dismiss();
-                    Analytics2.logEvent(Analytics.EventCategory.LocationLearningBySsid,
-                            Analytics.Action.LOCATION_LEARNING_NO_PRESSED);
+                    EventLogger.logEvent(Analytics.ActivityType.LocationLearningBySsid,
+                            Analytics.ActionType.LOCATION_LEARNING_NO_PRESSED);
                 }
             }));
 
             cards.add(new Card(context.getLayoutInflater(), -1, context
                     .getString(R.string.location_learning_yes), new View.OnClickListener() {
                 public void onClick(View arg0) {
-                    Analytics2.logEvent(Analytics.EventCategory.LocationLearningBySsid,
-                            Analytics.Action.LOCATION_LEARNING_YES_PRESSED);
+                    EventLogger.logEvent(Analytics.ActivityType.LocationLearningBySsid,
+                            Analytics.ActionType.LOCATION_LEARNING_YES_PRESSED);
 
                     if (learningInfo == null) {
                         Logger.d("LocationAddrBySsidNotificationRenderer", "Invalid location learning.");
@@ -104,7 +104,7 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
                     }
 
                     LocationProfileDataAccess.LocationEntryDataAccess allDb = new LocationProfileDataAccess.LocationEntryDataAccess();
-                    LocationProfileDataAccess locationProfileDb = ServiceLocator
+                    LocationProfileDataAccess locationProfileDb = ComponentFactory
                             .getComponent(LocationProfileDataAccess.class);
                     Location locationWithId = locationProfileDb
                             .getLocation(learningInfo.getLocationId());
@@ -125,7 +125,7 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
                         entry.setType(1);
 
                         //Directly save.
-                        LocationProfileDataAccess profile = ServiceLocator.getComponent(LocationProfileDataAccess.class);
+                        LocationProfileDataAccess profile = ComponentFactory.getComponent(LocationProfileDataAccess.class);
                         List<LocationEntry> locationEntries = new ArrayList<LocationEntry>();
                         locationEntries.add(entry);
 
@@ -141,7 +141,7 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
                         // Writing "address|locationName" back makes the next render take the
                         // two-part branch, so the alert shows as completed and offers no buttons.
                         item.setState(locationKey);
-                        AlertService service = ServiceLocator.getComponent(AlertService.class);
+                        AlertManager service = ComponentFactory.getComponent(AlertManager.class);
                         service.updateAlert(AlertConstants.AlertSource.UI, item);
 
                         // cardView may be null when no card is attached; the buttons are hidden

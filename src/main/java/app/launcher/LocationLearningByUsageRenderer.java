@@ -144,7 +144,7 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
         // been set from a non-empty state.
         LocationAddress address = new LocationAddress(this.learningInfo.getAddress(), this.learningInfo.getLatitude(), this.learningInfo.getLongitude());
 
-        LocationProfileDataAccess locationProfileDb = ServiceLocator.getComponent(LocationProfileDataAccess.class);
+        LocationProfileDataAccess locationProfileDb = ComponentFactory.getComponent(LocationProfileDataAccess.class);
         LocationProfileDataAccess.LocationEntryDataAccess allDb = new LocationProfileDataAccess.LocationEntryDataAccess();
         List<LocationEntry> existResult = allDb.findMatchingEntries(address);
         if (existResult != null && existResult.size() > 0) {
@@ -181,8 +181,8 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
                     .getString(R.string.location_learning_not_now),
                     new View.OnClickListener() {
                         public void onClick(View arg0) {
-                            Analytics2.logEvent(Analytics.EventCategory.LocationLearningByUsage,
-                                    Analytics.Action.LOCATION_LEARNING_IGNORE_PRESSED);
+                            EventLogger.logEvent(Analytics.ActivityType.LocationLearningByUsage,
+                                    Analytics.ActionType.LOCATION_LEARNING_IGNORE_PRESSED);
 
                             Logger.d("LocationAddrByUsageNotificationRenderer", "Ignore pressed.");
                             dismiss();
@@ -197,26 +197,26 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
                             // falls through to save and open setup with that id.
                             switch (selectedLocation) {
                                 case 1: // work
-                                    Analytics2.logEvent(
-                                            Analytics.EventCategory.LocationLearningByUsage,
-                                            Analytics.Action.LOCATION_LEARNING_WORK_PRESSED);
+                                    EventLogger.logEvent(
+                                            Analytics.ActivityType.LocationLearningByUsage,
+                                            Analytics.ActionType.LOCATION_LEARNING_WORK_PRESSED);
 
                                     Logger.d("LocationAddrByUsageNotificationRenderer", "Work is selected.");
                                     break;
                                 case 0: // home
-                                    Analytics2.logEvent(
-                                            Analytics.EventCategory.LocationLearningByUsage,
-                                            Analytics.Action.LOCATION_LEARNING_HOME_PRESSED);
+                                    EventLogger.logEvent(
+                                            Analytics.ActivityType.LocationLearningByUsage,
+                                            Analytics.ActionType.LOCATION_LEARNING_HOME_PRESSED);
 
                                     Logger.d("LocationAddrByUsageNotificationRenderer", "Home is selected.");
                                     break;
                                 case Integer.MIN_VALUE: // new location
-                                    Analytics2.logEvent(
-                                            Analytics.EventCategory.LocationLearningByUsage,
-                                            Analytics.Action.LOCATION_LEARNING_NEW_PRESSED);
+                                    EventLogger.logEvent(
+                                            Analytics.ActivityType.LocationLearningByUsage,
+                                            Analytics.ActionType.LOCATION_LEARNING_NEW_PRESSED);
 
                                     Logger.d("LocationAddrByUsageNotificationRenderer", "New Location is selected.");
-                                    LocationProfileDataAccess profileDataAccess = ServiceLocator
+                                    LocationProfileDataAccess profileDataAccess = ComponentFactory
                                             .getComponent(LocationProfileDataAccess.class);
                                     Logger.d("LocationAddrByUsageNotificationRenderer",
                                             "numberOfLocations = " + profileDataAccess.getAllLocations().size());
@@ -238,8 +238,8 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
 
                             openLocationSetup(selectedLocation);
 
-                            Analytics2.logEvent(Analytics.EventCategory.LocationLearningByUsage,
-                                    Analytics.Action.LOCATION_LEARNING_MAP_LOCATION_PRESSED);
+                            EventLogger.logEvent(Analytics.ActivityType.LocationLearningByUsage,
+                                    Analytics.ActionType.LOCATION_LEARNING_MAP_LOCATION_PRESSED);
                             Logger.d("LocationAddrByUsageNotificationRenderer", "Map Location pressed.");
                         }
                     }));
@@ -296,7 +296,7 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
             entry.setLatLng(learningInfo.getLatitude() + "," + learningInfo.getLongitude());
 
             // Update the DB with the new added address
-            LocationProfileDataAccess db = ServiceLocator.getComponent(LocationProfileDataAccess.class);
+            LocationProfileDataAccess db = ComponentFactory.getComponent(LocationProfileDataAccess.class);
             Location locationWithId = db.getLocation(locationId);
 
             if (locationWithId == null) {

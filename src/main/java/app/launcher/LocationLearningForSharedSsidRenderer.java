@@ -59,7 +59,7 @@ public class LocationLearningForSharedSsidRenderer extends AbstractNotificationR
                 this.learningInfo = new AddressLocation(ssidParts);
 
                 // Extract from DB the location name (from id)
-                LocationProfileDataAccess db = ServiceLocator
+                LocationProfileDataAccess db = ComponentFactory
                         .getComponent(LocationProfileDataAccess.class);
                 // Throws if the location id from the state is missing from the DB, as
                 // getLocation's result is used without a check.
@@ -85,16 +85,16 @@ public class LocationLearningForSharedSsidRenderer extends AbstractNotificationR
                 public void onClick(View arg0) {
                     dismiss();
 
-                    Analytics2.logEvent(Analytics.EventCategory.LocationLearningForSharedSsid,
-                            Analytics.Action.LOCATION_LEARNING_NO_PRESSED);
+                    EventLogger.logEvent(Analytics.ActivityType.LocationLearningForSharedSsid,
+                            Analytics.ActionType.LOCATION_LEARNING_NO_PRESSED);
                 }
             }));
 
             cards.add(new Card(context.getLayoutInflater(), -1, context
                     .getString(R.string.location_learning_yes), new View.OnClickListener() {
                 public void onClick(View arg0) {
-                    Analytics2.logEvent(Analytics.EventCategory.LocationLearningForSharedSsid,
-                            Analytics.Action.LOCATION_LEARNING_YES_PRESSED);
+                    EventLogger.logEvent(Analytics.ActivityType.LocationLearningForSharedSsid,
+                            Analytics.ActionType.LOCATION_LEARNING_YES_PRESSED);
 
                     if (learningInfo == null) {
                         Logger.d("LocationAddrForSharedSsidNotificationRenderer", "Invalid location learning.");
@@ -102,7 +102,7 @@ public class LocationLearningForSharedSsidRenderer extends AbstractNotificationR
                     }
 
                     //make sure the address is not in use already
-                    LocationProfileDataAccess locationDb = ServiceLocator.
+                    LocationProfileDataAccess locationDb = ComponentFactory.
                             getComponent(LocationProfileDataAccess.class);
                     LocationProfileDataAccess.LocationEntryDataAccess addressDb = new LocationProfileDataAccess.LocationEntryDataAccess();
                     List<LocationEntry> existResult = addressDb.findMatchingEntries(new LocationAddress(learningInfo.getAddress(), learningInfo.getLatitude(), learningInfo.getLongitude()));
@@ -135,7 +135,7 @@ public class LocationLearningForSharedSsidRenderer extends AbstractNotificationR
                         // The rewritten two-part state makes later renders show the completed text
                         // without buttons.
                         item.setState(locationKey);
-                        AlertService service = ServiceLocator.getComponent(AlertService.class);
+                        AlertManager service = ComponentFactory.getComponent(AlertManager.class);
                         service.updateAlert(AlertConstants.AlertSource.UI, item);
 
                         // The buttons are hidden directly because the card list is not rebuilt

@@ -3,8 +3,8 @@ package app.launcher;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import app.launcher.LocationPattern.ConfirmState;
-import app.launcher.LocationPattern.LocationMode;
+import app.launcher.LocationInfo.ConfirmState;
+import app.launcher.LocationInfo.LocationMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,59 +15,59 @@ import java.util.Map;
 public final class LocationPatternDataAccess {
 
 	private static LocationPatternDataAccess instance;
-	private List<LocationPattern> locations;
+	private List<LocationInfo> locations;
 	
 	private PatternIndex<String> bySsid = new PatternIndex<String>() {
 		@Override
-		protected String keyOf(LocationPattern pattern) {
+		protected String keyOf(LocationInfo pattern) {
 			return key(pattern);
 		}
 		
-		protected String key(LocationPattern pattern) {
+		protected String key(LocationInfo pattern) {
 			return pattern.getWifiSsid();
 		}
 	};
 	
 	private PatternIndex<String> byBssid = new PatternIndex<String>() {
 		@Override
-		protected String keyOf(LocationPattern pattern) {
+		protected String keyOf(LocationInfo pattern) {
 			return key(pattern);
 		}
 		
-		protected String key(LocationPattern pattern) {
+		protected String key(LocationInfo pattern) {
 			return pattern.getWifiBssid();
 		}
 	};
 	
 	private PatternIndex<String> byLacCell = new PatternIndex<String>() {
 		@Override
-		protected String keyOf(LocationPattern pattern) {
+		protected String keyOf(LocationInfo pattern) {
 			return key(pattern);
 		}
 		
-		protected String key(LocationPattern pattern) {
+		protected String key(LocationInfo pattern) {
 			return pattern.getLac() + "." + pattern.getCellId();
 		}
 	};
 	
 	private PatternIndex<LocationMode> byLocationMode = new PatternIndex<LocationMode>() {
 		@Override
-		protected LocationMode keyOf(LocationPattern pattern) {
+		protected LocationMode keyOf(LocationInfo pattern) {
 			return key(pattern);
 		}
 		
-		protected LocationMode key(LocationPattern pattern) {
+		protected LocationMode key(LocationInfo pattern) {
 			return pattern.getLocationMode();
 		}
 	};
 	
 	private PatternIndex<Integer> byLocationId = new PatternIndex<Integer>() {
 		@Override
-		protected Integer keyOf(LocationPattern pattern) {
+		protected Integer keyOf(LocationInfo pattern) {
 			return key(pattern);
 		}
 		
-		protected Integer key(LocationPattern pattern) {
+		protected Integer key(LocationInfo pattern) {
 			return pattern.getHitCount();
 		}
 	};
@@ -75,7 +75,7 @@ public final class LocationPatternDataAccess {
 	private DatabaseWrapper store;
 
 	private LocationPatternDataAccess() {
-		store = ServiceLocator.getComponent(WidgetService.class).getStore();
+		store = ComponentFactory.getComponent(WidgetService.class).getStore();
 		reload();
 	}
 	
@@ -96,13 +96,13 @@ public final class LocationPatternDataAccess {
 		Logger.v("LocationPatternDataAccess", "Synchronized LocationBasedPattern cache, new size: " + locations.size());
 	}
 	
-	private List<LocationPattern> loadAll() {
+	private List<LocationInfo> loadAll() {
 		return queryPatterns(null, "update_time DESC");
 	}
 	
-	private List<LocationPattern> queryPatterns(String where, String orderBy) {
+	private List<LocationInfo> queryPatterns(String where, String orderBy) {
 		Cursor cursor = null;
-		List<LocationPattern> list = null;
+		List<LocationInfo> list = null;
 		try {
 			String[] columns = { "lac", "cellid","wifissid", "wifibssid", "location_mode", "network_latitude","network_longitude", "availbssids", "update_time","confirmed", "location_id", "location_name", "wifi_ssid_id"};
 			cursor = store.querySimple("v_locationBasedPatternData",
@@ -113,10 +113,10 @@ public final class LocationPatternDataAccess {
 			                           null,
 			                           orderBy);
 			if ((cursor != null) && (cursor.moveToFirst())) {
-				list = new ArrayList<LocationPattern>(cursor.getCount());
+				list = new ArrayList<LocationInfo>(cursor.getCount());
 				do {
 					try {
-						LocationPattern pattern = new LocationPattern();
+						LocationInfo pattern = new LocationInfo();
 						pattern.setLac(cursor.getInt(0));
 						pattern.setCellId(cursor.getInt(1));
 						pattern.setWifiSsid(cursor.getString(2));
@@ -127,7 +127,7 @@ public final class LocationPatternDataAccess {
                         String availBssids = cursor.getString(7).trim().replace(" ", "")
                             .replace("[", "").replace("]", "");
                         if (availBssids.contains(":")) {
-                            pattern.setAvailBssids(SsidRepository.getInstance()
+                            pattern.setAvailBssids(WifiSsidDbAccess.getInstance()
                                                    .getSsidIdList(availBssids));
                         } else {
 						    pattern.setAvailBssids(availBssids);
@@ -153,58 +153,58 @@ public final class LocationPatternDataAccess {
 				cursor.close();
 			}
 		}
-		return (list == null) ? (new ArrayList<LocationPattern>(0)) : (list);
+		return (list == null) ? (new ArrayList<LocationInfo>(0)) : (list);
 	}
 		
-	public List<LocationPattern> getByLacCell(int cellid, int lac) {
+	public List<LocationInfo> getByLacCell(int cellid, int lac) {
 		return byLacCell.get(lac + "." + cellid);
 	}
 	
-	public List<LocationPattern> getBySsid(String wifiSSID) {
+	public List<LocationInfo> getBySsid(String wifiSSID) {
 		return bySsid.get(NetworkUtils2.normalizeSsid(wifiSSID));
 	}
 	
-	public List<LocationPattern> getByLocationId(int locationId) {
+	public List<LocationInfo> getByLocationId(int locationId) {
 		return byLocationId.get(locationId);
 	}
 	
-	public List<LocationPattern> getAll() {
+	public List<LocationInfo> getAll() {
 		return loadAll();
 	}
 	
-	public List<LocationPattern> getCachedList() {
+	public List<LocationInfo> getCachedList() {
 		return Collections.unmodifiableList(locations);
 	}
 
 	abstract static class PatternIndex<K>
 	{
-		private static final List<LocationPattern> EMPTY = new ArrayList<LocationPattern>(0);
-		private Map<K, List<LocationPattern>> bucket = new HashMap<K, List<LocationPattern>>();
+		private static final List<LocationInfo> EMPTY = new ArrayList<LocationInfo>(0);
+		private Map<K, List<LocationInfo>> bucket = new HashMap<K, List<LocationInfo>>();
 
 		private PatternIndex() {}
 
-		List<LocationPattern> get(K key) {
-			List<LocationPattern> patterns = bucket.get(key);
+		List<LocationInfo> get(K key) {
+			List<LocationInfo> patterns = bucket.get(key);
 			return Collections.unmodifiableList(patterns == null ? EMPTY : patterns);
 		}
 
-		void rebuild(List<LocationPattern> list) {
+		void rebuild(List<LocationInfo> list) {
 			bucket.clear();
-			for (LocationPattern pattern : list) {
+			for (LocationInfo pattern : list) {
 				final K key = keyOf(pattern);
-				List<LocationPattern> occurences = bucket.get(key);
+				List<LocationInfo> occurences = bucket.get(key);
 				if (occurences == null) {
-					occurences = new ArrayList<LocationPattern>();
+					occurences = new ArrayList<LocationInfo>();
 					bucket.put(key, occurences);
 				}
 				occurences.add(pattern);
 			}
 		}
 
-		protected abstract K keyOf(LocationPattern pattern);
+		protected abstract K keyOf(LocationInfo pattern);
 	}
 	
-	public void updateAvailBssids(String availBssids, LocationPattern pattern) {
+	public void updateAvailBssids(String availBssids, LocationInfo pattern) {
 		if ((StringUtils.isEmpty(availBssids)) || pattern == null) {
 			return;
 		}
@@ -252,7 +252,7 @@ public final class LocationPatternDataAccess {
 		
 		try {
 			store.update("locationBasedPatternData", cValues, where, args);
-			for (LocationPattern sp : locations) {
+			for (LocationInfo sp : locations) {
 				if (sp.getConfirmed() == ConfirmState.MDCONFIRMED || sp.getConfirmed() == ConfirmState.USERCONFIRMED) {
 					sp.setConfirmed(ConfirmState.NOTCONFIRMED);
 				}
@@ -262,7 +262,7 @@ public final class LocationPatternDataAccess {
 		}
 	}
 	
-	public void updateLocationInfo(LocationPattern pattern) {
+	public void updateLocationInfo(LocationInfo pattern) {
 		ContentValues cValues = new ContentValues();
 		cValues.put("availbssids", pattern.getAvailBssids());
 		cValues.put("network_latitude", pattern.getLatitude());
@@ -270,7 +270,7 @@ public final class LocationPatternDataAccess {
 		cValues.put("update_time", pattern.getUpdateTime());
 
 		try {
-	        long ssidId = SsidRepository.getInstance().getSsidId(pattern.getWifiSsid(), pattern.getWifiBssid());
+	        long ssidId = WifiSsidDbAccess.getInstance().getSsidId(pattern.getWifiSsid(), pattern.getWifiBssid());
 	        if (ssidId == -1) {
 	            Logger.e3("LocationPatternDataAccess", "updateLocationBasicInfo failed due to bssid not found:" + pattern.getWifiBssid());
 	            return;
@@ -290,10 +290,10 @@ public final class LocationPatternDataAccess {
 		}
 	}
 	
-	public void insertPattern(LocationPattern pattern) {
+	public void insertPattern(LocationInfo pattern) {
 		ContentValues cValues = new ContentValues();
 		cValues.put("cell_info_id", CellInfoRegistry.getInstance().getCellInfoId(pattern.getCellId(), pattern.getLac()));
-		cValues.put("wifi_ssid_id", SsidRepository.getInstance().getSsidId(pattern.getWifiSsid(), pattern.getWifiBssid()));
+		cValues.put("wifi_ssid_id", WifiSsidDbAccess.getInstance().getSsidId(pattern.getWifiSsid(), pattern.getWifiBssid()));
 		cValues.put("location_mode", pattern.getLocationMode().getCode());
 		cValues.put("confirmed", pattern.getConfirmed().ordinal());
 		cValues.put("network_latitude",pattern.getLatitude());

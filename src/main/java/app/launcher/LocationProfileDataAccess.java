@@ -27,7 +27,7 @@ public final class LocationProfileDataAccess {
 	static final SingletonFactory<LocationProfileDataAccess> FACTORY = new SingletonFactory<LocationProfileDataAccess>() {
 
 		@Override
-		protected LocationProfileDataAccess create(Context context) {
+		protected LocationProfileDataAccess createInstance(Context context) {
 			return new LocationProfileDataAccess(context);
 		}
 
@@ -69,7 +69,7 @@ public final class LocationProfileDataAccess {
 
 	private LocationProfileDataAccess(final Context context) {
 		this.context = context;
-		database = ServiceLocator.getComponent(AggDatabaseSpec.class).getStore();
+		database = ComponentFactory.getComponent(WidgetService.class).getStore();
 
 		// Warms the profile cache at construction so later lookups are served from memory.
 		getAllLocations();
@@ -103,7 +103,7 @@ public final class LocationProfileDataAccess {
 					// A stored empty or null uri falls back to a wallpaper derived from "id-name",
 					// for example "3-Home".
 					if(StringUtils.isEmpty(uri)) {
-						uri = DefaultWallpaper.getBackgroundUri(location.getLocationId()+"-"+location.getName());
+						uri = AppGroupMapper.getBackgroundUri(location.getLocationId()+"-"+location.getName());
 					}
 					location.setBgUri(uri);
 
@@ -193,9 +193,9 @@ public final class LocationProfileDataAccess {
 			values.put("update_time", System.currentTimeMillis());
 			String bgUri = location.getBgUri();
 			if(bgUri!=null) {
-				String uri = DefaultWallpaper.getBackgroundUri(location.getLocationId()+"-"+location.getName());
+				String uri = AppGroupMapper.getBackgroundUri(location.getLocationId()+"-"+location.getName());
 				if(StringUtils.isEmpty(uri))
-					uri = DefaultWallpaper.getDefaultBackgroundUri();
+					uri = AppGroupMapper.getDefaultBackgroundUri();
 
 				// bg_uri is only stored when it differs from the derived default wallpaper. A
 				// profile that uses the default keeps the column empty, and readers then re-derive
@@ -266,7 +266,7 @@ public final class LocationProfileDataAccess {
 
 					Intent it = new Intent("eca.LOCATION_PROFILE_ENTRY_UPDATED");
 					it.putExtra("address", entry.getInfo());
-					BroadcastSender.sendEvent(context, it);
+					EventUtil.sendEvent(context, it);
 				}
 			}
 		}
@@ -315,7 +315,7 @@ public final class LocationProfileDataAccess {
 				location.getBedTimeSaving().setEnabled(cursor.getInt(3)==1);
 				String uri = cursor.getString(4);
 				if(StringUtils.isEmpty(uri)) {
-					uri = DefaultWallpaper.getBackgroundUri(location.getLocationId()+"-"+location.getName());
+					uri = AppGroupMapper.getBackgroundUri(location.getLocationId()+"-"+location.getName());
 				}
 				location.setBgUri(uri);
 
@@ -360,7 +360,7 @@ public final class LocationProfileDataAccess {
 
 		public LocationEntryDataAccess() {
 			super();
-			database =  ServiceLocator.getComponent(AggDatabaseSpec.class).getStore();
+			database =  ComponentFactory.getComponent(WidgetService.class).getStore();
 		}
 
 		public void insertEntries(int locationId, List<LocationEntry> entries) {
@@ -562,7 +562,7 @@ public final class LocationProfileDataAccess {
 				return null;
 			}
 
-			LocationProfileDataAccess db = ServiceLocator.getComponent(LocationProfileDataAccess.class);
+			LocationProfileDataAccess db = ComponentFactory.getComponent(LocationProfileDataAccess.class);
 			Collection<Location> locations = db.getAllLocations();
 			if(null == locations || locations.size() == 0) {
 				Logger.w("LocationProfileDataAccess", "No location settings yet!");
@@ -672,7 +672,7 @@ public final class LocationProfileDataAccess {
 
 		private ControlItemDataAccess() {
 			super();
-			this.database =  ServiceLocator.getComponent(AggDatabaseSpec.class).getStore();
+			this.database =  ComponentFactory.getComponent(WidgetService.class).getStore();
 		}
 
 		/**

@@ -145,7 +145,7 @@ public class LocationSetupFragment extends SherlockFragment implements LocationA
             // already asked the user to turn it on.
             if (NetworkUtils3.isWifiEnabled2(activity)) {
                 if (ssidItems.size() == 0) {
-                    ConfirmationPolicy.showAlert(activity, 0, R.string.no_available_configured_wifi_ssids);
+                    LocationSetupUtil.showAlert(activity, 0, R.string.no_available_configured_wifi_ssids);
                 }
             }
         }
@@ -158,7 +158,7 @@ public class LocationSetupFragment extends SherlockFragment implements LocationA
                 isSsidMode = true;
                 loadSsids();
                 refreshListVisibility();
-                Analytics2.logEvent(LocationControlUtil.getStartupActivity(isNewLocation), Analytics.Action.LOCATION_WIFI_SECTION_CLICKED,
+                EventLogger.logEvent(LocationControlUtil.getStartupActivity(isNewLocation), Analytics.ActionType.LOCATION_WIFI_SECTION_CLICKED,
                         location.getName());
             }
         });
@@ -168,8 +168,8 @@ public class LocationSetupFragment extends SherlockFragment implements LocationA
             public void onClick(View arg0) {
                 isSsidMode = false;
                 refreshListVisibility();
-                Analytics2.logEvent(LocationControlUtil.getStartupActivity(isNewLocation),
-                        Analytics.Action.LOCATION_ADDRESS_SECTION_CLICKED, location.getName());
+                EventLogger.logEvent(LocationControlUtil.getStartupActivity(isNewLocation),
+                        Analytics.ActionType.LOCATION_ADDRESS_SECTION_CLICKED, location.getName());
             }
         });
 
@@ -236,7 +236,7 @@ public class LocationSetupFragment extends SherlockFragment implements LocationA
             alert.setMessage("\r\n" + activity.getString(R.string.we_noticied_your_wifi_control_off) + "\r\n");
             alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dlg, final int nButton) {
-                    Analytics2.logEvent(Analytics.EventCategory.TutorialEntryActivity, Analytics.Action.LOCATION_WIFI_SSID_CONFIRM,
+                    EventLogger.logEvent(Analytics.ActivityType.TutorialEntryActivity, Analytics.ActionType.LOCATION_WIFI_SSID_CONFIRM,
                             location.getName());
                     NetworkUtils3.setWifiEnabled2(activity, true);
                 }
@@ -257,7 +257,7 @@ public class LocationSetupFragment extends SherlockFragment implements LocationA
         int currentLocId = -1;
         if (location != null) {
             currentLocId = location.getLocationId();
-            LocationProfileDataAccess lpDataAccess = ServiceLocator.getComponent(LocationProfileDataAccess.class);
+            LocationProfileDataAccess lpDataAccess = ComponentFactory.getComponent(LocationProfileDataAccess.class);
             Collection<com.zenvolio.mobilemd.location.domain.Location> allLocations = lpDataAccess.getAllLocations();
             if (allLocations != null) {
                 for (com.zenvolio.mobilemd.location.domain.Location loc : allLocations) {
@@ -316,7 +316,7 @@ public class LocationSetupFragment extends SherlockFragment implements LocationA
     }
 
     private void clearDetectionSolution() {
-        LocationDetectionManager localManager = ServiceLocator.getComponent(LocationDetectionManager.class);
+        LocationDetectionManager localManager = ComponentFactory.getComponent(LocationDetectionManager.class);
         // Only when this location is the saved detected one is its detection solution reset to 0,
         // so detection starts again with the new SSIDs.
         if (localManager.getSavedLocationId() == location.getLocationId()) {
@@ -395,7 +395,7 @@ public class LocationSetupFragment extends SherlockFragment implements LocationA
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Dialog mode, with the address option, is used only on Jelly Bean MR2 or later.
-        this.isDialogMode = ConfirmationPolicy.isJellyBeanMr2OrLater();
+        this.isDialogMode = LocationSetupUtil.isJellyBeanMr2OrLater();
         if (isDialogMode) {
             rootView = inflater.inflate(R.layout.location_mapping_radio_dialog, container, false);
         } else {
@@ -437,8 +437,8 @@ public class LocationSetupFragment extends SherlockFragment implements LocationA
             public void onClick(View arg0) {
                 isSsidMode = false;
                 mappingPanel.addAddress(LocationSetupFragment.this);
-                Analytics2.logEvent(LocationControlUtil.getStartupActivity(isNewLocation),
-                        Analytics.Action.NEW_LOCATION_ADDRESS_BUTTON_PRESSED, location.getName());
+                EventLogger.logEvent(LocationControlUtil.getStartupActivity(isNewLocation),
+                        Analytics.ActionType.NEW_LOCATION_ADDRESS_BUTTON_PRESSED, location.getName());
             }
         });
     }
@@ -470,7 +470,7 @@ public class LocationSetupFragment extends SherlockFragment implements LocationA
         }
 
         String locDesc = location.getLocationDescriptions();
-        Analytics2.logEvent(LocationControlUtil.getStartupActivity(isNewLocation), Analytics.Action.GENERIC_BUTTON_PRESSED,
+        EventLogger.logEvent(LocationControlUtil.getStartupActivity(isNewLocation), Analytics.ActionType.GENERIC_BUTTON_PRESSED,
                 activity.getResources().getString(R.string.text_apply), "" + mode, locDesc);
     }
 

@@ -463,7 +463,7 @@ public final class LocationSetupUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Logger.v("LocationSetupUtil", "leads user to wifi advance settings");
-                EventLogger.logEvent(UsageLogService.ActivityType.LocationSetupActivity, UsageLogService.ActionType.OK_PRESSED);
+                EventLogger.logEvent(Analytics.ActivityType.LocationSetupActivity, Analytics.ActionType.OK_PRESSED);
 
                 // From Android 6 the user is sent to location settings; before that to advanced
                 // Wi-Fi settings.

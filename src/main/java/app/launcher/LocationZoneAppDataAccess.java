@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.zenvolio.mobilemd.location.domain.Location;
 
-import app.launcher.jw;
+import com.google.common.base.Joiner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +23,7 @@ public final class LocationZoneAppDataAccess {
 	static final SingletonFactory<LocationZoneAppDataAccess> FACTORY = new SingletonFactory<LocationZoneAppDataAccess>() {
 
 		@Override
-		protected LocationZoneAppDataAccess create(Context context) {
+		protected LocationZoneAppDataAccess createInstance(Context context) {
 			return new LocationZoneAppDataAccess(context);
 		}
 
@@ -37,14 +37,14 @@ public final class LocationZoneAppDataAccess {
 
 	private LocationZoneAppDataAccess(final Context context) {
 		this.context = context;
-		prefs = ServiceLocator.getComponent(PreferenceStore.class).getPreferences("LocationApps");
+		prefs = ComponentFactory.getComponent(PreferencesManager.class).getPreferences("LocationApps");
 
 		loadAllHiddenApps();
 	}
 
 	private void loadAllHiddenApps() {
 		// Depends on LocationProfileDataAccess, which must be obtainable at construction time.
-		Collection<Location> locations = ServiceLocator.getComponent(LocationProfileDataAccess.class).getAllLocations();
+		Collection<Location> locations = ComponentFactory.getComponent(LocationProfileDataAccess.class).getAllLocations();
 		if(locations == null || locations.size() == 0) return;
 
 		for(Location location : locations) {
@@ -58,7 +58,7 @@ public final class LocationZoneAppDataAccess {
 	}
 
 	public List<String> getHiddenApps() {
-		final int locationId = ServiceLocator.getComponent(LocationConfig.class).getSavedLocationId();
+		final int locationId = ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationId();
 		return getInstalledHiddenApps(locationId);
 	}
 
@@ -70,7 +70,7 @@ public final class LocationZoneAppDataAccess {
 			if(hiddenApps == null || hiddenApps.size() == 0) return hiddenApps;
 			List<String> installedhiddenApps = new ArrayList<String>();
 			for(String app : hiddenApps) {
-				String pkg = PackageUtils.extractPackageName(app);
+				String pkg = SystemAppHelper.extractPackageName(app);
 				if(AppListParser.isAppEnabled(context, pkg)) {
 					installedhiddenApps.add(app);
 				}
@@ -131,7 +131,7 @@ public final class LocationZoneAppDataAccess {
 	}
 
 	public void hideApp(String pkg, String componentName) {
-		final int locationId = ServiceLocator.getComponent(LocationConfig.class).getSavedLocationId();
+		final int locationId = ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationId();
 		final String appName = pkg != null ? pkg : componentName;
 
 		addHiddenApp(locationId, appName);
@@ -151,7 +151,7 @@ public final class LocationZoneAppDataAccess {
 	}
 
 	public void unhideApp(String packageName) {
-		final int locationId = ServiceLocator.getComponent(LocationConfig.class).getSavedLocationId();
+		final int locationId = ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationId();
 		removeHiddenApp(locationId, packageName);
 	}
 
@@ -182,7 +182,7 @@ public final class LocationZoneAppDataAccess {
 	}
 
 	private void saveHiddenApps(int locationId, List<String> hiddenApps) {
-		String str = jw.a(",").a().a(hiddenApps);
+		String str = Joiner.on(",").skipNulls().join(hiddenApps);
 		prefs.edit().putString("location_hidden_apps_" + locationId, str).apply();
 	}
 

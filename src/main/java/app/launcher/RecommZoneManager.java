@@ -26,9 +26,9 @@ public interface RecommZoneManager extends CollectionRepository {
     /**
      * Returns null when the network code cannot be determined or no matching config exists.
      */
-    CarrierGroup getCarrierGroup();
+    AppGroup getCarrierGroup();
 
-    CarrierGroup getFavoritesGroup();
+    AppGroup getFavoritesGroup();
 
     /**
      * Pushes the carrier group into AppStore only if one is found.

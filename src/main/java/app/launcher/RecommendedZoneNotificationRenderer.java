@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class RecommendedZoneNotificationRenderer extends AbstractNotificationRenderer {
 
-    private ExpiringGroupDescriptor zoneData;
+    private CollectionConfig zoneData;
     private String zoneName;
     private CardCallback cardAdapter;
     private ExpressionCatalogCard zoneRenderer;
@@ -75,9 +75,9 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
 
         // sourceData is read right away in the copy below, so a zone missing from the registry
         // throws there, before the null check further down is reached.
-        ExpiringGroupDescriptor sourceData = componentRegistry.get(zoneName);
+        CollectionConfig sourceData = componentRegistry.get(zoneName);
         // used to control collection rendering
-        zoneData = new ExpiringGroupDescriptor();
+        zoneData = new CollectionConfig();
         zoneData.setBgUri(sourceData.getBgUri());
         zoneData.setIcon2(sourceData.getIcon2());
         zoneData.setCustomMessage(sourceData.getCustomMessage());
@@ -144,7 +144,7 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
                             new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventLogger.logEvent(UsageLogService.ActivityType.UpdateRecommendedZoneNotificationRenderer, UsageLogService.ActionType.GENERIC_BUTTON_PRESSED, context.getString(R.string.apply_wallpaper) + "," + zoneName);
+                        EventLogger.logEvent(Analytics.ActivityType.UpdateRecommendedZoneNotificationRenderer, Analytics.ActionType.GENERIC_BUTTON_PRESSED, context.getString(R.string.apply_wallpaper) + "," + zoneName);
 
                         // Saves the zone's look (subtitle, type, background, icon) as collection
                         // metadata before the launcher is reopened.
@@ -181,7 +181,7 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
                             new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventLogger.logEvent(UsageLogService.ActivityType.UpdateRecommendedZoneNotificationRenderer, UsageLogService.ActionType.GENERIC_BUTTON_PRESSED, context.getString(R.string.edit_the_zone) + "," + zoneName);
+                        EventLogger.logEvent(Analytics.ActivityType.UpdateRecommendedZoneNotificationRenderer, Analytics.ActionType.GENERIC_BUTTON_PRESSED, context.getString(R.string.edit_the_zone) + "," + zoneName);
                         // navigate to the collection management activity.
                         Activity currentActivity = getActivity();
                         Intent magIntent = new Intent(currentActivity, AllCollectionsActivity.class);

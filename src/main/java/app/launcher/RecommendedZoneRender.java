@@ -85,7 +85,7 @@ public class RecommendedZoneRender extends AbstractNotificationRenderer {
                 result.add(new CardAction(activity.getLayoutInflater(), -1, activity.getString(R.string.add_the_zone), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventLogger.logEvent(UsageLogService.ActivityType.NewRecommendedZoneNotificationRenderer, UsageLogService.ActionType.GENERIC_BUTTON_PRESSED,
+                        EventLogger.logEvent(Analytics.ActivityType.NewRecommendedZoneNotificationRenderer, Analytics.ActionType.GENERIC_BUTTON_PRESSED,
                                 activity.getString(R.string.add_the_zone) +","+ zoneName);
                         zoneRecommendation.chooseIconOrAdd();
                         openMainActivity(zoneName, false);
@@ -96,7 +96,7 @@ public class RecommendedZoneRender extends AbstractNotificationRenderer {
                 result.add(new CardAction(activity.getLayoutInflater(), -1, activity.getString(R.string.goto_zone), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventLogger.logEvent(UsageLogService.ActivityType.NewRecommendedZoneNotificationRenderer, UsageLogService.ActionType.GENERIC_BUTTON_PRESSED,
+                        EventLogger.logEvent(Analytics.ActivityType.NewRecommendedZoneNotificationRenderer, Analytics.ActionType.GENERIC_BUTTON_PRESSED,
                                 activity.getString(R.string.goto_zone) +","+ zoneName);
                         // true sets "zone_expand" on the intent.
                         openMainActivity(LauncherUtils.getDefaultZone(), true);

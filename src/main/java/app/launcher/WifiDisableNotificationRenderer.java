@@ -52,7 +52,7 @@ public class WifiDisableNotificationRenderer extends AbstractNotificationRendere
             revertAction.getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventLogger.logEvent(UsageLogService.ActivityType.WifiDisableNotificationRenderer, UsageLogService.ActionType.REVERT_PRESSED);
+                    EventLogger.logEvent(Analytics.ActivityType.WifiDisableNotificationRenderer, Analytics.ActionType.REVERT_PRESSED);
 
                     // revert the wifi state first
                     NetworkUtils2.setWifiEnabled(context, true);
@@ -87,10 +87,10 @@ public class WifiDisableNotificationRenderer extends AbstractNotificationRendere
     }
 
     private String replacePreviousLocation(String text) {
-        LocationPattern.LocationMode locationType = ComponentFactory.getComponent(LocationDetectionManager.class).getPreviousLocationMode();
-        if (locationType == LocationPattern.LocationMode.HOME) {
+        LocationInfo.LocationMode locationType = ComponentFactory.getComponent(LocationDetectionManager.class).getPreviousLocationMode();
+        if (locationType == LocationInfo.LocationMode.HOME) {
             text = text.replace("{previousLocation}", context.getString(R.string.wifi_home));
-        } else if (locationType == LocationPattern.LocationMode.OFFICE) {
+        } else if (locationType == LocationInfo.LocationMode.OFFICE) {
             text = text.replace("{previousLocation}", context.getString(R.string.wifi_workplace));
         } else {
             // Any mode other than home or office, including null, is shown as public.

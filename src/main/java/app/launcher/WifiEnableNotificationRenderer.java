@@ -10,10 +10,10 @@ public class WifiEnableNotificationRenderer extends AbstractNotificationRenderer
 
     private String replaceCurrentLocation(String text) {
         // Uses the saved location mode. The Wi-Fi disable renderer uses the previous mode instead.
-        LocationPattern.LocationMode locationType = ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationMode();
-        if (locationType == LocationPattern.LocationMode.HOME) {
+        LocationInfo.LocationMode locationType = ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationMode();
+        if (locationType == LocationInfo.LocationMode.HOME) {
             text = text.replace("{currentLocation}", context.getString(R.string.wifi_home));
-        } else if (locationType == LocationPattern.LocationMode.OFFICE) {
+        } else if (locationType == LocationInfo.LocationMode.OFFICE) {
             text = text.replace("{currentLocation}", context.getString(R.string.wifi_workplace));
         } else {
             text = text.replace("{currentLocation}", context.getString(R.string.wifi_public));
@@ -29,7 +29,7 @@ public class WifiEnableNotificationRenderer extends AbstractNotificationRenderer
         // the last wifi SSID that the device connected to
         String ssid = wifiPrefs.getWifiConnectedTo();
         // the current location for the device
-        LocationPattern.LocationMode locationMode = ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationMode();
+        LocationInfo.LocationMode locationMode = ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationMode();
         // Only the masked form of the SSID goes to the log.
         LocationMaskedValue lmv = new LocationMaskedValue(ssid);
         // locationMode.name() throws if the mode is null.

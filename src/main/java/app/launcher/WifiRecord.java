@@ -68,10 +68,10 @@ public class WifiRecord implements Serializable {
 
 	@Override
     public String toString() {
-        // SSID, lac, cellId and coordinates are printed through BssidFormatter rather than raw.
+        // SSID, lac, cellId and coordinates are printed through LocationMaskedValue rather than raw.
         // Carrier and extra are left out of the output.
-        return "WifiUsageData [event=" + event + ", time=" + time + ", wifiSSID=" + new BssidFormatter(wifiSsid).getDisplayValue() + ", lac=" + new BssidFormatter(lac).getDisplayValue() + ", cellId=" + new BssidFormatter(cellId).getDisplayValue()
-        + ", latitude=" + new BssidFormatter(latitude).getDisplayValue() + ", longitude=" + new BssidFormatter(longitude).getDisplayValue()+ "]";
+        return "WifiRecord [event=" + event + ", time=" + time + ", wifiSSID=" + new LocationMaskedValue(wifiSsid).getDisplayValue() + ", lac=" + new LocationMaskedValue(lac).getDisplayValue() + ", cellId=" + new LocationMaskedValue(cellId).getDisplayValue()
+        + ", latitude=" + new LocationMaskedValue(latitude).getDisplayValue() + ", longitude=" + new LocationMaskedValue(longitude).getDisplayValue()+ "]";
 
     }
 }

@@ -75,7 +75,7 @@ public class WifiScanDisabledNotificationRenderer extends AbstractNotificationRe
                 @Override
                 public void onClick(View v) {
                     Logger.v("WiFiScanningDisabledNotificationRenderer", "leads user to wifi advance settings");
-                    EventLogger.logEvent(UsageLogService.ActivityType.WiFiScanningDisabledNotificationRenderer, UsageLogService.ActionType.TURN_ON_WIFI_SCANNING_SETTING_PRESSED);
+                    EventLogger.logEvent(Analytics.ActivityType.WiFiScanningDisabledNotificationRenderer, Analytics.ActionType.TURN_ON_WIFI_SCANNING_SETTING_PRESSED);
 
                     // On API 23 and later, the user is sent to location settings rather than Wi-Fi
                     // settings.
@@ -93,7 +93,7 @@ public class WifiScanDisabledNotificationRenderer extends AbstractNotificationRe
                 @Override
                 public void onClick(View v) {
                     Logger.v("WiFiScanningDisabledNotificationRenderer", "leads user to wifi advance settings");
-                    EventLogger.logEvent(UsageLogService.ActivityType.WiFiScanningDisabledNotificationRenderer, UsageLogService.ActionType.TURN_ON_WIFI_SCANNING_SETTING_PRESSED);
+                    EventLogger.logEvent(Analytics.ActivityType.WiFiScanningDisabledNotificationRenderer, Analytics.ActionType.TURN_ON_WIFI_SCANNING_SETTING_PRESSED);
 
                     // Before API 23, the user is sent to Wi-Fi IP settings.
                     Intent intent = new Intent(Settings.ACTION_WIFI_IP_SETTINGS);

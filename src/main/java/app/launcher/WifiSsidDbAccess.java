@@ -3,9 +3,9 @@ package app.launcher;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import app.launcher.CacheBuilder;
-import app.launcher.CacheLoader;
-import app.launcher.LoadingCache;
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -17,7 +17,7 @@ public class WifiStormStartedNotificationRenderer extends AbstractNotificationRe
             @Override
             public void onClick(View v) {
                 // log the event
-                EventLogger.logEvent(UsageLogService.ActivityType.WiFiStormStartedRender, UsageLogService.ActionType.SETTINGS_PRESSED);
+                EventLogger.logEvent(Analytics.ActivityType.WiFiStormStartedRender, Analytics.ActionType.SETTINGS_PRESSED);
                 // Opens the system Wi-Fi settings screen.
                 context.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }

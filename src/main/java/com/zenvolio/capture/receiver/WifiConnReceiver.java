@@ -13,7 +13,7 @@ import com.zenvolio.capture.DataCollector;
 import app.launcher.EventType;
 import app.launcher.Logger;
 import app.launcher.NetworkStatusChangeManager;
-import app.launcher.ServiceLocator;
+import app.launcher.ComponentFactory;
 
 /*
  *  WiFi Listener class for monitoring WiFi connection changes.
@@ -39,7 +39,7 @@ public class WifiConnReceiver extends BroadcastReceiver implements EventType{
             if (state == NetworkInfo.State.CONNECTED) {
                 // The status-change listeners are notified before the event and traffic services
                 // are started.
-                ServiceLocator.getComponent(NetworkStatusChangeManager.class).notifyStatusChanged();
+                ComponentFactory.getComponent(NetworkStatusChangeManager.class).notifyStatusChanged();
 
                 String eventName = EventName.EVENT_WIFI_CONNECT.name();
                 Intent intent1 = new Intent(eventName);
@@ -48,7 +48,7 @@ public class WifiConnReceiver extends BroadcastReceiver implements EventType{
 
                 startDataService(context, eventName);
             } else if (state == NetworkInfo.State.DISCONNECTED) {
-                ServiceLocator.getComponent(NetworkStatusChangeManager.class).notifyStatusChanged();
+                ComponentFactory.getComponent(NetworkStatusChangeManager.class).notifyStatusChanged();
 
                 String eventName = EventName.EVENT_WIFI_DISCONNECT.name();
                 Intent intent1 = new Intent(eventName);

@@ -18,15 +18,15 @@ import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 
 import app.launcher.AppGroup;
-import app.launcher.CollectionChangeType;
+import app.launcher.EventType2;
 import app.launcher.CollectionRepository;
 import app.launcher.ComponentFactory;
 import app.launcher.EventLogger;
 import app.launcher.LauncherUtils;
 import app.launcher.LocationZoneAppDataAccess;
 import app.launcher.SystemAppHelper;
-import app.launcher.UsageLogService.ActionType;
-import app.launcher.UsageLogService.ActivityType;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -37,7 +37,7 @@ public class HideLocationAppActivity extends SuperActivity {
 	private AppListAdapter appAdapter;
 	private ListView listView;
 	private List<String> hiddenPackages = null;
-	private List<AppEntry> appEntries = new LinkedList<AppEntry>();
+	private List<AppInfo> appEntries = new LinkedList<AppInfo>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class HideLocationAppActivity extends SuperActivity {
 				}
 
 				// Every entry starts with hidden set to 0, so every row starts unchecked.
-				AppEntry appEntry = new AppEntry(appIcon, componentName, label, 0);
+				AppInfo appEntry = new AppInfo(appIcon, componentName, label, 0);
 				appEntries.add(appEntry);
 			}
 		} else {
@@ -104,13 +104,13 @@ public class HideLocationAppActivity extends SuperActivity {
 		}
 
 		if (appEntries.size() > 0) {
-			Collections.sort(appEntries, new Comparator<AppEntry>() {
+			Collections.sort(appEntries, new Comparator<AppInfo>() {
 				@Override
-				public int compare(AppEntry object1, AppEntry object2) {
+				public int compare(AppInfo object1, AppInfo object2) {
 					return compareEntries(object1, object2);
 				}
 
-				public int compareEntries(AppEntry object1, AppEntry object2) {
+				public int compareEntries(AppInfo object1, AppInfo object2) {
 					String tag1 = object1.label;
 					String tag2 = object2.label;
 					int res = String.CASE_INSENSITIVE_ORDER.compare(tag1, tag2);
@@ -141,7 +141,7 @@ public class HideLocationAppActivity extends SuperActivity {
 		}
 
 		boolean unhideFlag = false;
-		for (AppEntry appEntry : appEntries) {
+		for (AppInfo appEntry : appEntries) {
 			String componentName = appEntry.packageName;
 			// A hidden value of 1 means the user checked the row, which unhides the app.
 			if (appEntry.hidden == 1) {
@@ -155,15 +155,15 @@ public class HideLocationAppActivity extends SuperActivity {
 			ComponentFactory.getComponent(CollectionRepository.class).reload();
 			AppGroup group = LauncherUtils.createLocationGroup(getApplicationContext());
 			ComponentFactory.getComponent(CollectionRepository.class)
-					.notifyDescriptorChanged(CollectionChangeType.CHANGE_LOCATION_APP, group);
+					.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
 		}
 	}
 
 	class AppListAdapter extends BaseAdapter {
 		private Context context;
-		private List<AppEntry> entries;
+		private List<AppInfo> entries;
 
-		AppListAdapter(Context context, List<AppEntry> entries) {
+		AppListAdapter(Context context, List<AppInfo> entries) {
 			this.context = context;
 			this.entries = entries;
 		}
@@ -241,13 +241,13 @@ public class HideLocationAppActivity extends SuperActivity {
 		}
 	}
 
-	class AppEntry {
+	class AppInfo {
 		public Drawable icon;
 		public String packageName;
 		public String label;
 		public int hidden; // 1 if the item is checked
 
-		public AppEntry(Drawable icon, String text, String label, int hidden) {
+		public AppInfo(Drawable icon, String text, String label, int hidden) {
 			this.icon = icon;
 			this.packageName = text;
 			this.label = label;

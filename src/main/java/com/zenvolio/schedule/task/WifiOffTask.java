@@ -5,10 +5,10 @@ import android.content.Context;
 import app.launcher.ComponentFactory;
 import app.launcher.EventLogger;
 import app.launcher.LocationDetectionManager;
-import core.Logger;
-import core.NetworkUtils2;
+import app.launcher.Logger;
+import app.launcher.NetworkUtils2;
 import app.launcher.ScheduledTask;
-import app.launcher.UsageLogService;
+import app.launcher.Analytics;
 
 /**
  * Delayed counterpart of a Wi-Fi off request; it acts only if the location has not changed since
@@ -38,8 +38,8 @@ public class WifiOffTask implements ScheduledTask {
                     + ", so cancel wifi off");
         } else {
             // Logs the action as "location,off", for example "3,off", before Wi-Fi is turned off.
-            EventLogger.logEvent(UsageLogService.ActivityType.ApplyUserProfileAction,
-                    UsageLogService.ActionType.WIFI_USAGE,
+            EventLogger.logEvent(Analytics.ActivityType.ApplyUserProfileAction,
+                    Analytics.ActionType.WIFI_USAGE,
                     initialLocation + "," + "off");
             Logger.d("LC.WifiOffTask", "is wifi disabled? " + NetworkUtils2.setWifiEnabled(ctx, false));
         }

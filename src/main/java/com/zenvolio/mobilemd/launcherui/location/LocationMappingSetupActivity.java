@@ -22,8 +22,8 @@ import com.zenvolio.mobilemd.ui2.SuperActivity;
 import app.launcher.GeofenceConfig;
 import app.launcher.LocationSetupFragment;
 import app.launcher.LocationSetupUtil;
-import launcher.Logger;
-import launcher.StringUtils;
+import app.launcher.Logger;
+import app.launcher.StringUtils;
 
 /**
  * Hosts the Wi-Fi mapping setup of a location and passes the device's current position

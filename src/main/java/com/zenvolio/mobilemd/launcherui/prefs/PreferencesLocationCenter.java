@@ -20,15 +20,15 @@ import com.zenvolio.mobilemd.location.domain.Location;
 import com.zenvolio.mobilemd.location.domain.LocationEntry;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 
-import launcher.Analytics;
-import launcher.Analytics2;
-import launcher.BroadcastSender;
+import app.launcher.Analytics;
+import app.launcher.Analytics2;
+import app.launcher.EventUtil;
 import app.launcher.LauncherUtils;
 import app.launcher.LocationControlUtil;
 import app.launcher.LocationProfileDataAccess;
 import app.launcher.LocationSelectionListener;
 import app.launcher.LocationSetupUtil;
-import launcher.ServiceLocator;
+import app.launcher.ComponentFactory;
 import app.launcher.UiUtil;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public final class PreferencesLocationCenter extends SuperActivity implements Lo
                 intent.putExtra("LOCATION_ID", location.getLocationId());
                 PreferencesLocationCenter.this.startActivity(intent);
                 // analytics
-                Analytics2.logEvent(Analytics.EventCategory.PreferencesLocationCenter, Analytics.EventAction.LOCATION_CENTER_ITEM_CLICKED, String.valueOf(location.getName()));
+                EventLogger.logEvent(Analytics.ActivityType.PreferencesLocationCenter, Analytics.ActionType.LOCATION_CENTER_ITEM_CLICKED, String.valueOf(location.getName()));
             }
         });
     }
@@ -85,8 +85,8 @@ public final class PreferencesLocationCenter extends SuperActivity implements Lo
             public void onClick(View v) {
                 onBackPressed();
                 // analytics
-                Analytics2.logEvent(Analytics.EventCategory.PreferencesLocationCenter,
-                        Analytics.EventAction.LOCATION_CENTER_TITLE_CLICKED);
+                EventLogger.logEvent(Analytics.ActivityType.PreferencesLocationCenter,
+                        Analytics.ActionType.LOCATION_CENTER_TITLE_CLICKED);
             }
         });
 
@@ -99,7 +99,7 @@ public final class PreferencesLocationCenter extends SuperActivity implements Lo
             {
                 // If the location limit is reached, do not allow the user to add a new location
                 if (isLocationLimitReached()) {
-                    UiUtil.showFeedbackDialog(Analytics.EventCategory.PreferencesLocationCenter, PreferencesLocationCenter.this,
+                    UiUtil.showFeedbackDialog(Analytics.ActivityType.PreferencesLocationCenter, PreferencesLocationCenter.this,
                             R.string.location_limit_reached,
                             R.string.text_max_location_allow);
                 } else {
@@ -108,8 +108,8 @@ public final class PreferencesLocationCenter extends SuperActivity implements Lo
                     intent.putExtra("LOCATION_ID", Integer.MIN_VALUE);
                     PreferencesLocationCenter.this.startActivity(intent);
                     // analytics
-                    Analytics2.logEvent(Analytics.EventCategory.PreferencesLocationCenter,
-                            Analytics.EventAction.LOCATION_CENTER_NEW_LOCATION_IMAGE_CLICKED);
+                    EventLogger.logEvent(Analytics.ActivityType.PreferencesLocationCenter,
+                            Analytics.ActionType.LOCATION_CENTER_NEW_LOCATION_IMAGE_CLICKED);
                 }
             }
         });
@@ -126,7 +126,7 @@ public final class PreferencesLocationCenter extends SuperActivity implements Lo
 
     private void exitLocationSetup() {
         // Broadcasts the exit action for the location setup screens
-        BroadcastSender.sendAction(this, "eca.EXIT_LOCATION_SETUP");
+        EventUtil.sendAction(this, "eca.EXIT_LOCATION_SETUP");
     }
 
     @Override
@@ -152,7 +152,7 @@ public final class PreferencesLocationCenter extends SuperActivity implements Lo
         super.onResume();
         // The listener is registered only while resumed, so selection callbacks arrive only
         // between onResume and onPause.
-        ServiceLocator.getComponent(LocationProfileDataAccess.class).addListener(this);
+        ComponentFactory.getComponent(LocationProfileDataAccess.class).addListener(this);
         // Reloading on every resume picks up locations added or edited in LocationSetupActivity.
         loadLocations();
     }
@@ -160,13 +160,13 @@ public final class PreferencesLocationCenter extends SuperActivity implements Lo
     @Override
     public void onPause() {
         super.onPause();
-        ServiceLocator.getComponent(LocationProfileDataAccess.class).removeListener(this);
+        ComponentFactory.getComponent(LocationProfileDataAccess.class).removeListener(this);
     }
 
     private void loadLocations()
     {
         List<Location> allLocations = new ArrayList<Location>();
-        locations = ServiceLocator.getComponent(LocationProfileDataAccess.class).getAllLocations();
+        locations = ComponentFactory.getComponent(LocationProfileDataAccess.class).getAllLocations();
         for (Location location : locations)
         {
             // The location with id 2 is never listed, so it cannot be opened or edited here.

@@ -11,11 +11,11 @@ import com.google.android.gms.location.DetectedActivity;
 import com.zenvolio.mobilemd.R;
 
 import app.launcher.ActivityRecognitionManager;
-import common.BroadcastSender;
+import app.launcher.EventUtil;
 import app.launcher.LocationDetectionManager;
-import app.launcher.LocationPattern;
-import common.Logger;
-import common.ServiceLocator;
+import app.launcher.LocationInfo;
+import app.launcher.Logger;
+import app.launcher.ComponentFactory;
 
 /**
  * Handles activity-recognition intents one at a time on a worker thread; a confident in-vehicle
@@ -57,12 +57,12 @@ public class ActivityRecognitionIntentService extends IntentService {
      * then broadcasts "eca.LOCATION_CHANGED" so listeners re-read the location.
      */
     private void reportInVehicle() {
-        LocationDetectionManager locationDetectionManager = ServiceLocator.getComponent(LocationDetectionManager.class);
-        LocationPattern locationPattern = new LocationPattern();
-        locationPattern.setLocationMode(LocationPattern.LocationMode.CAR);
+        LocationDetectionManager locationDetectionManager = ComponentFactory.getComponent(LocationDetectionManager.class);
+        LocationInfo locationPattern = new LocationInfo();
+        locationPattern.setLocationMode(LocationInfo.LocationMode.CAR);
         locationPattern.setHitCount(2);
         locationDetectionManager.saveLocation(locationPattern, 3);
-        BroadcastSender.sendAction(this, "eca.LOCATION_CHANGED");
+        EventUtil.sendAction(this, "eca.LOCATION_CHANGED");
     }
 
     private void showActivityNotification(String activityTypeName, int confidence) {

@@ -2,7 +2,7 @@ package com.zenvolio.mobilemd.location.domain;
 
 import app.launcher.AppGroupMapper;
 import app.launcher.LocationSetupUtil;
-import common.StringUtils;
+import app.launcher.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

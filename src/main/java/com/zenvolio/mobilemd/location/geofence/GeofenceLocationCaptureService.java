@@ -21,9 +21,9 @@ import com.zenvolio.mobilemd.location.domain.LocationAddress;
 import app.launcher.GeofenceConfig;
 import app.launcher.LocationCaptureDataAccess;
 import app.launcher.LocationSetupUtil;
-import common.Logger;
+import app.launcher.Logger;
 import app.launcher.NetworkUtils2;
-import common.ServiceLocator;
+import app.launcher.ComponentFactory;
 
 import java.io.IOException;
 import java.util.List;
@@ -71,7 +71,7 @@ public class GeofenceLocationCaptureService extends Service implements GooglePla
                 locationClient.connect();
             }
         }else {
-            Logger.e("GeofenceLocationCaptureService", "unable to connect to google play services.");
+            Logger.e3("GeofenceLocationCaptureService", "unable to connect to google play services.");
         }
     }
     
@@ -93,7 +93,7 @@ public class GeofenceLocationCaptureService extends Service implements GooglePla
             if(location.getAccuracy() <= GeofenceConfig.radius){
                 LocationAddress requestAddress = getAddressFromLocation(this, location);
                 if(requestAddress!= null){
-                    LocationCaptureDataAccess lcDataAccess = ServiceLocator.getComponent(LocationCaptureDataAccess.class);
+                    LocationCaptureDataAccess lcDataAccess = ComponentFactory.getComponent(LocationCaptureDataAccess.class);
                     lcDataAccess.onLocationChanged(this, requestAddress);
                 }
             }else{
@@ -122,14 +122,14 @@ public class GeofenceLocationCaptureService extends Service implements GooglePla
     }
     @Override
     public void onDisconnected() {
-        Logger.e("GeofenceLocationCaptureService", "onDisconnected");
+        Logger.e3("GeofenceLocationCaptureService", "onDisconnected");
         stopTracking();
         stopSelf();
     }
     
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Logger.e("GeofenceLocationCaptureService", "onConnectionFailed");
+        Logger.e3("GeofenceLocationCaptureService", "onConnectionFailed");
         stopTracking();
         stopSelf();
     }
@@ -173,7 +173,7 @@ public class GeofenceLocationCaptureService extends Service implements GooglePla
                         "" + location.getLongitude());
             }
         } catch (Exception e) {
-            Logger.e("GeofenceLocationCaptureService", "Exception while getting address from Geocoder: " + e.getMessage(), e);
+            Logger.e2("GeofenceLocationCaptureService", "Exception while getting address from Geocoder: " + e.getMessage(), e);
         }
         return requestAddress;
     }
@@ -217,7 +217,7 @@ public class GeofenceLocationCaptureService extends Service implements GooglePla
         
         protected void saveAddress(LocationAddress address) {
             if (address != null) {
-                LocationCaptureDataAccess lcDataAccess = ServiceLocator.getComponent(LocationCaptureDataAccess.class);
+                LocationCaptureDataAccess lcDataAccess = ComponentFactory.getComponent(LocationCaptureDataAccess.class);
                 lcDataAccess.onLocationChanged(context, address);
             }
         }
