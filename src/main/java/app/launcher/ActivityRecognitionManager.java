@@ -29,10 +29,14 @@ public class ActivityRecognitionManager implements GooglePlayServicesClient.Conn
 
     public void onStart()
     {
+        state = 2;
+        getRecognitionClient().connect();
     }
 
     public void onStop()
     {
+        state = 3;
+        getRecognitionClient().connect();
     }
 
     /**

@@ -90,7 +90,7 @@ public class CellLocationMonitor implements Initializer {
                 return;
             }
 
-            if (NetworkUtils2.isWifiAvailable(context)) {
+            if (NetworkUtils2.isWifiConnected(context)) {
                 // wifi is connected
                 // send event to make CellIdPolicy to update cell ids
                 EventUtil.sendAction(context, "eca.CELL_ID_CHANGED");
@@ -136,7 +136,7 @@ public class CellLocationMonitor implements Initializer {
                     String scanNames = "";
                     List<ScanResult> scanResults = wifiManager.getScanResults();
                     if (scanResults != null) {
-                        scanNames = NetworkUtils2.findScanNames(scanResults, ssid);
+                        scanNames = NetworkUtils2.getBssidsForSsid(scanResults, ssid);
                     }
                     Logger.i(LOGTAG,
                             "Update cellLocationSet and update db: "

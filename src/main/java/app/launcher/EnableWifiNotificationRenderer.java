@@ -10,7 +10,7 @@ public class EnableWifiNotificationRenderer extends AbstractNotificationRenderer
 
     @Override
     protected String getAnalyticsKey() {
-        return context.getResources().getString(R.string.enable_wifi);
+        return activity.getResources().getString(R.string.enable_wifi);
     }
 
     @Override
@@ -18,12 +18,12 @@ public class EnableWifiNotificationRenderer extends AbstractNotificationRenderer
         // The base view is built before addAction, unlike the storm renderer.
         View view = super.createExpandedView();
 
-        addAction(-1, context.getResources().getString(R.string.turn_on_wifi),
+        addAction(-1, activity.getResources().getString(R.string.turn_on_wifi),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The application context is used to obtain the WifiManager.
-                        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                        WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         wifiManager.setWifiEnabled(true);
                         dismiss();
                     }
@@ -41,7 +41,7 @@ public class EnableWifiNotificationRenderer extends AbstractNotificationRenderer
         if (onBoardDaysCount < 0) {
             onBoardDaysCount = 0;
         }
-        return String.format(context.getResources().getString(R.string.enable_wifi_in_learning), onBoardDaysCount);
+        return String.format(activity.getResources().getString(R.string.enable_wifi_in_learning), onBoardDaysCount);
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.Map;
  * This condition handles Geofence enter/exit events
  */
 
-public class GeofenceLocationChangeCheckCondition implements Condition {
+public class GeofenceLocationChangeCheckCondition implements EventCondition {
 
     @Override
     public boolean evaluate(EventContext context, Map<String, String> params) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.launcher.GeofenceConfig.RemoveMode;
 
@@ -97,7 +98,7 @@ public class GeofenceRemover implements GooglePlayServicesClient.ConnectionCallb
         Intent intent = new Intent();
         // The broadcast intent has no action or extras, so receivers can only tell that some
         // removal by ids completed.
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         finish();
     }

@@ -131,7 +131,7 @@ public class LocationAddressAdapter extends ActivityListAdapter implements Addre
 					R.string.text_max_location_address_allow);
 			return;
 		}
-		if (!NetworkUtils2.isConnected(activity)) {
+		if (!NetworkUtils2.isNetworkAvailable(activity)) {
 			UiUtil.showMessageDialog(activity, R.string.no_internet_text);
 			return;
 		}
@@ -459,7 +459,7 @@ public class LocationAddressAdapter extends ActivityListAdapter implements Addre
 		// enable scanning first. The isScanAlwaysAvailable call exists only from API 18, which is
 		// why the SDK check comes before it.
 		boolean needScanForCSS = StringUtils.isEmpty(address) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
-				&& NetworkUtils2.isWifiEnabled(context.getApplicationContext())
+				&& NetworkUtils3.isWifiEnabled2(context.getApplicationContext())
 				&& !((WifiManager) this.activity.getSystemService(Activity.WIFI_SERVICE)).isScanAlwaysAvailable();
 
 		if (needScanForCSS) {
@@ -482,14 +482,14 @@ public class LocationAddressAdapter extends ActivityListAdapter implements Addre
 
 				Logger.v("LocationAddressListViewAdapter", "Address: " + address + "didn't change at all, return directly...");
 
-			} else if (!NetworkUtils2.isConnected(activity)) {
+			} else if (!NetworkUtils2.isNetworkAvailable(activity)) {
 				Logger.w("LocationAddressListViewAdapter", "no connection, popup warning message!");
 				onAddressResult(LocationAddressAdapter.AddressResult.No_Internet);
-			} else if (!LocationSetupUtil.isLocationServiceAvailable()) {
+			} else if (!LocationSetupUtil.isLocationEnabled()) {
 
 				onAddressResult(LocationAddressAdapter.AddressResult.No_Location_service);
 
-			} else if (!LocationSetupUtil.isLocationModeEnabled(context)) {
+			} else if (!LocationSetupUtil.isLocationModeOn(context)) {
 
 				onAddressResult(LocationAddressAdapter.AddressResult.No_Location_service_mode);
 			} else {

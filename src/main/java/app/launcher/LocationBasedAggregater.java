@@ -184,7 +184,7 @@ public final class LocationBasedAggregater implements AggregationTask {
       existingLocId = entryList.get(0).getLocationId();
     }
 
-    LocationAddressLearningInfo learningInfo = locationCaptureDataAccess.getLocationLearningInfo2(address, LearningTypes.TriggerType.ADDRESS_BY_USAGE.getCode());
+    LocationAddressLearningInfo learningInfo = locationCaptureDataAccess.getLocationLearningInfo(address, LearningTypes.TriggerType.ADDRESS_BY_USAGE.getCode());
     // A new learning info is only created when no location entry already matches the address.
     if (learningInfo == null) {
       if (existingLocId == Integer.MIN_VALUE) {
@@ -205,7 +205,7 @@ public final class LocationBasedAggregater implements AggregationTask {
     }
 
     if (flag) {
-      locationCaptureDataAccess.updateLocationLearningInfo2(learningInfo);
+      locationCaptureDataAccess.updateLocationLearningInfo(learningInfo);
     }
   }
 
@@ -217,7 +217,7 @@ public final class LocationBasedAggregater implements AggregationTask {
     if (!isLocationPatternDataAvailBssidsUpdated) {
       Logger.d(LOG_TAG, "LocationBasedPatternData table has not been upgraded yet!.");
       //fix old data in DB
-      NetworkUtils2.upgradeAvailBssids();
+      NetworkUtils2.syncWifiIds();
       pref.edit().putBoolean("prefs_locationbasedpatterndata_availbssids_upgraded", true).apply();
     }
   }

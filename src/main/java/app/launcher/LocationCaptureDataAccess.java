@@ -230,7 +230,7 @@ public final class LocationCaptureDataAccess {
         }
         // The Wi-Fi SSID is usually reported wrapped in double quotes. Stripping them keeps the
         // stored value comparable with plain SSIDs passed to getAddressesBySsid.
-        String ssid = NetworkUtils.getWifiSsid(context).replaceAll("\"","");
+        String ssid = NetworkUtils2.getCurrentSsid(context).replaceAll("\"","");
 
         locationAddress.setWifiSsid(ssid);
         // The logging goes through the registered component instance rather than this object.

@@ -113,7 +113,7 @@ final public class LocationDetectionManager
             boolean isConnected = isConnectedIntent(intent);
             boolean isDisconnected = isDisconnectedIntent(intent);
 
-            boolean isWifiOff = NetworkUtils2.isWifiOff(context);
+            boolean isWifiOff = NetworkUtils2.isWifiDisabled(context);
 
             Logger.d("LC.LocationDetectionManager", "Wifi connect?:" + isConnected + " Disconnect?: " + isDisconnected +" WifiOff?:" + isWifiOff);
 
@@ -161,7 +161,7 @@ final public class LocationDetectionManager
                 if(isWifiOnForScan())
                 {
                     Logger.i("LC.LocationDetectionManager", "Turning wifi off finished scan!");
-                    NetworkUtils2.setWifiEnabled(context, false);
+                    NetworkUtils2.setWifiEnabled3(context, false);
                     setWifiOnForScan(false);
                 }
 
@@ -304,7 +304,7 @@ final public class LocationDetectionManager
                             getLocationDetectionSolution() != 1))
                     {
                         Logger.i("LC.LocationDetectionManager", "Turning wifi on for scan!");
-                        NetworkUtils2.setWifiEnabled(context, true);
+                        NetworkUtils2.setWifiEnabled3(context, true);
                         setWifiOnForScan(true);
                     }
 
@@ -362,7 +362,7 @@ final public class LocationDetectionManager
                     if(isWifiOnForScan())
                     {
                         Logger.i("LC.LocationDetectionManager", "Turning wifi off finished scan!");
-                        NetworkUtils2.setWifiEnabled(context, false);
+                        NetworkUtils2.setWifiEnabled3(context, false);
                         setWifiOnForScan(false);
                     }
                 }

@@ -9,7 +9,7 @@ import java.util.Map;
  * Determine if saved location entries exist. They are used to determine
  * if a previous location exists or not.
  */
-public class  LocationEntryCondition implements Condition {
+public class  LocationEntryCondition implements EventCondition {
 
     @Override
     public boolean evaluate(EventContext context, Map<String, String> params) {

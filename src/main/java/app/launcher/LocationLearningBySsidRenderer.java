@@ -33,12 +33,12 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
 
     @Override
     protected String getAnalyticsKey() {
-        return this.context.getString(R.string.location_learning_title);
+        return this.activity.getString(R.string.location_learning_title);
     }
 
     @Override
     public View createExpandedView() {
-        LinearLayout ll = (LinearLayout) ((LayoutInflater) this.context
+        LinearLayout ll = (LinearLayout) ((LayoutInflater) this.activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.location_learning_for_shared_ssid, null);
 
@@ -77,13 +77,13 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
     }
 
     @Override
-    protected List<Card> getSubItems() {
-        List<Card> cards = new ArrayList<Card>();
+    protected List<CardAction> getSubItems() {
+        List<CardAction> cards = new ArrayList<CardAction>();
 
         // The two-part test matches createExpandedView, so buttons appear only while the alert is
         // unmapped; this relies on ssidParts having been set there first.
         if (ssidParts == null || ssidParts.length != 2) {
-            cards.add(new Card(context.getLayoutInflater(), -1, context
+            cards.add(new CardAction(activity.getLayoutInflater(), -1, activity
                     .getString(R.string.location_learning_no), new View.OnClickListener() {
                 public void onClick(View arg0) {
                     dismiss();
@@ -92,7 +92,7 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
                 }
             }));
 
-            cards.add(new Card(context.getLayoutInflater(), -1, context
+            cards.add(new CardAction(activity.getLayoutInflater(), -1, activity
                     .getString(R.string.location_learning_yes), new View.OnClickListener() {
                 public void onClick(View arg0) {
                     EventLogger.logEvent(Analytics.ActivityType.LocationLearningBySsid,
@@ -134,7 +134,7 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
                         // interchangeable without checking copyEntries.
                         locationWithId.copyEntries(locationEntries);
                         profile.saveLocationMapping2(locationWithId);
-                        LocationSetupUtil.notifyLocationChanged(context);
+                        LocationSetupUtil.notifyLocationChanged(activity);
 
                         //update the Alert item to completed for future notification
                         String locationKey = learningInfo.getAddress() + "|" + locationName;
@@ -142,12 +142,12 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
                         // two-part branch, so the alert shows as completed and offers no buttons.
                         item.setState(locationKey);
                         AlertManager service = ComponentFactory.getComponent(AlertManager.class);
-                        service.updateAlert(AlertConstants.AlertSource.UI, item);
+                        service.updateAlert(Alert.AlertChannel.UI, item);
 
                         // cardView may be null when no card is attached; the buttons are hidden
                         // only when both it and the action row exist.
-                        if (cardView != null) {
-                            LinearLayout actionLinearLayout = (LinearLayout) cardView.findViewById(R.id.card_action_bottom_view);
+                        if (rootLayout != null) {
+                            LinearLayout actionLinearLayout = (LinearLayout) rootLayout.findViewById(R.id.card_action_bottom_view);
                             if (actionLinearLayout != null) {
                                 //hide the two YES and NO buttons
                                 actionLinearLayout.setVisibility(View.GONE);

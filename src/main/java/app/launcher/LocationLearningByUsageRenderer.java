@@ -50,12 +50,12 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
 
     @Override
     public String getAnalyticsKey() {
-        return this.context.getString(R.string.location_learning_title);
+        return this.activity.getString(R.string.location_learning_title);
     }
 
     @Override
     public View createExpandedView() {
-        LinearLayout ll = (LinearLayout) ((LayoutInflater) this.context
+        LinearLayout ll = (LinearLayout) ((LayoutInflater) this.activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.location_learning_by_usage, null);
 
@@ -123,7 +123,7 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
     }
 
     @Override
-    public void onPause2() {
+    public void onPause() {
         // The check is retried one second after pause, so a mapping saved from the setup screen
         // shows as learned; the Handler binds to the calling thread's Looper.
         Handler handler = new Handler();
@@ -157,8 +157,8 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
             this.workView.setVisibility(View.GONE);
             this.newView.setVisibility(View.GONE);
 
-            if (cardView != null) {
-                LinearLayout actionLinearLayout = (LinearLayout) cardView.findViewById(R.id.card_action_bottom_view);
+            if (rootLayout != null) {
+                LinearLayout actionLinearLayout = (LinearLayout) rootLayout.findViewById(R.id.card_action_bottom_view);
                 if (actionLinearLayout != null) {
                     //hide the two YES and NO buttons
                     actionLinearLayout.setVisibility(View.GONE);
@@ -170,14 +170,14 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
     }
 
     @Override
-    protected List<Card> getSubItems() {
+    protected List<CardAction> getSubItems() {
         // Returns null, not an empty list, once learned; callers must accept null.
-        List<Card> cards = null;
+        List<CardAction> cards = null;
 
         //don't need to return anything if this alert is learned already.
         if (!this.learned) {
-            cards = new ArrayList<Card>();
-            cards.add(new Card(context.getLayoutInflater(), -1, context
+            cards = new ArrayList<CardAction>();
+            cards.add(new CardAction(activity.getLayoutInflater(), -1, activity
                     .getString(R.string.location_learning_not_now),
                     new View.OnClickListener() {
                         public void onClick(View arg0) {
@@ -189,7 +189,7 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
                         }
                     }));
 
-            cards.add(new Card(context.getLayoutInflater(), -1, context
+            cards.add(new CardAction(activity.getLayoutInflater(), -1, activity
                     .getString(R.string.location_learning_set_location),
                     new View.OnClickListener() {
                         public void onClick(View arg0) {
@@ -253,7 +253,7 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
      * the learned address is passed along.
      */
     private void openLocationSetup(int claimedId) {
-        Intent dialogIntent = new Intent(context, LocationSetupActivity.class);
+        Intent dialogIntent = new Intent(activity, LocationSetupActivity.class);
         dialogIntent.putExtra("LOCATION_ID", claimedId);
 
         // A new location has no row yet, so the address is sent as
@@ -273,7 +273,7 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
             builder.append(learningInfo.getLatitude());
             dialogIntent.putExtra("ADDRESS",builder.toString());
         }
-        context.startActivity(dialogIntent);
+        activity.startActivity(dialogIntent);
     }
 
     /**
@@ -306,12 +306,12 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
 
             locationWithId.getEntries().add(entry);
             db.saveLocationMapping2(locationWithId);
-            LocationSetupUtil.notifyLocationChanged(context);
+            LocationSetupUtil.notifyLocationChanged(activity);
         }
     }
 
     private void showAlertIndicator() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(
                 getString(R.string.text_max_location_allow))
                 .setCancelable(false)

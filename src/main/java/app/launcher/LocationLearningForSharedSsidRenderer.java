@@ -33,12 +33,12 @@ public class LocationLearningForSharedSsidRenderer extends AbstractNotificationR
 
     @Override
     protected String getAnalyticsKey() {
-        return this.context.getString(R.string.location_learning_title);
+        return this.activity.getString(R.string.location_learning_title);
     }
 
     @Override
     public View createExpandedView() {
-        LinearLayout ll = (LinearLayout) ((LayoutInflater) this.context
+        LinearLayout ll = (LinearLayout) ((LayoutInflater) this.activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.location_learning_for_shared_ssid, null);
 
@@ -74,13 +74,13 @@ public class LocationLearningForSharedSsidRenderer extends AbstractNotificationR
     }
 
     @Override
-    protected List<Card> getSubItems() {
-        List<Card> cards = new ArrayList<Card>();
+    protected List<CardAction> getSubItems() {
+        List<CardAction> cards = new ArrayList<CardAction>();
 
         // Buttons only while unmapped; this depends on ssidParts having been set by
         // createExpandedView.
         if (ssidParts == null || ssidParts.length != 2) {
-            cards.add(new Card(context.getLayoutInflater(), -1, context
+            cards.add(new CardAction(activity.getLayoutInflater(), -1, activity
                     .getString(R.string.location_learning_no), new View.OnClickListener() {
                 public void onClick(View arg0) {
                     dismiss();
@@ -90,7 +90,7 @@ public class LocationLearningForSharedSsidRenderer extends AbstractNotificationR
                 }
             }));
 
-            cards.add(new Card(context.getLayoutInflater(), -1, context
+            cards.add(new CardAction(activity.getLayoutInflater(), -1, activity
                     .getString(R.string.location_learning_yes), new View.OnClickListener() {
                 public void onClick(View arg0) {
                     EventLogger.logEvent(Analytics.ActivityType.LocationLearningForSharedSsid,
@@ -127,7 +127,7 @@ public class LocationLearningForSharedSsidRenderer extends AbstractNotificationR
                         // saving, so this assumes that list is the location's own, not a copy.
                         entries.add(newEntry);
                         locationDb.saveLocationMapping2(locationWithId);
-                        LocationSetupUtil.notifyLocationChanged(context);
+                        LocationSetupUtil.notifyLocationChanged(activity);
 
                         //update the Alert item to completed for future notification
                         String locationKey = learningInfo.getAddress() +
@@ -136,12 +136,12 @@ public class LocationLearningForSharedSsidRenderer extends AbstractNotificationR
                         // without buttons.
                         item.setState(locationKey);
                         AlertManager service = ComponentFactory.getComponent(AlertManager.class);
-                        service.updateAlert(AlertConstants.AlertSource.UI, item);
+                        service.updateAlert(Alert.AlertChannel.UI, item);
 
                         // The buttons are hidden directly because the card list is not rebuilt
                         // after this click.
-                        if (cardView != null) {
-                            LinearLayout actionLinearLayout = (LinearLayout) cardView.findViewById(R.id.card_action_bottom_view);
+                        if (rootLayout != null) {
+                            LinearLayout actionLinearLayout = (LinearLayout) rootLayout.findViewById(R.id.card_action_bottom_view);
                             if (actionLinearLayout != null) {
                                 //hide the two YES and NO buttons
                                 actionLinearLayout.setVisibility(View.GONE);

@@ -298,7 +298,7 @@ public final class LocationPatternDataAccess {
 		cValues.put("confirmed", pattern.getConfirmed().ordinal());
 		cValues.put("network_latitude",pattern.getLatitude());
 		cValues.put("network_longitude", pattern.getLongitude());
-		cValues.put("availbssids", NetworkUtils2.toAvailBssids(pattern.getWifiSsid()));
+		cValues.put("availbssids", NetworkUtils2.getWifiIdsForSsid(pattern.getWifiSsid()));
 		cValues.put("update_time", pattern.getUpdateTime());
 		cValues.put("location_id", pattern.getHitCount());
 		cValues.put("location_name", pattern.getLocationName());

@@ -34,7 +34,7 @@ public final class LocationProfileDataAccess {
 	};
 
 	private Context context;
-	private Database database;
+	private DatabaseWrapper database;
 
 	private Map<Integer, Location> profileCache = new HashMap<Integer, Location>(10);
 	LocationEntryDataAccess entryAccess = new LocationEntryDataAccess();
@@ -45,24 +45,24 @@ public final class LocationProfileDataAccess {
 	 * iterated while notifying, so adding or removing a listener from inside a callback throws
 	 * ConcurrentModificationException.
 	 */
-	private static List<LocationListener2> listeners = new ArrayList<LocationListener2>();
+	private static List<LocationSelectionListener> listeners = new ArrayList<LocationSelectionListener>();
 
-	public void addListener(LocationListener2 listener) {
+	public void addListener(LocationSelectionListener listener) {
 		listeners.add(listener);
 	}
 
-	public void removeListener(LocationListener2 listener) {
+	public void removeListener(LocationSelectionListener listener) {
 		listeners.remove(listener);
 	}
 
 	private static void notifyEntryChanged(LocationEntry oldValue, LocationEntry newValue) {
-		for(LocationListener2 listener : listeners) {
+		for(LocationSelectionListener listener : listeners) {
 			listener.onEntryReplaced(oldValue, newValue);
 		}
 	}
 
 	private void notifyLocationChanged(Location location) {
-		for(LocationListener2 listener : listeners) {
+		for(LocationSelectionListener listener : listeners) {
 			listener.onLocationSelected(location);
 		}
 	}
@@ -356,7 +356,7 @@ public final class LocationProfileDataAccess {
 	}
 
 	public static class LocationEntryDataAccess {
-		private Database database;
+		private DatabaseWrapper database;
 
 		public LocationEntryDataAccess() {
 			super();
@@ -668,7 +668,7 @@ public final class LocationProfileDataAccess {
 
 	final static class ControlItemDataAccess {
 
-		private Database database;
+		private DatabaseWrapper database;
 
 		private ControlItemDataAccess() {
 			super();

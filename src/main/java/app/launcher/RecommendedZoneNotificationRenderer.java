@@ -27,18 +27,18 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
     private boolean canApplyWallpaper, canEditZone;
 
     @Override
-    protected int getIconResId() {
+    public int getIconResId() {
         return R.drawable.ic_coll_drawer;
     }
 
     @Override
     protected String getAnalyticsKey() {
-        return context.getResources().getString(R.string.recommend_zone_updated);
+        return activity.getResources().getString(R.string.recommend_zone_updated);
     }
 
     @Override
     protected View createExpandedView() {
-        LayoutInflater inflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         FrameLayout planeInfoView = (FrameLayout) inflater.inflate(
@@ -126,7 +126,7 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
 
         // Must run after zoneRenderer is set. If zoneRenderer is null, no actions are produced.
         List<CardAction> swipeItems = createSwipeListener();
-        setSubItems(swipeItems);
+        addActions(swipeItems);
 
         return planeInfoView;
     }
@@ -138,13 +138,13 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
         List<CardAction> swipeListener = new ArrayList<CardAction>();
         if (zoneRenderer != null) {
             if (canApplyWallpaper) {
-                CardAction applyAction = new CardAction(context.getLayoutInflater(),
+                CardAction applyAction = new CardAction(activity.getLayoutInflater(),
                             -1,
-                            context.getString(R.string.apply_wallpaper),
+                            activity.getString(R.string.apply_wallpaper),
                             new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventLogger.logEvent(Analytics.ActivityType.UpdateRecommendedZoneNotificationRenderer, Analytics.ActionType.GENERIC_BUTTON_PRESSED, context.getString(R.string.apply_wallpaper) + "," + zoneName);
+                        EventLogger.logEvent(Analytics.ActivityType.UpdateRecommendedZoneNotificationRenderer, Analytics.ActionType.GENERIC_BUTTON_PRESSED, activity.getString(R.string.apply_wallpaper) + "," + zoneName);
 
                         // Saves the zone's look (subtitle, type, background, icon) as collection
                         // metadata before the launcher is reopened.
@@ -175,13 +175,13 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
             }
 
             if (canEditZone) {
-                CardAction editAction = new CardAction(context.getLayoutInflater(),
+                CardAction editAction = new CardAction(activity.getLayoutInflater(),
                             -1,
-                            context.getString(R.string.edit_the_zone),
+                            activity.getString(R.string.edit_the_zone),
                             new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventLogger.logEvent(Analytics.ActivityType.UpdateRecommendedZoneNotificationRenderer, Analytics.ActionType.GENERIC_BUTTON_PRESSED, context.getString(R.string.edit_the_zone) + "," + zoneName);
+                        EventLogger.logEvent(Analytics.ActivityType.UpdateRecommendedZoneNotificationRenderer, Analytics.ActionType.GENERIC_BUTTON_PRESSED, activity.getString(R.string.edit_the_zone) + "," + zoneName);
                         // navigate to the collection management activity.
                         Activity currentActivity = getActivity();
                         Intent magIntent = new Intent(currentActivity, AllCollectionsActivity.class);

@@ -27,7 +27,7 @@ public class RecommendedZoneRender extends AbstractNotificationRenderer {
 
 
     @Override
-    protected int getIconResId(){
+    public int getIconResId(){
         return R.drawable.ic_coll_drawer;
     }
 
@@ -46,13 +46,13 @@ public class RecommendedZoneRender extends AbstractNotificationRenderer {
         bodyView.setPadding(0,0,0,0);
         View backgroundView = (View) notificationView.findViewById(R.id.catalog_background_view);
         // The background is made transparent so the catalog card blends into the notification.
-        backgroundView.setBackgroundColor(getHostActivity().getResources().getColor(android.R.color.transparent));
+        backgroundView.setBackgroundColor(getActivity().getResources().getColor(android.R.color.transparent));
 
         View view = notificationView.findViewById(R.id.catalog_view_title);
         view.setVisibility(View.GONE);
 
         CustomTextView subTitle = (CustomTextView) notificationView.findViewById(R.id.mobie360_subtitle_id);
-        catalogCard = new CardCallback(getHostActivity(), zoneCardView);
+        catalogCard = new CardCallback(getActivity(), zoneCardView);
 
         ComponentRegistry mgr = ComponentFactory.getComponent(ComponentRegistry.class);
         zoneName = item.getState();
@@ -61,18 +61,18 @@ public class RecommendedZoneRender extends AbstractNotificationRenderer {
         // returns no actions.
         if (config != null) {
             zoneRecommendation = new ExpressionCatalogCard(catalogCard, config);
-            zoneRecommendation.attach(getHostActivity());
+            zoneRecommendation.attach(getActivity());
             zoneRecommendation.setCompact(true);
             catalogCard.addCard(zoneRecommendation);
 
-            String msgtxt = getHostActivity().getResources().getString(R.string.recommend_new_zone, config.getDisplayName());
+            String msgtxt = getActivity().getResources().getString(R.string.recommend_new_zone, config.getDisplayName());
             subTitle.setText(msgtxt);
             catalogCard.refresh();
         } else {
             subTitle.setText("");
         }
 
-        setCardActions(createSwipeListener());
+        addActions(createSwipeListener());
         return notificationView;
     }
 
@@ -100,7 +100,7 @@ public class RecommendedZoneRender extends AbstractNotificationRenderer {
                                 activity.getString(R.string.goto_zone) +","+ zoneName);
                         // true sets "zone_expand" on the intent.
                         openMainActivity(LauncherUtils.getDefaultZone(), true);
-                        getHostActivity().finish();
+                        getActivity().finish();
                     }
                 }));
             }
@@ -109,7 +109,7 @@ public class RecommendedZoneRender extends AbstractNotificationRenderer {
     }
 
     private void openMainActivity(String zoneName, boolean isCreate) {
-        Activity pCtx = getHostActivity();
+        Activity pCtx = getActivity();
         Intent intent = new Intent(pCtx, LauncherMainActivity.class);
 
         intent.setAction(Intent.ACTION_MAIN);

@@ -29,7 +29,7 @@ public class UpdateLocationLearningResultAction implements EventAction {
 				LocationAddressLearningInfo.LocationAddressLearningState.SENT.ordinal());
 
 		// Failure is only logged and never retried here.
-		boolean updated = ComponentFactory.getComponent(LocationCaptureDataAccess.class).updateLocationLearningInfo2(learningInfo);
+		boolean updated = ComponentFactory.getComponent(LocationCaptureDataAccess.class).updateLocationLearningInfo(learningInfo);
 
 		if (!updated) {
 			Logger.w("UpdateLocationLearningResultAction", "Update learning info is not successful.");

@@ -39,23 +39,23 @@ public class WifiDisableNotificationRenderer extends AbstractNotificationRendere
     @Override
     public View createExpandedView() {
 
-        LinearLayout layout = (LinearLayout) layoutInflater.inflate(R.layout.expanded_view_wifi_disable, null);
+        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.expanded_view_wifi_disable, null);
 
         // headerText is looked up but never set, and the inflated layout is not the one returned.
         TextView headerText = (TextView)layout.findViewById(R.id.expanded_view_wifi_disable_header_text_id);
 
-        final CardAction revertAction = addAction(R.drawable.icon_revert, context.getString(R.string.revert_last_change_button_label), null);
+        final CardAction revertAction = addAction(R.drawable.icon_revert, activity.getString(R.string.revert_last_change_button_label), null);
 
         // Only the NOTIFY state is wired for revert. REVERTED hides the action. Any other state
         // leaves it visible with no listener.
         if ("WIFI_DISABLE_NOTIFY".equals(item.getState())) {
-            revertAction.getView().setOnClickListener(new View.OnClickListener() {
+            revertAction.getLayout().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EventLogger.logEvent(Analytics.ActivityType.WifiDisableNotificationRenderer, Analytics.ActionType.REVERT_PRESSED);
 
                     // revert the wifi state first
-                    NetworkUtils2.setWifiEnabled(context, true);
+                    NetworkUtils2.setWifiEnabled3(activity, true);
                     item.setState("WIFI_DISABLE_REVERTED");
                     // Its result is discarded. getExpandedText computes the state again on its
                     // own.
@@ -82,19 +82,19 @@ public class WifiDisableNotificationRenderer extends AbstractNotificationRendere
         WifiDisableState wds = WifiDisableState.forState(item);
         // The state-specific content is followed by the shared suffix, with its previous location
         // filled in.
-        String result = context.getString(wds.contentRes) + replacePreviousLocation(context.getString(R.string.wifi_turned_off_post_defined_content));
+        String result = activity.getString(wds.contentRes) + replacePreviousLocation(activity.getString(R.string.wifi_turned_off_post_defined_content));
         return result;
     }
 
     private String replacePreviousLocation(String text) {
         LocationInfo.LocationMode locationType = ComponentFactory.getComponent(LocationDetectionManager.class).getPreviousLocationMode();
         if (locationType == LocationInfo.LocationMode.HOME) {
-            text = text.replace("{previousLocation}", context.getString(R.string.wifi_home));
+            text = text.replace("{previousLocation}", activity.getString(R.string.wifi_home));
         } else if (locationType == LocationInfo.LocationMode.OFFICE) {
-            text = text.replace("{previousLocation}", context.getString(R.string.wifi_workplace));
+            text = text.replace("{previousLocation}", activity.getString(R.string.wifi_workplace));
         } else {
             // Any mode other than home or office, including null, is shown as public.
-            text = text.replace("{previousLocation}", context.getString(R.string.wifi_public));
+            text = text.replace("{previousLocation}", activity.getString(R.string.wifi_public));
         }
 
         return text;

@@ -12,20 +12,20 @@ public class WifiEnableNotificationRenderer extends AbstractNotificationRenderer
         // Uses the saved location mode. The Wi-Fi disable renderer uses the previous mode instead.
         LocationInfo.LocationMode locationType = ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationMode();
         if (locationType == LocationInfo.LocationMode.HOME) {
-            text = text.replace("{currentLocation}", context.getString(R.string.wifi_home));
+            text = text.replace("{currentLocation}", activity.getString(R.string.wifi_home));
         } else if (locationType == LocationInfo.LocationMode.OFFICE) {
-            text = text.replace("{currentLocation}", context.getString(R.string.wifi_workplace));
+            text = text.replace("{currentLocation}", activity.getString(R.string.wifi_workplace));
         } else {
-            text = text.replace("{currentLocation}", context.getString(R.string.wifi_public));
+            text = text.replace("{currentLocation}", activity.getString(R.string.wifi_public));
         }
         return text;
     }
 
     @Override
     protected String getExpandedText() {
-        String text = context.getString(R.string.wifi_enable_notification_content);
+        String text = activity.getString(R.string.wifi_enable_notification_content);
         // replace {SSID} of notification body with the actual value
-        WifiConnectedPrefs wifiPrefs = new WifiConnectedPrefs(context);
+        WifiConnectedPrefs wifiPrefs = new WifiConnectedPrefs(activity);
         // the last wifi SSID that the device connected to
         String ssid = wifiPrefs.getWifiConnectedTo();
         // the current location for the device

@@ -33,9 +33,9 @@ public class WifiScanDisabledNotificationRenderer extends AbstractNotificationRe
         // API 23 and later use a different body text to match the different settings screen opened
         // below.
         if (Build.VERSION.SDK_INT >= 23) {
-            resultText = context.getResources().getString(R.string.wifi_scan_notification_body_version6, LauncherUtils.getWifiScanLabel(context));
+            resultText = activity.getResources().getString(R.string.wifi_scan_notification_body_version6, LauncherUtils.getWifiScanLabel(activity));
         } else {
-            resultText = context.getResources().getString(R.string.wifi_scan_notification_body, LauncherUtils.getWifiScanLabel(context));
+            resultText = activity.getResources().getString(R.string.wifi_scan_notification_body, LauncherUtils.getWifiScanLabel(activity));
         }
         return resultText;
     }
@@ -46,12 +46,12 @@ public class WifiScanDisabledNotificationRenderer extends AbstractNotificationRe
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
 
         // isScanAlwaysAvailable exists only from API 18, so older devices never auto-dismiss.
         if (Build.VERSION.SDK_INT >= 18) {
-            WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
             boolean isWiFiScanningEnabled = wifi.isScanAlwaysAvailable();
             Logger.v("WiFiScanningDisabledNotificationRenderer", "When this resumes check the current WiFi scan setting: " + isWiFiScanningEnabled);
             if (isWiFiScanningEnabled) {
@@ -66,12 +66,12 @@ public class WifiScanDisabledNotificationRenderer extends AbstractNotificationRe
         List<CardAction> subItems = new ArrayList<CardAction>();
 
         if (Build.VERSION.SDK_INT >= 23) {
-            actionItem = new CardAction(context.getLayoutInflater(),
+            actionItem = new CardAction(activity.getLayoutInflater(),
                 R.drawable.icon_setup,
-                context.getString(R.string.turn_on_wifi_scan_text_version6),
+                activity.getString(R.string.turn_on_wifi_scan_text_version6),
                 null);
 
-            actionItem.getView().setOnClickListener(new View.OnClickListener() {
+            actionItem.getLayout().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Logger.v("WiFiScanningDisabledNotificationRenderer", "leads user to wifi advance settings");
@@ -80,16 +80,16 @@ public class WifiScanDisabledNotificationRenderer extends AbstractNotificationRe
                     // On API 23 and later, the user is sent to location settings rather than Wi-Fi
                     // settings.
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    context.startActivity(intent);
+                    activity.startActivity(intent);
                 }
             });
         } else {
-            actionItem = new CardAction(context.getLayoutInflater(),
+            actionItem = new CardAction(activity.getLayoutInflater(),
                 R.drawable.icon_setup,
-                context.getString(R.string.turn_on_wifi_scan_now_text, LauncherUtils.getWifiScanLabel(context)),
+                activity.getString(R.string.turn_on_wifi_scan_now_text, LauncherUtils.getWifiScanLabel(activity)),
                 null);
 
-            actionItem.getView().setOnClickListener(new View.OnClickListener() {
+            actionItem.getLayout().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Logger.v("WiFiScanningDisabledNotificationRenderer", "leads user to wifi advance settings");
@@ -97,7 +97,7 @@ public class WifiScanDisabledNotificationRenderer extends AbstractNotificationRe
 
                     // Before API 23, the user is sent to Wi-Fi IP settings.
                     Intent intent = new Intent(Settings.ACTION_WIFI_IP_SETTINGS);
-                    context.startActivity(intent);
+                    activity.startActivity(intent);
                 }
             });
         }

@@ -12,14 +12,14 @@ public class WifiStormStartedNotificationRenderer extends AbstractNotificationRe
     protected View createExpandedView() {
 
         // add actionitem card to go to wifi settings page
-        CardAction actionItem = addAction(R.drawable.icon_setup, context.getString(R.string.goto_wifi_settings), null);
-        actionItem.getView().setOnClickListener(new View.OnClickListener() {
+        CardAction actionItem = addAction(R.drawable.icon_setup, activity.getString(R.string.goto_wifi_settings), null);
+        actionItem.getLayout().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // log the event
                 EventLogger.logEvent(Analytics.ActivityType.WiFiStormStartedRender, Analytics.ActionType.SETTINGS_PRESSED);
                 // Opens the system Wi-Fi settings screen.
-                context.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
 
@@ -27,13 +27,13 @@ public class WifiStormStartedNotificationRenderer extends AbstractNotificationRe
     }
 
     @Override
-    protected int getIconResId() {
+    public int getIconResId() {
         return R.drawable.ic_wifi;
     }
 
     @Override
     protected String getExpandedText() {
-        String text = context.getResources().getString(R.string.wifi_storm_start_content);
+        String text = activity.getResources().getString(R.string.wifi_storm_start_content);
         return text;
     }
 }

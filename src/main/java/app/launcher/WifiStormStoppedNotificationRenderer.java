@@ -8,14 +8,14 @@ import com.zenvolio.mobilemd.R;
 public class WifiStormStoppedNotificationRenderer extends AbstractNotificationRenderer {
 
     @Override
-    protected int getIconResId() {
+    public int getIconResId() {
         // Uses icon_wifi, not the ic_wifi used by the related renderers.
         return R.drawable.icon_wifi;
     }
 
     @Override
     protected String getExpandedText() {
-        String text = context.getResources().getString(R.string.wifi_storm_stop_content);
+        String text = activity.getResources().getString(R.string.wifi_storm_stop_content);
         return text;
     }
 

@@ -14,7 +14,7 @@ public class WifiUsageNotificationRenderer extends AbstractNotificationRenderer{
 
     @Override
     protected String getExpandedText() {
-        String text = context.getResources().getString(R.string.wifi_usage_notification_content);
+        String text = activity.getResources().getString(R.string.wifi_usage_notification_content);
         return text;
     }
 }
