@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.provider.AlarmClock;
-import android.provider.CalendarContract;
 
 import com.zenvolio.mobilemd.R;
 
@@ -171,7 +170,7 @@ class LocationAppCollectionImpl implements AppGroupManager {
 		if(Build.MANUFACTURER.startsWith("HTC")) {
 			intent = new Intent(Intent.ACTION_VIEW).setClassName("com.htc.calendar", "com.htc.calendar.CalendarActivityMain");
 		} else {
-			intent = new Intent(Intent.ACTION_EDIT).setType(CalendarContract.Events.CONTENT_ITEM_TYPE);
+			intent = new Intent(Intent.ACTION_EDIT).setType("vnd.android.cursor.item/event");
 		}
 		addResolvedApp(appList, intent, packageManager);
 
@@ -325,7 +324,7 @@ class LocationAppCollectionImpl implements AppGroupManager {
 	}
 
 	private AppInfo resolveAppInfo(long appTableId, String shortClass) {
-		AppData appData = AppService.getInstance(context).getAppById(appTableId);
+		AppUsageRecord appData = AppService.getInstance(context).getAppById(appTableId);
 		// packagename/class
 		String fullClassName = null;
 		String fullAppName = appData.getPackageName();

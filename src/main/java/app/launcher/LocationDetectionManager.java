@@ -21,6 +21,8 @@ import app.launcher.Analytics.ActivityType;
 import app.launcher.LocationInfo.ConfirmState;
 import app.launcher.LocationInfo.LocationMode;
 
+import com.google.common.base.Joiner;
+import com.google.common.collect.Sets;
 import com.zenvolio.mobilemd.eca.receivers.WifiScanResultReceiver;
 
 import java.util.ArrayList;
@@ -655,7 +657,7 @@ final public class LocationDetectionManager
 
                 // Compare each entry hashes with avail_bssids hashes
                 // to see if there is any overlapping
-                if (SetUtils.intersection(entryHashes, scanHashes).size() > 0)
+                if (Sets.intersection(entryHashes, scanHashes).size() > 0)
                     matchList.add(pattern);
 
             }
