@@ -47,7 +47,7 @@ public class CellLocationMonitor implements Initializer {
 
     private void loadCellIds() {
         // A null result here would make recordCell throw at the synchronized block.
-        cellIds = DiagnosticsService.getInstance(context).getCellLocations();
+        cellIds = BatteryDao.getInstance(context).getCellLocations();
     }
 
     @Override
@@ -59,6 +59,16 @@ public class CellLocationMonitor implements Initializer {
         this.context = context;
 
         startMonitoring();
+    }
+
+    @Override
+    public void shutdown(Context context) {
+        if (cellListener != null) {
+            TelephonyManager tm = (TelephonyManager)
+                    context.getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(cellListener, PhoneStateListener.LISTEN_NONE);
+            cellListener = null;
+        }
     }
 
     class CellListener extends PhoneStateListener {
@@ -142,7 +152,7 @@ public class CellLocationMonitor implements Initializer {
                             "Update cellLocationSet and update db: "
                             + "cellLocation/" + new LocationMaskedValue(cellLocation).getDisplayValue()
                             + ": wifi/" + new LocationMaskedValue(ssid).getDisplayValue());
-                    DiagnosticsService.getInstance(context).saveCellLocation(cid+"", lac+"", ssid, bssid, scanNames);
+                    BatteryDao.getInstance(context).saveCellLocation(cid+"", lac+"", ssid, bssid, scanNames);
                 }
             }
         }

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import com.android.internal.util.ArrayUtils;
+import com.google.common.base.Joiner;
+import com.google.common.collect.Sets;
 import com.zenvolio.mobilemd.location.domain.LocationAddress;
 import com.zenvolio.mobilemd.location.domain.LocationAddressLearningInfo;
 import com.zenvolio.mobilemd.location.domain.LocationAddressLog;
@@ -265,7 +267,7 @@ public final class LocationBasedAggregater implements AggregationTask {
     List<String> allRelatedSsids = new ArrayList<>();
     List<LocationInfo> recordList = locationDao.getBySsid(ssid);
     if (recordList != null && recordList.size() > 0) {
-      int locationId = recordList.get(0).getLocationId();
+      int locationId = recordList.get(0).getHitCount();
       LocationInfo.ConfirmState oldConfirmState = recordList.get(0).getConfirmed();
       // Rows already confirmed at MDCONFIRMED or above are never overwritten by learning.
       if (oldConfirmState != null && oldConfirmState.getCode() >= LocationInfo.ConfirmState.MDCONFIRMED.getCode()) {
@@ -482,9 +484,9 @@ public final class LocationBasedAggregater implements AggregationTask {
   private String unionCsv(String csv1, String csv2) {
 
     // Empty or null CSV yields an empty element, so the join can contain an empty entry.
-    Set<String> set1 = SetUtils.newHashSet(StringUtils.emptyIfNull(csv1).split(","));
-    Set<String> set2 = SetUtils.newHashSet(StringUtils.emptyIfNull(csv2).split(","));
-    Set<String> merged = SetUtils.union(set1, set2);
+    Set<String> set1 = Sets.newHashSet(StringUtils.emptyIfNull(csv1).split(","));
+    Set<String> set2 = Sets.newHashSet(StringUtils.emptyIfNull(csv2).split(","));
+    Set<String> merged = Sets.union(set1, set2);
     return Joiner.on(",").skipNulls().join(merged);
 
   }

@@ -246,7 +246,7 @@ public final class LocationControlUtil {
 
         // Defaults to "", which fails to parse as JSON and lands in the catch, giving false.
         String modelArray = PolicyManager2.getInstance().getPolicyStore().getString("mobileMD",
-                PolicyProvider.BatteryDrainKey.lock_supported_models, "");
+                Settings2.SettingKey.lock_supported_models, "");
         if (modelArray == null) {
             return ret;
         }

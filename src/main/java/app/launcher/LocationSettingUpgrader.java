@@ -61,8 +61,8 @@ public class LocationSettingUpgrader {
         String[] columns = {"wifi_ssid_id",
                 "wifissid", "location_id"};
         LocationInfo loc;
-        String selection = "location_mode = " + LocationInfo.LocationMode.OTHER.getCode()
-                + " AND confirmed >= " + LocationInfo.ConfirmState.MDCONFIRMED.getCode()
+        String selection = "location_mode = " + app.launcher.LocationInfo.LocationMode.OTHER.getCode()
+                + " AND confirmed >= " + app.launcher.LocationInfo.ConfirmState.MDCONFIRMED.getCode()
                 + " AND (location_name = '' OR location_name = 'Elsewhere')";
 
         String orderBy = "wifi_ssid_id ASC, location_id ASC";

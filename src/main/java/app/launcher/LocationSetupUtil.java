@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
@@ -226,7 +227,7 @@ public final class LocationSetupUtil {
 
     public static boolean hasWifiEntries() {
         // Returns true as soon as any stored location has an entry of type 1.
-        List<Location> locations = ComponentFactory.getComponent(LocationProfileDataAccess.class).getAllLocations();
+        Collection<Location> locations = ComponentFactory.getComponent(LocationProfileDataAccess.class).getAllLocations();
         for (Location location : locations) {
             List<LocationEntry> entries = location.getEntries();
             if (entries != null && entries.size() > 0) {
@@ -338,7 +339,7 @@ public final class LocationSetupUtil {
     }
 
     public static boolean hasHomeLocation() {
-        List<Location> locations = ComponentFactory.getComponent(LocationProfileDataAccess.class).getAllLocations();
+        Collection<Location> locations = ComponentFactory.getComponent(LocationProfileDataAccess.class).getAllLocations();
         for (Location location : locations) {
             // Type 0 is checked against getLocationType here, not against entry types.
             if (location.getLocationType() == 0) {

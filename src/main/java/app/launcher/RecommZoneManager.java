@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Collection repository that also supplies the carrier and favorites groups.
  */
-public interface RecommZoneManager extends CollectionRepository {
+public interface RecommZoneManager extends AppGroupManager {
 
     /**
      * The singleton built by this factory is always a CustomizeableAppCollectionImpl.

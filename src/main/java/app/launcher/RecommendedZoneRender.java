@@ -81,7 +81,7 @@ public class RecommendedZoneRender extends AbstractNotificationRenderer {
         if (zoneRecommendation != null) {
             // The button depends on the group limit at the moment the view is built, not when it
             // is clicked.
-            if (!LauncherUtils.isGroupLimitReached(activity)) {
+            if (!LauncherUtils.checkGroupLimitReached(activity)) {
                 result.add(new CardAction(activity.getLayoutInflater(), -1, activity.getString(R.string.add_the_zone), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 
 import com.zenvolio.capture.DataCollector;
 
-import app.launcher.EventType;
+import app.launcher.EventHandler;
 import app.launcher.Logger;
 import app.launcher.NetworkStatusChangeManager;
 import app.launcher.ComponentFactory;
@@ -20,7 +20,7 @@ import app.launcher.ComponentFactory;
  *  Will start services to record the event and the data usage
  */
 
-public class WifiConnReceiver extends BroadcastReceiver implements EventType{
+public class WifiConnReceiver extends BroadcastReceiver implements EventHandler{
 
     @Override
     public void onReceive(Context context, Intent intent) {

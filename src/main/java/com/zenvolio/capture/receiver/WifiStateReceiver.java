@@ -9,13 +9,13 @@ import android.net.wifi.WifiManager;
 
 import com.zenvolio.capture.DataCollector;
 
-import app.launcher.EventType;
+import app.launcher.EventHandler;
 import app.launcher.Logger;
 
 /*
  *  WiFi receiver class for monitoring WiFi state.
  */
-public class WifiStateReceiver extends BroadcastReceiver implements EventType {
+public class WifiStateReceiver extends BroadcastReceiver implements EventHandler {
 
 
     @Override

@@ -40,7 +40,7 @@ public class HideLocationAppActivity extends SuperActivity {
 	private List<AppInfo> appEntries = new LinkedList<AppInfo>();
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hidden_app_activity);
 
@@ -51,14 +51,14 @@ public class HideLocationAppActivity extends SuperActivity {
 	}
 
 	private void redirectToStartScreen() {
-		titleBar.setLeftIcon(R.drawable.icon_menu_left);
-		titleBar.showLeftIcon(true);
+		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+		titleBar.setUpIndicatorVisible(true);
 
-		titleBar.setTitleText(R.string.edit_hidden_app_title_text);
+		titleBar.setTitleResource(R.string.edit_hidden_app_title_text);
 
 		titleBar.leftButton.setVisibility(View.VISIBLE);
 		titleBar.leftButton.setEnabled(true);
-		titleBar.setLeftButtonListener(new View.OnClickListener() {
+		titleBar.setLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				HideLocationAppActivity.this.onBackPressed();
@@ -128,7 +128,7 @@ public class HideLocationAppActivity extends SuperActivity {
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 		// Changes are saved each time the activity stops. Entries are never removed, so a checked
 		// app is sent to unhideApp again on every stop.

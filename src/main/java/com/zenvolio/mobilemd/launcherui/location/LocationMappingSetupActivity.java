@@ -100,7 +100,7 @@ public class LocationMappingSetupActivity extends SuperActivity implements Googl
 	};
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 
 		// Integer.MIN_VALUE marks a location that has not been saved yet

@@ -56,7 +56,7 @@ import app.launcher.OnBoardProgress;
 import app.launcher.DeviceAdminManager;
 import app.launcher.CustomPopupDialog;
 import app.launcher.StringUtils;
-import app.launcher.CloseableScope;
+import com.google.common.io.Closer;
 import app.launcher.NetworkUtils2;
 import app.launcher.LocationSetupUtil;
 import app.launcher.EventUtil;
@@ -144,7 +144,7 @@ public class LocationSetupActivity extends SuperActivity implements LocationSele
     private boolean mDisableSaveForOpenActivity = true;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = ApplicationMobileMD.getAppContext();
 		mActivity = this;
@@ -349,14 +349,14 @@ public class LocationSetupActivity extends SuperActivity implements LocationSele
     }
 
     private void setupTitleBar(String title) {
-        titleBar.setLeftIcon(R.drawable.icon_menu_left);
-        titleBar.setLeftIconVisible(true);
+        titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+        titleBar.setUpIndicatorVisible(true);
         titleBar.setTitle(title);
 
         titleBar.leftIconView.setVisibility(View.VISIBLE);
         titleBar.leftIconView.setEnabled(false);
 
-        titleBar.setOnLeftIconClickListener(new View.OnClickListener() {
+        titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -377,7 +377,7 @@ public class LocationSetupActivity extends SuperActivity implements LocationSele
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // Returning to the screen clears the deleted mark, so a later Back validates again.
@@ -1303,8 +1303,8 @@ public class LocationSetupActivity extends SuperActivity implements LocationSele
             if(mCurrentLocation.isBedTimeHrChanged) {
                 if(mCurrentLocation.getLocationId() == 0) { //checking if Night Mode (BedTime Option) is modified
                     ECAEventRegister register = new ECAEventRegister();
-                    register.unregisterEvents(mContext);
-                    register.registerEvents(mContext);
+                    register.scheduleBedtimeEvents(mContext);
+                    register.rescheduleUsageLogUpload(mContext);
                 }
             }
         } else {
@@ -1639,13 +1639,13 @@ public class LocationSetupActivity extends SuperActivity implements LocationSele
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
         EventLogger.logEvent(ActivityType.LocationSetupActivity, ActionType.ON_PAUSE);
 	}
 
     @Override
-    protected void onStop() {
+    public void onStop() {
 
         super.onStop();
         // The edit-time save runs only when nothing has saved yet on this exit, no child screen
@@ -1685,7 +1685,7 @@ public class LocationSetupActivity extends SuperActivity implements LocationSele
 		switch (requestCode) {
 			case 2:
 				if (resultCode == RESULT_OK) {
-                    CloseableScope scope = CloseableScope.create();
+                    Closer scope = Closer.create();
                     try {
                         // Only an image that resolves to a path is stored. The path is saved on
                         // the Location and in preferences under mLocationId, and the preview is

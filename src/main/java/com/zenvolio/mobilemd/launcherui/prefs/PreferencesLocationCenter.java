@@ -21,7 +21,7 @@ import com.zenvolio.mobilemd.location.domain.LocationEntry;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 
 import app.launcher.Analytics;
-import app.launcher.Analytics2;
+import app.launcher.EventLogger;
 import app.launcher.EventUtil;
 import app.launcher.LauncherUtils;
 import app.launcher.LocationControlUtil;
@@ -51,7 +51,7 @@ public final class PreferencesLocationCenter extends SuperActivity implements Lo
     private ImageView addButton;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preferences_location_center);
         redirectToStartScreen();
@@ -73,9 +73,9 @@ public final class PreferencesLocationCenter extends SuperActivity implements Lo
     }
 
     private void redirectToStartScreen() {
-        titleBar.setLeftIcon(R.drawable.icon_menu_left);
+        titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
         titleBar.setBackEnabled(true);
-        titleBar.setTitle(R.string.title_location_setup);
+        titleBar.setTitleResource(R.string.title_location_setup);
 
         titleBar.rightView.setVisibility(View.VISIBLE);
         titleBar.rightView.setEnabled(true);
