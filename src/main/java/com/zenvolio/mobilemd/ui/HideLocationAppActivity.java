@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 
-import app.launcher.AppGroup;
+import app.launcher.AppGroupDescriptor;
+import app.launcher.AppGroupManager;
 import app.launcher.EventType2;
-import app.launcher.CollectionRepository;
 import app.launcher.ComponentFactory;
 import app.launcher.EventLogger;
 import app.launcher.LauncherUtils;
@@ -37,7 +37,7 @@ public class HideLocationAppActivity extends SuperActivity {
 	private AppListAdapter appAdapter;
 	private ListView listView;
 	private List<String> hiddenPackages = null;
-	private List<AppInfo> appEntries = new LinkedList<AppInfo>();
+	private List<AppEntry> appEntries = new LinkedList<AppEntry>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class HideLocationAppActivity extends SuperActivity {
 				}
 
 				// Every entry starts with hidden set to 0, so every row starts unchecked.
-				AppInfo appEntry = new AppInfo(appIcon, componentName, label, 0);
+				AppEntry appEntry = new AppEntry(appIcon, componentName, label, 0);
 				appEntries.add(appEntry);
 			}
 		} else {
@@ -104,13 +104,13 @@ public class HideLocationAppActivity extends SuperActivity {
 		}
 
 		if (appEntries.size() > 0) {
-			Collections.sort(appEntries, new Comparator<AppInfo>() {
+			Collections.sort(appEntries, new Comparator<AppEntry>() {
 				@Override
-				public int compare(AppInfo object1, AppInfo object2) {
+				public int compare(AppEntry object1, AppEntry object2) {
 					return compareEntries(object1, object2);
 				}
 
-				public int compareEntries(AppInfo object1, AppInfo object2) {
+				public int compareEntries(AppEntry object1, AppEntry object2) {
 					String tag1 = object1.label;
 					String tag2 = object2.label;
 					int res = String.CASE_INSENSITIVE_ORDER.compare(tag1, tag2);
@@ -141,7 +141,7 @@ public class HideLocationAppActivity extends SuperActivity {
 		}
 
 		boolean unhideFlag = false;
-		for (AppInfo appEntry : appEntries) {
+		for (AppEntry appEntry : appEntries) {
 			String componentName = appEntry.packageName;
 			// A hidden value of 1 means the user checked the row, which unhides the app.
 			if (appEntry.hidden == 1) {
@@ -152,18 +152,18 @@ public class HideLocationAppActivity extends SuperActivity {
 
 		if (unhideFlag) {
 			//refresh the location_app collections
-			ComponentFactory.getComponent(CollectionRepository.class).reload();
-			AppGroup group = LauncherUtils.createLocationGroup(getApplicationContext());
-			ComponentFactory.getComponent(CollectionRepository.class)
+			ComponentFactory.getComponent(AppGroupManager.class).reload();
+			AppGroupDescriptor group = LauncherUtils.createLocationGroup(getApplicationContext());
+			ComponentFactory.getComponent(AppGroupManager.class)
 					.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
 		}
 	}
 
 	class AppListAdapter extends BaseAdapter {
 		private Context context;
-		private List<AppInfo> entries;
+		private List<AppEntry> entries;
 
-		AppListAdapter(Context context, List<AppInfo> entries) {
+		AppListAdapter(Context context, List<AppEntry> entries) {
 			this.context = context;
 			this.entries = entries;
 		}
@@ -241,13 +241,13 @@ public class HideLocationAppActivity extends SuperActivity {
 		}
 	}
 
-	class AppInfo {
+	class AppEntry {
 		public Drawable icon;
 		public String packageName;
 		public String label;
 		public int hidden; // 1 if the item is checked
 
-		public AppInfo(Drawable icon, String text, String label, int hidden) {
+		public AppEntry(Drawable icon, String text, String label, int hidden) {
 			this.icon = icon;
 			this.packageName = text;
 			this.label = label;
