@@ -86,7 +86,7 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
         zoneData.setPublishDate(sourceData.getPublishDate());
         zoneData.setVersionCode(sourceData.getVersionCode());
         zoneData.setDisplayName(sourceData.getDisplayName());
-        zoneData.setZoneName(sourceData.getZoneName());
+        zoneData.setGroupName(sourceData.getGroupName());
         zoneData.setSubtitle(sourceData.getSubtitle());
         zoneData.setIconUri(sourceData.getIconUri());
         zoneData.setGroupType(sourceData.getGroupType());
@@ -148,7 +148,7 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
 
                         // Saves the zone's look (subtitle, type, background, icon) as collection
                         // metadata before the launcher is reopened.
-                        AppGroupDescriptor newMeta = new AppGroupDescriptor(zoneName, zoneData.getSubtitle(), zoneData.getGroupType(), zoneData.getBgUri(), zoneData.getIconUri());
+                        AppGroupDescriptor newMeta = new AppGroupDescriptor(zoneName, zoneData.getIcon(), zoneData.getGroupType(), zoneData.getBgUri(), zoneData.getIconUri());
                         ComponentFactory.getComponent(CollectionRepository.class).updateMeta(newMeta);
                         Activity currentActivity = getActivity();
                         Intent launcherIntent = new Intent(currentActivity, LauncherMainActivity.class);
@@ -157,7 +157,7 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
                         // Tells the launcher which page and zone to show, and tells it to close
                         // the alert activity.
                         launcherIntent.putExtra("pagePos", 1);
-                        launcherIntent.putExtra("curZoneName", zoneData.getZoneName());
+                        launcherIntent.putExtra("curZoneName", zoneData.getGroupName());
                         // indicate alert activity must finish
                         launcherIntent.putExtra("finishAlertActivity", true);
                         currentActivity.startActivity(launcherIntent);

@@ -61,7 +61,7 @@ public class RecommendedZoneRender extends AbstractNotificationRenderer {
         // returns no actions.
         if (config != null) {
             zoneRecommendation = new ExpressionCatalogCard(catalogCard, config);
-            zoneRecommendation.attach(getActivity());
+            zoneRecommendation.setActivity(getActivity());
             zoneRecommendation.setCompact(true);
             catalogCard.addCard(zoneRecommendation);
 
