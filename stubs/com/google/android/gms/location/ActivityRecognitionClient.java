@@ -135,9 +135,10 @@ public class ActivityRecognitionClient implements GooglePlayServicesClient {
             }
             long interval = Collections.min(requests.values());
             String[] providers = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
+            // Fixes at most a second apart, so each detection interval holds several samples.
             for (String provider : providers) {
                 if (manager.getAllProviders().contains(provider) && manager.isProviderEnabled(provider)) {
-                    manager.requestLocationUpdates(provider, interval, 0f, this, Looper.getMainLooper());
+                    manager.requestLocationUpdates(provider, Math.min(interval, 1000L), 0f, this, Looper.getMainLooper());
                     listening = true;
                 }
             }
