@@ -209,6 +209,7 @@ public class LocationClient implements GooglePlayServicesClient {
         private static final Map<CircularGeofence, Boolean> inside = new HashMap<CircularGeofence, Boolean>();
         private static Context appContext;
         private static android.location.LocationListener watcher;
+        private static LocationManager watched;
 
         static synchronized int add(Context context, List<Geofence> geofences, PendingIntent pendingIntent) {
             LocationManager manager = locationManager(context);
@@ -256,9 +257,10 @@ public class LocationClient implements GooglePlayServicesClient {
         }
 
         private static void startWatching(LocationManager manager) {
-            if (watcher != null) {
+            if (watcher != null && watched == manager) {
                 return;
             }
+            watched = manager;
             watcher = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
