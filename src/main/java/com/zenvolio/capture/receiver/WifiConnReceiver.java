@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
 
 import com.zenvolio.capture.DataCollector;
 
 import app.launcher.EventHandler;
 import app.launcher.Logger;
+import app.launcher.NetworkUtils2;
 import app.launcher.NetworkStatusChangeManager;
 import app.launcher.ComponentFactory;
 
@@ -40,6 +42,9 @@ public class WifiConnReceiver extends BroadcastReceiver implements EventHandler{
                 // The status-change listeners are notified before the event and traffic services
                 // are started.
                 ComponentFactory.getComponent(NetworkStatusChangeManager.class).notifyStatusChanged();
+                // The network Wi-Fi connected to, shown by the Wi-Fi enable alert.
+                PreferenceManager.getDefaultSharedPreferences(context).edit()
+                        .putString("TurnOnWiFiConnectedTo", NetworkUtils2.normalizeSsid(NetworkUtils2.getCurrentSsid(context))).apply();
 
                 String eventName = EventName.EVENT_WIFI_CONNECT.name();
                 Intent intent1 = new Intent(eventName);
