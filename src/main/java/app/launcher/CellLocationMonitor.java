@@ -47,7 +47,7 @@ public class CellLocationMonitor implements Initializer {
 
     private void loadCellIds() {
         // A null result here would make recordCell throw at the synchronized block.
-        cellIds = DiagnosticsService.getInstance(context).getCellLocations();
+        cellIds = BatteryDao.getInstance(context).getCellLocations();
     }
 
     @Override
@@ -59,6 +59,16 @@ public class CellLocationMonitor implements Initializer {
         this.context = context;
 
         startMonitoring();
+    }
+
+    @Override
+    public void shutdown(Context context) {
+        if (cellListener != null) {
+            TelephonyManager tm = (TelephonyManager)
+                    context.getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(cellListener, PhoneStateListener.LISTEN_NONE);
+            cellListener = null;
+        }
     }
 
     class CellListener extends PhoneStateListener {
@@ -90,7 +100,7 @@ public class CellLocationMonitor implements Initializer {
                 return;
             }
 
-            if (NetworkUtils2.isWifiAvailable(context)) {
+            if (NetworkUtils2.isWifiConnected(context)) {
                 // wifi is connected
                 // send event to make CellIdPolicy to update cell ids
                 EventUtil.sendAction(context, "eca.CELL_ID_CHANGED");
@@ -136,13 +146,13 @@ public class CellLocationMonitor implements Initializer {
                     String scanNames = "";
                     List<ScanResult> scanResults = wifiManager.getScanResults();
                     if (scanResults != null) {
-                        scanNames = NetworkUtils2.findScanNames(scanResults, ssid);
+                        scanNames = NetworkUtils2.getBssidsForSsid(scanResults, ssid);
                     }
                     Logger.i(LOGTAG,
                             "Update cellLocationSet and update db: "
                             + "cellLocation/" + new LocationMaskedValue(cellLocation).getDisplayValue()
                             + ": wifi/" + new LocationMaskedValue(ssid).getDisplayValue());
-                    DiagnosticsService.getInstance(context).saveCellLocation(cid+"", lac+"", ssid, bssid, scanNames);
+                    BatteryDao.getInstance(context).saveCellLocation(cid+"", lac+"", ssid, bssid, scanNames);
                 }
             }
         }

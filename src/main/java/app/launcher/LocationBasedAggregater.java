@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import com.android.internal.util.ArrayUtils;
+import com.google.common.base.Joiner;
+import com.google.common.collect.Sets;
 import com.zenvolio.mobilemd.location.domain.LocationAddress;
 import com.zenvolio.mobilemd.location.domain.LocationAddressLearningInfo;
 import com.zenvolio.mobilemd.location.domain.LocationAddressLog;
@@ -47,7 +49,7 @@ public final class LocationBasedAggregater implements AggregationTask {
     } else {
       // Resumes one day after the last finished day; the stored value is aligned to a day boundary
       // first so that the stepping lands on whole days.
-      lastAgg = TimeStore.alignToDay("prefs_datacapture_locationbassedaggregater", lastAgg) + DateUtil.MS_PER_DAY;
+      lastAgg = AbstractDailyAggregationTask.alignToDay("prefs_datacapture_locationbassedaggregater", lastAgg) + DateUtil.MS_PER_DAY;
     }
 
     // Catches up one day per pass from the day after the last stored day through yesterday's
@@ -184,7 +186,7 @@ public final class LocationBasedAggregater implements AggregationTask {
       existingLocId = entryList.get(0).getLocationId();
     }
 
-    LocationAddressLearningInfo learningInfo = locationCaptureDataAccess.getLocationLearningInfo2(address, LearningTypes.TriggerType.ADDRESS_BY_USAGE.getCode());
+    LocationAddressLearningInfo learningInfo = locationCaptureDataAccess.getLocationLearningInfo(address, LearningTypes.TriggerType.ADDRESS_BY_USAGE.getCode());
     // A new learning info is only created when no location entry already matches the address.
     if (learningInfo == null) {
       if (existingLocId == Integer.MIN_VALUE) {
@@ -205,7 +207,7 @@ public final class LocationBasedAggregater implements AggregationTask {
     }
 
     if (flag) {
-      locationCaptureDataAccess.updateLocationLearningInfo2(learningInfo);
+      locationCaptureDataAccess.updateLocationLearningInfo(learningInfo);
     }
   }
 
@@ -217,7 +219,7 @@ public final class LocationBasedAggregater implements AggregationTask {
     if (!isLocationPatternDataAvailBssidsUpdated) {
       Logger.d(LOG_TAG, "LocationBasedPatternData table has not been upgraded yet!.");
       //fix old data in DB
-      NetworkUtils2.upgradeAvailBssids();
+      NetworkUtils2.syncWifiIds();
       pref.edit().putBoolean("prefs_locationbasedpatterndata_availbssids_upgraded", true).apply();
     }
   }
@@ -265,7 +267,7 @@ public final class LocationBasedAggregater implements AggregationTask {
     List<String> allRelatedSsids = new ArrayList<>();
     List<LocationInfo> recordList = locationDao.getBySsid(ssid);
     if (recordList != null && recordList.size() > 0) {
-      int locationId = recordList.get(0).getLocationId();
+      int locationId = recordList.get(0).getHitCount();
       LocationInfo.ConfirmState oldConfirmState = recordList.get(0).getConfirmed();
       // Rows already confirmed at MDCONFIRMED or above are never overwritten by learning.
       if (oldConfirmState != null && oldConfirmState.getCode() >= LocationInfo.ConfirmState.MDCONFIRMED.getCode()) {
@@ -380,14 +382,14 @@ public final class LocationBasedAggregater implements AggregationTask {
     newUsages.clear();
     try {
       Logger.v(LOG_TAG, " execute wifi usage pattern collect task." + "startOfDay:" + starTime0fDay);
-      List<WifiUsageData> recordList = DcEventDataAccess.getInstance(ctx).getEventsBetween(new Date(starTime0fDay), new Date(starTime0fDay + DateUtil.MS_PER_DAY - 1));
+      List<WifiRecord> recordList = DcEventDataAccess.getInstance(ctx).getEventsBetween(new Date(starTime0fDay), new Date(starTime0fDay + DateUtil.MS_PER_DAY - 1));
       if (recordList == null || recordList.size() == 0) {
         Logger.v(LOG_TAG, "getDataUsageResults returned no data");
         return;
       }
       Logger.v(LOG_TAG, "getDataUsageResults returned rows: " + recordList.size());
 
-      for (WifiUsageData dr : recordList) {
+      for (WifiRecord dr : recordList) {
         LocationInfo locInfo = new LocationInfo();
         // Add Location
         try {
@@ -482,9 +484,9 @@ public final class LocationBasedAggregater implements AggregationTask {
   private String unionCsv(String csv1, String csv2) {
 
     // Empty or null CSV yields an empty element, so the join can contain an empty entry.
-    Set<String> set1 = SetUtils.newHashSet(StringUtils.emptyIfNull(csv1).split(","));
-    Set<String> set2 = SetUtils.newHashSet(StringUtils.emptyIfNull(csv2).split(","));
-    Set<String> merged = SetUtils.union(set1, set2);
+    Set<String> set1 = Sets.newHashSet(StringUtils.emptyIfNull(csv1).split(","));
+    Set<String> set2 = Sets.newHashSet(StringUtils.emptyIfNull(csv2).split(","));
+    Set<String> merged = Sets.union(set1, set2);
     return Joiner.on(",").skipNulls().join(merged);
 
   }

@@ -9,10 +9,10 @@ import java.util.Map;
  * Determine if saved location entries exist. They are used to determine
  * if a previous location exists or not.
  */
-public class  LocationEntryCondition implements Condition {
+public class  LocationEntryCondition implements EventCondition {
 
     @Override
-    public boolean evaluate(ConditionContext context, Map<String, String> params) {
+    public boolean evaluate(EventContext context, Map<String, String> params) {
         // A new data access object is created on every evaluation; nothing is cached between
         // calls.
         LocationProfileDataAccess.LocationEntryDataAccess dataAccess = new LocationProfileDataAccess.LocationEntryDataAccess();

@@ -33,12 +33,12 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
 
     @Override
     protected String getAnalyticsKey() {
-        return this.context.getString(R.string.location_learning_title);
+        return this.activity.getString(R.string.location_learning_title);
     }
 
     @Override
     public View createExpandedView() {
-        LinearLayout ll = (LinearLayout) ((LayoutInflater) this.context
+        LinearLayout ll = (LinearLayout) ((LayoutInflater) this.activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.location_learning_for_shared_ssid, null);
 
@@ -62,7 +62,7 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
                 learningInfo = new AddressLocation(ssidParts);
 
                 // Extract from DB the location name (from id)
-                LocationProfileDataAccess db = ServiceLocator
+                LocationProfileDataAccess db = ComponentFactory
                         .getComponent(LocationProfileDataAccess.class);
                 // getLocation is dereferenced directly, so the location id in the state must exist
                 // in the profile DB or this throws.
@@ -77,26 +77,26 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
     }
 
     @Override
-    protected List<Card> getSubItems() {
-        List<Card> cards = new ArrayList<Card>();
+    protected List<CardAction> getSubItems() {
+        List<CardAction> cards = new ArrayList<CardAction>();
 
         // The two-part test matches createExpandedView, so buttons appear only while the alert is
         // unmapped; this relies on ssidParts having been set there first.
         if (ssidParts == null || ssidParts.length != 2) {
-            cards.add(new Card(context.getLayoutInflater(), -1, context
+            cards.add(new CardAction(activity.getLayoutInflater(), -1, activity
                     .getString(R.string.location_learning_no), new View.OnClickListener() {
                 public void onClick(View arg0) {
                     dismiss();
-                    Analytics2.logEvent(Analytics.EventCategory.LocationLearningBySsid,
-                            Analytics.Action.LOCATION_LEARNING_NO_PRESSED);
+                    EventLogger.logEvent(Analytics.ActivityType.LocationLearningBySsid,
+                            Analytics.ActionType.LOCATION_LEARNING_NO_PRESSED);
                 }
             }));
 
-            cards.add(new Card(context.getLayoutInflater(), -1, context
+            cards.add(new CardAction(activity.getLayoutInflater(), -1, activity
                     .getString(R.string.location_learning_yes), new View.OnClickListener() {
                 public void onClick(View arg0) {
-                    Analytics2.logEvent(Analytics.EventCategory.LocationLearningBySsid,
-                            Analytics.Action.LOCATION_LEARNING_YES_PRESSED);
+                    EventLogger.logEvent(Analytics.ActivityType.LocationLearningBySsid,
+                            Analytics.ActionType.LOCATION_LEARNING_YES_PRESSED);
 
                     if (learningInfo == null) {
                         Logger.d("LocationAddrBySsidNotificationRenderer", "Invalid location learning.");
@@ -104,7 +104,7 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
                     }
 
                     LocationProfileDataAccess.LocationEntryDataAccess allDb = new LocationProfileDataAccess.LocationEntryDataAccess();
-                    LocationProfileDataAccess locationProfileDb = ServiceLocator
+                    LocationProfileDataAccess locationProfileDb = ComponentFactory
                             .getComponent(LocationProfileDataAccess.class);
                     Location locationWithId = locationProfileDb
                             .getLocation(learningInfo.getLocationId());
@@ -125,7 +125,7 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
                         entry.setType(1);
 
                         //Directly save.
-                        LocationProfileDataAccess profile = ServiceLocator.getComponent(LocationProfileDataAccess.class);
+                        LocationProfileDataAccess profile = ComponentFactory.getComponent(LocationProfileDataAccess.class);
                         List<LocationEntry> locationEntries = new ArrayList<LocationEntry>();
                         locationEntries.add(entry);
 
@@ -134,20 +134,20 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
                         // interchangeable without checking copyEntries.
                         locationWithId.copyEntries(locationEntries);
                         profile.saveLocationMapping2(locationWithId);
-                        LocationSetupUtil.notifyLocationChanged(context);
+                        LocationSetupUtil.notifyLocationChanged(activity);
 
                         //update the Alert item to completed for future notification
                         String locationKey = learningInfo.getAddress() + "|" + locationName;
                         // Writing "address|locationName" back makes the next render take the
                         // two-part branch, so the alert shows as completed and offers no buttons.
                         item.setState(locationKey);
-                        AlertService service = ServiceLocator.getComponent(AlertService.class);
-                        service.updateAlert(AlertConstants.AlertSource.UI, item);
+                        AlertManager service = ComponentFactory.getComponent(AlertManager.class);
+                        service.updateAlert(Alert.AlertChannel.UI, item);
 
                         // cardView may be null when no card is attached; the buttons are hidden
                         // only when both it and the action row exist.
-                        if (cardView != null) {
-                            LinearLayout actionLinearLayout = (LinearLayout) cardView.findViewById(R.id.card_action_bottom_view);
+                        if (rootLayout != null) {
+                            LinearLayout actionLinearLayout = (LinearLayout) rootLayout.findViewById(R.id.card_action_bottom_view);
                             if (actionLinearLayout != null) {
                                 //hide the two YES and NO buttons
                                 actionLinearLayout.setVisibility(View.GONE);

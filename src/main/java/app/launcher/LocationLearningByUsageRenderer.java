@@ -50,12 +50,12 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
 
     @Override
     public String getAnalyticsKey() {
-        return this.context.getString(R.string.location_learning_title);
+        return this.activity.getString(R.string.location_learning_title);
     }
 
     @Override
     public View createExpandedView() {
-        LinearLayout ll = (LinearLayout) ((LayoutInflater) this.context
+        LinearLayout ll = (LinearLayout) ((LayoutInflater) this.activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.location_learning_by_usage, null);
 
@@ -123,7 +123,7 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
     }
 
     @Override
-    public void onPause2() {
+    public void onPause() {
         // The check is retried one second after pause, so a mapping saved from the setup screen
         // shows as learned; the Handler binds to the calling thread's Looper.
         Handler handler = new Handler();
@@ -144,7 +144,7 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
         // been set from a non-empty state.
         LocationAddress address = new LocationAddress(this.learningInfo.getAddress(), this.learningInfo.getLatitude(), this.learningInfo.getLongitude());
 
-        LocationProfileDataAccess locationProfileDb = ServiceLocator.getComponent(LocationProfileDataAccess.class);
+        LocationProfileDataAccess locationProfileDb = ComponentFactory.getComponent(LocationProfileDataAccess.class);
         LocationProfileDataAccess.LocationEntryDataAccess allDb = new LocationProfileDataAccess.LocationEntryDataAccess();
         List<LocationEntry> existResult = allDb.findMatchingEntries(address);
         if (existResult != null && existResult.size() > 0) {
@@ -157,8 +157,8 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
             this.workView.setVisibility(View.GONE);
             this.newView.setVisibility(View.GONE);
 
-            if (cardView != null) {
-                LinearLayout actionLinearLayout = (LinearLayout) cardView.findViewById(R.id.card_action_bottom_view);
+            if (rootLayout != null) {
+                LinearLayout actionLinearLayout = (LinearLayout) rootLayout.findViewById(R.id.card_action_bottom_view);
                 if (actionLinearLayout != null) {
                     //hide the two YES and NO buttons
                     actionLinearLayout.setVisibility(View.GONE);
@@ -170,26 +170,26 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
     }
 
     @Override
-    protected List<Card> getSubItems() {
+    protected List<CardAction> getSubItems() {
         // Returns null, not an empty list, once learned; callers must accept null.
-        List<Card> cards = null;
+        List<CardAction> cards = null;
 
         //don't need to return anything if this alert is learned already.
         if (!this.learned) {
-            cards = new ArrayList<Card>();
-            cards.add(new Card(context.getLayoutInflater(), -1, context
+            cards = new ArrayList<CardAction>();
+            cards.add(new CardAction(activity.getLayoutInflater(), -1, activity
                     .getString(R.string.location_learning_not_now),
                     new View.OnClickListener() {
                         public void onClick(View arg0) {
-                            Analytics2.logEvent(Analytics.EventCategory.LocationLearningByUsage,
-                                    Analytics.Action.LOCATION_LEARNING_IGNORE_PRESSED);
+                            EventLogger.logEvent(Analytics.ActivityType.LocationLearningByUsage,
+                                    Analytics.ActionType.LOCATION_LEARNING_IGNORE_PRESSED);
 
                             Logger.d("LocationAddrByUsageNotificationRenderer", "Ignore pressed.");
                             dismiss();
                         }
                     }));
 
-            cards.add(new Card(context.getLayoutInflater(), -1, context
+            cards.add(new CardAction(activity.getLayoutInflater(), -1, activity
                     .getString(R.string.location_learning_set_location),
                     new View.OnClickListener() {
                         public void onClick(View arg0) {
@@ -197,26 +197,26 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
                             // falls through to save and open setup with that id.
                             switch (selectedLocation) {
                                 case 1: // work
-                                    Analytics2.logEvent(
-                                            Analytics.EventCategory.LocationLearningByUsage,
-                                            Analytics.Action.LOCATION_LEARNING_WORK_PRESSED);
+                                    EventLogger.logEvent(
+                                            Analytics.ActivityType.LocationLearningByUsage,
+                                            Analytics.ActionType.LOCATION_LEARNING_WORK_PRESSED);
 
                                     Logger.d("LocationAddrByUsageNotificationRenderer", "Work is selected.");
                                     break;
                                 case 0: // home
-                                    Analytics2.logEvent(
-                                            Analytics.EventCategory.LocationLearningByUsage,
-                                            Analytics.Action.LOCATION_LEARNING_HOME_PRESSED);
+                                    EventLogger.logEvent(
+                                            Analytics.ActivityType.LocationLearningByUsage,
+                                            Analytics.ActionType.LOCATION_LEARNING_HOME_PRESSED);
 
                                     Logger.d("LocationAddrByUsageNotificationRenderer", "Home is selected.");
                                     break;
                                 case Integer.MIN_VALUE: // new location
-                                    Analytics2.logEvent(
-                                            Analytics.EventCategory.LocationLearningByUsage,
-                                            Analytics.Action.LOCATION_LEARNING_NEW_PRESSED);
+                                    EventLogger.logEvent(
+                                            Analytics.ActivityType.LocationLearningByUsage,
+                                            Analytics.ActionType.LOCATION_LEARNING_NEW_PRESSED);
 
                                     Logger.d("LocationAddrByUsageNotificationRenderer", "New Location is selected.");
-                                    LocationProfileDataAccess profileDataAccess = ServiceLocator
+                                    LocationProfileDataAccess profileDataAccess = ComponentFactory
                                             .getComponent(LocationProfileDataAccess.class);
                                     Logger.d("LocationAddrByUsageNotificationRenderer",
                                             "numberOfLocations = " + profileDataAccess.getAllLocations().size());
@@ -238,8 +238,8 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
 
                             openLocationSetup(selectedLocation);
 
-                            Analytics2.logEvent(Analytics.EventCategory.LocationLearningByUsage,
-                                    Analytics.Action.LOCATION_LEARNING_MAP_LOCATION_PRESSED);
+                            EventLogger.logEvent(Analytics.ActivityType.LocationLearningByUsage,
+                                    Analytics.ActionType.LOCATION_LEARNING_MAP_LOCATION_PRESSED);
                             Logger.d("LocationAddrByUsageNotificationRenderer", "Map Location pressed.");
                         }
                     }));
@@ -253,7 +253,7 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
      * the learned address is passed along.
      */
     private void openLocationSetup(int claimedId) {
-        Intent dialogIntent = new Intent(context, LocationSetupActivity.class);
+        Intent dialogIntent = new Intent(activity, LocationSetupActivity.class);
         dialogIntent.putExtra("LOCATION_ID", claimedId);
 
         // A new location has no row yet, so the address is sent as
@@ -273,7 +273,7 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
             builder.append(learningInfo.getLatitude());
             dialogIntent.putExtra("ADDRESS",builder.toString());
         }
-        context.startActivity(dialogIntent);
+        activity.startActivity(dialogIntent);
     }
 
     /**
@@ -296,7 +296,7 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
             entry.setLatLng(learningInfo.getLatitude() + "," + learningInfo.getLongitude());
 
             // Update the DB with the new added address
-            LocationProfileDataAccess db = ServiceLocator.getComponent(LocationProfileDataAccess.class);
+            LocationProfileDataAccess db = ComponentFactory.getComponent(LocationProfileDataAccess.class);
             Location locationWithId = db.getLocation(locationId);
 
             if (locationWithId == null) {
@@ -306,12 +306,12 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
 
             locationWithId.getEntries().add(entry);
             db.saveLocationMapping2(locationWithId);
-            LocationSetupUtil.notifyLocationChanged(context);
+            LocationSetupUtil.notifyLocationChanged(activity);
         }
     }
 
     private void showAlertIndicator() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(
                 getString(R.string.text_max_location_allow))
                 .setCancelable(false)

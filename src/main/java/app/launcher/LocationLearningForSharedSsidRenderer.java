@@ -33,12 +33,12 @@ public class LocationLearningForSharedSsidRenderer extends AbstractNotificationR
 
     @Override
     protected String getAnalyticsKey() {
-        return this.context.getString(R.string.location_learning_title);
+        return this.activity.getString(R.string.location_learning_title);
     }
 
     @Override
     public View createExpandedView() {
-        LinearLayout ll = (LinearLayout) ((LayoutInflater) this.context
+        LinearLayout ll = (LinearLayout) ((LayoutInflater) this.activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.location_learning_for_shared_ssid, null);
 
@@ -59,7 +59,7 @@ public class LocationLearningForSharedSsidRenderer extends AbstractNotificationR
                 this.learningInfo = new AddressLocation(ssidParts);
 
                 // Extract from DB the location name (from id)
-                LocationProfileDataAccess db = ServiceLocator
+                LocationProfileDataAccess db = ComponentFactory
                         .getComponent(LocationProfileDataAccess.class);
                 // Throws if the location id from the state is missing from the DB, as
                 // getLocation's result is used without a check.
@@ -74,27 +74,27 @@ public class LocationLearningForSharedSsidRenderer extends AbstractNotificationR
     }
 
     @Override
-    protected List<Card> getSubItems() {
-        List<Card> cards = new ArrayList<Card>();
+    protected List<CardAction> getSubItems() {
+        List<CardAction> cards = new ArrayList<CardAction>();
 
         // Buttons only while unmapped; this depends on ssidParts having been set by
         // createExpandedView.
         if (ssidParts == null || ssidParts.length != 2) {
-            cards.add(new Card(context.getLayoutInflater(), -1, context
+            cards.add(new CardAction(activity.getLayoutInflater(), -1, activity
                     .getString(R.string.location_learning_no), new View.OnClickListener() {
                 public void onClick(View arg0) {
                     dismiss();
 
-                    Analytics2.logEvent(Analytics.EventCategory.LocationLearningForSharedSsid,
-                            Analytics.Action.LOCATION_LEARNING_NO_PRESSED);
+                    EventLogger.logEvent(Analytics.ActivityType.LocationLearningForSharedSsid,
+                            Analytics.ActionType.LOCATION_LEARNING_NO_PRESSED);
                 }
             }));
 
-            cards.add(new Card(context.getLayoutInflater(), -1, context
+            cards.add(new CardAction(activity.getLayoutInflater(), -1, activity
                     .getString(R.string.location_learning_yes), new View.OnClickListener() {
                 public void onClick(View arg0) {
-                    Analytics2.logEvent(Analytics.EventCategory.LocationLearningForSharedSsid,
-                            Analytics.Action.LOCATION_LEARNING_YES_PRESSED);
+                    EventLogger.logEvent(Analytics.ActivityType.LocationLearningForSharedSsid,
+                            Analytics.ActionType.LOCATION_LEARNING_YES_PRESSED);
 
                     if (learningInfo == null) {
                         Logger.d("LocationAddrForSharedSsidNotificationRenderer", "Invalid location learning.");
@@ -102,7 +102,7 @@ public class LocationLearningForSharedSsidRenderer extends AbstractNotificationR
                     }
 
                     //make sure the address is not in use already
-                    LocationProfileDataAccess locationDb = ServiceLocator.
+                    LocationProfileDataAccess locationDb = ComponentFactory.
                             getComponent(LocationProfileDataAccess.class);
                     LocationProfileDataAccess.LocationEntryDataAccess addressDb = new LocationProfileDataAccess.LocationEntryDataAccess();
                     List<LocationEntry> existResult = addressDb.findMatchingEntries(new LocationAddress(learningInfo.getAddress(), learningInfo.getLatitude(), learningInfo.getLongitude()));
@@ -127,7 +127,7 @@ public class LocationLearningForSharedSsidRenderer extends AbstractNotificationR
                         // saving, so this assumes that list is the location's own, not a copy.
                         entries.add(newEntry);
                         locationDb.saveLocationMapping2(locationWithId);
-                        LocationSetupUtil.notifyLocationChanged(context);
+                        LocationSetupUtil.notifyLocationChanged(activity);
 
                         //update the Alert item to completed for future notification
                         String locationKey = learningInfo.getAddress() +
@@ -135,13 +135,13 @@ public class LocationLearningForSharedSsidRenderer extends AbstractNotificationR
                         // The rewritten two-part state makes later renders show the completed text
                         // without buttons.
                         item.setState(locationKey);
-                        AlertService service = ServiceLocator.getComponent(AlertService.class);
-                        service.updateAlert(AlertConstants.AlertSource.UI, item);
+                        AlertManager service = ComponentFactory.getComponent(AlertManager.class);
+                        service.updateAlert(Alert.AlertChannel.UI, item);
 
                         // The buttons are hidden directly because the card list is not rebuilt
                         // after this click.
-                        if (cardView != null) {
-                            LinearLayout actionLinearLayout = (LinearLayout) cardView.findViewById(R.id.card_action_bottom_view);
+                        if (rootLayout != null) {
+                            LinearLayout actionLinearLayout = (LinearLayout) rootLayout.findViewById(R.id.card_action_bottom_view);
                             if (actionLinearLayout != null) {
                                 //hide the two YES and NO buttons
                                 actionLinearLayout.setVisibility(View.GONE);

@@ -27,14 +27,14 @@ public final class LocationProfileDataAccess {
 	static final SingletonFactory<LocationProfileDataAccess> FACTORY = new SingletonFactory<LocationProfileDataAccess>() {
 
 		@Override
-		protected LocationProfileDataAccess create(Context context) {
+		protected LocationProfileDataAccess createInstance(Context context) {
 			return new LocationProfileDataAccess(context);
 		}
 
 	};
 
 	private Context context;
-	private Database database;
+	private DatabaseWrapper database;
 
 	private Map<Integer, Location> profileCache = new HashMap<Integer, Location>(10);
 	LocationEntryDataAccess entryAccess = new LocationEntryDataAccess();
@@ -45,31 +45,31 @@ public final class LocationProfileDataAccess {
 	 * iterated while notifying, so adding or removing a listener from inside a callback throws
 	 * ConcurrentModificationException.
 	 */
-	private static List<LocationListener2> listeners = new ArrayList<LocationListener2>();
+	private static List<LocationSelectionListener> listeners = new ArrayList<LocationSelectionListener>();
 
-	public void addListener(LocationListener2 listener) {
+	public void addListener(LocationSelectionListener listener) {
 		listeners.add(listener);
 	}
 
-	public void removeListener(LocationListener2 listener) {
+	public void removeListener(LocationSelectionListener listener) {
 		listeners.remove(listener);
 	}
 
 	private static void notifyEntryChanged(LocationEntry oldValue, LocationEntry newValue) {
-		for(LocationListener2 listener : listeners) {
+		for(LocationSelectionListener listener : listeners) {
 			listener.onEntryReplaced(oldValue, newValue);
 		}
 	}
 
 	private void notifyLocationChanged(Location location) {
-		for(LocationListener2 listener : listeners) {
+		for(LocationSelectionListener listener : listeners) {
 			listener.onLocationSelected(location);
 		}
 	}
 
 	private LocationProfileDataAccess(final Context context) {
 		this.context = context;
-		database = ServiceLocator.getComponent(AggDatabaseSpec.class).getStore();
+		database = ComponentFactory.getComponent(WidgetService.class).getStore();
 
 		// Warms the profile cache at construction so later lookups are served from memory.
 		getAllLocations();
@@ -103,7 +103,7 @@ public final class LocationProfileDataAccess {
 					// A stored empty or null uri falls back to a wallpaper derived from "id-name",
 					// for example "3-Home".
 					if(StringUtils.isEmpty(uri)) {
-						uri = DefaultWallpaper.getBackgroundUri(location.getLocationId()+"-"+location.getName());
+						uri = AppGroupMapper.getBackgroundUri(location.getLocationId()+"-"+location.getName());
 					}
 					location.setBgUri(uri);
 
@@ -193,9 +193,9 @@ public final class LocationProfileDataAccess {
 			values.put("update_time", System.currentTimeMillis());
 			String bgUri = location.getBgUri();
 			if(bgUri!=null) {
-				String uri = DefaultWallpaper.getBackgroundUri(location.getLocationId()+"-"+location.getName());
+				String uri = AppGroupMapper.getBackgroundUri(location.getLocationId()+"-"+location.getName());
 				if(StringUtils.isEmpty(uri))
-					uri = DefaultWallpaper.getDefaultBackgroundUri();
+					uri = AppGroupMapper.getDefaultBackgroundUri();
 
 				// bg_uri is only stored when it differs from the derived default wallpaper. A
 				// profile that uses the default keeps the column empty, and readers then re-derive
@@ -266,7 +266,7 @@ public final class LocationProfileDataAccess {
 
 					Intent it = new Intent("eca.LOCATION_PROFILE_ENTRY_UPDATED");
 					it.putExtra("address", entry.getInfo());
-					BroadcastSender.sendEvent(context, it);
+					EventUtil.sendEvent(context, it);
 				}
 			}
 		}
@@ -315,7 +315,7 @@ public final class LocationProfileDataAccess {
 				location.getBedTimeSaving().setEnabled(cursor.getInt(3)==1);
 				String uri = cursor.getString(4);
 				if(StringUtils.isEmpty(uri)) {
-					uri = DefaultWallpaper.getBackgroundUri(location.getLocationId()+"-"+location.getName());
+					uri = AppGroupMapper.getBackgroundUri(location.getLocationId()+"-"+location.getName());
 				}
 				location.setBgUri(uri);
 
@@ -356,11 +356,11 @@ public final class LocationProfileDataAccess {
 	}
 
 	public static class LocationEntryDataAccess {
-		private Database database;
+		private DatabaseWrapper database;
 
 		public LocationEntryDataAccess() {
 			super();
-			database =  ServiceLocator.getComponent(AggDatabaseSpec.class).getStore();
+			database =  ComponentFactory.getComponent(WidgetService.class).getStore();
 		}
 
 		public void insertEntries(int locationId, List<LocationEntry> entries) {
@@ -562,7 +562,7 @@ public final class LocationProfileDataAccess {
 				return null;
 			}
 
-			LocationProfileDataAccess db = ServiceLocator.getComponent(LocationProfileDataAccess.class);
+			LocationProfileDataAccess db = ComponentFactory.getComponent(LocationProfileDataAccess.class);
 			Collection<Location> locations = db.getAllLocations();
 			if(null == locations || locations.size() == 0) {
 				Logger.w("LocationProfileDataAccess", "No location settings yet!");
@@ -668,11 +668,11 @@ public final class LocationProfileDataAccess {
 
 	final static class ControlItemDataAccess {
 
-		private Database database;
+		private DatabaseWrapper database;
 
 		private ControlItemDataAccess() {
 			super();
-			this.database =  ServiceLocator.getComponent(AggDatabaseSpec.class).getStore();
+			this.database =  ComponentFactory.getComponent(WidgetService.class).getStore();
 		}
 
 		/**

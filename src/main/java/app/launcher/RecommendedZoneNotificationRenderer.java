@@ -20,25 +20,25 @@ import java.util.List;
  */
 public class RecommendedZoneNotificationRenderer extends AbstractNotificationRenderer {
 
-    private ExpiringGroupDescriptor zoneData;
+    private CollectionConfig zoneData;
     private String zoneName;
     private CardCallback cardAdapter;
     private ExpressionCatalogCard zoneRenderer;
     private boolean canApplyWallpaper, canEditZone;
 
     @Override
-    protected int getIconResId() {
+    public int getIconResId() {
         return R.drawable.ic_coll_drawer;
     }
 
     @Override
     protected String getAnalyticsKey() {
-        return context.getResources().getString(R.string.recommend_zone_updated);
+        return activity.getResources().getString(R.string.recommend_zone_updated);
     }
 
     @Override
     protected View createExpandedView() {
-        LayoutInflater inflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         FrameLayout planeInfoView = (FrameLayout) inflater.inflate(
@@ -75,9 +75,9 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
 
         // sourceData is read right away in the copy below, so a zone missing from the registry
         // throws there, before the null check further down is reached.
-        ExpiringGroupDescriptor sourceData = componentRegistry.get(zoneName);
+        CollectionConfig sourceData = componentRegistry.get(zoneName);
         // used to control collection rendering
-        zoneData = new ExpiringGroupDescriptor();
+        zoneData = new CollectionConfig();
         zoneData.setBgUri(sourceData.getBgUri());
         zoneData.setIcon2(sourceData.getIcon2());
         zoneData.setCustomMessage(sourceData.getCustomMessage());
@@ -86,7 +86,7 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
         zoneData.setPublishDate(sourceData.getPublishDate());
         zoneData.setVersionCode(sourceData.getVersionCode());
         zoneData.setDisplayName(sourceData.getDisplayName());
-        zoneData.setZoneName(sourceData.getZoneName());
+        zoneData.setGroupName(sourceData.getGroupName());
         zoneData.setSubtitle(sourceData.getSubtitle());
         zoneData.setIconUri(sourceData.getIconUri());
         zoneData.setGroupType(sourceData.getGroupType());
@@ -126,7 +126,7 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
 
         // Must run after zoneRenderer is set. If zoneRenderer is null, no actions are produced.
         List<CardAction> swipeItems = createSwipeListener();
-        setSubItems(swipeItems);
+        addActions(swipeItems);
 
         return planeInfoView;
     }
@@ -138,17 +138,17 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
         List<CardAction> swipeListener = new ArrayList<CardAction>();
         if (zoneRenderer != null) {
             if (canApplyWallpaper) {
-                CardAction applyAction = new CardAction(context.getLayoutInflater(),
+                CardAction applyAction = new CardAction(activity.getLayoutInflater(),
                             -1,
-                            context.getString(R.string.apply_wallpaper),
+                            activity.getString(R.string.apply_wallpaper),
                             new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventLogger.logEvent(UsageLogService.ActivityType.UpdateRecommendedZoneNotificationRenderer, UsageLogService.ActionType.GENERIC_BUTTON_PRESSED, context.getString(R.string.apply_wallpaper) + "," + zoneName);
+                        EventLogger.logEvent(Analytics.ActivityType.UpdateRecommendedZoneNotificationRenderer, Analytics.ActionType.GENERIC_BUTTON_PRESSED, activity.getString(R.string.apply_wallpaper) + "," + zoneName);
 
                         // Saves the zone's look (subtitle, type, background, icon) as collection
                         // metadata before the launcher is reopened.
-                        AppGroupDescriptor newMeta = new AppGroupDescriptor(zoneName, zoneData.getSubtitle(), zoneData.getGroupType(), zoneData.getBgUri(), zoneData.getIconUri());
+                        AppGroupDescriptor newMeta = new AppGroupDescriptor(zoneName, zoneData.getIcon(), zoneData.getGroupType(), zoneData.getBgUri(), zoneData.getIconUri());
                         ComponentFactory.getComponent(CollectionRepository.class).updateMeta(newMeta);
                         Activity currentActivity = getActivity();
                         Intent launcherIntent = new Intent(currentActivity, LauncherMainActivity.class);
@@ -157,7 +157,7 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
                         // Tells the launcher which page and zone to show, and tells it to close
                         // the alert activity.
                         launcherIntent.putExtra("pagePos", 1);
-                        launcherIntent.putExtra("curZoneName", zoneData.getZoneName());
+                        launcherIntent.putExtra("curZoneName", zoneData.getGroupName());
                         // indicate alert activity must finish
                         launcherIntent.putExtra("finishAlertActivity", true);
                         currentActivity.startActivity(launcherIntent);
@@ -175,13 +175,13 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
             }
 
             if (canEditZone) {
-                CardAction editAction = new CardAction(context.getLayoutInflater(),
+                CardAction editAction = new CardAction(activity.getLayoutInflater(),
                             -1,
-                            context.getString(R.string.edit_the_zone),
+                            activity.getString(R.string.edit_the_zone),
                             new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventLogger.logEvent(UsageLogService.ActivityType.UpdateRecommendedZoneNotificationRenderer, UsageLogService.ActionType.GENERIC_BUTTON_PRESSED, context.getString(R.string.edit_the_zone) + "," + zoneName);
+                        EventLogger.logEvent(Analytics.ActivityType.UpdateRecommendedZoneNotificationRenderer, Analytics.ActionType.GENERIC_BUTTON_PRESSED, activity.getString(R.string.edit_the_zone) + "," + zoneName);
                         // navigate to the collection management activity.
                         Activity currentActivity = getActivity();
                         Intent magIntent = new Intent(currentActivity, AllCollectionsActivity.class);

@@ -7,20 +7,22 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
 
 import com.zenvolio.capture.DataCollector;
 
-import app.launcher.EventType;
+import app.launcher.EventHandler;
 import app.launcher.Logger;
+import app.launcher.NetworkUtils2;
 import app.launcher.NetworkStatusChangeManager;
-import app.launcher.ServiceLocator;
+import app.launcher.ComponentFactory;
 
 /*
  *  WiFi Listener class for monitoring WiFi connection changes.
  *  Will start services to record the event and the data usage
  */
 
-public class WifiConnReceiver extends BroadcastReceiver implements EventType{
+public class WifiConnReceiver extends BroadcastReceiver implements EventHandler{
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -39,7 +41,10 @@ public class WifiConnReceiver extends BroadcastReceiver implements EventType{
             if (state == NetworkInfo.State.CONNECTED) {
                 // The status-change listeners are notified before the event and traffic services
                 // are started.
-                ServiceLocator.getComponent(NetworkStatusChangeManager.class).notifyStatusChanged();
+                ComponentFactory.getComponent(NetworkStatusChangeManager.class).notifyStatusChanged();
+                // The network Wi-Fi connected to, shown by the Wi-Fi enable alert.
+                PreferenceManager.getDefaultSharedPreferences(context).edit()
+                        .putString("TurnOnWiFiConnectedTo", NetworkUtils2.normalizeSsid(NetworkUtils2.getCurrentSsid(context))).apply();
 
                 String eventName = EventName.EVENT_WIFI_CONNECT.name();
                 Intent intent1 = new Intent(eventName);
@@ -48,7 +53,7 @@ public class WifiConnReceiver extends BroadcastReceiver implements EventType{
 
                 startDataService(context, eventName);
             } else if (state == NetworkInfo.State.DISCONNECTED) {
-                ServiceLocator.getComponent(NetworkStatusChangeManager.class).notifyStatusChanged();
+                ComponentFactory.getComponent(NetworkStatusChangeManager.class).notifyStatusChanged();
 
                 String eventName = EventName.EVENT_WIFI_DISCONNECT.name();
                 Intent intent1 = new Intent(eventName);

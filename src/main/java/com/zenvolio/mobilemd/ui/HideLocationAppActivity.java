@@ -17,16 +17,16 @@ import android.widget.TextView;
 import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 
-import app.launcher.AppGroup;
-import app.launcher.CollectionChangeType;
-import app.launcher.CollectionRepository;
+import app.launcher.AppGroupDescriptor;
+import app.launcher.AppGroupManager;
+import app.launcher.EventType2;
 import app.launcher.ComponentFactory;
 import app.launcher.EventLogger;
 import app.launcher.LauncherUtils;
 import app.launcher.LocationZoneAppDataAccess;
 import app.launcher.SystemAppHelper;
-import app.launcher.UsageLogService.ActionType;
-import app.launcher.UsageLogService.ActivityType;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -40,7 +40,7 @@ public class HideLocationAppActivity extends SuperActivity {
 	private List<AppEntry> appEntries = new LinkedList<AppEntry>();
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hidden_app_activity);
 
@@ -51,14 +51,14 @@ public class HideLocationAppActivity extends SuperActivity {
 	}
 
 	private void redirectToStartScreen() {
-		titleBar.setLeftIcon(R.drawable.icon_menu_left);
-		titleBar.showLeftIcon(true);
+		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+		titleBar.setUpIndicatorVisible(true);
 
-		titleBar.setTitleText(R.string.edit_hidden_app_title_text);
+		titleBar.setTitleResource(R.string.edit_hidden_app_title_text);
 
 		titleBar.leftButton.setVisibility(View.VISIBLE);
 		titleBar.leftButton.setEnabled(true);
-		titleBar.setLeftButtonListener(new View.OnClickListener() {
+		titleBar.setLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				HideLocationAppActivity.this.onBackPressed();
@@ -128,7 +128,7 @@ public class HideLocationAppActivity extends SuperActivity {
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 		// Changes are saved each time the activity stops. Entries are never removed, so a checked
 		// app is sent to unhideApp again on every stop.
@@ -152,10 +152,10 @@ public class HideLocationAppActivity extends SuperActivity {
 
 		if (unhideFlag) {
 			//refresh the location_app collections
-			ComponentFactory.getComponent(CollectionRepository.class).reload();
-			AppGroup group = LauncherUtils.createLocationGroup(getApplicationContext());
-			ComponentFactory.getComponent(CollectionRepository.class)
-					.notifyDescriptorChanged(CollectionChangeType.CHANGE_LOCATION_APP, group);
+			ComponentFactory.getComponent(AppGroupManager.class).reload();
+			AppGroupDescriptor group = LauncherUtils.createLocationGroup(getApplicationContext());
+			ComponentFactory.getComponent(AppGroupManager.class)
+					.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
 		}
 	}
 

@@ -22,8 +22,8 @@ import com.zenvolio.mobilemd.ui2.SuperActivity;
 import app.launcher.GeofenceConfig;
 import app.launcher.LocationSetupFragment;
 import app.launcher.LocationSetupUtil;
-import launcher.Logger;
-import launcher.StringUtils;
+import app.launcher.Logger;
+import app.launcher.StringUtils;
 
 /**
  * Hosts the Wi-Fi mapping setup of a location and passes the device's current position
@@ -100,7 +100,7 @@ public class LocationMappingSetupActivity extends SuperActivity implements Googl
 	};
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 
 		// Integer.MIN_VALUE marks a location that has not been saved yet
