@@ -33,7 +33,7 @@ public abstract class AbstractNotificationRenderer extends AsyncCard implements 
     private int animationDuration;
     private CustomTextView messageView;
     private LinearLayout body;
-    private AlertRegistry rules = ServiceLocator.getComponent(AlertRegistry.class);
+    private AlertRegistry rules = ComponentFactory.getComponent(AlertRegistry.class);
 
     /**
      * Maps alert priority 1 to 4 to a tint colour; the last two share green.
@@ -115,7 +115,7 @@ public abstract class AbstractNotificationRenderer extends AsyncCard implements 
             }
         }
 
-        AlertManager alertManager = ServiceLocator.getComponent(AlertManager.class);
+        AlertManager alertManager = ComponentFactory.getComponent(AlertManager.class);
         if (alertManager.isNew(item)) {
             showAlertIndicator();
         }
@@ -285,7 +285,7 @@ public abstract class AbstractNotificationRenderer extends AsyncCard implements 
             container.removeView(rootView);
             // Always true here because the outer check already passed.
             if (item != null) {
-            	ServiceLocator.getComponent(AlertManager.class).removeAlert(AlertChannel.UI, item);
+            	ComponentFactory.getComponent(AlertManager.class).removeAlert(AlertChannel.UI, item);
             }
         }
     }

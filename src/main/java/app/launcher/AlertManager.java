@@ -91,7 +91,7 @@ public final class AlertManager {
 
 
     public List<Alert> getAlertsBetween(Date start, Date end, int priority) {
-        AlertLogDataAccess da = AlertLogDataAccess.getInstance(context);
+        AlertStore da = AlertStore.getInstance(context);
         return da.getAlertsInTimeRange(priority, start.getTime(), end.getTime());
     }
 
@@ -112,7 +112,7 @@ public final class AlertManager {
         int insertIndex = 0;
         List<Alert> allAlerts = null;
         List<Alert> mgDialogs = new ArrayList<Alert>();
-        AlertLogDataAccess da = AlertLogDataAccess.getInstance(context);
+        AlertStore da = AlertStore.getInstance(context);
 
         allAlerts = da.getActiveAlerts();
 
@@ -352,7 +352,7 @@ public final class AlertManager {
         boolean done = false;
 
         if (isAllowed(alert)) {
-            AlertLogDataAccess da = AlertLogDataAccess.getInstance(context);
+            AlertStore da = AlertStore.getInstance(context);
             da.updateAlert(alert);
             reloadAlerts();
             notifyListeners(caller, alert, AlertAction.Update);
@@ -378,7 +378,7 @@ public final class AlertManager {
             // Viewing moves the alert out of NEW, so hasNewAlerts stops reporting it.
             alert.setArchiveState(ArchiveState.ACTIVE);
 
-            AlertLogDataAccess da = AlertLogDataAccess.getInstance(context);
+            AlertStore da = AlertStore.getInstance(context);
             da.updateAlertById(alert);
             reloadAlerts();
             notifyListeners(caller, alert, AlertAction.View);
@@ -470,11 +470,11 @@ public final class AlertManager {
 
         // MobieGram dialogs and zone-change alerts are not archived
         if (newAlert.getCategory() != Alert.AlertCategory.MOBIE_GRAMS_DIALOG && newAlert.getCategory() != AlertCategory.RECOMMENDED_ZONE_CHANGED) {
-            AlertLogDataAccess da = AlertLogDataAccess.getInstance(context);
+            AlertStore da = AlertStore.getInstance(context);
             da.archiveAlert(newAlert);
         }
 
-        return AlertLogDataAccess.getInstance(context).createAlert(newAlert);
+        return AlertStore.getInstance(context).createAlert(newAlert);
     }
 
     /**
@@ -483,7 +483,7 @@ public final class AlertManager {
      * @return <code>true</code> if a row was removed.
      */
     public boolean deleteAlert(Alert alert) {
-        int rows = AlertLogDataAccess.getInstance(context).archiveAlertById(alert);
+        int rows = AlertStore.getInstance(context).archiveAlertById(alert);
         if (rows > 0) {
 
             // Applied only when a row was actually archived.
@@ -510,7 +510,7 @@ public final class AlertManager {
         String[] packageNames = state.split(",");
         for (String packageName : packageNames) {
             AppService appService = AppService.getInstance(context);
-            App app = appService.getAppByPackage(packageName);
+            AppUsageRecord app = appService.getAppByPackage(packageName);
             // Stops at the first package already ignored, leaving the later packages unchanged.
             if (1 == app.getRiskIgnored()) {
                 return;
@@ -535,7 +535,7 @@ public final class AlertManager {
                 if (StringUtils.isBlank(params.title)) {
                     // removeAlert reloads the list while this loop still iterates the old one,
                     // which stays unchanged.
-                    removeAlert(Alert.AlertSource.BACKEND, alert);
+                    removeAlert(Alert.AlertChannel.BACKEND, alert);
                 }
             }
         }

@@ -36,7 +36,7 @@ public class AlertStore {
     }
 
     public long createAlert(Alert alert) {
-        Logger.v("AlertLogDataAccess", "!!!!!!!!!!!!!! create alert........");
+        Logger.v("AlertStore", "!!!!!!!!!!!!!! create alert........");
         ContentValues values = new ContentValues();
         values.put("category_id", alert.getCategory().getCode());
 
@@ -48,8 +48,8 @@ public class AlertStore {
 
         values.put("priority", alert.getPriority());
         // New alerts always start with the NEW status. The ordinal is what gets stored, so
-        // reordering AlertStatus changes what existing rows mean.
-        values.put("archive_flag", Alert.AlertStatus.NEW.ordinal());
+        // reordering Alert.ArchiveState changes what existing rows mean.
+        values.put("archive_flag", Alert.ArchiveState.NEW.ordinal());
 
         values.put("log_time", System.currentTimeMillis());
         values.put("trigger_event",alert.getTriggerEvent());
@@ -65,12 +65,12 @@ public class AlertStore {
         String state = alert.getState();
         values.put("state", state);
         // Returns the new row id, or -1 if the insert failed.
-        long rowId = ServiceLocator.getComponent(AggDatabaseSpec.class).getStore().insert("alertLog", null, values);
+        long rowId = ComponentFactory.getComponent(WidgetService.class).getStore().insert("alertLog", null, values);
         return rowId;
     }
 
     public void updateAlert(Alert alert) {
-        Logger.v("AlertLogDataAccess", "!!!!!!!!! update alert log");
+        Logger.v("AlertStore", "!!!!!!!!! update alert log");
         ContentValues values = new ContentValues();
         String state = alert.getState();
         if (state != null) {
@@ -82,17 +82,17 @@ public class AlertStore {
         // Matches a category by either its name or its code. Only ACTIVE rows are changed, while
         // the archive methods match every status at or above ACTIVE.
         String where = "(category_name='" + alert.getCategory().name() + "' or category_id=" + alert.getCategory().getCode() + ") and archive_flag=" + 
-        Alert.AlertStatus.ACTIVE.ordinal();
+        Alert.ArchiveState.ACTIVE.ordinal();
         if (context.getContentResolver().update(uri, values, where, null) > 0) {
-            Logger.v("AlertLogDataAccess", "Update Alert success");
+            Logger.v("AlertStore", "Update Alert success");
         } else {
             
-            Logger.w("AlertLogDataAccess", "Update Alert error");
+            Logger.w("AlertStore", "Update Alert error");
         }
     }
 
     public void updateAlertById(Alert alert) {
-        Logger.v("AlertLogDataAccess", "!!!!!!!!! update alert log by Id");
+        Logger.v("AlertStore", "!!!!!!!!! update alert log by Id");
         ContentValues values = new ContentValues();
         String state = alert.getState();
         if (state != null) {
@@ -104,58 +104,58 @@ public class AlertStore {
         Uri uri = Uri.parse(alertLogUri);
 
         // The alert's timestamp is used as the row _id; queryAlerts fills it from _id.
-        String where = "_id=" + alert.getTimestamp() + " and archive_flag>=" + Alert.AlertStatus.ACTIVE.ordinal();
+        String where = "_id=" + alert.getTimestamp() + " and archive_flag>=" + Alert.ArchiveState.ACTIVE.ordinal();
 
         if (context.getContentResolver().update(uri, values, where, null) > 0) {
-            Logger.v("AlertLogDataAccess", "Update Alert by ID success");
+            Logger.v("AlertStore", "Update Alert by ID success");
         } else {
-            Logger.w("AlertLogDataAccess", "Update Alert by Id error");
+            Logger.w("AlertStore", "Update Alert by Id error");
         }
     }
 
     public int archiveAlert(Alert alert) {
-        Logger.v("AlertLogDataAccess", "!!!!!!!!! archive alert......");
+        Logger.v("AlertStore", "!!!!!!!!! archive alert......");
         ContentValues values = new ContentValues();
-        values.put("archive_flag", Alert.AlertStatus.ARCHIVED.ordinal());
+        values.put("archive_flag", Alert.ArchiveState.ARCHIVED.ordinal());
 
         // expire_time is set to the moment of archiving.
         values.put("expire_time", System.currentTimeMillis());
         Uri uri = Uri.parse(alertLogUri);
 
         String where = "(category_name='" + alert.getCategory().name() + "' or category_id=" + alert.getCategory().getCode() + ") and archive_flag>=" + 
-        Alert.AlertStatus.ACTIVE.ordinal();
+        Alert.ArchiveState.ACTIVE.ordinal();
         int updateCount = context.getContentResolver().update(uri, values, where, null);
         if (updateCount > 0) {
-            Logger.v("AlertLogDataAccess", "Update Alert success");
+            Logger.v("AlertStore", "Update Alert success");
         } else {
-            Logger.w("AlertLogDataAccess", "Update Alert error");
+            Logger.w("AlertStore", "Update Alert error");
         }
         return updateCount;
     }
 
     public int archiveAlertById(Alert alert) {
-        Logger.d("AlertLogDataAccess", "!!!!!!!!! archive alert by id......");
+        Logger.d("AlertStore", "!!!!!!!!! archive alert by id......");
         ContentValues values = new ContentValues();
-        values.put("archive_flag", Alert.AlertStatus.ARCHIVED.ordinal());
+        values.put("archive_flag", Alert.ArchiveState.ARCHIVED.ordinal());
 
         values.put("expire_time", System.currentTimeMillis());
         Uri uri = Uri.parse(alertLogUri);
 
-        String where = "_id=" + alert.getTimestamp() + " and archive_flag>=" + Alert.AlertStatus.ACTIVE.ordinal();
+        String where = "_id=" + alert.getTimestamp() + " and archive_flag>=" + Alert.ArchiveState.ACTIVE.ordinal();
         int updateCount = context.getContentResolver().update(uri, values, where, null);
         if (updateCount > 0) {
-            Logger.v("AlertLogDataAccess", "Update Alert success");
+            Logger.v("AlertStore", "Update Alert success");
         } else {
-            Logger.w("AlertLogDataAccess", "Update Alert error");
+            Logger.w("AlertStore", "Update Alert error");
         }
         return updateCount;
     }
 
     public List<Alert> getActiveAlerts() {
-        Logger.v("AlertLogDataAccess", "get active alert list...");
+        Logger.v("AlertStore", "get active alert list...");
         // Results are sorted by priority from lowest value first, and by newest log_time within
         // each priority.
-        return queryAlerts("archive_flag>=" + Alert.AlertStatus.ACTIVE.ordinal(), "priority ASC,log_time DESC");
+        return queryAlerts("archive_flag>=" + Alert.ArchiveState.ACTIVE.ordinal(), "priority ASC,log_time DESC");
     }
     
     public List<Alert> getAlertsInTimeRange(int priority, long startTime, long endTime) {
@@ -170,7 +170,7 @@ public class AlertStore {
     }
 
     private List<Alert> queryAlerts(String where, String orderBy) {
-        Logger.v("AlertLogDataAccess", "!!!!!!!!!! query alert list");
+        Logger.v("AlertStore", "!!!!!!!!!! query alert list");
         Uri uri = Uri.parse(alertLogUri);
         List<Alert> alerts = new ArrayList<Alert>();
         // The cursor is read by position, so this column order must stay in step with the indexes
@@ -233,7 +233,7 @@ public class AlertStore {
                     alerts.add(alert);
                 } catch (Exception e) {
                     
-                    Logger.e3("AlertLogDataAccess", "Exception found during creating alert, category:" + categoryName + " is out of date");
+                    Logger.e3("AlertStore", "Exception found during creating alert, category:" + categoryName + " is out of date");
                 }
 
             } while (cursor.moveToNext());

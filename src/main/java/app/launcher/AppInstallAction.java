@@ -25,6 +25,6 @@ public class AppInstallAction implements EventAction {
 		// Stored before opening the market page so later steps can read which package was meant.
 		eventContext.getParams().put("installed_package_name", pkgName);
 
-		AppUtil.openMarketPage(eventContext.getContext(), pkgName);
+		AppListParser.openMarketPage(eventContext.getContext(), pkgName);
 	}
 }

@@ -3,6 +3,9 @@ package app.launcher;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.common.base.Joiner;
+import com.google.common.collect.Sets;
+
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -39,7 +42,7 @@ public class AppPermissionCheckAction implements EventAction {
             Logger.d("AppPermissionCheckAction", "L3s=" + L3s);
             int action = 0;
 
-            MobieUsageStore usageStore = ComponentFactory.getComponent(UsageStoreProvider.class).getBackupUsageStore();
+            UsageStore usageStore = ComponentFactory.getComponent(UsageStoreProvider.class).getBackupUsageStore();
             // Recent packages are those the backup usage store reports for the last 7 days.
             Set<String> recentPackages = usageStore.getRecentlyUsedPackages(7);
 
@@ -82,7 +85,7 @@ public class AppPermissionCheckAction implements EventAction {
 
         AvatarService avatarService = ComponentFactory.getComponent(AvatarService.class);
         Set<Integer> groupIds = PermissionHelper.getGroupIds(L3s);
-        avatarService.saveAvatarInfo(pkg, 3, "" +  action + "," +  SeparatorJoiner.withSeparator(",").build().join(groupIds));
+        avatarService.saveAvatarInfo(pkg, 3, "" +  action + "," +  Joiner.on(",").join(groupIds));
     }
 
 
@@ -91,7 +94,7 @@ public class AppPermissionCheckAction implements EventAction {
      * skipped, and a missing app or text gives an empty set.
      */
     private Set<AndroidPermission> loadUsedPermissions(String pkg) {
-        AppData appData = AppService.getInstance(context).getAppByPackage(pkg);
+        AppUsageRecord appData = AppService.getInstance(context).getAppByPackage(pkg);
 
         Set<AndroidPermission> permissions;
         if (appData == null || appData.getExtraText() == null) {
@@ -118,7 +121,7 @@ public class AppPermissionCheckAction implements EventAction {
             if (!L1s.isEmpty()) {
                 // Permissions present now but not stored before; ones that were removed do not
                 // appear.
-                L3s = SetUtils.difference(L1s, L2s);
+                L3s = Sets.difference(L1s, L2s);
             } else {
                 L3s = null;
             }

@@ -3,16 +3,16 @@ package app.launcher;
 import android.content.Intent;
 
 import app.launcher.Alert.AlertCategory;
-import app.launcher.AlertFlow.EventType;
+import app.launcher.OnboardEvents.EventType;
 
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class AppRemoveCondition  implements Condition {
+public class AppRemoveCondition  implements EventCondition {
 
     @Override
-    public boolean evaluate(ConditionContext context, Map<String, String> params) {
+    public boolean evaluate(EventContext context, Map<String, String> params) {
         // A null context or intent ends the check before the package data is read.
         if (context == null || context.getIntent() == null) {
             return false;

@@ -26,7 +26,7 @@ public class AppScanAction implements EventAction {
 				// Only packages with a version name, or whose name contains "zenvolio", are
 				// recorded.
 				if ((packInfo.versionName != null) || (packInfo.packageName.contains("zenvolio"))) {
-					AppData ad = AppService.getInstance(context).loadAppDataFromPackage(packInfo.packageName);
+					AppUsageRecord ad = AppService.getInstance(context).loadAppDataFromPackage(packInfo.packageName);
 					ad.setInstallTime(new Date(packInfo.firstInstallTime));
 					// Marks the record as coming from the initial scan, with install time taken
 					// from the package's first install.

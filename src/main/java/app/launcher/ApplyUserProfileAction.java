@@ -222,7 +222,7 @@ public class ApplyUserProfileAction implements EventAction {
             // The log entry lists the applied items as "type:value," pairs, for example
             // "0:1,5:3,".
             if (buffer.length() > 0) {
-                EventLogger.logEvent(ActionLogConstants.ActivityType.ActionLogApplyUserProfileAction, ActionLogConstants.ActionType.ACTION_LOG_AUTO_CONTROLLED_WHEN_LOCATION_CHANGED, ""+locationId, buffer.toString());
+                EventLogger.logEvent(Analytics.ActivityType.ActionLogApplyUserProfileAction, Analytics.ActionType.ACTION_LOG_AUTO_CONTROLLED_WHEN_LOCATION_CHANGED, ""+locationId, buffer.toString());
             }
         }
     }
@@ -278,7 +278,7 @@ public class ApplyUserProfileAction implements EventAction {
             ringerController.applyRingerMode(ctx);
         }
         if(buffer.length() > 0) {
-            EventLogger.logEvent(ActionLogConstants.ActivityType.ActionLogApplyUserProfileAction, ActionLogConstants.ActionType.ACTION_LOG_AUTO_CONTROLLED_WHEN_ENTER_BEDTIME, buffer.toString());
+            EventLogger.logEvent(Analytics.ActivityType.ActionLogApplyUserProfileAction, Analytics.ActionType.ACTION_LOG_AUTO_CONTROLLED_WHEN_ENTER_BEDTIME, buffer.toString());
         }
     }
 
@@ -361,7 +361,7 @@ public class ApplyUserProfileAction implements EventAction {
             ringerController.applyRingerMode(ctx);
         }
         if(isBedtimeExit && buffer.length()>0) {
-            EventLogger.logEvent(ActionLogConstants.ActivityType.ActionLogApplyUserProfileAction, ActionLogConstants.ActionType.ACTION_LOG_AUTO_RESTORED_WHEN_EXIT_BEDTIME, buffer.toString());
+            EventLogger.logEvent(Analytics.ActivityType.ActionLogApplyUserProfileAction, Analytics.ActionType.ACTION_LOG_AUTO_RESTORED_WHEN_EXIT_BEDTIME, buffer.toString());
         }
         return;
     }
@@ -377,8 +377,8 @@ public class ApplyUserProfileAction implements EventAction {
         // Returns without inserting when params is null and the location has an empty name.
         ActivityLogDataAccess activityDA = ActivityLogDataAccess.getInstance();
         ActivityLogDataAccess.ActivityLog dbEntity = new ActivityLogDataAccess.ActivityLog();
-        dbEntity.category = AlertConstants.AlertCategory.valueOf(category);
-        dbEntity.subCategory = (null == subcategory)? null: AlertConstants.AlertSubCategory.valueOf(subcategory);
+        dbEntity.category = Alert.AlertCategory.valueOf(category);
+        dbEntity.subCategory = (null == subcategory)? null: Alert.AlertSubCategory.valueOf(subcategory);
         dbEntity.time = new Date();
 
         if (params == null && !StringUtils.isEmpty(currentLocation.getName())) {
@@ -419,15 +419,15 @@ public class ApplyUserProfileAction implements EventAction {
                 if (ringerController.soundMode == AudioManager.RINGER_MODE_SILENT) {
                     Logger.d("LC.ApplyUserProfileAction", "set ringer mode from " + currentRingerMode + " to 0");
                     audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-                    category = AlertConstants.AlertCategory.RING_DISABLE.name();
+                    category = Alert.AlertCategory.RING_DISABLE.name();
                 } else if (ringerController.soundMode == AudioManager.RINGER_MODE_VIBRATE) {
                     Logger.d("LC.ApplyUserProfileAction", "set ringer mode from " + currentRingerMode + " to 1");
                     audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-                    category = AlertConstants.AlertCategory.RING_DISABLE.name();
+                    category = Alert.AlertCategory.RING_DISABLE.name();
                 } else if (ringerController.soundMode == AudioManager.RINGER_MODE_NORMAL) {
                     Logger.d("LC.ApplyUserProfileAction", "set ringer mode from " + currentRingerMode + " to 0 to 2");
                     audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                    category = AlertConstants.AlertCategory.RING_ENABLE.name();
+                    category = Alert.AlertCategory.RING_ENABLE.name();
                 }
                 // Any soundMode outside the three ringer constants, such as -1, leaves category
                 // null and records nothing.
@@ -474,7 +474,7 @@ public class ApplyUserProfileAction implements EventAction {
                                 " Apply user defined controls (profile, mode, value): (" + currentLocation.getName() + "," + type + "," + value + ")");
                         if (value == 1 && !NetworkUtils2.isWifiEnabled(ctx)) {
                             boolean res = NetworkUtils2.setWifiEnabled(ctx, true);
-                            recordEvent(AlertConstants.AlertCategory.WIFI_ENABLE.name(), null, true, null);
+                            recordEvent(Alert.AlertCategory.WIFI_ENABLE.name(), null, true, null);
                             Logger.d("LC.ApplyUserProfileAction", " is wifi enabled? " + res);
                         } else if (value == 0 && NetworkUtils2.isWifiEnabled(ctx)) {
                             Logger.d("LC.ApplyUserProfileAction", "schedule the wifi switch, delay:" + 180);
@@ -516,7 +516,7 @@ public class ApplyUserProfileAction implements EventAction {
                     Logger.i("LC.ApplyUserProfileAction", " BT control is not supported.");
                 } else if (value == 1 && !btAdapter.isEnabled()) {
                     boolean res = btAdapter.enable();
-                    recordEvent(AlertConstants.AlertCategory.BT_ENABLE.name(), null, true, null);
+                    recordEvent(Alert.AlertCategory.BT_ENABLE.name(), null, true, null);
                     Logger.d("LC.ApplyUserProfileAction", "is bluetooth enabled? " + res);
                 } else if (value == 0 && btAdapter.isEnabled()) {
                     Logger.d("LC.ApplyUserProfileAction", "schedule the BT switch, delay:" + 180);
@@ -534,7 +534,7 @@ public class ApplyUserProfileAction implements EventAction {
         public void saveState(SharedPreferences prefs, Context ctx, int value) {
             if(value != -1){
                 Logger.d("LC.ApplyUserProfileAction","save current BT state");
-                prefs.edit().putBoolean("prefs_bt_state", PowerOptimizeUtil.isBluetoothEnabled()).apply();
+                prefs.edit().putBoolean("prefs_bt_state", BatteryLevelProvider.isBluetoothEnabled()).apply();
             }
         }
     }
@@ -552,10 +552,10 @@ public class ApplyUserProfileAction implements EventAction {
                 try {
                     if (value == 1) {
                         NetworkUtils2.setMobileDataEnabled(ctx, true);
-                        category = AlertConstants.AlertCategory.MOBILE_DATA_ENABLE.name();
+                        category = Alert.AlertCategory.MOBILE_DATA_ENABLE.name();
                     } else if (value == 0) {
                         NetworkUtils2.setMobileDataEnabled(ctx, false);
-                        category = AlertConstants.AlertCategory.MOBILE_DATA_DISABLE.name();
+                        category = Alert.AlertCategory.MOBILE_DATA_DISABLE.name();
                     } else {
                         Logger.d("LC.ApplyUserProfileAction", "error: invalid value received");
                     }
@@ -593,7 +593,7 @@ public class ApplyUserProfileAction implements EventAction {
                 result = Settings.System.putInt(ctx.getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS_MODE,
                         Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-                category = AlertConstants.AlertCategory.BRIGHTNESS_AUTO.name();
+                category = Alert.AlertCategory.BRIGHTNESS_AUTO.name();
                 Logger.d("LC.ApplyUserProfileAction", "is auto brightness set? " + result);
             } else if (value != -1) {
                 int systemLevel = PowerSavingConfig.getBrightnessValueByConfigure(value);
@@ -603,7 +603,7 @@ public class ApplyUserProfileAction implements EventAction {
                 result = Settings.System.putInt(ctx.getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS,
                         systemLevel);
-                category = AlertConstants.AlertCategory.BRIGHTNESS_SET.name();
+                category = Alert.AlertCategory.BRIGHTNESS_SET.name();
                 Logger.d("LC.ApplyUserProfileAction", "is brightness set to " + systemLevel + "? " + result);
             }
             if(!StringUtils.isEmpty(category))recordEvent(category, null, true, null);
@@ -613,7 +613,7 @@ public class ApplyUserProfileAction implements EventAction {
         public void saveState(SharedPreferences prefs, Context ctx, int value) {
             Logger.d("LC.ApplyUserProfileAction","save current brightness");
             // Auto mode is saved as 0, matching the value apply2 treats as auto.
-            if(PowerOptimizeUtil.isAutoBrightnessEnabled(ctx)){
+            if(BatteryLevelProvider.isAutoBrightnessEnabled(ctx)){
                 prefs.edit().putInt("prefs_brightness_state", 0).apply();
                 return;
             }
@@ -646,7 +646,7 @@ public class ApplyUserProfileAction implements EventAction {
         public void saveState(SharedPreferences prefs, Context ctx, int value) {
             if(value != -1) {
                 Logger.d("LC.ApplyUserProfileAction", "save current sound state");
-                prefs.edit().putInt("prefs_sound_state", PowerOptimizeUtil.getRingerMode(ctx)).apply();
+                prefs.edit().putInt("prefs_sound_state", BatteryLevelProvider.getRingerMode(ctx)).apply();
             }
         }
 
@@ -674,7 +674,7 @@ public class ApplyUserProfileAction implements EventAction {
                 Logger.d("LC.ApplyUserProfileAction", "save current sound state");
                 // The state is stored under the security key but read from the ringer mode, and
                 // restorePreviousProfile never reads this key.
-                prefs.edit().putInt("prefs_security_state", PowerOptimizeUtil.getRingerMode(ctx)).apply();
+                prefs.edit().putInt("prefs_security_state", BatteryLevelProvider.getRingerMode(ctx)).apply();
             }
         }
 

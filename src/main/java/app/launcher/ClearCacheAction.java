@@ -35,7 +35,7 @@ public class ClearCacheAction implements EventAction {
 
 		eventContext.getParams().put(ResultVariable.cacheSize.name(), clearedCacheSize);
 		String resourceParams = (String) eventContext.getParams().get("resource_params");
-		String machineName = UsageUtil.getDeviceModel(context);
+		String machineName = DataUsageUtils.getDeviceModel(context);
 		// Appends to earlier resource params with a "|" separator rather than replacing them.
 		if (resourceParams != null && !resourceParams.equals("")) {
 			resourceParams += "|";

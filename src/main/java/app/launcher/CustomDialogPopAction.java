@@ -26,7 +26,7 @@ public class CustomDialogPopAction implements EventAction {
         params.put("triggerEvent", event);
         // The set-homescreen event never replaces previousTriggerEvent, which keeps the trigger
         // that came before it.
-        if(!EventType.SET_HOMESCREEN.getEventName().equalsIgnoreCase(event)) {
+        if(!OnboardingAction.SET_HOMESCREEN.getKey().equalsIgnoreCase(event)) {
             params.put("previousTriggerEvent", event);
         }
         String packageName = params.get("packageName");

@@ -52,7 +52,7 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 		if (StringUtils.isEmpty(text)) {
 			text = "";
 		} else if (text.startsWith("R_")) {
-			RemoteStringManager remoteStringManager = ServiceLocator
+			RemoteStringManager remoteStringManager = ComponentFactory
 					.getComponent(RemoteStringManager.class);
 			String key = text.substring("R_".length());
 			String remoteText = remoteStringManager.getString(key);
@@ -61,7 +61,7 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 						"not find remote message for " + text);
 				text = "";
 			} else {
-				MessageVariableManager mvManager = ServiceLocator
+				MessageVariableManager mvManager = ComponentFactory
 						.getComponent(MessageVariableManager.class);
 				text = mvManager.replaceVariables(remoteText, params);
 			}
@@ -87,7 +87,7 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 		if (StringUtils.isEmpty(key)) {
 			key = "";
 		} else if (key.startsWith("R_")) {
-			RemoteStringManager remoteStringManager = ServiceLocator
+			RemoteStringManager remoteStringManager = ComponentFactory
 					.getComponent(RemoteStringManager.class);
 			key = key.substring("R_".length());
 			// For remote keys the variable argument is discarded and replaced by the remote string
@@ -98,7 +98,7 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 						"not find remote message for " + text);
 				key = "";
 			} else {
-				MessageVariableManager mvManager = ServiceLocator
+				MessageVariableManager mvManager = ComponentFactory
 						.getComponent(MessageVariableManager.class);
 				key = mvManager.replaceVariables(value, params);
 			}
@@ -109,7 +109,7 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 				key = "";
 			} else {
 				if (!StringUtils.isEmpty(value)) {
-					MessageVariableManager mvManager = ServiceLocator
+					MessageVariableManager mvManager = ComponentFactory
 							.getComponent(MessageVariableManager.class);
 					// Variables in the argument are expanded with no params map before formatting.
 					value = mvManager.replaceVariables(value, null);
@@ -223,8 +223,8 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 									}
 									String messageId = params
 											.get(ParamKey.messageId.name());
-									Analytics.Action action;
-									Analytics.EventCategory type;
+									Analytics.ActionType action;
+									Analytics.ActivityType type;
 									String packageName = null;
 
 									if (eventNames != null
@@ -246,14 +246,14 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 										}
 
 										if (action != null
-												&& action == Analytics.Action.ONBOARD_APP_INSTALL) {
-											OnBoardManager manager = ServiceLocator
+												&& action == Analytics.ActionType.ONBOARD_APP_INSTALL) {
+											OnBoardManager manager = ComponentFactory
 													.getComponent(OnBoardManager.class);
 											if ("recommend"
 													.equalsIgnoreCase(params
 															.get(ParamKey.category
 																	.name()))) {
-												AppEntry coolApp = manager
+												AppInfo coolApp = manager
 														.getCoolApp();
 												if (coolApp != null) {
 													packageName = coolApp
@@ -283,7 +283,7 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 											alert.setTimestamp(Long
 													.valueOf(params
 															.get("alertId")));
-											ServiceLocator
+											ComponentFactory
 													.getComponent(AlertManager.class)
 													.deleteAlert(alert);
 										} else if (OnboardingAction.CANCEL
@@ -297,9 +297,9 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 													Toast.LENGTH_LONG).show();
 										} else {
 											String alertId = params.get("alertId");
-											Alert alert = ServiceLocator.getComponent(
+											Alert alert = ComponentFactory.getComponent(
 													AlertManager.class).getAlertById(Long.valueOf(alertId));
-											ServiceLocator
+											ComponentFactory
 													.getComponent(
 															AlertManager.class)
 													.viewAlert(Alert.AlertChannel.UI, alert);
@@ -366,7 +366,7 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 										// package name in place of the trigger event.
 										if (fromHomeScreen == null) {
 											if (action != null
-													&& action == Analytics.Action.ONBOARD_APP_INSTALL) {
+													&& action == Analytics.ActionType.ONBOARD_APP_INSTALL) {
 												EventLogger.logEvent(type,
 														action, packageName,
 														messageId, messageType);
@@ -377,7 +377,7 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 											}
 										} else {
 											if (action != null
-													&& action == Analytics.Action.ONBOARD_APP_INSTALL) {
+													&& action == Analytics.ActionType.ONBOARD_APP_INSTALL) {
 												EventLogger.logEvent(type,
 														action, fromHomeScreen,
 														messageId, messageType,
@@ -420,8 +420,8 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 	/**
 	 * Only SET_IS_HOMESCREEN schedules the trail state event, five minutes (300000 ms) later.
 	 */
-	private void sendLauncherTrail(Analytics.Action action, String fromEvent) {
-		if (action == Analytics.Action.SET_IS_HOMESCREEN) {
+	private void sendLauncherTrail(Analytics.ActionType action, String fromEvent) {
+		if (action == Analytics.ActionType.SET_IS_HOMESCREEN) {
 			Intent intent = new Intent("eca.launcher.trail.state");
 			intent.putExtra("source", fromEvent);
 			EventUtil.scheduleEvent(activity, intent, 5 * 60 * 1000);
@@ -451,31 +451,31 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 	 * Message type is upper-cased to match OnBoardType names; M and S have their own categories,
 	 * and empty, unknown or other types fall back to OnboardDialog.
 	 */
-	private Analytics.EventCategory toDialogType(String messageType) {
-		Analytics.EventCategory category;
+	private Analytics.ActivityType toDialogType(String messageType) {
+		Analytics.ActivityType category;
 		if (StringUtils.isEmpty(messageType)) {
-			category = Analytics.EventCategory.OnboardDialog;
+			category = Analytics.ActivityType.OnboardDialog;
 		} else {
 			try {
 				OnBoardType type = Enum.valueOf(OnBoardType.class,
 						messageType.toUpperCase());
 				switch (type) {
 				case M:
-					category = Analytics.EventCategory.MobieGramDialog;
+					category = Analytics.ActivityType.MobieGramDialog;
 					break;
 				case S:
-					category = Analytics.EventCategory.SocialShareDialog;
+					category = Analytics.ActivityType.SocialShareDialog;
 					break;
 				default:
 					Logger.w("CustomizedOnBoardDialog", "not defined for "
 							+ messageType);
-					category = Analytics.EventCategory.OnboardDialog;
+					category = Analytics.ActivityType.OnboardDialog;
 					break;
 				}
 			} catch (Exception e) {
 				Logger.w("CustomizedOnBoardDialog", "not support for "
 						+ messageType);
-				category = Analytics.EventCategory.OnboardDialog;
+				category = Analytics.ActivityType.OnboardDialog;
 			}
 		}
 		return category;
@@ -485,64 +485,64 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 	 * Returns null for unknown events; event must not be null. NOT_SET_HOMESCREEN deliberately
 	 * shares CANCEL_PRESSED.
 	 */
-	public static Analytics.Action parseAction(String event) {
-		Analytics.Action action = null;
+	public static Analytics.ActionType parseAction(String event) {
+		Analytics.ActionType action = null;
 		if (event.equalsIgnoreCase(OnboardingAction.OK.getKey())) {
-			action = Analytics.Action.OK_PRESSED;
+			action = Analytics.ActionType.OK_PRESSED;
 		} else if (event.equalsIgnoreCase(OnboardingAction.CANCEL.getKey())) {
-			action = Analytics.Action.CANCEL_PRESSED;
+			action = Analytics.ActionType.CANCEL_PRESSED;
 		} else if (event.equalsIgnoreCase(OnboardingAction.SET_HOMESCREEN
 				.getKey())) {
-			action = Analytics.Action.SET_IS_HOMESCREEN;
+			action = Analytics.ActionType.SET_IS_HOMESCREEN;
 		} else if (event.equalsIgnoreCase(OnboardingAction.SET_BEDTIME.getKey())) {
-			action = Analytics.Action.ONBOARD_SET_BEDTIME_MODE;
+			action = Analytics.ActionType.ONBOARD_SET_BEDTIME_MODE;
 		} else if (event.equalsIgnoreCase(OnboardingAction.AUTOMATE_SETTINGS
 				.getKey())) {
-			action = Analytics.Action.ONBOARD_AUTOMATE_SETTINGS;
+			action = Analytics.ActionType.ONBOARD_AUTOMATE_SETTINGS;
 		} else if (event.equalsIgnoreCase(OnboardingAction.APP_INSTALL.getKey())) {
-			action = Analytics.Action.ONBOARD_APP_INSTALL;
+			action = Analytics.ActionType.ONBOARD_APP_INSTALL;
 		} else if (event.equalsIgnoreCase(OnboardingAction.HOMESCREEN_KEPT
 				.getKey())) {
-			action = Analytics.Action.ONBOARD_M4_KEEP_IT;
+			action = Analytics.ActionType.ONBOARD_M4_KEEP_IT;
 		} else if (event.equalsIgnoreCase(OnboardingAction.HOMESCREEN_NOT_KEPT
 				.getKey())) {
-			action = Analytics.Action.ONBOARD_M4_NOT_KEEP_IT;
+			action = Analytics.ActionType.ONBOARD_M4_NOT_KEEP_IT;
 		} else if (event.equalsIgnoreCase(OnboardingAction.NOT_SET_HOMESCREEN
 				.getKey())) {
-			action = Analytics.Action.CANCEL_PRESSED;
+			action = Analytics.ActionType.CANCEL_PRESSED;
 		} else if (event.equalsIgnoreCase(OnboardingAction.SEND_FEEDBACK
 				.getKey())) {
-			action = Analytics.Action.SEND_FEEDBACK_PRESSED;
+			action = Analytics.ActionType.SEND_FEEDBACK_PRESSED;
 		} else if (event.equalsIgnoreCase(OnboardingAction.COOL_APP_FOLLOWUP
 				.getKey())) {
-			action = Analytics.Action.INSTALL_PRESSED;
+			action = Analytics.ActionType.INSTALL_PRESSED;
 		} else if (event.equalsIgnoreCase(OnboardingAction.GO_TO_LOCATION
 				.getKey())) {
-			action = Analytics.Action.ONBOARD_GO_TO_LOCATION;
+			action = Analytics.ActionType.ONBOARD_GO_TO_LOCATION;
 		} else if (event.equalsIgnoreCase(OnboardingAction.GO_TO_PREFERENCE
 				.getKey())) {
-			action = Analytics.Action.MENU_SETTINGS_PRESSED;
+			action = Analytics.ActionType.MENU_SETTINGS_PRESSED;
 		} else if (event.equalsIgnoreCase(OnboardingAction.RATE_MOBIE.getKey())) {
-			action = Analytics.Action.MENU_RATE_THIS_APP_PRESSED;
+			action = Analytics.ActionType.MENU_RATE_THIS_APP_PRESSED;
 		} else if (event.equalsIgnoreCase(OnboardingAction.CLEAR_CACHE.getKey())) {
-			action = Analytics.Action.CLEAR_CACHE_PRESSED;
+			action = Analytics.ActionType.CLEAR_CACHE_PRESSED;
 		} else if (event
 				.equalsIgnoreCase(OnboardingAction.GO_TO_NOTIFICATION.getKey())) {
-			action = Analytics.Action.VIEWING;
+			action = Analytics.ActionType.VIEWING;
 		} else if (event.equalsIgnoreCase(OnboardingAction.GO_TO_DASHBOARD.getKey())) {
-			action = Analytics.Action.ONBOARD_GO_TO_DASHBOARD;
+			action = Analytics.ActionType.ONBOARD_GO_TO_DASHBOARD;
 		}else if (event.equalsIgnoreCase(OnboardingAction.GO_TO_ADDZONE.getKey())) {
-			action = Analytics.Action.ONBOARD_GO_TO_ADDZONE;
+			action = Analytics.ActionType.ONBOARD_GO_TO_ADDZONE;
 		}else if (event.equalsIgnoreCase(OnboardingAction.GO_TO_SOCIAL_SHARE.getKey())) {
-			action = Analytics.Action.ONBOARD_GO_TO_SOCIALSHARE;
+			action = Analytics.ActionType.ONBOARD_GO_TO_SOCIALSHARE;
 		}else if (event.equalsIgnoreCase(OnboardingAction.OPEN_VIDEO.getKey())) {
-			action = Analytics.Action.ONBOARD_OPEN_VIDEO;
+			action = Analytics.ActionType.ONBOARD_OPEN_VIDEO;
 		}else if (event.equalsIgnoreCase(OnboardingAction.REMOVE_NOTIFICATION.getKey())) {
-			action = Analytics.Action.IGNORE_PRESSED;
+			action = Analytics.ActionType.IGNORE_PRESSED;
 		}else if (event.equalsIgnoreCase(OnboardingAction.GO_TO_LOCATION_ZONE.getKey())) {
-			action = Analytics.Action.ONBOARD_SHOW_ME_PRESSED;
+			action = Analytics.ActionType.ONBOARD_SHOW_ME_PRESSED;
 		}else if (event.equalsIgnoreCase(OnboardingAction.ONBOARD_MY_RATING.getKey())) {
-			action = Analytics.Action.ONBOARD_MY_RATING_PRESSED;
+			action = Analytics.ActionType.ONBOARD_MY_RATING_PRESSED;
 		}
 		return action;
 	}
@@ -645,7 +645,7 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 	
 	private void setHtmlText(TextView text, String content) {
 		if ("recommend".equalsIgnoreCase(params.get(ParamKey.category.name()))) {
-			final AppEntry coolApp = ServiceLocator.getComponent(
+			final AppInfo coolApp = ComponentFactory.getComponent(
 					OnBoardManager.class).getCoolApp();
 			if(coolApp != null){
 				// In the recommend category every image in the HTML is drawn with the cool app

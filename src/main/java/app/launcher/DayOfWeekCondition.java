@@ -11,10 +11,10 @@ import java.util.Map;
  * days than onBoardDay have passed and the current day of week matches the dayOfWeek param.
  * Will return false if onBoardDay is missing.
  **/
-public class DayOfWeekCondition implements Condition {
+public class DayOfWeekCondition implements EventCondition {
 
     @Override
-    public boolean evaluate(ConditionContext context, Map<String, String> params) {
+    public boolean evaluate(EventContext context, Map<String, String> params) {
 
         String onBoardDay = params.get(ParamKey.onBoardDay.name());
         

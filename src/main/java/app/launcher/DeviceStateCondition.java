@@ -4,10 +4,10 @@ import app.launcher.ConditionKeys.ParamKey;
 
 import java.util.Map;
 
-public class DeviceStateCondition implements Condition {
+public class DeviceStateCondition implements EventCondition {
 
     @Override
-    public boolean evaluate(ConditionContext context, Map<String, String> params) {
+    public boolean evaluate(EventContext context, Map<String, String> params) {
         boolean isTrue = false;
 
         if (params == null || params.size() == 0) {

@@ -37,8 +37,8 @@ public class ECAEventRegister {
     private boolean scheduleBedtimeAlarms() {
         boolean scheduled = false;
         EventRegistry registry = EventRegistry.getInstance();
-        final int startBedTime = WifiScanPolicy.getNightStartHour();
-        final int stopBedTime = WifiScanPolicy.getNightStopHour();
+        final int startBedTime = LocationControlUtil.getNightStartHour();
+        final int stopBedTime = LocationControlUtil.getNightStopHour();
         
         // Both hours must be defined and must differ, otherwise nothing is registered and false is
         // returned.
@@ -81,7 +81,7 @@ public class ECAEventRegister {
     public void rescheduleUsageLogUpload(Context context) {
         
         Logger.d("ECAEventRegister", "re-schedule at bedTime changed for usage log upload");
-        BroadcastSender.sendAction(context, "eca.SCHEDULE_UPLOAD_USAGE_LOG");
+        EventUtil.sendAction(context, "eca.SCHEDULE_UPLOAD_USAGE_LOG");
     }
     
     
@@ -101,7 +101,7 @@ public class ECAEventRegister {
          
         int  randValue = (int) (Math.random()*MAXOFFSET); 
 
-        final int startBedTime = WifiScanPolicy.getNightStartHour();
+        final int startBedTime = LocationControlUtil.getNightStartHour();
         Logger.d("ECAEventRegister", "Get bed time: " + startBedTime);
         int minuteOfDay = 0; 
         

@@ -20,7 +20,7 @@ public abstract class EventStormFilter {
 	/**
 	 * Filter events based on frequency. Enter "storm" state if more than (eventLimit) events fire in a given time interval.
 	 */
-	public boolean filter (ConditionContext event) {
+	public boolean filter (EventContext event) {
 		boolean suspend = false;
 
 		eventCount++;
@@ -100,7 +100,7 @@ public abstract class EventStormFilter {
 	public abstract int getWindowSeconds();
 	public abstract int getEventLimit();
 
-	private void notifyStormStopped(ConditionContext event) {
+	private void notifyStormStopped(EventContext event) {
 
 		final Intent intent = event.getIntent();
 		String action = intent.getAction();
@@ -115,7 +115,7 @@ public abstract class EventStormFilter {
 		}
 	}
 
-	private void notifyStormStarted(ConditionContext event) {
+	private void notifyStormStarted(EventContext event) {
 		final Intent intent = event.getIntent();
 		String action = intent.getAction();
 		StormListener listener = null;
@@ -138,9 +138,9 @@ public abstract class EventStormFilter {
 
 	class WatchdogTask extends TimerTask {
 
-		private ConditionContext event;
+		private EventContext event;
 
-		public WatchdogTask(ConditionContext event) {
+		public WatchdogTask(EventContext event) {
 			this.event = event;
 		}
 

@@ -24,14 +24,14 @@ public class GeneralPolicyObserver implements PolicyObserver {
         // its key is the community download interval.
         if (contextHolder.hasPayload()) {
             String keyName = contextHolder.getName();
-            hasInterval = CardModel.BatteryDrainKey.communityInfoDownloadInterval.name().equals(keyName);
+            hasInterval = Settings2.SettingKey.communityInfoDownloadInterval.name().equals(keyName);
         }
 
         if (hasInterval) {
             // The old task is cancelled first so the new interval replaces it instead of adding a
             // second schedule. The first run comes after 10 seconds.
             TaskScheduler.getInstance().cancelTask(contextHolder.getContext(), new CommunityFileProcessorTask());
-            int interval = MobileMDPrefs.init(contextHolder.getContext()).getInt(CardModel.BatteryDrainKey.communityInfoDownloadInterval.name(), 3600);
+            int interval = MobileMDPrefs.init(contextHolder.getContext()).getInt(Settings2.SettingKey.communityInfoDownloadInterval.name(), 3600);
             TaskScheduler.getInstance().scheduleTask(contextHolder.getContext(), CommunityFileProcessorTask.class, 10, interval);
         }
 

@@ -54,8 +54,8 @@ public class LauncherHomeScreenCondition implements EventCondition {
 
             } else {
 
-                List<AppEntry> appEntryList = AppUtil.getHomeApps(mContext);
-                for (AppEntry appEntry : appEntryList) {
+                List<AppInfo> appEntryList = AppListParser.getHomeApps(mContext);
+                for (AppInfo appEntry : appEntryList) {
                     String hpName = appEntry.getPackageName();
                     if (hpName.equalsIgnoreCase(topPackageName)) {
                         conditionContext.getParams().put(ConditionKeys.ParamKey.packageName.name(), topPackageName);

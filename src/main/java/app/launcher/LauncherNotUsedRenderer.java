@@ -59,8 +59,8 @@ public class LauncherNotUsedRenderer extends AbstractNotificationRenderer {
                 new View.OnClickListener() {
                     public void onClick(View arg0) {
                         dismiss();
-                        Analytics.getInstance().logUsage(System.currentTimeMillis(), Analytics.EventCategory.OnboardDialog,
-                                Analytics.Action.ONBOARD_NOTIFICATION_NOT_NOW);
+                        Analytics.getInstance().logUsage(System.currentTimeMillis(), Analytics.ActivityType.OnboardDialog,
+                                Analytics.ActionType.ONBOARD_NOTIFICATION_NOT_NOW);
                     }
                 }));
         cards.add(new Card(context.getLayoutInflater(), -1, context.getString(R.string.try_it),
@@ -77,7 +77,7 @@ public class LauncherNotUsedRenderer extends AbstractNotificationRenderer {
                             public void onClick(DialogInterface dialog, int which) {
                                 LauncherUtils.relaunchHome(context);
                                 Analytics.getInstance().logUsage(System.currentTimeMillis(),
-                                        Analytics.EventCategory.OnboardDialog, Analytics.Action.ONBOARD_NOTIFICATION_SET_LAUNCHER);
+                                        Analytics.ActivityType.OnboardDialog, Analytics.ActionType.ONBOARD_NOTIFICATION_SET_LAUNCHER);
                             }
                         });
                         dialog.show();
@@ -85,8 +85,8 @@ public class LauncherNotUsedRenderer extends AbstractNotificationRenderer {
                         // card; its positive listener uses only context and LauncherUtils, not
                         // card views.
                         dismiss();
-                        Analytics.getInstance().logUsage(System.currentTimeMillis(), Analytics.EventCategory.OnboardDialog,
-                                Analytics.Action.ONBOARD_NOTIFICATION_TRY_IT);
+                        Analytics.getInstance().logUsage(System.currentTimeMillis(), Analytics.ActivityType.OnboardDialog,
+                                Analytics.ActionType.ONBOARD_NOTIFICATION_TRY_IT);
                     }
                 }));
         return cards;

@@ -14,7 +14,7 @@ public class MobieGramNotificationCountVariable implements ValueProvider {
 
     @Override
     public String getValue() {
-        List<Alert> mobiegrams = ServiceLocator.getComponent(AlertService.class)
+        List<Alert> mobiegrams = ComponentFactory.getComponent(AlertManager.class)
                 .getAlertsByCategory(Alert.AlertCategory.MOBIE_GRAMS_DIALOG);
         // A null list yields "1" rather than "0", while an empty list yields "0".
         if (mobiegrams != null) {

@@ -75,7 +75,7 @@ public class MobieGramsDialogRender extends TextNotificationRender {
                     // Install buttons are hidden once the target package is installed; if no
                     // package can be resolved the button stays.
                     String pkg = isDontRemindSet();
-                    if (!StringUtils.isEmpty(pkg) && AppUtil.isAppInstalled(activity, pkg)) {
+                    if (!StringUtils.isEmpty(pkg) && AppListParser.isAppInstalled(activity, pkg)) {
                         Logger.i("MobieGramsAlertNotificationRender", "will hide action for "+ btntext+
                                 " since pkg "+pkg +" has been installed!");
                         continue;
@@ -148,8 +148,8 @@ public class MobieGramsDialogRender extends TextNotificationRender {
     private void recordClick(String action) {
         // Alerts without a subcategory log an empty string in that column.
         String subCategory = item.getSubCategory() != null ? item.getSubCategory().name(): "";
-        UsageLogService.ActionType actionType = CustomizedOnBoardDialog.parseAction(action);
-        EventLogger.logEvent(UsageLogService.ActivityType.MobieGramsNotificationRender,
+        Analytics.ActionType actionType = CustomizedOnBoardDialog.parseAction(action);
+        EventLogger.logEvent(Analytics.ActivityType.MobieGramsNotificationRender,
                 actionType, item.getTriggerEvent(), item.getCategory().name(), subCategory,
                 item.getAdditionalColumn1(), params.id, action);
     }
@@ -261,7 +261,7 @@ public class MobieGramsDialogRender extends TextNotificationRender {
         } else {
             OnBoardManager mgr = ComponentFactory.getComponent(OnBoardManager.class);
             String text = null;
-            if (AppUtil.isSystemApp(activity, launcherName)) {
+            if (AppListParser.isSystemApp(activity, launcherName)) {
                 text = mgr.getOemMessage(false);
             } else {
                 text = mgr.getLauncherMessage(launcherName, false);

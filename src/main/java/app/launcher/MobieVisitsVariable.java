@@ -17,7 +17,7 @@ public final class MobieVisitsVariable implements ValueProvider {
         Date today = new Date(System.currentTimeMillis());
         // The window covers the last seven days up to now, inclusive of today.
         Date oneWeekAgo = DateUtil.addDays(today, -7);
-        List logs = Analytics.getInstance().queryLogsForAction(oneWeekAgo, today, Analytics.Action.MOBIE_SESSION_START);
+        List logs = Analytics.getInstance().queryLogsForAction(oneWeekAgo, today, Analytics.ActionType.MOBIE_SESSION_START);
         if (logs == null)
             return "0";
         else

@@ -41,11 +41,11 @@ public class MobieVisitsYesterdayCondition implements EventCondition {
         // false.
         if (installTime <= yesterday.getTime()) {
             int current = LauncherUtils.getDefaultHomePage();
-            UsageLogService.ActivityType activityType =
+            Analytics.ActivityType activityType =
                     LauncherUtils.homeScreenByPosition.get(current);
 
-            List<UsageLogService.UsageLogEntry> logEntries = UsageLogService.getInstance()
-                    .queryLogs(now, yesterday, activityType, UsageLogService.ActionType.ON_START);
+            List<Analytics.UsageLogEntry> logEntries = Analytics.getInstance()
+                    .queryLogs(now, yesterday, activityType, Analytics.ActionType.ON_START);
 
             int visited = 0;
 

@@ -120,7 +120,7 @@ public abstract class NotificationLoader {
       // messages.
       if (msg.recAppIcon != null) {
         try {
-          ComponentFactory.getComponent(OnBoardManager.class).setCoolApp(new AppEntry(msg.recAppName,
+          ComponentFactory.getComponent(OnBoardManager.class).setCoolApp(new AppInfo(msg.recAppName,
               iconClassName, new BitmapDrawable(ApplicationMobileMD.getAppContext().getResources(),
               new ByteArrayInputStream(msg.recAppIcon.toByteArray()))));
         } catch (Exception e) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.zenvolio.mobilemd.community.content.domain.CommunicationMsgItem;
 import com.zenvolio.mobilemd.community.content.domain.CommunicationMsgList;
 import com.squareup.wire.Wire;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Closer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -130,7 +132,7 @@ public class NotificationReader {
   private byte[] readCacheBytes() {
     byte[] bytes = null;
     if (!StringUtils.isEmpty(fileName)) {
-      CloseableScope closeables = CloseableScope.create();
+      Closer closeables = Closer.create();
       // up to four attempts; only an OutOfMemoryError waits before the next one
       for (int i = 0; i < 4; i++) {
         try {
@@ -140,7 +142,7 @@ public class NotificationReader {
             FileInputStream isr;
             isr = new FileInputStream(file);
             closeables.register(isr);
-            StreamUtils.copy(isr, bos);
+            ByteStreams.copy(isr, bos);
             bytes = bos.toByteArray();
           }
           break;

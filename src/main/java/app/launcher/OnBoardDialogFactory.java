@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.zenvolio.mobilemd.R;
 
+import app.launcher.ConditionKeys.PowerCategory;
+
 /**
  * Creates onboarding dialogs and remembers the most recent one.
  */
@@ -35,7 +37,7 @@ public final class OnBoardDialogFactory {
 		CustomizedOnBoardDialog cDialog = new MobieGramOnBoardDialog(activity,
 				listener, R.style.mobiegram_dialog_theme);
 		
-		if (PowerCategory.HOME == powerCategory) {
+		if (PowerCategory.H == powerCategory) {
 			cDialog = new MobieGramOnBoardDialog(activity, listener);
 		}
 		return cDialog;

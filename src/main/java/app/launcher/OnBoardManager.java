@@ -77,7 +77,7 @@ public class OnBoardManager implements PolicyObserver {
         initLauncherMessages();
 
         //listen policy values updates
-        ConfigManager2.PolicyNotifier.getInstance().addObserver(this);
+        PolicyManager2.PolicyChangeNotifier.getInstance().addObserver(this);
     }
 
     private void initLauncherMessages() {
@@ -169,7 +169,7 @@ public class OnBoardManager implements PolicyObserver {
         if (event != null) {
             Logger.i("OnBoardManager", "sending pending OnBoard event:" + event);
             LauncherUtils.initialized = true;
-            BroadcastSender.sendAction(context, event);
+            EventUtil.sendAction(context, event);
         }
     }
 
@@ -245,7 +245,7 @@ public class OnBoardManager implements PolicyObserver {
      * not replaced, so every reload adds another copy of each rule.
      */
     private void loadRules() {
-        String eventDetail = ConfigManager2.getInstance().getPolicyStore().getString("mobileMD", "onboardEventRule", "");
+        String eventDetail = PolicyManager2.getInstance().getPolicyStore().getString("mobileMD", "onboardEventRule", "");
 
         try {
             JSONObject json = new JSONObject(eventDetail);
@@ -271,7 +271,7 @@ public class OnBoardManager implements PolicyObserver {
             return;
         }
 
-        long firstLaunchTime = ServiceLocator.getComponent(OnBoardProgress.class).getFirstLaunchTimeR33();
+        long firstLaunchTime = ComponentFactory.getComponent(OnBoardProgress.class).getFirstLaunchTimeR33();
         // A value of 0 means recordR33FirstLaunch has never run, so there is no base time to
         // schedule from.
         if (firstLaunchTime == 0) {
@@ -282,7 +282,7 @@ public class OnBoardManager implements PolicyObserver {
         for (ActionInfo eventDTO : events) {
             // The cancel comes first, so a disabled rule or one with day -1 also removes any alarm
             // that is already pending.
-            BroadcastSender.cancelEvent(context, eventDTO.getKey());
+            EventUtil.cancelEvent(context, eventDTO.getKey());
 
             if (!eventDTO.isEnabled()) {
                 continue;
@@ -329,7 +329,7 @@ public class OnBoardManager implements PolicyObserver {
 
             scheduledTimes.put(eventDTO, System.currentTimeMillis() + delay);
 
-            BroadcastSender.scheduleAction(context, eventDTO.getKey(), delay);
+            EventUtil.scheduleAction(context, eventDTO.getKey(), delay);
 
             //schedule to remove the cached content
             if (eventDTO.getKey().equals(OnboardingAction.C3_DAY1_15MINS.getKey())) {
@@ -374,7 +374,7 @@ public class OnBoardManager implements PolicyObserver {
     }
 
     /**
-     * This goes through the ServiceLocator instance rather than this one, so the lookup uses the
+     * This goes through the ComponentFactory instance rather than this one, so the lookup uses the
      * registered singleton. It returns null on short data, when there is no group, or when no
      * app's tag matches.
      */
@@ -387,7 +387,7 @@ public class OnBoardManager implements PolicyObserver {
         String pkg = coolAppInfo[0];
         String name = coolAppInfo[1];
 
-        OnBoardManager onBoard = ServiceLocator.getComponent(OnBoardManager.class);
+        OnBoardManager onBoard = ComponentFactory.getComponent(OnBoardManager.class);
         AppGroupDescriptor desc = new AppGroupDescriptor(pkg, null, AppGroupDescriptor.GroupType.PreDefined);
         List<AppInfo> apps = onBoard.queryCoolApps(desc);
         if (apps == null || apps.size() == 0) {
@@ -405,8 +405,8 @@ public class OnBoardManager implements PolicyObserver {
 
     public List<AppInfo> queryCoolApps(AppGroupDescriptor desc) {
 
-        CollectionRepository repo = ServiceLocator.getComponent(CollectionRepository.class);
-        CarrierGroup group = repo.getCustomGroupForDescriptor(desc);
+        AppGroupManager repo = ComponentFactory.getComponent(AppGroupManager.class);
+        AppGroup group = repo.getCustomGroupForDescriptor(desc);
         if (group != null) {
             return group.getApps();
         }
@@ -431,7 +431,7 @@ public class OnBoardManager implements PolicyObserver {
         ActionInfo eventDTO = findEvent(event);
         if (eventDTO.isEnabled()) {
             long delay = eventDTO.getOffset() * 60 * 1000;
-            BroadcastSender.scheduleAction(context, event, delay);
+            EventUtil.scheduleAction(context, event, delay);
             clearNextEvent();
 
             if (OnboardingAction.C1_DAY1_15MINS.getKey().equalsIgnoreCase(event)) {
@@ -451,7 +451,7 @@ public class OnBoardManager implements PolicyObserver {
         //3 minutes before to clear the cache
         long timeBeforeC15 = delay - 180 * 1000;
         if (timeBeforeC15 > 0) {
-            BroadcastSender.scheduleAction(context, OnboardingAction.CLEAR_CACHE.getKey(), timeBeforeC15);
+            EventUtil.scheduleAction(context, OnboardingAction.CLEAR_CACHE.getKey(), timeBeforeC15);
         }
     }
 }

@@ -54,15 +54,15 @@ public final class OnBoardProgress {
          .putLong("pref_isFirstLaunchTime", currentTime)
          .commit();
 
-    PreferenceStore store = ServiceLocator.getComponent(PreferenceStore.class);
+    PreferencesManager store = ComponentFactory.getComponent(PreferencesManager.class);
     SharedPreferences sp = store.getPreferences("Install");
     sp.edit().putLong("installTime", currentTime).apply();
 
-    BroadcastSender.scheduleAction(context, "eca.ONE_HOUR_LATE_UPLOAD", 1000 * 60 * 60);
+    EventUtil.scheduleAction(context, "eca.ONE_HOUR_LATE_UPLOAD", 1000 * 60 * 60);
   }
 
   public long getInstallTime() {
-      PreferenceStore store = ServiceLocator.getComponent(PreferenceStore.class);
+      PreferencesManager store = ComponentFactory.getComponent(PreferencesManager.class);
       SharedPreferences sp = store.getPreferences("Install");
       return sp.getLong("installTime", 0);
   }

@@ -9,9 +9,9 @@ public final class OnBoardRecAppNameVariable extends RecAppNameVariable {
 
     @Override
     public String getValue() {
-        OnBoardManager coolAppManager = ServiceLocator.getComponent(OnBoardManager.class);
+        OnBoardManager coolAppManager = ComponentFactory.getComponent(OnBoardManager.class);
         // Uses findCoolApp rather than getCoolApp, and returns an empty label when none is found.
-        RecommendedApp appInfo = coolAppManager.findCoolApp();
+        AppInfo appInfo = coolAppManager.findCoolApp();
         return (appInfo == null) ? "" : appInfo.getLabel();
     }
 }

@@ -13,8 +13,8 @@ public class PreInstalledAppCountVariable implements ValueProvider {
     public String getValue() {
         // The result is the cache size minus the number of user apps, e.g. 120 cached and 45 user
         // apps gives 75.
-        int count = ServiceLocator.getComponent(IconLoader.class).getCacheSize()
-                - ServiceLocator.getComponent(IconLoader.class).countUserApps();
+        int count = ComponentFactory.getComponent(IconLoader.class).getCacheSize()
+                - ComponentFactory.getComponent(IconLoader.class).countUserApps();
         return count + "";
     }
 }

@@ -11,8 +11,8 @@ public class PreInstalledAppPercentageVariable implements ValueProvider {
 
     @Override
     public String getValue() {
-        int total = ServiceLocator.getComponent(IconLoader.class).getCacheSize();
-        int count = total - ServiceLocator.getComponent(IconLoader.class).countUserApps();
+        int total = ComponentFactory.getComponent(IconLoader.class).getCacheSize();
+        int count = total - ComponentFactory.getComponent(IconLoader.class).countUserApps();
         // Uses the same count as PreInstalledAppCountVariable, here expressed as a share of the
         // cache size.
         String ret = DataUsageUtils.percentHtmlText(count, total, null);

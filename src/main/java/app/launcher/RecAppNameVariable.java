@@ -11,8 +11,8 @@ public class RecAppNameVariable implements ValueProvider {
 
     @Override
     public String getValue() {
-        OnBoardManager coolAppManager = ServiceLocator.getComponent(OnBoardManager.class);
-        RecommendedApp appInfo = coolAppManager.getCoolApp();
+        OnBoardManager coolAppManager = ComponentFactory.getComponent(OnBoardManager.class);
+        AppInfo appInfo = coolAppManager.getCoolApp();
         // No recommended app is logged and rendered as an empty string.
         if (appInfo == null) {
             Logger.w("RecAppNameVariableImpl", "can not get recommended app!");

@@ -8,7 +8,7 @@ public class ResourceParamsAction implements EventAction {
 	@Override
 	public void execute(EventContext eventContext, Map<String, String> parameters) {
 		Context context = eventContext.getContext();
-		String machineName = UsageUtil.getDeviceModel(context);
+		String machineName = DataUsageUtils.getDeviceModel(context);
 		
 		// Replaces any earlier resource params with only the device model.
 		eventContext.getParams().put("resource_params", machineName);

@@ -60,7 +60,7 @@ public class SaveAndroidAdvertisingIdAction implements EventAction {
             if (adInfo != null) {
                 String adId = adInfo.getId();
                 if (adId != null) {
-                    ComponentFactory.getComponent(PreferenceDataAccess.class).getPreferences("Install").edit()
+                    ComponentFactory.getComponent(PreferencesManager.class).getPreferences("Install").edit()
                             .putString("androidAdvertisingID", adId);
                 }
             }

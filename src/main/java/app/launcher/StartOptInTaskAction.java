@@ -10,6 +10,8 @@ import com.zenvolio.schedule.task.UsageLogUploadTask;
 
 import java.util.Map;
 
+import app.launcher.Settings2.SettingKey;
+
 /**
  * Class to start Task for updating customer info and usage log
  */
@@ -31,7 +33,7 @@ public class StartOptInTaskAction implements EventAction {
         TaskScheduler taskScheduler = TaskScheduler.getInstance();
 
         // Upload AppUsage
-        PolicyStore policyStore = PolicyManager2.getInstance().getPolicyStore();
+        PreferenceStore policyStore = PolicyManager2.getInstance().getPolicyStore();
 
         // The policy value is in minutes (default 360, i.e. six hours) and is multiplied by 60 to
         // get seconds.

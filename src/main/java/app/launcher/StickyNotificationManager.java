@@ -157,7 +157,7 @@ public class StickyNotificationManager {
 
         // fill the notification view
         StickyContent alertSummary = buildAlertSummary();
-        AlertService alertService = ServiceLocator.getComponent(AlertService.class);
+        AlertManager alertService = ComponentFactory.getComponent(AlertManager.class);
         if (!alertService.hasNewAlerts()) {
             contentView.setImageViewResource(R.id.sticky_notification_id, R.drawable.ic_sticky);
         } else {
@@ -170,8 +170,8 @@ public class StickyNotificationManager {
         // fill the location view
 
         {
-            LocationConfig locationConfig = ServiceLocator.getComponent(LocationConfig.class);
-            LocationEntryStore entryStore = ServiceLocator.getComponent(LocationEntryStore.class);
+            LocationDetectionManager locationConfig = ComponentFactory.getComponent(LocationDetectionManager.class);
+            LocationProfileDataAccess entryStore = ComponentFactory.getComponent(LocationProfileDataAccess.class);
             int locationId = locationConfig.getSavedLocationId();
             Location location = entryStore.getLocation(locationId);
             updateLocation(location);
@@ -320,7 +320,7 @@ public class StickyNotificationManager {
                     // Home is the one that has the "Sleep Mode" behavior, so deal with it now
                     PowerSavingConfig sleepConfig = location.getBedTimeSaving();
                     if (sleepConfig != null && sleepConfig.isEnabled()) {
-                        boolean nightMode = WifiScanPolicy.isNightModeActive();
+                        boolean nightMode = LocationControlUtil.isNightModeActive();
                         if (nightMode) {
                             // Iterate the control items and if any are non-default, display "Sleep Mode"
                             List<PowerSavingConfig.ControlItem> itemList = sleepConfig.getControlItemList();
@@ -359,7 +359,7 @@ public class StickyNotificationManager {
     private StickyContent buildAlertSummary() {
         StickyContent summary = new StickyContent();
         summary.setText("");
-        AlertService alertService = ServiceLocator.getComponent(AlertService.class);
+        AlertManager alertService = ComponentFactory.getComponent(AlertManager.class);
         List<Alert> alertList = alertService.getAlerts();
         if (alertList != null) {
             int size = alertList.size();
@@ -377,13 +377,12 @@ public class StickyNotificationManager {
         StickyContent chargeState = new StickyContent();
         PowerEstimator estimator = PowerEstimator.getInstance();
 
-        BatteryEstimate estimate = estimator.estimate(context);
+        PowerEstimation estimate = estimator.estimate(context);
 
         String chargeTime = null;
         //check if charging.
         {
-            Intent chargeIntent = ChargeSource.getChargeState(context);
-            if (chargeIntent != null) {
+            if (BatteryInfo.isCharging(context)) {
                 chargeState.setIconResourceId(R.drawable.ic_sticky_charge);
                 chargeTime = context.getResources().getString(R.string.charging_the_battery);
                 chargeState.setText(chargeTime);

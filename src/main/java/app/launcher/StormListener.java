@@ -6,7 +6,7 @@ package app.launcher;
  */
 public interface StormListener {
 
-    public void onStormStarted(ConditionContext event);
-    public void onStormStopped(ConditionContext event);
+    public void onStormStarted(EventContext event);
+    public void onStormStopped(EventContext event);
 
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.zenvolio.common.wakelock.WakefullIntentService;
 
-import core.Logger;
+import app.launcher.Logger;
 import app.launcher.ScheduledTask;
 import app.launcher.SchedulerPrefStore;
 import app.launcher.TaskScheduler;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.launcher.AppConfig;
-import app.launcher.EventType;
+import app.launcher.EventHandler;
 import app.launcher.Logger;
 import app.launcher.PrefsUtil;
 
@@ -21,18 +21,18 @@ public class MultiEventsReceiver extends BroadcastReceiver {
         if (action != null) {
             Logger.i("MultiEventsReceiver", "MultiEventsReceiver On Receive, and action is: " + action);
             if (action.equals(Intent.ACTION_SHUTDOWN)) {
-                String eventName = EventType.EventName.EVENT_POWER_OFF.name();
+                String eventName = EventHandler.EventName.EVENT_POWER_OFF.name();
                 startNetworkTraffic(context, eventName);
                 startBatteryUsage(context, eventName);
             } else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
-                String eventName = EventType.EventName.EVENT_POWER_ON.name();
+                String eventName = EventHandler.EventName.EVENT_POWER_ON.name();
                 startNetworkTraffic(context, eventName);
                 startBatteryUsage(context, eventName);
             } else if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
-                String eventName = EventType.EventName.EVENT_POWER_PLUGGED.name();
+                String eventName = EventHandler.EventName.EVENT_POWER_PLUGGED.name();
                 startBatteryUsage(context, eventName);
             } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
-                String eventName = EventType.EventName.EVENT_POWER_UNPLUGGED.name();
+                String eventName = EventHandler.EventName.EVENT_POWER_UNPLUGGED.name();
                 startBatteryUsage(context, eventName);
                 // Unplugging clears the battery-full latch so the next full charge is reported
                 // again.
@@ -41,7 +41,7 @@ public class MultiEventsReceiver extends BroadcastReceiver {
                 // Latch: one BatteryFull broadcast is reported per charge, repeats are dropped
                 // until the charger is disconnected.
                 if (PrefsUtil.getBoolean(context, "prefs_datacapture_batteryChargeFullKey", false) == false) {
-                    String eventName = EventType.EventName.EVENT_BATTERY_FULL.name();
+                    String eventName = EventHandler.EventName.EVENT_BATTERY_FULL.name();
                     startBatteryUsage(context, eventName);
 
                     startBatteryCapture(context, eventName);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import app.launcher.EventType;
+import app.launcher.EventHandler;
 
 /**
  * Restarts the periodic check: cancels the existing alarm, then sets it again with no initial
@@ -22,14 +22,14 @@ public class Trigger extends BroadcastReceiver {
         WakeUpReceiver r;
         String action = intent.getAction();
 
-        if (EventType.EventName.EVENT_PERIODIC_CHECK.name().equalsIgnoreCase(action)) {
+        if (EventHandler.EventName.EVENT_PERIODIC_CHECK.name().equalsIgnoreCase(action)) {
             r = new WakeUpReceiver();
 
             // The request code and action must match those used in scheduleCheck, or the cancel
             // finds no PendingIntent.
             r.cancelCheck(context,
-                    EventType.EventName.EVENT_PERIODIC_CHECK.name().hashCode(),
-                    EventType.EventName.EVENT_PERIODIC_CHECK.name());
+                    EventHandler.EventName.EVENT_PERIODIC_CHECK.name().hashCode(),
+                    EventHandler.EventName.EVENT_PERIODIC_CHECK.name());
 
             r.scheduleCheck(context, 0L);
         } else {

@@ -6,7 +6,7 @@ import com.zenvolio.common.wakelock.WakefullIntentService;
 
 import app.launcher.EcaEngine;
 import app.launcher.EventContext;
-import core.Logger;
+import app.launcher.Logger;
 
 public class ECAService extends WakefullIntentService {
 	

@@ -23,7 +23,7 @@ import app.launcher.Card;
 import app.launcher.ComponentFactory;
 import app.launcher.ComponentRegistry;
 import app.launcher.EventLogger;
-import app.launcher.ExpiringGroupDescriptor;
+import app.launcher.CollectionConfig;
 import app.launcher.Logger;
 import app.launcher.NotificationRenderFactory;
 import app.launcher.NotificationSender;
@@ -31,7 +31,7 @@ import app.launcher.Sharer;
 import app.launcher.ShareChooserFragment;
 import app.launcher.ShareData;
 import app.launcher.SocialShareManager;
-import app.launcher.UsageLogService;
+import app.launcher.Analytics;
 
 import java.util.List;
 import java.util.Set;
@@ -155,7 +155,7 @@ public class AlertsActivity extends CardHolderActivity implements AlertListener 
 		socialShareIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventLogger.logEvent(UsageLogService.ActivityType.AlertsActivity, UsageLogService.ActionType.SOCIAL_SHARE_PRESSED);
+				EventLogger.logEvent(Analytics.ActivityType.AlertsActivity, Analytics.ActionType.SOCIAL_SHARE_PRESSED);
 				shareToSocial();
 			}
 		});
@@ -246,7 +246,7 @@ public class AlertsActivity extends CardHolderActivity implements AlertListener 
     private void handleIntent(Intent intent) {
         Alert.AlertCategory category = getNotificationCategory();
         if (category != null) {
-            EventLogger.logEvent(UsageLogService.ActivityType.AlertsActivity, UsageLogService.ActionType.NOTIFICATION_PRESSED, category.name());
+            EventLogger.logEvent(Analytics.ActivityType.AlertsActivity, Analytics.ActionType.NOTIFICATION_PRESSED, category.name());
         } else {
             EventLogger.logStickyNotificationClick(intent, "notification");
         }
@@ -306,7 +306,7 @@ public class AlertsActivity extends CardHolderActivity implements AlertListener 
 
         Alert.AlertCategory category = getNotificationCategory();
         // recommended zone
-        Set<ExpiringGroupDescriptor> appStatsEntries = ComponentFactory.getComponent(ComponentRegistry.class).getAll();
+        Set<CollectionConfig> appStatsEntries = ComponentFactory.getComponent(ComponentRegistry.class).getAll();
 
         Alert toRemove = null;
         for (Alert alert : alerts) {

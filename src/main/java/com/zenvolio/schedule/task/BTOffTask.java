@@ -5,8 +5,8 @@ import android.content.Context;
 
 import app.launcher.ComponentFactory;
 import app.launcher.LocationDetectionManager;
-import core.Logger;
-import app.launcher.PowerOptimizeUtil;
+import app.launcher.Logger;
+import app.launcher.BatteryLevelProvider;
 import app.launcher.ScheduledTask;
 
 /**
@@ -41,7 +41,7 @@ public class BTOffTask implements ScheduledTask {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
             // Bluetooth is left on while capture reports it in use by a device.
-            if (PowerOptimizeUtil.isBluetoothCaptureEnabled(ctx)) {
+            if (BatteryLevelProvider.isBluetoothCaptureEnabled(ctx)) {
                 Logger.d("LC.BTOffTask", "Blueooth is connected to a device, request denied!!");
             } else {
                 Logger.d("LC.BTOffTask", "is bluetooth disabled? " + adapter.disable());

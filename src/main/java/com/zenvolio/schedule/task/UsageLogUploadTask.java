@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.zenvolio.uploader.UploadService;
 
 import app.launcher.ConsentChecker;
-import core.Logger;
+import app.launcher.Logger;
 import app.launcher.ScheduledTask;
 
 /**

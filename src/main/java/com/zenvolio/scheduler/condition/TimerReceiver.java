@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import core.Logger;
+import app.launcher.Logger;
 
 /**
  * Cancels the alarm that fired, so a repeating timer task does not go off again.

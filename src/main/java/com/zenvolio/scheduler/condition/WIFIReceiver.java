@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager;
 
 import com.zenvolio.scheduler.SchedulerEventService;
 
-import core.Logger;
+import app.launcher.Logger;
 
 public class WIFIReceiver extends BroadcastReceiver {
 

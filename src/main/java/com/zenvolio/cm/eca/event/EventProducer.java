@@ -11,12 +11,12 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import core.DateUtil;
+import app.launcher.DateUtil;
 import app.launcher.EventAttribute;
 import app.launcher.EventAttribute.TimerType;
 import app.launcher.EventRegistry;
 import app.launcher.EventUtil;
-import core.Logger;
+import app.launcher.Logger;
 
 import java.util.Date;
 import java.util.Map;
