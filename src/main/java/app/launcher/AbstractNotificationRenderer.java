@@ -21,6 +21,12 @@ import com.zenvolio.mobilemd.common.widget.SwipeInterceptingLinearLayout;
 
 import java.util.List;
 
+import app.launcher.Alert.AlertCategory;
+import app.launcher.Alert.AlertChannel;
+import app.launcher.Alert.AlertSubCategory;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
+
 /**
  * Notification card
  */
@@ -66,7 +72,7 @@ public abstract class AbstractNotificationRenderer extends AsyncCard implements 
     }
 
     @Override
-    public void onResume2() {
+    public void onResume() {
     }
 
     @Override
@@ -81,7 +87,7 @@ public abstract class AbstractNotificationRenderer extends AsyncCard implements 
     }
 
     @Override
-    protected void onCreateView(LayoutInflater inflater, LinearLayout container) {
+    protected void populateBody(LayoutInflater inflater, LinearLayout container) {
         Logger.v("AbstractNotificationRenderer", "OnCreateView for " + String.valueOf(getClass()));
         this.inflater = inflater;
         animationDuration = activity.getResources().getInteger(android.R.integer.config_shortAnimTime);
@@ -89,20 +95,20 @@ public abstract class AbstractNotificationRenderer extends AsyncCard implements 
         LinearLayout notificationView = (LinearLayout) inflater.inflate(R.layout.notification_item_view, null);
         container.addView(notificationView);
 
-        body = (LinearLayout) rootView.findViewById(R.id.notification_item_body_id);
+        body = (LinearLayout) rootLayout.findViewById(R.id.notification_item_body_id);
 
         // item must be bound through bind() before the view is created; it is read without a null
         // check here.
         Level level = Level.fromValue(item.getPriority());
 
-        ImageView headerTitle = (ImageView) rootView.findViewById(R.id.card_icon_id);
+        ImageView headerTitle = (ImageView) rootLayout.findViewById(R.id.card_icon_id);
         headerTitle.setImageResource(getIconResId());
-        headerTitle.setColorFilter(getContext().getResources().getColor(level.colorRes), PorterDuff.Mode.MULTIPLY);
+        headerTitle.setColorFilter(activity.getResources().getColor(level.colorRes), PorterDuff.Mode.MULTIPLY);
 
-        TextView extra = (TextView) rootView.findViewById(R.id.card_title_extra);
+        TextView extra = (TextView) rootLayout.findViewById(R.id.card_title_extra);
         extra.setText(DateUtil.formatTime(item.getLogTime().getTime(), activity));
 
-        rootView.setSwipeCallback(createSwipeListener());
+        rootLayout.setSwipeCallback(createSwipeListener());
         // Cards always start expanded, which builds the body content once.
         setExpanded(true);
 
@@ -161,7 +167,7 @@ public abstract class AbstractNotificationRenderer extends AsyncCard implements 
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        int y = rootView.getTop();
+                        int y = rootLayout.getTop();
                         scrollView.scrollTo(0, y);
                     }
                 });
@@ -201,7 +207,7 @@ public abstract class AbstractNotificationRenderer extends AsyncCard implements 
     }
 
     private void showAlertIndicator() {
-        LinearLayout indicator = (LinearLayout) rootView.findViewById(R.id.alert_indicator);
+        LinearLayout indicator = (LinearLayout) rootLayout.findViewById(R.id.alert_indicator);
         if (indicator != null) {
             indicator.setVisibility(View.VISIBLE);
         }
@@ -209,7 +215,7 @@ public abstract class AbstractNotificationRenderer extends AsyncCard implements 
 
     private void showDontRemindCheckbox() {
         boolean isDontRemind = isDontRemindSet();
-        CheckBox checkBox = addCheckbox(activity.getString(R.string.dont_remind_me_checkbox_text), new CompoundButton.OnCheckedChangeListener() {
+        CompoundButton checkBox = addCheckBox(activity.getString(R.string.dont_remind_me_checkbox_text), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 EventLogger.logEvent(ActivityType.AbstractNotificationRenderer, ActionType.DONT_REMIND_ME_CHECKED,
@@ -257,7 +263,6 @@ public abstract class AbstractNotificationRenderer extends AsyncCard implements 
         return null;
     }
 
-    @Override
     protected String getAnalyticsKey() {
         return NotificationTextResolver.INSTANCE.getNotificationText(activity, item.getCategory(), item.getSubCategory());
     }
@@ -271,7 +276,7 @@ public abstract class AbstractNotificationRenderer extends AsyncCard implements 
     }
 
     @Override
-    protected abstract int getIconResId();
+    public abstract int getIconResId();
 
     @Override
     protected void loadData() {
@@ -282,7 +287,7 @@ public abstract class AbstractNotificationRenderer extends AsyncCard implements 
         Logger.v("AbstractNotificationRenderer", "onDismiss, suiciding");
         if (item != null) {
             logEvent(ActionType.DISMISS);
-            container.removeView(rootView);
+            parent.removeView(rootLayout);
             // Always true here because the outer check already passed.
             if (item != null) {
             	ComponentFactory.getComponent(AlertManager.class).removeAlert(AlertChannel.UI, item);

@@ -29,7 +29,7 @@ public final class AlertManager {
      */
     static final SingletonFactory<AlertManager> FACTORY = new SingletonFactory<AlertManager>() {
         @Override
-        protected AlertManager newInstance(Context context) {
+        protected AlertManager createInstance(Context context) {
             return new AlertManager(context);
         }
     };
@@ -526,7 +526,7 @@ public final class AlertManager {
 
         AlertCategory category = Alert.AlertCategory.MOBIE_GRAMS_DIALOG;
         // A null sub category matches only alerts with no sub category.
-        AlertSubCategory subCategory = (type != null && type.equals(OnBoardType.SOCIAL_SHARE)) ? AlertSubCategory.SOCIAL_SHARE : null;
+        AlertSubCategory subCategory = (type != null && type.equals(OnBoardType.S)) ? AlertSubCategory.SOCIAL_SHARE : null;
 
         for (Alert alert : alerts) {
             if (category == alert.getCategory() && subCategory == alert.getSubCategory()) {

@@ -27,7 +27,7 @@ public final class AlertRegistry {
 
     static final SingletonFactory<AlertRegistry> FACTORY = new SingletonFactory<AlertRegistry>() {
         @Override
-        protected AlertRegistry newInstance(Context context) {
+        protected AlertRegistry createInstance(Context context) {
             return new AlertRegistry(context);
         }
     };

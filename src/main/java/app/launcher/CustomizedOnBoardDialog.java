@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.launcher.ConditionKeys.ParamKey;
+
 /**
  * Base class for onboarding card dialogs; params must be set with setParams before buildActions,
  * bindContent or getTitle run, since those read it without a null check except buildActions.
@@ -397,7 +399,7 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 							// Type 0 is the single short button case and gets the extra 0 and 300
 							// arguments.
 							if (actionTypes.get(i) == 0) {
-								card.addAction(
+								card.addWeightedAction(
 										iconRes,
 										resolveText(actionName),
 										callback,
@@ -589,8 +591,8 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 	public class CardView extends BaseCard {
 
 		@Override
-		protected String getTitleText() {
-			return getTitle();
+		public String getTitle() {
+			return CustomizedOnBoardDialog.this.getTitle();
 		}
 
 		@Override
@@ -599,17 +601,13 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 		}
 
 		@Override
-		protected int getIconRes() {
+		public int getIconResId() {
 			return getTitleIcon();
 		}
 	}
 
 	public abstract void populateBody(LayoutInflater inflater,
 			LinearLayout result);
-
-	public void onCustomEvent(OnboardingEvent event) {
-
-	}
 
 	public abstract String getTitle();
 
@@ -699,7 +697,7 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 	 * build card view by inflate customized view
 	 */
 	public void buildView() {
-		card.inflate(activity.getLayoutInflater(), null,
+		card.inflateCard(activity.getLayoutInflater(), null,
 				R.layout.card_dialog_view);
 		contentView = card.getView();
 		setContentView(contentView);

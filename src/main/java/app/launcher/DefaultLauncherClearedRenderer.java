@@ -4,6 +4,9 @@ import android.view.View;
 
 import com.zenvolio.mobilemd.R;
 
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
+
 /**
  * Card shown when the default launcher has been cleared.
  */
@@ -12,7 +15,7 @@ public class DefaultLauncherClearedRenderer extends AbstractNotificationRenderer
     protected View createExpandedView() {
         // 0 means the action has no icon.
         CardAction action = addAction(0, activity.getString(R.string.set_homescreen), null);
-        action.getView().setOnClickListener(new View.OnClickListener() {
+        action.getLayout().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -26,7 +29,7 @@ public class DefaultLauncherClearedRenderer extends AbstractNotificationRenderer
     }
 
     @Override
-    protected int getIconResId() {
+    public int getIconResId() {
         return R.drawable.ic_default_launchable_icon;
     }
 

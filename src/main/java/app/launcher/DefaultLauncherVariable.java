@@ -14,7 +14,7 @@ public final class DefaultLauncherVariable implements ValueProvider {
         String previousLauncher = LauncherUtils.getPreviousLauncher();
         // A blank previous launcher or an unresolvable package both give an empty string.
         if (!StringUtils.isEmpty(previousLauncher)) {
-            AppInfo appInfo = AppService.getInstance(context).loadAppDataFromPackage(previousLauncher);
+            AppUsageRecord appInfo = AppService.getInstance(context).loadAppDataFromPackage(previousLauncher);
             if (appInfo != null) {
                 return appInfo.getDisplayName();
             }

@@ -28,13 +28,13 @@ public class LauncherNotUsedRenderer extends AbstractNotificationRenderer {
 
     @Override
     protected View createExpandedView() {
-        LinearLayout layout = (LinearLayout) ((LayoutInflater) this.context
+        LinearLayout layout = (LinearLayout) ((LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.vpl_notification, null);
         CustomTextView locationNotificationTxt = (CustomTextView) layout
                 .findViewById(R.id.vpl_notification_txt);
 
-        SpannableString s = new SpannableString(context.getString(R.string.launcher_not_used_content));
+        SpannableString s = new SpannableString(activity.getString(R.string.launcher_not_used_content));
         // Linkify only adds URL spans to the spannable; the links stay inert unless the movement
         // method below is also set.
         Linkify.addLinks(s, Linkify.WEB_URLS);
@@ -48,14 +48,14 @@ public class LauncherNotUsedRenderer extends AbstractNotificationRenderer {
 
     @Override
     protected String getAnalyticsKey() {
-        return this.context.getString(R.string.launcher_not_used_title);
+        return activity.getString(R.string.launcher_not_used_title);
     }
 
     @Override
-    protected List<Card> getSubItems() {
-        List<Card> cards = new ArrayList<Card>();
+    protected List<CardAction> getSubItems() {
+        List<CardAction> cards = new ArrayList<CardAction>();
 
-        cards.add(new Card(context.getLayoutInflater(), -1, context.getString(R.string.not_now),
+        cards.add(new CardAction(activity.getLayoutInflater(), -1, activity.getString(R.string.not_now),
                 new View.OnClickListener() {
                     public void onClick(View arg0) {
                         dismiss();
@@ -63,7 +63,7 @@ public class LauncherNotUsedRenderer extends AbstractNotificationRenderer {
                                 Analytics.ActionType.ONBOARD_NOTIFICATION_NOT_NOW);
                     }
                 }));
-        cards.add(new Card(context.getLayoutInflater(), -1, context.getString(R.string.try_it),
+        cards.add(new CardAction(activity.getLayoutInflater(), -1, activity.getString(R.string.try_it),
                 new View.OnClickListener() {
                     public void onClick(View arg0) {
                         // The popup is built from getActivity() rather than context, since a
@@ -75,7 +75,7 @@ public class LauncherNotUsedRenderer extends AbstractNotificationRenderer {
                         dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                LauncherUtils.relaunchHome(context);
+                                LauncherUtils.relaunchHome(activity);
                                 Analytics.getInstance().logUsage(System.currentTimeMillis(),
                                         Analytics.ActivityType.OnboardDialog, Analytics.ActionType.ONBOARD_NOTIFICATION_SET_LAUNCHER);
                             }

@@ -81,7 +81,7 @@ public class MobieGramsDialogRender extends TextNotificationRender {
                         continue;
                     }
                 }
-                addActionButton(iconId, btntext, new View.OnClickListener() {
+                addAction(iconId, btntext, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!StringUtils.isEmpty(clickAction)) {
@@ -137,7 +137,7 @@ public class MobieGramsDialogRender extends TextNotificationRender {
                 pkg = info.getPackageName();
             }
         } else {
-            String[] component = mgr.getScheduledTime();
+            String[] component = mgr.getCoolAppInfo();
             if (component != null && component.length > 1) {
                 pkg = component[1];
             }
@@ -181,8 +181,8 @@ public class MobieGramsDialogRender extends TextNotificationRender {
         setupShareChooser((InnoChooser) socialShareView);
         // Old tag buttons are removed before the new ones are added, so the two sets never appear
         // together.
-        clearActionButtons();
-        addActionButton(0, activity.getResources().getString(R.string.not_now), new View.OnClickListener() {
+        clearActions();
+        addAction(0, activity.getResources().getString(R.string.not_now), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -206,15 +206,15 @@ public class MobieGramsDialogRender extends TextNotificationRender {
         setFormattedText((TextView)commonTextView, msg);
         feedbackView.setVisibility(View.VISIBLE);
         final EditText input = (EditText)feedbackView;
-        clearActionButtons();
-        addActionButton(0, activity.getResources().getString(R.string.not_now), new View.OnClickListener() {
+        clearActions();
+        addAction(0, activity.getResources().getString(R.string.not_now), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
                 recordClick(OnboardingAction.CANCEL.getKey());
             }
         });
-        addActionButton(0, activity.getResources().getString(R.string.send_feedback), new View.OnClickListener() {
+        addAction(0, activity.getResources().getString(R.string.send_feedback), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sending is ignored when the input is empty, so the dialog stays open until text

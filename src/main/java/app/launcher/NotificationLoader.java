@@ -45,12 +45,12 @@ public abstract class NotificationLoader {
     List<CommunicationMsgItem> msgList = reader.getMessages();
     for (CommunicationMsgItem msg : msgList) {
       rmb = new RemoteMessageBean();
-      rmb.setMessageId(msg.messageSkey);
+      rmb.setMessageId(msg.messageSkey.intValue());
 
       // A message without an expiry time gets seven days from now (604,800,000 ms), except a
       // MOBIE_GRAM without one, which is dropped.
       if (msg.expiredTime == null) {
-        if (OnBoardType.MOBIE_GRAM.name().equalsIgnoreCase(msg.messageType)) {
+        if (OnBoardType.M.name().equalsIgnoreCase(msg.messageType)) {
           Logger.w("VPLNotificationLoader", "ignore mobie gram:" + msg.messageContent);
           continue;
         }

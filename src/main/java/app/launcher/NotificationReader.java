@@ -79,7 +79,7 @@ public class NotificationReader {
             if (currentTime < expiredTime) {
               // With checkCount, a message is shown at most once and is recorded as displayed as
               // soon as it is included.
-              if (checkCount && dao.hasDisplayed(item.messageSkey)) {
+              if (checkCount && dao.hasDisplayed(item.messageSkey.intValue())) {
                 Logger.d("NotificationReader", "Has been displayed.  Don't show: " + item.messageContent);
               } else {
                 buffer.append(item.messageContent).append("\n");
@@ -92,7 +92,7 @@ public class NotificationReader {
                   size--;
                 }
                 if (checkCount) {
-                  dao.markDisplayed(item.messageSkey);
+                  dao.markDisplayed(item.messageSkey.intValue());
                 }
               }
             } else {

@@ -16,7 +16,7 @@ public class ReminderNotificationRenderer extends AbstractNotificationRenderer {
      * class builds the view.
      */
     @Override
-    protected int getIconResId() {
+    public int getIconResId() {
         return R.drawable.ic_reminder;
     }
 

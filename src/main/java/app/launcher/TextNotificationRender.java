@@ -38,7 +38,7 @@ public class TextNotificationRender extends AbstractNotificationRenderer {
     }
 
     @Override
-    protected int getIconResId() {
+    public int getIconResId() {
         int icon = 0;
         if (Alert.AlertSubCategory.ONBOARDING.equals(item.getSubCategory())) {
             String id = params.iconName;

@@ -16,7 +16,7 @@ public class TextShareNotificationRenderer extends MobieGramsDialogRender {
 
         // Builds the expanded view for a text-share alert: the notification text and feedback
         // views are hidden, and the common text and share chooser are shown in their place.
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.vpl_notification, null);
 
         notificationText = layout.findViewById(R.id.vpl_notification_txt);
@@ -27,7 +27,7 @@ public class TextShareNotificationRenderer extends MobieGramsDialogRender {
         commonTextView = layout.findViewById(R.id.common_text_view_id);
         commonTextView.setVisibility(View.VISIBLE);
 
-        String commonTextValue = itemParams.text;
+        String commonTextValue = params.text;
         // A null text leaves the common text view empty. Variables are replaced only when text is
         // present.
         if (commonTextValue != null){

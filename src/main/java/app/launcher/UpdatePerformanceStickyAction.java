@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 
 import com.zenvolio.mobilemd.sticky.MobieStickyService;
 
+import app.launcher.StickyNotificationManager.StickyCategory;
+
 import java.util.Map;
 
 public class UpdatePerformanceStickyAction implements EventAction {

@@ -127,7 +127,7 @@ public class SchedulerEventService extends WakefullIntentService {
     }
 
     @Override
-    protected void onIntentStorm(Intent intent) {
+    public void onIntentStorm(Intent intent) {
 
     }
 

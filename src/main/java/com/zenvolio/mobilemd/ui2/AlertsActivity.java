@@ -75,13 +75,13 @@ public class AlertsActivity extends CardHolderActivity implements AlertListener 
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         alertController.onSaveState(bundle);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     	// The share manager is created and restored before super.onCreate, because the base
     	// onCreate calls initCards, which renders alerts and hands this controller to every
     	// renderer.
@@ -91,10 +91,10 @@ public class AlertsActivity extends CardHolderActivity implements AlertListener 
         
         // Uses the keepAlive field inherited from the base activity.
         keepAlive = false;
-        titleBar.setTitle(R.string.notifications);
-		titleBar.setLeftIcon(R.drawable.icon_menu_left);
-		titleBar.setLeftIconVisible(true);
-		titleBar.setOnLeftClickListener(new View.OnClickListener() {
+        titleBar.setTitleResource(R.string.notifications);
+		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+		titleBar.setUpIndicatorVisible(true);
+		titleBar.setLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
@@ -302,7 +302,7 @@ public class AlertsActivity extends CardHolderActivity implements AlertListener 
         }
         showCardScroller();
         // Cards are rebuilt from scratch on every render, so an alert never appears twice.
-        cardController.removeAllCards();
+        cardController.clear();
 
         Alert.AlertCategory category = getNotificationCategory();
         // recommended zone
