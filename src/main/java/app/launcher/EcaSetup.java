@@ -130,7 +130,7 @@ public class EcaSetup {
                 .registerAction("CollectionReFetchAction", AppCategoryRequestAction.class)
                 .registerAction("AppPermissionCheckAction", AppPermissionCheckAction.class)
                 .registerAction("RunAvatarTask", InitAvatarTasksAction.class)
-                .registerAction("UploadUsageLogWiFiAction", UploadUsageLogWiFiAction.class)
+                .registerAction("UploadUsageLogWiFiAction", UploadUsageLogWifiAction.class)
                 .registerAction("ScheduleUploadUsageLogAction", ScheduleUploadUsageLogBedTimeAction.class)
                 .registerAction("UploadUsageLogBedTimeAction", UploadUsageLogBedTimeAction.class)
                 .registerAction("UploadEventTriggerTimeStoreAction", UploadEventTriggerTimeStoreAction.class)

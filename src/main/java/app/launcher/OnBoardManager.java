@@ -241,14 +241,15 @@ public class OnBoardManager implements PolicyObserver {
     
     /**
      * The rule is a JSON object that maps each event key to [enabled, day, offset]. A missing or
-     * empty rule throws on parse and is logged, leaving the list unchanged. Entries are appended,
-     * not replaced, so every reload adds another copy of each rule.
+     * empty rule throws on parse and is logged, leaving the list unchanged. A parsed rule replaces
+     * the previous entries.
      */
     private void loadRules() {
         String eventDetail = PolicyManager2.getInstance().getPolicyStore().getString("mobileMD", "onboardEventRule", "");
 
         try {
             JSONObject json = new JSONObject(eventDetail);
+            events.clear();
             Iterator keys = json.keys();
             while (keys.hasNext()) {
                 String event = (String) keys.next();
