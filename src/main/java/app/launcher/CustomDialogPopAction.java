@@ -6,16 +6,18 @@ import android.content.Intent;
 import com.zenvolio.mobilemd.ui.onboard.CustomizedDialogActivity;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.Map;
 
 public class CustomDialogPopAction implements EventAction {
 
     @Override
     public void execute(EventContext context, Map<String, String> params) {
+        // A copy, so values of this firing do not stay in the rule's shared params.
+        params = new HashMap<String, String>(params);
         Map<String, String> configParams = context.getParams();
         if(configParams != null){
-            // Config params are copied into the caller's map, overwriting equal keys, so the
-            // caller's map is changed.
+            // Config params are copied into the map, overwriting equal keys.
             for(String key : configParams.keySet()){
                 params.put(key, configParams.get(key));
             }

@@ -297,7 +297,7 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 											Toast.makeText(activity,
 													R.string.hints_for_snooze_mobiegram,
 													Toast.LENGTH_LONG).show();
-										} else {
+										} else if (params.get("alertId") != null) {
 											String alertId = params.get("alertId");
 											Alert alert = ComponentFactory.getComponent(
 													AlertManager.class).getAlertById(Long.valueOf(alertId));

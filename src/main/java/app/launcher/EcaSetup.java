@@ -146,7 +146,7 @@ public class EcaSetup {
                 .registerAction("HomeScreenSelectAction", OpenDefaultLauncherAction.class)
                 .registerAction("OnBoardManageAction", OnBoardManageAction.class)
                 .registerAction("AppInstallAction", AppInstallAction.class)
-                .registerAction("SetBedTimeAction", SetBedTimeAction.class)
+                .registerAction("SetBedTimeAction", OpenLocationSetupAction.class)
                 .registerAction("OnBoardEventScheduleAction", OnBoardEventScheduleAction.class)
                 .registerAction("LauncherTrailStateAction", LauncherTrailStateAction.class)
                 .registerAction("GoToLocationAction", OpenLocationPrefsAction.class)

@@ -1,0 +1,22 @@
+package app.launcher;
+
+import android.content.Intent;
+
+import com.zenvolio.mobilemd.ApplicationMobileMD;
+
+import java.util.Map;
+
+/**
+ * Opens the launcher on the location zone (page 1, zone "-1").
+ */
+public class OpenLauncherAction implements EventAction {
+
+    @Override
+    public void execute(EventContext ctx, Map<String, String> params) {
+        Intent intent = new Intent(ctx.getContext(), ApplicationMobileMD.launcherActivityClass);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent.putExtra("pagePos", 1);
+        intent.putExtra("curZoneName", "-1");
+        ctx.getContext().startActivity(intent);
+    }
+}
