@@ -263,6 +263,14 @@ public abstract class AbstractNotificationRenderer extends AsyncCard implements 
         return null;
     }
 
+    /**
+     * The card title is the alert's summary text, or what a subclass gives as its key.
+     */
+    @Override
+    public String getTitle() {
+        return getAnalyticsKey();
+    }
+
     protected String getAnalyticsKey() {
         return NotificationTextResolver.INSTANCE.getNotificationText(activity, item.getCategory(), item.getSubCategory());
     }

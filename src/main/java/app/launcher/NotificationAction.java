@@ -8,10 +8,10 @@ import app.launcher.ConditionKeys.StateKey;
 
 /**
  * Creates an alert from the rule params: category, subCategory, state (else the state a condition
- * left in the context params), priority (2 when absent), expireTime in ms and messageId. With
- * sendOncePerDay=true an alert of the category already logged today blocks the new one; with
- * forceCleanup=true older alerts of the category are removed first. The new alert id goes to
- * the context params as alertId.
+ * left in the context params, else the intent's state extra), priority (2 when absent),
+ * expireTime in ms and messageId. With sendOncePerDay=true an alert of the category already
+ * logged today blocks the new one; with forceCleanup=true older alerts of the category are
+ * removed first. The new alert id goes to the context params as alertId.
  */
 public class NotificationAction implements EventAction {
 
@@ -52,7 +52,10 @@ public class NotificationAction implements EventAction {
             alert.setSubCategory(Alert.AlertSubCategory.valueOf(subCategory));
         }
         String state = params.get(StateKey.state.name());
-        alert.setState(state != null ? state : ctx.getParams().get(StateKey.state.name()));
+        if (state == null) {
+            state = ctx.getParams().get(StateKey.state.name());
+        }
+        alert.setState(state != null ? state : ctx.getIntent().getStringExtra(StateKey.state.name()));
         String priority = params.get(StateKey.priority.name());
         alert.setPriority(StringUtils.isEmpty(priority) ? 2 : Integer.parseInt(priority.trim()));
         String expireTime = params.get(StateKey.expireTime.name());
