@@ -204,6 +204,7 @@ public class EventProducer extends BroadcastReceiver
 	
 	public void unscheduleEvent(Context context, String eventType) {
 		Intent alarmIntent = new Intent(context, EventProducer.class);
+		alarmIntent.setAction(eventType);
 		PendingIntent pi = PendingIntent.getBroadcast(context, eventType.hashCode(), alarmIntent, 0);
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmMgr.cancel(pi);
