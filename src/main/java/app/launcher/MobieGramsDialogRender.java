@@ -75,13 +75,13 @@ public class MobieGramsDialogRender extends TextNotificationRender {
                     // Install buttons are hidden once the target package is installed; if no
                     // package can be resolved the button stays.
                     String pkg = isDontRemindSet();
-                    if (!StringUtils.isEmpty(pkg) && AppUtil.isAppInstalled(activity, pkg)) {
+                    if (!StringUtils.isEmpty(pkg) && AppListParser.isAppInstalled(activity, pkg)) {
                         Logger.i("MobieGramsAlertNotificationRender", "will hide action for "+ btntext+
                                 " since pkg "+pkg +" has been installed!");
                         continue;
                     }
                 }
-                addActionButton(iconId, btntext, new View.OnClickListener() {
+                addAction(iconId, btntext, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!StringUtils.isEmpty(clickAction)) {
@@ -137,7 +137,7 @@ public class MobieGramsDialogRender extends TextNotificationRender {
                 pkg = info.getPackageName();
             }
         } else {
-            String[] component = mgr.getScheduledTime();
+            String[] component = mgr.getCoolAppInfo();
             if (component != null && component.length > 1) {
                 pkg = component[1];
             }
@@ -148,8 +148,8 @@ public class MobieGramsDialogRender extends TextNotificationRender {
     private void recordClick(String action) {
         // Alerts without a subcategory log an empty string in that column.
         String subCategory = item.getSubCategory() != null ? item.getSubCategory().name(): "";
-        UsageLogService.ActionType actionType = CustomizedOnBoardDialog.parseAction(action);
-        EventLogger.logEvent(UsageLogService.ActivityType.MobieGramsNotificationRender,
+        Analytics.ActionType actionType = CustomizedOnBoardDialog.parseAction(action);
+        EventLogger.logEvent(Analytics.ActivityType.MobieGramsNotificationRender,
                 actionType, item.getTriggerEvent(), item.getCategory().name(), subCategory,
                 item.getAdditionalColumn1(), params.id, action);
     }
@@ -181,8 +181,8 @@ public class MobieGramsDialogRender extends TextNotificationRender {
         setupShareChooser((InnoChooser) socialShareView);
         // Old tag buttons are removed before the new ones are added, so the two sets never appear
         // together.
-        clearActionButtons();
-        addActionButton(0, activity.getResources().getString(R.string.not_now), new View.OnClickListener() {
+        clearActions();
+        addAction(0, activity.getResources().getString(R.string.not_now), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -206,15 +206,15 @@ public class MobieGramsDialogRender extends TextNotificationRender {
         setFormattedText((TextView)commonTextView, msg);
         feedbackView.setVisibility(View.VISIBLE);
         final EditText input = (EditText)feedbackView;
-        clearActionButtons();
-        addActionButton(0, activity.getResources().getString(R.string.not_now), new View.OnClickListener() {
+        clearActions();
+        addAction(0, activity.getResources().getString(R.string.not_now), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
                 recordClick(OnboardingAction.CANCEL.getKey());
             }
         });
-        addActionButton(0, activity.getResources().getString(R.string.send_feedback), new View.OnClickListener() {
+        addAction(0, activity.getResources().getString(R.string.send_feedback), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sending is ignored when the input is empty, so the dialog stays open until text
@@ -261,7 +261,7 @@ public class MobieGramsDialogRender extends TextNotificationRender {
         } else {
             OnBoardManager mgr = ComponentFactory.getComponent(OnBoardManager.class);
             String text = null;
-            if (AppUtil.isSystemApp(activity, launcherName)) {
+            if (AppListParser.isSystemApp(activity, launcherName)) {
                 text = mgr.getOemMessage(false);
             } else {
                 text = mgr.getLauncherMessage(launcherName, false);

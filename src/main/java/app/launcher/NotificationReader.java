@@ -5,6 +5,8 @@ import android.content.Context;
 import com.zenvolio.mobilemd.community.content.domain.CommunicationMsgItem;
 import com.zenvolio.mobilemd.community.content.domain.CommunicationMsgList;
 import com.squareup.wire.Wire;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Closer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -77,7 +79,7 @@ public class NotificationReader {
             if (currentTime < expiredTime) {
               // With checkCount, a message is shown at most once and is recorded as displayed as
               // soon as it is included.
-              if (checkCount && dao.hasDisplayed(item.messageSkey)) {
+              if (checkCount && dao.hasDisplayed(item.messageSkey.intValue())) {
                 Logger.d("NotificationReader", "Has been displayed.  Don't show: " + item.messageContent);
               } else {
                 buffer.append(item.messageContent).append("\n");
@@ -90,7 +92,7 @@ public class NotificationReader {
                   size--;
                 }
                 if (checkCount) {
-                  dao.markDisplayed(item.messageSkey);
+                  dao.markDisplayed(item.messageSkey.intValue());
                 }
               }
             } else {
@@ -130,7 +132,7 @@ public class NotificationReader {
   private byte[] readCacheBytes() {
     byte[] bytes = null;
     if (!StringUtils.isEmpty(fileName)) {
-      CloseableScope closeables = CloseableScope.create();
+      Closer closeables = Closer.create();
       // up to four attempts; only an OutOfMemoryError waits before the next one
       for (int i = 0; i < 4; i++) {
         try {
@@ -140,7 +142,7 @@ public class NotificationReader {
             FileInputStream isr;
             isr = new FileInputStream(file);
             closeables.register(isr);
-            StreamUtils.copy(isr, bos);
+            ByteStreams.copy(isr, bos);
             bytes = bos.toByteArray();
           }
           break;

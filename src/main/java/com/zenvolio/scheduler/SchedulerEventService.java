@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.zenvolio.common.wakelock.WakefullIntentService;
 
-import core.Logger;
+import app.launcher.Logger;
 import app.launcher.ScheduledTask;
 import app.launcher.SchedulerPrefStore;
 import app.launcher.TaskScheduler;
@@ -127,7 +127,7 @@ public class SchedulerEventService extends WakefullIntentService {
     }
 
     @Override
-    protected void onIntentStorm(Intent intent) {
+    public void onIntentStorm(Intent intent) {
 
     }
 

@@ -23,7 +23,7 @@ import app.launcher.Card;
 import app.launcher.ComponentFactory;
 import app.launcher.ComponentRegistry;
 import app.launcher.EventLogger;
-import app.launcher.ExpiringGroupDescriptor;
+import app.launcher.CollectionConfig;
 import app.launcher.Logger;
 import app.launcher.NotificationRenderFactory;
 import app.launcher.NotificationSender;
@@ -31,7 +31,7 @@ import app.launcher.Sharer;
 import app.launcher.ShareChooserFragment;
 import app.launcher.ShareData;
 import app.launcher.SocialShareManager;
-import app.launcher.UsageLogService;
+import app.launcher.Analytics;
 
 import java.util.List;
 import java.util.Set;
@@ -75,13 +75,13 @@ public class AlertsActivity extends CardHolderActivity implements AlertListener 
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         alertController.onSaveState(bundle);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     	// The share manager is created and restored before super.onCreate, because the base
     	// onCreate calls initCards, which renders alerts and hands this controller to every
     	// renderer.
@@ -91,10 +91,10 @@ public class AlertsActivity extends CardHolderActivity implements AlertListener 
         
         // Uses the keepAlive field inherited from the base activity.
         keepAlive = false;
-        titleBar.setTitle(R.string.notifications);
-		titleBar.setLeftIcon(R.drawable.icon_menu_left);
-		titleBar.setLeftIconVisible(true);
-		titleBar.setOnLeftClickListener(new View.OnClickListener() {
+        titleBar.setTitleResource(R.string.notifications);
+		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+		titleBar.setUpIndicatorVisible(true);
+		titleBar.setLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
@@ -155,7 +155,7 @@ public class AlertsActivity extends CardHolderActivity implements AlertListener 
 		socialShareIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventLogger.logEvent(UsageLogService.ActivityType.AlertsActivity, UsageLogService.ActionType.SOCIAL_SHARE_PRESSED);
+				EventLogger.logEvent(Analytics.ActivityType.AlertsActivity, Analytics.ActionType.SOCIAL_SHARE_PRESSED);
 				shareToSocial();
 			}
 		});
@@ -246,7 +246,7 @@ public class AlertsActivity extends CardHolderActivity implements AlertListener 
     private void handleIntent(Intent intent) {
         Alert.AlertCategory category = getNotificationCategory();
         if (category != null) {
-            EventLogger.logEvent(UsageLogService.ActivityType.AlertsActivity, UsageLogService.ActionType.NOTIFICATION_PRESSED, category.name());
+            EventLogger.logEvent(Analytics.ActivityType.AlertsActivity, Analytics.ActionType.NOTIFICATION_PRESSED, category.name());
         } else {
             EventLogger.logStickyNotificationClick(intent, "notification");
         }
@@ -302,11 +302,11 @@ public class AlertsActivity extends CardHolderActivity implements AlertListener 
         }
         showCardScroller();
         // Cards are rebuilt from scratch on every render, so an alert never appears twice.
-        cardController.removeAllCards();
+        cardController.clear();
 
         Alert.AlertCategory category = getNotificationCategory();
         // recommended zone
-        Set<ExpiringGroupDescriptor> appStatsEntries = ComponentFactory.getComponent(ComponentRegistry.class).getAll();
+        Set<CollectionConfig> appStatsEntries = ComponentFactory.getComponent(ComponentRegistry.class).getAll();
 
         Alert toRemove = null;
         for (Alert alert : alerts) {

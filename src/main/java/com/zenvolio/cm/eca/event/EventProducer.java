@@ -11,12 +11,12 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import core.DateUtil;
+import app.launcher.DateUtil;
 import app.launcher.EventAttribute;
 import app.launcher.EventAttribute.TimerType;
 import app.launcher.EventRegistry;
 import app.launcher.EventUtil;
-import core.Logger;
+import app.launcher.Logger;
 
 import java.util.Date;
 import java.util.Map;
@@ -204,6 +204,7 @@ public class EventProducer extends BroadcastReceiver
 	
 	public void unscheduleEvent(Context context, String eventType) {
 		Intent alarmIntent = new Intent(context, EventProducer.class);
+		alarmIntent.setAction(eventType);
 		PendingIntent pi = PendingIntent.getBroadcast(context, eventType.hashCode(), alarmIntent, 0);
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmMgr.cancel(pi);
