@@ -104,7 +104,7 @@ public class DeviceInfoCardsPage extends BasePageController implements View.OnLo
 	
 	@Override
 	protected void initCards() {
-		ServiceLocator.getComponent(AlertService.class).addListener(this);
+		ComponentFactory.getComponent(AlertService.class).addListener(this);
 
 		// The holder must be bound before the delayed load, because loadCards adds cards through
 		// cardManager.
@@ -185,7 +185,7 @@ public class DeviceInfoCardsPage extends BasePageController implements View.OnLo
 
 	@Override
 	protected void releasePage() {
-		ServiceLocator.getComponent(AlertService.class).removeListener(this);
+		ComponentFactory.getComponent(AlertService.class).removeListener(this);
 
 		// Unregistering throws if the receiver was never registered, so this must follow a
 		// completed initCards.

@@ -55,7 +55,7 @@ public class DragController {
 	public void startDrag(Bitmap bmp, int motionX, int motionY,
             DropHandler source, Object dragInfo, int dragAction, Point dragOffset, Rect dragRegion,
             float initialDragViewScale) {
-		Logger.info("DragController", "startDrag ...");
+		Logger.i("DragController", "startDrag ...");
 
 		for (DragListener l : dragListeners) {
 			l.onDragStart(source, dragInfo, dragAction);
@@ -213,7 +213,7 @@ public class DragController {
 	}
 
 	private void handleMoveEvent(int x, int y) {
-		Logger.debug("DragController", "handleMoveEvent for x:y " + x + ":" + y);
+		Logger.d("DragController", "handleMoveEvent for x:y " + x + ":" + y);
 		dragObject.dragSource.moveTo(x, y);
 		
 		final int[] coordinates = dropCoords;

@@ -42,7 +42,7 @@ public final class FeedbackWriter {
                     feedbackFile, jt.c);
             return true;
         } catch (Exception e) {
-            Logger.logException(FEEDBACK_LOGTAG, "Failed to write to FeedbackFile", e);
+            Logger.e2(FEEDBACK_LOGTAG, "Failed to write to FeedbackFile", e);
         }
         return false;
     }

@@ -98,7 +98,7 @@ public final class FileChecker {
 				return drawable;
 			}
 		} catch (IOException e) {
-			Logger.info("TipsMgr", "Unable to open image file.");
+			Logger.i("TipsMgr", "Unable to open image file.");
 		} finally {
 			try{
 				if(zip != null){
@@ -106,12 +106,12 @@ public final class FileChecker {
 				}
 				scope.close();
 			} catch(IOException e){
-				Logger.warn("TipsMgr", "Unable to close stream");
+				Logger.w("TipsMgr", "Unable to close stream");
 			}
 		}
 
 		// Reached when the entry is missing or the archive cannot be opened.
-		Logger.debug("TipsMgr", "Unable to get image for " + imageName + " in " + zipFile.getFileName());
+		Logger.d("TipsMgr", "Unable to get image for " + imageName + " in " + zipFile.getFileName());
 		return null;
 	}
 
@@ -133,15 +133,15 @@ public final class FileChecker {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 			}
 		} catch (FileNotFoundException ex) {
-			Logger.warn("TipsMgr", "file not found.", ex);
+			Logger.w("TipsMgr", "file not found.", ex);
 		} catch (Exception ex) {
-			Logger.warn("TipsMgr", "IO exception.", ex);
+			Logger.w("TipsMgr", "IO exception.", ex);
 		} finally {
 			if (os != null) {
 				try {
 					os.close();
 				} catch (IOException ex) {
-					Logger.warn("TipsMgr", "IO exception.", ex);
+					Logger.w("TipsMgr", "IO exception.", ex);
 				}
 			}
 		}
@@ -157,19 +157,19 @@ public final class FileChecker {
 			zip = new ZipFile(zipFile);
 			valid = true;
 		} catch (ZipException zipE) {
-			Logger.error("TipsMgr", "Invalid zip file " + zipFile.getAbsolutePath(), zipE);
+			Logger.e2("TipsMgr", "Invalid zip file " + zipFile.getAbsolutePath(), zipE);
 		} catch (FileNotFoundException fnfE) {
-			Logger.error("TipsMgr", "File not found for " + zipFile.getAbsolutePath(), fnfE);
+			Logger.e2("TipsMgr", "File not found for " + zipFile.getAbsolutePath(), fnfE);
 		} catch (IOException ioE) {
-			Logger.error("TipsMgr", "IOException when open file for " + zipFile.getAbsolutePath(), ioE);
+			Logger.e2("TipsMgr", "IOException when open file for " + zipFile.getAbsolutePath(), ioE);
 		} catch (Exception e) {
-			Logger.error("TipsMgr", "Invalid zip file: " + zipFile.getAbsolutePath(), e);
+			Logger.e2("TipsMgr", "Invalid zip file: " + zipFile.getAbsolutePath(), e);
 		} finally {
 			if (zip != null) {
 				try {
 					zip.close();
 				} catch (IOException e) {
-					Logger.error("TipsMgr", "Unable to close " + zipFile.getAbsolutePath(), e);
+					Logger.e2("TipsMgr", "Unable to close " + zipFile.getAbsolutePath(), e);
 				}
 			}
 		}

@@ -99,7 +99,7 @@ public class GeneralSettingsHelper {
 					String value = newValue.toString();
 					selectTemperatureUnit(value);
 					saveTemperatureUnit(value);
-					Analytics2.logEvent(Analytics.EventCategory.MdSettingsActivity, Analytics.Action.SET_TEMPERATURE_UNIT, value);
+					EventLogger.logEvent(Analytics.ActivityType.MdSettingsActivity, Analytics.ActionType.SET_TEMPERATURE_UNIT, value);
 				}
 				return true;
 			}
@@ -126,7 +126,7 @@ public class GeneralSettingsHelper {
 
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				Analytics2.logEvent(Analytics.EventCategory.MdSettingsActivity, Analytics.Action.SET_NOTIFICATION_SOUND, String.valueOf(newValue));
+				EventLogger.logEvent(Analytics.ActivityType.MdSettingsActivity, Analytics.ActionType.SET_NOTIFICATION_SOUND, String.valueOf(newValue));
 				return true;
 			}
 		});
@@ -134,7 +134,7 @@ public class GeneralSettingsHelper {
 		CheckBoxPreference deviceAdminPreference = (CheckBoxPreference) screen
 				.findPreference(PolicySettings.PolicyKeys.doesActivateDeviceAdmin.name());
 		bindDeviceAdminPreference(deviceAdminPreference);
-		if (ServiceLocator.getComponent(DeviceAdminManager.class).isAdminActive()) {
+		if (ComponentFactory.getComponent(DeviceAdminManager.class).isAdminActive()) {
 			deviceAdminPreference.setChecked(true);
 		} else {
 			// If device admin is inactive the option is removed, so it can only be turned off,
@@ -169,7 +169,7 @@ public class GeneralSettingsHelper {
 					}else{
 						clearDefaultHome();
 					}
-					Analytics2.logEvent(Analytics.EventCategory.MdSettingsActivity, Analytics.Action.SET_IS_HOMESCREEN, String.valueOf(value));
+					EventLogger.logEvent(Analytics.ActivityType.MdSettingsActivity, Analytics.ActionType.SET_IS_HOMESCREEN, String.valueOf(value));
 				}
 				return true;
 			}
@@ -189,15 +189,15 @@ public class GeneralSettingsHelper {
 						// get admin permission
 						Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 						intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
-								ServiceLocator.getComponent(DeviceAdminManager.class).getAdminComponent());
+								ComponentFactory.getComponent(DeviceAdminManager.class).getAdminComponent());
 						intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
 								activity.getString(R.string.explain_device_admin));
 						activity.startActivity(intent);
 					} else {
 						// remove active admin permission
-						ServiceLocator.getComponent(DeviceAdminManager.class).removeAdmin();
+						ComponentFactory.getComponent(DeviceAdminManager.class).removeAdmin();
 					}
-					Analytics2.logEvent(Analytics.EventCategory.MdSettingsActivity, Analytics.Action.SETTING_DEVICE_ADMIN_FOR_LOCK_SCREEN, String.valueOf(value));
+					EventLogger.logEvent(Analytics.ActivityType.MdSettingsActivity, Analytics.ActionType.SETTING_DEVICE_ADMIN_FOR_LOCK_SCREEN, String.valueOf(value));
 				}
 				return true;
 			}
@@ -233,14 +233,14 @@ public class GeneralSettingsHelper {
 						intent.setAction("REMOVE_STICKY");
 						intent.setClass(activity, MobieStickyService.class);
 						activity.startService(intent);
-						Analytics2.logEvent(Analytics.EventCategory.MdSettingsActivity, Analytics.Action.SET_STICKY_NOTIFICATION, String.valueOf(value));
+						EventLogger.logEvent(Analytics.ActivityType.MdSettingsActivity, Analytics.ActionType.SET_STICKY_NOTIFICATION, String.valueOf(value));
 					} else {
 						Intent intent = new Intent();
 						// start sticky notification
 						intent.setAction("START_STICKY");
 						intent.setClass(activity, MobieStickyService.class);
 						activity.startService(intent);
-						Analytics2.logEvent(Analytics.EventCategory.MdSettingsActivity, Analytics.Action.SET_STICKY_NOTIFICATION, String.valueOf(value));
+						EventLogger.logEvent(Analytics.ActivityType.MdSettingsActivity, Analytics.ActionType.SET_STICKY_NOTIFICATION, String.valueOf(value));
 					}
 				}
 				return true;
@@ -305,7 +305,7 @@ public class GeneralSettingsHelper {
 	 * registry.
 	 */
 	private boolean hasDontRemindItems() {
-		AlertRegistry alertRegistry = ServiceLocator.getComponent(AlertRegistry.class);
+		AlertRegistry alertRegistry = ComponentFactory.getComponent(AlertRegistry.class);
 		AlertSettingsStore settings = AlertSettingsStore.create(ApplicationMobileMD.getAppContext());
 
 		for (AlertRegistry.Entry entry : alertRegistry.getEntries()) {

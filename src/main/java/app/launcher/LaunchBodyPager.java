@@ -13,8 +13,8 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.launcher.AnalyticsConstants.Action;
-import app.launcher.AnalyticsConstants.EventCategory;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 /**
  * Owns the launcher ViewPager and sends page and widget events to the registered page helpers.
@@ -91,7 +91,7 @@ public class LaunchBodyPager {
         pager = (MobieViewPager) activity.findViewById(R.id.launch_pager_id);
         FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
         if (fm == null) {
-            Logger.e("LaunchBodyPager", "Fatal error to create launch body pager");
+            Logger.e3("LaunchBodyPager", "Fatal error to create launch body pager");
         } else {
             adapter = new LaunchBodyAdapter(fm, activity, defaultZoneName);
             pager.setAdapter(adapter);
@@ -203,15 +203,15 @@ public class LaunchBodyPager {
         private void recordPageStart(final int page) {
             currentPage = page;
             lastPageChangeTime = System.currentTimeMillis();
-            EventCategory category = LauncherUtils.getHomeScreenType(page);
-            Analytics2.logEvent(category, Action.ON_START, String.valueOf(category.getCode()));
+            ActivityType category = LauncherUtils.getHomeScreenType(page);
+            EventLogger.logEvent(category, ActionType.ON_START, String.valueOf(category.getCode()));
 
         }
 
         private void recordPageStop(final int page) {
             Logger.v("LaunchBodyPager", "switch from page :" + currentPage + " to:" + page);
-            Analytics2.logEvent(LauncherUtils.getHomeScreenType(currentPage),
-                    Action.ON_STOP, String.valueOf(System.currentTimeMillis() - lastPageChangeTime));
+            EventLogger.logEvent(LauncherUtils.getHomeScreenType(currentPage),
+                    ActionType.ON_STOP, String.valueOf(System.currentTimeMillis() - lastPageChangeTime));
         }
     }
 

@@ -65,7 +65,7 @@ public final class LauncherUtils {
 	public static long lastSyncTime;
 	public static long lastUpdateTime;
 	public static int selectedPosition = 0 ;
-	public static Analytics.Action launchType;
+	public static Analytics.ActionType launchType;
 	
 	public static boolean initialized = false;
 	
@@ -74,7 +74,7 @@ public final class LauncherUtils {
 	 * getHomeScreenType uses the same mapping and falls back to LocationHomeScreen for any other
 	 * position.
 	 */
-	public static SparseArray<Analytics.EventCategory> homeScreenByPosition = new SparseArray<Analytics.EventCategory>();	
+	public static SparseArray<Analytics.ActivityType> homeScreenByPosition = new SparseArray<Analytics.ActivityType>();	
 	
 	public static Comparator<String> appNameComparator;
 
@@ -82,11 +82,11 @@ public final class LauncherUtils {
 
 	
 	static {
-		homeScreenByPosition.put(0, Analytics.EventCategory.MobieHomeScreen);
-		homeScreenByPosition.put(1, Analytics.EventCategory.CollectionHomeScreen);
-		homeScreenByPosition.put(2, Analytics.EventCategory.WidgetPageOneHomeScreen);
-		homeScreenByPosition.put(3, Analytics.EventCategory.WidgetPageTwoHomeScreen);			
-		homeScreenByPosition.put(4, Analytics.EventCategory.WidgetPageThreeHomeScreen);
+		homeScreenByPosition.put(0, Analytics.ActivityType.MobieHomeScreen);
+		homeScreenByPosition.put(1, Analytics.ActivityType.CollectionHomeScreen);
+		homeScreenByPosition.put(2, Analytics.ActivityType.WidgetPageOneHomeScreen);
+		homeScreenByPosition.put(3, Analytics.ActivityType.WidgetPageTwoHomeScreen);			
+		homeScreenByPosition.put(4, Analytics.ActivityType.WidgetPageThreeHomeScreen);
 		// Orders names case-insensitively and falls back to case-sensitive order on ties, so "app"
 		// and "App" get a stable, distinct order rather than comparing equal. Null names are not
 		// handled and would throw.
@@ -220,8 +220,8 @@ public final class LauncherUtils {
 	 * falls back to id 3, whose label and icon come from the mode-3 entries (ic_coll_out here).
 	 */
 	public static AppGroup createLocationGroup(Context context) {
-		LocationDetectionManager locationDetectionManager = ServiceLocator.getComponent(LocationDetectionManager.class);
-		LocationProfileDataAccess locationAccess = ServiceLocator.getComponent(LocationProfileDataAccess.class);
+		LocationDetectionManager locationDetectionManager = ComponentFactory.getComponent(LocationDetectionManager.class);
+		LocationProfileDataAccess locationAccess = ComponentFactory.getComponent(LocationProfileDataAccess.class);
 		Location localDefinedLocation = locationAccess.getLocation(locationDetectionManager.getSavedLocationId());
 		if(localDefinedLocation==null){
 			localDefinedLocation = new Location();
@@ -253,8 +253,8 @@ public final class LauncherUtils {
 	}
 
 	public static String getCurrentLocationName(){
-		LocationDetectionManager locationDetectionManager = ServiceLocator.getComponent(LocationDetectionManager.class);
-		LocationProfileDataAccess locationAccess = ServiceLocator.getComponent(LocationProfileDataAccess.class);
+		LocationDetectionManager locationDetectionManager = ComponentFactory.getComponent(LocationDetectionManager.class);
+		LocationProfileDataAccess locationAccess = ComponentFactory.getComponent(LocationProfileDataAccess.class);
 		Location localDefinedLocation = locationAccess.getLocation(locationDetectionManager.getSavedLocationId());
 		if(localDefinedLocation!=null){
 			return localDefinedLocation.getName();
@@ -277,7 +277,7 @@ public final class LauncherUtils {
 	 * the group name followed directly by the rule's extra info.
 	 */
 	public static void markItemShown(Context context,AppGroup model,AppInfo appInfo){
-		ComponentRegistry registry = ServiceLocator.getComponent(ComponentRegistry.class);
+		ComponentRegistry registry = ComponentFactory.getComponent(ComponentRegistry.class);
 		CollectionConfig componentEntry =  registry.get(model.getGroupName());
 		if(componentEntry!=null&&componentEntry.getExprApps()!=null){
 			for(AppFilterRule rule:componentEntry.getExprApps()){
@@ -299,7 +299,7 @@ public final class LauncherUtils {
 		if (null != getDefaultLauncherPackage && !getDefaultLauncherPackage.equals(context.getPackageName())) {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			// only the very first launch of a fresh install keeps the saved default page
-			if (sp.getLong("pref_launch_times", 1) != 1 || ServiceLocator.getComponent(OnBoardProgress.class).isAppUpdated()) {
+			if (sp.getLong("pref_launch_times", 1) != 1 || ComponentFactory.getComponent(OnBoardProgress.class).isAppUpdated()) {
 				defaultPage = 0;
 			}
 		}
@@ -318,14 +318,14 @@ public final class LauncherUtils {
 
 		AppGroup locationGroup = new AppGroup();
 		locationGroup.setGroupType(GroupType.LocationBased);
-		LocationDetectionManager manager = ServiceLocator.getComponent(LocationDetectionManager.class);
+		LocationDetectionManager manager = ComponentFactory.getComponent(LocationDetectionManager.class);
 		int locationId = manager.getSavedLocationId();
 		locationGroup.setIcon(context.getResources().getDrawable(LocationControlUtil.getModeIconRes(locationId)));
 		locationGroup.setGroupName(LauncherUtils.getCurrentLocationName());
 
 		LauncherUtils.setLocationZoneEnabled(true);
 
-		AppGroupManager appGroupManager = ServiceLocator.getComponent(AppGroupManager.class);
+		AppGroupManager appGroupManager = ComponentFactory.getComponent(AppGroupManager.class);
 		appGroupManager.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, locationGroup);		 
 	}
 
@@ -339,7 +339,7 @@ public final class LauncherUtils {
 			return null;
 		} 
 
-		CollectionRepository collectionRepository = ServiceLocator.getComponent(CollectionRepository.class);
+		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
 		AppGroup groupReturn = null;
 		Set<AppGroup> descriptors = collectionRepository.getCollectionKeys();
 		if (descriptors != null && descriptors.size() > 0) {
@@ -370,7 +370,7 @@ public final class LauncherUtils {
 	public static boolean checkGroupLimitReached(Context context) {
 		int groupCount = 0;
 		boolean limit = false;
-		CollectionRepository collectionRepository = ServiceLocator.getComponent(CollectionRepository.class);
+		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
 		Set<AppGroup> groups = collectionRepository.getCollectionKeys();
 		if (groups != null) {
 			if (groups.size() == 0) {
@@ -399,8 +399,8 @@ public final class LauncherUtils {
 	private static void markAllAppsLaunch(Context context, Intent intent) {
 		ResolveInfo rInfo = intent.resolveActivity(context.getPackageManager());
 		String className = rInfo.getClassName();
-		if (!className.contains(Analytics.EventCategory.AllAppsActivity.name())) {
-			launchType = Analytics.Action.LAUNCH_APP;
+		if (!className.contains(Analytics.ActivityType.AllAppsActivity.name())) {
+			launchType = Analytics.ActionType.LAUNCH_APP;
 		}
 	}
 
@@ -460,7 +460,7 @@ public final class LauncherUtils {
 				UiUtil.showDialogWithText(context, R.string.title_warning, context.getString(R.string.app_launch_error, app.getLabel()));
 			} else {
 				Toast.makeText(context, R.string.app_not_found, Toast.LENGTH_SHORT).show();
-				Logger.e("LauncherUtils", "Unable to find an launch intent for " + app);
+				Logger.e3("LauncherUtils", "Unable to find an launch intent for " + app);
 			}
 		} else {
 			try {
@@ -487,11 +487,11 @@ public final class LauncherUtils {
 						Logger.d("LauncherUtils", "end time for a successful launch2:" + (System.currentTimeMillis() - millis) / 1000 + " secs for pkg:" + app.getPackageName());
 					} catch (Exception e1) {
 						Toast.makeText(context, R.string.unable_to_launch_app, Toast.LENGTH_SHORT).show();
-						Logger.e("LauncherUtils", "Launch failed for " + app, e1);
+						Logger.e2("LauncherUtils", "Launch failed for " + app, e1);
 					} 
 				} else {
 					Toast.makeText(context, R.string.unable_to_launch_app, Toast.LENGTH_SHORT).show();
-					Logger.e("LauncherUtils", "Launch failed for " + app, e);	
+					Logger.e2("LauncherUtils", "Launch failed for " + app, e);	
 				}			
 				
 			} 
@@ -545,23 +545,23 @@ public final class LauncherUtils {
 	 * convert from integer code to analytics event category
 	 * 
 	 */
-	public static Analytics.EventCategory getHomeScreenType(int currentItem) {
-		Analytics.EventCategory homeScreenCategory = Analytics.EventCategory.LocationHomeScreen;
+	public static Analytics.ActivityType getHomeScreenType(int currentItem) {
+		Analytics.ActivityType homeScreenCategory = Analytics.ActivityType.LocationHomeScreen;
 		switch (currentItem) {
 		case 0:
-			homeScreenCategory = Analytics.EventCategory.MobieHomeScreen;
+			homeScreenCategory = Analytics.ActivityType.MobieHomeScreen;
 			break;
 		case 1:
-			homeScreenCategory =  Analytics.EventCategory.CollectionHomeScreen;
+			homeScreenCategory =  Analytics.ActivityType.CollectionHomeScreen;
 			break;
 		case 2:
-			homeScreenCategory = Analytics.EventCategory.WidgetPageOneHomeScreen;
+			homeScreenCategory = Analytics.ActivityType.WidgetPageOneHomeScreen;
 			break;
 		case 3:
-			homeScreenCategory =Analytics.EventCategory.WidgetPageTwoHomeScreen;
+			homeScreenCategory =Analytics.ActivityType.WidgetPageTwoHomeScreen;
 			break;
 		case 4:
-			homeScreenCategory = Analytics.EventCategory.WidgetPageThreeHomeScreen;
+			homeScreenCategory = Analytics.ActivityType.WidgetPageThreeHomeScreen;
 			break;
 		default:
 			break;
@@ -603,7 +603,7 @@ public final class LauncherUtils {
 			} else {
 				info.setSelected(true);
 				int unreadCount = 0;
-				AppMessageModel unreadNotification=ServiceLocator.getComponent(AppMessageModel.class);
+				AppMessageModel unreadNotification=ComponentFactory.getComponent(AppMessageModel.class);
 				if(unreadNotification.isPackageSupported(info.getPackageName())){
 					unreadCount = unreadNotification.getUnreadCount(info.getPackageName());
 				}
@@ -621,10 +621,10 @@ public final class LauncherUtils {
 	 */
 	public static List<AppInfo> getStickyApps() {
 		AppGroup group = new AppGroup("stickyBasedGroup", null, AppGroup.GroupType.Sticky);
-		CollectionRepository collectionRepository = ServiceLocator.getComponent(CollectionRepository.class);
+		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
 		List<AppInfo> apps =collectionRepository.getCollectionApps(group);
 		if(apps==null) {
-			AppGroupManager agm = ServiceLocator.getComponent(AppGroupManager.class);
+			AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
 			CarrierGroup carrierGroup = agm.getCurrentGroup();
 			apps = carrierGroup.getApps();
 			collectionRepository.addCollection(group, apps);
@@ -647,7 +647,7 @@ public final class LauncherUtils {
 	 */
 	public static void applyLocationBackground(final Activity activity, int locationId) {
 		String newBgUri = "";
-		LocationProfileDataAccess dataAccess=ServiceLocator.getComponent(LocationProfileDataAccess.class);
+		LocationProfileDataAccess dataAccess=ComponentFactory.getComponent(LocationProfileDataAccess.class);
 		Location location =dataAccess.getLocation(locationId);
 		if(location==null){
 			Logger.w("LauncherUtils", "when call setBackground, location is null for locationId:"+locationId);
@@ -685,12 +685,12 @@ public final class LauncherUtils {
 		try {
 			bitmap = BitmapHelper.getInstance().getBitmap(context, bgUri);
 		} catch (OutOfMemoryError e) {
-			Logger.e("LauncherUtils", "cannot load picture from path:" + bgUri);
+			Logger.e3("LauncherUtils", "cannot load picture from path:" + bgUri);
 			String defBg = DefaultWallpaper.getDefaultBackgroundUri();
 			try {
 				bitmap = BitmapHelper.getInstance().getBitmap(context, defBg);
 			} catch (OutOfMemoryError ie) {
-				Logger.e("LauncherUtils", "cannot load picture from path:" + defBg);
+				Logger.e3("LauncherUtils", "cannot load picture from path:" + defBg);
 			}
 		}		
 
@@ -800,7 +800,7 @@ public final class LauncherUtils {
 	 * apps, or always when no timed apps exist.
 	 */
 	public static void removeAppFromGroups(String pkg) {
-		CollectionRepository collectionRepository = ServiceLocator.getComponent(CollectionRepository.class);
+		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
 		Set<AppGroup> groups = collectionRepository.getCollectionKeys();
 		for (AppGroup group : groups) {
 			List<AppInfo> groupApps = collectionRepository.getCollectionApps(group);
@@ -819,7 +819,7 @@ public final class LauncherUtils {
 				}
 			}
 		}
-		LocationDetectionManager manager = ServiceLocator.getComponent(LocationDetectionManager.class);
+		LocationDetectionManager manager = ComponentFactory.getComponent(LocationDetectionManager.class);
 		int locationId = manager.getSavedLocationId();
 		List<AppInfo> timedApps = collectionRepository.getTimedApps(locationId);
 		if(timedApps!=null&&timedApps.size()>0){
@@ -827,14 +827,14 @@ public final class LauncherUtils {
 				if(pkg.equalsIgnoreCase(info.getPackageName())){
 					collectionRepository.getTimedCache().clear();
 					AppGroup group=createLocationGroup(ApplicationMobileMD.getAppContext());
-					AppGroupManager agm = ServiceLocator.getComponent(AppGroupManager.class);
+					AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
 					agm.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
 					break;
 				}
 			}
 		}else{
 			AppGroup group=createLocationGroup(ApplicationMobileMD.getAppContext());
-			AppGroupManager agm = ServiceLocator.getComponent(AppGroupManager.class);
+			AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
 			agm.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);				
 		}
 	}
@@ -845,7 +845,7 @@ public final class LauncherUtils {
 	 * reserved groups are skipped.
 	 */
 	public static void removeAppFromCollections(Context context,String packageName) {
-		CollectionRepository collectionRepository = ServiceLocator.getComponent(CollectionRepository.class);
+		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
 		Set<AppGroup> groups = collectionRepository.getCollectionKeys();
 		
 		for (AppGroup groupDescriptor : groups) {
@@ -876,10 +876,10 @@ public final class LauncherUtils {
 			return;
 		}
 		
-		LocationDetectionManager manager = ServiceLocator.getComponent(LocationDetectionManager.class);
+		LocationDetectionManager manager = ComponentFactory.getComponent(LocationDetectionManager.class);
 		int locationId = manager.getSavedLocationId();
 		
-		CollectionRepository collectionRepository = ServiceLocator.getComponent(CollectionRepository.class);
+		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
 		List<AppInfo> timedApps = collectionRepository.getTimedApps(locationId);
 		if(timedApps != null) {
 			for(AppInfo appInfo : timedApps) {
@@ -900,7 +900,7 @@ public final class LauncherUtils {
 	 * @param context
 	 */
 	public static void refreshLocationGroup(Context context) {
-		AppGroupManager agm = ServiceLocator.getComponent(AppGroupManager.class);
+		AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
 		agm.reload();
 		AppGroup group=createLocationGroup(context);
 		agm.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
@@ -983,13 +983,13 @@ public final class LauncherUtils {
 	public static void initCollections() {
 		Logger.d("LauncherUtils", "run initCollections");
 		long time = System.currentTimeMillis();
-		AppGroupManager agm = ServiceLocator.getComponent(AppGroupManager.class);
+		AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
 		List<CarrierGroup> allGroups = agm.getAppGroups();
 		Logger.i("LauncherUtils", "Timing:initCollections:getAllAppGroups used " + (System.currentTimeMillis() - time));
 		
 		long timeInit = System.currentTimeMillis();
 
-		CollectionRepository collectionRepository = ServiceLocator.getComponent(CollectionRepository.class);
+		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
 		for(CarrierGroup group : allGroups) {
 			Logger.d("LauncherUtils", "init collection for " + group.toString());
 			collectionRepository.initCollection(group.getDescriptor(), group.getApps());
@@ -1046,7 +1046,7 @@ public final class LauncherUtils {
 	}
 	
 	public static String getPreviousLauncher(){
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		return sp.getString("previousLauncher","");
 	}
@@ -1083,25 +1083,25 @@ public final class LauncherUtils {
 	 * Page 1 is the default when none has been saved.
 	 */
 	public static int getDefaultHomePage() {
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		return sp.getInt("defaultHomePage", 1);
 	}
 	
 	public static String getDefaultZone() {
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		return sp.getString("defaultZone", null);	
 	}
 	
 	public static void setDefaultZone(Context context,String defaultZone) {
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		sp.edit().putString("defaultZone", defaultZone).apply();	
 	}
 	
 	public static void setLocationZoneEnabled(boolean enabled) {
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		sp.edit().putBoolean("isLocationBasedZoneEnabled", enabled).apply();
 	}
@@ -1110,7 +1110,7 @@ public final class LauncherUtils {
 	 * Zones count as enabled until explicitly turned off.
 	 */
 	public static boolean isLocationZoneEnabled() {
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");	
 		return sp.getBoolean("isLocationBasedZoneEnabled", true);
 	}	
@@ -1124,14 +1124,14 @@ public final class LauncherUtils {
 	 * A null or empty zone leaves the stored default zone unchanged.
 	 */
 	public static void setDefaultHomePageAndZone(Context context, int page,String defaultZone) {
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		sp.edit().putInt("defaultHomePage", page).apply();	
 		if (!StringUtils.isEmpty(defaultZone)) setDefaultZone(context,defaultZone);
 	}
 	
 	public static void saveWidgetPageBg(String pageBgUri, String pageName) {
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
 		SharedPreferences sp = prefStore.getPreferences("WidgetPageHelper");
 		sp.edit().putString(pageName, pageBgUri).apply();
 	}
@@ -1140,7 +1140,7 @@ public final class LauncherUtils {
 	 * "-1" is the unset default, and callers treat it the same as empty.
 	 */
 	public static String getWidgetPageBg(String pageName){
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
 		SharedPreferences sp = prefStore.getPreferences("WidgetPageHelper");
 		return sp.getString(pageName,"-1");
 	}
@@ -1202,7 +1202,7 @@ public final class LauncherUtils {
 		if (sp.getBoolean("pref_location_zone_enabled", false)){
 			enablePref = true;
 		} else {
-			OnBoardManager onBoardManager = ServiceLocator.getComponent(OnBoardManager.class);
+			OnBoardManager onBoardManager = ComponentFactory.getComponent(OnBoardManager.class);
 			// The timer is a Long and may be null, so it is compared only after the null check to
 			// avoid unboxing null.
 			Long timer= onBoardManager.getScheduledTime(onBoardManager.findEvent(OnboardingAction.C1_DAY7_12PM.getKey()));

@@ -41,7 +41,7 @@ public class ManualControlCard extends BaseCard {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics2.logEvent(Analytics.EventCategory.ManualControlCard, Analytics.Action.ON_RESUME);
+        EventLogger.logEvent(Analytics.ActivityType.ManualControlCard, Analytics.ActionType.ON_RESUME);
         // Rebinding here rather than once in createView keeps icons in step with the system;
         // listeners are simply replaced on each call.
         setupControls();
@@ -107,7 +107,7 @@ public class ManualControlCard extends BaseCard {
 
                 // The logged value is the state before the click; stateText inverts it into the
                 // new state.
-                Analytics2.logEvent(Analytics.EventCategory.ManualControlCard, Analytics.Action.MANUAL_CONTROL_TOGGLE_WIFI, stateText(isOpen));
+                EventLogger.logEvent(Analytics.ActivityType.ManualControlCard, Analytics.ActionType.MANUAL_CONTROL_TOGGLE_WIFI, stateText(isOpen));
             }
         });
     }
@@ -199,7 +199,7 @@ public class ManualControlCard extends BaseCard {
                         image.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                     }
                     bluetoothButton.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
-                    Analytics2.logEvent(Analytics.EventCategory.ManualControlCard, Analytics.Action.MANUAL_CONTROL_TOGGLE_BLUETOOTH, stateText(isOpen));
+                    EventLogger.logEvent(Analytics.ActivityType.ManualControlCard, Analytics.ActionType.MANUAL_CONTROL_TOGGLE_BLUETOOTH, stateText(isOpen));
                 }
             });
         }
@@ -230,7 +230,7 @@ public class ManualControlCard extends BaseCard {
                 int state = isSoundOn ? AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_SILENT;
                 mAudioManager.setRingerMode(state);
                 updateSoundButtons(toggleSound, toggleVibrate);
-                Analytics2.logEvent(Analytics.EventCategory.ManualControlCard, Analytics.Action.MANUAL_CONTROL_TOGGLE_SOUND, ringerText(state, true));
+                EventLogger.logEvent(Analytics.ActivityType.ManualControlCard, Analytics.ActionType.MANUAL_CONTROL_TOGGLE_SOUND, ringerText(state, true));
             }
         });
 
@@ -256,7 +256,7 @@ public class ManualControlCard extends BaseCard {
 
                 systemService.setRingerMode(state);
                 updateSoundButtons(toggleSound, toggleVibrate);
-                Analytics2.logEvent(Analytics.EventCategory.ManualControlCard, Analytics.Action.MANUAL_CONTROL_TOGGLE_VIBRATE, ringerText(state, false));
+                EventLogger.logEvent(Analytics.ActivityType.ManualControlCard, Analytics.ActionType.MANUAL_CONTROL_TOGGLE_VIBRATE, ringerText(state, false));
             }
         });
     }
@@ -288,7 +288,7 @@ public class ManualControlCard extends BaseCard {
                 // the same floor of 5 as the window preview.
                 Settings.System.putInt(hostActivity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
 
-                Analytics2.logEvent(Analytics.EventCategory.ManualControlCard, Analytics.Action.MANUAL_CONTROL_BRIGHTNESS_CHANGED, brightness + "");
+                EventLogger.logEvent(Analytics.ActivityType.ManualControlCard, Analytics.ActionType.MANUAL_CONTROL_BRIGHTNESS_CHANGED, brightness + "");
             }
         });
 
@@ -314,7 +314,7 @@ public class ManualControlCard extends BaseCard {
                 // own checked flag.
                 boolean enabled = !brightnessView.isAutoBrightnessEnabled();
                 brightnessView.setAutoEnabled(enabled);
-                Analytics2.logEvent(Analytics.EventCategory.ManualControlCard, Analytics.Action.MANUAL_CONTROL_BRIGHTNESS_CHECKBOX_CLICKED, stateText(enabled));
+                EventLogger.logEvent(Analytics.ActivityType.ManualControlCard, Analytics.ActionType.MANUAL_CONTROL_BRIGHTNESS_CHECKBOX_CLICKED, stateText(enabled));
             }
         });
     }

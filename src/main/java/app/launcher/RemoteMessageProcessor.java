@@ -379,6 +379,6 @@ public final class RemoteMessageProcessor {
 
     public void saveMessageString(final String key, final String value)
     {
-    	ServiceLocator.getComponent(RemoteMessageKeys.class).putString(key, value);
+    	ComponentFactory.getComponent(RemoteMessageKeys.class).putString(key, value);
     }
 }

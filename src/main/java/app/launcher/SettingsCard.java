@@ -144,19 +144,19 @@ public class SettingsCard extends BaseCard implements OnClickListener
 		switch (v.getId())
 		{
 			case R.id.menu_notifications_id:
-				Analytics2.logEvent(Analytics.EventCategory.SlidingMenuConfigurator, Analytics.Action.MENU_PENDING_SETUP_PRESSED);
+				EventLogger.logEvent(Analytics.ActivityType.SlidingMenuConfigurator, Analytics.ActionType.MENU_PENDING_SETUP_PRESSED);
 				Logger.d("SettingCard", "Needs attention clicked");
 				intent = new Intent(hostActivity, AttentionNeededActivity.class);
 				activity.startActivity(intent);
 				break;
 			case R.id.locations_configuration_id:
-				Analytics2.logEvent(Analytics.EventCategory.SlidingMenuConfigurator, Analytics.Action.MENU_LOCATION_SETUP_PRESSED);
+				EventLogger.logEvent(Analytics.ActivityType.SlidingMenuConfigurator, Analytics.ActionType.MENU_LOCATION_SETUP_PRESSED);
 				Logger.v("SettingCard", "Locations Configuration menu ");
 				intent = new Intent(hostActivity, PreferencesLocationCenter.class);
 				activity.startActivity(intent);
 				break;
 			case R.id.menu_go_to_settings_id:
-				Analytics2.logEvent(Analytics.EventCategory.SlidingMenuConfigurator, Analytics.Action.MENU_SETTINGS_PRESSED);
+				EventLogger.logEvent(Analytics.ActivityType.SlidingMenuConfigurator, Analytics.ActionType.MENU_SETTINGS_PRESSED);
 				Logger.d("SettingCard", "Menu settings pressed");
 				// Devices up to Honeycomb open the older settings screen, and later ones open the
 				// newer activity.
@@ -171,18 +171,18 @@ public class SettingsCard extends BaseCard implements OnClickListener
 				activity.startActivity(intent);
 				break;
 			case R.id.menu_rate_this_app:
-				Analytics2.logEvent(Analytics.EventCategory.SlidingMenuConfigurator, Analytics.Action.MENU_RATE_THIS_APP_PRESSED);
+				EventLogger.logEvent(Analytics.ActivityType.SlidingMenuConfigurator, Analytics.ActionType.MENU_RATE_THIS_APP_PRESSED);
 				Logger.v("SettingCard", "menu_rate_this_app pressed ");
 				UiUtil.openMarketPage(hostActivity);
 				break;
 			case R.id.menu_go_to_help_id:
-				Analytics2.logEvent(Analytics.EventCategory.SlidingMenuConfigurator, Analytics.Action.MENU_HELP_PRESSED);
+				EventLogger.logEvent(Analytics.ActivityType.SlidingMenuConfigurator, Analytics.ActionType.MENU_HELP_PRESSED);
 				Logger.d("SettingCard", "Menu help pressed");
 				intent = new Intent(hostActivity, MenuHelplActivity.class);
 				activity.startActivity(intent);
 				break;
 			case R.id.menu_social_share_id:
-				Analytics2.logEvent(Analytics.EventCategory.SlidingMenuConfigurator, Analytics.Action.SOCIAL_SHARE_PRESSED);
+				EventLogger.logEvent(Analytics.ActivityType.SlidingMenuConfigurator, Analytics.ActionType.SOCIAL_SHARE_PRESSED);
 				Logger.d("SettingCard", "Menu Social Share pressed");
 				// Sharing goes through the share manager created in onCreate, so it needs onCreate
 				// to have run.

@@ -101,7 +101,7 @@ public class ShareChooserFragment extends BaseDialogFragment {
                 @Override
                 public void onClick(View arg0) {
                     Logger.d("ChooserFragment", "OK to dismiss");
-                    Analytics2.logEvent(Analytics.EventCategory.ChooserFragment, Analytics.Action.OK_PRESSED);
+                    EventLogger.logEvent(Analytics.ActivityType.ChooserFragment, Analytics.ActionType.OK_PRESSED);
                     dismiss();
                 }
             });

@@ -23,8 +23,8 @@ import com.zenvolio.mobilemd.ui2.menu.badge.BadgeView;
 
 import net.simonvt.menudrawer.MenuDrawer;
 
-import launcher.AnalyticsEvents.Action;
-import launcher.AnalyticsEvents.EventCategory;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 /**
  * Builds the left side drawer menu around an activity's content and routes each menu item's clicks
@@ -203,16 +203,16 @@ public class SlidingMenuController implements OnClickListener {
         switch (v.getId()) {
 
             case R.id.menu_go_to_settings_id:
-                Analytics2.logEvent(EventCategory.SlidingMenuConfigurator,
-                        Action.MENU_SETTINGS_PRESSED);
+                EventLogger.logEvent(ActivityType.SlidingMenuConfigurator,
+                        ActionType.MENU_SETTINGS_PRESSED);
                 Logger.d("SlidingMenuConfigurator", "Menu settings pressed");
                 Intent settingsIntent = new Intent(activity, MdSettingsActivity.class);
                 activity.startActivity(settingsIntent);
                 break;
 
             case R.id.menu_feedback_id:
-                Analytics2.logEvent(EventCategory.SlidingMenuConfigurator,
-                        Action.MENU_FEEDBACK_PRESSED);
+                EventLogger.logEvent(ActivityType.SlidingMenuConfigurator,
+                        ActionType.MENU_FEEDBACK_PRESSED);
                 Logger.d("SlidingMenuConfigurator", "Menu feedback pressed");
                 intent = new Intent(activity, FeedbackActivity.class);
                 activity.startActivity(intent);
@@ -220,8 +220,8 @@ public class SlidingMenuController implements OnClickListener {
                 break;
 
             case R.id.menu_go_to_about_id:
-                Analytics2.logEvent(EventCategory.SlidingMenuConfigurator,
-                        Action.MENU_ABOUT_PRESSED);
+                EventLogger.logEvent(ActivityType.SlidingMenuConfigurator,
+                        ActionType.MENU_ABOUT_PRESSED);
                 Logger.d("SlidingMenuConfigurator", "Menu about pressed");
                 intent = new Intent(activity, AboutActivity.class);
                 activity.startActivity(intent);
@@ -229,16 +229,16 @@ public class SlidingMenuController implements OnClickListener {
 
             case R.id.menu_notifications_id:
                 // The notifications row logs the same action as the About item.
-                Analytics2.logEvent(EventCategory.SlidingMenuConfigurator,
-                        Action.MENU_ABOUT_PRESSED);
+                EventLogger.logEvent(ActivityType.SlidingMenuConfigurator,
+                        ActionType.MENU_ABOUT_PRESSED);
                 Logger.d("SlidingMenuConfigurator", "Needs attention clicked");
                 intent = new Intent(activity, AttentionNeededActivity.class);
                 activity.startActivity(intent);
                 break;
 
             case R.id.menu_rate_this_app:
-                Analytics2.logEvent(EventCategory.SlidingMenuConfigurator,
-                        Action.MENU_RATE_THIS_APP_PRESSED);
+                EventLogger.logEvent(ActivityType.SlidingMenuConfigurator,
+                        ActionType.MENU_RATE_THIS_APP_PRESSED);
                 Logger.v("SlidingMenuConfigurator", "menu_rate_this_app pressed ");
                 UiUtil.openMarketPage(activity);
                 break;
@@ -248,8 +248,8 @@ public class SlidingMenuController implements OnClickListener {
                 webintent.setData(Uri.parse(WebviewActivity.PageType.FAQ_URL.name()));
                 activity.startActivity(webintent);
 
-                Analytics2.logEvent(EventCategory.SlidingMenuConfigurator,
-                        Action.MENU_FAQ_PRESSED);
+                EventLogger.logEvent(ActivityType.SlidingMenuConfigurator,
+                        ActionType.MENU_FAQ_PRESSED);
                 break;
             case R.id.locations_configuration_id:
                 Logger.v("SlidingMenuConfigurator", "Locations Configuration menu ");

@@ -35,8 +35,8 @@ import com.zenvolio.mobilemd.ui2.AutoModeSettingActivity;
 import com.zenvolio.mobilemd.ui2.cards.appcollection.AutoExtendGridView;
 
 import app.launcher.AppGroupDescriptor.GroupType;
-import app.launcher.EventConstants.ActionType;
-import app.launcher.EventConstants.ActivityType;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import app.launcher.DeviceInfo2;
 import app.launcher.PolicyKeys.PolicyKey;
-import core.Logger;
+import app.launcher.Logger;
 import app.launcher.PolicyManager2;
 import app.launcher.PreferenceStore;
 import app.launcher.ScheduledTask;
@@ -71,7 +71,7 @@ public class CICTask implements ScheduledTask {
                 }
             }
         } catch (Exception e) {
-            Logger.e("CICTask", "CIC , policy file download failed!" + e.getMessage() + ", hope it's fine.");
+            Logger.e3("CICTask", "CIC , policy file download failed!" + e.getMessage() + ", hope it's fine.");
         }
         return true;
     }

@@ -8,7 +8,7 @@ import app.launcher.ComponentFactory;
 import app.launcher.EventContext;
 import app.launcher.EventStormFilter;
 import app.launcher.EventStormFilterRegistry;
-import core.Logger;
+import app.launcher.Logger;
 import app.launcher.RegistryException;
 import app.launcher.WakeLockManager;
 

@@ -27,28 +27,28 @@ import com.zenvolio.mobilemd.ui2.cards.appcollection.AllCollectionsActivity;
 import com.zenvolio.mobilemd.ui2.cards.appcollection.ExprCatalogActivity;
 import com.zenvolio.mobilemd.ui2.cards.widgets.AllWidgetsActivity;
 
-import launcher.Alert;
+import app.launcher.Alert;
 import app.launcher.AlertManager;
-import launcher.Analytics;
-import launcher.Analytics.EventCategory;
-import launcher.Analytics2;
-import launcher.AppGroup;
-import launcher.AppGroup.GroupType;
+import app.launcher.Analytics;
+import app.launcher.Analytics.ActivityType;
+import app.launcher.EventLogger;
+import app.launcher.AppGroup;
+import app.launcher.AppGroup.GroupType;
 import app.launcher.AppGroupManager;
 import app.launcher.AppGroupUtil;
 import app.launcher.BitmapHelper;
 import app.launcher.CollectionChangeType;
-import launcher.CollectionRepository;
-import launcher.IconPicker;
-import launcher.IconStore;
+import app.launcher.CollectionRepository;
+import app.launcher.IconPicker;
+import app.launcher.IconStore;
 import app.launcher.LaunchBodyAdapter;
 import app.launcher.LauncherModel;
 import app.launcher.LauncherUtils;
 import app.launcher.LocationDetectionManager;
 import app.launcher.LocationProfileDataAccess;
 import app.launcher.LocationZoneAppDataAccess;
-import launcher.Logger;
-import launcher.ServiceLocator;
+import app.launcher.Logger;
+import app.launcher.ComponentFactory;
 import app.launcher.UiUtil;
 
 import java.util.List;
@@ -82,7 +82,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
         // This only ever makes the entry visible, and only for a location zone with at least one
         // hidden app. An empty or null list leaves the layout's visibility alone.
         if(hideApp != null && groupType == AppGroup.GroupType.LocationBased.getCode()) {
-            List<String> hideApps = ServiceLocator.getComponent(LocationZoneAppDataAccess.class).getHiddenApps();
+            List<String> hideApps = ComponentFactory.getComponent(LocationZoneAppDataAccess.class).getHiddenApps();
 
             if(hideApps != null && hideApps.size() > 0){
                 hideApp.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
             addZone.setOnClickListener(this);
             findViewById(R.id.add_zone_divider_id).setVisibility(View.VISIBLE);
 
-            Set<AppGroup> groupKeys  = ServiceLocator.getComponent(CollectionRepository.class).getCollectionKeys();
+            Set<AppGroup> groupKeys  = ComponentFactory.getComponent(CollectionRepository.class).getCollectionKeys();
             List<AppGroup> appGroups = LauncherUtils.buildOrderedGroups(activity, groupKeys);
             if(appGroups == null || appGroups.size() == 0){
                 changeWallBackground.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
             case R.id.add_zone_id: {
 				//check whether the expression count has reached the maximum
                 int currentExpressionCount = 0;
-                Set<AppGroup> collection = ServiceLocator.getComponent(CollectionRepository.class).getCollectionKeys();
+                Set<AppGroup> collection = ComponentFactory.getComponent(CollectionRepository.class).getCollectionKeys();
                 if(collection != null){
                     for(AppGroup expr : collection){
                         // Only user zones count: Sticky and location groups are skipped, and so
@@ -282,7 +282,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                         currentExpressionCount >= 8)
 				{
 					Logger.d("PersonalizeHomeScreenActivity", "Expression limit is reached.");
-					UiUtil.showFeedbackDialog(EventCategory.PersonalizeHomeScreenActivity,
+					UiUtil.showFeedbackDialog(ActivityType.PersonalizeHomeScreenActivity,
                                 this, R.string.expression_limit_reached,
                                 R.string.text_max_collection_allow, 8);
 					break;
@@ -291,12 +291,12 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                if(currentExpressionCount >= 9)
                 {
                     Logger.d("PersonalizeHomeScreenActivity", "Expression limit is reached.");
-                    UiUtil.showFeedbackDialog(EventCategory.PersonalizeHomeScreenActivity,
+                    UiUtil.showFeedbackDialog(ActivityType.PersonalizeHomeScreenActivity,
                             this, R.string.expression_limit_reached,
                                 R.string.text_max_collection_allow, 9);
                     break;
                 }
-				Analytics2.logEvent(EventCategory.PersonalizeHomeScreenActivity, Analytics.Action.PERSONALIZE_HOMESCREEN_ADD_ZONE_PRESSED);
+				EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.PERSONALIZE_HOMESCREEN_ADD_ZONE_PRESSED);
                 Logger.d("PersonalizeHomeScreenActivity", "Add Zone pressed");
                 intent = new Intent(activity, ExprCatalogActivity.class);
                 intent.putExtra("launchedFromZoneHome", true);
@@ -304,7 +304,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                 break;
             }
             case R.id.edit_zone_id: {
-                Analytics2.logEvent(EventCategory.PersonalizeHomeScreenActivity, Analytics.Action.PERSONALIZE_HOMESCREEN_EDIT_ZONE_PRESSED);
+                EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.PERSONALIZE_HOMESCREEN_EDIT_ZONE_PRESSED);
                 Logger.d("PersonalizeHomeScreenActivity", "Edit Zone pressed");
                 intent = new Intent(activity, AllCollectionsActivity.class);
                 intent.putExtra("groupName",groupName);
@@ -313,13 +313,13 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                 break;
             }
             case R.id.hide_app_from_location_zone_id: {
-                Analytics2.logEvent(EventCategory.PersonalizeHomeScreenActivity, Analytics.Action.PERSONALIZE_HOMESCREEN_EDIT_HIDDEN_APP_PRESSED, "" + ServiceLocator.getComponent(LocationDetectionManager.class).getSavedLocationId());
+                EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.PERSONALIZE_HOMESCREEN_EDIT_HIDDEN_APP_PRESSED, "" + ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationId());
                 Logger.d("PersonalizeHomeScreenActivity","Edit hidden apps pressed");
                 startActivity(new Intent(this, HideLocationAppActivity.class));
                 break;
             }
             case R.id.remove_zone_id: {
-                Analytics2.logEvent(EventCategory.PersonalizeHomeScreenActivity, Analytics.Action.PERSONALIZE_HOMESCREEN_REMOVE_ZONE_PRESSED);
+                EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.PERSONALIZE_HOMESCREEN_REMOVE_ZONE_PRESSED);
                 Logger.d("PersonalizeHomeScreenActivity", "Remove Zone pressed");
                 // The group is rebuilt from the launch extras without an icon. removeZone finds
                 // the stored key by equals.
@@ -328,7 +328,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                 break;
             }
             case R.id.add_widget_id: {
-                Analytics2.logEvent(EventCategory.PersonalizeHomeScreenActivity, Analytics.Action.PERSONALIZE_HOMESCREEN_ADD_WIDGET_PRESSED);
+                EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.PERSONALIZE_HOMESCREEN_ADD_WIDGET_PRESSED);
                 Logger.d("PersonalizeHomeScreenActivity", "Add widget pressed");
                 intent = new Intent(this, AllWidgetsActivity.class);
                 intent.putExtra("pagePos",pagePos);
@@ -336,7 +336,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                 break;
             }
             case R.id.remove_widget_page_id: {
-                Analytics2.logEvent(EventCategory.PersonalizeHomeScreenActivity, Analytics.Action.PERSONALIZE_HOMESCREEN_REMOVE_PAGE_PRESSED, "" + pagePos);
+                EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.PERSONALIZE_HOMESCREEN_REMOVE_PAGE_PRESSED, "" + pagePos);
                 int defaultHomePage =  LauncherUtils.getDefaultHomePage();
                 if (pagePos == defaultHomePage) {
                     Toast.makeText(this, R.string.remove_default_home_page_warning_message, Toast.LENGTH_SHORT).show();
@@ -346,7 +346,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                 break;
             }
             case R.id.add_widget_page_id: {
-                Analytics2.logEvent(EventCategory.PersonalizeHomeScreenActivity, Analytics.Action.PERSONALIZE_HOMESCREEN_ADD_PAGE_PRESSED, "" + pagePos);
+                EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.PERSONALIZE_HOMESCREEN_ADD_PAGE_PRESSED, "" + pagePos);
                 // onClick already runs on the UI thread, so runOnUiThread runs this at once, and
                 // the result is set before finish() below delivers it.
                 activity.runOnUiThread(new Runnable() {
@@ -363,7 +363,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                 break;
             }
             case R.id.change_wallpaper_id: {
-                Analytics2.logEvent(EventCategory.PersonalizeHomeScreenActivity, Analytics.Action.PERSONALIZE_HOMESCREEN_CHANGE_WALLPAPER_PRESSED);
+                EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.PERSONALIZE_HOMESCREEN_CHANGE_WALLPAPER_PRESSED);
                 Logger.d("PersonalizeHomeScreenActivity", "Change wallpaper pressed");
                 intent = new Intent(this, DefaultWallpaperActivity.class);
                 // The request code doubles as the wallpaper target, and onActivityResult switches
@@ -381,11 +381,11 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                 }
 
                 if (zoneName == null) {
-                    Analytics2.logEvent(EventCategory.PersonalizeHomeScreenActivity, Analytics.Action.PERSONALIZE_HOMESCREEN_SET_DEFAULT_HOMEPAGE_PRESSED, "" + pagePos);
+                    EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.PERSONALIZE_HOMESCREEN_SET_DEFAULT_HOMEPAGE_PRESSED, "" + pagePos);
                 } else {
-                    Analytics2.logEvent(EventCategory.PersonalizeHomeScreenActivity, Analytics.Action.PERSONALIZE_HOMESCREEN_SET_DEFAULT_HOMEPAGE_PRESSED, "" + pagePos, zoneName);
+                    EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.PERSONALIZE_HOMESCREEN_SET_DEFAULT_HOMEPAGE_PRESSED, "" + pagePos, zoneName);
                 }
-                Logger.e("PersonalizeHomeScreenActivity", "Set default homepage pressed");
+                Logger.e3("PersonalizeHomeScreenActivity", "Set default homepage pressed");
                 // This reads the launch extra again with a default of 0, not the groupType field
                 // (default -99). A location zone is saved as the default zone "-1", the same
                 // marker that initViews and removeZone check.
@@ -400,14 +400,14 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
             }
             case R.id.show_unread_acount_id: {
 
-                Analytics2.logEvent(EventCategory.PersonalizeHomeScreenActivity, Analytics.Action.SHOW_UNREAD_COUNTS);
-                Logger.e("PersonalizeHomeScreenActivity", "show unread counts");
+                EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.SHOW_UNREAD_COUNTS);
+                Logger.e3("PersonalizeHomeScreenActivity", "show unread counts");
                 Intent unreadIntent = new Intent(this, UnreadCountSettingsActivity.class);
                 startActivity(unreadIntent);
                 break;
             }
 	        case R.id.mobie360_settings_id: {
-                Analytics2.logEvent(EventCategory.PersonalizeHomeScreenActivity, Analytics.Action.PERSONALIZE_HOMESCREEN_MOBIE360_SETTINGS_PRESSED);
+                EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.PERSONALIZE_HOMESCREEN_MOBIE360_SETTINGS_PRESSED);
                 Logger.d("PersonalizeHomeScreenActivity", "Mobie360 settings pressed");
 				Intent mobie360Settings = new Intent(this, MenuControlActivity.class);
 				startActivity(mobie360Settings);
@@ -462,7 +462,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                     // finishes.
                     switch (resuestCode){
                         case 4:
-                            CollectionRepository collectionRepository = ServiceLocator.getComponent(CollectionRepository.class);
+                            CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
                             Set<AppGroup> groupKeys = collectionRepository.getCollectionKeys();
                             if(groupKeys == null || groupKeys.size() == 0){
                                 Logger.w("PersonalizeHomeScreenActivity", "no cached group!");
@@ -478,7 +478,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                                             GroupType.fromCode(groupType), locationPath, groupKey.getIconUri());
 
                                     collectionRepository.updateMeta(newAppGroup);
-                                    Analytics2.logEvent(EventCategory.valueOf(LauncherUtils.previousLauncher), Analytics.Action.COLLECTION_BG_CHANGED, groupName, locationPath);
+                                    EventLogger.logEvent(ActivityType.valueOf(LauncherUtils.previousLauncher), Analytics.ActionType.COLLECTION_BG_CHANGED, groupName, locationPath);
                                     break;
                                 }
                             }
@@ -486,28 +486,28 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                         case 5:
                                 // The path is stored twice: in a preference keyed by the saved
                                 // location id, and on that location's profile.
-                                PreferenceManager.getDefaultSharedPreferences(this).edit().putString("currentBgUriForLocationId"+ServiceLocator.getComponent(LocationDetectionManager.class).getSavedLocationId(),locationPath).apply();
-                                int savedLocationId = ServiceLocator.getComponent(LocationDetectionManager.class).getSavedLocationId();
-                                LocationProfileDataAccess locationDAO = ServiceLocator.getComponent(LocationProfileDataAccess.class);
+                                PreferenceManager.getDefaultSharedPreferences(this).edit().putString("currentBgUriForLocationId"+ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationId(),locationPath).apply();
+                                int savedLocationId = ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationId();
+                                LocationProfileDataAccess locationDAO = ComponentFactory.getComponent(LocationProfileDataAccess.class);
                                 Location savedLocation = locationDAO.getLocation(savedLocationId);
                                 savedLocation.setBgUri(locationPath);
                                 locationDAO.saveLocation(savedLocation);
-                                Analytics2.logEvent(EventCategory.valueOf(LauncherUtils.previousLauncher), Analytics.Action.LOCATION_BG_CHANGED, groupName, locationPath);
+                                EventLogger.logEvent(ActivityType.valueOf(LauncherUtils.previousLauncher), Analytics.ActionType.LOCATION_BG_CHANGED, groupName, locationPath);
                                 break;
                         case 7:
-                                Analytics2.logEvent(EventCategory.valueOf(LauncherUtils.previousLauncher), Analytics.Action.MOBIE_BG_CHANGED, groupName, locationPath);
+                                EventLogger.logEvent(ActivityType.valueOf(LauncherUtils.previousLauncher), Analytics.ActionType.MOBIE_BG_CHANGED, groupName, locationPath);
                                 LauncherUtils.saveWidgetPageBg(locationPath, "MobiePageBgUri");
                                 break;
                         case 11:
-                                Analytics2.logEvent(EventCategory.valueOf(LauncherUtils.previousLauncher), Analytics.Action.WIDGET_ONE_BG_CHANGED, groupName, locationPath);
+                                EventLogger.logEvent(ActivityType.valueOf(LauncherUtils.previousLauncher), Analytics.ActionType.WIDGET_ONE_BG_CHANGED, groupName, locationPath);
                                 LauncherUtils.saveWidgetPageBg(locationPath, "WidgetPageOneBgUri");
                                 break;
                         case 12:
-                                Analytics2.logEvent(EventCategory.valueOf(LauncherUtils.previousLauncher), Analytics.Action.WIDGET_TWO_BG_CHANGED, groupName, locationPath);
+                                EventLogger.logEvent(ActivityType.valueOf(LauncherUtils.previousLauncher), Analytics.ActionType.WIDGET_TWO_BG_CHANGED, groupName, locationPath);
                                 LauncherUtils.saveWidgetPageBg(locationPath, "WidgetPageTwoBgUri");
                                 break;
                         case 13:
-                                Analytics2.logEvent(EventCategory.valueOf(LauncherUtils.previousLauncher), Analytics.Action.WIDGET_THREE_BG_CHANGED, groupName, locationPath);
+                                EventLogger.logEvent(ActivityType.valueOf(LauncherUtils.previousLauncher), Analytics.ActionType.WIDGET_THREE_BG_CHANGED, groupName, locationPath);
                                 LauncherUtils.saveWidgetPageBg(locationPath, "WidgetPageThreeBgUri");
                                 break;
                         default:
@@ -533,7 +533,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                 .setPositiveButton(getString(R.string.iam_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Analytics2.logEvent(EventCategory.PersonalizeHomeScreenActivity, Analytics.Action.REMOVE_ZONE_POSITIVE_BUTTON_PRESSED,group.getGroupName());
+                        EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.REMOVE_ZONE_POSITIVE_BUTTON_PRESSED,group.getGroupName());
                         dialog.dismiss();
                         removeZone(group);
                         finish();
@@ -541,7 +541,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                 }).setNegativeButton(getString(R.string.never_mind), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Analytics2.logEvent(EventCategory.PersonalizeHomeScreenActivity, Analytics.Action.REMOVE_ZONE_NEGATIVE_BUTTON_PRESSED,group.getGroupName());
+                        EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.REMOVE_ZONE_NEGATIVE_BUTTON_PRESSED,group.getGroupName());
                         dialog.dismiss();
                     }
                 }).create().show();
@@ -549,7 +549,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
 
     private void clearRecommendedUpdate(AppGroup group){
         // Remove the RECOMMENDED_ZONE_CHANGED alert for this zone if one exists
-        AlertManager alertManager = ServiceLocator.getComponent(AlertManager.class);
+        AlertManager alertManager = ComponentFactory.getComponent(AlertManager.class);
         List<Alert> alerts = alertManager.getAlerts();
         if(alerts != null && alerts.size() > 0){
             for(Alert temp: alerts){
@@ -567,7 +567,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
     }
 
     private void removeZone(AppGroup group){
-        CollectionRepository colRepo = ServiceLocator.getComponent(CollectionRepository.class);
+        CollectionRepository colRepo = ComponentFactory.getComponent(CollectionRepository.class);
         String defaultZoneName = LauncherUtils.getDefaultZone();
 
         // Ordinary zones are deleted from the repository. The location zone is only switched off
@@ -577,7 +577,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
             for(AppGroup g: groups){
                 if(g.equals(group)){
                     colRepo.removeCollection(g);
-                    IconStore iconStore = ServiceLocator.getComponent(IconStore.class);
+                    IconStore iconStore = ComponentFactory.getComponent(IconStore.class);
                     String iconUri = g.getIconUri();
                         Drawable drawable = g.getIcon();
                         if(iconUri.endsWith(".png") || iconUri.endsWith(".jpg"))
@@ -620,7 +620,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
             LauncherUtils.setLocationZoneEnabled(false);
 
             AppGroupManager appGroupManager =
-                    ServiceLocator.getComponent(AppGroupManager.class);
+                    ComponentFactory.getComponent(AppGroupManager.class);
             appGroupManager.notifyDescriptorChanged(CollectionChangeType.DELETE, group);
             // When the location zone was the default ("-1"), the first ordered collection takes
             // its place, or "" when there is none.
@@ -652,7 +652,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                 .setPositiveButton(R.string.remove_page_confirmation_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Analytics2.logEvent(EventCategory.PersonalizeHomeScreenActivity, Analytics.Action.REMOVE_PAGE_POSITIVE_BUTTON_PRESSED, "" + pagePos);
+                        EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.REMOVE_PAGE_POSITIVE_BUTTON_PRESSED, "" + pagePos);
                         // The dialog callback is on the UI thread, so this runs at once. The page
                         // is removed from the model and the result is set before finish(). Action
                         // 20 carries the removed page position.
@@ -671,7 +671,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                 }).setNegativeButton(R.string.remove_page_confirmation_negative, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Analytics2.logEvent(EventCategory.PersonalizeHomeScreenActivity, Analytics.Action.REMOVE_PAGE_NEGATIVE_BUTTON_PRESSED, "" + pagePos);
+                        EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.REMOVE_PAGE_NEGATIVE_BUTTON_PRESSED, "" + pagePos);
                         dialog.dismiss();
                     }
                 }).create();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import app.launcher.Analytics;
-import app.launcher.Analytics2;
+import app.launcher.EventLogger;
 import app.launcher.CustomPopupDialog;
 import app.launcher.LauncherUtils;
 import app.launcher.Logger;
@@ -59,8 +59,8 @@ public class AttentionNeededActivity extends SuperActivity {
             public void onClick(View v) {
 				Logger.d("AttentionNeededActivity", "toggleEnableHomeScreenButton clicked");
                 showSetHomeDialog();
-                Analytics2.logEvent(Analytics.EventCategory.AttentionNeededActivity,
-                        Analytics.Action.SET_IS_HOMESCREEN,
+                EventLogger.logEvent(Analytics.ActivityType.AttentionNeededActivity,
+                        Analytics.ActionType.SET_IS_HOMESCREEN,
                         !homepageSet + "");
             }
 
@@ -75,8 +75,8 @@ public class AttentionNeededActivity extends SuperActivity {
                         // Relaunching home lets the system show its default-launcher chooser; the
                         // result is only read again in onResume.
                         LauncherUtils.relaunchHome(activity);
-                        Analytics2.logEvent(Analytics.EventCategory.OnboardDialog,
-                                Analytics.Action.OK_PRESSED);
+                        EventLogger.logEvent(Analytics.ActivityType.OnboardDialog,
+                                Analytics.ActionType.OK_PRESSED);
                     }
                 });
                 popup.show();

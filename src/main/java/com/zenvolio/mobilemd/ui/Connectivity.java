@@ -18,13 +18,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.launcher.Analytics;
-import app.launcher.Analytics2;
+import app.launcher.EventLogger;
 import app.launcher.ApnManager;
 import app.launcher.ApnProvider;
 import app.launcher.DeviceInfoUtil;
 import app.launcher.InternetCheckTask;
 import app.launcher.Logger;
-import app.launcher.ServiceLocator;
+import app.launcher.ComponentFactory;
 
 import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
@@ -122,8 +122,8 @@ public class Connectivity extends SuperActivity {
 			@Override
 			public void onClick(View v) {
 				AlertDialog.Builder builder1 = new AlertDialog.Builder(Connectivity.this);
-				Analytics2.logEvent(Analytics.EventCategory.Connectivity,
-						Analytics.Action.TEST_CONNNECTION_PRESSED);
+				EventLogger.logEvent(Analytics.ActivityType.Connectivity,
+						Analytics.ActionType.TEST_CONNNECTION_PRESSED);
 				AlertDialog ald = builder1.create();
 				LayoutInflater layoutInflater = (LayoutInflater) appContext
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -159,8 +159,8 @@ public class Connectivity extends SuperActivity {
 				} else {
 					final ContentValues apnValues = apnValuesByButton.get(rd);
 					final String apnName = apnValues.getAsString(ApnManager.getNameKey());
-					Analytics2.logEvent(Analytics.EventCategory.Connectivity,
-							Analytics.Action.TRY_FIXING_PRESSED, apnName);
+					EventLogger.logEvent(Analytics.ActivityType.Connectivity,
+							Analytics.ActionType.TRY_FIXING_PRESSED, apnName);
 					// Below SDK 14 the APN is written directly and then checked. From 14 on, the
 					// user must pick it in system settings.
 					if (Build.VERSION.SDK_INT < 14) {
@@ -186,8 +186,8 @@ public class Connectivity extends SuperActivity {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										Analytics2.logEvent(Analytics.EventCategory.Connectivity,
-												Analytics.Action.PROCEED_PRESSED);
+										EventLogger.logEvent(Analytics.ActivityType.Connectivity,
+												Analytics.ActionType.PROCEED_PRESSED);
 										Intent it = new Intent(Settings.ACTION_APN_SETTINGS);
 										it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										appContext.startActivity(it);
@@ -205,8 +205,8 @@ public class Connectivity extends SuperActivity {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										Analytics2.logEvent(Analytics.EventCategory.Connectivity,
-												Analytics.Action.CANCEL_PRESSED);
+										EventLogger.logEvent(Analytics.ActivityType.Connectivity,
+												Analytics.ActionType.CANCEL_PRESSED);
 									}
 								});
 						builder.create().show();
@@ -237,7 +237,7 @@ public class Connectivity extends SuperActivity {
 
 		@Override
 		protected List<ContentValues> doInBackground(Void... arg) {
-			List<ContentValues> apnValuesList = ServiceLocator.getComponent(ApnProvider.class).getAll();
+			List<ContentValues> apnValuesList = ComponentFactory.getComponent(ApnProvider.class).getAll();
 			return apnValuesList;
 		}
 
@@ -272,7 +272,7 @@ public class Connectivity extends SuperActivity {
 		protected Void doInBackground(Void... params) {
 			// The values are inserted with no result checked. The check then waits 10 s in
 			// RetryDelayTask and polls up to five times.
-			ServiceLocator.getComponent(ApnProvider.class).insertApn(apnValues);
+			ComponentFactory.getComponent(ApnProvider.class).insertApn(apnValues);
 			return null;
 		}
 

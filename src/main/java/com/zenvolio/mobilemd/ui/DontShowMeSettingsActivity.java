@@ -16,8 +16,8 @@ import app.launcher.AlertSettingsStore;
 import app.launcher.ComponentFactory;
 import app.launcher.EventLogger;
 import app.launcher.Logger;
-import app.launcher.UsageLogService.ActionType;
-import app.launcher.UsageLogService.ActivityType;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,8 +19,8 @@ import com.zenvolio.uploader.UploadService;
 import app.launcher.EventLogger;
 import app.launcher.FeedbackWriter;
 import app.launcher.Logger;
-import app.launcher.UsageLogService.ActionType;
-import app.launcher.UsageLogService.ActivityType;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 public class FeedbackActivity extends IconPredefinedSherlockActivity {
     private EditText feedbackText;

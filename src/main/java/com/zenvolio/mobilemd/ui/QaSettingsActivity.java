@@ -38,10 +38,10 @@ import app.launcher.EventContext;
 import app.launcher.EventUtil;
 import app.launcher.AutoModeManager;
 import app.launcher.ComponentFactory;
-import launcher.Logger;
+import app.launcher.Logger;
 import app.launcher.ContextHolder;
 import app.launcher.PolicyManager2;
-import app.launcher.UsageLogService;
+import app.launcher.Analytics;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,14 +95,14 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext()).edit();
                 String activityName;
 
-                activityName = UsageLogService.ActivityType.DeviceSummaryCard.name();
-                editor.putBoolean(activityName + "_" + UsageLogService.ActionType.SECURITY_ROW_PRESSED.name(), false);
-                editor.putBoolean(activityName + "_" + UsageLogService.ActionType.CONNECTIVITY_ROW_PRESSED.name(), false);
-                editor.putBoolean(activityName + "_" + UsageLogService.ActionType.TEMPERATURE_ROW_PRESSED.name(), false);
+                activityName = Analytics.ActivityType.DeviceSummaryCard.name();
+                editor.putBoolean(activityName + "_" + Analytics.ActionType.SECURITY_ROW_PRESSED.name(), false);
+                editor.putBoolean(activityName + "_" + Analytics.ActionType.CONNECTIVITY_ROW_PRESSED.name(), false);
+                editor.putBoolean(activityName + "_" + Analytics.ActionType.TEMPERATURE_ROW_PRESSED.name(), false);
 
-                activityName = UsageLogService.ActivityType.PowerSummaryCard2.name();
-                editor.putBoolean(activityName + "_" + UsageLogService.ActionType.POWER_ESTIMATION_SLIDE.name(),false);
-                editor.putBoolean(activityName + "_" + UsageLogService.ActionType.BATTERY_ICON_PRESSED.name(),false);
+                activityName = Analytics.ActivityType.PowerSummaryCard2.name();
+                editor.putBoolean(activityName + "_" + Analytics.ActionType.POWER_ESTIMATION_SLIDE.name(),false);
+                editor.putBoolean(activityName + "_" + Analytics.ActionType.BATTERY_ICON_PRESSED.name(),false);
                 editor.commit();
                 return true;
             }

@@ -24,7 +24,7 @@ import app.launcher.CardCallback;
 import app.launcher.ComponentFactory;
 import app.launcher.EventLogger;
 import app.launcher.StringUtils;
-import app.launcher.UsageLogService;
+import app.launcher.Analytics;
 
 /**
  * Settings screen for auto mode: a switch that saves the flag, plus an editor for the auto-mode
@@ -105,7 +105,7 @@ public class AutoModeSettingActivity extends SuperActivity {
 	}
 	
 	private void onAutoModeToggled(boolean isAutoModeSaved) {
-		EventLogger.logEvent(UsageLogService.ActivityType.SlidingMenuConfigurator, UsageLogService.ActionType.AUTO_MODE_SETTING, "" + isAutoModeSaved);
+		EventLogger.logEvent(Analytics.ActivityType.SlidingMenuConfigurator, Analytics.ActionType.AUTO_MODE_SETTING, "" + isAutoModeSaved);
 		if (isAutoModeSaved) {
 			AutoModeManager am = ComponentFactory.getComponent(AutoModeManager.class);
 			am.setAutoModeSaved(true);

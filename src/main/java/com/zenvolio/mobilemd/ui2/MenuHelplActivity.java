@@ -14,9 +14,9 @@ import com.zenvolio.mobilemd.ui.FeedbackActivity;
 import com.zenvolio.mobilemd.ui.WebviewActivity;
 import com.zenvolio.mobilemd.ui2.cards.video.HowToVideoActivity;
 
-import app.launcher.Analytics.Action;
-import app.launcher.Analytics.EventCategory;
-import app.launcher.Analytics2;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
+import app.launcher.EventLogger;
 import app.launcher.Logger;
 
 /**
@@ -66,16 +66,16 @@ public class MenuHelplActivity extends SuperActivity implements View.OnClickList
 
 		switch (view.getId()) {
 		case R.id.menu_mobie360_id:
-			Analytics2.logEvent(EventCategory.SlidingMenuConfigurator,
-					Action.MENU_HOW_TO_CLICK);
+			EventLogger.logEvent(ActivityType.SlidingMenuConfigurator,
+					ActionType.MENU_HOW_TO_CLICK);
 			Logger.d("MenuHelplActivity", "Menu How-TO pressed");
 			startActivity(new Intent(this, HowToVideoActivity.class));
 			break;
 
 		case R.id.menu_feedback_id:
 
-			Analytics2.logEvent(EventCategory.SlidingMenuConfigurator,
-					Action.MENU_FEEDBACK_PRESSED);
+			EventLogger.logEvent(ActivityType.SlidingMenuConfigurator,
+					ActionType.MENU_FEEDBACK_PRESSED);
 			Logger.d("MenuHelplActivity", "Menu feedback pressed");
 			startActivity(new Intent(this, FeedbackActivity.class));
 			break;
@@ -89,13 +89,13 @@ public class MenuHelplActivity extends SuperActivity implements View.OnClickList
 
 		    startActivity(i);
 		    // Unlike the other rows, the FAQ event is logged after the activity starts.
-		    Analytics2.logEvent(EventCategory.SlidingMenuConfigurator,
-					Action.MENU_FAQ_PRESSED);
+		    EventLogger.logEvent(ActivityType.SlidingMenuConfigurator,
+					ActionType.MENU_FAQ_PRESSED);
 			break;
 
 		case R.id.menu_go_to_about_id:
-			Analytics2.logEvent(EventCategory.SlidingMenuConfigurator,
-					Action.MENU_ABOUT_PRESSED);
+			EventLogger.logEvent(ActivityType.SlidingMenuConfigurator,
+					ActionType.MENU_ABOUT_PRESSED);
 			Logger.d("MenuHelplActivity", "Menu about pressed");
 
 			// API 11 and lower get the about screen without a background.

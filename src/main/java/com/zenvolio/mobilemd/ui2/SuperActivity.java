@@ -13,15 +13,15 @@ import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.launcherui.LauncherMainActivity;
 
 import app.launcher.Analytics;
-import app.launcher.Analytics.Action;
-import app.launcher.Analytics.EventCategory;
-import app.launcher.Analytics2;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
+import app.launcher.EventLogger;
 import app.launcher.AppGroup;
 import app.launcher.CollectionRepository;
 import app.launcher.LauncherUtils;
 import app.launcher.LocationDetectionManager;
 import app.launcher.Logger;
-import app.launcher.ServiceLocator;
+import app.launcher.ComponentFactory;
 import app.launcher.SlidingMenuController;
 import app.launcher.StringUtils;
 import app.launcher.TitleBarHolder;
@@ -57,7 +57,7 @@ public class SuperActivity extends SherlockFragmentActivity {
 
         // The redirect happens only when the widget service is available, the subclass does not
         // opt out, and this is not the launcher activity itself.
-        if (ServiceLocator.getComponent(WidgetService.class).isAvailable()
+        if (ComponentFactory.getComponent(WidgetService.class).isAvailable()
                 //skip start redirect if requested or if we are on the launcher activity
                 && !skipStartRedirect()
                 && !(this instanceof LauncherMainActivity) ) {
@@ -83,29 +83,29 @@ public class SuperActivity extends SherlockFragmentActivity {
 
             // The launcher activity reports as the foreground package, or as the location home
             // screen when none is set.
-            if (EventCategory.LauncherMainActivity.name().equals(category)) {
+            if (ActivityType.LauncherMainActivity.name().equals(category)) {
                 if (LauncherUtils.foregroundPackage != null) {
                     category = LauncherUtils.foregroundPackage;
                 } else {
-                    category = Analytics.EventCategory.LocationHomeScreen.name();
+                    category = Analytics.ActivityType.LocationHomeScreen.name();
                 }
             }
             FlurryAgent.logEvent(category);
             // Recorded after logging so the next onStart sees this screen as bgUri.
             LauncherUtils.previousLauncher = category;
             // Mobie session start
-            if (LauncherUtils.launchType == Action.LAUNCH_APP) {
+            if (LauncherUtils.launchType == ActionType.LAUNCH_APP) {
                 LauncherUtils.lastUpdateTime = System.currentTimeMillis();
-                // valueOf throws if category is not an EventCategory constant, so every activity
+                // valueOf throws if category is not an ActivityType constant, so every activity
                 // reaching here needs a matching enum name.
-                Analytics2.logEvent(EventCategory.valueOf(category), Action.MOBIE_SESSION_START);
+                EventLogger.logEvent(ActivityType.valueOf(category), ActionType.MOBIE_SESSION_START);
                 // Cleared so the session start is logged once per app launch.
                 LauncherUtils.launchType = null;
             }
             if (LauncherUtils.bgUri != null) {
-                Analytics2.logEvent(EventCategory.valueOf(category), Action.ON_START, String.valueOf(EventCategory.valueOf(LauncherUtils.bgUri).getCode()));
+                EventLogger.logEvent(ActivityType.valueOf(category), ActionType.ON_START, String.valueOf(ActivityType.valueOf(LauncherUtils.bgUri).getCode()));
             } else {
-                Analytics2.logEvent(EventCategory.valueOf(category), Action.ON_START);
+                EventLogger.logEvent(ActivityType.valueOf(category), ActionType.ON_START);
             }
         }
     }
@@ -119,19 +119,19 @@ public class SuperActivity extends SherlockFragmentActivity {
 
         if (this.getClass().getSimpleName() != null) {
             category = this.getClass().getSimpleName();
-            if (!EventCategory.LauncherMainActivity.name().equals(category)) {
+            if (!ActivityType.LauncherMainActivity.name().equals(category)) {
                 // Duration comes from previousStartTime when this screen was the one before the
                 // latest start, else from lastLaunchTime.
                 if (LauncherUtils.bgUri != null && LauncherUtils.bgUri.equals(category)) {
-                    Analytics2.logEvent(EventCategory.valueOf(category), Action.ON_STOP, String.valueOf(System.currentTimeMillis() - LauncherUtils.previousStartTime));
+                    EventLogger.logEvent(ActivityType.valueOf(category), ActionType.ON_STOP, String.valueOf(System.currentTimeMillis() - LauncherUtils.previousStartTime));
                 } else if (LauncherUtils.previousLauncher.equals(category)) {
 
-                    Analytics2.logEvent(EventCategory.valueOf(category), Action.ON_STOP, String.valueOf(System.currentTimeMillis() - LauncherUtils.lastLaunchTime));
+                    EventLogger.logEvent(ActivityType.valueOf(category), ActionType.ON_STOP, String.valueOf(System.currentTimeMillis() - LauncherUtils.lastLaunchTime));
                 }
                 // Mobie session stop
-                if (LauncherUtils.launchType == Action.LAUNCH_APP) {
+                if (LauncherUtils.launchType == ActionType.LAUNCH_APP) {
                     if (LauncherUtils.previousLauncher.equals(category)) {
-                        Analytics2.logEvent(EventCategory.valueOf(category), Action.MOBIE_SESSION_STOP, String.valueOf(System.currentTimeMillis() - LauncherUtils.lastUpdateTime));
+                        EventLogger.logEvent(ActivityType.valueOf(category), ActionType.MOBIE_SESSION_STOP, String.valueOf(System.currentTimeMillis() - LauncherUtils.lastUpdateTime));
                     }
                 }
             }
@@ -301,11 +301,11 @@ public class SuperActivity extends SherlockFragmentActivity {
                 // An empty zone or "-1" means no default zone, so the saved location is used
                 // instead.
                 if (StringUtils.isEmpty(defaultZone) || defaultZone.equals("-1")) {
-                    LauncherUtils.uninstallPackage(this, ServiceLocator.getComponent(LocationDetectionManager.class).getSavedLocationId());
+                    LauncherUtils.uninstallPackage(this, ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationId());
                     break;
                 }
 
-                List<AppGroup> groups = ServiceLocator.getComponent(CollectionRepository.class).getApps();
+                List<AppGroup> groups = ComponentFactory.getComponent(CollectionRepository.class).getApps();
                 for (AppGroup group : groups) {
                     // Sticky groups are skipped; the first other group with the zone's name wins.
                     if (AppGroup.GroupType.Sticky != group.getGroupType() && group.getGroupName().equals(defaultZone)) {

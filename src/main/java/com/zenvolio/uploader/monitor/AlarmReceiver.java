@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.zenvolio.uploader.UploadService;
 
-import util.Logger;
+import app.launcher.Logger;
 
 public class AlarmReceiver extends BroadcastReceiver {
 

@@ -11,9 +11,9 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import app.launcher.ActivityChosenCallback;
-import launcher.Analytics;
-import launcher.Analytics2;
-import launcher.Logger;
+import app.launcher.Analytics;
+import app.launcher.EventLogger;
+import app.launcher.Logger;
 import app.launcher.ShareChooserFragment;
 import app.launcher.StyleResources;
 
@@ -89,14 +89,14 @@ public class InnoChooser extends TableLayout {
             @Override
             public void onClick(View v) {
                 Logger.d("InnoChooser", "Click " + items.get(position).toString());
-                Analytics2.logEvent(Analytics.EventCategory.InnoChooser, Analytics.Action.GENERIC_BUTTON_PRESSED, items.get(position).toString());
+                EventLogger.logEvent(Analytics.ActivityType.InnoChooser, Analytics.ActionType.GENERIC_BUTTON_PRESSED, items.get(position).toString());
                 // The callback must be set before any click, or this throws on null.
                 shareButtonClickCallBack.onActivityChosen(items.get(position));
                 if(parentFragment != null) {
                     try{
                         parentFragment.dismiss();
                     } catch (IllegalStateException e){
-                        Logger.e("InnoChooser", "IllegalStateException");
+                        Logger.e3("InnoChooser", "IllegalStateException");
                         e.printStackTrace();
                     }
                 }

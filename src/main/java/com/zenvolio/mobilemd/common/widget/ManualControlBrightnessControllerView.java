@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 
 import com.zenvolio.mobilemd.R;
 
-import launcher.Logger;
+import app.launcher.Logger;
 
 /**
  * Pairs a 0 to 255 brightness slider with a checkbox that switches the system auto brightness

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.zenvolio.mobilemd.R;
 
-import launcher.Logger;
+import app.launcher.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

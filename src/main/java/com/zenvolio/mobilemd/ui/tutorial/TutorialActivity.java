@@ -18,12 +18,12 @@ import com.zenvolio.mobilemd.ui.WebviewActivity;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 
 import app.launcher.Analytics;
-import app.launcher.Analytics2;
+import app.launcher.EventLogger;
 import app.launcher.BroadcastSender;
 import app.launcher.ClickableLinkSpan;
 import app.launcher.OptOutSetter;
 import app.launcher.PreferenceStore;
-import app.launcher.ServiceLocator;
+import app.launcher.ComponentFactory;
 import app.launcher.TutorialBodyFragment;
 
 import java.util.Arrays;
@@ -80,7 +80,7 @@ public class TutorialActivity extends SuperActivity {
 
 	//It Will redirect to the corresponding screen only one screen can be place in tutorial screen
 	public void redirectToStartScreen() {
-		Analytics2.logEvent(Analytics.EventCategory.TutorialActivity, Analytics.Action.GENERIC_BUTTON_PRESSED, "Step_" + pageIndex);
+		EventLogger.logEvent(Analytics.ActivityType.TutorialActivity, Analytics.ActionType.GENERIC_BUTTON_PRESSED, "Step_" + pageIndex);
 		// Passes the current index and then advances it, so after this call pageIndex is the
 		// number of pages shown so far and selects the action in the continue handler.
 		TutorialBodyFragment fragment = app.launcher.TutorialBodyFragment.newInstance(pageIndex++);
@@ -116,7 +116,7 @@ public class TutorialActivity extends SuperActivity {
 		popupLayout.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Analytics2.logEvent(Analytics.EventCategory.TutorialActivity, Analytics.Action.CANCEL_PRESSED, getString(R.string.tutorial_activate_popup_button_cancel));
+				EventLogger.logEvent(Analytics.ActivityType.TutorialActivity, Analytics.ActionType.CANCEL_PRESSED, getString(R.string.tutorial_activate_popup_button_cancel));
 				dialog.dismiss();
 			}
 		});
@@ -124,7 +124,7 @@ public class TutorialActivity extends SuperActivity {
 		popupLayout.findViewById(R.id.activate).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Analytics2.logEvent(Analytics.EventCategory.TutorialActivity, Analytics.Action.GENERIC_BUTTON_PRESSED, getString(R.string.tutorial_activate_popup_button_activate));
+				EventLogger.logEvent(Analytics.ActivityType.TutorialActivity, Analytics.ActionType.GENERIC_BUTTON_PRESSED, getString(R.string.tutorial_activate_popup_button_activate));
 				dialog.dismiss();
 				//move to the next tutorial slide
 				redirectToStartScreen();
@@ -204,13 +204,13 @@ public class TutorialActivity extends SuperActivity {
 	public void onStop() {
 		// The flag is set to true each time the screen stops and set back to false when it is
 		// destroyed, so it stays true only while this activity exists in the background.
-		ServiceLocator.getComponent(PreferenceStore.class).getDefaultPreferences().edit().putBoolean("is_in_second_tut_continue_reviewed", true).apply();
+		ComponentFactory.getComponent(PreferenceStore.class).getDefaultPreferences().edit().putBoolean("is_in_second_tut_continue_reviewed", true).apply();
 		super.onStop();
 	}
 
 	@Override
 	public void onDestroy() {
-		ServiceLocator.getComponent(PreferenceStore.class).getDefaultPreferences().edit().putBoolean("is_in_second_tut_continue_reviewed", false).apply();
+		ComponentFactory.getComponent(PreferenceStore.class).getDefaultPreferences().edit().putBoolean("is_in_second_tut_continue_reviewed", false).apply();
 		super.onDestroy();
 	}
 }

@@ -10,7 +10,7 @@ import com.zenvolio.mobilemd.ui2.AutoModeSettingActivity;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 
 import app.launcher.Analytics;
-import app.launcher.Analytics2;
+import app.launcher.EventLogger;
 
 /**
  * 
@@ -35,7 +35,7 @@ public class WhatsNewActivity extends SuperActivity {
 				 */
 				@Override
 				public void onClick(View arg0) {
-					Analytics2.logEvent(Analytics.EventCategory.TutorialActivity, Analytics.Action.LOCATION_MAPPING_CLICKED, "auto mode whats new");
+					EventLogger.logEvent(Analytics.ActivityType.TutorialActivity, Analytics.ActionType.LOCATION_MAPPING_CLICKED, "auto mode whats new");
 					Intent intent = new Intent(context, AutoModeSettingActivity.class);
 					//mark that the settings screen was opened from Whats New
 					intent.putExtra("is_whats_new", true);

@@ -27,14 +27,14 @@ import com.zenvolio.mobilemd.launcherui.location.LocationSetupActivity;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 import com.zenvolio.mobilemd.ui2.cards.appcollection.ExprCatalogActivity;
 
-import common.AppGroup;
+import app.launcher.AppGroup;
 import app.launcher.BitmapHelper;
-import common.CarrierGroup;
+import app.launcher.CarrierGroup;
 import app.launcher.CloseableScope;
-import common.Logger;
-import common.RecommZoneManager;
-import common.ServiceLocator;
-import common.StringUtils;
+import app.launcher.Logger;
+import app.launcher.RecommZoneManager;
+import app.launcher.ComponentFactory;
+import app.launcher.StringUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public class DefaultWallpaperActivity extends SuperActivity {
                     }
                 }
             }
-            CarrierGroup carrierGroup = ServiceLocator.getComponent(RecommZoneManager.class).getCarrierGroup();
+            CarrierGroup carrierGroup = ComponentFactory.getComponent(RecommZoneManager.class).getCarrierGroup();
             if (carrierGroup == null || carrierGroup.getWallpaper() == null) {
                 return; // nothing to do
             }
@@ -244,7 +244,7 @@ public class DefaultWallpaperActivity extends SuperActivity {
                 wallpapers.add(new WallpaperItem(Uri.parse("file:///android_asset/" + assetPath), bitmap));
             }
         } catch (IOException e) {
-            Logger.error("DefaultWallpaperActivity", "IOException");
+            Logger.e3("DefaultWallpaperActivity", "IOException");
         }
     }
 
@@ -326,12 +326,12 @@ public class DefaultWallpaperActivity extends SuperActivity {
                 Toast.makeText(activity, R.string.text_location_wallpaper_setting_successs, Toast.LENGTH_LONG).show();
                 onWallpaperSelected(hook);
             } catch (Exception e) {
-                Logger.exception("DefaultWallpaperActivity", "Error setting the background", e);
+                Logger.e2("DefaultWallpaperActivity", "Error setting the background", e);
             } finally {
                 try {
                     scope.close();
                 } catch (IOException ioException) {
-                    Logger.error("DefaultWallpaperActivity", "Unable to close stream. hope it is fine");
+                    Logger.e3("DefaultWallpaperActivity", "Unable to close stream. hope it is fine");
                 }
             }
         }
