@@ -165,7 +165,7 @@ public abstract class BaseCard implements Card {
      */
     protected void setupHelpButton() {
 	if (aboutButton != null) {
-	    final CardModel.CardType cardType = getHelpKey();
+	    final Settings2.CardType cardType = getHelpKey();
 	    final Animation zoomFromRightTopAnim = AnimationUtils.loadAnimation(activity, R.anim.zoom_from_right_top);
 	    final Animation zoomRightTopAnim = AnimationUtils.loadAnimation(activity, R.anim.zoom_into_right_top);
 
@@ -217,7 +217,7 @@ public abstract class BaseCard implements Card {
      * builds of this card start with the body hidden.
      */
     private void bindHelpClick(final Animation zoomRightTopAnim,
-	    final CardModel.CardType cardType) {
+	    final Settings2.CardType cardType) {
 	helpBody.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
@@ -234,7 +234,7 @@ public abstract class BaseCard implements Card {
     /**
      * Key under which the help body's dismissal is stored; null by default.
      */
-    protected CardModel.CardType getHelpKey() {
+    protected Settings2.CardType getHelpKey() {
 	return null;
     }
 

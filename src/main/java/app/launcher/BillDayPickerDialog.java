@@ -15,7 +15,7 @@ import com.zenvolio.mobilemd.R;
  * Dialog showing a grid of days 1..31. Tapping a day passes it to the listener and closes the
  * dialog.
  */
-class BillDayPickerDialog extends BuilderDialogFragment {
+class BillDayPickerDialog extends BaseDialogFragment {
 	
 	private Context context;
 	private String currentText;

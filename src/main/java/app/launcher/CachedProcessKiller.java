@@ -97,13 +97,13 @@ public final class CachedProcessKiller {
      * Kills eligible packages and reports the freed memory. The app's own package and packages
      * reported by SystemPackageFilter are always skipped.
      */
-    public CleanedProcessInfo cleanMemory(Context context) {
+    public CleanResult cleanMemory(Context context) {
         long totalBeforeClean = 0;
         long totalAfterClean = 0;
         long freed;
 
         boolean isCleaned;
-        CleanedProcessInfo cleanedProcessInfo = new CleanedProcessInfo();
+        CleanResult cleanedProcessInfo = new CleanResult();
         List<String> killedProcessList = new LinkedList<>();
         cleanedProcessInfo.setCleanedProcessesList(killedProcessList);
 

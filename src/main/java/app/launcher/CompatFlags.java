@@ -36,8 +36,8 @@ public class CompatFlags
         @Override
         public int applyMask(int value, int mask)
         {
-            // From API 17 on, the value and mask go to BitUtils.getAbsoluteGravity.
-            return BitUtils.getAbsoluteGravity(value, mask);
+            // From API 17 on, the value and mask go to GravityHelper.getAbsoluteGravity.
+            return GravityHelper.getAbsoluteGravity(value, mask);
         }
     }
 

@@ -18,7 +18,7 @@ import com.zenvolio.mobilemd.launcherui.PersonalizeHomeScreenActivity;
  * Home-screen page that shows the temperature, battery and data plan cards and refreshes them when
  * alerts, battery broadcasts or setting changes arrive.
  */
-public class DeviceInfoCardsPage extends BasePageController implements View.OnLongClickListener,
+public class DeviceInfoCardsPage extends LaunchPageHelper implements View.OnLongClickListener,
 		AlertListener {
 
 	protected CardCallback cardManager;
@@ -88,7 +88,7 @@ public class DeviceInfoCardsPage extends BasePageController implements View.OnLo
 	}
 
 	@Override
-	public void onAlertChanged(final Object sender, final Alert alert, AlertService.AlertAction action) {
+	public void onAlertChanged(final Object sender, final Alert alert, AlertManager.AlertAction action) {
 		// Alert callbacks may come from any thread, so the card is touched only on the UI thread.
 		activity.runOnUiThread(new Runnable() {
 
@@ -104,7 +104,7 @@ public class DeviceInfoCardsPage extends BasePageController implements View.OnLo
 	
 	@Override
 	protected void initCards() {
-		ComponentFactory.getComponent(AlertService.class).addListener(this);
+		ComponentFactory.getComponent(AlertManager.class).addListener(this);
 
 		// The holder must be bound before the delayed load, because loadCards adds cards through
 		// cardManager.
@@ -185,7 +185,7 @@ public class DeviceInfoCardsPage extends BasePageController implements View.OnLo
 
 	@Override
 	protected void releasePage() {
-		ComponentFactory.getComponent(AlertService.class).removeListener(this);
+		ComponentFactory.getComponent(AlertManager.class).removeListener(this);
 
 		// Unregistering throws if the receiver was never registered, so this must follow a
 		// completed initCards.

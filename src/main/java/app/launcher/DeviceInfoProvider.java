@@ -3,7 +3,7 @@ package app.launcher;
 import android.content.Context;
 
 /**
- * Supplies the device model from UsageUtil.
+ * Supplies the device model from DataUsageUtils.
  */
 public final class DeviceInfoProvider implements ValueProvider {
 
@@ -15,7 +15,7 @@ public final class DeviceInfoProvider implements ValueProvider {
 
     @Override
     public String getValue() {
-        String deviceInfo = UsageUtil.getDeviceModel(context);
+        String deviceInfo = DataUsageUtils.getDeviceModel(context);
         return deviceInfo;
     }
 }

@@ -29,28 +29,28 @@ public class DeviceStateManager {
 		Logger.d("DeviceStateManager", "Restoring to: " + previousState);
 
 		// brightness
-		PowerOptimizeUtil.setScreenBrightness(context, previousState.getBrightness());
+		BatteryLevelProvider.setScreenBrightness(context, previousState.getBrightness());
 
 		// auto mode
 		if (previousState.isAutoMode()) {
 			// Auto brightness is only turned back on, never off.
-			PowerOptimizeUtil.enableAutoBrightness(context);
+			BatteryLevelProvider.enableAutoBrightness(context);
 		}
 
 		// screen timeout
-		PowerOptimizeUtil.setScreenOffTimeout(context, previousState.getScreenTimeout());
+		BatteryLevelProvider.setScreenOffTimeout(context, previousState.getScreenTimeout());
 
 		// bluetooth
 		if (previousState.isBluetooth()) {
 			// Bluetooth is only turned back on; if it was off before, it is left as is.
-			PowerOptimizeUtil.enableBluetooth();
+			BatteryLevelProvider.enableBluetooth();
 		}
 
 		// sync time
 		ContentResolver.setMasterSyncAutomatically(previousState.isAutoSync());
 
 		// wifi
-		ConnectivityUtil.setWifiEnabled2(context, previousState.isWifi());
+		NetworkUtils3.setWifiEnabled2(context, previousState.isWifi());
 
 		// Cleared last, so the saver state stays set until every setting is restored.
 		stateStore.setInSaveBatteryState(false);
@@ -69,16 +69,16 @@ public class DeviceStateManager {
 		stateStore.setReverted(false);
 
 		// brightness
-		PowerOptimizeUtil.setScreenBrightness(context, 15);
+		BatteryLevelProvider.setScreenBrightness(context, 15);
 
 		// A stored 15 is taken as a seconds value and set to 15000 ms.
-		if (PowerOptimizeUtil.getScreenOffTimeout(context) == 15) {
-			PowerOptimizeUtil.setScreenOffTimeout(context, 15000);
+		if (BatteryLevelProvider.getScreenOffTimeout(context) == 15) {
+			BatteryLevelProvider.setScreenOffTimeout(context, 15000);
 		}
 
 		// screen timeout
-		if (PowerOptimizeUtil.getScreenOffTimeout(context) > 60000) {
-			PowerOptimizeUtil.setScreenOffTimeout(context, 60000);
+		if (BatteryLevelProvider.getScreenOffTimeout(context) > 60000) {
+			BatteryLevelProvider.setScreenOffTimeout(context, 60000);
 		}
 
 		// bluetooth
@@ -88,7 +88,7 @@ public class DeviceStateManager {
 				.getBoolean2(context, "prefs_datacapture_bluetoothStateKey", bluetoothConnected);
 		Logger.i("DeviceStateManager", "Bluetooth connected: " + bluetoothConnected);
 		if (!bluetoothConnected)
-			PowerOptimizeUtil.disableBluetooth();
+			BatteryLevelProvider.disableBluetooth();
 
 		// sync time
 		ContentResolver.setMasterSyncAutomatically(false);
@@ -97,7 +97,7 @@ public class DeviceStateManager {
 		Logger.i("DeviceStateManager", "wifi connected: " + NetworkUtils2.isConnected(context));
 		// Wifi is switched off only when there is no connection.
 		if (!NetworkUtils2.isConnected(context)) {
-			ConnectivityUtil.setWifiEnabled2(context, false);
+			NetworkUtils3.setWifiEnabled2(context, false);
 		}
 
 	}
@@ -107,12 +107,12 @@ public class DeviceStateManager {
 		DeviceState deviceState = new DeviceState();
 
 		// brightness
-		deviceState.setBrightness(PowerOptimizeUtil.getScreenBrightness(context));
+		deviceState.setBrightness(BatteryLevelProvider.getScreenBrightness(context));
 		// screen timeout
-		deviceState.setScreenTimeout(PowerOptimizeUtil.getScreenOffTimeout(context));
+		deviceState.setScreenTimeout(BatteryLevelProvider.getScreenOffTimeout(context));
 
 		// auto mode
-		deviceState.setAutoMode(PowerOptimizeUtil.isAutoBrightnessEnabled(context));
+		deviceState.setAutoMode(BatteryLevelProvider.isAutoBrightnessEnabled(context));
 
 		// bluetooth
 		BluetoothAdapter bluetoothAdpater = BluetoothAdapter.getDefaultAdapter();
@@ -123,7 +123,7 @@ public class DeviceStateManager {
 		deviceState.setAutoSync(ContentResolver.getMasterSyncAutomatically());
 
 		// wifi
-		deviceState.setWifi(ConnectivityUtil.isWifiEnabled2(context));
+		deviceState.setWifi(NetworkUtils3.isWifiEnabled2(context));
 
 		return deviceState;
 

@@ -47,13 +47,13 @@ public interface DropTarget
         public boolean dragInProgress = false;
 
         /** The source of the drag. */
-        public DragSource dragSource = null;
+        public DragView dragSource = null;
 
         /** Info corresponding to the dragged object. */
         public Object dragInfo = null;
 
         /** The drop target at the current drag location. */
-        public DragTarget dropTarget = null;
+        public DropHandler dropTarget = null;
 
         /** An action to run after the drop. */
         public Runnable postDropAction = null;
@@ -85,7 +85,7 @@ public interface DropTarget
         }
 
         @Override
-		public void onDragEnter(DragTarget dropTarget, Object dragInfo, int sourceType)
+		public void onDragEnter(DropHandler dropTarget, Object dragInfo, int sourceType)
         {
             // A new drag must begin with no target still entered. A nonzero depth means an earlier
             // exit was never reported.

@@ -7,8 +7,9 @@ import com.zenvolio.mobilemd.common.domain.feedback.Feedback;
 import java.io.File;
 import java.sql.Timestamp;
 import java.util.Date;
+import com.google.common.base.Charsets;
+import com.google.common.io.Files;
 
-import app.launcher.jt;
 
 
 /**
@@ -38,8 +39,8 @@ public final class FeedbackWriter {
             Logger.d(FEEDBACK_LOGTAG, "writing feedback to feedback.log file");
             // Each record ends with the platform line separator, so the file can be read back one
             // record per line.
-            FileCopier.append(serializedFeedback + System.getProperty("line.separator"),
-                    feedbackFile, jt.c);
+            Files.append(serializedFeedback + System.getProperty("line.separator"),
+                    feedbackFile, Charsets.UTF_8);
             return true;
         } catch (Exception e) {
             Logger.e2(FEEDBACK_LOGTAG, "Failed to write to FeedbackFile", e);

@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
+import com.google.common.io.Closer;
 
 /**
  * Static helpers that pick which content item to show, and that load images from a community zip
@@ -83,7 +84,7 @@ public final class FileChecker {
 
 	public static Drawable loadDrawableFromApk(Context context, CommunityFileSource zipFile, String imageName) {
 		ZipFile zip = null;
-		CloseableScope scope = CloseableScope.create();
+		Closer scope = Closer.create();
 		try {
 			zip = new ZipFile(CommunityUtil.getCommunityFile(context, zipFile.getFileName()));
 			ZipEntry entry = zip.getEntry(imageName);

@@ -106,7 +106,7 @@ public class GeneralSettingsHelper {
 		});
 
 		homeScreenPref = (CheckBoxPreference) screen
-				.findPreference(PolicySettings.PolicyKeys.isHomeScreen.name());
+				.findPreference(PolicyKeys.PolicyKey.isHomeScreen.name());
 		bindHomeScreenPreference(homeScreenPref);
 		// The checkbox shows whether this app is currently resolved as the home activity, not the
 		// last stored value.
@@ -132,7 +132,7 @@ public class GeneralSettingsHelper {
 		});
 
 		CheckBoxPreference deviceAdminPreference = (CheckBoxPreference) screen
-				.findPreference(PolicySettings.PolicyKeys.doesActivateDeviceAdmin.name());
+				.findPreference(PolicyKeys.PolicyKey.doesActivateDeviceAdmin.name());
 		bindDeviceAdminPreference(deviceAdminPreference);
 		if (ComponentFactory.getComponent(DeviceAdminManager.class).isAdminActive()) {
 			deviceAdminPreference.setChecked(true);
@@ -257,10 +257,10 @@ public class GeneralSettingsHelper {
 		// install.
 		if (!PreferenceManager.getDefaultSharedPreferences(activity).contains(
 				"notification_sound_preference")) {
-			AlertService.migrateSoundPreference(activity);
+			AlertManager.migrateSoundPreference(activity);
 
 			String value = PreferenceManager.getDefaultSharedPreferences(activity).getString(
-					"notification_sound_preference", AlertService.SoundPreference.DayTime.name());
+					"notification_sound_preference", AlertManager.SoundPreference.DayTime.name());
 			notificationSoundPref.setValue(value);
 		}
 

@@ -17,7 +17,7 @@ public class HoursDisplayProvider implements ValueProvider {
 
     @Override
     public String getValue() {
-        PowerEstimate powerEstimate = PowerEstimator.getInstance().estimate(context);
+        PowerEstimation powerEstimate = PowerEstimator.getInstance().estimate(context);
         int minutes = powerEstimate.getPastUsageRemainMinutes();
 
         if (minutes <= 0) { // energy usage not show

@@ -15,7 +15,7 @@ public final class LauncherNameProvider implements ValueProvider {
 
         // Returns the default launcher's label, or an empty string when there is no default or
         // label.
-        AppEntry defaultLauncher = LauncherUtils.getDefaultLauncherApp(context);
+        AppInfo defaultLauncher = LauncherUtils.getDefaultLauncherApp(context);
 
         String defaultLauncherName = defaultLauncher == null ? "" : defaultLauncher.getLabel();
 

@@ -173,7 +173,7 @@ public final class LauncherUtils {
 		List<AppGroup> orderedGroups = new ArrayList<AppGroup>();	
 		for (AppGroup group : descriptors) {
 			if (GroupType.Sticky != group.getGroupType()) {
-				if (!CollectionTypes.isGroupRemoved(context, group.getGroupType())) {
+				if (!AppGroupUtil.isGroupRemoved(context, group.getGroupType())) {
 					groupNames.add(group.getGroupName());
 					groupHash.put(group.getGroupName(), group);
 				}
@@ -280,7 +280,7 @@ public final class LauncherUtils {
 		ComponentRegistry registry = ComponentFactory.getComponent(ComponentRegistry.class);
 		CollectionConfig componentEntry =  registry.get(model.getGroupName());
 		if(componentEntry!=null&&componentEntry.getExprApps()!=null){
-			for(AppFilterRule rule:componentEntry.getExprApps()){
+			for(AppCommunityData rule:componentEntry.getExprApps()){
 				if(appInfo.getPackageName().contains(rule.getAppExtraInfo())){
 					PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(model.getGroupName()+rule.getAppExtraInfo(), true).apply();
 					break;
@@ -345,7 +345,7 @@ public final class LauncherUtils {
 		if (descriptors != null && descriptors.size() > 0) {
 			for (AppGroup group : descriptors) {
 				if (group.getGroupName().equalsIgnoreCase(name)) {
-					if (!CollectionTypes.isGroupRemoved(context, group.getGroupType())) {
+					if (!AppGroupUtil.isGroupRemoved(context, group.getGroupType())) {
 						groupReturn =  group;
 						break;
 					}
@@ -680,13 +680,13 @@ public final class LauncherUtils {
 	public static void loadWallpaper(Context context, ImageView image, String bgUri) {
 		Bitmap bitmap = null;	
 		if (bgUri == null || bgUri.equals("")) {
-			bgUri = DefaultWallpaper.getDefaultBackgroundUri();
+			bgUri = AppGroupMapper.getDefaultBackgroundUri();
 		}
 		try {
 			bitmap = BitmapHelper.getInstance().getBitmap(context, bgUri);
 		} catch (OutOfMemoryError e) {
 			Logger.e3("LauncherUtils", "cannot load picture from path:" + bgUri);
-			String defBg = DefaultWallpaper.getDefaultBackgroundUri();
+			String defBg = AppGroupMapper.getDefaultBackgroundUri();
 			try {
 				bitmap = BitmapHelper.getInstance().getBitmap(context, defBg);
 			} catch (OutOfMemoryError ie) {
@@ -707,7 +707,7 @@ public final class LauncherUtils {
 	public static void setLayoutWallpaper(Context context, LinearLayout image, String bgUri) {
 		Bitmap bitmap = null;
 		if (bgUri == null || bgUri.equals("")) {
-			bgUri = DefaultWallpaper.getDefaultBackgroundUri();
+			bgUri = AppGroupMapper.getDefaultBackgroundUri();
 		}
 		bitmap = BitmapHelper.getInstance().decodeBitmapFile(bgUri,false);
 
@@ -1178,7 +1178,7 @@ public final class LauncherUtils {
 			@Override
 			public void onActivityChosen(ActivityInfo ai) {
 				String packageName = ai.packageName;
-				ShareData data = new ShareData(SocialShare.ShareTarget.GLOBAL_SHARE);
+				ShareData data = new ShareData(Sharer.ShareTarget.GLOBAL_SHARE);
 				data.setTitle("Share");
 				data.setText(activity.getResources().getString(R.string.social_share_global_subject));
 				data.setSubject(activity.getResources().getString(R.string.social_share_global_subject));

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import java.util.HashSet;
 import java.util.Set;
+import com.google.common.base.Joiner;
 
 public final class PermissionHelper {
     /**
@@ -53,7 +54,7 @@ public final class PermissionHelper {
         String permCodes = Joiner.on(',').join(codes);
         // An empty set stores nothing, so any earlier stored value for the package stays.
         if (!codes.isEmpty()) {
-            AppIdLookup.getInstance(context).setPermission(packageName, permCodes);
+            AppService.getInstance(context).setPermission(packageName, permCodes);
         }
     }
 }

@@ -17,7 +17,7 @@ public class PreInstalledPercentageProvider implements ValueProvider {
     public String getValue() {
         int total = (ComponentFactory.getComponent(IconLoader.class)).countUserApps();
         int scale = (ComponentFactory.getComponent(IconLoader.class)).getCacheSize();
-        String str = UsageUtil.percentHtmlText(total, scale, null);
+        String str = DataUsageUtils.percentHtmlText(total, scale, null);
         return str;
     }
 }

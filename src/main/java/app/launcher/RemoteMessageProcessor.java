@@ -63,7 +63,7 @@ public final class RemoteMessageProcessor {
 	            
 	            //If this is onboarding triggered message
 	            if (events != null && events.size() > 0 && events.get(0).equals("eca.AD-HOC")) {
-	            	BroadcastSender.sendAction(ApplicationMobileMD.getAppContext(), "eca.AD-HOC");
+	            	EventUtil.sendAction(ApplicationMobileMD.getAppContext(), "eca.AD-HOC");
 	            }
         	} catch (final RuleException re) {
         		Logger.w(TAG, "Found Exception : "+re.getMessage() + " for "+msgBean.getMessageId());
@@ -379,6 +379,6 @@ public final class RemoteMessageProcessor {
 
     public void saveMessageString(final String key, final String value)
     {
-    	ComponentFactory.getComponent(RemoteMessageKeys.class).putString(key, value);
+    	ComponentFactory.getComponent(RemoteStringManager.class).putString(key, value);
     }
 }

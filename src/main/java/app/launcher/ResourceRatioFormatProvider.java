@@ -18,7 +18,7 @@ public class ResourceRatioFormatProvider implements ValueProvider {
         int value = AppService.getInstance(context).countActiveRiskApps();
         int scale = ComponentFactory.getComponent(IconLoader.class).getCacheSize();
         // The zero-total case is left to percentHtmlText.
-        String str = UsageUtil.percentHtmlText(value, scale, null);
+        String str = DataUsageUtils.percentHtmlText(value, scale, null);
         return str;
     }
 }

@@ -20,7 +20,7 @@ public class ResourceRatioProvider implements ValueProvider {
         StringBuilder builder = new StringBuilder();
         // An empty cache gives 0% instead of dividing by zero; the fraction is cut off, not
         // rounded.
-        int percent = scale == 0 ? 0 : (int) UsageUtil.percentOf(value, scale);
+        int percent = scale == 0 ? 0 : (int) DataUsageUtils.percentOf(value, scale);
         builder.append(percent).append("%");
         return builder.toString();
     }

@@ -3,6 +3,8 @@ package app.launcher;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import com.google.common.base.Charsets;
+import com.google.common.io.ByteStreams;
 
 public final class StreamUtil {
 
@@ -12,7 +14,7 @@ public final class StreamUtil {
     public static String readString(InputStream stream) throws IOException {
     	 try {
              ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-             StreamCopier.copy(stream, buffer);
+             ByteStreams.copy(stream, buffer);
              byte[] byteData = buffer.toByteArray();
              return new String(byteData, Charsets.UTF_8);
          } finally {
@@ -26,7 +28,7 @@ public final class StreamUtil {
     public static byte[] readBytes(InputStream stream) throws IOException {
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            StreamCopier.copy(stream, buffer);
+            ByteStreams.copy(stream, buffer);
             byte[] byteData = buffer.toByteArray();
             return byteData;
         } finally {

@@ -6,6 +6,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.zenvolio.mobilemd.common.widget.SwipeInterceptingLinearLayout;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 
 public class SwipeDismissTouchListener implements View.OnTouchListener {
     private int swipeWidth = 1;
@@ -55,9 +58,9 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 if (dismiss && swipeListener.isSwipeEnabled()) {
                     // dismiss
                     ViewAnimatorFactory.animate(swipeView).translationX(dismissRight ? swipeWidth : -swipeWidth)
-                            .alpha(0.3f).setDuration(animDuration).addListener(new AnimatorListenerAdapter2() {
+                            .alpha(0.3f).setDuration(animDuration).addListener(new AnimatorListenerAdapter() {
                         @Override
-                        public void onAnimationEnd(AnimatorHolder animation) {
+                        public void onAnimationEnd(Animator animation) {
                             collapseView();
                         }
                     });
@@ -125,10 +128,10 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 
         // Shrinks the height to 1 instead of 0. The end listener reports the dismissal, then
         // restores alpha, translation and the original height so the view can be reused.
-        final ValueAnimator2 animator = ValueAnimator2.ofInt(height, 1).setDuration(animDuration);
-        animator.addListener(new AnimatorListenerAdapter2() {
+        final ValueAnimator animator = ValueAnimator.ofInt(height, 1).setDuration(animDuration);
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(AnimatorHolder animation) {
+            public void onAnimationEnd(Animator animation) {
                 swipeListener.onSwipe(swipeView);
                 ViewPropertyUtil.setAlpha(swipeView, 1f);
                 ViewPropertyUtil.setTranslationX(swipeView, 0);
@@ -137,9 +140,9 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             }
         });
 
-        animator.addUpdateListener(new ValueAnimator2.UpdateListener() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator2 animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 lp.height = (Integer) animation.getAnimatedValue();
                 swipeView.setLayoutParams(lp);
             }

@@ -40,7 +40,7 @@ public class TableColumnsResetManager {
     private void resetColumns(Context context) {
 
         // Recomputes the launchable state for the app id table.
-        AppIdLookup.getInstance(context).refreshLaunchable();
+        AppService.getInstance(context).refreshLaunchable();
 
     }
 

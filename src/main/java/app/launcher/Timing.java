@@ -49,8 +49,8 @@ public class Timing {
          */
         @Override
                     public Object createDelegateWithHost(final Timing compat) {
-            return AccessibilityDelegateApi16Bridge.createDelegate(
-                    new AccessibilityDelegateApi16Bridge.AccessibilityDelegateBridge() {
+            return AccessibilityDelegateCompat.createDelegate(
+                    new AccessibilityDelegateCompat.AccessibilityDelegateBridge() {
                         @Override
                         public boolean dispatchPopulateEvent(View host, AccessibilityEvent event) {
                             return compat.dispatchPopulateAccessibilityEvent(host, event);
@@ -93,13 +93,13 @@ public class Timing {
         }
         @Override
                     public AccessibilityNodeProviderWrapper getNodeProvider(Object delegate, View host) {
-            Object provider = AccessibilityDelegateApi16Bridge.getNodeProvider(delegate, host);
+            Object provider = AccessibilityDelegateCompat.getNodeProvider(delegate, host);
             // Wraps the raw provider. Null means the view has no virtual hierarchy.
             return (provider != null) ? new AccessibilityNodeProviderWrapper(provider) : null;
         }
         @Override
                     public boolean performAccessibilityAction(Object delegate, View host, int action, Bundle args) {
-            return AccessibilityDelegateApi16Bridge.performAction(
+            return AccessibilityDelegateCompat.performAction(
                     delegate, host, action, args);
         }
     }
@@ -112,12 +112,12 @@ public class Timing {
         }
         @Override
         public Object createDelegate() {
-            return AccessibilityDelegateApi14Bridge.createDelegate();
+            return AccessibilityDelegateCompat.createDelegate();
         }
         @Override
                     public Object createDelegateWithHost(final Timing compat) {
-            return AccessibilityDelegateApi14Bridge.createDelegate(
-                    new AccessibilityDelegateApi14Bridge.AccessibilityDelegateBridge() {
+            return AccessibilityDelegateCompat.createDelegate(
+                    new AccessibilityDelegateCompat.AccessibilityDelegateBridge() {
                         @Override
                         public boolean dispatchPopulateEvent(View host, AccessibilityEvent event) {
                             return compat.dispatchPopulateAccessibilityEvent(host, event);
@@ -150,34 +150,34 @@ public class Timing {
         }
         @Override
                     public boolean dispatchPopulateAccessibilityEvent(Object delegate, View host, AccessibilityEvent event) {
-            return AccessibilityDelegateApi14Bridge.dispatchPopulateAccessibilityEvent(
+            return AccessibilityDelegateCompat.dispatchPopulateAccessibilityEvent(
                     delegate, host, event);
         }
         @Override
                     public void onInitializeAccessibilityEvent(Object delegate, View host, AccessibilityEvent event) {
-            AccessibilityDelegateApi14Bridge.onInitializeAccessibilityEvent(delegate, host, event);
+            AccessibilityDelegateCompat.onInitializeAccessibilityEvent(delegate, host, event);
         }
         @Override
                     public void onInitializeNodeInfo(Object delegate, View host, AccessibilityNodeInfoWrapper info) {
             // Unwraps to the raw info object the bridge expects.
-            AccessibilityDelegateApi14Bridge.onInitializeNodeInfo(delegate, host, info.getInfo());
+            AccessibilityDelegateCompat.onInitializeNodeInfo(delegate, host, info.getInfo());
         }
         @Override
                     public void onPopulateAccessibilityEvent(Object delegate, View host, AccessibilityEvent event) {
-            AccessibilityDelegateApi14Bridge.onPopulateAccessibilityEvent(delegate, host, event);
+            AccessibilityDelegateCompat.onPopulateAccessibilityEvent(delegate, host, event);
         }
         @Override
                     public boolean onRequestSendAccessibilityEvent(Object delegate, ViewGroup host, View child, AccessibilityEvent event) {
-            return AccessibilityDelegateApi14Bridge.onRequestSendAccessibilityEvent(delegate, host,
+            return AccessibilityDelegateCompat.onRequestSendAccessibilityEvent(delegate, host,
                     child, event);
         }
         @Override
                     public void sendAccessibilityEventType(Object delegate, View host, int eventType) {
-            AccessibilityDelegateApi14Bridge.sendAccessibilityEventType(delegate, host, eventType);
+            AccessibilityDelegateCompat.sendAccessibilityEventType(delegate, host, eventType);
         }
         @Override
                     public void sendAccessibilityEventUnchecked(Object delegate, View host, AccessibilityEvent event) {
-            AccessibilityDelegateApi14Bridge.sendAccessibilityEventUnchecked(delegate, host, event);
+            AccessibilityDelegateCompat.sendAccessibilityEventUnchecked(delegate, host, event);
         }
     }
     /**

@@ -66,7 +66,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 	 * entry at index j in selectedFlags belongs to the entry at index j in recommItems, so both
 	 * lists must be rebuilt together.
 	 */
-	private static List<ExpiringGroupDescriptor> recommItems;
+	private static List<CollectionConfig> recommItems;
 	private static List<Boolean> selectedFlags = new ArrayList<Boolean>();
 	
 	private int pageIndex;
@@ -165,7 +165,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 	
 	private void setupWelcomePage()
 	{
-	    String model = UsageUtil.getDeviceModel(activity);
+	    String model = DataUsageUtils.getDeviceModel(activity);
 	    
 	    TextView subTitle = (TextView) pageView.findViewById(R.id.textView);
 	    subTitle.setText(activity.getString(R.string.tuttorial_welcome_to_first_day, model));
@@ -173,7 +173,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 
 	private void setupRecommPage()
     {
-		List<ExpiringGroupDescriptor> zones = ComponentFactory.getComponent(RecommExprDataManager.class).getZones();
+		List<CollectionConfig> zones = ComponentFactory.getComponent(RecommendExprDataManager.class).getZones();
 		
 		// Runs before the empty check, so the carrier and favorites entries and their flags exist
 		// even when the manager returns no zones.
@@ -198,11 +198,11 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 	 * start false when zones exist and true otherwise. getView later overwrites each flag with its
 	 * preset.
 	 */
-	private void loadRecommZones(List<ExpiringGroupDescriptor> zones)
+	private void loadRecommZones(List<CollectionConfig> zones)
     {
 		recommItems = new ArrayList<>();
 		
-		CustomizeableAppCollection dao = ComponentFactory.getComponent(CustomizeableAppCollection.class);
+		RecommZoneManager dao = ComponentFactory.getComponent(RecommZoneManager.class);
 		// -1 marks the carrier zone, -3 the favorites zone
 		addRecommZone(dao.getCarrierGroup(), -1);
 		addRecommZone(dao.getFavoritesGroup(), -3);
@@ -254,7 +254,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 	{
 		if (group != null)
 		{
-			ExpiringGroupDescriptor recomm = new ExpiringGroupDescriptor();
+			CollectionConfig recomm = new CollectionConfig();
 			recomm.setDisplayName(group.getDescriptor().getGroupName());
 			recomm.setIcon2(group.getDescriptor().getBgUri());
 			recomm.setBgUri(group.getDescriptor().getBgUri());
@@ -424,7 +424,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
     				public void run()
     				{
     				    List<Object> ids = new ArrayList<Object>();
-    					CustomizeableAppCollection dao = ComponentFactory.getComponent(CustomizeableAppCollection.class);
+    					RecommZoneManager dao = ComponentFactory.getComponent(RecommZoneManager.class);
     					
     					for (int j = 0; j < selectedFlags.size(); j++)
     					{
@@ -464,7 +464,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
             LauncherUtils.relaunchHome(ApplicationMobileMD.getAppContext());
             
             // clean up
-            ComponentFactory.getComponent(RecommExprDataManager.class).clearZones();
+            ComponentFactory.getComponent(RecommendExprDataManager.class).clearZones();
         }
 	}
 	
@@ -483,19 +483,19 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
     			switch (type)
     			{
     			case TopApps:
-    			    ComponentFactory.getComponent(CustomizeableAppCollection.class).syncFavoritesGroup();
+    			    ComponentFactory.getComponent(RecommZoneManager.class).syncFavoritesGroup();
         	    	// Selecting favorites also makes it the default zone on home page 1.
         	    	LauncherUtils.setDefaultHomePageAndZone(activity, 1, "My Favorites");
     			    break;
     			case PreDefined:
-    			    ComponentFactory.getComponent(CustomizeableAppCollection.class).syncCarrierGroup();
+    			    ComponentFactory.getComponent(RecommZoneManager.class).syncCarrierGroup();
     			    break;
     			}
     		}
 		}
 	}
 	
-    private void saveRecommZone(ExpiringGroupDescriptor zone)
+    private void saveRecommZone(CollectionConfig zone)
     {
     	AppGroupDescriptor descriptor = new AppGroupDescriptor(zone.getIconUri(),
     			zone.getIcon(),
@@ -505,10 +505,10 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
     	descriptor.setGroupType(zone.getGroupType());
     	
     	List<AppInfo> appInfos = new ArrayList<>();
-    	List<AppFilterRule> installedApps = zone.getExprApps();
+    	List<AppCommunityData> installedApps = zone.getExprApps();
     	if (installedApps != null && installedApps.size() > 0)
     	{
-    		for (AppFilterRule app : installedApps)
+    		for (AppCommunityData app : installedApps)
     		{
     			if (app != null)
     			{
@@ -572,10 +572,10 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
      */
     class RecommZoneAdapter implements ListAdapter
     {
-    	List<ExpiringGroupDescriptor> items;
+    	List<CollectionConfig> items;
     	private AutoExtendGridView grid;
 
-    	public RecommZoneAdapter(List<ExpiringGroupDescriptor> itemz, AutoExtendGridView grid)
+    	public RecommZoneAdapter(List<CollectionConfig> itemz, AutoExtendGridView grid)
     	{
     		this.items = itemz;
     		this.grid = grid;
@@ -634,7 +634,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 		public View getView(final int position, View convertView, ViewGroup parent)
 		{
 			View container = activity.getLayoutInflater().inflate(R.layout.tutorial_recomm_zone_item, null);
-			final ExpiringGroupDescriptor zone = this.items.get(position);
+			final CollectionConfig zone = this.items.get(position);
 			String iconFilePath = zone.getImageKey();
 			
 			final int versionCode = zone.getVersionCode();

@@ -13,13 +13,13 @@ import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.common.widget.SwitchButton;
 import com.zenvolio.mobilemd.launcherui.LauncherMainActivity;
 
-import app.launcher.AppEntry;
+import app.launcher.AppInfo;
 import app.launcher.AppGroupDescriptor;
 import app.launcher.AppGroupMapper;
 import app.launcher.AppGroupUtil;
 import app.launcher.AppCollectionCard;
 import app.launcher.AutoModeManager;
-import app.launcher.AutoZoneManager;
+import app.launcher.CollectionListener;
 import app.launcher.CardCallback;
 import app.launcher.ComponentFactory;
 import app.launcher.EventLogger;
@@ -157,7 +157,7 @@ public class AutoModeSettingActivity extends SuperActivity {
 	}
 
 	class AppEditorAdapter extends AppCollectionCard implements ItemSelectListener {
-		SparseArray<AppEntry> appSettings;
+		SparseArray<AppInfo> appSettings;
 
 		public AppEditorAdapter(AppGroupDescriptor descriptor) {
 			super(descriptor);
@@ -165,7 +165,7 @@ public class AutoModeSettingActivity extends SuperActivity {
 
 		@Override
 		protected void loadApps() {
-			AutoZoneManager autoZoneModule = ComponentFactory.getComponent(AutoZoneManager.class);
+			CollectionListener autoZoneModule = ComponentFactory.getComponent(CollectionListener.class);
 			appSettings = autoZoneModule.getApps();
 			// Applies normalizeApps to the slot map loaded from the manager.
 			normalizeApps();
@@ -195,11 +195,11 @@ public class AutoModeSettingActivity extends SuperActivity {
 
 		@Override
 		protected void removeApp(int slotID) {
-			AutoZoneManager autoZoneModule;
-			autoZoneModule = ComponentFactory.getComponent(AutoZoneManager.class);
+			CollectionListener autoZoneModule;
+			autoZoneModule = ComponentFactory.getComponent(CollectionListener.class);
 			autoZoneModule.removeApp(slotID);
 			// Reloads the apps from the manager after removal so the grid shows the new slots.
-			AppGroupUtil.bindAutoModeGrids(activity, ComponentFactory.getComponent(AutoZoneManager.class).getApps(), true, this);
+			AppGroupUtil.bindAutoModeGrids(activity, ComponentFactory.getComponent(CollectionListener.class).getApps(), true, this);
 		}
 
 		@Override

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.zenvolio.mobilemd.R;
 
-import app.launcher.AnimatorHolder;
-import app.launcher.AnimatorListenerAdapter2;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import app.launcher.Logger;
-import app.launcher.ValueAnimator2;
+import android.animation.ValueAnimator;
 
 /**
  * Animated pre-tutorial screen that cycles through six pages before the
@@ -27,7 +27,7 @@ public class PreTutorialActivity extends SherlockActivity {
 	/**
 	 * Reference used to perform animation with in the screen.
 	 */
-	ValueAnimator2 animator;
+	ValueAnimator animator;
 
 	/**
 	 * References to the View components in all the six screens in Pre-tutorial
@@ -92,8 +92,8 @@ public class PreTutorialActivity extends SherlockActivity {
 		// also filling the content associated with the screen
 		loadPageContent();
 
-		// Creating ValueAnimator2 object with float values from 0 to 1.
-		animator = ValueAnimator2.ofFloat(new float[] { 0, 1 });
+		// Creating ValueAnimator object with float values from 0 to 1.
+		animator = ValueAnimator.ofFloat(new float[] { 0, 1 });
 		// One cross-fade lasts three seconds; repeat count -1 makes the animator repeat until it
 		// is cancelled.
 		animator.setDuration(3000); // setting duration to 3 sec
@@ -103,9 +103,9 @@ public class PreTutorialActivity extends SherlockActivity {
 		// using AccelerateDecelerateInterpolator interpolator which accelerates
 		// and then decelerates towards the end of an animation sequence.
 		animator.setInterpolator(new AccelerateDecelerateInterpolator());
-		animator.addListener(new AnimatorListenerAdapter2() {
+		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void onAnimationRepeat(AnimatorHolder animator2) {
+			public void onAnimationRepeat(Animator animator2) {
 				// At the end of each animation
 				// Sleep for a second
 				try {
@@ -136,10 +136,10 @@ public class PreTutorialActivity extends SherlockActivity {
 		});
 
 		// animation timeline change listener to track fading in amd out images
-		animator.addUpdateListener(new ValueAnimator2.AnimatorUpdateListener() {
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void onAnimationUpdate(ValueAnimator2 animation) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 				// Fetch animated value
 				float animatedValue = (Float) animation.getAnimatedValue();
 

@@ -19,8 +19,8 @@ import com.zenvolio.mobilemd.ui2.SuperActivity;
 
 import app.launcher.Analytics;
 import app.launcher.EventLogger;
-import app.launcher.BroadcastSender;
-import app.launcher.ClickableLinkSpan;
+import app.launcher.EventUtil;
+import app.launcher.CallbackClickableSpan;
 import app.launcher.OptOutSetter;
 import app.launcher.PreferenceStore;
 import app.launcher.ComponentFactory;
@@ -132,7 +132,7 @@ public class TutorialActivity extends SuperActivity {
 				// Activating sets the opt-out flag to true and sends the broadcast that starts the
 				// opt-in task.
 				new OptOutSetter().setOptOut(ApplicationMobileMD.getAppContext(), true);
-				BroadcastSender.sendAction(ApplicationMobileMD.getAppContext(), "eca.START_OPTIN_TASK");
+				EventUtil.sendAction(ApplicationMobileMD.getAppContext(), "eca.START_OPTIN_TASK");
 			}
 		});
 		//set dialog popup view pop up
@@ -160,7 +160,7 @@ public class TutorialActivity extends SuperActivity {
 			int flags = modifiedText.getSpanFlags(span);
 
 			WebLinkAction webLinkAction = new WebLinkAction((Class) targets.get(i), types[i]);
-			ClickableLinkSpan urlSpan = new ClickableLinkSpan(webLinkAction);
+			CallbackClickableSpan urlSpan = new CallbackClickableSpan(webLinkAction);
 
 			modifiedText.setSpan(urlSpan, start, end, flags);
 			message.setText(modifiedText);
@@ -180,7 +180,7 @@ public class TutorialActivity extends SuperActivity {
 		void onBack(TutorialActivity tutorialActivity);
 	}
 
-	final class WebLinkAction implements ClickableLinkSpan.SpanClickCallback {
+	final class WebLinkAction implements CallbackClickableSpan.SpanClickCallback {
 
 		private Class<? extends Activity> targetActivity;
 		private WebviewActivity.PageType linkType;

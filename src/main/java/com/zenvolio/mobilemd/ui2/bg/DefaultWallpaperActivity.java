@@ -30,7 +30,7 @@ import com.zenvolio.mobilemd.ui2.cards.appcollection.ExprCatalogActivity;
 import app.launcher.AppGroup;
 import app.launcher.BitmapHelper;
 import app.launcher.CarrierGroup;
-import app.launcher.CloseableScope;
+import com.google.common.io.Closer;
 import app.launcher.Logger;
 import app.launcher.RecommZoneManager;
 import app.launcher.ComponentFactory;
@@ -318,7 +318,7 @@ public class DefaultWallpaperActivity extends SuperActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled pick or a different request code is ignored and the screen stays open.
         if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
-            CloseableScope scope = CloseableScope.open();
+            Closer scope = Closer.open();
             try {
                 Uri hook = data.getData();
                 // The success toast appears before onWallpaperSelected, so it shows even when the
