@@ -45,6 +45,9 @@ public class DragController {
 	private long lastUpTime = -1;
 	private int[] clampedXY = new int[2];
 	private Rect visibleRect = new Rect();
+	private DragScroller dragScroller;
+	// -1 left edge strip, 1 right edge strip, 0 elsewhere
+	private int scrollZone;
 
 	public DragController(Context context, DragLayer dragLayer) {
 		this.context = context;
@@ -89,6 +92,7 @@ public class DragController {
 
 		dragLayer.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 		dragView.show(downX, downY);
+		scrollZone = edgeZone(downX);
 		// Needs dragSource, set just above, and runs the first hit test at the touch-down point.
 		handleMoveEvent(downX, downY);
 
@@ -221,6 +225,7 @@ public class DragController {
 		dragObject.dragX = coordinates[0];
         dragObject.dragY = coordinates[1];
         updateDropTarget(dropTarget);
+        checkScroll(x);
         
         lastMoveXY[0] = x;
         lastMoveXY[1] = y;
@@ -331,6 +336,30 @@ public class DragController {
 			}
 		}
 		return null;
+	}
+
+	public void setDragScroller(DragScroller scroller) {
+		dragScroller = scroller;
+	}
+
+	private int edgeZone(int x) {
+		int edge = dragLayer.getWidth() / 10;
+		return x < edge ? -1 : (x >= dragLayer.getWidth() - edge ? 1 : 0);
+	}
+
+	/**
+	 * Turns the page once each time the drag enters an edge strip (a tenth of the layer's width).
+	 */
+	private void checkScroll(int x) {
+		int zone = edgeZone(x);
+		if (dragScroller != null && zone != scrollZone) {
+			if (zone < 0) {
+				dragScroller.scrollLeft();
+			} else if (zone > 0) {
+				dragScroller.scrollRight();
+			}
+		}
+		scrollZone = zone;
 	}
 
 	public void addDragListener(DragListener l) {

@@ -96,7 +96,7 @@ public class MobileMDService extends Service {
 
 	private void stopModules() {
 		for (Initializer m : modules) {
-			m.release(this);
+			m.shutdown(this);
 		}
 	}
 

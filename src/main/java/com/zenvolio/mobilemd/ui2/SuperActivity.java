@@ -16,7 +16,7 @@ import app.launcher.Analytics;
 import app.launcher.Analytics.ActionType;
 import app.launcher.Analytics.ActivityType;
 import app.launcher.EventLogger;
-import app.launcher.AppGroup;
+import app.launcher.AppGroupDescriptor;
 import app.launcher.CollectionRepository;
 import app.launcher.LauncherUtils;
 import app.launcher.LocationDetectionManager;
@@ -47,10 +47,10 @@ public class SuperActivity extends SherlockFragmentActivity {
     /**
      * Returns true to skip the start screen redirect in onResume.
      */
-    public boolean skipStartRedirect() { return false; }
+    protected boolean skipStartRedirect() { return false; }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         logLifecycle(LifecycleEvent.Resume);
@@ -66,7 +66,7 @@ public class SuperActivity extends SherlockFragmentActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
 
         logLifecycle(LifecycleEvent.Start);
@@ -111,7 +111,7 @@ public class SuperActivity extends SherlockFragmentActivity {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
 
         logLifecycle(LifecycleEvent.Stop);
@@ -139,14 +139,14 @@ public class SuperActivity extends SherlockFragmentActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
 
         logLifecycle(LifecycleEvent.Pause);
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         logLifecycle(LifecycleEvent.Create);
@@ -158,7 +158,7 @@ public class SuperActivity extends SherlockFragmentActivity {
 
     }
 
-    public boolean hasTitleBar() {
+    protected boolean hasTitleBar() {
         return true;
     }
 
@@ -221,7 +221,7 @@ public class SuperActivity extends SherlockFragmentActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         // super is not called, so only the helper's state is saved.
         if (this.instanceStateHelper != null) {
             instanceStateHelper.saveState(outState);
@@ -257,7 +257,7 @@ public class SuperActivity extends SherlockFragmentActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
 
         logLifecycle(LifecycleEvent.Destroy);
@@ -292,7 +292,7 @@ public class SuperActivity extends SherlockFragmentActivity {
         switch (LauncherUtils.getDefaultHomePage()) {
 
             case 0:
-                LauncherUtils.enableLocationZone(this);
+                LauncherUtils.applyHomeBackground(this);
                 break;
 
             case 1:
@@ -301,14 +301,14 @@ public class SuperActivity extends SherlockFragmentActivity {
                 // An empty zone or "-1" means no default zone, so the saved location is used
                 // instead.
                 if (StringUtils.isEmpty(defaultZone) || defaultZone.equals("-1")) {
-                    LauncherUtils.uninstallPackage(this, ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationId());
+                    LauncherUtils.applyLocationBackground(this, ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationId());
                     break;
                 }
 
-                List<AppGroup> groups = ComponentFactory.getComponent(CollectionRepository.class).getApps();
-                for (AppGroup group : groups) {
+                List<AppGroupDescriptor> groups = ComponentFactory.getComponent(CollectionRepository.class).getApps();
+                for (AppGroupDescriptor group : groups) {
                     // Sticky groups are skipped; the first other group with the zone's name wins.
-                    if (AppGroup.GroupType.Sticky != group.getGroupType() && group.getGroupName().equals(defaultZone)) {
+                    if (AppGroupDescriptor.GroupType.Sticky != group.getGroupType() && group.getGroupName().equals(defaultZone)) {
 
                         String uuid = group.getBgUri();
                         LauncherUtils.setBackgroundUri(this, uuid);
