@@ -36,7 +36,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         // are taken as not yet measured.
         if (swipeWidth < 2) {
             swipeWidth = swipeView.getWidth();
-            ViewPropertyUtil.setPivotY(swipeView, swipeView.getHeight());
+            swipeView.setPivotY(swipeView.getHeight());
         }
 
         boolean handled = false;
@@ -57,8 +57,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 
                 if (dismiss && swipeListener.isSwipeEnabled()) {
                     // dismiss
-                    ViewAnimatorFactory.animate(swipeView).translationX(dismissRight ? swipeWidth : -swipeWidth)
-                            .alpha(0.3f).setDuration(animDuration).addListener(new AnimatorListenerAdapter() {
+                    swipeView.animate().translationX(dismissRight ? swipeWidth : -swipeWidth)
+                            .alpha(0.3f).setDuration(animDuration).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             collapseView();
@@ -66,8 +66,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     });
                 } else {
                     // cancel
-                    ViewAnimatorFactory.animate(swipeView).translationX(0f).alpha(1f).scaleX(0f)
-                            .setDuration(animDuration).addListener(null);
+                    swipeView.animate().translationX(0f).alpha(1f).rotation(0f)
+                            .setDuration(animDuration).setListener(null);
                 }
                 offset = 0;
                 downX = 0;
@@ -95,8 +95,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                         offset = deltaX;
                         // Alpha fades to 0.3 at a full width of travel and is clamped to between 0
                         // and 1.
-                        ViewPropertyUtil.setAlpha(swipeView,
-                                Math.max(0f, Math.min(1f,
+                        swipeView.setAlpha(Math.max(0f, Math.min(1f,
                                         1f - (0.7f * Math.abs(deltaX) / swipeWidth))));
                     } else {
                         // When swiping is disabled the view follows at half distance, giving a
@@ -110,11 +109,11 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     } else {
                         pivotX = swipeWidth - offset;
                     }
-                    ViewPropertyUtil.setPivotX(swipeView, pivotX);
+                    swipeView.setPivotX(pivotX);
                     // Tilts up to 30 degrees at a full width of offset, pivoting at the bottom on
                     // the trailing edge.
-                    ViewPropertyUtil.setRotation(swipeView, 30f * (offset / swipeWidth));
-                    ViewPropertyUtil.setTranslationX(swipeView, offset);
+                    swipeView.setRotation(30f * (offset / swipeWidth));
+                    swipeView.setTranslationX(offset);
                     handled = true;
                 }
                 break;
@@ -133,8 +132,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 swipeListener.onSwipe(swipeView);
-                ViewPropertyUtil.setAlpha(swipeView, 1f);
-                ViewPropertyUtil.setTranslationX(swipeView, 0);
+                swipeView.setAlpha(1f);
+                swipeView.setTranslationX(0);
                 lp.height = height;
                 swipeView.setLayoutParams(lp);
             }

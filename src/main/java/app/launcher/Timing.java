@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.support.v4.view.accessibility.AccessibilityNodeProviderCompat;
 
 /**
  * Accessibility delegate that forwards every call to an implementation chosen once per process by
@@ -28,12 +30,12 @@ public class Timing {
         Object createDelegateWithHost(Timing host);
         boolean dispatchPopulateAccessibilityEvent(Object delegate, View host, AccessibilityEvent event);
         public void onInitializeAccessibilityEvent(Object delegate, View host, AccessibilityEvent event);
-        public void onInitializeNodeInfo(Object delegate, View host, AccessibilityNodeInfoWrapper info);
+        public void onInitializeNodeInfo(Object delegate, View host, AccessibilityNodeInfoCompat info);
         public void onPopulateAccessibilityEvent(Object delegate, View host, AccessibilityEvent event);
         boolean onRequestSendAccessibilityEvent(Object delegate, ViewGroup group, View host, AccessibilityEvent event);
         public void sendAccessibilityEventType(Object delegate, View host, int eventType);
         public void sendAccessibilityEventUnchecked(Object delegate, View host, AccessibilityEvent event);
-        AccessibilityNodeProviderWrapper getNodeProvider(Object delegate, View host);
+        AccessibilityNodeProviderCompat getNodeProvider(Object delegate, View host);
         boolean performAccessibilityAction(Object delegate, View host, int action, Bundle args);
     }
     /**
@@ -61,7 +63,7 @@ public class Timing {
                         }
                         @Override
                         public void initializeNodeInfo(View host, Object info) {
-                            compat.onInitializeNodeInfo(host, new AccessibilityNodeInfoWrapper(info));
+                            compat.onInitializeNodeInfo(host, new AccessibilityNodeInfoCompat(info));
                         }
                         @Override
                         public void populateEvent(View host, AccessibilityEvent event) {
@@ -81,7 +83,7 @@ public class Timing {
                         }
                         @Override
                         public Object getNodeProvider(View host) {
-                            AccessibilityNodeProviderWrapper provider = compat.getNodeProvider(host);
+                            AccessibilityNodeProviderCompat provider = compat.getNodeProvider(host);
                             // The platform side gets the raw provider object. Null stays null.
                             return (provider != null) ? provider.getProvider() : null;
                         }
@@ -92,10 +94,10 @@ public class Timing {
                     });
         }
         @Override
-                    public AccessibilityNodeProviderWrapper getNodeProvider(Object delegate, View host) {
+                    public AccessibilityNodeProviderCompat getNodeProvider(Object delegate, View host) {
             Object provider = AccessibilityDelegateCompat.getNodeProvider(delegate, host);
             // Wraps the raw provider. Null means the view has no virtual hierarchy.
-            return (provider != null) ? new AccessibilityNodeProviderWrapper(provider) : null;
+            return (provider != null) ? new AccessibilityNodeProviderCompat(provider) : null;
         }
         @Override
                     public boolean performAccessibilityAction(Object delegate, View host, int action, Bundle args) {
@@ -128,7 +130,7 @@ public class Timing {
                         }
                         @Override
                         public void initializeNodeInfo(View host, Object info) {
-                            compat.onInitializeNodeInfo(host, new AccessibilityNodeInfoWrapper(info));
+                            compat.onInitializeNodeInfo(host, new AccessibilityNodeInfoCompat(info));
                         }
                         @Override
                         public void populateEvent(View host, AccessibilityEvent event) {
@@ -158,7 +160,7 @@ public class Timing {
             AccessibilityDelegateCompat.onInitializeAccessibilityEvent(delegate, host, event);
         }
         @Override
-                    public void onInitializeNodeInfo(Object delegate, View host, AccessibilityNodeInfoWrapper info) {
+                    public void onInitializeNodeInfo(Object delegate, View host, AccessibilityNodeInfoCompat info) {
             // Unwraps to the raw info object the bridge expects.
             AccessibilityDelegateCompat.onInitializeNodeInfo(delegate, host, info.getInfo());
         }
@@ -203,7 +205,7 @@ public class Timing {
                     public void onInitializeAccessibilityEvent(Object delegate, View host, AccessibilityEvent event) {
         }
         @Override
-                    public void onInitializeNodeInfo(Object delegate, View host, AccessibilityNodeInfoWrapper info) {
+                    public void onInitializeNodeInfo(Object delegate, View host, AccessibilityNodeInfoCompat info) {
         }
         @Override
                     public void onPopulateAccessibilityEvent(Object delegate, View host, AccessibilityEvent event) {
@@ -220,7 +222,7 @@ public class Timing {
                     public void sendAccessibilityEventUnchecked(Object delegate, View host, AccessibilityEvent event) {
         }
         @Override
-                    public AccessibilityNodeProviderWrapper getNodeProvider(Object delegate, View host) {
+                    public AccessibilityNodeProviderCompat getNodeProvider(Object delegate, View host) {
             // Older platforms don't support this, ignore.
             return null;
         }
@@ -301,14 +303,14 @@ public class Timing {
         IMPL.onInitializeAccessibilityEvent(sCompatState, host, event);
     }
     /**
-     * Initializes an {@link AccessibilityNodeInfoWrapper} with information about the host
+     * Initializes an {@link AccessibilityNodeInfoCompat} with information about the host
      * view which is the event source.
      *
      * @param host The View hosting the delegate.
      * @param info The instance to initialize.
      */
         
-    public void onInitializeNodeInfo(View host, AccessibilityNodeInfoWrapper info) {
+    public void onInitializeNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         IMPL.onInitializeNodeInfo(sCompatState, host, info);
     }
     /**
@@ -331,10 +333,10 @@ public class Timing {
      *
      * @return The provider, or null if there is none.
      *
-     * @see AccessibilityNodeProviderWrapper
+     * @see AccessibilityNodeProviderCompat
      */
         
-    public AccessibilityNodeProviderWrapper getNodeProvider(View host) {
+    public AccessibilityNodeProviderCompat getNodeProvider(View host) {
         // Null below level 16, where the inherited stub method is used.
         return IMPL.getNodeProvider(sCompatState, host);
     }

@@ -127,6 +127,21 @@ public class TitleBarHolder {
         view.startAnimation(animation);
     }
 
+    /**
+     * Shows the number of pending setup tasks on the badge, or hides it when badges are off.
+     */
+    public void refresh() {
+        if (badge == null) {
+            return;
+        }
+        PendingSetupManager setup = PendingSetupManager.getInstance();
+        if (!setup.shouldShowBadges()) {
+            badge.setVisibility(View.GONE);
+            return;
+        }
+        badge.setCount(setup.getTotalBadges2());
+    }
+
     public void hideBadge() {
         // The badge view may be absent from the title bar layout, so it is checked for null.
         if (badge != null)

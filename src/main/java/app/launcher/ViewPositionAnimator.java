@@ -25,7 +25,7 @@ public class ViewPositionAnimator
 
 	public ViewPositionAnimator(View view, long duration, float opening, float rest)
 	{
-		this.animator = AnimatorUtils.ofFloat(view, new float[]{opening, rest}).setDuration(duration);
+		this.animator = ValueAnimator.ofFloat(new float[]{opening, rest}).setDuration(duration);
 		this.duration = duration;
 		this.startValue = opening;
 		this.endValue = rest;

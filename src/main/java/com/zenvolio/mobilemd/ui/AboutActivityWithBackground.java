@@ -42,13 +42,13 @@ public class AboutActivityWithBackground extends SuperActivity {
 	}
 
 	private void redirectToStartScreen() {
-		titleBar.setLeftIcon(R.drawable.icon_menu_left);
-		titleBar.setLeftIconVisible(true);
-		titleBar.setTitle(R.string.about_this_app);
+		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+		titleBar.setUpIndicatorVisible(true);
+		titleBar.setTitleResource(R.string.about_this_app);
 		
-		titleBar.actionButton.setVisibility(View.VISIBLE);
-		titleBar.actionButton.setEnabled(true);
-		titleBar.setOnLeftIconClickListener(new View.OnClickListener() {
+		titleBar.title.setVisibility(View.VISIBLE);
+		titleBar.title.setEnabled(true);
+		titleBar.setLeftClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View view) {
 	            onBackPressed();

@@ -106,10 +106,10 @@ public class AttentionNeededActivity extends SuperActivity {
 
 
     private void setupActionBar() {
-        titleBar.setLeftIcon(R.drawable.icon_menu_left);
-        titleBar.setLeftIconVisible(true);
-        titleBar.setTitle(R.string.title_attentions);
-        titleBar.setOnLeftIconClickListener(new View.OnClickListener() {
+        titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+        titleBar.setUpIndicatorVisible(true);
+        titleBar.setTitleResource(R.string.title_attentions);
+        titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();

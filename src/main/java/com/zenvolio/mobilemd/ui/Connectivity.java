@@ -64,13 +64,13 @@ public class Connectivity extends SuperActivity {
 	}
 	
 	private void redirectToStartScreen() {
-		titleBar.setLeftIcon(R.drawable.icon_menu_left);
-		titleBar.setLeftIconVisible(true);
-		titleBar.setTitle(R.string.internet_apn_fix_title);
+		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+		titleBar.setUpIndicatorVisible(true);
+		titleBar.setTitleResource(R.string.internet_apn_fix_title);
 		
-		titleBar.actionButton.setVisibility(View.VISIBLE);
-		titleBar.actionButton.setEnabled(true);
-		titleBar.setOnLeftIconClickListener(new View.OnClickListener() {
+		titleBar.title.setVisibility(View.VISIBLE);
+		titleBar.title.setEnabled(true);
+		titleBar.setLeftClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View view) {
 	            onBackPressed();

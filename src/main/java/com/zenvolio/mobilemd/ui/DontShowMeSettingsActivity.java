@@ -105,14 +105,14 @@ public class DontShowMeSettingsActivity extends SuperActivity {
 	}
 
 	private void redirectToStartScreen() {
-		titleBar.setLeftIcon(R.drawable.icon_menu_left);
-		titleBar.showLeftIcon(true);
+		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+		titleBar.setUpIndicatorVisible(true);
 
-		titleBar.setTitleText(R.string.dont_remind_me_title_text);
+		titleBar.setTitleResource(R.string.dont_remind_me_title_text);
 
-		titleBar.leftButton.setVisibility(View.VISIBLE);
-		titleBar.leftButton.setEnabled(true);
-		titleBar.setLeftButtonListener(new View.OnClickListener() {
+		titleBar.title.setVisibility(View.VISIBLE);
+		titleBar.title.setEnabled(true);
+		titleBar.setLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DontShowMeSettingsActivity.this.onBackPressed();

@@ -216,15 +216,15 @@ public class AutoModeSettingActivity extends SuperActivity {
 	}
 	
 	private void setupToolbar(){
-		titleBar.setLeftIcon(R.drawable.icon_menu_left);
-		titleBar.setLeftIconVisible(true);
+		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+		titleBar.setUpIndicatorVisible(true);
         // An empty or missing title extra falls back to the default title resource.
         if(StringUtils.isEmpty(appTitle)) {
-        	titleBar.setTitle(R.string.title_automode);
+        	titleBar.setTitleResource(R.string.title_automode);
         }else{
-        	titleBar.setTitleText(appTitle);
+        	titleBar.setTitle(appTitle);
         }
-		titleBar.setOnLeftClickListener(new View.OnClickListener() {
+		titleBar.setLeftClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

@@ -300,13 +300,13 @@ public class DefaultWallpaperActivity extends SuperActivity {
             return;
         }
 
-        titleBar.setLeftIcon(R.drawable.icon_menu_left);
-        titleBar.showLeftIcon(true);
+        titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+        titleBar.setUpIndicatorVisible(true);
         titleBar.setTitle(title);
-        titleBar.actionButton.setVisibility(View.VISIBLE);
+        titleBar.title.setVisibility(View.VISIBLE);
         // The action button is shown but disabled; choices are made only by tapping grid cells.
-        titleBar.actionButton.setEnabled(false);
-        titleBar.setOnLeftClickListener(new View.OnClickListener() {
+        titleBar.title.setEnabled(false);
+        titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
