@@ -36,7 +36,7 @@ public abstract class AsyncCard extends BaseCard {
     protected void onPreExecute() {
       // cardView must already be inflated and contain card_loading_indicator, because this runs on
       // the UI thread just before loading starts.
-      loadingIndicator = (ProgressBar)cardView.findViewById(R.id.card_loading_indicator);
+      loadingIndicator = (ProgressBar)rootLayout.findViewById(R.id.card_loading_indicator);
       loadingIndicator.setVisibility(View.VISIBLE);
     }
     
@@ -98,7 +98,6 @@ public abstract class AsyncCard extends BaseCard {
     }
   }
   
-  @Override
   protected boolean shouldRefreshAfterLoad() {
     return false;
   }

@@ -131,6 +131,18 @@ public abstract class BaseCard implements Card {
 	return rootLayout;
     }
 
+    /**
+     * Rebuilds the body from the card's current data; does nothing before the card is built.
+     */
+    public void refresh() {
+	if (rootLayout == null) {
+	    return;
+	}
+	LinearLayout body = (LinearLayout) rootLayout.findViewById(R.id.card_body_id);
+	body.removeAllViews();
+	populateBody(inflater, body);
+    }
+
     protected void onBodyInflated(LayoutInflater inflater, LinearLayout body) {
     }
 
@@ -171,7 +183,7 @@ public abstract class BaseCard implements Card {
 
 	    if (cardType != null) {
 		// Hide the help body if the user has already dismissed it.
-		if (PrefsUtil.getBoolean(activity, cardType.name(), false)) {
+		if (PrefsUtil.getBoolean2(activity, cardType.name(), false)) {
 		    helpBody.setVisibility(View.GONE);
 		} else {
 		    // Show the help body and resize it after a delay.

@@ -131,7 +131,7 @@ public final class CachedProcessKiller {
                                 if (!context.getPackageName().equalsIgnoreCase(appProcess.processName)) {
                                     if (appProcess.pkgList != null && appProcess.pkgList.length > 0) {
                                         for (int i =0;i< appProcess.pkgList.length; i++) {
-                                            if (SystemPackageFilter.isSystemPackage(appProcess.pkgList[i])) {
+                                            if (UsageListFilter.isSystemPackage(appProcess.pkgList[i])) {
                                                 Logger.d("KillCachedProcess", "System packge[" + appProcess.pkgList[i] + "] will not be cleaned.");
                                                 continue;
 
@@ -165,7 +165,7 @@ public final class CachedProcessKiller {
                                     String pkgName = appProcess.getPackageName();
                                     if (pkgName != null) {
 
-                                        if (SystemPackageFilter.isSystemPackage(pkgName)) {
+                                        if (UsageListFilter.isSystemPackage(pkgName)) {
                                             Logger.d("KillCachedProcess", "System packge[" + pkgName + "] will not be cleaned.");
                                             continue;
 

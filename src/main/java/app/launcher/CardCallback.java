@@ -66,6 +66,14 @@ public class CardCallback {
 	container.removeAllViews();
     }
 
+    /**
+     * Lays the container out again after cards were added or changed.
+     */
+    public void refresh() {
+	container.requestLayout();
+	container.invalidate();
+    }
+
     public List<Card> getCards() {
 	return cards;
     }

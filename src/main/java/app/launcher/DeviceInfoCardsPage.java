@@ -102,7 +102,6 @@ public class DeviceInfoCardsPage extends LaunchPageHelper implements View.OnLong
 		});
 	}
 	
-	@Override
 	protected void initCards() {
 		ComponentFactory.getComponent(AlertManager.class).addListener(this);
 
@@ -130,7 +129,7 @@ public class DeviceInfoCardsPage extends LaunchPageHelper implements View.OnLong
 	}
 	
 	@Override
-	protected void onForegroundChanged(int visiblePage) {
+	protected void onPageChanged(int visiblePage) {
 		if (visiblePage == getPageType()) {
 			final AppUsageDbAccess.AppForeUsageData appForeUsageData = AppUsageDbAccess.getInstance(
 					activity.getApplicationContext()).getForeData();
@@ -194,7 +193,7 @@ public class DeviceInfoCardsPage extends LaunchPageHelper implements View.OnLong
 
 		if (cardManager != null) {
 			Logger.v("MobieCardsHelper", "destroy mobie cards...");
-			cardManager.destroy();
+			cardManager.destroyAll();
 		}
 	}
 

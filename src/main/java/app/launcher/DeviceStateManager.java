@@ -94,9 +94,9 @@ public class DeviceStateManager {
 		ContentResolver.setMasterSyncAutomatically(false);
 
 		// wifi
-		Logger.i("DeviceStateManager", "wifi connected: " + NetworkUtils2.isConnected(context));
+		Logger.i("DeviceStateManager", "wifi connected: " + NetworkUtils2.isWifiConnected(context));
 		// Wifi is switched off only when there is no connection.
-		if (!NetworkUtils2.isConnected(context)) {
+		if (!NetworkUtils2.isWifiConnected(context)) {
 			NetworkUtils3.setWifiEnabled2(context, false);
 		}
 

@@ -85,7 +85,7 @@ public interface DropTarget
         }
 
         @Override
-		public void onDragEnter(DropHandler dropTarget, Object dragInfo, int sourceType)
+		public void onDragStart(DropHandler dropTarget, Object dragInfo, int sourceType)
         {
             // A new drag must begin with no target still entered. A nonzero depth means an earlier
             // exit was never reported.
@@ -111,7 +111,7 @@ public interface DropTarget
         }
 
         @Override
-		public void onDragExit()
+		public void onDragEnd()
         {
             // When the drag ends, every entered target must already have been exited.
             if (this.dragDepth != 0)

@@ -31,9 +31,9 @@ public final class FeedbackWriter {
                 boolean isCreated = feedbackFolder.mkdirs();
             }
             File feedbackFile = new File(feedbackFolder, FEEDBACK_FILENAME);
-            Feedback feedback = new Feedback.Builder()
-                    .setBody(feedbackBody)
-                    .setTimestamp(new Timestamp(new Date().getTime()))
+            Feedback feedback = new Feedback.FeedbackBuilder()
+                    .setMessage(feedbackBody)
+                    .setDateCreated(new Timestamp(new Date().getTime()))
                     .build();
             String serializedFeedback = new FeedbackJsonWriter().serialize(feedback);
             Logger.d(FEEDBACK_LOGTAG, "writing feedback to feedback.log file");

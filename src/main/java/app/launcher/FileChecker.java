@@ -93,7 +93,7 @@ public final class FileChecker {
 				InputStream input = zip.getInputStream(entry);
 				// Tracked so the entry stream is closed in the finally block even when decoding
 				// throws.
-				input = scope.track(input);
+				input = scope.register(input);
 				Drawable drawable = Drawable.createFromStream(input, null);
 				saveDrawableToFile(context, drawable, imageName);
 				return drawable;

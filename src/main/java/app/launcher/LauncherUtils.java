@@ -61,6 +61,9 @@ public final class LauncherUtils {
 	public static String bgUri ;
 	public static String previousLauncher ;
 	public static long lastLaunchTime;
+	public static long previousStartTime;
+	/** ActivityType name of the home page in front, under which the launcher activity logs. */
+	public static String foregroundPackage;
 	
 	public static long lastSyncTime;
 	public static long lastUpdateTime;

@@ -28,14 +28,14 @@ public class ManualControlCard extends BaseCard {
     private LinearLayout contentView;
 
     @Override
-    protected void createView(LayoutInflater inflater, LinearLayout view) {
+    protected void populateBody(LayoutInflater inflater, LinearLayout view) {
         this.contentView = view;
         inflater.inflate(R.layout.maual_control, view);
     }
 
     @Override
-    protected String getTitle() {
-        return hostActivity.getResources().getString(R.string.title_manual_control);
+    public String getTitle() {
+        return activity.getResources().getString(R.string.title_manual_control);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ManualControlCard extends BaseCard {
 
     private void setupWifi() {
         final CustomButton wifiButton = (CustomButton) contentView.findViewById(R.id.slidng_menu_toggle_wifi);
-        final WifiManager wifiManager = (WifiManager) hostActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        final WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         boolean open = wifiManager.isWifiEnabled();
         int id = open ? R.drawable.icon_wifi : R.drawable.icon_wifi_off;
         Drawable img = contentView.getResources().getDrawable(id);
@@ -119,7 +119,7 @@ public class ManualControlCard extends BaseCard {
     void updateSoundButtons(final CustomButton toggleSound, final CustomButton toggleVibrate) {
         int tintColorSound = Color.WHITE, tintColorVibrate = Color.WHITE;
         int idSound, idVibrate;
-        final AudioManager mAudioManager = (AudioManager) hostActivity.getSystemService(Context.AUDIO_SERVICE);
+        final AudioManager mAudioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 
         switch (mAudioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_NORMAL:
@@ -208,12 +208,12 @@ public class ManualControlCard extends BaseCard {
     private void setupSound() {
         final CustomButton toggleSound = (CustomButton) contentView.findViewById(R.id.slidng_menu_toggle_sound);
         final CustomButton toggleVibrate = (CustomButton) contentView.findViewById(R.id.slidng_menu_toggle_vibrate);
-        final AudioManager systemService = (AudioManager) hostActivity.getSystemService(Context.AUDIO_SERVICE);
+        final AudioManager systemService = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         updateSoundButtons(toggleSound, toggleVibrate);
         toggleSound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AudioManager mAudioManager = (AudioManager) hostActivity.getSystemService(Context.AUDIO_SERVICE);
+                AudioManager mAudioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
                 boolean isSoundOn = false;
                 // Silent or vibrate means sound is off; the flag actually marks that sound should
                 // be turned on. The click toggles between normal and silent and never goes to
@@ -268,12 +268,12 @@ public class ManualControlCard extends BaseCard {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 brightness = progress;
-                final WindowManager.LayoutParams lp = hostActivity.getWindow().getAttributes();
+                final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
                 // Progress is treated as 0 to 255 and scaled into the window's 0.0 to 1.0 range.
                 // Zero is raised to 5/255, about 0.02, so the window never goes fully dark.
                 float systemBrightness = brightness / 255.0f;
                 lp.screenBrightness = systemBrightness == 0 ? 5.0f / 255.0f : systemBrightness;
-                hostActivity.getWindow().setAttributes(lp);
+                activity.getWindow().setAttributes(lp);
             }
 
             @Override
@@ -286,7 +286,7 @@ public class ManualControlCard extends BaseCard {
                 if (brightness == 0) brightness = 5;
                 // The system setting is written only when the drag ends, not on every step. It has
                 // the same floor of 5 as the window preview.
-                Settings.System.putInt(hostActivity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
+                Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
 
                 EventLogger.logEvent(Analytics.ActivityType.ManualControlCard, Analytics.ActionType.MANUAL_CONTROL_BRIGHTNESS_CHANGED, brightness + "");
             }
@@ -297,7 +297,7 @@ public class ManualControlCard extends BaseCard {
         if (!brightnessView.isAutoBrightnessEnabled()) {
             // set seek bar progress to actual system brightness
             try {
-                int brightness = Settings.System.getInt(hostActivity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+                int brightness = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
                 brightnessView.setBrightnessLevel(brightness);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();

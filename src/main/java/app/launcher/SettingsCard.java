@@ -45,7 +45,7 @@ public class SettingsCard extends BaseCard implements OnClickListener
 	}
 
 	@Override
-	protected void createView(LayoutInflater inflater, LinearLayout view)
+	protected void populateBody(LayoutInflater inflater, LinearLayout view)
 	{
 		this.menuView = view;
 		inflater.inflate(R.layout.menu_scrollview, view);
@@ -53,9 +53,9 @@ public class SettingsCard extends BaseCard implements OnClickListener
 	}
 
 	@Override
-	protected String getTitle()
+	public String getTitle()
 	{
-		return hostActivity.getResources().getString(R.string.title_setting);
+		return activity.getResources().getString(R.string.title_setting);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class SettingsCard extends BaseCard implements OnClickListener
 		notificationsView = (TextView) menuView.findViewById(R.id.menu_notifications_id);
 		// The QA entry is shown only when the default preferences have "qa_setting_enabled" set;
 		// otherwise it is removed from the layout.
-		setupQaSettings(hostActivity);
+		setupQaSettings(activity);
 		menuView.findViewById(R.id.automode_configuration_id).setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) 
@@ -146,13 +146,13 @@ public class SettingsCard extends BaseCard implements OnClickListener
 			case R.id.menu_notifications_id:
 				EventLogger.logEvent(Analytics.ActivityType.SlidingMenuConfigurator, Analytics.ActionType.MENU_PENDING_SETUP_PRESSED);
 				Logger.d("SettingCard", "Needs attention clicked");
-				intent = new Intent(hostActivity, AttentionNeededActivity.class);
+				intent = new Intent(activity, AttentionNeededActivity.class);
 				activity.startActivity(intent);
 				break;
 			case R.id.locations_configuration_id:
 				EventLogger.logEvent(Analytics.ActivityType.SlidingMenuConfigurator, Analytics.ActionType.MENU_LOCATION_SETUP_PRESSED);
 				Logger.v("SettingCard", "Locations Configuration menu ");
-				intent = new Intent(hostActivity, PreferencesLocationCenter.class);
+				intent = new Intent(activity, PreferencesLocationCenter.class);
 				activity.startActivity(intent);
 				break;
 			case R.id.menu_go_to_settings_id:
@@ -162,23 +162,23 @@ public class SettingsCard extends BaseCard implements OnClickListener
 				// newer activity.
 				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB)
 				{
-					intent = new Intent(hostActivity, MdSettingsActivity.class);
+					intent = new Intent(activity, MdSettingsActivity.class);
 				}
 				else
 				{
-					intent = new Intent(hostActivity, MobieSettingsActivity.class);
+					intent = new Intent(activity, MobieSettingsActivity.class);
 				}
 				activity.startActivity(intent);
 				break;
 			case R.id.menu_rate_this_app:
 				EventLogger.logEvent(Analytics.ActivityType.SlidingMenuConfigurator, Analytics.ActionType.MENU_RATE_THIS_APP_PRESSED);
 				Logger.v("SettingCard", "menu_rate_this_app pressed ");
-				UiUtil.openMarketPage(hostActivity);
+				UiUtil.openMarketPage(activity);
 				break;
 			case R.id.menu_go_to_help_id:
 				EventLogger.logEvent(Analytics.ActivityType.SlidingMenuConfigurator, Analytics.ActionType.MENU_HELP_PRESSED);
 				Logger.d("SettingCard", "Menu help pressed");
-				intent = new Intent(hostActivity, MenuHelplActivity.class);
+				intent = new Intent(activity, MenuHelplActivity.class);
 				activity.startActivity(intent);
 				break;
 			case R.id.menu_social_share_id:
@@ -203,10 +203,8 @@ public class SettingsCard extends BaseCard implements OnClickListener
 		}
 	}
 
-	@Override
 	public void onStop()
 	{
-		super.onStop();
 		if (sideMenu != null)
 		{
 			sideMenu.onPause();

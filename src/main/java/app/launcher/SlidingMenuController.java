@@ -22,6 +22,7 @@ import com.zenvolio.mobilemd.ui.WebviewActivity;
 import com.zenvolio.mobilemd.ui2.menu.badge.BadgeView;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 import app.launcher.Analytics.ActionType;
 import app.launcher.Analytics.ActivityType;
@@ -48,7 +49,7 @@ public class SlidingMenuController implements OnClickListener {
 
         // The drawer is created before any view lookups, because setContentView and setMenuView
         // both go through it.
-        menuDrawer = MenuDrawer.a(activity, MenuDrawer.c.BEHIND, DrawerPosition.LEFT, 1);
+        menuDrawer = MenuDrawer.attach(activity, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
         // Set the content view
         menuDrawer.setContentView(layoutResID);
         // Set the menu view
@@ -77,9 +78,9 @@ public class SlidingMenuController implements OnClickListener {
         badge = (BadgeView) notificationsView.findViewById(R.id.badge);
         // Runs after both badge and notificationsView are assigned, since updateBadge uses both.
         updateBadge();
-        menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.a() {
+        menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
             @Override
-            public void a(int oldState, int newState) {
+            public void onDrawerStateChange(int oldState, int newState) {
                 // States 4 and 8 are the ones closeMenuIfOpen treats as open, so the badge count
                 // refreshes when the drawer reaches them.
                 if (newState == 4 || newState == 8) {
@@ -88,7 +89,7 @@ public class SlidingMenuController implements OnClickListener {
             }
 
             @Override
-            public void a(float openRatio, int offsetPixels) {
+            public void onDrawerSlide(float openRatio, int offsetPixels) {
                 // Do nothing
             }
         });
@@ -97,7 +98,7 @@ public class SlidingMenuController implements OnClickListener {
         // Only when the application is opened for the first time.
         if (checkFirstTime()) {
             // Called only on the first ever launch, as recorded by checkFirstTime.
-            menuDrawer.b();
+            menuDrawer.openMenu();
         }
     }
 
@@ -152,7 +153,7 @@ public class SlidingMenuController implements OnClickListener {
             qa_settings.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    menuDrawer.o();
+                    menuDrawer.closeMenu();
                     Intent intent = new Intent(activity, QaSettingsActivity.class);
                     activity.startActivity(intent);
                     Logger.d("SlidingMenuConfigurator", "Menu QA settings pressed");
@@ -167,12 +168,12 @@ public class SlidingMenuController implements OnClickListener {
         final Parcelable menuState = savedInstanceState
                 .getParcelable("net.simonvt.menudrawer.samples.WindowSample.menuDrawer");
         // Throws if savedInstanceState is null, so call this only with a restored bundle.
-        menuDrawer.a(menuState);
+        menuDrawer.restoreState(menuState);
     }
 
     public void saveState(Bundle outState) {
         outState.putParcelable("net.simonvt.menudrawer.samples.WindowSample.menuDrawer",
-                menuDrawer.r());
+                menuDrawer.saveState());
         outState.putInt("net.simonvt.menudrawer.samples.WindowSample.activeViewId", activeViewId);
     }
 
@@ -184,7 +185,7 @@ public class SlidingMenuController implements OnClickListener {
         boolean canDevicePopUp = false;
         int drawerState = menuDrawer.getDrawerState();
         if (drawerState == 8 || drawerState == 4) {
-            menuDrawer.o();
+            menuDrawer.closeMenu();
             canDevicePopUp = true;
         }
 
@@ -197,7 +198,7 @@ public class SlidingMenuController implements OnClickListener {
         // The active view is recorded before switching on it, so saveState keeps the last tapped
         // item even for ids that fall to default.
         menuDrawer.setActiveView(v);
-        menuDrawer.o();
+        menuDrawer.closeMenu();
         activeViewId = v.getId();
         Intent intent;
         switch (v.getId()) {

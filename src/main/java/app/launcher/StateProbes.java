@@ -23,7 +23,7 @@ public class StateProbes {
                                                      */
         
         @Override
-		public Object evaluate(CollectionContext ctx) {
+		public Object collect(CollectionContext ctx) {
 			return getGpsState(ctx);
 		}
         /**
@@ -67,7 +67,7 @@ public class StateProbes {
     public static class BluetoothState implements Collector {
         
         @Override
-		public Object evaluate(CollectionContext ctx) {
+		public Object collect(CollectionContext ctx) {
 			return getBluetoothState(ctx);
 		}
         /**

@@ -10,6 +10,8 @@ import android.net.Uri;
 import com.zenvolio.mobilemd.ApplicationMobileMD;
 import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.ui.FeedbackActivity;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 /**
  * Static helpers for dialogs, the market page and string cleanup; every dialog helper builds and

@@ -135,7 +135,7 @@ public class AutoModeSettingActivity extends SuperActivity {
 		refreshToggleState();
 
 		// appEditor is created in onCreate, before any resume.
-		appEditor.onResume();
+		appEditor.resumeAll();
 	}
 
 //pragma mark app set up

@@ -44,19 +44,19 @@ public class CardHolderActivity extends SuperActivity {
     protected void onResume() {
         super.onResume();
         // Lifecycle calls are forwarded to the cards after the activity's own handling.
-        cardController.onResume();
+        cardController.resumeAll();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        cardController.onPause();
+        cardController.pauseAll();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cardController.onDestroy();
+        cardController.destroyAll();
     }
     
     protected CardCallback cardController;

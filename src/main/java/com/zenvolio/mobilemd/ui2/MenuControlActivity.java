@@ -16,7 +16,7 @@ import app.launcher.SettingsCard;
 public class MenuControlActivity extends CardHolderActivity {
 
 	@Override
-	protected boolean shouldRedirectToStartScreen() {
+	protected boolean redirectToStartScreen() {
 		return false;
 	}
 
@@ -72,10 +72,10 @@ public class MenuControlActivity extends CardHolderActivity {
 	}
 
 	@Override
-	protected void initCardHolder(Bundle savedInstanceState) {
+	protected void initCards(Bundle savedInstanceState) {
 
 		// Cards are reset first so a repeated init does not stack duplicate cards.
-		cardController.resetCards();
+		cardController.clear();
 
         cardController.addCard(new SettingsCard());
 

@@ -17,10 +17,10 @@ import app.launcher.ScheduledTask;
 public class MobieGramsProcessorTask implements ScheduledTask{
     @Override
     public boolean run(Context context) {
-        new CarrierNotificationLoader(context).process();
-        new IndividualNotificationLoader(context).process();
-        new GramsNotificationLoader(context).process();
-        ComponentFactory.getComponent(AlertManager.class).dismissSharedAlerts(OnBoardType.MOBIE_GRAM);
+        new CarrierNotificationLoader(context).load();
+        new IndividualNotificationLoader(context).load();
+        new GramsNotificationLoader(context).load();
+        ComponentFactory.getComponent(AlertManager.class).dismissSharedAlerts(OnBoardType.M);
         return true;
     }
 }

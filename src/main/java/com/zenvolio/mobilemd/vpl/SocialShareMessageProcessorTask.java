@@ -17,8 +17,8 @@ public class SocialShareMessageProcessorTask implements ScheduledTask {
     public boolean run(Context context) {
 
         SocialShareNotificationLoader loader = new SocialShareNotificationLoader(context);
-        loader.process();
-        ComponentFactory.getComponent(AlertManager.class).dismissSharedAlerts(OnBoardType.SOCIAL_SHARE);
+        loader.load();
+        ComponentFactory.getComponent(AlertManager.class).dismissSharedAlerts(OnBoardType.S);
 
         return true;
     }

@@ -308,11 +308,11 @@ public class CircleLayout extends ViewGroup {
 
 			// A FILL_PARENT dimension spans the whole layout on that axis and ignores the ring
 			// position.
-			child.layout(layoutParams.width == FILL_PARENT ? 0 : centerX
-					- halfWidth, layoutParams.height == FILL_PARENT ? 0
+			child.layout(layoutParams.width == LayoutParams.MATCH_PARENT ? 0 : centerX
+					- halfWidth, layoutParams.height == LayoutParams.MATCH_PARENT ? 0
 					: centerY - halfHeight,
-					layoutParams.width == FILL_PARENT ? width : centerX
-							+ halfWidth, layoutParams.height == FILL_PARENT ? height
+					layoutParams.width == LayoutParams.MATCH_PARENT ? width : centerX
+							+ halfWidth, layoutParams.height == LayoutParams.MATCH_PARENT ? height
 							: centerY + halfHeight);
 		}
 		invalidate();

@@ -29,9 +29,9 @@ public final class CommunicationMsgItem extends Message {
     /**
      * Defaults for nested messages are empty instances obtained from Wire, not null.
      */
-    public static final TriggerConditionList DEFAULT_TRIGGERCONDITIONLIST = getDefaultInstance(TriggerConditionList.class);
-    public static final FollowupActionList DEFAULT_FOLLOWUPACTIONLIST = getDefaultInstance(FollowupActionList.class);
-    public static final AdditionalParamList DEFAULT_ADDITIONALPARAMLIST = getDefaultInstance(AdditionalParamList.class);
+    public static final TriggerConditionList DEFAULT_TRIGGERCONDITIONLIST = new TriggerConditionList.Builder().build();
+    public static final FollowupActionList DEFAULT_FOLLOWUPACTIONLIST = new FollowupActionList.Builder().build();
+    public static final AdditionalParamList DEFAULT_ADDITIONALPARAMLIST = new AdditionalParamList.Builder().build();
 
     public static final ByteString DEFAULT_RECAPPICON = ByteString.EMPTY;
 
