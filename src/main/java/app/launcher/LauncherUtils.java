@@ -54,7 +54,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import app.launcher.AppGroup.GroupType;
+import app.launcher.AppGroupDescriptor.GroupType;
 
 public final class LauncherUtils {
 	public static String currentBgUri ;
@@ -129,25 +129,25 @@ public final class LauncherUtils {
 	 * for a null or all-sticky set. The TreeSet treats equal names as duplicates, so only one
 	 * group of a given name is kept.
 	 */
-	public static AppGroup firstNonStickyGroup(Set<AppGroup> descriptors) {
+	public static AppGroupDescriptor firstNonStickyGroup(Set<AppGroupDescriptor> descriptors) {
 		if (descriptors == null) {
 			return null;
 		} else {
-			Comparator<AppGroup> collectionComparator = new Comparator<AppGroup>()
+			Comparator<AppGroupDescriptor> collectionComparator = new Comparator<AppGroupDescriptor>()
 			{
 
-				public int compare(AppGroup o1, AppGroup o2){
+				public int compare(AppGroupDescriptor o1, AppGroupDescriptor o2){
 					return compareCollections(o1, o2);
 				}
 
-				public int compareCollections(AppGroup o1, AppGroup o2) {
+				public int compareCollections(AppGroupDescriptor o1, AppGroupDescriptor o2) {
 					String o1Name = o1.getGroupName();
 					String o2Name = o2.getGroupName();
 					return o1Name.compareTo(o2Name);
 				}
 			};
-			Set<AppGroup> sortedDescriptors = new TreeSet<AppGroup>(collectionComparator);
-			for (AppGroup descriptor : descriptors) {
+			Set<AppGroupDescriptor> sortedDescriptors = new TreeSet<AppGroupDescriptor>(collectionComparator);
+			for (AppGroupDescriptor descriptor : descriptors) {
 				if (GroupType.Sticky != descriptor.getGroupType()) {
 					sortedDescriptors.add(descriptor);
 				}
@@ -155,7 +155,7 @@ public final class LauncherUtils {
 			if (sortedDescriptors.size() == 0) {
 				return null;
 			} else {
-				return ((TreeSet<AppGroup>) sortedDescriptors).first();
+				return ((TreeSet<AppGroupDescriptor>) sortedDescriptors).first();
 			}
 		}
 	}
@@ -166,15 +166,15 @@ public final class LauncherUtils {
 	 * last. A default zone of "-1" means the location group itself is the default and is placed
 	 * first instead of last.
 	 */
-	public static List<AppGroup> buildOrderedGroups(Context context, Set<AppGroup> descriptors) {
+	public static List<AppGroupDescriptor> buildOrderedGroups(Context context, Set<AppGroupDescriptor> descriptors) {
 		boolean enabled = LauncherUtils.isLocationZoneEnabled();
 
 		// Group names are used as map keys, so two non-sticky groups with the same name collapse
 		// into one; the later one wins the map slot but the name is listed twice.
 		List<String> groupNames = new ArrayList<String>(descriptors.size());
-		Map<String, AppGroup> groupHash = new HashMap<String, AppGroup>(descriptors.size());
-		List<AppGroup> orderedGroups = new ArrayList<AppGroup>();	
-		for (AppGroup group : descriptors) {
+		Map<String, AppGroupDescriptor> groupHash = new HashMap<String, AppGroupDescriptor>(descriptors.size());
+		List<AppGroupDescriptor> orderedGroups = new ArrayList<AppGroupDescriptor>();	
+		for (AppGroupDescriptor group : descriptors) {
 			if (GroupType.Sticky != group.getGroupType()) {
 				if (!AppGroupUtil.isGroupRemoved(context, group.getGroupType())) {
 					groupNames.add(group.getGroupName());
@@ -189,7 +189,7 @@ public final class LauncherUtils {
 
 
 		if (!StringUtils.isEmpty(defaultZone)) {
-			AppGroup defaultGroup = groupHash.get(defaultZone);
+			AppGroupDescriptor defaultGroup = groupHash.get(defaultZone);
 			if (defaultGroup != null) {
 				orderedGroups.add(defaultGroup);			 	
 			} else {
@@ -222,7 +222,7 @@ public final class LauncherUtils {
 	 * Builds the location collection from the saved location id. When no saved location exists it
 	 * falls back to id 3, whose label and icon come from the mode-3 entries (ic_coll_out here).
 	 */
-	public static AppGroup createLocationGroup(Context context) {
+	public static AppGroupDescriptor createLocationGroup(Context context) {
 		LocationDetectionManager locationDetectionManager = ComponentFactory.getComponent(LocationDetectionManager.class);
 		LocationProfileDataAccess locationAccess = ComponentFactory.getComponent(LocationProfileDataAccess.class);
 		Location localDefinedLocation = locationAccess.getLocation(locationDetectionManager.getSavedLocationId());
@@ -236,7 +236,7 @@ public final class LauncherUtils {
 		String locName = localDefinedLocation.getName();
 		Drawable locIcon = LauncherUtils.getLocationIcon(modeId,context);
 
-		return new AppGroup(locName, locIcon, GroupType.LocationBased);
+		return new AppGroupDescriptor(locName, locIcon, GroupType.LocationBased);
 	}
 
 	/**
@@ -279,7 +279,7 @@ public final class LauncherUtils {
 	 * Records, per group and rule, that the first matching experimental app was shown. The key is
 	 * the group name followed directly by the rule's extra info.
 	 */
-	public static void markItemShown(Context context,AppGroup model,AppInfo appInfo){
+	public static void markItemShown(Context context,AppGroupDescriptor model,AppInfo appInfo){
 		ComponentRegistry registry = ComponentFactory.getComponent(ComponentRegistry.class);
 		CollectionConfig componentEntry =  registry.get(model.getGroupName());
 		if(componentEntry!=null&&componentEntry.getExprApps()!=null){
@@ -319,7 +319,7 @@ public final class LauncherUtils {
 			return;
 		}
 
-		AppGroup locationGroup = new AppGroup();
+		AppGroupDescriptor locationGroup = new AppGroupDescriptor();
 		locationGroup.setGroupType(GroupType.LocationBased);
 		LocationDetectionManager manager = ComponentFactory.getComponent(LocationDetectionManager.class);
 		int locationId = manager.getSavedLocationId();
@@ -337,16 +337,16 @@ public final class LauncherUtils {
 	 * Looks up a group case-insensitively and skips removed types. The name "-1" maps to a freshly
 	 * built location group, but only when no real group carries that name and zones are enabled.
 	 */
-	public static AppGroup findGroupByName(Context context, String name) {
+	public static AppGroupDescriptor findGroupByName(Context context, String name) {
 		if (StringUtils.isEmpty(name)) {
 			return null;
 		} 
 
 		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
-		AppGroup groupReturn = null;
-		Set<AppGroup> descriptors = collectionRepository.getCollectionKeys();
+		AppGroupDescriptor groupReturn = null;
+		Set<AppGroupDescriptor> descriptors = collectionRepository.getCollectionKeys();
 		if (descriptors != null && descriptors.size() > 0) {
-			for (AppGroup group : descriptors) {
+			for (AppGroupDescriptor group : descriptors) {
 				if (group.getGroupName().equalsIgnoreCase(name)) {
 					if (!AppGroupUtil.isGroupRemoved(context, group.getGroupType())) {
 						groupReturn =  group;
@@ -374,14 +374,14 @@ public final class LauncherUtils {
 		int groupCount = 0;
 		boolean limit = false;
 		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
-		Set<AppGroup> groups = collectionRepository.getCollectionKeys();
+		Set<AppGroupDescriptor> groups = collectionRepository.getCollectionKeys();
 		if (groups != null) {
 			if (groups.size() == 0) {
 				initCollections();
 			}
 
-			for (AppGroup group : groups) {
-				if (AppGroup.GroupType.Sticky != group.getGroupType() && AppGroup.GroupType.LocationBased != group.getGroupType()) {
+			for (AppGroupDescriptor group : groups) {
+				if (AppGroupDescriptor.GroupType.Sticky != group.getGroupType() && AppGroupDescriptor.GroupType.LocationBased != group.getGroupType()) {
 					groupCount++;
 				}
 			}
@@ -400,7 +400,7 @@ public final class LauncherUtils {
 	 * "AllAppsActivity". This throws if the intent does not resolve, because rInfo would be null.
 	 */
 	private static void markAllAppsLaunch(Context context, Intent intent) {
-		ResolveInfo rInfo = intent.resolveActivity(context.getPackageManager());
+		ComponentName rInfo = intent.resolveActivity(context.getPackageManager());
 		String className = rInfo.getClassName();
 		if (!className.contains(Analytics.ActivityType.AllAppsActivity.name())) {
 			launchType = Analytics.ActionType.LAUNCH_APP;
@@ -579,7 +579,7 @@ public final class LauncherUtils {
 	 * the list is cleared first, so it holds only the real icons.
 	 */
 	public static void bindStickyShortcuts(Activity activity, List<IconSetter> allTasks) {
-		AppGroup group = new AppGroup("stickyBasedGroup", null, AppGroup.GroupType.Sticky);
+		AppGroupDescriptor group = new AppGroupDescriptor("stickyBasedGroup", null, AppGroupDescriptor.GroupType.Sticky);
 		allTasks.clear();		
 		List<AppInfo> promotedApps = getStickyApps();
 		SparseArray<AppInfo> tmpPromotedApps = new SparseArray<AppInfo>();
@@ -623,12 +623,12 @@ public final class LauncherUtils {
 	 * missing.
 	 */
 	public static List<AppInfo> getStickyApps() {
-		AppGroup group = new AppGroup("stickyBasedGroup", null, AppGroup.GroupType.Sticky);
+		AppGroupDescriptor group = new AppGroupDescriptor("stickyBasedGroup", null, AppGroupDescriptor.GroupType.Sticky);
 		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
 		List<AppInfo> apps =collectionRepository.getCollectionApps(group);
 		if(apps==null) {
 			AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
-			CarrierGroup carrierGroup = agm.getCurrentGroup();
+			AppGroup carrierGroup = agm.getCurrentGroup();
 			apps = carrierGroup.getApps();
 			collectionRepository.addCollection(group, apps);
 		}
@@ -726,7 +726,7 @@ public final class LauncherUtils {
 		}
 	}
 
-	public static void applyGroupBackground(final Activity activity,final AppGroup group){
+	public static void applyGroupBackground(final Activity activity,final AppGroupDescriptor group){
 		if(group==null){
 			Logger.w("LauncherUtils","when call setBackground, descriptor is null!");
 		}else{
@@ -804,8 +804,8 @@ public final class LauncherUtils {
 	 */
 	public static void removeAppFromGroups(String pkg) {
 		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
-		Set<AppGroup> groups = collectionRepository.getCollectionKeys();
-		for (AppGroup group : groups) {
+		Set<AppGroupDescriptor> groups = collectionRepository.getCollectionKeys();
+		for (AppGroupDescriptor group : groups) {
 			List<AppInfo> groupApps = collectionRepository.getCollectionApps(group);
 			if(groupApps != null) {
 				boolean found = false;
@@ -829,14 +829,14 @@ public final class LauncherUtils {
 			for(AppInfo info:timedApps){
 				if(pkg.equalsIgnoreCase(info.getPackageName())){
 					collectionRepository.getTimedCache().clear();
-					AppGroup group=createLocationGroup(ApplicationMobileMD.getAppContext());
+					AppGroupDescriptor group=createLocationGroup(ApplicationMobileMD.getAppContext());
 					AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
 					agm.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
 					break;
 				}
 			}
 		}else{
-			AppGroup group=createLocationGroup(ApplicationMobileMD.getAppContext());
+			AppGroupDescriptor group=createLocationGroup(ApplicationMobileMD.getAppContext());
 			AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
 			agm.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);				
 		}
@@ -849,18 +849,18 @@ public final class LauncherUtils {
 	 */
 	public static void removeAppFromCollections(Context context,String packageName) {
 		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
-		Set<AppGroup> groups = collectionRepository.getCollectionKeys();
+		Set<AppGroupDescriptor> groups = collectionRepository.getCollectionKeys();
 		
-		for (AppGroup groupDescriptor : groups) {
-			AppGroup.GroupType unusedType = groupDescriptor.getGroupType();
-			if (!unusedType.equals(AppGroup.GroupType.LocationBased) 
-					&& !unusedType.equals(AppGroup.GroupType.Sticky)
-					&&!unusedType.equals(AppGroup.GroupType.Reserved)) {
+		for (AppGroupDescriptor groupDescriptor : groups) {
+			AppGroupDescriptor.GroupType unusedType = groupDescriptor.getGroupType();
+			if (!unusedType.equals(AppGroupDescriptor.GroupType.LocationBased) 
+					&& !unusedType.equals(AppGroupDescriptor.GroupType.Sticky)
+					&&!unusedType.equals(AppGroupDescriptor.GroupType.Reserved)) {
 				List<AppInfo> apps = collectionRepository.getCollectionApps(groupDescriptor);
 				if (apps != null && apps.size() > 0) {
 					for (AppInfo app : apps) {
 						if (packageName.equals(app.getPackageName())) {
-							CarrierGroup group = CollectionDataAccess.getInstance(context).loadGroup(groupDescriptor);
+							AppGroup group = CollectionDataAccess.getInstance(context).loadGroup(groupDescriptor);
 							collectionRepository.updateCollection(group.getDescriptor(), group.getApps());
 							break;
 						}
@@ -905,7 +905,7 @@ public final class LauncherUtils {
 	public static void refreshLocationGroup(Context context) {
 		AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
 		agm.reload();
-		AppGroup group=createLocationGroup(context);
+		AppGroupDescriptor group=createLocationGroup(context);
 		agm.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
 	}
 	
@@ -987,17 +987,17 @@ public final class LauncherUtils {
 		Logger.d("LauncherUtils", "run initCollections");
 		long time = System.currentTimeMillis();
 		AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
-		List<CarrierGroup> allGroups = agm.getAppGroups();
+		List<AppGroup> allGroups = agm.getAppGroups();
 		Logger.i("LauncherUtils", "Timing:initCollections:getAllAppGroups used " + (System.currentTimeMillis() - time));
 		
 		long timeInit = System.currentTimeMillis();
 
 		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
-		for(CarrierGroup group : allGroups) {
+		for(AppGroup group : allGroups) {
 			Logger.d("LauncherUtils", "init collection for " + group.toString());
 			collectionRepository.initCollection(group.getDescriptor(), group.getApps());
 		}
-		collectionRepository.addCollection(new AppGroup("stickyBasedGroup", null, AppGroup.GroupType.Sticky), agm.getCurrentGroup().getApps());
+		collectionRepository.addCollection(new AppGroupDescriptor("stickyBasedGroup", null, AppGroupDescriptor.GroupType.Sticky), agm.getCurrentGroup().getApps());
 		Logger.i("LauncherUtils", "Timing:initCollections:initCollection used " + (System.currentTimeMillis() - timeInit));
 	}
 	
