@@ -102,4 +102,42 @@ class AccessibilityDelegateCompat {
         return d.performAccessibilityAction(host, action, args);
     }
 
+    public static Object createDelegate() {
+        return new View.AccessibilityDelegate();
+    }
+
+    public static boolean dispatchPopulateAccessibilityEvent(Object delegate, View host,
+            AccessibilityEvent event) {
+        return ((View.AccessibilityDelegate) delegate).dispatchPopulateAccessibilityEvent(host, event);
+    }
+
+    public static void onInitializeAccessibilityEvent(Object delegate, View host, AccessibilityEvent event) {
+        ((View.AccessibilityDelegate) delegate).onInitializeAccessibilityEvent(host, event);
+    }
+
+    /**
+     * info is an AccessibilityNodeInfo passed as Object.
+     */
+    public static void onInitializeNodeInfo(Object delegate, View host, Object info) {
+        ((View.AccessibilityDelegate) delegate).onInitializeAccessibilityNodeInfo(host,
+                (AccessibilityNodeInfo) info);
+    }
+
+    public static void onPopulateAccessibilityEvent(Object delegate, View host, AccessibilityEvent event) {
+        ((View.AccessibilityDelegate) delegate).onPopulateAccessibilityEvent(host, event);
+    }
+
+    public static boolean onRequestSendAccessibilityEvent(Object delegate, ViewGroup host, View child,
+            AccessibilityEvent event) {
+        return ((View.AccessibilityDelegate) delegate).onRequestSendAccessibilityEvent(host, child, event);
+    }
+
+    public static void sendAccessibilityEventType(Object delegate, View host, int eventType) {
+        ((View.AccessibilityDelegate) delegate).sendAccessibilityEvent(host, eventType);
+    }
+
+    public static void sendAccessibilityEventUnchecked(Object delegate, View host, AccessibilityEvent event) {
+        ((View.AccessibilityDelegate) delegate).sendAccessibilityEventUnchecked(host, event);
+    }
+
 }

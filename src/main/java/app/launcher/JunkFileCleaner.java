@@ -49,7 +49,7 @@ public final class JunkFileCleaner {
 
 		long totalCleaned;
 
-		long availableBefore = StorageManager.getInternalStorageInfo().getAvailableSize();
+		long availableBefore = StorageManager.getInternalStorageInfo().getFree();
 
 		long beforeCleanInKB = availableBefore / 1024;
 
@@ -97,7 +97,7 @@ public final class JunkFileCleaner {
 
 		// Measured even when the call failed, so a failure reports the natural change in free
 		// space.
-		totalCleaned = StorageManager.getInternalStorageInfo().getAvailableSize() / 1024 - beforeCleanInKB;
+		totalCleaned = StorageManager.getInternalStorageInfo().getFree() / 1024 - beforeCleanInKB;
 
 		Logger.i("CleanJunkFile", "** Total cleaned app cache size is: [" + totalCleaned + " KB]");
 		return totalCleaned;

@@ -148,6 +148,15 @@ public class Timing {
                         public void sendEventUnchecked(View host, AccessibilityEvent event) {
                             compat.sendAccessibilityEventUnchecked(host, event);
                         }
+                        // level 14 has no node provider or actions
+                        @Override
+                        public Object getNodeProvider(View host) {
+                            return null;
+                        }
+                        @Override
+                        public boolean performAction(View host, int action, Bundle args) {
+                            return false;
+                        }
                     });
         }
         @Override

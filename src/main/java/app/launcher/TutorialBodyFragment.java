@@ -256,7 +256,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 		{
 			CollectionConfig recomm = new CollectionConfig();
 			recomm.setDisplayName(group.getDescriptor().getGroupName());
-			recomm.setIcon2(group.getDescriptor().getBgUri());
+			recomm.setImageKey(group.getDescriptor().getBgUri());
 			recomm.setBgUri(group.getDescriptor().getBgUri());
 			recomm.setIconUri(group.getDescriptor().getIconUri());
 			recomm.setIcon(group.getDescriptor().getIcon());
@@ -283,7 +283,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 			// Type 0 shows the joined location entries. Any other type shows the stored addresses.
 			if(homeLocation.getLocationType()==0)
 			{
-				description = LocationSetupUtil.joinLocationInfo(homeLocation.getEntries());
+				description = LocationSetupUtil.formatLocationInfo(homeLocation.getEntries());
 			}else
 			{
 				description = homeLocation.getAddresses();
@@ -312,7 +312,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
             String description = null;
 			if(workLocation.getLocationType()==0)
 			{
-				description = LocationSetupUtil.joinLocationInfo(workLocation.getEntries());
+				description = LocationSetupUtil.formatLocationInfo(workLocation.getEntries());
 			}else
 			{
 				description = workLocation.getAddresses();

@@ -32,8 +32,8 @@ import app.launcher.AlertManager;
 import app.launcher.Analytics;
 import app.launcher.Analytics.ActivityType;
 import app.launcher.EventLogger;
-import app.launcher.AppGroup;
-import app.launcher.AppGroup.GroupType;
+import app.launcher.AppGroupDescriptor;
+import app.launcher.AppGroupDescriptor.GroupType;
 import app.launcher.AppGroupManager;
 import app.launcher.AppGroupUtil;
 import app.launcher.BitmapHelper;
@@ -81,7 +81,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
         View hideApp = findViewById(R.id.hide_app_from_location_zone_id);
         // This only ever makes the entry visible, and only for a location zone with at least one
         // hidden app. An empty or null list leaves the layout's visibility alone.
-        if(hideApp != null && groupType == AppGroup.GroupType.LocationBased.getCode()) {
+        if(hideApp != null && groupType == AppGroupDescriptor.GroupType.LocationBased.getCode()) {
             List<String> hideApps = ComponentFactory.getComponent(LocationZoneAppDataAccess.class).getHiddenApps();
 
             if(hideApps != null && hideApps.size() > 0){
@@ -125,8 +125,8 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
             addZone.setOnClickListener(this);
             findViewById(R.id.add_zone_divider_id).setVisibility(View.VISIBLE);
 
-            Set<AppGroup> groupKeys  = ComponentFactory.getComponent(CollectionRepository.class).getCollectionKeys();
-            List<AppGroup> appGroups = LauncherUtils.buildOrderedGroups(activity, groupKeys);
+            Set<AppGroupDescriptor> groupKeys  = ComponentFactory.getComponent(CollectionRepository.class).getCollectionKeys();
+            List<AppGroupDescriptor> appGroups = LauncherUtils.buildOrderedGroups(activity, groupKeys);
             if(appGroups == null || appGroups.size() == 0){
                 changeWallBackground.setVisibility(View.GONE);
                 defaultHomepageText.setVisibility(View.GONE);
@@ -138,12 +138,12 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                 // location zones get their own text.
                 defaultHomepageText.setText(getResources().getString(
                         R.string.set_zone_as_homepage));
-                if(groupType == AppGroup.GroupType.LocationBased.getCode()){
+                if(groupType == AppGroupDescriptor.GroupType.LocationBased.getCode()){
                     defaultHomepageText.setText(getResources().getString(
                                     R.string.set_location_zone_as_homepage));
                 }
                 // Location zones can't be edited here; only removed.
-                if(groupType != AppGroup.GroupType.LocationBased.getCode())
+                if(groupType != AppGroupDescriptor.GroupType.LocationBased.getCode())
                 {
                     View editZone = findViewById(R.id.edit_zone_id);
                     editZone.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                     findViewById(R.id.edit_zone_divider_id).setVisibility(View.VISIBLE);
                 }
                 CustomTextView removeZoneText = (CustomTextView)findViewById(R.id.remove_zone_id);
-                if(AppGroup.GroupType.LocationBased.getCode() == groupType){
+                if(AppGroupDescriptor.GroupType.LocationBased.getCode() == groupType){
                     removeZoneText.setText(R.string.remove_location_zone);
                 }
                 removeZoneText.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
 
         String customString = null;
         if(groupType != -99){
-            if(groupType == AppGroup.GroupType.LocationBased.getCode())
+            if(groupType == AppGroupDescriptor.GroupType.LocationBased.getCode())
                 customString = getString(R.string.change_wallpaper_location);
             else
                 customString = getString(R.string.change_wallpaper_zone);
@@ -231,7 +231,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
         if (pagePos == defaultHomePage) {
             if (pagePos == 1) {
                 String defaultZoneName = LauncherUtils.getDefaultZone();
-                if(("-1".equals(defaultZoneName) && AppGroup.GroupType.LocationBased.getCode() == groupType)
+                if(("-1".equals(defaultZoneName) && AppGroupDescriptor.GroupType.LocationBased.getCode() == groupType)
                         || (groupName != null && groupName.equals(defaultZoneName))){
                     defaultHomepageText.setVisibility(View.GONE);
                     findViewById(R.id.set_default_page_divider_id).setVisibility(View.GONE);
@@ -262,9 +262,9 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
             case R.id.add_zone_id: {
 				//check whether the expression count has reached the maximum
                 int currentExpressionCount = 0;
-                Set<AppGroup> collection = ComponentFactory.getComponent(CollectionRepository.class).getCollectionKeys();
+                Set<AppGroupDescriptor> collection = ComponentFactory.getComponent(CollectionRepository.class).getCollectionKeys();
                 if(collection != null){
-                    for(AppGroup expr : collection){
+                    for(AppGroupDescriptor expr : collection){
                         // Only user zones count: Sticky and location groups are skipped, and so
                         // are groups AppGroupUtil reports as removed. An enabled location zone is
                         // then counted once below.
@@ -323,7 +323,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                 Logger.d("PersonalizeHomeScreenActivity", "Remove Zone pressed");
                 // The group is rebuilt from the launch extras without an icon. removeZone finds
                 // the stored key by equals.
-                AppGroup appGroup = new AppGroup(groupName, null, GroupType.fromCode(groupType));
+                AppGroupDescriptor appGroup = new AppGroupDescriptor(groupName, null, GroupType.fromCode(groupType));
                 showRemoveZoneDialog(appGroup);
                 break;
             }
@@ -463,18 +463,18 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                     switch (resuestCode){
                         case 4:
                             CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
-                            Set<AppGroup> groupKeys = collectionRepository.getCollectionKeys();
+                            Set<AppGroupDescriptor> groupKeys = collectionRepository.getCollectionKeys();
                             if(groupKeys == null || groupKeys.size() == 0){
                                 Logger.w("PersonalizeHomeScreenActivity", "no cached group!");
                                 return;
                             }
-                            for (AppGroup groupKey : groupKeys) {
+                            for (AppGroupDescriptor groupKey : groupKeys) {
                                 // A group is matched by both type code and name. The new metadata
                                 // keeps the existing icon and icon URI and replaces only the
                                 // background path. Only the first match is updated.
                                 if(groupKey.getGroupType().getCode() == groupType &&
                                         groupKey.getGroupName().equals(groupName)){
-                                    AppGroup newAppGroup = new AppGroup(groupName, groupKey.getIcon(),
+                                    AppGroupDescriptor newAppGroup = new AppGroupDescriptor(groupName, groupKey.getIcon(),
                                             GroupType.fromCode(groupType), locationPath, groupKey.getIconUri());
 
                                     collectionRepository.updateMeta(newAppGroup);
@@ -527,7 +527,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
         }
     }
 
-    private void showRemoveZoneDialog(final AppGroup group){
+    private void showRemoveZoneDialog(final AppGroupDescriptor group){
 
         new AlertDialog.Builder(activity).setMessage(activity.getResources().getString(R.string.remove_expression_warning_message, groupName))
                 .setPositiveButton(getString(R.string.iam_sure), new DialogInterface.OnClickListener() {
@@ -547,7 +547,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                 }).create().show();
     }
 
-    private void clearRecommendedUpdate(AppGroup group){
+    private void clearRecommendedUpdate(AppGroupDescriptor group){
         // Remove the RECOMMENDED_ZONE_CHANGED alert for this zone if one exists
         AlertManager alertManager = ComponentFactory.getComponent(AlertManager.class);
         List<Alert> alerts = alertManager.getAlerts();
@@ -566,15 +566,15 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
         }
     }
 
-    private void removeZone(AppGroup group){
+    private void removeZone(AppGroupDescriptor group){
         CollectionRepository colRepo = ComponentFactory.getComponent(CollectionRepository.class);
         String defaultZoneName = LauncherUtils.getDefaultZone();
 
         // Ordinary zones are deleted from the repository. The location zone is only switched off
         // and announced as a DELETE to AppGroupManager.
         if (GroupType.LocationBased != group.getGroupType()) {
-            Set<AppGroup> groups = colRepo.getCollectionKeys();
-            for(AppGroup g: groups){
+            Set<AppGroupDescriptor> groups = colRepo.getCollectionKeys();
+            for(AppGroupDescriptor g: groups){
                 if(g.equals(group)){
                     colRepo.removeCollection(g);
                     IconStore iconStore = ComponentFactory.getComponent(IconStore.class);
@@ -600,7 +600,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
             // leaves the default as it was.
             if ((defaultZoneName != null) && (defaultZoneName.equalsIgnoreCase(groupName))) {
                 String zoneToSet = "";
-                List<AppGroup> orderedGroups = LauncherUtils.buildOrderedGroups(activity, groups);
+                List<AppGroupDescriptor> orderedGroups = LauncherUtils.buildOrderedGroups(activity, groups);
 
                 if(orderedGroups != null){
                     if(orderedGroups.size() > 1) {
@@ -626,8 +626,8 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
             // its place, or "" when there is none.
             if((defaultZoneName != null) && (defaultZoneName.equals("-1"))){
                 String zoneToSet = "";
-                Set<AppGroup> groups = colRepo.getCollectionKeys();
-                List<AppGroup> orderedGroups = LauncherUtils.buildOrderedGroups(activity, groups);
+                Set<AppGroupDescriptor> groups = colRepo.getCollectionKeys();
+                List<AppGroupDescriptor> orderedGroups = LauncherUtils.buildOrderedGroups(activity, groups);
 
                 if(orderedGroups != null && orderedGroups.size() > 0){
                     zoneToSet = orderedGroups.get(0).getGroupName();

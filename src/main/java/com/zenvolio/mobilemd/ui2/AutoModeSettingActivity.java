@@ -164,7 +164,7 @@ public class AutoModeSettingActivity extends SuperActivity {
 		}
 
 		@Override
-		protected void loadApps() {
+		public void loadApps() {
 			CollectionListener autoZoneModule = ComponentFactory.getComponent(CollectionListener.class);
 			appSettings = autoZoneModule.getApps();
 			// Applies normalizeApps to the slot map loaded from the manager.
@@ -172,29 +172,29 @@ public class AutoModeSettingActivity extends SuperActivity {
 		}
 
 		@Override
-		protected void inflateView(LayoutInflater mInflater, LinearLayout viewRoot) {
+		public void inflateView(LayoutInflater mInflater, LinearLayout viewRoot) {
 			mInflater.inflate(R.layout.auto_apps_layout, viewRoot);
 		}
 
 		@Override
-		protected void onLoadFinished() {
+		public void onLoadFinished() {
 			// The grid is rebuilt with this card as the selection listener, so selecting a slot
 			// removes that app.
 			AppGroupUtil.bindAutoModeGrids(AutoModeSettingActivity.this, appSettings, true, this);
 		}
 
 		@Override
-		protected String getTitle() {
+		public String getTitle() {
 			return getString(R.string.auto_mode_setting_edit_app_title);
 		}
 
 		@Override
-		protected int getIconRes() {
+		public int getIconResId() {
 			return 0;
 		}
 
 		@Override
-		protected void removeApp(int slotID) {
+		public void removeApp(int slotID) {
 			CollectionListener autoZoneModule;
 			autoZoneModule = ComponentFactory.getComponent(CollectionListener.class);
 			autoZoneModule.removeApp(slotID);

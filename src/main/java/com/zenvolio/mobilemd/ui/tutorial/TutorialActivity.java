@@ -131,7 +131,7 @@ public class TutorialActivity extends SuperActivity {
 				((TextView)findViewById(R.id.tut_continue_id)).setText(getString(buttonLabelIds[pageIndex]));
 				// Activating sets the opt-out flag to true and sends the broadcast that starts the
 				// opt-in task.
-				new OptOutSetter().setOptOut(ApplicationMobileMD.getAppContext(), true);
+				new OptOutSetter().setUserConsent(ApplicationMobileMD.getAppContext(), true);
 				EventUtil.sendAction(ApplicationMobileMD.getAppContext(), "eca.START_OPTIN_TASK");
 			}
 		});

@@ -27,9 +27,9 @@ import com.zenvolio.mobilemd.launcherui.location.LocationSetupActivity;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 import com.zenvolio.mobilemd.ui2.cards.appcollection.ExprCatalogActivity;
 
-import app.launcher.AppGroup;
+import app.launcher.AppGroupDescriptor;
 import app.launcher.BitmapHelper;
-import app.launcher.CarrierGroup;
+import app.launcher.AppGroup;
 import com.google.common.io.Closer;
 import app.launcher.Logger;
 import app.launcher.RecommZoneManager;
@@ -128,7 +128,7 @@ public class DefaultWallpaperActivity extends SuperActivity {
         // The group extras are only copied when a group name is present; groupType then defaults
         // to the INVALID code if absent.
         if (!StringUtils.isEmpty(groupName)) {
-            final int groupType = predefinedIntent.getIntExtra("groupType", AppGroup.GroupType.INVALID.getCode());
+            final int groupType = predefinedIntent.getIntExtra("groupType", AppGroupDescriptor.GroupType.INVALID.getCode());
             i.putExtra("groupName", groupName).putExtra("groupType", groupType);
         }
         setResult(Activity.RESULT_OK, i);
@@ -226,7 +226,7 @@ public class DefaultWallpaperActivity extends SuperActivity {
                     }
                 }
             }
-            CarrierGroup carrierGroup = ComponentFactory.getComponent(RecommZoneManager.class).getCarrierGroup();
+            AppGroup carrierGroup = ComponentFactory.getComponent(RecommZoneManager.class).getCarrierGroup();
             if (carrierGroup == null || carrierGroup.getWallpaper() == null) {
                 return; // nothing to do
             }
