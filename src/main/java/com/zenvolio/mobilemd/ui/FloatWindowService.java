@@ -46,7 +46,7 @@ public class FloatWindowService extends Service {
 
         ComponentFactory.getComponent(FloatWindowController.class).init();
 
-        ComponentFactory.getComponent(FloatWindowController.class).showListHint();
+        ComponentFactory.getComponent(FloatWindowController.class).showDescription();
 
         if (pollTimer == null) {
             pollTimer = new Timer();
@@ -106,7 +106,7 @@ public class FloatWindowService extends Service {
         @Override
         public void run() {
             FloatWindowController controller = ComponentFactory.getComponent(FloatWindowController.class);
-            if (controller.isFinished()) {
+            if (controller.isReturnRequested()) {
                 stopPolling();
             } else {
                 int state = detectCurrentActivity();
@@ -122,8 +122,8 @@ public class FloatWindowService extends Service {
                             public void run() {
                                 FloatWindowController controller = ComponentFactory.getComponent(FloatWindowController.class);
                                 if (controller != null) {
-                                    controller.showEditorHint(apnValues);
-                                    controller.hideListHint();
+                                    controller.show(apnValues);
+                                    controller.removeDescriptionView();
                                     controller.refresh();
                                 }
                             }
@@ -134,8 +134,8 @@ public class FloatWindowService extends Service {
                             public void run() {
                                 FloatWindowController controller = ComponentFactory.getComponent(FloatWindowController.class);
                                 if (controller != null) {
-                                    controller.showListHint();
-                                    controller.hideEditorHint();
+                                    controller.showDescription();
+                                    controller.hideEditCard();
                                 }
                             }
                         });
@@ -145,8 +145,8 @@ public class FloatWindowService extends Service {
                             public void run() {
                                 FloatWindowController controller = ComponentFactory.getComponent(FloatWindowController.class);
                                 if (controller != null) {
-                                    controller.hideListHint();
-                                    controller.hideEditorHint();
+                                    controller.removeDescriptionView();
+                                    controller.hideEditCard();
                                 }
                             }
                         });
@@ -160,10 +160,10 @@ public class FloatWindowService extends Service {
         private void stopPolling() {
             FloatWindowController controller = ComponentFactory.getComponent(FloatWindowController.class);
             if (controller != null) {
-                controller.hideListHint();
+                controller.removeDescriptionView();
                 // The controller is released before the last hide and refresh calls.
-                controller.release();
-                controller.hideEditorHint();
+                controller.reset();
+                controller.hideEditCard();
                 controller.refresh();
             }
             if (pollTimer != null) {
