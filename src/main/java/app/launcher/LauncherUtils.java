@@ -1049,7 +1049,7 @@ public final class LauncherUtils {
 	}
 	
 	public static String getPreviousLauncher(){
-		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		return sp.getString("previousLauncher","");
 	}
@@ -1086,25 +1086,25 @@ public final class LauncherUtils {
 	 * Page 1 is the default when none has been saved.
 	 */
 	public static int getDefaultHomePage() {
-		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		return sp.getInt("defaultHomePage", 1);
 	}
 	
 	public static String getDefaultZone() {
-		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		return sp.getString("defaultZone", null);	
 	}
 	
 	public static void setDefaultZone(Context context,String defaultZone) {
-		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		sp.edit().putString("defaultZone", defaultZone).apply();	
 	}
 	
 	public static void setLocationZoneEnabled(boolean enabled) {
-		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		sp.edit().putBoolean("isLocationBasedZoneEnabled", enabled).apply();
 	}
@@ -1113,7 +1113,7 @@ public final class LauncherUtils {
 	 * Zones count as enabled until explicitly turned off.
 	 */
 	public static boolean isLocationZoneEnabled() {
-		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");	
 		return sp.getBoolean("isLocationBasedZoneEnabled", true);
 	}	
@@ -1127,14 +1127,14 @@ public final class LauncherUtils {
 	 * A null or empty zone leaves the stored default zone unchanged.
 	 */
 	public static void setDefaultHomePageAndZone(Context context, int page,String defaultZone) {
-		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		sp.edit().putInt("defaultHomePage", page).apply();	
 		if (!StringUtils.isEmpty(defaultZone)) setDefaultZone(context,defaultZone);
 	}
 	
 	public static void saveWidgetPageBg(String pageBgUri, String pageName) {
-		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("WidgetPageHelper");
 		sp.edit().putString(pageName, pageBgUri).apply();
 	}
@@ -1143,7 +1143,7 @@ public final class LauncherUtils {
 	 * "-1" is the unset default, and callers treat it the same as empty.
 	 */
 	public static String getWidgetPageBg(String pageName){
-		PreferenceStore prefStore = ComponentFactory.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("WidgetPageHelper");
 		return sp.getString(pageName,"-1");
 	}

@@ -256,7 +256,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 		{
 			CollectionConfig recomm = new CollectionConfig();
 			recomm.setDisplayName(group.getDescriptor().getGroupName());
-			recomm.setImageKey(group.getDescriptor().getBgUri());
+			recomm.setIcon2(group.getDescriptor().getBgUri());
 			recomm.setBgUri(group.getDescriptor().getBgUri());
 			recomm.setIconUri(group.getDescriptor().getIconUri());
 			recomm.setIcon(group.getDescriptor().getIcon());
@@ -497,11 +497,11 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 	
     private void saveRecommZone(CollectionConfig zone)
     {
-    	AppGroupDescriptor descriptor = new AppGroupDescriptor(zone.getIconUri(),
+    	AppGroupDescriptor descriptor = new AppGroupDescriptor(zone.getGroupName(),
     			zone.getIcon(),
-    			zone.getSummary(),
-    			zone.getCollectionKey(),
-    			zone.getSubtitle());    	
+    			zone.getGroupType(),
+    			zone.getBgUri(),
+    			zone.getIconUri());    	
     	descriptor.setGroupType(zone.getGroupType());
     	
     	List<AppInfo> appInfos = new ArrayList<>();
@@ -635,7 +635,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 		{
 			View container = activity.getLayoutInflater().inflate(R.layout.tutorial_recomm_zone_item, null);
 			final CollectionConfig zone = this.items.get(position);
-			String iconFilePath = zone.getImageKey();
+			String iconFilePath = zone.getFooter();
 			
 			final int versionCode = zone.getVersionCode();
 			
@@ -662,7 +662,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 				Bitmap bitmap = BitmapHelper.getInstance().decodeBitmapFile(iconFilePath, false);
 				if(bitmap==null)
 				{
-                    bitmap = BitmapHelper.getInstance().getExprImagePath(activity, zone.getCollectionKey());
+                    bitmap = BitmapHelper.getInstance().getExprImagePath(activity, zone.getGroupName());
 				}
 				drawable = new BitmapDrawable(bitmap);
 			break;

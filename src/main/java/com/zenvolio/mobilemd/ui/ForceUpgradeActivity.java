@@ -14,7 +14,7 @@ public class ForceUpgradeActivity extends IconPredefinedSherlockActivity {
 	private TextView upgradeButton;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState); 
 
 		// Turns the up arrow back off after the base class turns it on, so this screen offers no

@@ -32,7 +32,7 @@ import app.launcher.FlashlightController;
 import app.launcher.QaSettingStore;
 import app.launcher.RemoteMessageBean;
 import app.launcher.RemoteMessageProcessor;
-import app.launcher.FileHasher;
+import com.google.common.io.Files;
 import app.launcher.OldRawDataProcessor;
 import app.launcher.EventContext;
 import app.launcher.EventUtil;
@@ -579,7 +579,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
             }
             if(currentDB.exists()) {
                 createDbBackupDir();
-                FileHasher.copy(currentDB, backupDB);
+                Files.copy(currentDB, backupDB);
             } else {
                 showStyledToast("db not ready");
             }
@@ -601,7 +601,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 try {
                     File dir = new File(Environment.getExternalStorageDirectory(),  "/mobileMD-pref/");
                     dir.mkdirs();
-                    FileHasher.copy(sp, backupPref);
+                    Files.copy(sp, backupPref);
                 } catch (Exception e) {
                 }
             } else {
@@ -620,7 +620,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
             }
             if(pref.exists()) {
                 try {
-                    FileHasher.copy(pref, restorePref);
+                    Files.copy(pref, restorePref);
                     Logger.d("QaSettingsActivity", "restore " + restorePref.getAbsolutePath());
                 }catch (Exception e){
                     e.printStackTrace();
@@ -671,7 +671,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 currentDB.delete();
             }
             if(backupDB.exists()) {
-                FileHasher.copy(backupDB, currentDB);
+                Files.copy(backupDB, currentDB);
 
                 SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext()).edit();
                 prefs.putBoolean(preference.getKey(), true);

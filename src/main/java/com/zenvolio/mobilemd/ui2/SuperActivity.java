@@ -27,7 +27,7 @@ import app.launcher.StringUtils;
 import app.launcher.TitleBarHolder;
 import app.launcher.WidgetService;
 
-import java.util.List;
+import java.util.Set;
 
 /**
  * Base activity: wraps content in a shared layout with a title bar, logs lifecycle and analytics,
@@ -305,7 +305,7 @@ public class SuperActivity extends SherlockFragmentActivity {
                     break;
                 }
 
-                List<AppGroupDescriptor> groups = ComponentFactory.getComponent(CollectionRepository.class).getApps();
+                Set<AppGroupDescriptor> groups = ComponentFactory.getComponent(CollectionRepository.class).getCollectionKeys();
                 for (AppGroupDescriptor group : groups) {
                     // Sticky groups are skipped; the first other group with the zone's name wins.
                     if (AppGroupDescriptor.GroupType.Sticky != group.getGroupType() && group.getGroupName().equals(defaultZone)) {

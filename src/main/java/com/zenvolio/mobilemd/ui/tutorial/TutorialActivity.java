@@ -22,7 +22,7 @@ import app.launcher.EventLogger;
 import app.launcher.EventUtil;
 import app.launcher.CallbackClickableSpan;
 import app.launcher.OptOutSetter;
-import app.launcher.PreferenceStore;
+import app.launcher.PreferencesManager;
 import app.launcher.ComponentFactory;
 import app.launcher.TutorialBodyFragment;
 
@@ -204,13 +204,13 @@ public class TutorialActivity extends SuperActivity {
 	public void onStop() {
 		// The flag is set to true each time the screen stops and set back to false when it is
 		// destroyed, so it stays true only while this activity exists in the background.
-		ComponentFactory.getComponent(PreferenceStore.class).getDefaultPreferences().edit().putBoolean("is_in_second_tut_continue_reviewed", true).apply();
+		ComponentFactory.getComponent(PreferencesManager.class).getDefaultPreferences().edit().putBoolean("is_in_second_tut_continue_reviewed", true).apply();
 		super.onStop();
 	}
 
 	@Override
 	public void onDestroy() {
-		ComponentFactory.getComponent(PreferenceStore.class).getDefaultPreferences().edit().putBoolean("is_in_second_tut_continue_reviewed", false).apply();
+		ComponentFactory.getComponent(PreferencesManager.class).getDefaultPreferences().edit().putBoolean("is_in_second_tut_continue_reviewed", false).apply();
 		super.onDestroy();
 	}
 }

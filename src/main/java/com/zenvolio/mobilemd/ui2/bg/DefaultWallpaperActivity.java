@@ -318,7 +318,7 @@ public class DefaultWallpaperActivity extends SuperActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled pick or a different request code is ignored and the screen stays open.
         if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
-            Closer scope = Closer.open();
+            Closer scope = Closer.create();
             try {
                 Uri hook = data.getData();
                 // The success toast appears before onWallpaperSelected, so it shows even when the
