@@ -131,6 +131,18 @@ public abstract class BaseCard implements Card {
 	return rootLayout;
     }
 
+    /**
+     * Rebuilds the body from the card's current data; does nothing before the card is built.
+     */
+    public void refresh() {
+	if (rootLayout == null) {
+	    return;
+	}
+	LinearLayout body = (LinearLayout) rootLayout.findViewById(R.id.card_body_id);
+	body.removeAllViews();
+	populateBody(inflater, body);
+    }
+
     protected void onBodyInflated(LayoutInflater inflater, LinearLayout body) {
     }
 
@@ -165,13 +177,13 @@ public abstract class BaseCard implements Card {
      */
     protected void setupHelpButton() {
 	if (aboutButton != null) {
-	    final CardModel.CardType cardType = getHelpKey();
+	    final Settings2.CardType cardType = getHelpKey();
 	    final Animation zoomFromRightTopAnim = AnimationUtils.loadAnimation(activity, R.anim.zoom_from_right_top);
 	    final Animation zoomRightTopAnim = AnimationUtils.loadAnimation(activity, R.anim.zoom_into_right_top);
 
 	    if (cardType != null) {
 		// Hide the help body if the user has already dismissed it.
-		if (PrefsUtil.getBoolean(activity, cardType.name(), false)) {
+		if (PrefsUtil.getBoolean2(activity, cardType.name(), false)) {
 		    helpBody.setVisibility(View.GONE);
 		} else {
 		    // Show the help body and resize it after a delay.
@@ -217,7 +229,7 @@ public abstract class BaseCard implements Card {
      * builds of this card start with the body hidden.
      */
     private void bindHelpClick(final Animation zoomRightTopAnim,
-	    final CardModel.CardType cardType) {
+	    final Settings2.CardType cardType) {
 	helpBody.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
@@ -234,7 +246,7 @@ public abstract class BaseCard implements Card {
     /**
      * Key under which the help body's dismissal is stored; null by default.
      */
-    protected CardModel.CardType getHelpKey() {
+    protected Settings2.CardType getHelpKey() {
 	return null;
     }
 

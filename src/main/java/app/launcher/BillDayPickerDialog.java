@@ -15,7 +15,7 @@ import com.zenvolio.mobilemd.R;
  * Dialog showing a grid of days 1..31. Tapping a day passes it to the listener and closes the
  * dialog.
  */
-class BillDayPickerDialog extends BuilderDialogFragment {
+class BillDayPickerDialog extends BaseDialogFragment {
 	
 	private Context context;
 	private String currentText;
@@ -56,7 +56,7 @@ class BillDayPickerDialog extends BuilderDialogFragment {
 	}
 	
 	@Override
-	protected Builder buildDialog(Builder builder) {
+	protected Builder build(Builder builder) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewGroup v = (ViewGroup) inflater.inflate(R.layout.calendar_bill_day, null);
 		addDayButtons(v);

@@ -54,7 +54,7 @@ public final class CachedProcessKiller {
             m = ActivityManager.class.getMethod("killBackgroundProcesses", new Class[] { String.class });
         } catch (Exception e) {
             m = null;
-            Logger.e("KillCachedProcess", e.getMessage());
+            Logger.e3("KillCachedProcess", e.getMessage());
         }
 
         if (m == null) {
@@ -62,7 +62,7 @@ public final class CachedProcessKiller {
                 m = ActivityManager.class.getMethod("restartPackage", new Class[] { String.class });
             } catch (Exception e) {
                 m = null;
-                Logger.e("KillCachedProcess", e.getMessage());
+                Logger.e3("KillCachedProcess", e.getMessage());
             }
         }
 
@@ -81,7 +81,7 @@ public final class CachedProcessKiller {
         }
         catch (Exception e) {
             s = false;
-            Logger.e("KillCachedProcess", "Failed to kill package[" + pn + "],"+ e.getMessage());
+            Logger.e3("KillCachedProcess", "Failed to kill package[" + pn + "],"+ e.getMessage());
         }
 
         return s;
@@ -97,13 +97,13 @@ public final class CachedProcessKiller {
      * Kills eligible packages and reports the freed memory. The app's own package and packages
      * reported by SystemPackageFilter are always skipped.
      */
-    public CleanedProcessInfo cleanMemory(Context context) {
+    public CleanResult cleanMemory(Context context) {
         long totalBeforeClean = 0;
         long totalAfterClean = 0;
         long freed;
 
         boolean isCleaned;
-        CleanedProcessInfo cleanedProcessInfo = new CleanedProcessInfo();
+        CleanResult cleanedProcessInfo = new CleanResult();
         List<String> killedProcessList = new LinkedList<>();
         cleanedProcessInfo.setCleanedProcessesList(killedProcessList);
 
@@ -112,7 +112,7 @@ public final class CachedProcessKiller {
         Logger.d("KillCachedProcess", "Total memory before clean is " + DataSize.fromBytes(totalBeforeClean).format(context, "%.1f"));
 
         if (killMethod == null) {
-            Logger.e("KillCachedProcess", "killCachedProcesses , The Kill method is null !");
+            Logger.e3("KillCachedProcess", "killCachedProcesses , The Kill method is null !");
         } else {
             List<RunningAppProcessInfo> appProcessList = null;
             List<ProcessManager.Process> appProcessListV2 = null;
@@ -131,7 +131,7 @@ public final class CachedProcessKiller {
                                 if (!context.getPackageName().equalsIgnoreCase(appProcess.processName)) {
                                     if (appProcess.pkgList != null && appProcess.pkgList.length > 0) {
                                         for (int i =0;i< appProcess.pkgList.length; i++) {
-                                            if (SystemPackageFilter.isSystemPackage(appProcess.pkgList[i])) {
+                                            if (UsageListFilter.isSystemPackage(appProcess.pkgList[i])) {
                                                 Logger.d("KillCachedProcess", "System packge[" + appProcess.pkgList[i] + "] will not be cleaned.");
                                                 continue;
 
@@ -165,7 +165,7 @@ public final class CachedProcessKiller {
                                     String pkgName = appProcess.getPackageName();
                                     if (pkgName != null) {
 
-                                        if (SystemPackageFilter.isSystemPackage(pkgName)) {
+                                        if (UsageListFilter.isSystemPackage(pkgName)) {
                                             Logger.d("KillCachedProcess", "System packge[" + pkgName + "] will not be cleaned.");
                                             continue;
 

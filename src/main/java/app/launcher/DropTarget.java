@@ -47,13 +47,13 @@ public interface DropTarget
         public boolean dragInProgress = false;
 
         /** The source of the drag. */
-        public DragSource dragSource = null;
+        public DragView dragSource = null;
 
         /** Info corresponding to the dragged object. */
         public Object dragInfo = null;
 
         /** The drop target at the current drag location. */
-        public DragTarget dropTarget = null;
+        public DropHandler dropTarget = null;
 
         /** An action to run after the drop. */
         public Runnable postDropAction = null;
@@ -85,12 +85,12 @@ public interface DropTarget
         }
 
         @Override
-		public void onDragEnter(DragTarget dropTarget, Object dragInfo, int sourceType)
+		public void onDragStart(DropHandler dropTarget, Object dragInfo, int sourceType)
         {
             // A new drag must begin with no target still entered. A nonzero depth means an earlier
             // exit was never reported.
             if (this.dragDepth != 0)
-                Logger.error("DropTarget", "onDragEnter: Drag contract violated: " + this.dragDepth);
+                Logger.e3("DropTarget", "onDragEnter: Drag contract violated: " + this.dragDepth);
         }
 
         public void dragEntered()
@@ -99,7 +99,7 @@ public interface DropTarget
             // After one enter the depth must be exactly 1. Two enters without an exit between them
             // give 2 and are logged.
             if (this.dragDepth != 1)
-                Logger.error("DropTarget", "onDragEnter: Drag contract violated: " + this.dragDepth);
+                Logger.e3("DropTarget", "onDragEnter: Drag contract violated: " + this.dragDepth);
         }
 
         public void dragExited()
@@ -107,15 +107,15 @@ public interface DropTarget
             this.dragDepth--;
             // Each exit must return the depth to 0. An exit without a matching enter gives -1.
             if (this.dragDepth != 0)
-                Logger.error("DropTarget", "onDragExit: Drag contract violated: " + this.dragDepth);
+                Logger.e3("DropTarget", "onDragExit: Drag contract violated: " + this.dragDepth);
         }
 
         @Override
-		public void onDragExit()
+		public void onDragEnd()
         {
             // When the drag ends, every entered target must already have been exited.
             if (this.dragDepth != 0)
-                Logger.error("DropTarget", "onDragExit: Drag contract violated: " + this.dragDepth);
+                Logger.e3("DropTarget", "onDragExit: Drag contract violated: " + this.dragDepth);
         }
     }
 }

@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
+import com.google.common.io.Closer;
 
 /**
  * Static helpers that pick which content item to show, and that load images from a community zip
@@ -83,7 +84,7 @@ public final class FileChecker {
 
 	public static Drawable loadDrawableFromApk(Context context, CommunityFileSource zipFile, String imageName) {
 		ZipFile zip = null;
-		CloseableScope scope = CloseableScope.create();
+		Closer scope = Closer.create();
 		try {
 			zip = new ZipFile(CommunityUtil.getCommunityFile(context, zipFile.getFileName()));
 			ZipEntry entry = zip.getEntry(imageName);
@@ -92,13 +93,13 @@ public final class FileChecker {
 				InputStream input = zip.getInputStream(entry);
 				// Tracked so the entry stream is closed in the finally block even when decoding
 				// throws.
-				input = scope.track(input);
+				input = scope.register(input);
 				Drawable drawable = Drawable.createFromStream(input, null);
 				saveDrawableToFile(context, drawable, imageName);
 				return drawable;
 			}
 		} catch (IOException e) {
-			Logger.info("TipsMgr", "Unable to open image file.");
+			Logger.i("TipsMgr", "Unable to open image file.");
 		} finally {
 			try{
 				if(zip != null){
@@ -106,12 +107,12 @@ public final class FileChecker {
 				}
 				scope.close();
 			} catch(IOException e){
-				Logger.warn("TipsMgr", "Unable to close stream");
+				Logger.w("TipsMgr", "Unable to close stream");
 			}
 		}
 
 		// Reached when the entry is missing or the archive cannot be opened.
-		Logger.debug("TipsMgr", "Unable to get image for " + imageName + " in " + zipFile.getFileName());
+		Logger.d("TipsMgr", "Unable to get image for " + imageName + " in " + zipFile.getFileName());
 		return null;
 	}
 
@@ -133,15 +134,15 @@ public final class FileChecker {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 			}
 		} catch (FileNotFoundException ex) {
-			Logger.warn("TipsMgr", "file not found.", ex);
+			Logger.w("TipsMgr", "file not found.", ex);
 		} catch (Exception ex) {
-			Logger.warn("TipsMgr", "IO exception.", ex);
+			Logger.w("TipsMgr", "IO exception.", ex);
 		} finally {
 			if (os != null) {
 				try {
 					os.close();
 				} catch (IOException ex) {
-					Logger.warn("TipsMgr", "IO exception.", ex);
+					Logger.w("TipsMgr", "IO exception.", ex);
 				}
 			}
 		}
@@ -157,19 +158,19 @@ public final class FileChecker {
 			zip = new ZipFile(zipFile);
 			valid = true;
 		} catch (ZipException zipE) {
-			Logger.error("TipsMgr", "Invalid zip file " + zipFile.getAbsolutePath(), zipE);
+			Logger.e2("TipsMgr", "Invalid zip file " + zipFile.getAbsolutePath(), zipE);
 		} catch (FileNotFoundException fnfE) {
-			Logger.error("TipsMgr", "File not found for " + zipFile.getAbsolutePath(), fnfE);
+			Logger.e2("TipsMgr", "File not found for " + zipFile.getAbsolutePath(), fnfE);
 		} catch (IOException ioE) {
-			Logger.error("TipsMgr", "IOException when open file for " + zipFile.getAbsolutePath(), ioE);
+			Logger.e2("TipsMgr", "IOException when open file for " + zipFile.getAbsolutePath(), ioE);
 		} catch (Exception e) {
-			Logger.error("TipsMgr", "Invalid zip file: " + zipFile.getAbsolutePath(), e);
+			Logger.e2("TipsMgr", "Invalid zip file: " + zipFile.getAbsolutePath(), e);
 		} finally {
 			if (zip != null) {
 				try {
 					zip.close();
 				} catch (IOException e) {
-					Logger.error("TipsMgr", "Unable to close " + zipFile.getAbsolutePath(), e);
+					Logger.e2("TipsMgr", "Unable to close " + zipFile.getAbsolutePath(), e);
 				}
 			}
 		}

@@ -54,18 +54,21 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import app.launcher.AppGroup.GroupType;
+import app.launcher.AppGroupDescriptor.GroupType;
 
 public final class LauncherUtils {
 	public static String currentBgUri ;
 	public static String bgUri ;
 	public static String previousLauncher ;
 	public static long lastLaunchTime;
+	public static long previousStartTime;
+	/** ActivityType name of the home page in front, under which the launcher activity logs. */
+	public static String foregroundPackage;
 	
 	public static long lastSyncTime;
 	public static long lastUpdateTime;
 	public static int selectedPosition = 0 ;
-	public static Analytics.Action launchType;
+	public static Analytics.ActionType launchType;
 	
 	public static boolean initialized = false;
 	
@@ -74,7 +77,7 @@ public final class LauncherUtils {
 	 * getHomeScreenType uses the same mapping and falls back to LocationHomeScreen for any other
 	 * position.
 	 */
-	public static SparseArray<Analytics.EventCategory> homeScreenByPosition = new SparseArray<Analytics.EventCategory>();	
+	public static SparseArray<Analytics.ActivityType> homeScreenByPosition = new SparseArray<Analytics.ActivityType>();	
 	
 	public static Comparator<String> appNameComparator;
 
@@ -82,11 +85,11 @@ public final class LauncherUtils {
 
 	
 	static {
-		homeScreenByPosition.put(0, Analytics.EventCategory.MobieHomeScreen);
-		homeScreenByPosition.put(1, Analytics.EventCategory.CollectionHomeScreen);
-		homeScreenByPosition.put(2, Analytics.EventCategory.WidgetPageOneHomeScreen);
-		homeScreenByPosition.put(3, Analytics.EventCategory.WidgetPageTwoHomeScreen);			
-		homeScreenByPosition.put(4, Analytics.EventCategory.WidgetPageThreeHomeScreen);
+		homeScreenByPosition.put(0, Analytics.ActivityType.MobieHomeScreen);
+		homeScreenByPosition.put(1, Analytics.ActivityType.CollectionHomeScreen);
+		homeScreenByPosition.put(2, Analytics.ActivityType.WidgetPageOneHomeScreen);
+		homeScreenByPosition.put(3, Analytics.ActivityType.WidgetPageTwoHomeScreen);			
+		homeScreenByPosition.put(4, Analytics.ActivityType.WidgetPageThreeHomeScreen);
 		// Orders names case-insensitively and falls back to case-sensitive order on ties, so "app"
 		// and "App" get a stable, distinct order rather than comparing equal. Null names are not
 		// handled and would throw.
@@ -126,25 +129,25 @@ public final class LauncherUtils {
 	 * for a null or all-sticky set. The TreeSet treats equal names as duplicates, so only one
 	 * group of a given name is kept.
 	 */
-	public static AppGroup firstNonStickyGroup(Set<AppGroup> descriptors) {
+	public static AppGroupDescriptor firstNonStickyGroup(Set<AppGroupDescriptor> descriptors) {
 		if (descriptors == null) {
 			return null;
 		} else {
-			Comparator<AppGroup> collectionComparator = new Comparator<AppGroup>()
+			Comparator<AppGroupDescriptor> collectionComparator = new Comparator<AppGroupDescriptor>()
 			{
 
-				public int compare(AppGroup o1, AppGroup o2){
+				public int compare(AppGroupDescriptor o1, AppGroupDescriptor o2){
 					return compareCollections(o1, o2);
 				}
 
-				public int compareCollections(AppGroup o1, AppGroup o2) {
+				public int compareCollections(AppGroupDescriptor o1, AppGroupDescriptor o2) {
 					String o1Name = o1.getGroupName();
 					String o2Name = o2.getGroupName();
 					return o1Name.compareTo(o2Name);
 				}
 			};
-			Set<AppGroup> sortedDescriptors = new TreeSet<AppGroup>(collectionComparator);
-			for (AppGroup descriptor : descriptors) {
+			Set<AppGroupDescriptor> sortedDescriptors = new TreeSet<AppGroupDescriptor>(collectionComparator);
+			for (AppGroupDescriptor descriptor : descriptors) {
 				if (GroupType.Sticky != descriptor.getGroupType()) {
 					sortedDescriptors.add(descriptor);
 				}
@@ -152,7 +155,7 @@ public final class LauncherUtils {
 			if (sortedDescriptors.size() == 0) {
 				return null;
 			} else {
-				return ((TreeSet<AppGroup>) sortedDescriptors).first();
+				return ((TreeSet<AppGroupDescriptor>) sortedDescriptors).first();
 			}
 		}
 	}
@@ -163,17 +166,17 @@ public final class LauncherUtils {
 	 * last. A default zone of "-1" means the location group itself is the default and is placed
 	 * first instead of last.
 	 */
-	public static List<AppGroup> buildOrderedGroups(Context context, Set<AppGroup> descriptors) {
+	public static List<AppGroupDescriptor> buildOrderedGroups(Context context, Set<AppGroupDescriptor> descriptors) {
 		boolean enabled = LauncherUtils.isLocationZoneEnabled();
 
 		// Group names are used as map keys, so two non-sticky groups with the same name collapse
 		// into one; the later one wins the map slot but the name is listed twice.
 		List<String> groupNames = new ArrayList<String>(descriptors.size());
-		Map<String, AppGroup> groupHash = new HashMap<String, AppGroup>(descriptors.size());
-		List<AppGroup> orderedGroups = new ArrayList<AppGroup>();	
-		for (AppGroup group : descriptors) {
+		Map<String, AppGroupDescriptor> groupHash = new HashMap<String, AppGroupDescriptor>(descriptors.size());
+		List<AppGroupDescriptor> orderedGroups = new ArrayList<AppGroupDescriptor>();	
+		for (AppGroupDescriptor group : descriptors) {
 			if (GroupType.Sticky != group.getGroupType()) {
-				if (!CollectionTypes.isGroupRemoved(context, group.getGroupType())) {
+				if (!AppGroupUtil.isGroupRemoved(context, group.getGroupType())) {
 					groupNames.add(group.getGroupName());
 					groupHash.put(group.getGroupName(), group);
 				}
@@ -186,7 +189,7 @@ public final class LauncherUtils {
 
 
 		if (!StringUtils.isEmpty(defaultZone)) {
-			AppGroup defaultGroup = groupHash.get(defaultZone);
+			AppGroupDescriptor defaultGroup = groupHash.get(defaultZone);
 			if (defaultGroup != null) {
 				orderedGroups.add(defaultGroup);			 	
 			} else {
@@ -219,9 +222,9 @@ public final class LauncherUtils {
 	 * Builds the location collection from the saved location id. When no saved location exists it
 	 * falls back to id 3, whose label and icon come from the mode-3 entries (ic_coll_out here).
 	 */
-	public static AppGroup createLocationGroup(Context context) {
-		LocationDetectionManager locationDetectionManager = ServiceLocator.getComponent(LocationDetectionManager.class);
-		LocationProfileDataAccess locationAccess = ServiceLocator.getComponent(LocationProfileDataAccess.class);
+	public static AppGroupDescriptor createLocationGroup(Context context) {
+		LocationDetectionManager locationDetectionManager = ComponentFactory.getComponent(LocationDetectionManager.class);
+		LocationProfileDataAccess locationAccess = ComponentFactory.getComponent(LocationProfileDataAccess.class);
 		Location localDefinedLocation = locationAccess.getLocation(locationDetectionManager.getSavedLocationId());
 		if(localDefinedLocation==null){
 			localDefinedLocation = new Location();
@@ -233,7 +236,7 @@ public final class LauncherUtils {
 		String locName = localDefinedLocation.getName();
 		Drawable locIcon = LauncherUtils.getLocationIcon(modeId,context);
 
-		return new AppGroup(locName, locIcon, GroupType.LocationBased);
+		return new AppGroupDescriptor(locName, locIcon, GroupType.LocationBased);
 	}
 
 	/**
@@ -253,8 +256,8 @@ public final class LauncherUtils {
 	}
 
 	public static String getCurrentLocationName(){
-		LocationDetectionManager locationDetectionManager = ServiceLocator.getComponent(LocationDetectionManager.class);
-		LocationProfileDataAccess locationAccess = ServiceLocator.getComponent(LocationProfileDataAccess.class);
+		LocationDetectionManager locationDetectionManager = ComponentFactory.getComponent(LocationDetectionManager.class);
+		LocationProfileDataAccess locationAccess = ComponentFactory.getComponent(LocationProfileDataAccess.class);
 		Location localDefinedLocation = locationAccess.getLocation(locationDetectionManager.getSavedLocationId());
 		if(localDefinedLocation!=null){
 			return localDefinedLocation.getName();
@@ -276,11 +279,11 @@ public final class LauncherUtils {
 	 * Records, per group and rule, that the first matching experimental app was shown. The key is
 	 * the group name followed directly by the rule's extra info.
 	 */
-	public static void markItemShown(Context context,AppGroup model,AppInfo appInfo){
-		ComponentRegistry registry = ServiceLocator.getComponent(ComponentRegistry.class);
+	public static void markItemShown(Context context,AppGroupDescriptor model,AppInfo appInfo){
+		ComponentRegistry registry = ComponentFactory.getComponent(ComponentRegistry.class);
 		CollectionConfig componentEntry =  registry.get(model.getGroupName());
 		if(componentEntry!=null&&componentEntry.getExprApps()!=null){
-			for(AppFilterRule rule:componentEntry.getExprApps()){
+			for(AppCommunityData rule:componentEntry.getExprApps()){
 				if(appInfo.getPackageName().contains(rule.getAppExtraInfo())){
 					PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(model.getGroupName()+rule.getAppExtraInfo(), true).apply();
 					break;
@@ -299,7 +302,7 @@ public final class LauncherUtils {
 		if (null != getDefaultLauncherPackage && !getDefaultLauncherPackage.equals(context.getPackageName())) {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			// only the very first launch of a fresh install keeps the saved default page
-			if (sp.getLong("pref_launch_times", 1) != 1 || ServiceLocator.getComponent(OnBoardProgress.class).isAppUpdated()) {
+			if (sp.getLong("pref_launch_times", 1) != 1 || ComponentFactory.getComponent(OnBoardProgress.class).isAppUpdated()) {
 				defaultPage = 0;
 			}
 		}
@@ -316,16 +319,16 @@ public final class LauncherUtils {
 			return;
 		}
 
-		AppGroup locationGroup = new AppGroup();
+		AppGroupDescriptor locationGroup = new AppGroupDescriptor();
 		locationGroup.setGroupType(GroupType.LocationBased);
-		LocationDetectionManager manager = ServiceLocator.getComponent(LocationDetectionManager.class);
+		LocationDetectionManager manager = ComponentFactory.getComponent(LocationDetectionManager.class);
 		int locationId = manager.getSavedLocationId();
 		locationGroup.setIcon(context.getResources().getDrawable(LocationControlUtil.getModeIconRes(locationId)));
 		locationGroup.setGroupName(LauncherUtils.getCurrentLocationName());
 
 		LauncherUtils.setLocationZoneEnabled(true);
 
-		AppGroupManager appGroupManager = ServiceLocator.getComponent(AppGroupManager.class);
+		AppGroupManager appGroupManager = ComponentFactory.getComponent(AppGroupManager.class);
 		appGroupManager.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, locationGroup);		 
 	}
 
@@ -334,18 +337,18 @@ public final class LauncherUtils {
 	 * Looks up a group case-insensitively and skips removed types. The name "-1" maps to a freshly
 	 * built location group, but only when no real group carries that name and zones are enabled.
 	 */
-	public static AppGroup findGroupByName(Context context, String name) {
+	public static AppGroupDescriptor findGroupByName(Context context, String name) {
 		if (StringUtils.isEmpty(name)) {
 			return null;
 		} 
 
-		CollectionRepository collectionRepository = ServiceLocator.getComponent(CollectionRepository.class);
-		AppGroup groupReturn = null;
-		Set<AppGroup> descriptors = collectionRepository.getCollectionKeys();
+		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
+		AppGroupDescriptor groupReturn = null;
+		Set<AppGroupDescriptor> descriptors = collectionRepository.getCollectionKeys();
 		if (descriptors != null && descriptors.size() > 0) {
-			for (AppGroup group : descriptors) {
+			for (AppGroupDescriptor group : descriptors) {
 				if (group.getGroupName().equalsIgnoreCase(name)) {
-					if (!CollectionTypes.isGroupRemoved(context, group.getGroupType())) {
+					if (!AppGroupUtil.isGroupRemoved(context, group.getGroupType())) {
 						groupReturn =  group;
 						break;
 					}
@@ -370,15 +373,15 @@ public final class LauncherUtils {
 	public static boolean checkGroupLimitReached(Context context) {
 		int groupCount = 0;
 		boolean limit = false;
-		CollectionRepository collectionRepository = ServiceLocator.getComponent(CollectionRepository.class);
-		Set<AppGroup> groups = collectionRepository.getCollectionKeys();
+		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
+		Set<AppGroupDescriptor> groups = collectionRepository.getCollectionKeys();
 		if (groups != null) {
 			if (groups.size() == 0) {
 				initCollections();
 			}
 
-			for (AppGroup group : groups) {
-				if (AppGroup.GroupType.Sticky != group.getGroupType() && AppGroup.GroupType.LocationBased != group.getGroupType()) {
+			for (AppGroupDescriptor group : groups) {
+				if (AppGroupDescriptor.GroupType.Sticky != group.getGroupType() && AppGroupDescriptor.GroupType.LocationBased != group.getGroupType()) {
 					groupCount++;
 				}
 			}
@@ -397,10 +400,10 @@ public final class LauncherUtils {
 	 * "AllAppsActivity". This throws if the intent does not resolve, because rInfo would be null.
 	 */
 	private static void markAllAppsLaunch(Context context, Intent intent) {
-		ResolveInfo rInfo = intent.resolveActivity(context.getPackageManager());
+		ComponentName rInfo = intent.resolveActivity(context.getPackageManager());
 		String className = rInfo.getClassName();
-		if (!className.contains(Analytics.EventCategory.AllAppsActivity.name())) {
-			launchType = Analytics.Action.LAUNCH_APP;
+		if (!className.contains(Analytics.ActivityType.AllAppsActivity.name())) {
+			launchType = Analytics.ActionType.LAUNCH_APP;
 		}
 	}
 
@@ -460,7 +463,7 @@ public final class LauncherUtils {
 				UiUtil.showDialogWithText(context, R.string.title_warning, context.getString(R.string.app_launch_error, app.getLabel()));
 			} else {
 				Toast.makeText(context, R.string.app_not_found, Toast.LENGTH_SHORT).show();
-				Logger.e("LauncherUtils", "Unable to find an launch intent for " + app);
+				Logger.e3("LauncherUtils", "Unable to find an launch intent for " + app);
 			}
 		} else {
 			try {
@@ -487,11 +490,11 @@ public final class LauncherUtils {
 						Logger.d("LauncherUtils", "end time for a successful launch2:" + (System.currentTimeMillis() - millis) / 1000 + " secs for pkg:" + app.getPackageName());
 					} catch (Exception e1) {
 						Toast.makeText(context, R.string.unable_to_launch_app, Toast.LENGTH_SHORT).show();
-						Logger.e("LauncherUtils", "Launch failed for " + app, e1);
+						Logger.e2("LauncherUtils", "Launch failed for " + app, e1);
 					} 
 				} else {
 					Toast.makeText(context, R.string.unable_to_launch_app, Toast.LENGTH_SHORT).show();
-					Logger.e("LauncherUtils", "Launch failed for " + app, e);	
+					Logger.e2("LauncherUtils", "Launch failed for " + app, e);	
 				}			
 				
 			} 
@@ -545,23 +548,23 @@ public final class LauncherUtils {
 	 * convert from integer code to analytics event category
 	 * 
 	 */
-	public static Analytics.EventCategory getHomeScreenType(int currentItem) {
-		Analytics.EventCategory homeScreenCategory = Analytics.EventCategory.LocationHomeScreen;
+	public static Analytics.ActivityType getHomeScreenType(int currentItem) {
+		Analytics.ActivityType homeScreenCategory = Analytics.ActivityType.LocationHomeScreen;
 		switch (currentItem) {
 		case 0:
-			homeScreenCategory = Analytics.EventCategory.MobieHomeScreen;
+			homeScreenCategory = Analytics.ActivityType.MobieHomeScreen;
 			break;
 		case 1:
-			homeScreenCategory =  Analytics.EventCategory.CollectionHomeScreen;
+			homeScreenCategory =  Analytics.ActivityType.CollectionHomeScreen;
 			break;
 		case 2:
-			homeScreenCategory = Analytics.EventCategory.WidgetPageOneHomeScreen;
+			homeScreenCategory = Analytics.ActivityType.WidgetPageOneHomeScreen;
 			break;
 		case 3:
-			homeScreenCategory =Analytics.EventCategory.WidgetPageTwoHomeScreen;
+			homeScreenCategory =Analytics.ActivityType.WidgetPageTwoHomeScreen;
 			break;
 		case 4:
-			homeScreenCategory = Analytics.EventCategory.WidgetPageThreeHomeScreen;
+			homeScreenCategory = Analytics.ActivityType.WidgetPageThreeHomeScreen;
 			break;
 		default:
 			break;
@@ -576,7 +579,7 @@ public final class LauncherUtils {
 	 * the list is cleared first, so it holds only the real icons.
 	 */
 	public static void bindStickyShortcuts(Activity activity, List<IconSetter> allTasks) {
-		AppGroup group = new AppGroup("stickyBasedGroup", null, AppGroup.GroupType.Sticky);
+		AppGroupDescriptor group = new AppGroupDescriptor("stickyBasedGroup", null, AppGroupDescriptor.GroupType.Sticky);
 		allTasks.clear();		
 		List<AppInfo> promotedApps = getStickyApps();
 		SparseArray<AppInfo> tmpPromotedApps = new SparseArray<AppInfo>();
@@ -603,7 +606,7 @@ public final class LauncherUtils {
 			} else {
 				info.setSelected(true);
 				int unreadCount = 0;
-				AppMessageModel unreadNotification=ServiceLocator.getComponent(AppMessageModel.class);
+				AppMessageModel unreadNotification=ComponentFactory.getComponent(AppMessageModel.class);
 				if(unreadNotification.isPackageSupported(info.getPackageName())){
 					unreadCount = unreadNotification.getUnreadCount(info.getPackageName());
 				}
@@ -620,12 +623,12 @@ public final class LauncherUtils {
 	 * missing.
 	 */
 	public static List<AppInfo> getStickyApps() {
-		AppGroup group = new AppGroup("stickyBasedGroup", null, AppGroup.GroupType.Sticky);
-		CollectionRepository collectionRepository = ServiceLocator.getComponent(CollectionRepository.class);
+		AppGroupDescriptor group = new AppGroupDescriptor("stickyBasedGroup", null, AppGroupDescriptor.GroupType.Sticky);
+		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
 		List<AppInfo> apps =collectionRepository.getCollectionApps(group);
 		if(apps==null) {
-			AppGroupManager agm = ServiceLocator.getComponent(AppGroupManager.class);
-			CarrierGroup carrierGroup = agm.getCurrentGroup();
+			AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
+			AppGroup carrierGroup = agm.getCurrentGroup();
 			apps = carrierGroup.getApps();
 			collectionRepository.addCollection(group, apps);
 		}
@@ -647,7 +650,7 @@ public final class LauncherUtils {
 	 */
 	public static void applyLocationBackground(final Activity activity, int locationId) {
 		String newBgUri = "";
-		LocationProfileDataAccess dataAccess=ServiceLocator.getComponent(LocationProfileDataAccess.class);
+		LocationProfileDataAccess dataAccess=ComponentFactory.getComponent(LocationProfileDataAccess.class);
 		Location location =dataAccess.getLocation(locationId);
 		if(location==null){
 			Logger.w("LauncherUtils", "when call setBackground, location is null for locationId:"+locationId);
@@ -680,17 +683,17 @@ public final class LauncherUtils {
 	public static void loadWallpaper(Context context, ImageView image, String bgUri) {
 		Bitmap bitmap = null;	
 		if (bgUri == null || bgUri.equals("")) {
-			bgUri = DefaultWallpaper.getDefaultBackgroundUri();
+			bgUri = AppGroupMapper.getDefaultBackgroundUri();
 		}
 		try {
 			bitmap = BitmapHelper.getInstance().getBitmap(context, bgUri);
 		} catch (OutOfMemoryError e) {
-			Logger.e("LauncherUtils", "cannot load picture from path:" + bgUri);
-			String defBg = DefaultWallpaper.getDefaultBackgroundUri();
+			Logger.e3("LauncherUtils", "cannot load picture from path:" + bgUri);
+			String defBg = AppGroupMapper.getDefaultBackgroundUri();
 			try {
 				bitmap = BitmapHelper.getInstance().getBitmap(context, defBg);
 			} catch (OutOfMemoryError ie) {
-				Logger.e("LauncherUtils", "cannot load picture from path:" + defBg);
+				Logger.e3("LauncherUtils", "cannot load picture from path:" + defBg);
 			}
 		}		
 
@@ -707,7 +710,7 @@ public final class LauncherUtils {
 	public static void setLayoutWallpaper(Context context, LinearLayout image, String bgUri) {
 		Bitmap bitmap = null;
 		if (bgUri == null || bgUri.equals("")) {
-			bgUri = DefaultWallpaper.getDefaultBackgroundUri();
+			bgUri = AppGroupMapper.getDefaultBackgroundUri();
 		}
 		bitmap = BitmapHelper.getInstance().decodeBitmapFile(bgUri,false);
 
@@ -723,7 +726,7 @@ public final class LauncherUtils {
 		}
 	}
 
-	public static void applyGroupBackground(final Activity activity,final AppGroup group){
+	public static void applyGroupBackground(final Activity activity,final AppGroupDescriptor group){
 		if(group==null){
 			Logger.w("LauncherUtils","when call setBackground, descriptor is null!");
 		}else{
@@ -800,9 +803,9 @@ public final class LauncherUtils {
 	 * apps, or always when no timed apps exist.
 	 */
 	public static void removeAppFromGroups(String pkg) {
-		CollectionRepository collectionRepository = ServiceLocator.getComponent(CollectionRepository.class);
-		Set<AppGroup> groups = collectionRepository.getCollectionKeys();
-		for (AppGroup group : groups) {
+		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
+		Set<AppGroupDescriptor> groups = collectionRepository.getCollectionKeys();
+		for (AppGroupDescriptor group : groups) {
 			List<AppInfo> groupApps = collectionRepository.getCollectionApps(group);
 			if(groupApps != null) {
 				boolean found = false;
@@ -819,22 +822,22 @@ public final class LauncherUtils {
 				}
 			}
 		}
-		LocationDetectionManager manager = ServiceLocator.getComponent(LocationDetectionManager.class);
+		LocationDetectionManager manager = ComponentFactory.getComponent(LocationDetectionManager.class);
 		int locationId = manager.getSavedLocationId();
 		List<AppInfo> timedApps = collectionRepository.getTimedApps(locationId);
 		if(timedApps!=null&&timedApps.size()>0){
 			for(AppInfo info:timedApps){
 				if(pkg.equalsIgnoreCase(info.getPackageName())){
 					collectionRepository.getTimedCache().clear();
-					AppGroup group=createLocationGroup(ApplicationMobileMD.getAppContext());
-					AppGroupManager agm = ServiceLocator.getComponent(AppGroupManager.class);
+					AppGroupDescriptor group=createLocationGroup(ApplicationMobileMD.getAppContext());
+					AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
 					agm.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
 					break;
 				}
 			}
 		}else{
-			AppGroup group=createLocationGroup(ApplicationMobileMD.getAppContext());
-			AppGroupManager agm = ServiceLocator.getComponent(AppGroupManager.class);
+			AppGroupDescriptor group=createLocationGroup(ApplicationMobileMD.getAppContext());
+			AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
 			agm.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);				
 		}
 	}
@@ -845,19 +848,19 @@ public final class LauncherUtils {
 	 * reserved groups are skipped.
 	 */
 	public static void removeAppFromCollections(Context context,String packageName) {
-		CollectionRepository collectionRepository = ServiceLocator.getComponent(CollectionRepository.class);
-		Set<AppGroup> groups = collectionRepository.getCollectionKeys();
+		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
+		Set<AppGroupDescriptor> groups = collectionRepository.getCollectionKeys();
 		
-		for (AppGroup groupDescriptor : groups) {
-			AppGroup.GroupType unusedType = groupDescriptor.getGroupType();
-			if (!unusedType.equals(AppGroup.GroupType.LocationBased) 
-					&& !unusedType.equals(AppGroup.GroupType.Sticky)
-					&&!unusedType.equals(AppGroup.GroupType.Reserved)) {
+		for (AppGroupDescriptor groupDescriptor : groups) {
+			AppGroupDescriptor.GroupType unusedType = groupDescriptor.getGroupType();
+			if (!unusedType.equals(AppGroupDescriptor.GroupType.LocationBased) 
+					&& !unusedType.equals(AppGroupDescriptor.GroupType.Sticky)
+					&&!unusedType.equals(AppGroupDescriptor.GroupType.Reserved)) {
 				List<AppInfo> apps = collectionRepository.getCollectionApps(groupDescriptor);
 				if (apps != null && apps.size() > 0) {
 					for (AppInfo app : apps) {
 						if (packageName.equals(app.getPackageName())) {
-							CarrierGroup group = CollectionDataAccess.getInstance(context).loadGroup(groupDescriptor);
+							AppGroup group = CollectionDataAccess.getInstance(context).loadGroup(groupDescriptor);
 							collectionRepository.updateCollection(group.getDescriptor(), group.getApps());
 							break;
 						}
@@ -876,10 +879,10 @@ public final class LauncherUtils {
 			return;
 		}
 		
-		LocationDetectionManager manager = ServiceLocator.getComponent(LocationDetectionManager.class);
+		LocationDetectionManager manager = ComponentFactory.getComponent(LocationDetectionManager.class);
 		int locationId = manager.getSavedLocationId();
 		
-		CollectionRepository collectionRepository = ServiceLocator.getComponent(CollectionRepository.class);
+		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
 		List<AppInfo> timedApps = collectionRepository.getTimedApps(locationId);
 		if(timedApps != null) {
 			for(AppInfo appInfo : timedApps) {
@@ -900,9 +903,9 @@ public final class LauncherUtils {
 	 * @param context
 	 */
 	public static void refreshLocationGroup(Context context) {
-		AppGroupManager agm = ServiceLocator.getComponent(AppGroupManager.class);
+		AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
 		agm.reload();
-		AppGroup group=createLocationGroup(context);
+		AppGroupDescriptor group=createLocationGroup(context);
 		agm.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
 	}
 	
@@ -983,18 +986,18 @@ public final class LauncherUtils {
 	public static void initCollections() {
 		Logger.d("LauncherUtils", "run initCollections");
 		long time = System.currentTimeMillis();
-		AppGroupManager agm = ServiceLocator.getComponent(AppGroupManager.class);
-		List<CarrierGroup> allGroups = agm.getAppGroups();
+		AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
+		List<AppGroup> allGroups = agm.getAppGroups();
 		Logger.i("LauncherUtils", "Timing:initCollections:getAllAppGroups used " + (System.currentTimeMillis() - time));
 		
 		long timeInit = System.currentTimeMillis();
 
-		CollectionRepository collectionRepository = ServiceLocator.getComponent(CollectionRepository.class);
-		for(CarrierGroup group : allGroups) {
+		CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
+		for(AppGroup group : allGroups) {
 			Logger.d("LauncherUtils", "init collection for " + group.toString());
 			collectionRepository.initCollection(group.getDescriptor(), group.getApps());
 		}
-		collectionRepository.addCollection(new AppGroup("stickyBasedGroup", null, AppGroup.GroupType.Sticky), agm.getCurrentGroup().getApps());
+		collectionRepository.addCollection(new AppGroupDescriptor("stickyBasedGroup", null, AppGroupDescriptor.GroupType.Sticky), agm.getCurrentGroup().getApps());
 		Logger.i("LauncherUtils", "Timing:initCollections:initCollection used " + (System.currentTimeMillis() - timeInit));
 	}
 	
@@ -1046,7 +1049,7 @@ public final class LauncherUtils {
 	}
 	
 	public static String getPreviousLauncher(){
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		return sp.getString("previousLauncher","");
 	}
@@ -1083,25 +1086,25 @@ public final class LauncherUtils {
 	 * Page 1 is the default when none has been saved.
 	 */
 	public static int getDefaultHomePage() {
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		return sp.getInt("defaultHomePage", 1);
 	}
 	
 	public static String getDefaultZone() {
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		return sp.getString("defaultZone", null);	
 	}
 	
 	public static void setDefaultZone(Context context,String defaultZone) {
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		sp.edit().putString("defaultZone", defaultZone).apply();	
 	}
 	
 	public static void setLocationZoneEnabled(boolean enabled) {
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		sp.edit().putBoolean("isLocationBasedZoneEnabled", enabled).apply();
 	}
@@ -1110,7 +1113,7 @@ public final class LauncherUtils {
 	 * Zones count as enabled until explicitly turned off.
 	 */
 	public static boolean isLocationZoneEnabled() {
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");	
 		return sp.getBoolean("isLocationBasedZoneEnabled", true);
 	}	
@@ -1124,14 +1127,14 @@ public final class LauncherUtils {
 	 * A null or empty zone leaves the stored default zone unchanged.
 	 */
 	public static void setDefaultHomePageAndZone(Context context, int page,String defaultZone) {
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("Install");
 		sp.edit().putInt("defaultHomePage", page).apply();	
 		if (!StringUtils.isEmpty(defaultZone)) setDefaultZone(context,defaultZone);
 	}
 	
 	public static void saveWidgetPageBg(String pageBgUri, String pageName) {
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("WidgetPageHelper");
 		sp.edit().putString(pageName, pageBgUri).apply();
 	}
@@ -1140,7 +1143,7 @@ public final class LauncherUtils {
 	 * "-1" is the unset default, and callers treat it the same as empty.
 	 */
 	public static String getWidgetPageBg(String pageName){
-		PreferenceStore prefStore = ServiceLocator.getComponent(PreferenceStore.class);
+		PreferencesManager prefStore = ComponentFactory.getComponent(PreferencesManager.class);
 		SharedPreferences sp = prefStore.getPreferences("WidgetPageHelper");
 		return sp.getString(pageName,"-1");
 	}
@@ -1178,7 +1181,7 @@ public final class LauncherUtils {
 			@Override
 			public void onActivityChosen(ActivityInfo ai) {
 				String packageName = ai.packageName;
-				ShareData data = new ShareData(SocialShare.ShareTarget.GLOBAL_SHARE);
+				ShareData data = new ShareData(Sharer.ShareTarget.GLOBAL_SHARE);
 				data.setTitle("Share");
 				data.setText(activity.getResources().getString(R.string.social_share_global_subject));
 				data.setSubject(activity.getResources().getString(R.string.social_share_global_subject));
@@ -1202,7 +1205,7 @@ public final class LauncherUtils {
 		if (sp.getBoolean("pref_location_zone_enabled", false)){
 			enablePref = true;
 		} else {
-			OnBoardManager onBoardManager = ServiceLocator.getComponent(OnBoardManager.class);
+			OnBoardManager onBoardManager = ComponentFactory.getComponent(OnBoardManager.class);
 			// The timer is a Long and may be null, so it is compared only after the null check to
 			// avoid unboxing null.
 			Long timer= onBoardManager.getScheduledTime(onBoardManager.findEvent(OnboardingAction.C1_DAY7_12PM.getKey()));

@@ -22,9 +22,10 @@ import com.zenvolio.mobilemd.ui.WebviewActivity;
 import com.zenvolio.mobilemd.ui2.menu.badge.BadgeView;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
-import launcher.AnalyticsEvents.Action;
-import launcher.AnalyticsEvents.EventCategory;
+import app.launcher.Analytics.ActionType;
+import app.launcher.Analytics.ActivityType;
 
 /**
  * Builds the left side drawer menu around an activity's content and routes each menu item's clicks
@@ -48,7 +49,7 @@ public class SlidingMenuController implements OnClickListener {
 
         // The drawer is created before any view lookups, because setContentView and setMenuView
         // both go through it.
-        menuDrawer = MenuDrawer.a(activity, MenuDrawer.c.BEHIND, DrawerPosition.LEFT, 1);
+        menuDrawer = MenuDrawer.attach(activity, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
         // Set the content view
         menuDrawer.setContentView(layoutResID);
         // Set the menu view
@@ -77,9 +78,9 @@ public class SlidingMenuController implements OnClickListener {
         badge = (BadgeView) notificationsView.findViewById(R.id.badge);
         // Runs after both badge and notificationsView are assigned, since updateBadge uses both.
         updateBadge();
-        menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.a() {
+        menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
             @Override
-            public void a(int oldState, int newState) {
+            public void onDrawerStateChange(int oldState, int newState) {
                 // States 4 and 8 are the ones closeMenuIfOpen treats as open, so the badge count
                 // refreshes when the drawer reaches them.
                 if (newState == 4 || newState == 8) {
@@ -88,7 +89,7 @@ public class SlidingMenuController implements OnClickListener {
             }
 
             @Override
-            public void a(float openRatio, int offsetPixels) {
+            public void onDrawerSlide(float openRatio, int offsetPixels) {
                 // Do nothing
             }
         });
@@ -97,7 +98,7 @@ public class SlidingMenuController implements OnClickListener {
         // Only when the application is opened for the first time.
         if (checkFirstTime()) {
             // Called only on the first ever launch, as recorded by checkFirstTime.
-            menuDrawer.b();
+            menuDrawer.openMenu();
         }
     }
 
@@ -152,7 +153,7 @@ public class SlidingMenuController implements OnClickListener {
             qa_settings.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    menuDrawer.o();
+                    menuDrawer.closeMenu();
                     Intent intent = new Intent(activity, QaSettingsActivity.class);
                     activity.startActivity(intent);
                     Logger.d("SlidingMenuConfigurator", "Menu QA settings pressed");
@@ -167,12 +168,12 @@ public class SlidingMenuController implements OnClickListener {
         final Parcelable menuState = savedInstanceState
                 .getParcelable("net.simonvt.menudrawer.samples.WindowSample.menuDrawer");
         // Throws if savedInstanceState is null, so call this only with a restored bundle.
-        menuDrawer.a(menuState);
+        menuDrawer.restoreState(menuState);
     }
 
     public void saveState(Bundle outState) {
         outState.putParcelable("net.simonvt.menudrawer.samples.WindowSample.menuDrawer",
-                menuDrawer.r());
+                menuDrawer.saveState());
         outState.putInt("net.simonvt.menudrawer.samples.WindowSample.activeViewId", activeViewId);
     }
 
@@ -184,7 +185,7 @@ public class SlidingMenuController implements OnClickListener {
         boolean canDevicePopUp = false;
         int drawerState = menuDrawer.getDrawerState();
         if (drawerState == 8 || drawerState == 4) {
-            menuDrawer.o();
+            menuDrawer.closeMenu();
             canDevicePopUp = true;
         }
 
@@ -197,22 +198,22 @@ public class SlidingMenuController implements OnClickListener {
         // The active view is recorded before switching on it, so saveState keeps the last tapped
         // item even for ids that fall to default.
         menuDrawer.setActiveView(v);
-        menuDrawer.o();
+        menuDrawer.closeMenu();
         activeViewId = v.getId();
         Intent intent;
         switch (v.getId()) {
 
             case R.id.menu_go_to_settings_id:
-                Analytics2.logEvent(EventCategory.SlidingMenuConfigurator,
-                        Action.MENU_SETTINGS_PRESSED);
+                EventLogger.logEvent(ActivityType.SlidingMenuConfigurator,
+                        ActionType.MENU_SETTINGS_PRESSED);
                 Logger.d("SlidingMenuConfigurator", "Menu settings pressed");
                 Intent settingsIntent = new Intent(activity, MdSettingsActivity.class);
                 activity.startActivity(settingsIntent);
                 break;
 
             case R.id.menu_feedback_id:
-                Analytics2.logEvent(EventCategory.SlidingMenuConfigurator,
-                        Action.MENU_FEEDBACK_PRESSED);
+                EventLogger.logEvent(ActivityType.SlidingMenuConfigurator,
+                        ActionType.MENU_FEEDBACK_PRESSED);
                 Logger.d("SlidingMenuConfigurator", "Menu feedback pressed");
                 intent = new Intent(activity, FeedbackActivity.class);
                 activity.startActivity(intent);
@@ -220,8 +221,8 @@ public class SlidingMenuController implements OnClickListener {
                 break;
 
             case R.id.menu_go_to_about_id:
-                Analytics2.logEvent(EventCategory.SlidingMenuConfigurator,
-                        Action.MENU_ABOUT_PRESSED);
+                EventLogger.logEvent(ActivityType.SlidingMenuConfigurator,
+                        ActionType.MENU_ABOUT_PRESSED);
                 Logger.d("SlidingMenuConfigurator", "Menu about pressed");
                 intent = new Intent(activity, AboutActivity.class);
                 activity.startActivity(intent);
@@ -229,16 +230,16 @@ public class SlidingMenuController implements OnClickListener {
 
             case R.id.menu_notifications_id:
                 // The notifications row logs the same action as the About item.
-                Analytics2.logEvent(EventCategory.SlidingMenuConfigurator,
-                        Action.MENU_ABOUT_PRESSED);
+                EventLogger.logEvent(ActivityType.SlidingMenuConfigurator,
+                        ActionType.MENU_ABOUT_PRESSED);
                 Logger.d("SlidingMenuConfigurator", "Needs attention clicked");
                 intent = new Intent(activity, AttentionNeededActivity.class);
                 activity.startActivity(intent);
                 break;
 
             case R.id.menu_rate_this_app:
-                Analytics2.logEvent(EventCategory.SlidingMenuConfigurator,
-                        Action.MENU_RATE_THIS_APP_PRESSED);
+                EventLogger.logEvent(ActivityType.SlidingMenuConfigurator,
+                        ActionType.MENU_RATE_THIS_APP_PRESSED);
                 Logger.v("SlidingMenuConfigurator", "menu_rate_this_app pressed ");
                 UiUtil.openMarketPage(activity);
                 break;
@@ -248,8 +249,8 @@ public class SlidingMenuController implements OnClickListener {
                 webintent.setData(Uri.parse(WebviewActivity.PageType.FAQ_URL.name()));
                 activity.startActivity(webintent);
 
-                Analytics2.logEvent(EventCategory.SlidingMenuConfigurator,
-                        Action.MENU_FAQ_PRESSED);
+                EventLogger.logEvent(ActivityType.SlidingMenuConfigurator,
+                        ActionType.MENU_FAQ_PRESSED);
                 break;
             case R.id.locations_configuration_id:
                 Logger.v("SlidingMenuConfigurator", "Locations Configuration menu ");

@@ -6,6 +6,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.zenvolio.mobilemd.common.widget.SwipeInterceptingLinearLayout;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 
 public class SwipeDismissTouchListener implements View.OnTouchListener {
     private int swipeWidth = 1;
@@ -33,7 +36,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         // are taken as not yet measured.
         if (swipeWidth < 2) {
             swipeWidth = swipeView.getWidth();
-            ViewPropertyUtil.setPivotY(swipeView, swipeView.getHeight());
+            swipeView.setPivotY(swipeView.getHeight());
         }
 
         boolean handled = false;
@@ -54,17 +57,17 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 
                 if (dismiss && swipeListener.isSwipeEnabled()) {
                     // dismiss
-                    ViewAnimatorFactory.animate(swipeView).translationX(dismissRight ? swipeWidth : -swipeWidth)
-                            .alpha(0.3f).setDuration(animDuration).addListener(new AnimatorListenerAdapter2() {
+                    swipeView.animate().translationX(dismissRight ? swipeWidth : -swipeWidth)
+                            .alpha(0.3f).setDuration(animDuration).setListener(new AnimatorListenerAdapter() {
                         @Override
-                        public void onAnimationEnd(AnimatorHolder animation) {
+                        public void onAnimationEnd(Animator animation) {
                             collapseView();
                         }
                     });
                 } else {
                     // cancel
-                    ViewAnimatorFactory.animate(swipeView).translationX(0f).alpha(1f).scaleX(0f)
-                            .setDuration(animDuration).addListener(null);
+                    swipeView.animate().translationX(0f).alpha(1f).rotation(0f)
+                            .setDuration(animDuration).setListener(null);
                 }
                 offset = 0;
                 downX = 0;
@@ -92,8 +95,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                         offset = deltaX;
                         // Alpha fades to 0.3 at a full width of travel and is clamped to between 0
                         // and 1.
-                        ViewPropertyUtil.setAlpha(swipeView,
-                                Math.max(0f, Math.min(1f,
+                        swipeView.setAlpha(Math.max(0f, Math.min(1f,
                                         1f - (0.7f * Math.abs(deltaX) / swipeWidth))));
                     } else {
                         // When swiping is disabled the view follows at half distance, giving a
@@ -107,11 +109,11 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     } else {
                         pivotX = swipeWidth - offset;
                     }
-                    ViewPropertyUtil.setPivotX(swipeView, pivotX);
+                    swipeView.setPivotX(pivotX);
                     // Tilts up to 30 degrees at a full width of offset, pivoting at the bottom on
                     // the trailing edge.
-                    ViewPropertyUtil.setRotation(swipeView, 30f * (offset / swipeWidth));
-                    ViewPropertyUtil.setTranslationX(swipeView, offset);
+                    swipeView.setRotation(30f * (offset / swipeWidth));
+                    swipeView.setTranslationX(offset);
                     handled = true;
                 }
                 break;
@@ -125,21 +127,21 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 
         // Shrinks the height to 1 instead of 0. The end listener reports the dismissal, then
         // restores alpha, translation and the original height so the view can be reused.
-        final ValueAnimator2 animator = ValueAnimator2.ofInt(height, 1).setDuration(animDuration);
-        animator.addListener(new AnimatorListenerAdapter2() {
+        final ValueAnimator animator = ValueAnimator.ofInt(height, 1).setDuration(animDuration);
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(AnimatorHolder animation) {
+            public void onAnimationEnd(Animator animation) {
                 swipeListener.onSwipe(swipeView);
-                ViewPropertyUtil.setAlpha(swipeView, 1f);
-                ViewPropertyUtil.setTranslationX(swipeView, 0);
+                swipeView.setAlpha(1f);
+                swipeView.setTranslationX(0);
                 lp.height = height;
                 swipeView.setLayoutParams(lp);
             }
         });
 
-        animator.addUpdateListener(new ValueAnimator2.UpdateListener() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator2 animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 lp.height = (Integer) animation.getAnimatedValue();
                 swipeView.setLayoutParams(lp);
             }

@@ -32,16 +32,16 @@ import app.launcher.FlashlightController;
 import app.launcher.QaSettingStore;
 import app.launcher.RemoteMessageBean;
 import app.launcher.RemoteMessageProcessor;
-import app.launcher.FileHasher;
+import com.google.common.io.Files;
 import app.launcher.OldRawDataProcessor;
 import app.launcher.EventContext;
 import app.launcher.EventUtil;
 import app.launcher.AutoModeManager;
 import app.launcher.ComponentFactory;
-import launcher.Logger;
+import app.launcher.Logger;
 import app.launcher.ContextHolder;
 import app.launcher.PolicyManager2;
-import app.launcher.UsageLogService;
+import app.launcher.Analytics;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,14 +95,14 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext()).edit();
                 String activityName;
 
-                activityName = UsageLogService.ActivityType.DeviceSummaryCard.name();
-                editor.putBoolean(activityName + "_" + UsageLogService.ActionType.SECURITY_ROW_PRESSED.name(), false);
-                editor.putBoolean(activityName + "_" + UsageLogService.ActionType.CONNECTIVITY_ROW_PRESSED.name(), false);
-                editor.putBoolean(activityName + "_" + UsageLogService.ActionType.TEMPERATURE_ROW_PRESSED.name(), false);
+                activityName = Analytics.ActivityType.DeviceSummaryCard.name();
+                editor.putBoolean(activityName + "_" + Analytics.ActionType.SECURITY_ROW_PRESSED.name(), false);
+                editor.putBoolean(activityName + "_" + Analytics.ActionType.CONNECTIVITY_ROW_PRESSED.name(), false);
+                editor.putBoolean(activityName + "_" + Analytics.ActionType.TEMPERATURE_ROW_PRESSED.name(), false);
 
-                activityName = UsageLogService.ActivityType.PowerSummaryCard2.name();
-                editor.putBoolean(activityName + "_" + UsageLogService.ActionType.POWER_ESTIMATION_SLIDE.name(),false);
-                editor.putBoolean(activityName + "_" + UsageLogService.ActionType.BATTERY_ICON_PRESSED.name(),false);
+                activityName = Analytics.ActivityType.PowerSummaryCard2.name();
+                editor.putBoolean(activityName + "_" + Analytics.ActionType.POWER_ESTIMATION_SLIDE.name(),false);
+                editor.putBoolean(activityName + "_" + Analytics.ActionType.BATTERY_ICON_PRESSED.name(),false);
                 editor.commit();
                 return true;
             }
@@ -579,7 +579,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
             }
             if(currentDB.exists()) {
                 createDbBackupDir();
-                FileHasher.copy(currentDB, backupDB);
+                Files.copy(currentDB, backupDB);
             } else {
                 showStyledToast("db not ready");
             }
@@ -601,7 +601,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 try {
                     File dir = new File(Environment.getExternalStorageDirectory(),  "/mobileMD-pref/");
                     dir.mkdirs();
-                    FileHasher.copy(sp, backupPref);
+                    Files.copy(sp, backupPref);
                 } catch (Exception e) {
                 }
             } else {
@@ -620,7 +620,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
             }
             if(pref.exists()) {
                 try {
-                    FileHasher.copy(pref, restorePref);
+                    Files.copy(pref, restorePref);
                     Logger.d("QaSettingsActivity", "restore " + restorePref.getAbsolutePath());
                 }catch (Exception e){
                     e.printStackTrace();
@@ -671,7 +671,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 currentDB.delete();
             }
             if(backupDB.exists()) {
-                FileHasher.copy(backupDB, currentDB);
+                Files.copy(backupDB, currentDB);
 
                 SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext()).edit();
                 prefs.putBoolean(preference.getKey(), true);

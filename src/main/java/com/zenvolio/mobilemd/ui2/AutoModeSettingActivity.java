@@ -13,18 +13,18 @@ import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.common.widget.SwitchButton;
 import com.zenvolio.mobilemd.launcherui.LauncherMainActivity;
 
-import app.launcher.AppEntry;
+import app.launcher.AppInfo;
 import app.launcher.AppGroupDescriptor;
 import app.launcher.AppGroupMapper;
 import app.launcher.AppGroupUtil;
 import app.launcher.AppCollectionCard;
 import app.launcher.AutoModeManager;
-import app.launcher.AutoZoneManager;
+import app.launcher.CollectionListener;
 import app.launcher.CardCallback;
 import app.launcher.ComponentFactory;
 import app.launcher.EventLogger;
 import app.launcher.StringUtils;
-import app.launcher.UsageLogService;
+import app.launcher.Analytics;
 
 /**
  * Settings screen for auto mode: a switch that saves the flag, plus an editor for the auto-mode
@@ -105,7 +105,7 @@ public class AutoModeSettingActivity extends SuperActivity {
 	}
 	
 	private void onAutoModeToggled(boolean isAutoModeSaved) {
-		EventLogger.logEvent(UsageLogService.ActivityType.SlidingMenuConfigurator, UsageLogService.ActionType.AUTO_MODE_SETTING, "" + isAutoModeSaved);
+		EventLogger.logEvent(Analytics.ActivityType.SlidingMenuConfigurator, Analytics.ActionType.AUTO_MODE_SETTING, "" + isAutoModeSaved);
 		if (isAutoModeSaved) {
 			AutoModeManager am = ComponentFactory.getComponent(AutoModeManager.class);
 			am.setAutoModeSaved(true);
@@ -135,7 +135,7 @@ public class AutoModeSettingActivity extends SuperActivity {
 		refreshToggleState();
 
 		// appEditor is created in onCreate, before any resume.
-		appEditor.onResume();
+		appEditor.resumeAll();
 	}
 
 //pragma mark app set up
@@ -157,49 +157,49 @@ public class AutoModeSettingActivity extends SuperActivity {
 	}
 
 	class AppEditorAdapter extends AppCollectionCard implements ItemSelectListener {
-		SparseArray<AppEntry> appSettings;
+		SparseArray<AppInfo> appSettings;
 
 		public AppEditorAdapter(AppGroupDescriptor descriptor) {
 			super(descriptor);
 		}
 
 		@Override
-		protected void loadApps() {
-			AutoZoneManager autoZoneModule = ComponentFactory.getComponent(AutoZoneManager.class);
+		public void loadApps() {
+			CollectionListener autoZoneModule = ComponentFactory.getComponent(CollectionListener.class);
 			appSettings = autoZoneModule.getApps();
 			// Applies normalizeApps to the slot map loaded from the manager.
 			normalizeApps();
 		}
 
 		@Override
-		protected void inflateView(LayoutInflater mInflater, LinearLayout viewRoot) {
+		public void inflateView(LayoutInflater mInflater, LinearLayout viewRoot) {
 			mInflater.inflate(R.layout.auto_apps_layout, viewRoot);
 		}
 
 		@Override
-		protected void onLoadFinished() {
+		public void onLoadFinished() {
 			// The grid is rebuilt with this card as the selection listener, so selecting a slot
 			// removes that app.
 			AppGroupUtil.bindAutoModeGrids(AutoModeSettingActivity.this, appSettings, true, this);
 		}
 
 		@Override
-		protected String getTitle() {
+		public String getTitle() {
 			return getString(R.string.auto_mode_setting_edit_app_title);
 		}
 
 		@Override
-		protected int getIconRes() {
+		public int getIconResId() {
 			return 0;
 		}
 
 		@Override
-		protected void removeApp(int slotID) {
-			AutoZoneManager autoZoneModule;
-			autoZoneModule = ComponentFactory.getComponent(AutoZoneManager.class);
+		public void removeApp(int slotID) {
+			CollectionListener autoZoneModule;
+			autoZoneModule = ComponentFactory.getComponent(CollectionListener.class);
 			autoZoneModule.removeApp(slotID);
 			// Reloads the apps from the manager after removal so the grid shows the new slots.
-			AppGroupUtil.bindAutoModeGrids(activity, ComponentFactory.getComponent(AutoZoneManager.class).getApps(), true, this);
+			AppGroupUtil.bindAutoModeGrids(activity, ComponentFactory.getComponent(CollectionListener.class).getApps(), true, this);
 		}
 
 		@Override
@@ -216,15 +216,15 @@ public class AutoModeSettingActivity extends SuperActivity {
 	}
 	
 	private void setupToolbar(){
-		titleBar.setLeftIcon(R.drawable.icon_menu_left);
-		titleBar.setLeftIconVisible(true);
+		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+		titleBar.setUpIndicatorVisible(true);
         // An empty or missing title extra falls back to the default title resource.
         if(StringUtils.isEmpty(appTitle)) {
-        	titleBar.setTitle(R.string.title_automode);
+        	titleBar.setTitleResource(R.string.title_automode);
         }else{
-        	titleBar.setTitleText(appTitle);
+        	titleBar.setTitle(appTitle);
         }
-		titleBar.setOnLeftClickListener(new View.OnClickListener() {
+		titleBar.setLeftClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

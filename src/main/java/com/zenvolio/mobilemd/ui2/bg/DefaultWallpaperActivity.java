@@ -27,14 +27,14 @@ import com.zenvolio.mobilemd.launcherui.location.LocationSetupActivity;
 import com.zenvolio.mobilemd.ui2.SuperActivity;
 import com.zenvolio.mobilemd.ui2.cards.appcollection.ExprCatalogActivity;
 
-import common.AppGroup;
+import app.launcher.AppGroupDescriptor;
 import app.launcher.BitmapHelper;
-import common.CarrierGroup;
-import app.launcher.CloseableScope;
-import common.Logger;
-import common.RecommZoneManager;
-import common.ServiceLocator;
-import common.StringUtils;
+import app.launcher.AppGroup;
+import com.google.common.io.Closer;
+import app.launcher.Logger;
+import app.launcher.RecommZoneManager;
+import app.launcher.ComponentFactory;
+import app.launcher.StringUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class DefaultWallpaperActivity extends SuperActivity {
         // The group extras are only copied when a group name is present; groupType then defaults
         // to the INVALID code if absent.
         if (!StringUtils.isEmpty(groupName)) {
-            final int groupType = predefinedIntent.getIntExtra("groupType", AppGroup.GroupType.INVALID.getCode());
+            final int groupType = predefinedIntent.getIntExtra("groupType", AppGroupDescriptor.GroupType.INVALID.getCode());
             i.putExtra("groupName", groupName).putExtra("groupType", groupType);
         }
         setResult(Activity.RESULT_OK, i);
@@ -226,7 +226,7 @@ public class DefaultWallpaperActivity extends SuperActivity {
                     }
                 }
             }
-            CarrierGroup carrierGroup = ServiceLocator.getComponent(RecommZoneManager.class).getCarrierGroup();
+            AppGroup carrierGroup = ComponentFactory.getComponent(RecommZoneManager.class).getCarrierGroup();
             if (carrierGroup == null || carrierGroup.getWallpaper() == null) {
                 return; // nothing to do
             }
@@ -244,7 +244,7 @@ public class DefaultWallpaperActivity extends SuperActivity {
                 wallpapers.add(new WallpaperItem(Uri.parse("file:///android_asset/" + assetPath), bitmap));
             }
         } catch (IOException e) {
-            Logger.error("DefaultWallpaperActivity", "IOException");
+            Logger.e3("DefaultWallpaperActivity", "IOException");
         }
     }
 
@@ -300,13 +300,13 @@ public class DefaultWallpaperActivity extends SuperActivity {
             return;
         }
 
-        titleBar.setLeftIcon(R.drawable.icon_menu_left);
-        titleBar.showLeftIcon(true);
+        titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
+        titleBar.setUpIndicatorVisible(true);
         titleBar.setTitle(title);
-        titleBar.actionButton.setVisibility(View.VISIBLE);
+        titleBar.title.setVisibility(View.VISIBLE);
         // The action button is shown but disabled; choices are made only by tapping grid cells.
-        titleBar.actionButton.setEnabled(false);
-        titleBar.setOnLeftClickListener(new View.OnClickListener() {
+        titleBar.title.setEnabled(false);
+        titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -318,7 +318,7 @@ public class DefaultWallpaperActivity extends SuperActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled pick or a different request code is ignored and the screen stays open.
         if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
-            CloseableScope scope = CloseableScope.open();
+            Closer scope = Closer.create();
             try {
                 Uri hook = data.getData();
                 // The success toast appears before onWallpaperSelected, so it shows even when the
@@ -326,12 +326,12 @@ public class DefaultWallpaperActivity extends SuperActivity {
                 Toast.makeText(activity, R.string.text_location_wallpaper_setting_successs, Toast.LENGTH_LONG).show();
                 onWallpaperSelected(hook);
             } catch (Exception e) {
-                Logger.exception("DefaultWallpaperActivity", "Error setting the background", e);
+                Logger.e2("DefaultWallpaperActivity", "Error setting the background", e);
             } finally {
                 try {
                     scope.close();
                 } catch (IOException ioException) {
-                    Logger.error("DefaultWallpaperActivity", "Unable to close stream. hope it is fine");
+                    Logger.e3("DefaultWallpaperActivity", "Unable to close stream. hope it is fine");
                 }
             }
         }
