@@ -699,7 +699,6 @@ public class AppCollectionCard extends AsyncCard {
         updateRecommendedAdapter();
     }
 
-    @Override
     protected boolean supportsReorder() {
         return true;
     }

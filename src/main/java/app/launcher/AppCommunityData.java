@@ -48,6 +48,9 @@ public class AppCommunityData extends AppInfo {
 	public void setCollectionType(String collectionType) {
 		this.collectionType = collectionType;
 	}
+	public String getAppExtraInfo() {
+		return appExtraInfo;
+	}
 	public void setAppExtraInfo(String appExtraInfo) {
 		this.appExtraInfo = appExtraInfo;
 	}

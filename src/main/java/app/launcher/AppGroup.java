@@ -1,5 +1,7 @@
 package app.launcher;
 
+import android.net.Uri;
+
 import java.util.List;
 
 /**
@@ -23,6 +25,16 @@ public class AppGroup {
 
 	public void setDescriptor(AppGroupDescriptor descriptor) {
 		this.descriptor = descriptor;
+	}
+
+	/**
+	 * The descriptor's background image, or null when there is none.
+	 */
+	public Uri getWallpaper() {
+		if (descriptor == null || descriptor.getBgUri() == null) {
+			return null;
+		}
+		return Uri.parse(descriptor.getBgUri());
 	}
 
 	@Override

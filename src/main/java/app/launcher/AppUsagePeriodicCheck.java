@@ -13,6 +13,10 @@ public class AppUsagePeriodicCheck implements Initializer {
     private int intervalSeconds = 0;
 
     @Override
+    public void initialize(Context context) {
+    }
+
+    @Override
     public void initialize(Context context, Handler handler) {
         // An interval of 0 makes postDelayed run again right away, so the check loops without any
         // pause.

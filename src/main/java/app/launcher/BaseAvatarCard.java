@@ -75,7 +75,7 @@ abstract class BaseAvatarCard extends BaseCard {
     }
 
     @Override
-    protected void createCardView(LayoutInflater inflater, LinearLayout container) {
+    protected void populateBody(LayoutInflater inflater, LinearLayout container) {
 
         /* prepare layout properties if necessary */
         prepareLayout();

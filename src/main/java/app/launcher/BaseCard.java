@@ -45,10 +45,36 @@ public abstract class BaseCard implements Card {
 
     @Override
     public void onResume() {
+	onStart();
+	onCardShown();
     }
 
     @Override
     public void onPause() {
+	onCardHidden();
+	onStop();
+    }
+
+    /**
+     * Hooks of a card coming on screen and leaving it; onResume and onPause run them.
+     */
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onCardShown() {
+    }
+
+    public void onCardHidden() {
+    }
+
+    /**
+     * A host that shows a single card hands it the activity through this before building it.
+     */
+    public void onAttach(Activity activity) {
+	setActivity(activity);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class BatteryBackgroundRenderer extends AbstractNotificationRenderer {
     }
 
     @Override
-    protected void onCreateView(LayoutInflater inflater, LinearLayout container) {
-        super.onCreateView(inflater, container);
+    protected void populateBody(LayoutInflater inflater, LinearLayout container) {
+        super.populateBody(inflater, container);
         adapter = new ApnTextRow(activity, inflater, container);
         startLoad();
     }

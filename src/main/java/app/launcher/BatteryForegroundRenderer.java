@@ -23,8 +23,8 @@ public class BatteryForegroundRenderer extends AbstractNotificationRenderer {
     }
 
     @Override
-    protected void onCreateView(LayoutInflater inflater, LinearLayout parentView) {
-        super.onCreateView(inflater, parentView);
+    protected void populateBody(LayoutInflater inflater, LinearLayout parentView) {
+        super.populateBody(inflater, parentView);
         adapter = new ApnTextRow(activity, inflater, parentView);
         startLoad();
     }

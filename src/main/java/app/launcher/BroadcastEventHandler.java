@@ -25,6 +25,10 @@ public abstract class BroadcastEventHandler implements Initializer {
 	protected Context context;
 
 	@Override
+	public void initialize(Context context) {
+	}
+
+	@Override
 	public void initialize(Context context, Handler handler) {
 		EventFilter[] filters = getFilters();
 		IntentFilter intentFilter = new IntentFilter();

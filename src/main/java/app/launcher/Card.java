@@ -13,5 +13,6 @@ public interface Card {
     public void onResume();
     public void onPause();
     public void onDestroy();
+    public void onCardShown();
     public View createView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState);
 }

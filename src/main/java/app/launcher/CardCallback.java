@@ -74,6 +74,24 @@ public class CardCallback {
 	container.invalidate();
     }
 
+    /**
+     * Single-card hosts: the card replaces what the container held and is attached first.
+     */
+    public void setCard(Card card) {
+	clear();
+	((BaseCard) card).onAttach(activity);
+	addCard(card);
+    }
+
+    public void show() {
+	resumeAll();
+    }
+
+    public void release() {
+	pauseAll();
+	destroyAll();
+    }
+
     public List<Card> getCards() {
 	return cards;
     }

@@ -50,6 +50,13 @@ public final class DateUtil {
     }
 
     /**
+     * Time in ms that lies the given hours and minutes before now.
+     */
+    public static long getTimeAgo(int hours, int minutes) {
+        return System.currentTimeMillis() - hours * MS_PER_HOUR - minutes * 60000L;
+    }
+
+    /**
      * Midnight that starts the given day.
      */
     public static Date startOfDay(Date date) {

@@ -82,23 +82,20 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
         }
     };
 
-    @Override
     protected boolean hasCloseButton(){
         return false;
     }
 
-    @Override
     protected boolean isRefreshable() {
         return true;
     }
 
-    @Override
     protected void inflateExtras( LayoutInflater layoutInflater, LinearLayout headerLayout)
     {
     }
 
     @Override
-    protected void createRows( LayoutInflater inflater, LinearLayout rowContainer)
+    protected void populateBody( LayoutInflater inflater, LinearLayout rowContainer)
     {
 
         activity = getActivity();
@@ -227,7 +224,6 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
         ComponentFactory.getComponent(AlertManager.class).removeListener(this);
     }
 
-    @Override
     protected void ensureCloseButton() {
         if( closeButton == null )
         {
@@ -660,11 +656,10 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
     }
 
     @Override
-    protected Settings2.CardType getCardType() {
+    protected Settings2.CardType getHelpKey() {
         return Settings2.CardType.deviceHealthCard;
     }
 
-    @Override
     public void onRefresh() {
         startLoad();
     }

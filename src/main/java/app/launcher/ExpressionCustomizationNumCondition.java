@@ -19,7 +19,7 @@ public class ExpressionCustomizationNumCondition implements EventCondition {
         // Non-numeric input still throws NumberFormatException.
         int expectedNum = Integer.valueOf(expectedNumStr);
 
-        int usageCount = DataUsageUtils.getUsageCount();
+        int usageCount = DataUsageUtils.countRecentCollectionEvents();
 
         Logger.d("ExpressionCustomizationNumCondition", "usageCount is " + usageCount
                 + ", but expectedNum is " + expectedNum);

@@ -1,7 +1,7 @@
 package app.launcher;
 
 /**
- * Plain holder; score and label can be set but have no getters.
+ * Plain holder; label can be set but has no getter.
  */
 public class MetricRecord {
     private int ordinal;
@@ -24,6 +24,10 @@ public class MetricRecord {
 
     public void setLevel(int level) {
         this.level = level;
+    }
+
+    public float getScore() {
+        return (float) score;
     }
 
     public void setScore(double score) {

@@ -26,7 +26,7 @@ public enum PermissionGroup {
     AffectAppContent(12, R.drawable.ic_access_accounts, R.string.affect_app_content),
     App_stats(13, R.drawable.ic_access_accounts, R.string.browser),
     Connectivity(14, R.drawable.ic_access_accounts, R.string.connectivity),
-    DeviceInfoUtil(15, R.drawable.ic_access_accounts, R.string.affect_app_content),
+    DeviceInfo(15, R.drawable.ic_access_accounts, R.string.affect_app_content),
     Flashlight(16, R.drawable.ic_access_accounts, R.string.flashlight),
     ImpactDeviceSettings(17, R.drawable.ic_access_accounts, R.string.impact_device_settings),
     InstallShortCuts(18, R.drawable.ic_access_accounts, R.string.install_shortcuts),

@@ -88,7 +88,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
     };
 
     @Override
-    protected void inflateCard(LayoutInflater inf, LinearLayout container) {
+    protected void populateBody(LayoutInflater inf, LinearLayout container) {
         ViewGroup cardContent = (ViewGroup) inf.inflate(R.layout.battery_estimation_summary_card, container);
 
         seekBar = (SeekBar) cardContent.findViewById(R.id.power_estimator_seeker_id);
@@ -190,17 +190,14 @@ public class PowerSummaryCard2 extends AsyncCard implements
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(pref, true).commit();        
     }
 
-    @Override
     protected boolean isCollapsible() {
         return false;
     }
 
-    @Override
     protected boolean isRefreshable() {
         return false;
     }
 
-    @Override
     protected void inflateExtras(LayoutInflater inf, LinearLayout container) {
     }
     
@@ -690,7 +687,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
         uiHandler.sendEmptyMessage(REFRESH_UI_MESSAGE);
     }
     @Override
-    protected CardType getCardType() {
+    protected CardType getHelpKey() {
         return CardType.powerCard;
     }
     

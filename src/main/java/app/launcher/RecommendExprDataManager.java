@@ -382,7 +382,7 @@ public final class RecommendExprDataManager {
         zone.setBgUri(assertPath + bgUri);
 
         // Called after the footer and background URIs are set on the zone.
-        Drawable d = BitmapHelper.getInstance().getExprImagePath(context,
+        String d = BitmapHelper.getInstance().getExprImagePath(context,
                 zone);
         zone.setIcon2(d);
         zone.setExpiryTime(0L);

@@ -99,7 +99,7 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
             // get all apps from registration correlating to card read permissions
             String userChanges = perms;
             for (AppCommunityData app : sourceData.getExprApps()){
-                String keyword = app.getKeyword();
+                String keyword = app.getAppExtraInfo();
                 // This is a substring match. A keyword that appears anywhere inside the
                 // permissions text selects the app; for example, "cam" matches "camera".
                 if (userChanges.contains(keyword)){

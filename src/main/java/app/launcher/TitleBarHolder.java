@@ -20,11 +20,11 @@ public class TitleBarHolder {
     public TextView title;
     public EditText editText;
     public ImageView icon;
-    private ImageView upIndicator;
+    public ImageView upIndicator;
     private LinearLayout rightContainer1;
     private LinearLayout rightContainer2;
     private LinearLayout leftClickable;
-    private final ImageView toggle;
+    public final ImageView toggle;
     private BadgeView badge;
     /**
      * Mode 1 shows rightContainer1 and mode 2 shows rightContainer2; any value other than 1

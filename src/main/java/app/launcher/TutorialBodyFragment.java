@@ -476,7 +476,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 		{
     		if (selection.get(type))
     		{
-    			AppGroupUtil.applyGroupType(activity, type);
+    			AppGroupUtil.markGroupRemoved(activity, type);
             }
     		else
     		{
@@ -512,9 +512,9 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
     		{
     			if (app != null)
     			{
-		    		// Each app's icon is expected at <files dir>/<activity name>.png.
-		    		String iconPath = activity.getFilesDir() + "/" + app.getActivityName() + ".png";
-		    		AppInfo temp = new AppInfo(app.getPackageName(), app.getActivityName(), app.getIconName(), iconPath);
+		    		// Each app's icon is expected at <files dir>/<package name>.png.
+		    		String iconPath = activity.getFilesDir() + "/" + app.getPackageName() + ".png";
+		    		AppInfo temp = new AppInfo(app.getLabel(), app.getPackageName(), app.getIcon(), iconPath);
 		    		temp.setSummary(app.getAppExtraInfo());
 		    		appInfos.add(temp);
     			}

@@ -68,7 +68,7 @@ public final class UsageListFilter {
      * Matches the listed package names case-insensitively; null or empty names are never treated
      * as system packages.
      */
-    private boolean isSystemPackage(String pkgName){
+    static boolean isSystemPackage(String pkgName){
         boolean result = false;
 
         if(pkgName != null && pkgName.length() > 0){

@@ -15,4 +15,6 @@ public interface UsageStore {
     public void deletePackage(String packageName);
     public void compact();
     public Set<String> getPackagesForLocation(int locationId);
+    public void saveUsage();
+    public Set<String> getRecentlyUsedPackages(int days);
 }

@@ -59,12 +59,10 @@ public class VideoCard extends AsyncCard {
         return source.getName();
     }
 
-    @Override
     protected boolean isExpandable() {
         return true;
     }
 
-    @Override
     protected void setupToggle() {
         closeButton = (ImageView) rootLayout.findViewById(R.id.close_card_id);
         // With at most one item there is nothing to expand, so the toggle is hidden. A null list

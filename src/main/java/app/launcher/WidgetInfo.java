@@ -17,6 +17,7 @@ public class WidgetInfo extends ItemInfo {
     public int appWidgetType;
     /** Placeholder image shown while the provider is not installed; -1 means none. */
     public int imageResId = -1;
+    public String bgUri;
 
     public WidgetInfo(int widgetId, ComponentName provider) {
         this.itemType = 4;

@@ -62,8 +62,8 @@ public class BillingPlanSettingActivity extends SuperActivity {
 		titleBar.setUpIndicatorVisible(true);
 		titleBar.setTitleResource(R.string.billing_plan_setting_activity_title);
 		
-		titleBar.actionButton.setVisibility(View.VISIBLE);
-		titleBar.actionButton.setEnabled(true);
+		titleBar.toggle.setVisibility(View.VISIBLE);
+		titleBar.toggle.setEnabled(true);
 		titleBar.setLeftClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View view) {

@@ -56,8 +56,8 @@ public class HideLocationAppActivity extends SuperActivity {
 
 		titleBar.setTitleResource(R.string.edit_hidden_app_title_text);
 
-		titleBar.leftButton.setVisibility(View.VISIBLE);
-		titleBar.leftButton.setEnabled(true);
+		titleBar.upIndicator.setVisibility(View.VISIBLE);
+		titleBar.upIndicator.setEnabled(true);
 		titleBar.setLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

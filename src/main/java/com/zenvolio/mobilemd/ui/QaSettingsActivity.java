@@ -661,7 +661,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
         }
     }
 
-    private boolean restoreDatabase(Preference preference) {
+    private boolean restoreDatabase(Preference preference) throws IOException {
         File sd = Environment.getExternalStorageDirectory();
 
         if (sd.canRead()) {

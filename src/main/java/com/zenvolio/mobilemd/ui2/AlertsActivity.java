@@ -53,7 +53,7 @@ public class AlertsActivity extends CardHolderActivity implements AlertListener 
     @Override
     public void onPause() {
         super.onPause();
-        alertController.onPause();
+        alertController.onResume();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class AlertsActivity extends CardHolderActivity implements AlertListener 
         // Drop the listener registered in onCreate so alert changes stop reaching a destroyed
         // activity.
         ComponentFactory.getComponent(AlertManager.class).removeListener(this);
-        alertController.onDestroy();
+        alertController.onPause();
     }
 
     @Override
@@ -257,7 +257,7 @@ public class AlertsActivity extends CardHolderActivity implements AlertListener 
         super.onResume();
 
         alertController.attachActivity(this); // pass the activity session.
-        alertController.onResume();
+        alertController.onStart();
 
         Alert.AlertCategory category = getNotificationCategory();
         boolean isFocusSet = false;

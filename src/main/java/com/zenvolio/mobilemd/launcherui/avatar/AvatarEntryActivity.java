@@ -396,8 +396,8 @@ public class AvatarEntryActivity extends SuperActivity {
 			title = getResources().getString(R.string.data_usage);
 
 		titleBar.setTitle(title);
-		titleBar.leftButton.setVisibility(View.VISIBLE);
-		titleBar.leftButton.setEnabled(true);
+		titleBar.upIndicator.setVisibility(View.VISIBLE);
+		titleBar.upIndicator.setEnabled(true);
 
 		titleBar.setLeftClickListener(new View.OnClickListener() {
 			@Override

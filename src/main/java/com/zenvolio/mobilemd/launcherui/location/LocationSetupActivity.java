@@ -353,8 +353,8 @@ public class LocationSetupActivity extends SuperActivity implements LocationSele
         titleBar.setUpIndicatorVisible(true);
         titleBar.setTitle(title);
 
-        titleBar.leftIconView.setVisibility(View.VISIBLE);
-        titleBar.leftIconView.setEnabled(false);
+        titleBar.upIndicator.setVisibility(View.VISIBLE);
+        titleBar.upIndicator.setEnabled(false);
 
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override

@@ -74,13 +74,13 @@ public final class PreferencesLocationCenter extends SuperActivity implements Lo
 
     private void redirectToStartScreen() {
         titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
-        titleBar.setBackEnabled(true);
+        titleBar.setUpIndicatorVisible(true);
         titleBar.setTitleResource(R.string.title_location_setup);
 
-        titleBar.rightView.setVisibility(View.VISIBLE);
-        titleBar.rightView.setEnabled(true);
+        titleBar.toggle.setVisibility(View.VISIBLE);
+        titleBar.toggle.setEnabled(true);
 
-        titleBar.setTitleClickListener(new View.OnClickListener() {
+        titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

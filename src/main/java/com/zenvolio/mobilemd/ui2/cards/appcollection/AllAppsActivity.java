@@ -295,8 +295,8 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 			titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
 			titleBar.setUpIndicatorVisible(true);
 			titleBar.setTitleResource(R.string.title_app_add_to_collection);
-			titleBar.actionButton.setVisibility(View.VISIBLE);
-			titleBar.actionButton.setEnabled(true);
+			titleBar.toggle.setVisibility(View.VISIBLE);
+			titleBar.toggle.setEnabled(true);
 			titleBar.setLeftClickListener(new View.OnClickListener() {
 
 				@Override

@@ -93,8 +93,8 @@ public class AllCollectionsActivity extends SuperActivity {
 		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
 		titleBar.setUpIndicatorVisible(true);
 		titleBar.setTitleResource(R.string.zone_edit_screen_title);
-		titleBar.actionButton.setVisibility(View.VISIBLE);
-		titleBar.actionButton.setEnabled(false);
+		titleBar.toggle.setVisibility(View.VISIBLE);
+		titleBar.toggle.setEnabled(false);
 		titleBar.setLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -515,16 +515,16 @@ public class ExprCatalogActivity extends SuperActivity{
 
     private void setupToolbar() {
         titleBar.setUpIndicatorResource(R.drawable.icon_menu_left) ;
-        titleBar.setBackEnabled(true);
+        titleBar.setUpIndicatorVisible(true);
         if(getIntent().getBooleanExtra("launchedFromZoneHome", false)){
             titleBar.setTitleResource(R.string.add_zone);
         }else {
             titleBar.setTitleResource(R.string.expression_catalog_title);
         }
-        titleBar.backButton.setVisibility(View.VISIBLE);
+        titleBar.upIndicator.setVisibility(View.VISIBLE);
         // The back button shows but is disabled. Back navigation goes through the left icon
         // listener.
-        titleBar.backButton.setEnabled(false);
+        titleBar.upIndicator.setEnabled(false);
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

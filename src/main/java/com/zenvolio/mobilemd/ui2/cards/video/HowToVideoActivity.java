@@ -64,10 +64,10 @@ public class HowToVideoActivity extends SuperActivity {
 
 	private void initToolbar() {
 		titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
-		titleBar.setLeftButtonEnabled(true);
+		titleBar.setUpIndicatorVisible(true);
 		titleBar.setTitleResource(R.string.how_to_title);
-		titleBar.leftButton.setVisibility(View.VISIBLE);
-		titleBar.leftButton.setEnabled(false);
+		titleBar.upIndicator.setVisibility(View.VISIBLE);
+		titleBar.upIndicator.setEnabled(false);
 		titleBar.setLeftClickListener(new View.OnClickListener() {
 
 			@Override

@@ -51,10 +51,10 @@ public class AllWidgetsActivity extends SuperActivity {
 
     private void redirectToStartScreen() {
         titleBar.setUpIndicatorResource(R.drawable.icon_menu_left);
-        titleBar.setLeftButtonEnabled(true);
+        titleBar.setUpIndicatorVisible(true);
         titleBar.setTitleResource(R.string.widget_title_content);
-        titleBar.leftButton.setVisibility(View.VISIBLE);
-        titleBar.leftButton.setEnabled(true);
+        titleBar.upIndicator.setVisibility(View.VISIBLE);
+        titleBar.upIndicator.setEnabled(true);
         titleBar.setLeftClickListener(new View.OnClickListener() {
 
             @Override
