@@ -27,7 +27,7 @@ public final class SystemAppHelper {
   // Fallback icons for system entries that have no installed package icon
   private static Map<String, Integer> iconResByPackage = new HashMap<String, Integer>();
   private static Map<String, Integer> labelResByPackage = null;
-  private static BitmapDrawable defaultIcon = null;
+  private static Drawable defaultIcon = null;
 
   static {
     iconResByPackage.put("android os", R.drawable.sys_android);
@@ -113,12 +113,12 @@ public final class SystemAppHelper {
     return icon;
   }
 
-  public static BitmapDrawable getDefaultIcon(Context context) {
-    // Built lazily once and then shared by every caller. The cast assumes the scaled default icon
-    // is a BitmapDrawable.
+  public static Drawable getDefaultIcon(Context context) {
+    // Built lazily once and then shared by every caller. Only a bitmap icon is scaled; others
+    // (adaptive icons) come back as they are.
     if (defaultIcon == null) {
       Drawable rawIcon = context.getPackageManager().getDefaultActivityIcon();
-      defaultIcon = (BitmapDrawable) IconLoader.scaleIcon(context, rawIcon);
+      defaultIcon = IconLoader.scaleIcon(context, rawIcon);
     }
     return defaultIcon;
   }

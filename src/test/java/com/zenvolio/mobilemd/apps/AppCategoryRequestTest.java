@@ -1,0 +1,91 @@
+package com.zenvolio.mobilemd.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zenvolio.mobilemd.ui2.cards.appcollection.AllAppsAddTest;
+import com.zenvolio.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import app.launcher.AppGroup;
+import app.launcher.AppGroupDescriptor;
+import app.launcher.AppGroupManager;
+import app.launcher.ComponentFactory;
+import app.launcher.LaunchListCache;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppCategoryRequestTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+
+    @Before
+    public void startStandIn() throws Exception {
+        File data = Files.createTempDirectory("stub").toFile();
+        Files.copy(new File("stubs/server-data/categories.properties").toPath(), new File(data, "categories.properties").toPath());
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/category", new StubServer(data));
+        server.start();
+        pointAt("http://localhost:" + server.getAddress().getPort() + "/category");
+        AllAppsAddTest.installLauncherApp("com.google.android.youtube", "YouTube");
+        AllAppsAddTest.installLauncherApp("com.android.chrome", "Chrome");
+        AllAppsAddTest.installLauncherApp("com.example.notes", "Notes");
+        LaunchListCache.getInstance(app).refresh(app);
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop(0);
+    }
+
+    private void pointAt(String url) {
+        app.getSharedPreferences("global_policy", Context.MODE_PRIVATE).edit()
+                .putString("mobileMD_categoryRequestUrl", url).commit();
+    }
+
+    private boolean requestDone() throws InterruptedException {
+        Robolectric.buildService(AppGrouperService.class,
+                new Intent(app, AppGrouperService.class).setAction("ACTION_PENDING_APP_CATEGORY_REQUEST")).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && !done(); i++) {
+            Thread.sleep(50);
+        }
+        return done();
+    }
+
+    private boolean done() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getBoolean("prefs_collection_app_mapping_request_key2", false);
+    }
+
+    private AppGroup reserved(String name) {
+        return ComponentFactory.getComponent(AppGroupManager.class)
+                .getGroupForDescriptor(new AppGroupDescriptor(name, null, AppGroupDescriptor.GroupType.Reserved));
+    }
+
+    @Test
+    public void installedAppsAreGroupedByTheServersCategories() throws Exception {
+        assertTrue(requestDone());
+        assertEquals("com.google.android.youtube", reserved("Chilling").getApps().get(0).getPackageName());
+        assertEquals("com.android.chrome", reserved("Going Out").getApps().get(0).getPackageName());
+        assertNull(reserved("Extra"));
+    }
+}
