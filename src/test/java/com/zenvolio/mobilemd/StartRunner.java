@@ -146,7 +146,8 @@ public class StartRunner {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // a second of the clock passes, so what the screen posts for later runs too
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     private View find(Activity a, String key) {

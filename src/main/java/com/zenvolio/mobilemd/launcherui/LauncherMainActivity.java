@@ -21,6 +21,7 @@ import app.launcher.LaunchBodyPager;
 import app.launcher.LaunchPageHelper;
 import app.launcher.LauncherUtils;
 import app.launcher.Logger;
+import app.launcher.OnBoardManager;
 import app.launcher.OnBoardProgress;
 
 import java.util.ArrayList;
@@ -63,7 +64,15 @@ public class LauncherMainActivity extends SuperActivity {
 		pager.setupPager(intent.getIntExtra("pagePos", LauncherUtils.resolveDefaultPage(this)), zoneName);
 		EventLogger.logStickyNotificationClick(intent, intent.getAction());
 
-		if (!ComponentFactory.getComponent(OnBoardProgress.class).isR31TutorialViewed()) {
+		OnBoardProgress progress = ComponentFactory.getComponent(OnBoardProgress.class);
+		if (progress.isFirstLaunch()) {
+			progress.recordInstall();
+		}
+		// the onboarding events are timed from this first launch
+		if (!progress.hasR33FirstLaunch()) {
+			progress.recordR33FirstLaunch();
+		}
+		if (!progress.isR31TutorialViewed()) {
 			startActivity(new Intent(this, PreTutorialActivity.class));
 		}
 	}
@@ -106,6 +115,8 @@ public class LauncherMainActivity extends SuperActivity {
 	protected void onResume() {
 		super.onResume();
 		LauncherUtils.bindStickyShortcuts(this, stickyTasks);
+		// an onboarding event that a rule kept for the home screen
+		ComponentFactory.getComponent(OnBoardManager.class).sendPendingEvent();
 	}
 
 	@Override
