@@ -256,6 +256,7 @@ public class DeviceInfoCardsPage extends LaunchPageHelper implements View.OnLong
 	@Override
 	protected void onPageLoad() {
 		LauncherUtils.enableLocationZone(activity);
+		LauncherUtils.applyHomeBackground(activity);
 	}
 
 	@Override
