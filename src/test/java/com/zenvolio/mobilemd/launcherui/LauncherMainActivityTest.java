@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.launcher.ComponentFactory;
+import app.launcher.LaunchBodyAdapter;
 import app.launcher.OnBoardProgress;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +71,25 @@ public class LauncherMainActivityTest {
         assertTrue(shown.toString(), shown.contains(activity.getString(com.zenvolio.mobilemd.R.string.device_status)));
         assertTrue(shown.toString(), shown.contains("Security"));
         assertTrue(shown.toString(), shown.contains("Set data plan"));
+    }
+
+    @Test
+    public void swipeNewIntentAndPersonalizeResultMoveThePager() {
+        LauncherMainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(
+                com.zenvolio.mobilemd.R.id.launch_pager_id);
+
+        pager.setCurrentItem(2);
+        assertEquals(2, activity.getCurrentPageIndex());
+
+        activity.onNewIntent(new Intent(Intent.ACTION_MAIN).putExtra("pagePos", 0));
+        assertEquals(0, activity.getCurrentPageIndex());
+
+        // the personalize screen asks for one more widget page
+        int pages = LaunchBodyAdapter.pageLayouts.size();
+        activity.onActivityResult(18, android.app.Activity.RESULT_OK, new Intent().putExtra("personalizeHomeAction", 19));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(pages + 1, LaunchBodyAdapter.pageLayouts.size());
+        assertEquals(pages, activity.getCurrentPageIndex());
     }
 }
