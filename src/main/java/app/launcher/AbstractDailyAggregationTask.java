@@ -17,7 +17,7 @@ public abstract class AbstractDailyAggregationTask implements AggregationTask {
     protected void runDailyAggregation(Context context, String timePrefKey) {
 
         // get current date
-        Date today = DateUtil.getTodayStart();
+        Date today = DateUtil.today();
         // get yesterday's date
         Date yesterdayDate = new Date(today.getTime() - 86400000L);
 
@@ -52,7 +52,7 @@ public abstract class AbstractDailyAggregationTask implements AggregationTask {
      * off midnight.
      */
     public static long alignToDay(String taskName, long time) {
-        long aligntime = DateUtil.getDayStart(new Date(time)).getTime();
+        long aligntime = DateUtil.startOfDay(new Date(time)).getTime();
 
         if (time != aligntime) {
             Logger.d("AbstractDailyAggregationTask", "when aggregate " + taskName + ", need to adjust time from " +
@@ -71,7 +71,7 @@ public abstract class AbstractDailyAggregationTask implements AggregationTask {
     protected void runDelayedAggregation(Context context, String timePrefKey) {
 
         // get next deadline
-        Date today = DateUtil.getTodayStart();
+        Date today = DateUtil.today();
         // The threshold is one hour after today's start, stored after each run so the task runs at
         // most once per threshold.
         long yesterdayStart = today.getTime() + 3600000L;

@@ -46,7 +46,7 @@ public final class AppInfoRetriever {
                         String hash = getAppHash(context, packageInfo.packageName);
                         // If we need a hash for the app and the hash is empty,
                         // skip this app
-                        if (StringUtils.isNullOrEmpty(hash)) {
+                        if (StringUtils.isEmpty(hash)) {
                             continue;
                         }
                         info.add(hash);

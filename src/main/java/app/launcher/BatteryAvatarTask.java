@@ -52,7 +52,7 @@ public class BatteryAvatarTask implements Runnable {
         Logger.d("BatteryAvatarTask", "begin battery avatar job.");
 
         // prepare time span from current time to one week before
-        long now = DateUtil.getNow().getTime();
+        long now = DateUtil.now().getTime();
         // 604,800,000 ms, which fits in an int.
         long aWeekBefore = now - 7 * 24 * 60 * 60 * 1000; // about same a week ago
 

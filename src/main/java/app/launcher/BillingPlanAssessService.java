@@ -267,8 +267,8 @@ public final class BillingPlanAssessService {
         DailyOverallAggDataAccess tracker = DailyOverallAggDataAccess.getInstance(ApplicationMobileMD.getAppContext());
         Logger.i("BillingPlanAssessService", " last date in db is " + tracker.getLatestDay());
         Date dob = DateUtil.toDate(tracker.getLatestDay());
-        Logger.i("BillingPlanAssessService", " last date is " + DateUtil.truncateToDay(dob));
-        return DateUtil.truncateToDay(dob);
+        Logger.i("BillingPlanAssessService", " last date is " + DateUtil.startOfDay(dob));
+        return DateUtil.startOfDay(dob);
     }
 
 }

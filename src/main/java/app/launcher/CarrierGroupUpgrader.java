@@ -62,11 +62,11 @@ public class CarrierGroupUpgrader {
             String bgUri = descriptor.getBgUri();
             // Empty background and icon URIs are left out of the row rather than stored as empty
             // strings.
-            if (StringUtils.isNullOrEmpty(bgUri) == false) {
+            if (StringUtils.isEmpty(bgUri) == false) {
                 cv.put("bg_uri", bgUri);
             }
             String uri = descriptor.getIconUri();
-            if (StringUtils.isNullOrEmpty(uri) == false) {
+            if (StringUtils.isEmpty(uri) == false) {
                 cv.put("icon_uri", uri);
             }
             List<String> packageNames = collectPackageNames(descriptor, group.getApps());
@@ -128,7 +128,7 @@ public class CarrierGroupUpgrader {
 
         // A two-digit MNC is left-padded, so MCC 310 with MNC 4 becomes carrier id 310004.
         if(mnc!=null && mnc.length()<3)
-            mnc = StringUtils.padStart(mnc, 3, '0');// pad mnc to three digits
+            mnc = StringUtils.padLeft(mnc, 3, '0');// pad mnc to three digits
         String carrierId;
         if(mcc!=null && mnc != null)
             carrierId =  mcc + mnc;
@@ -136,7 +136,7 @@ public class CarrierGroupUpgrader {
             carrierId = "";
         // if mcc/mnc is not available, fall back to the IMSI prefix
         if (carrierId.equals("") || carrierId.equals("0000") || carrierId.equals("000000")) {
-            if(StringUtils.isNullOrEmpty(imsi)){
+            if(StringUtils.isEmpty(imsi)){
                 Logger.w("UpgradeDb324", "can not get imsi directly, so try to get mcc and mnc ....");
                 return null;
             }

@@ -158,7 +158,7 @@ public class CommunityGroupInfoDataAccess {
      * null in the array, so callers can see null elements.
      */
     private Float[] parseDistribution(String distribution) {
-        if (StringUtils.isNullOrEmpty(distribution)) {
+        if (StringUtils.isEmpty(distribution)) {
             return new Float[0];
         }
         String[] distributionArray = distribution.split(",");

@@ -32,7 +32,7 @@ public class DailyDeviceHealthInfoAggregator extends AbstractDailyAggregationTas
 	
 	private void aggregateAppProcess(int passDays) {
 		Date endTime = DateUtil.now();
-		Date startTime = DateUtil.minusDays(endTime, passDays);
+		Date startTime = DateUtil.daysBefore(endTime, passDays);
 		AppService appService = AppService.getInstance(context);
 		long totalAppNum = appService.countApps();
 		long appInstalledInLastMonth = appService.countInstalledBetween(startTime, endTime);
@@ -239,7 +239,7 @@ public class DailyDeviceHealthInfoAggregator extends AbstractDailyAggregationTas
 	private void aggregatePowerProcess(int passDays) {
 		Logger.d("DailyDeviceHealthInfoAggregator", "powerAggProcess() with passedDays: " + passDays);
 		Date endTime = DateUtil.now();
-		Date startTime = DateUtil.minusDays(endTime, passDays);
+		Date startTime = DateUtil.daysBefore(endTime, passDays);
 		List<AppBatteryUsageData> batteryUsageDatas = BatteryIdleDrainFastManager.getInstance(context).getAppUsageSummaries(startTime, endTime);
 		List<AppBatteryUsageData> systemApps = new ArrayList<AppBatteryUsageData>();
 		List<AppBatteryUsageData> installedApps = new ArrayList<AppBatteryUsageData>();

@@ -33,7 +33,7 @@ public class DailyLocationInfoAggregator implements AggregationTask {
 		// Aggregate location information
 		
 		// Start time should be calculated day boundry minus 24 Hrs.
-		Date today = DateUtil.getTodayStart();
+		Date today = DateUtil.today();
 		
 		endTime = today.getTime();
 		startTime = endTime - 24 * 60 * 60 * 1000L;
@@ -72,7 +72,7 @@ public class DailyLocationInfoAggregator implements AggregationTask {
 		ContentValues row = new ContentValues();
 		
 		// Day number and weekday both come from the range start, i.e. yesterday.
-		int day = DateUtil.toDayNumber(
+		int day = DateUtil.getDay(
 					new Date(startTime));
 		
 		Calendar cal = Calendar.getInstance();

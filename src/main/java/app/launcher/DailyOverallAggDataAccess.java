@@ -34,7 +34,7 @@ public final class DailyOverallAggDataAccess {
    * Aggregate daily data.
    */
   public void aggregate(final Date start, final Date end) {
-    int day = DateUtil.getDayInt(start);
+    int day = DateUtil.getDay(start);
     int dayOfWeek = DateUtil.getDayOfWeek(start);
 
     DailyOverallStats overallStats = new DailyOverallStats(day, dayOfWeek);
@@ -382,10 +382,10 @@ public final class DailyOverallAggDataAccess {
     int fromDay = 0;
     int toDay = 0;
     if (from != null && to == null) {
-      fromDay = DateUtil.getDayInt(from);
+      fromDay = DateUtil.getDay(from);
     } else if (from != null && to != null) {
-      fromDay = DateUtil.getDayInt(from);
-      toDay = DateUtil.getDayInt(to);
+      fromDay = DateUtil.getDay(from);
+      toDay = DateUtil.getDay(to);
     }
     return queryOverallInfo(fromDay, toDay);
   }
@@ -522,8 +522,8 @@ public final class DailyOverallAggDataAccess {
       return result;
     }
     String[] selectionArgs = new String[] { 
-        String.valueOf(DateUtil.getDayInt(from)),
-        String.valueOf(DateUtil.getDayInt(to)) };
+        String.valueOf(DateUtil.getDay(from)),
+        String.valueOf(DateUtil.getDay(to)) };
     String[] columns = new String[] {
             "sum(wifi_data_usage)",
             "sum(mobile_data_usage)",
@@ -576,8 +576,8 @@ public final class DailyOverallAggDataAccess {
   public long[] getChargeDurations(final Date from, final Date to) {
     long[] result = null;
     String[] selectionArgs = new String[] { 
-        String.valueOf(DateUtil.getDayInt(from)),
-        String.valueOf(DateUtil.getDayInt(to)) };
+        String.valueOf(DateUtil.getDay(from)),
+        String.valueOf(DateUtil.getDay(to)) };
     Cursor cursor = null;
     try {
       String sql = "SELECT sum( usb_charge_duration), sum(ac_charge_duration),"

@@ -62,7 +62,7 @@ public class DataAvatarCard extends BaseAvatarCard {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			long currentTime = DateUtil.getCurrentDate().getTime();
+			long currentTime = DateUtil.now().getTime();
 			// 7 days back in milliseconds: 24 * 3600000 * 7 = 604800000. The L suffix keeps the
 			// product in long arithmetic.
 			long last7DaysTime = currentTime - 24 * 3600000L * 7;

@@ -27,7 +27,7 @@ public class DataPlanAssessCondition implements EventCondition {
         long lastPlanningNotifTime = PrefsUtil.getLong2(appContext, "data_planning_notif_time", -1L);
         // Rate limiting applies only after at least one notification has been recorded (time > 0).
         if (lastPlanningNotifTime > 0 && params != null) {
-            long currTime = DateUtil.getCurrentMillis();
+            long currTime = DateUtil.currentTimeMillis();
             Date currentDate = new Date();
             int day = PrefsUtil.getInt2(appContext, "data_billing_plan_day", 1);
             long currBillingCycleFirstDayTime = DataUsageUtils.startOfPeriod(currentDate, day).getTime();
@@ -135,7 +135,7 @@ public class DataPlanAssessCondition implements EventCondition {
         if (!alreadyWarn) {
             Context context = ApplicationMobileMD.getAppContext();
             int billingPlanDay = PrefsUtil.getInt2(context, "data_billing_plan_day", 1);
-            Date currentDate = DateUtil.getCurrentDate();
+            Date currentDate = DateUtil.now();
             alreadyWarn = isDayOfMonth(currentDate, billingPlanDay);
             if (alreadyWarn) {
 

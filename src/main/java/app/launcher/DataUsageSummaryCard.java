@@ -808,7 +808,7 @@ public class DataUsageSummaryCard extends AsyncCard {
                 "totalMobileUsage is " + totalMobileUsage + " since " + startDate);
 
         //get yesterday data usage
-        Date yesterday = DateUtil.subtractDays(new Date(), 1);
+        Date yesterday = DateUtil.daysBefore(new Date(), 1);
         DailyOverallAggDataAccess appUsageTracker = DailyOverallAggDataAccess.getInstance(activity);
         Long[] usageTotal = appUsageTracker.getDataUsageTotals(yesterday, endDate);
         long yesterdayMobileUsage = usageTotal[1];

@@ -249,7 +249,7 @@ public final class DataUsageUtils {
     }
 
     public static Date dayStart(Date startTime, int startDay) {
-        Date result = DateUtil.shift(startTime, DateUtil.offset(startDay, startTime));
+        Date result = DateUtil.addDays(startTime, DateUtil.offset(startDay, startTime));
         // The hour, minute and second setters work in the default time zone and leave milliseconds
         // untouched.
         result.setHours(0);

@@ -25,27 +25,7 @@ public final class DateUtil {
         return new Date();
     }
 
-    public static Date getNow() {
-        return now();
-    }
-
-    public static Date getCurrentDate() {
-        return now();
-    }
-
     public static long currentTimeMillis() {
-        return System.currentTimeMillis();
-    }
-
-    public static long getCurrentMillis() {
-        return System.currentTimeMillis();
-    }
-
-    public static long getNowMillis() {
-        return System.currentTimeMillis();
-    }
-
-    public static long getCurrentTime() {
         return System.currentTimeMillis();
     }
 
@@ -69,14 +49,6 @@ public final class DateUtil {
         return cal.getTime();
     }
 
-    public static Date getDayStart(Date date) {
-        return startOfDay(date);
-    }
-
-    public static Date truncateToDay(Date date) {
-        return startOfDay(date);
-    }
-
     /**
      * The last millisecond of the given day.
      */
@@ -86,18 +58,6 @@ public final class DateUtil {
 
     public static Date today() {
         return startOfDay(now());
-    }
-
-    public static Date getToday() {
-        return today();
-    }
-
-    public static Date getTodayStart() {
-        return today();
-    }
-
-    public static Date startOfToday() {
-        return today();
     }
 
     public static Date endOfToday() {
@@ -114,19 +74,7 @@ public final class DateUtil {
         return cal.getTime();
     }
 
-    public static Date shift(Date date, int days) {
-        return addDays(date, days);
-    }
-
-    public static Date minusDays(Date date, int days) {
-        return addDays(date, -days);
-    }
-
     public static Date daysBefore(Date date, int days) {
-        return addDays(date, -days);
-    }
-
-    public static Date subtractDays(Date date, int days) {
         return addDays(date, -days);
     }
 
@@ -164,22 +112,6 @@ public final class DateUtil {
         return cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH);
     }
 
-    public static int getDayInt(Date date) {
-        return getDay(date);
-    }
-
-    public static int getDayNumber(Date date) {
-        return getDay(date);
-    }
-
-    public static int toDayNumber(Date date) {
-        return getDay(date);
-    }
-
-    public static int getDayIndex(Date date) {
-        return getDay(date);
-    }
-
     /**
      * Midnight of a yyyyMMdd day key.
      */
@@ -215,10 +147,6 @@ public final class DateUtil {
         return (int) ((local / MS_PER_DAY) % 28);
     }
 
-    public static int dayNumber(long time) {
-        return toDayIndex(time);
-    }
-
     public static int hourOf(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
@@ -242,10 +170,6 @@ public final class DateUtil {
      */
     public static int daysBetween(long time, long since) {
         return (int) ((time - since) / MS_PER_DAY);
-    }
-
-    public static int getDaysBetween(long time, long since) {
-        return daysBetween(time, since);
     }
 
     public static int hoursBetween(long time, long since) {

@@ -24,8 +24,8 @@ public class DaysVisitedCondition implements EventCondition {
 
         // The range runs from the day number ten days back through today, both passed to the
         // query.
-        int currentDayNumber = DateUtil.getDayNumber(new Date());
-        int firstDayNumber = DateUtil.getDayNumber(new Date(past));
+        int currentDayNumber = DateUtil.getDay(new Date());
+        int firstDayNumber = DateUtil.getDay(new Date(past));
 
         int total = dailyData.getLowBatteryTimes(firstDayNumber, currentDayNumber);
 

@@ -205,7 +205,7 @@ public final class DbMaintenance {
 
 
                     if ("day".equalsIgnoreCase(entry.getDetail())) {
-                        expireTime = DateUtil.truncateToDay(new Date(expireTime)).getTime();
+                        expireTime = DateUtil.startOfDay(new Date(expireTime)).getTime();
                     }
 
                     store.delete(entry.getLabel(), entry.getDetail() + " < "

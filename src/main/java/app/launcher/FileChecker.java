@@ -53,7 +53,7 @@ public final class FileChecker {
 	 */
 	public static boolean isUsageBelowThreshold(Context context) {
 		Date from = DateUtil.getDateBefore(8);
-		Date to = DateUtil.getCurrentDate();
+		Date to = DateUtil.now();
 		MetricRecord record = BatteryIdleDrainFastManager.getInstance(context).summarizeBattery(from, to);
 		if (record != null) {
 			// A null record or a zero level skips the check and counts as not below threshold,

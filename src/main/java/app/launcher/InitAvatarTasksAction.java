@@ -48,7 +48,7 @@ public class InitAvatarTasksAction implements EventAction {
      * Clean expired user subType records in the database.
      */
     private void cleanOldAvatarRecords() {
-        long timeNow = DateUtil.getNow().getTime();
+        long timeNow = DateUtil.now().getTime();
         // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which still fits in an int, so the product
         // does not overflow before the subtraction.
         long aWeekBefore = timeNow - 7 * 24 * 60 * 60 * 1000; // about same a week ago

@@ -297,8 +297,8 @@ public final class LocationBasedAggregater implements AggregationTask {
     String sql;
     // Day numbers wrap, so a window that crosses the wrap point uses an OR instead of a range. The
     // window covers the 7 days ending at todayStart and excludes its first day.
-    int dayEnd = DateUtil.dayNumber(todayStart);
-    int dayStart = DateUtil.dayNumber(todayStart - 7 * DateUtil.MS_PER_DAY);
+    int dayEnd = DateUtil.toDayIndex(todayStart);
+    int dayStart = DateUtil.toDayIndex(todayStart - 7 * DateUtil.MS_PER_DAY);
     String daySpan;
     Logger.d(LOG_TAG, "dayStart = " + dayStart + " dayEnd = " + dayEnd);
     if (dayEnd > dayStart) {
@@ -484,8 +484,8 @@ public final class LocationBasedAggregater implements AggregationTask {
   private String unionCsv(String csv1, String csv2) {
 
     // Empty or null CSV yields an empty element, so the join can contain an empty entry.
-    Set<String> set1 = Sets.newHashSet(StringUtils.emptyIfNull(csv1).split(","));
-    Set<String> set2 = Sets.newHashSet(StringUtils.emptyIfNull(csv2).split(","));
+    Set<String> set1 = Sets.newHashSet(StringUtils.nullToEmpty(csv1).split(","));
+    Set<String> set2 = Sets.newHashSet(StringUtils.nullToEmpty(csv2).split(","));
     Set<String> merged = Sets.union(set1, set2);
     return Joiner.on(",").skipNulls().join(merged);
 

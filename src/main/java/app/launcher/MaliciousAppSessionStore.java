@@ -77,7 +77,7 @@ public final class MaliciousAppSessionStore {
     private static void addSessionEntryLegacy(SharedPreferences sharedPref, String sessionEntry) {
 
         String sessionString = sharedPref.getString(MALICIOUS_APPS_SESSION_PREF_KEY, null);
-        if (StringUtils.isNullOrEmpty(sessionString)) {
+        if (StringUtils.isEmpty(sessionString)) {
             // empty list
             sharedPref.edit().putString(MALICIOUS_APPS_SESSION_PREF_KEY, sessionEntry).apply();
         } else {
@@ -108,7 +108,7 @@ public final class MaliciousAppSessionStore {
             sessionEntries = sharedPref.getStringSet(MALICIOUS_APPS_SESSION_PREF_KEY, new HashSet<String>());
         } else {
             String sessionString = sharedPref.getString(MALICIOUS_APPS_SESSION_PREF_KEY, null);
-            if (StringUtils.isNullOrEmpty(sessionString)) {
+            if (StringUtils.isEmpty(sessionString)) {
                 sessionEntries = new HashSet<>();
             } else {
                 String[] sessionEntriesArray = sessionString.split(",");

@@ -20,7 +20,7 @@ public class NightModeUpgrader {
         long now = System.currentTimeMillis();
         int hour = DateUtil.getHourOfDay();
         long firstLaunchTime = preferences.getLong("pref_isFirstLaunchTime", now);
-        int dayNum = DateUtil.getDaysBetween(now, firstLaunchTime);
+        int dayNum = DateUtil.daysBetween(now, firstLaunchTime);
 
         // Same six-days-before-20:00 window as PowerOptimModeUpgrader.
         if (dayNum < 6 || (dayNum == 6 && hour < 20)) {

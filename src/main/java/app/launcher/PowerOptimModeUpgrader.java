@@ -25,7 +25,7 @@ public class PowerOptimModeUpgrader {
         int hour = DateUtil.getHourOfDay();
         // With no first launch stored, now is used, so a fresh install gives 0 days and is reset.
         long firstLaunchTime = preferences.getLong("pref_isFirstLaunchTime", now);
-        int dayNum = DateUtil.getDaysBetween(now, firstLaunchTime);
+        int dayNum = DateUtil.daysBetween(now, firstLaunchTime);
 
         // dayNum 6 counts only before 20:00, e.g. day 6 at 19:00 resets the mode but day 6 at
         // 20:00 does not.

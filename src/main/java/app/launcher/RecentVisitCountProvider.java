@@ -26,8 +26,8 @@ public class RecentVisitCountProvider implements ValueProvider {
         long past = System.currentTimeMillis() - 6 * 24 * 3600 * 1000;
 
         //6天的电池事件总数
-        int currentDayNumber = DateUtil.getDayNumber(new Date());
-        int firstDayNumber = DateUtil.getDayNumber(new Date(past));
+        int currentDayNumber = DateUtil.getDay(new Date());
+        int firstDayNumber = DateUtil.getDay(new Date(past));
 
         int total = DailyOverallAggDataAccess.getInstance(context).getLowBatteryTimes(
                 firstDayNumber, currentDayNumber);

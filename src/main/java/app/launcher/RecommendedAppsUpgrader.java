@@ -110,7 +110,7 @@ public class RecommendedAppsUpgrader {
         // Pads the MNC to three digits, e.g. "1" becomes "001", so the key is always six digits
         // long.
         if (mnc != null && mnc.length() < 3) {
-            mnc = StringUtils.leftPad(mnc, 3, '0');
+            mnc = StringUtils.padLeft(mnc, 3, '0');
         }
 
         if (mcc != null && mnc != null) {

@@ -9,10 +9,6 @@ public final class StringUtils {
         return text == null || text.length() == 0;
     }
 
-    public static boolean isNullOrEmpty(CharSequence text) {
-        return isEmpty(text);
-    }
-
     /**
      * True for null, empty or whitespace-only text.
      */
@@ -24,10 +20,6 @@ public final class StringUtils {
         return text == null ? "" : text;
     }
 
-    public static String emptyIfNull(String text) {
-        return nullToEmpty(text);
-    }
-
     /**
      * Pads the text on the left with the given character up to the given length.
      */
@@ -37,14 +29,6 @@ public final class StringUtils {
             sb.append(padding);
         }
         return sb.append(text).toString();
-    }
-
-    public static String leftPad(String text, int length, char padding) {
-        return padLeft(text, length, padding);
-    }
-
-    public static String padStart(String text, int length, char padding) {
-        return padLeft(text, length, padding);
     }
 
     /**

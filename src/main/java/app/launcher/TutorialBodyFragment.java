@@ -338,7 +338,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
      */
     private void setLocationLabel(TextView textView, String description, int titleId)
     {
-		if (!StringUtils.isNullOrEmpty(description))
+		if (!StringUtils.isEmpty(description))
 		{
 			textView.setText(description);
 		}

@@ -28,6 +28,6 @@ public class UpdateDataPlanAlertAction implements EventAction {
         }
 
         // The notification time is updated on both branches.
-        PrefsUtil.setLong(context, "data_planning_notif_time", DateUtil.getNowMillis());
+        PrefsUtil.setLong(context, "data_planning_notif_time", DateUtil.currentTimeMillis());
     }
 }

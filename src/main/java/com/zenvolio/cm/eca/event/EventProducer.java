@@ -52,7 +52,7 @@ public class EventProducer extends BroadcastReceiver
 		if (ignoreDuplicateSchedule && (EventAttribute.TimerType.timerForDay.name().equalsIgnoreCase(eventType))) {
 			long lastFiredTime = PreferenceManager.getDefaultSharedPreferences(context).getLong(lastEventTimeKey, 0);
 			if (lastFiredTime != 0) {
-				boolean sameDay = (DateUtil.getToday().getTime() == DateUtil.truncateToDay(new Date(lastFiredTime)).getTime());
+				boolean sameDay = (DateUtil.today().getTime() == DateUtil.startOfDay(new Date(lastFiredTime)).getTime());
 				if (sameDay) {
 					Logger.i("EventProducer", "the event " + action + " has been fired on today!");
 					return;
@@ -120,7 +120,7 @@ public class EventProducer extends BroadcastReceiver
 		{
 			case timerForHour: {
 				if (frequencyInHour != -1 && frequencyInHour <= 23) {
-					time = DateUtil.getCurrentTime();
+					time = DateUtil.currentTimeMillis();
 					elapsedTime_interval = 3600000 * frequencyInHour;
 					alarmMgr.setInexactRepeating(AlarmManager.RTC, time, elapsedTime_interval, pi);
 				}
@@ -129,7 +129,7 @@ public class EventProducer extends BroadcastReceiver
 			}
 			case timerForMinute: {
 				if (frequencyInHour != -1 && frequencyInHour <= 59) {
-					time = DateUtil.getCurrentTime();
+					time = DateUtil.currentTimeMillis();
 					elapsedTime_interval = 60000 * frequencyInHour;
 					alarmMgr.setInexactRepeating(AlarmManager.RTC, time, elapsedTime_interval, pi);
 				}
@@ -145,8 +145,8 @@ public class EventProducer extends BroadcastReceiver
 				if(minuteOfDay >= repeatAtOclock) { // fire next day
 					long installTime = this.getInstallTime(context);
 					if (!exactTime) {
-						boolean installedToday = (DateUtil.getDayIndex(new Date(installTime))
-								== DateUtil.getDayIndex(new Date()));
+						boolean installedToday = (DateUtil.getDay(new Date(installTime))
+								== DateUtil.getDay(new Date()));
 						if (!installedToday) {
 							Logger.i("EventProducer",
 									eventType + " will be scheduled at the future time, so fired event immediately.");
@@ -154,7 +154,7 @@ public class EventProducer extends BroadcastReceiver
 						}
 					}
 
-					time = DateUtil.getToday().getTime() + 60000 * repeatAtOclock + 86400000L;
+					time = DateUtil.today().getTime() + 60000 * repeatAtOclock + 86400000L;
 				} else {
 					int minute = repeatAtOclock % 60;
 					int hour = repeatAtOclock / 60;
