@@ -124,4 +124,14 @@ public class EcaAlertFlowTest {
 
         assertNotNull(started(ctx, ECAService.class, "eca.PERIODIC_CHECK.HOUR"));
     }
+
+    /** Job: a system broadcast that rules bind (power connected) reaches the engine through ECAReceiver. */
+    @Test
+    public void systemBroadcastReachesEngine() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(started(app, ECAService.class, Intent.ACTION_POWER_CONNECTED));
+    }
 }
