@@ -71,6 +71,7 @@ public class LauncherMainActivity extends SuperActivity {
 		// the onboarding events are timed from this first launch
 		if (!progress.hasR33FirstLaunch()) {
 			progress.recordR33FirstLaunch();
+			ComponentFactory.getComponent(OnBoardManager.class).scheduleEvents();
 		}
 		if (!progress.isR31TutorialViewed()) {
 			startActivity(new Intent(this, PreTutorialActivity.class));
