@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
-import com.zenvolio.mobilemd.ui2.cards.appcollection.AllAppsAddTest;
 import com.zenvolio.stub.StubServer;
 
 import org.junit.After;
@@ -30,37 +29,34 @@ import java.nio.file.Files;
 import app.launcher.AppGroup;
 import app.launcher.AppGroupDescriptor;
 import app.launcher.AppGroupManager;
+import app.launcher.CollectionsTestSupport;
 import app.launcher.ComponentFactory;
+import app.launcher.EcaAlertFlowTest;
 import app.launcher.LaunchListCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppCategoryRequestTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private Context started;
     private HttpServer server;
 
     @Before
     public void startStandIn() throws Exception {
+        started = EcaAlertFlowTest.startedApp();
         File data = Files.createTempDirectory("stub").toFile();
         Files.copy(new File("stubs/server-data/categories.properties").toPath(), new File(data, "categories.properties").toPath());
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/category", new StubServer(data));
-        server.start();
-        pointAt("http://localhost:" + server.getAddress().getPort() + "/category");
-        AllAppsAddTest.installLauncherApp("com.google.android.youtube", "YouTube");
-        AllAppsAddTest.installLauncherApp("com.android.chrome", "Chrome");
-        AllAppsAddTest.installLauncherApp("com.example.notes", "Notes");
-        LaunchListCache.getInstance(app).refresh(app);
+        server = CollectionsTestSupport.serve("/category", new StubServer(data));
+        CollectionsTestSupport.setPolicy("categoryRequestUrl", "http://localhost:" + server.getAddress().getPort() + "/category");
+        CollectionsTestSupport.installLauncherApp("com.google.android.youtube", "YouTube");
+        CollectionsTestSupport.installLauncherApp("com.android.chrome", "Chrome");
+        CollectionsTestSupport.installLauncherApp("com.example.notes", "Notes");
+        LaunchListCache.getInstance(started).refresh(started);
     }
 
     @After
     public void stopStandIn() {
         server.stop(0);
-    }
-
-    private void pointAt(String url) {
-        app.getSharedPreferences("global_policy", Context.MODE_PRIVATE).edit()
-                .putString("mobileMD_categoryRequestUrl", url).commit();
     }
 
     private boolean requestDone() throws InterruptedException {

@@ -2,12 +2,10 @@ package com.zenvolio.mobilemd.ui2.cards.appcollection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,29 +20,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
+
+import com.zenvolio.mobilemd.receiver.ApplicationInstallReceiver;
 
 import app.launcher.AppGroup;
 import app.launcher.AppGroupDescriptor;
 import app.launcher.AppGroupManager;
 import app.launcher.AppInfo;
 import app.launcher.CollectionRepository;
+import app.launcher.CollectionsTestSupport;
 import app.launcher.ComponentFactory;
-import app.launcher.IconLoader;
+import app.launcher.EcaAlertFlowTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllAppsAddTest {
-
-    public static void installLauncherApp(String pkg, String label) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName name = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(name);
-        pm.addIntentFilterForActivity(name, new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
-        pm.getInternalMutablePackageInfo(pkg).applicationInfo.nonLocalizedLabel = label;
-        pm.getInternalMutablePackageInfo(pkg).versionName = "1.0";
-    }
 
     static View findText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
@@ -63,14 +54,14 @@ public class AllAppsAddTest {
 
     @Test
     public void tappedAppIsAddedToTheCollection() throws Exception {
-        installLauncherApp("com.example.notes", "Notes");
+        EcaAlertFlowTest.startedApp();
+        CollectionsTestSupport.installLauncherApp("com.example.notes", "Notes");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes"))
+                .setClassName(RuntimeEnvironment.getApplication(), ApplicationInstallReceiver.class.getName()));
+        ShadowLooper.idleMainLooper();
         AppGroupDescriptor weekend = new AppGroupDescriptor("Weekend", null, AppGroupDescriptor.GroupType.UserDefined);
         ComponentFactory.getComponent(CollectionRepository.class).createCollection(weekend, new ArrayList<AppInfo>());
 
-        // the launcher's start-up load of the app list (IconLoader.loadAllApps) has finished
-        for (int i = 0; i < 100 && ComponentFactory.getComponent(IconLoader.class).getCacheSize() < 2; i++) {
-            Thread.sleep(50);
-        }
         Intent intent = new Intent().putExtra("groupName", "Weekend")
                 .putExtra("groupType", AppGroupDescriptor.GroupType.UserDefined.getCode());
         ActivityController<AllAppsActivity> controller = Robolectric.buildActivity(AllAppsActivity.class, intent);

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.launcher.AppGroupDescriptor;
 import app.launcher.AppGroupManager;
 import app.launcher.ComponentFactory;
+import app.launcher.EcaAlertFlowTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionCreateTest {
@@ -40,10 +41,11 @@ public class CollectionCreateTest {
     }
 
     @Test
-    public void createdCollectionIsStoredAndShownAsCard() {
+    public void createdCollectionIsStoredAndShownAsCard() throws Exception {
+        EcaAlertFlowTest.startedApp();
         Activity catalog = Robolectric.buildActivity(ExprCatalogActivity.class, new Intent()).setup().get();
         catalog.findViewById(R.id.card_title_view).performClick();
-        ((EditText) catalog.findViewById(R.id.new_expression_name)).setText("Weekend");
+        ((EditText) catalog.findViewById(R.id.new_expression_name)).setText("Reading");
         GridView icons = (GridView) catalog.findViewById(R.id.collection_image_grid_view_id);
         View first = icons.getAdapter().getView(0, null, icons);
         icons.performItemClick(first, 0, 0);
@@ -53,15 +55,15 @@ public class CollectionCreateTest {
 
         boolean stored = false;
         for (AppGroupDescriptor d : ComponentFactory.getComponent(AppGroupManager.class).getCustomDescriptors()) {
-            stored |= "Weekend".equals(d.getGroupName()) && d.getGroupType() == AppGroupDescriptor.GroupType.UserDefined;
+            stored |= "Reading".equals(d.getGroupName()) && d.getGroupType() == AppGroupDescriptor.GroupType.UserDefined;
         }
         assertTrue(stored);
 
         Activity edit = Robolectric.buildActivity(AllCollectionsActivity.class,
-                new Intent().putExtra("groupName", "Weekend")).setup().get();
+                new Intent().putExtra("groupName", "Reading")).setup().get();
         ShadowLooper.idleMainLooper();
         ViewGroup holder = (ViewGroup) edit.findViewById(R.id.card_holder_id);
         assertEquals(1, holder.getChildCount());
-        assertEquals("Weekend", ((TextView) holder.getChildAt(0).findViewById(R.id.card_title_id)).getText().toString());
+        assertEquals("Reading", ((TextView) holder.getChildAt(0).findViewById(R.id.card_title_id)).getText().toString());
     }
 }
