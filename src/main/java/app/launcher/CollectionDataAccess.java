@@ -577,7 +577,8 @@ public final class CollectionDataAccess  {
 
                 // A stored sticky choice is kept only while its package still has a launch intent,
                 // so an app that was uninstalled or disabled falls back to the intent's handler.
-                if(entity != null && context.getPackageManager().getLaunchIntentForPackage(entity.getPackageName()) == null) {
+                // A blank entry (cleared slot) has no package to look up; it stays and is dropped below.
+                if(entity != null && entity.getPackageName() != null && context.getPackageManager().getLaunchIntentForPackage(entity.getPackageName()) == null) {
                     Logger.w("CollectionDataAccess", entity.getPackageName() + " from preference store is not valid.");
                     // Position 3 holds the SENDTO "smsto:" intent, so on API 19+ the system
                     // default SMS app replaces the stored choice when the stored package no longer

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zenvolio.mobilemd.receiver.NetworkChangeReceiver;
 import com.zenvolio.stub.StubServer;
 
 import org.junit.After;
@@ -83,5 +86,14 @@ public class AppCategoryRequestTest {
         assertEquals("com.google.android.youtube", reserved("Chilling").getApps().get(0).getPackageName());
         assertEquals("com.android.chrome", reserved("Going Out").getApps().get(0).getPackageName());
         assertNull(reserved("Extra"));
+    }
+
+    @Test
+    public void unreachableServerLeavesTheRequestPendingUntilTheNetworkChanges() throws Exception {
+        server.stop(0);
+        assertFalse(requestDone());
+        ComponentName receiver = new ComponentName(app, NetworkChangeReceiver.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                app.getPackageManager().getComponentEnabledSetting(receiver));
     }
 }

@@ -37,7 +37,7 @@ import app.launcher.EcaAlertFlowTest;
 @RunWith(RobolectricTestRunner.class)
 public class AllAppsAddTest {
 
-    static View findText(View v, String text) {
+    public static View findText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
