@@ -18,6 +18,7 @@ import com.zenvolio.mobilemd.receiver.ExternalApplicationsReceiver;
 import com.zenvolio.mobilemd.system.MobileMDService;
 import com.zenvolio.mobilemd.video.VideoIntroDownloadTask;
 import com.zenvolio.mobilemd.vpl.MobieGramsProcessorTask;
+import com.zenvolio.mobilemd.vpl.RecommandAppsDownloadTask;
 import com.zenvolio.mobilemd.vpl.RecommendExprDownloadTask;
 import com.zenvolio.mobilemd.vpl.SocialShareMessageProcessorTask;
 import com.zenvolio.schedule.task.UsageLogUploadTask;
@@ -167,6 +168,10 @@ public class ApplicationInitializer{
             int recommExprDownloadInterval = PolicyManager2.getInstance().getPolicyStore().getInt("mobileMD",
                     Settings2.SettingKey.recommExprDownloadInterval, 6 * 3600);
             TaskScheduler.getInstance().scheduleTask(application, RecommendExprDownloadTask.class, 6 * 3600, recommExprDownloadInterval);
+
+            int recommAppsDownloadInterval = PolicyManager2.getInstance().getPolicyStore().getInt("mobileMD",
+                    Settings2.SettingKey.recommAppsDownloadInterval, 6 * 3600);
+            TaskScheduler.getInstance().scheduleTask(application, RecommandAppsDownloadTask.class, 6 * 3600, recommAppsDownloadInterval);
 
             int videoIntroDownloadInterval = PolicyManager2.getInstance().getPolicyStore().getInt(
                     "mobileMD", Settings2.SettingKey.videoIntroDownloadInterval, 24 * 3600);
