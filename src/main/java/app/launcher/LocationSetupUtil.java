@@ -179,9 +179,9 @@ public final class LocationSetupUtil {
     }
 
     public static void notifyLocationChanged(Context context) {
-        // The pattern cache is reloaded before the broadcast so receivers re-evaluating the
-        // location see the new data.
-        LocationPatternDataAccess.getInstance().reload();
+        // The learned patterns take the new SSID mapping (and the cache is reloaded) before the
+        // broadcast, so receivers re-evaluating the location see the new data.
+        LocationSync.sync();
         Logger.d("LocationSetupUtil", "Generate ECA ECA_REVALUATE_LOCATION !");
         EventUtil.sendAction(context, "eca.REVALUATE_LOCATION");
     }
