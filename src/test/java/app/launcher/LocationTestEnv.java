@@ -2,24 +2,34 @@ package app.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Looper;
 
 /** Waits for the app's own start-up (the "extra-init" thread that sets up the rule engine). */
-final class LocationTestEnv {
+public final class LocationTestEnv {
 
     private LocationTestEnv() {
     }
 
-    static void awaitStart() throws InterruptedException {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        try { java.lang.reflect.Field f = Logger.class.getDeclaredField("instance"); f.setAccessible(true);
-            Object l = f.get(null); java.lang.reflect.Field v = Logger.class.getDeclaredField("verbose"); v.setAccessible(true); v.set(l, true);
-        } catch (Exception e) { throw new RuntimeException(e); }
+    public static void awaitStart() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if ("extra-init".equals(thread.getName())) {
                 thread.join(30000);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next service start (in the order started) whose action or component class is the given name. */
+    public static Intent nextStarted(ContextWrapper context, String actionOrClass) {
+        Intent intent;
+        while ((intent = shadowOf(context).getNextStartedService()) != null) {
+            if (actionOrClass.equals(intent.getAction()) || (intent.getComponent() != null
+                    && actionOrClass.equals(intent.getComponent().getClassName()))) {
+                return intent;
+            }
+        }
+        return null;
     }
 }
