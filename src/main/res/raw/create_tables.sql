@@ -64,8 +64,8 @@ CREATE TABLE DCEvent2 (
     network_type TEXT,
     signal_strength INTEGER,
     roaming INTEGER,
-    gps_state INTEGER,
-    bt_state INTEGER);
+    gps INTEGER,
+    bluetooth INTEGER);
 
 CREATE TABLE staticdata (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
@@ -198,10 +198,12 @@ CREATE TABLE app_foreground_time (
 
 CREATE TABLE app_usage (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    log_time INTEGER,
     app_id INTEGER,
+    usage_seconds INTEGER,
+    launch_count INTEGER,
     location_id INTEGER,
-    start_time INTEGER,
-    end_time INTEGER,
+    short_class_name TEXT,
     fore_wifi_data INTEGER,
     fore_mobile_data INTEGER);
 
@@ -472,7 +474,7 @@ CREATE VIEW v_dcevent2 AS
     d.trafficstatsmobile_rx AS trafficstatsmobile_rx, d.trafficstatsmobile_tx AS trafficstatsmobile_tx,
     d.trafficstatsall_rx AS trafficstatsall_rx, d.trafficstatsall_tx AS trafficstatsall_tx,
     d.network_type AS network_type, d.signal_strength AS signal_strength, d.roaming AS roaming,
-    d.gps_state AS gps_state, d.bt_state AS bt_state
+    d.gps AS gps, d.bluetooth AS bluetooth
     FROM DCEvent2 d
     LEFT JOIN sys_event e ON d.event_id = e.event_id
     LEFT JOIN cell_info c ON d.cell_info_id = c.cell_info_id

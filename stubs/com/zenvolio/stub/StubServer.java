@@ -55,6 +55,12 @@ public final class StubServer implements HttpHandler {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         File dataDir = new File(args.length > 1 ? args[1] : "target/stub-server");
+        HttpServer server = start(port, dataDir);
+        System.out.println("StubServer on http://localhost:" + server.getAddress().getPort() + "/ with data in " + dataDir.getAbsolutePath());
+    }
+
+    /** Seeds dataDir and serves on localhost; port 0 takes a free one (see getAddress()). Tests stop it. */
+    public static HttpServer start(int port, File dataDir) throws IOException {
         seed(new File("stubs/server-data"), dataDir);
         StubServer stub = new StubServer(dataDir);
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -63,7 +69,7 @@ public final class StubServer implements HttpHandler {
             server.createContext(path, stub);
         }
         server.start();
-        System.out.println("StubServer on http://localhost:" + port + "/ with data in " + dataDir.getAbsolutePath());
+        return server;
     }
 
     private static void seed(File from, File to) throws IOException {
