@@ -23,7 +23,7 @@ public class DailyAggregationTest {
     public void nightlyRunCatchesUpDayByDayFromTheCapturedEvents() {
         Application app = RuntimeEnvironment.getApplication();
         DatabaseWrapper store = ComponentFactory.getComponent(WidgetService.class).getStore();
-        long yesterday = DateUtil.getTodayStart().getTime() - 86400000L;
+        long yesterday = DateUtil.today().getTime() - 86400000L;
         for (int hour = 0; hour < 24; hour += 2) {
             ContentValues row = new ContentValues();
             row.put("time", yesterday + hour * 3600000L);
