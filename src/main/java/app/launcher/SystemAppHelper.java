@@ -114,10 +114,14 @@ public final class SystemAppHelper {
   }
 
   public static BitmapDrawable getDefaultIcon(Context context) {
-    // Built lazily once and then shared by every caller. The cast assumes the scaled default icon
-    // is a BitmapDrawable.
+    // Built lazily once and then shared by every caller.
     if (defaultIcon == null) {
       Drawable rawIcon = context.getPackageManager().getDefaultActivityIcon();
+      if (!(rawIcon instanceof BitmapDrawable)) {
+        // hosts after API 25 give an adaptive default icon: it is drawn into a bitmap first
+        rawIcon = new BitmapDrawable(context.getResources(), IconRenderer.createIconBitmap(rawIcon,
+            rawIcon.getIntrinsicWidth(), 1f));
+      }
       defaultIcon = (BitmapDrawable) IconLoader.scaleIcon(context, rawIcon);
     }
     return defaultIcon;
