@@ -391,10 +391,10 @@ CREATE TABLE location_profile (
     bg_uri TEXT,
     update_time INTEGER);
 
-INSERT INTO location_profile(location_id, location_name, auto_optimized, bed_time_enabled) VALUES (0, 'Home', 0, 0);
-INSERT INTO location_profile(location_id, location_name, auto_optimized, bed_time_enabled) VALUES (1, 'Work', 0, 0);
-INSERT INTO location_profile(location_id, location_name, auto_optimized, bed_time_enabled) VALUES (2, 'Car', 0, 0);
-INSERT INTO location_profile(location_id, location_name, auto_optimized, bed_time_enabled) VALUES (3, 'Elsewhere', 0, 0);
+INSERT INTO location_profile(location_id, location_name, auto_optimized, bed_time_enabled, bg_uri) VALUES (0, 'Home', 0, 0, 'file:///android_asset/bg/bg_1_location_home.jpg');
+INSERT INTO location_profile(location_id, location_name, auto_optimized, bed_time_enabled, bg_uri) VALUES (1, 'Work', 0, 0, 'file:///android_asset/bg/bg_1_location_work.jpg');
+INSERT INTO location_profile(location_id, location_name, auto_optimized, bed_time_enabled, bg_uri) VALUES (2, 'Car', 0, 0, 'file:///android_asset/bg/bg_location_car.jpg');
+INSERT INTO location_profile(location_id, location_name, auto_optimized, bed_time_enabled, bg_uri) VALUES (3, 'Elsewhere', 0, 0, 'file:///android_asset/bg/bg_1_location_out.jpg');
 
 CREATE TABLE location_entry (
     location_sub_id INTEGER PRIMARY KEY AUTOINCREMENT,
