@@ -147,8 +147,14 @@ public class BitmapHelper {
     public String getImagePathFromUri(Context context, Uri uri, String groupName) {
         InputStream in = null;
         try {
-            in = context.getContentResolver().openInputStream(uri);
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            Bitmap bitmap;
+            // a bundled wallpaper comes as an asset uri, which the content resolver cannot open
+            if (uri.toString().startsWith(ASSET_PREFIX)) {
+                bitmap = getBitmap(context, uri.toString());
+            } else {
+                in = context.getContentResolver().openInputStream(uri);
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             if (bitmap == null) {
                 return null;
             }

@@ -20,6 +20,7 @@ import com.zenvolio.mobilemd.ui.AttentionNeededActivity;
 import com.zenvolio.mobilemd.ui.MdSettingsActivity;
 import com.zenvolio.mobilemd.ui.QaSettingsActivity;
 import com.zenvolio.mobilemd.ui2.AutoModeSettingActivity;
+import com.zenvolio.mobilemd.ui2.BackupAndRestoreActivity;
 import com.zenvolio.mobilemd.ui2.MenuHelplActivity;
 
 /**
@@ -100,6 +101,7 @@ public class SettingsCard extends BaseCard implements OnClickListener
 		menuView.findViewById(R.id.menu_rate_this_app).setOnClickListener(this);
 		menuView.findViewById(R.id.menu_go_to_help_id).setOnClickListener(this);
 		menuView.findViewById(R.id.menu_social_share_id).setOnClickListener(this);
+		menuView.findViewById(R.id.menu_backup_restore_id).setOnClickListener(this);
 		notificationsView = (TextView) menuView.findViewById(R.id.menu_notifications_id);
 		// The QA entry is shown only when the default preferences have "qa_setting_enabled" set;
 		// otherwise it is removed from the layout.
@@ -179,6 +181,11 @@ public class SettingsCard extends BaseCard implements OnClickListener
 				EventLogger.logEvent(Analytics.ActivityType.SlidingMenuConfigurator, Analytics.ActionType.MENU_HELP_PRESSED);
 				Logger.d("SettingCard", "Menu help pressed");
 				intent = new Intent(activity, MenuHelplActivity.class);
+				activity.startActivity(intent);
+				break;
+			case R.id.menu_backup_restore_id:
+				EventLogger.logEvent(Analytics.ActivityType.SlidingMenuConfigurator, Analytics.ActionType.MENU_BACKUP_RESTORE_PRESSED);
+				intent = new Intent(activity, BackupAndRestoreActivity.class);
 				activity.startActivity(intent);
 				break;
 			case R.id.menu_social_share_id:

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists only alerts that are currently enabled; each row is checked when the alert is disabled, so
- * unchecking a row re-enables it.
+ * Lists only alerts the user muted ("don't remind me", stored as the store's enabled flag); each
+ * row is checked while its alert is muted, so unchecking a row lets the alert show again.
  */
 public class DontShowMeSettingsActivity extends SuperActivity {
 
@@ -132,8 +132,8 @@ public class DontShowMeSettingsActivity extends SuperActivity {
 	private void applyCheckedStates() {
 		for (int i = 0; i < mutedEntries.size(); ++i) {
 			AlertRegistry.Entry entry = mutedEntries.get(i);
-			// Checked means disabled, the inverse of the stored enabled flag.
-			boolean checked = !logLifecycle(entry);
+			// Checked means muted, the stored flag itself.
+			boolean checked = logLifecycle(entry);
 			listView.setItemChecked(i, checked);
 		}
 	}
