@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.Telephony;
 import android.telecom.TelecomManager;
@@ -41,6 +42,11 @@ public class AppMessageModel {
      */
     public int getUnreadCount(String packageName) {
         if (packageName == null) {
+            return 0;
+        }
+        // the unread count settings screen can turn an app's count off
+        if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+                UnreadCountPreferenceLoader.KEY_PREFIX + packageName, true)) {
             return 0;
         }
         if (packageName.equals(getSmsPackage())) {
