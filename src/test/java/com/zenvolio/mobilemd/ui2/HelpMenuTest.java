@@ -1,0 +1,133 @@
+package com.zenvolio.mobilemd.ui2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.zenvolio.mobilemd.ApplicationMobileMD;
+import com.zenvolio.mobilemd.R;
+import com.zenvolio.mobilemd.launcherui.PersonalizeHomeScreenActivity;
+import com.zenvolio.mobilemd.ui.AboutActivityWithBackground;
+import com.zenvolio.mobilemd.ui.FeedbackActivity;
+import com.zenvolio.mobilemd.ui.QaSettingsActivity;
+import com.zenvolio.mobilemd.ui.WebviewActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpMenuTest {
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity;
+    }
+
+    private static <T extends Activity> T open(Activity from, int id, Class<T> target) {
+        from.findViewById(id).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(target.getSimpleName() + " not started", next);
+        assertEquals(target.getName(), next.getComponent().getClassName());
+        return start(target, next);
+    }
+
+    /** Help, as the settings hub opens it. */
+    private static MenuHelplActivity openHelp() {
+        PersonalizeHomeScreenActivity personalize = start(PersonalizeHomeScreenActivity.class, new Intent());
+        MenuControlActivity hub = open(personalize, R.id.mobie360_settings_id, MenuControlActivity.class);
+        return open(hub, R.id.menu_go_to_help_id, MenuHelplActivity.class);
+    }
+
+    @Test
+    public void helpOpensTheFaqPageAndTheAboutPageWithTheVersion() {
+        MenuHelplActivity help = openHelp();
+        WebviewActivity faq = open(help, R.id.menu_go_to_faq_id, WebviewActivity.class);
+        assertEquals(WebviewActivity.PageType.FAQ_URL.getUrl(), shadowOf(webViewOf(faq)).getLastLoadedUrl());
+
+        AboutActivityWithBackground about = open(help, R.id.menu_go_to_about_id, AboutActivityWithBackground.class);
+        PreferenceFragment fragment = (PreferenceFragment) about.getFragmentManager().findFragmentById(R.id.dummy_container_id);
+        assertEquals(ApplicationMobileMD.getVersionName(), fragment.findPreference("app_version").getSummary());
+    }
+
+    private static WebView webViewOf(Activity page) {
+        return (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void termsAndPrivacyPagesLoadAndAnUnknownPageCloses() {
+        WebviewActivity terms = start(WebviewActivity.class, new Intent().setData(Uri.parse("TERMS")));
+        assertEquals("http://localhost/terms", shadowOf(webViewOf(terms)).getLastLoadedUrl());
+        WebviewActivity privacy = start(WebviewActivity.class, new Intent().setData(Uri.parse("PRIVACY")));
+        assertEquals("http://localhost/privacy", shadowOf(webViewOf(privacy)).getLastLoadedUrl());
+        assertTrue(start(WebviewActivity.class, new Intent().setData(Uri.parse("NO_SUCH_PAGE"))).isFinishing());
+    }
+
+    @Test
+    public void feedbackIsStoredAndUploadedWithTheLogs() throws Exception {
+        FeedbackActivity feedback = open(openHelp(), R.id.menu_feedback_id, FeedbackActivity.class);
+        View send = feedback.findViewById(R.id.sendBtn);
+        ((EditText) feedback.findViewById(R.id.feedbackTxt)).setText("icons vanish after a reboot");
+        assertTrue(send.isEnabled());
+        send.performClick();
+
+        File file = new File(ApplicationMobileMD.getAppContext().getFilesDir(), "feedback.json");
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("icons vanish after a reboot"));
+        Intent upload;
+        do {
+            upload = shadowOf(feedback).getNextStartedService();
+        } while (!"com.zenvolio.action.UPLOAD_ErrRpts".equals(upload.getAction()));
+        assertTrue(upload.getBooleanExtra("sendLogsWithErrRpts", false));
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(done.isShowing());
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void dialCodeOpensTheQaConsoleWhichShowsInSettingsAndCopiesStormThresholds() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent call = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "****1195");
+        context.sendOrderedBroadcast(call, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(QaSettingsActivity.class.getName(), next.getComponent().getClassName());
+
+        QaSettingsActivity qa = start(QaSettingsActivity.class, next);
+        EditTextPreference battery = (EditTextPreference) qa.findPreference("dataCapture_minBatteryLevel");
+        battery.getOnPreferenceChangeListener().onPreferenceChange(battery, "15");
+        assertEquals(15, PreferenceManager.getDefaultSharedPreferences(qa).getInt("dataCapture_minBatteryLevel", 0));
+        SharedPreferences policy = qa.getSharedPreferences("global_policy", Context.MODE_PRIVATE);
+        assertTrue("the policy value stays a number", !(policy.getAll().get("dataCapture_minBatteryLevel") instanceof String));
+
+        PersonalizeHomeScreenActivity personalize = start(PersonalizeHomeScreenActivity.class, new Intent());
+        MenuControlActivity hub = open(personalize, R.id.mobie360_settings_id, MenuControlActivity.class);
+        open(hub, R.id.menu_go_to_qa_settings, QaSettingsActivity.class);
+    }
+}
