@@ -3,22 +3,20 @@ package com.zenvolio.mobilemd.launcherui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.zenvolio.mobilemd.ui2.SettingsHubTest.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 
 import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.ui2.bg.DefaultWallpaperActivity;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -30,12 +28,6 @@ import app.launcher.LaunchBodyAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalizeHomeScreenTest {
-
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return activity;
-    }
 
     private static ShadowActivity.IntentForResult nextForResult(Activity from, Class<?> target) {
         ShadowActivity.IntentForResult next;

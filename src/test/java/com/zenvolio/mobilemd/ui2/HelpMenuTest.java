@@ -3,6 +3,8 @@ package com.zenvolio.mobilemd.ui2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.zenvolio.mobilemd.ui2.SettingsHubTest.open;
+import static com.zenvolio.mobilemd.ui2.SettingsHubTest.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +23,6 @@ import android.widget.EditText;
 
 import com.zenvolio.mobilemd.ApplicationMobileMD;
 import com.zenvolio.mobilemd.R;
-import com.zenvolio.mobilemd.launcherui.PersonalizeHomeScreenActivity;
 import com.zenvolio.mobilemd.ui.AboutActivityWithBackground;
 import com.zenvolio.mobilemd.ui.FeedbackActivity;
 import com.zenvolio.mobilemd.ui.QaSettingsActivity;
@@ -30,11 +31,9 @@ import com.zenvolio.mobilemd.ui.WebviewActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,25 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HelpMenuTest {
 
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return activity;
-    }
-
-    private static <T extends Activity> T open(Activity from, int id, Class<T> target) {
-        from.findViewById(id).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(target.getSimpleName() + " not started", next);
-        assertEquals(target.getName(), next.getComponent().getClassName());
-        return start(target, next);
-    }
-
     /** Help, as the settings hub opens it. */
     private static MenuHelplActivity openHelp() {
-        PersonalizeHomeScreenActivity personalize = start(PersonalizeHomeScreenActivity.class, new Intent());
-        MenuControlActivity hub = open(personalize, R.id.mobie360_settings_id, MenuControlActivity.class);
-        return open(hub, R.id.menu_go_to_help_id, MenuHelplActivity.class);
+        return open(SettingsHubTest.openHub(), R.id.menu_go_to_help_id, MenuHelplActivity.class);
     }
 
     @Test
@@ -126,8 +109,6 @@ public class HelpMenuTest {
         SharedPreferences policy = qa.getSharedPreferences("global_policy", Context.MODE_PRIVATE);
         assertTrue("the policy value stays a number", !(policy.getAll().get("dataCapture_minBatteryLevel") instanceof String));
 
-        PersonalizeHomeScreenActivity personalize = start(PersonalizeHomeScreenActivity.class, new Intent());
-        MenuControlActivity hub = open(personalize, R.id.mobie360_settings_id, MenuControlActivity.class);
-        open(hub, R.id.menu_go_to_qa_settings, QaSettingsActivity.class);
+        open(SettingsHubTest.openHub(), R.id.menu_go_to_qa_settings, QaSettingsActivity.class);
     }
 }

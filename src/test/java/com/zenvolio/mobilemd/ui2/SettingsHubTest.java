@@ -62,12 +62,12 @@ public class SettingsHubTest {
         return controller;
     }
 
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return build(cls, intent).get();
     }
 
     /** The activity the click on the view with this id opens. */
-    private static <T extends Activity> T open(Activity from, int id, Class<T> target) {
+    public static <T extends Activity> T open(Activity from, int id, Class<T> target) {
         from.findViewById(id).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(target.getSimpleName() + " not started", next);
@@ -76,7 +76,7 @@ public class SettingsHubTest {
     }
 
     /** The settings hub as the personalize screen of a widget page opens it. */
-    private static MenuControlActivity openHub() {
+    static MenuControlActivity openHub() {
         PersonalizeHomeScreenActivity personalize = start(PersonalizeHomeScreenActivity.class,
                 new Intent().putExtra("pagePos", 2).putExtra("requestId", 11));
         return open(personalize, R.id.mobie360_settings_id, MenuControlActivity.class);
