@@ -27,7 +27,7 @@ public final class SystemAppHelper {
   // Fallback icons for system entries that have no installed package icon
   private static Map<String, Integer> iconResByPackage = new HashMap<String, Integer>();
   private static Map<String, Integer> labelResByPackage = null;
-  private static Drawable defaultIcon = null;
+  private static BitmapDrawable defaultIcon = null;
 
   static {
     iconResByPackage.put("android os", R.drawable.sys_android);
@@ -113,12 +113,16 @@ public final class SystemAppHelper {
     return icon;
   }
 
-  public static Drawable getDefaultIcon(Context context) {
-    // Built lazily once and then shared by every caller. Only a bitmap icon is scaled; others
-    // (adaptive icons) come back as they are.
+  public static BitmapDrawable getDefaultIcon(Context context) {
+    // Built lazily once and then shared by every caller.
     if (defaultIcon == null) {
       Drawable rawIcon = context.getPackageManager().getDefaultActivityIcon();
-      defaultIcon = IconLoader.scaleIcon(context, rawIcon);
+      if (!(rawIcon instanceof BitmapDrawable)) {
+        // hosts after API 25 give an adaptive default icon: it is drawn into a bitmap first
+        rawIcon = new BitmapDrawable(context.getResources(), IconRenderer.createIconBitmap(rawIcon,
+            rawIcon.getIntrinsicWidth(), 1f));
+      }
+      defaultIcon = (BitmapDrawable) IconLoader.scaleIcon(context, rawIcon);
     }
     return defaultIcon;
   }
