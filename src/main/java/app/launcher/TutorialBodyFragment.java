@@ -408,7 +408,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
     		progress.markR31Tutorial();
     		progress.markTutorialViewed();
     		
-    		// True means the default group type is applied. The flag is switched to false when the
+    		// True means the group type is marked removed. The flag is switched to false when the
     		// user picked the matching pseudo zone, and that group is synced instead.
     		final Map<GroupType, Boolean> selection = new HashMap<>(3);
             selection.put(GroupType.TopApps, true);
