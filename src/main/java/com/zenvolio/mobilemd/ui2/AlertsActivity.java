@@ -118,7 +118,7 @@ public class AlertsActivity extends CardHolderActivity implements AlertListener 
 		
 		// setup onlick action
 		setupSocialShare();
-    	
+		titleBar.addRightView(socialShareIcon);
     }
     
     /**
