@@ -10,11 +10,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.launcherui.LauncherMainActivity;
+import com.zenvolio.mobilemd.ui.tutorial.TutorialFlowTest;
 
 import java.time.Duration;
 
@@ -30,27 +30,12 @@ import org.robolectric.annotation.Config;
 @Config(shadows = CacheFreeingPackageManagerShadow.class)
 public class MemoryBoostTest {
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void performanceRowRunsTheBoostAndShowsTheResult() throws InterruptedException {
         LauncherMainActivity home = Robolectric.buildActivity(LauncherMainActivity.class,
                 new Intent(Intent.ACTION_MAIN).putExtra("pagePos", 0)).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View row = withText(home.getWindow().getDecorView(), home.getString(R.string.performance));
+        View row = TutorialFlowTest.withText(home.getWindow().getDecorView(), home.getString(R.string.performance));
         assertNotNull(row);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
