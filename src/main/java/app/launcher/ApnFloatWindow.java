@@ -251,13 +251,11 @@ public class ApnFloatWindow implements FloatWindowController {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A rerun cancels the current task and then calls execute() on that same instance.
-                // An AsyncTask that has already been executed throws IllegalStateException if
-                // executed again.
+                // A rerun cancels the current task and runs a new one, as an AsyncTask executes
+                // only once.
                 if (connectionTask != null)
                     connectionTask.cancel(true);
-                else
-                    connectionTask = new ConnectionTestTask();
+                connectionTask = new ConnectionTestTask();
 
                 connectionTask.execute();
             }
