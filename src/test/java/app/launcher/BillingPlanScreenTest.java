@@ -35,7 +35,9 @@ public class BillingPlanScreenTest {
         BillingPlanSettingActivity a = open();
         // progress 400 is the 1 GB mark of the plan bar
         ((SeekBar) a.findViewById(R.id.sb_data_plan)).setProgress(400);
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) a.findViewById(R.id.data_plan_value_id)).setText("300");
+        a.findViewById(R.id.mb_btn).performClick();
         a.findViewById(R.id.set_data_plan_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
