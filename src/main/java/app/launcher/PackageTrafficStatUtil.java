@@ -1,6 +1,7 @@
 package app.launcher;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.TrafficStats;
 
@@ -18,7 +19,7 @@ public final class PackageTrafficStatUtil {
      * @return the traffic records, or null if no uid stats are available
      */
     public static List<AppTraffic> collectTrafficStats(Context context, int networkType, String event, String extra) {
-        // Returns null when /proc/uid_stat can't be listed, since the map is then null.
+        // Returns null when no uid is found, since the map is then empty.
         PackageManager pkgManager = context.getPackageManager();
         Map<Integer, AppUsageRecord> uidListDB = getUidStatMap(context);
 
@@ -31,13 +32,21 @@ public final class PackageTrafficStatUtil {
      * Maps the uids listed in /proc/uid_stat (those below 2000 or from 10000 on) to their app data.
      * 
      * @param context
-     * @return the uid map, or null if /proc/uid_stat can't be listed
+     * @return the uid map
      */
     private static Map<Integer, AppUsageRecord> getUidStatMap(Context context) {
         Map<Integer, AppUsageRecord> uidStatMap = null;
 
         File uid_stat_dir = new File("/proc/uid_stat/");
         String[] uid_list = uid_stat_dir.list();
+        if (uid_list == null) {
+            // Kernels without /proc/uid_stat: the uids of the installed packages are asked instead.
+            List<ApplicationInfo> installed = context.getPackageManager().getInstalledApplications(0);
+            uid_list = new String[installed.size()];
+            for (int i = 0; i < installed.size(); i++) {
+                uid_list[i] = String.valueOf(installed.get(i).uid);
+            }
+        }
         if (uid_list != null) {
             uidStatMap = new HashMap<Integer, AppUsageRecord>();
             for (int i = 0; i < uid_list.length; i++) { // for each uid fetch the app data and put it in the map
