@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.ui.BillingPlanSettingActivity;
 import com.zenvolio.mobilemd.ui2.AlertsActivity;
+import com.zenvolio.mobilemd.ui2.cards.appcollection.AllAppsAddTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,21 +36,6 @@ public class DataPlanWarningCardTest {
         }
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void dayPickedInTheCalendarIsSavedAsTheBillingDay() {
         BillingPlanSettingActivity a = Robolectric.buildActivity(BillingPlanSettingActivity.class).setup().get();
@@ -62,7 +48,7 @@ public class DataPlanWarningCardTest {
                 picker = f;
             }
         }
-        withText(picker.getView(), "15").performClick();
+        AllAppsAddTest.findText(picker.getView(), "15").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("15", ((TextView) a.findViewById(R.id.tv_data_startday_value)).getText().toString());
 
