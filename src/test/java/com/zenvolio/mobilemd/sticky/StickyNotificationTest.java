@@ -75,11 +75,13 @@ public class StickyNotificationTest {
         assertEquals("com.zenvolio.intent.action.STICKY.LOCATION", opened.getAction());
         assertEquals(1, opened.getIntExtra("pagePos", -1));
 
-        // a temperature warning turns the health area to its warning text
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_sticky_notification", true).commit();
-        shown = send(service, new Intent("UPDATE_STICKY")
+        // a temperature warning turns the health area to its warning text; with the setting off, an update removes it
+        Intent hot = new Intent("UPDATE_STICKY")
                 .putExtra("STICKY_CATEGORY", StickyNotificationManager.StickyCategory.TEMPERATURE.getCode())
-                .putExtra("STICKY_PARAM", "1"));
+                .putExtra("STICKY_PARAM", "1");
+        assertNull(send(service, hot));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_sticky_notification", true).commit();
+        shown = send(service, hot);
         assertEquals("Needs attention", text(shown.contentView.apply(app, new FrameLayout(app)), R.id.health_text_id));
 
         assertNull(send(service, new Intent("REMOVE_STICKY")));
