@@ -48,6 +48,9 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         System.out.println("application: " + app.getClass().getName());
+        // a device always holds the sticky battery state: on battery, 64 %, 30 degrees
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 64)
+                .putExtra("scale", 100).putExtra("plugged", 0).putExtra("temperature", 300).putExtra("status", 3));
         Intent intent = intent();
         String service = System.getProperty("start.service");
         String broadcast = System.getProperty("start.broadcast");
