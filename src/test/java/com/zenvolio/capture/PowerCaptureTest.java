@@ -57,8 +57,8 @@ public class PowerCaptureTest {
 
     @Test
     public void anEventWithoutACaptureRuleStoresNothing() {
-        run(new Intent("EVENT_SCREEN_ON").setClass(RuntimeEnvironment.getApplication(), DataCollector.class));
-        Cursor c = query("select * from v_dcevent2 where event = 'EVENT_SCREEN_ON'");
+        run(new Intent("EVENT_PERIODIC_CHECK_30SECS").setClass(RuntimeEnvironment.getApplication(), DataCollector.class));
+        Cursor c = query("select * from v_dcevent2 where event = 'EVENT_PERIODIC_CHECK_30SECS'");
         assertEquals(0, c.getCount());
         c.close();
     }
