@@ -63,6 +63,17 @@ public class UsageUploadTest {
 
     /** DCEvent2 rows at the given time in the database copy that a report zip carries. */
     static int eventsIn(File report, long time) throws Exception {
+        SQLiteDatabase sent = sentDb(report);
+        Cursor c = sent.rawQuery("select count(*) from DCEvent2 where time = ?", new String[] {String.valueOf(time)});
+        c.moveToFirst();
+        int count = c.getInt(0);
+        c.close();
+        sent.close();
+        return count;
+    }
+
+    /** The database copy that a report zip carries. */
+    static SQLiteDatabase sentDb(File report) throws Exception {
         ZipFile zip = new ZipFile(report);
         File db = new File(report.getPath() + ".db");
         InputStream in = zip.getInputStream(zip.getEntry("sqlite"));
@@ -70,12 +81,6 @@ public class UsageUploadTest {
         ByteStreams.copy(in, out);
         out.close();
         zip.close();
-        SQLiteDatabase sent = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor c = sent.rawQuery("select count(*) from DCEvent2 where time = ?", new String[] {String.valueOf(time)});
-        c.moveToFirst();
-        int count = c.getInt(0);
-        c.close();
-        sent.close();
-        return count;
+        return SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
     }
 }
