@@ -48,7 +48,7 @@ public class StartPathTest {
         assertTrue(text.contains("DB direct open") && text.contains("Emitting app ready event"));
     }
 
-    private static int count(DatabaseWrapper store, String sql) {
+    static int count(DatabaseWrapper store, String sql) {
         Cursor c = store.rawQuery(sql, null);
         try {
             c.moveToFirst();
