@@ -48,8 +48,8 @@ public class ScheduledTaskTest {
         TaskScheduler.getInstance().cancelTaskByName(ctx, TASK);
     }
 
-    private ShadowAlarmManager.ScheduledAlarm alarmFor(String task) {
-        AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+    public static ShadowAlarmManager.ScheduledAlarm alarmFor(String task) {
+        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
             if (task.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
                 return alarm;
@@ -58,7 +58,7 @@ public class ScheduledTaskTest {
         return null;
     }
 
-    private void runService(Intent intent) throws InterruptedException {
+    public static void runService(Intent intent) throws InterruptedException {
         ServiceController<SchedulerEventService> service = Robolectric.buildService(SchedulerEventService.class, intent)
                 .create().startCommand(0, 1);
         for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf(); i++) {

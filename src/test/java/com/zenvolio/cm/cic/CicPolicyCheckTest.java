@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.common.io.Files;
-import com.zenvolio.scheduler.SchedulerEventService;
+import com.zenvolio.scheduler.ScheduledTaskTest;
 import com.zenvolio.stub.LocalServerRule;
 
 import java.io.File;
@@ -22,10 +19,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.launcher.CicManager;
@@ -55,11 +50,11 @@ public class CicPolicyCheckTest {
     @Test
     public void scheduledCheckFetchesAndAppliesTheNewerPolicy() throws Exception {
         new CicManager().scheduleCicTask(ctx);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(CICTask.class.getName());
+        ShadowAlarmManager.ScheduledAlarm alarm = ScheduledTaskTest.alarmFor(CICTask.class.getName());
         assertNotNull(alarm);
         assertEquals(1440 * 60 * 1000L, alarm.getIntervalMs());
 
-        runService(shadowOf(alarm.operation).getSavedIntent());
+        ScheduledTaskTest.runService(shadowOf(alarm.operation).getSavedIntent());
 
         assertEquals(1, checkins());
         assertEquals(2, policy("clientManager", "policyVersion"));
@@ -83,25 +78,5 @@ public class CicPolicyCheckTest {
     private int checkins() throws Exception {
         File log = server.data("cic/checkins.log");
         return log.isFile() ? Files.readLines(log, StandardCharsets.UTF_8).size() : 0;
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm alarmFor(String task) {
-        AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-            if (task.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
-    private void runService(Intent intent) throws InterruptedException {
-        ServiceController<SchedulerEventService> service = Robolectric.buildService(SchedulerEventService.class, intent)
-                .create().startCommand(0, 1);
-        for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        service.destroy();
     }
 }
