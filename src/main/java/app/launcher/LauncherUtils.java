@@ -277,15 +277,15 @@ public final class LauncherUtils {
 	
 	/**
 	 * Records, per group and rule, that the first matching experimental app was shown. The key is
-	 * the group name followed directly by the rule's extra info.
+	 * the group name followed directly by the package name, the flag the collection screens read.
 	 */
 	public static void markItemShown(Context context,AppGroupDescriptor model,AppInfo appInfo){
 		ComponentRegistry registry = ComponentFactory.getComponent(ComponentRegistry.class);
 		CollectionConfig componentEntry =  registry.get(model.getGroupName());
 		if(componentEntry!=null&&componentEntry.getExprApps()!=null){
 			for(AppCommunityData rule:componentEntry.getExprApps()){
-				if(appInfo.getPackageName().contains(rule.getAppExtraInfo())){
-					PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(model.getGroupName()+rule.getAppExtraInfo(), true).apply();
+				if(appInfo.getPackageName().contains(rule.getPackageName())){
+					PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(model.getGroupName()+rule.getPackageName(), true).apply();
 					break;
 				}
 			}
