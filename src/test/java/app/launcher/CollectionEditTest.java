@@ -38,11 +38,7 @@ public class CollectionEditTest {
     @Before
     public void editScreen() throws Exception {
         Context ctx = EcaAlertFlowTest.startedApp();
-        CollectionsTestSupport.installLauncherApp("com.example.notes", "Notes");
-        CollectionsTestSupport.installLauncherApp("com.example.maps", "Maps");
-        List<AppInfo> apps = new ArrayList<AppInfo>();
-        apps.add(AppListParser.getAppInfo(ctx, "com.example.notes"));
-        apps.add(AppListParser.getAppInfo(ctx, "com.example.maps"));
+        List<AppInfo> apps = CollectionsTestSupport.notesAndMaps();
         repo = ComponentFactory.getComponent(CollectionRepository.class);
         repo.createCollection(new AppGroupDescriptor("Weekend", null, AppGroupDescriptor.GroupType.UserDefined), apps);
         CollectionConfig zone = new CollectionConfig();

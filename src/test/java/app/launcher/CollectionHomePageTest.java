@@ -39,11 +39,7 @@ public class CollectionHomePageTest {
     @Before
     public void home() throws Exception {
         Context ctx = EcaAlertFlowTest.startedApp();
-        CollectionsTestSupport.installLauncherApp("com.example.notes", "Notes");
-        CollectionsTestSupport.installLauncherApp("com.example.maps", "Maps");
-        List<AppInfo> apps = new ArrayList<AppInfo>();
-        apps.add(AppListParser.getAppInfo(ctx, "com.example.notes"));
-        apps.add(AppListParser.getAppInfo(ctx, "com.example.maps"));
+        List<AppInfo> apps = CollectionsTestSupport.notesAndMaps();
         apps.add(new AppInfo("Gone", "com.example.gone", ctx.getResources().getDrawable(R.drawable.ic_add_app)));
         ComponentFactory.getComponent(CollectionRepository.class).createCollection(weekend, apps);
         activity = Robolectric.buildActivity(LauncherMainActivity.class,

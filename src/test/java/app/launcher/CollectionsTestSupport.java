@@ -34,6 +34,16 @@ public final class CollectionsTestSupport {
         pm.getInternalMutablePackageInfo(pkg).versionName = "1.0";
     }
 
+    /** Installs the launchable apps Notes and Maps and returns them as collection entries. */
+    public static java.util.List<AppInfo> notesAndMaps() {
+        installLauncherApp("com.example.notes", "Notes");
+        installLauncherApp("com.example.maps", "Maps");
+        java.util.List<AppInfo> apps = new java.util.ArrayList<AppInfo>();
+        apps.add(AppListParser.getAppInfo(RuntimeEnvironment.getApplication(), "com.example.notes"));
+        apps.add(AppListParser.getAppInfo(RuntimeEnvironment.getApplication(), "com.example.maps"));
+        return apps;
+    }
+
     /** Serves the handler at the path on localhost, on a free port. */
     public static HttpServer serve(String path, HttpHandler handler) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
