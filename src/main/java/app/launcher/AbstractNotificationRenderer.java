@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -193,6 +194,10 @@ public abstract class AbstractNotificationRenderer extends AsyncCard implements 
                 if (subItems != null && subItems.size() > 0) {
                     addActions(subItems);
                 }
+            } else if (expandedView.getParent() != body) {
+                // refresh() gave the card a new body: the content built once moves into it.
+                ((ViewGroup) expandedView.getParent()).removeView(expandedView);
+                body.addView(expandedView, 0);
             }
             expanded = true;
             body.setVisibility(View.VISIBLE);

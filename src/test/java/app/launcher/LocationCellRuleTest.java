@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -24,37 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationCellRuleTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-
-    private void wifiEvent(boolean connected, String ssid, String bssid, ScanResult... seen) throws Exception {
-        wifi.setWifiEnabled(true);
-        WifiInfo info = (WifiInfo) WifiInfo.class.getDeclaredConstructor().newInstance();
-        if (connected) {
-            shadowOf(info).setSSID(ssid);
-            shadowOf(info).setBSSID(bssid);
-        }
-        shadowOf(wifi).setConnectionInfo(info);
-        shadowOf(wifi).setScanResults(Arrays.asList(seen));
-        NetworkInfo net = connected
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
-        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, net);
-        EcaEngine.getInstance().handleEvent(new EventContext(app, intent, null, null));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private int savedLocationId() {
         return ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationId();
@@ -80,7 +52,7 @@ public class LocationCellRuleTest {
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong("pref_isFirstLaunchTime", System.currentTimeMillis() - 10 * 86400000L).commit();
         cellEvent(4100, 17);
-        wifiEvent(true, "HomeNet", "00:aa:bb:cc:dd:09");
+        LocationTestEnv.wifiEvent(app, true, "HomeNet", "00:aa:bb:cc:dd:09");
         LocationProfileDataAccess profiles = ComponentFactory.getComponent(LocationProfileDataAccess.class);
         Location home = profiles.getLocation(0);
         home.getEntries().add(new LocationEntry(0, "HomeNet"));

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+
 
 import com.zenvolio.mobilemd.location.domain.Location;
 import com.zenvolio.mobilemd.location.domain.LocationEntry;
@@ -22,38 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
-import java.util.Arrays;
+import java.util.Collections;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationScanDetectionTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-
-    private void wifiEvent(boolean connected, String ssid, String bssid, ScanResult... seen) throws Exception {
-        wifi.setWifiEnabled(true);
-        WifiInfo info = (WifiInfo) WifiInfo.class.getDeclaredConstructor().newInstance();
-        if (connected) {
-            shadowOf(info).setSSID(ssid);
-            shadowOf(info).setBSSID(bssid);
-        }
-        shadowOf(wifi).setConnectionInfo(info);
-        shadowOf(wifi).setScanResults(Arrays.asList(seen));
-        NetworkInfo net = connected
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
-        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, net);
-        EcaEngine.getInstance().handleEvent(new EventContext(app, intent, null, null));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private int savedLocationId() {
         return ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationId();
@@ -74,7 +50,7 @@ public class LocationScanDetectionTest {
     public void scanSeeingAKnownAccessPointSelectsItsLocation() throws Exception {
         LocationTestEnv.awaitStart();
         ScanResult office = ShadowScanResult.newInstance("OfficeNet", "00:aa:bb:cc:dd:01", "", -50, 2412);
-        wifiEvent(true, "OfficeNet", "00:aa:bb:cc:dd:01", office);
+        LocationTestEnv.wifiEvent(app, true, "OfficeNet", "00:aa:bb:cc:dd:01", office);
         LocationProfileDataAccess profiles = ComponentFactory.getComponent(LocationProfileDataAccess.class);
         Location work = profiles.getLocation(1);
         work.getEntries().add(new LocationEntry(0, "OfficeNet"));
@@ -83,14 +59,14 @@ public class LocationScanDetectionTest {
         EcaEngine.getInstance().handleEvent(new EventContext(app, new Intent("eca.REVALUATE_LOCATION"), null, null));
         assertEquals(1, savedLocationId());
 
-        wifiEvent(true, "CafeNet", "00:aa:bb:cc:dd:02",
+        LocationTestEnv.wifiEvent(app, true, "CafeNet", "00:aa:bb:cc:dd:02",
                 ShadowScanResult.newInstance("CafeNet", "00:aa:bb:cc:dd:02", "", -50, 2412));
         assertEquals(3, savedLocationId());
 
-        wifiEvent(false, null, null);
+        LocationTestEnv.wifiEvent(app, false, null, null);
         assertTrue("scan receiver registered", shadowOf(app).hasReceiverForIntent(
                 new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
-        shadowOf(wifi).setScanResults(Arrays.asList(office));
+        shadowOf(wifi).setScanResults(Collections.singletonList(office));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         awaitLocation(1);
