@@ -1,6 +1,5 @@
 package com.zenvolio.capture;
 
-import android.app.IntentService;
 import android.content.Intent;
 
 import app.launcher.ComponentFactory;
@@ -10,11 +9,13 @@ import app.launcher.PolicyManager;
 import app.launcher.PolicyRule;
 import app.launcher.WakeLockManager;
 
+import com.zenvolio.common.wakelock.WakefullIntentService;
+
 /**
  * Stores one DCEvent2 row per capture event. The intent action is the event name; the extra
  * "time" gives the event time (default now).
  */
-public class DataCollector extends IntentService {
+public class DataCollector extends WakefullIntentService {
     private static final String LOG_TAG = "cap.DataCollector";
 
     public DataCollector() {
@@ -22,7 +23,7 @@ public class DataCollector extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    public void processIntent(Intent intent) {
         String event = intent.getAction();
         try {
             long time = intent.getLongExtra("time", System.currentTimeMillis());
@@ -45,5 +46,15 @@ public class DataCollector extends IntentService {
             // taken by the periodic check and the broadcast handlers before they start this service
             ComponentFactory.getComponent(WakeLockManager.class).release("DataCollector");
         }
+    }
+
+    /** Events that come too fast (e.g. Wi-Fi flapping) are dropped; the storm itself is reported by the filter. */
+    @Override
+    public void onIntentStorm(Intent intent) {
+    }
+
+    @Override
+    public String getServiceName() {
+        return "DataCollector";
     }
 }

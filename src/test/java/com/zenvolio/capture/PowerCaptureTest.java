@@ -64,7 +64,7 @@ public class PowerCaptureTest {
     }
 
     private static void run(Intent intent) {
-        Robolectric.buildService(DataCollector.class, intent).create().get().onHandleIntent(intent);
+        Robolectric.buildService(DataCollector.class, intent).create().get().processIntent(intent);
     }
 
     private static Cursor query(String sql) {
