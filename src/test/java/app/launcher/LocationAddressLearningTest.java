@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zenvolio.mobilemd.location.domain.LocationAddress;
 import com.zenvolio.mobilemd.location.domain.LocationAddressLearningInfo;
@@ -29,22 +27,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationAddressLearningTest {
-
-    private View find(View v, String text) {
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView
-                && ((TextView) v).getText().toString().contains(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /**
      * Job: an address where the nights of three days were spent is learned by the nightly run, asked
@@ -81,8 +63,8 @@ public class LocationAddressLearningTest {
         AlertsActivity alerts = Robolectric.buildActivity(AlertsActivity.class).create().start().resume().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = alerts.findViewById(android.R.id.content);
-        assertNotNull("question shown", find(root, "5 Elm St, Springfield"));
-        ((View) find(root, "Set location").getParent()).performClick();
+        assertNotNull("question shown", LocationTestEnv.find(root, "5 Elm St, Springfield"));
+        ((View) LocationTestEnv.find(root, "Set location").getParent()).performClick();
 
         List<LocationEntry> homeEntries = ComponentFactory.getComponent(LocationProfileDataAccess.class).getLocation(0).getEntries();
         assertEquals(1, homeEntries.size());

@@ -12,6 +12,9 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -67,5 +70,24 @@ public final class LocationTestEnv {
         intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, net);
         EcaEngine.getInstance().handleEvent(new EventContext(app, intent, null, null));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first shown text view under v whose text contains the given text. */
+    public static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
