@@ -61,7 +61,7 @@ public class BatteryUsageCaptureTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         Intent low = started(DataCollector.class);
         assertEquals("EVENT_BATTERY_LOW", low.getAction());
-        Robolectric.buildService(DataCollector.class, low).create().get().onHandleIntent(low);
+        Robolectric.buildService(DataCollector.class, low).create().get().processIntent(low);
         assertEquals(1, count("select * from v_dcevent2 where event = 'EVENT_BATTERY_LOW'"));
     }
 

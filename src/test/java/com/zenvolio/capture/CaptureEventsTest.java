@@ -158,7 +158,7 @@ public class CaptureEventsTest {
     }
 
     private static void run(Intent intent) {
-        Robolectric.buildService(DataCollector.class, intent).create().get().onHandleIntent(intent);
+        Robolectric.buildService(DataCollector.class, intent).create().get().processIntent(intent);
     }
 
     private static int count(String sql, String arg) {
