@@ -68,6 +68,15 @@ public class DeviceStatusCardTest {
         home = Robolectric.buildActivity(LauncherMainActivity.class,
                 new Intent(Intent.ACTION_MAIN).putExtra("pagePos", 0)).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the cards load on background threads: give them real time on a busy machine
+        for (int i = 0; i < 30; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

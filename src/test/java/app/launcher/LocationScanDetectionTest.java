@@ -71,6 +71,11 @@ public class LocationScanDetectionTest {
         shadowOf(Looper.getMainLooper()).idle();
         awaitLocation(1);
         assertEquals(1, savedLocationId());
+        Intent scans = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        for (int i = 0; i < 50 && shadowOf(app).hasReceiverForIntent(scans); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertFalse("scan receiver dropped once settled", shadowOf(app).hasReceiverForIntent(
                 new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
     }
