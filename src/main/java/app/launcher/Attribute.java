@@ -20,7 +20,9 @@ public enum Attribute {
     SIGNAL_STRENGTH(12, "signal_strength", NetworkCollectors.NetworkTypeCollector.class),
     ROAMING(13, "roaming", NetworkCollectors.RoamingCollector.class),
     LAC(14, "lac", NetworkCollectors.SignalCollector.class),
-    CELL_ID(15, "cellid", NetworkCollectors.BatteryCollector.class);
+    CELL_ID(15, "cellid", NetworkCollectors.BatteryCollector.class),
+    BATTERY_LEVEL(16, "battery_level", StateProbes.BatteryLevelState.class),
+    CHARGE_STATUS(17, "charge_status", StateProbes.ChargeState.class);
 
     private final int code;
     private final String name;

@@ -810,7 +810,7 @@ public class BatteryDao {
      * Full and charging map by plug type: 3 for AC, 2 for USB, 4 for any other. Not charging and
      * discharging map to 1. Unknown states are logged and also give 1.
      */
-    private int mapChargeStatus(BatteryStatus item) {
+    static int mapChargeStatus(BatteryStatus item) {
         int status = 1;
         if (item.batteryStatus == BatteryManager.BATTERY_STATUS_FULL || item.batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
             if (item.batteryPlugType == BatteryManager.BATTERY_PLUGGED_AC) {

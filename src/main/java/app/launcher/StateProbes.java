@@ -2,7 +2,10 @@ package app.launcher;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 
 /**
  * {@code StateProbes} is a utility container that probes different 
@@ -94,5 +97,31 @@ public class StateProbes {
 
         public static final int STATE_ENABLED = 1; 
 
+    }
+
+
+    /** Static class to get current battery level. {@link Collector} interface */
+    public static class BatteryLevelState implements Collector {
+
+        @Override
+        public Object collect(CollectionContext ctx) {
+            // The level of the sticky battery broadcast, the last one the system sent.
+            return ctx.record(BatteryInfo.getBatteryLevel(ctx.getContext()));
+        }
+    }
+
+
+    /** Static class to get current charge status. {@link Collector} interface */
+    public static class ChargeState implements Collector {
+
+        @Override
+        public Object collect(CollectionContext ctx) {
+            Intent battery = ctx.getContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            BatteryStatus status = new BatteryStatus();
+            status.batteryStatus = battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            status.batteryPlugType = battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+            // The values of the imported battery history: 1 not charging, 2 USB, 3 AC, 4 other.
+            return ctx.record(BatteryDao.mapChargeStatus(status));
+        }
     }
 }

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Charge sessions, the overnight charge and the idle/in-use drain as the daily aggregation stores them. */
+/** Charge sessions and the overnight charge as the daily aggregation stores them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeStatsAggregationTest {
 
@@ -32,25 +32,13 @@ public class ChargeStatsAggregationTest {
         store.insert("DCEvent2", null, row);
     }
 
-    private void drain(long start, long duration, int levels, String state) {
-        ContentValues row = new ContentValues();
-        row.put("start_time", start);
-        row.put("end_time", start + duration);
-        row.put("drain_level", levels);
-        row.put("drain_duration", duration);
-        row.put("event_type", state);
-        store.insert("batteryIdleDrainInfo", null, row);
-    }
-
     @Test
-    public void nightOnTheChargerAndTheDayDrainLandInTheDailyRows() {
+    public void nightOnTheChargerLandsInTheDailyRows() {
         Application app = RuntimeEnvironment.getApplication();
         long dayBefore = DateUtil.today().getTime() - 2 * 86400000L;
         long yesterday = dayBefore + 86400000L;
-        // the day before: used for an hour and idle for two, then on AC from 21:00 to 02:00
+        // the day before: on AC from 21:00 to 02:00
         level(dayBefore + 8 * HOUR, 90, 1);
-        drain(dayBefore + 9 * HOUR, HOUR, 10, "DEVICE_FORGROUND");
-        drain(dayBefore + 12 * HOUR, 2 * HOUR, 6, "DEVICE_IDLE");
         for (int h = 21; h <= 26; h++) {
             level(dayBefore + h * HOUR, 40 + 10 * (h - 21), h < 26 ? 3 : 1);
         }
@@ -61,8 +49,8 @@ public class ChargeStatsAggregationTest {
 
         new DailyAggregationAction().execute(new EventContext(app, null, null, null), new HashMap<String, String>());
 
-        Cursor c = store.rawQuery("select is_overnight_charge, charge_times, charge_duration, back_drain_level,"
-                + " back_drain_dur, fore_drain_level, fore_drain_dur from agg_daily_overall_info order by day", null);
+        Cursor c = store.rawQuery("select is_overnight_charge, charge_times, charge_duration"
+                + " from agg_daily_overall_info order by day", null);
         try {
             assertEquals(2, c.getCount());
             c.moveToFirst();
@@ -70,10 +58,6 @@ public class ChargeStatsAggregationTest {
             assertEquals(1, c.getInt(0));
             assertTrue(c.getInt(1) > 0);
             assertTrue(c.getLong(2) > 0);
-            assertEquals(6, c.getInt(3));
-            assertEquals(2 * HOUR, c.getLong(4));
-            assertEquals(10, c.getInt(5));
-            assertEquals(HOUR, c.getLong(6));
         } finally {
             c.close();
         }

@@ -113,6 +113,8 @@ public class CaptureEventsTest {
 
     @Test
     public void screenOnReachesTheCollectorThroughMobileMdService() throws Exception {
+        // a device always has a sticky battery state, which the screen handler's drain record reads
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         Robolectric.buildService(MobileMDService.class, new Intent("event.zenvolio.allevents")).create()
                 .startCommand(0, 1);
         List<Intent> started = new ArrayList<Intent>();

@@ -63,7 +63,7 @@ public class PowerCaptureTest {
         c.close();
     }
 
-    private static void run(Intent intent) {
+    static void run(Intent intent) {
         Robolectric.buildService(DataCollector.class, intent).create().get().processIntent(intent);
     }
 
