@@ -112,14 +112,13 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
     }
 
     /**
-     * The event carries the old descriptor, so listeners can match it against what they already
-     * hold.
+     * The event carries the new descriptor, so listeners select the group under its new name.
      */
     @Override
     public void updateDescriptor(AppGroupDescriptor oldDescriptor, AppGroupDescriptor newDescriptor) {
         long rowId = store.renameGroup(newDescriptor, oldDescriptor);
         if (rowId >= 0) {
-            notifyDescriptorChanged(EventType2.RENAME, oldDescriptor);
+            notifyDescriptorChanged(EventType2.RENAME, newDescriptor);
         }
     }
 

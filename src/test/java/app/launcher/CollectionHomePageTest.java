@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenvolio.mobilemd.R;
 import com.zenvolio.mobilemd.launcherui.LauncherMainActivity;
 import com.zenvolio.mobilemd.ui2.cards.appcollection.AllAppsActivity;
+import com.zenvolio.mobilemd.ui2.cards.appcollection.AllCollectionsActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,5 +92,22 @@ public class CollectionHomePageTest {
         List<AppInfo> left = ComponentFactory.getComponent(CollectionRepository.class).getCollectionApps(weekend);
         assertEquals(2, left.size());
         assertFalse(left.toString().contains("com.example.gone"));
+    }
+
+    @Test
+    public void renamedCollectionStaysOnTheHomePageWithItsApps() {
+        AllCollectionsActivity edit = Robolectric.buildActivity(AllCollectionsActivity.class,
+                new Intent().putExtra("groupName", "Weekend")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        edit.findViewById(R.id.close_card_id).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.zone_name_id)).setText("Holiday");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals("Holiday", ((TextView) activity.findViewById(R.id.collection_name_text_view_id)).getText().toString());
+        assertEquals(5, ring.getChildCount());
+        icon(0).performClick();
+        assertEquals("com.example.notes", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 }
