@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zenvolio.mobilemd.apps.AppGrouperService;
+
 import app.launcher.AppGroupManager;
 import app.launcher.AppListParser;
 import app.launcher.CollectionListener;
@@ -80,6 +82,8 @@ public class ApplicationInstallReceiver extends BroadcastReceiver {
                 WidgetPreviewCache.getInstance().deletePreviews(pkgName);
                 // remove from auto zone
                 ComponentFactory.getComponent(CollectionListener.class).removeAppByPackage(pkgName);
+                context.startService(new Intent(context, AppGrouperService.class)
+                        .setAction("ACTION_UPDATE_APP_CATEGORY_REQUEST").putExtra("packageName", pkgName));
             } else if (Intent.ACTION_PACKAGE_REPLACED.equalsIgnoreCase(action)) {
 
                 // app updated
@@ -108,6 +112,8 @@ public class ApplicationInstallReceiver extends BroadcastReceiver {
                 LauncherUtils.removeAppFromCollections(context, pkgName);
                 ComponentFactory.getComponent(IconLoader.class).addPackage(pkgName);
                 ComponentFactory.getComponent(WidgetLoader.class).addPackageCache(pkgName);
+                context.startService(new Intent(context, AppGrouperService.class)
+                        .setAction("ACTION_LATEST_APP_CATEGORY_REQUEST").putExtra("packageName", pkgName));
             }
             Logger.d("ApplicationInstallReceiver", "request category " + pkgName + " Action:"
                     + action);

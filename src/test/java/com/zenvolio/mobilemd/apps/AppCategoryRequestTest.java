@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zenvolio.mobilemd.receiver.ApplicationInstallReceiver;
 import com.zenvolio.mobilemd.receiver.NetworkChangeReceiver;
 import com.zenvolio.stub.StubServer;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -95,5 +99,24 @@ public class AppCategoryRequestTest {
         ComponentName receiver = new ComponentName(app, NetworkChangeReceiver.class);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 app.getPackageManager().getComponentEnabledSetting(receiver));
+    }
+
+    @Test
+    public void anAppInstalledLaterIsAskedForAndGroupedByItsCategory() throws Exception {
+        assertTrue(requestDone());
+        CollectionsTestSupport.installLauncherApp("com.spotify.music", "Spotify");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.spotify.music"))
+                .setClassName(app, ApplicationInstallReceiver.class.getName()));
+        ShadowLooper.idleMainLooper();
+        Intent request;
+        do {
+            request = shadowOf(app).getNextStartedService();
+        } while (!"ACTION_LATEST_APP_CATEGORY_REQUEST".equals(request.getAction()));
+        assertEquals("com.spotify.music", request.getStringExtra("packageName"));
+        Robolectric.buildService(AppGrouperService.class, request).create().startCommand(0, 2);
+        for (int i = 0; i < 100 && reserved("Chilling").getApps().size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("com.spotify.music", reserved("Chilling").getApps().get(1).getPackageName());
     }
 }
