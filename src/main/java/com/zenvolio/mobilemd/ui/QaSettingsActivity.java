@@ -154,7 +154,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Logger.i("QaSettingsActivity", "battery level delta changed to " + newValue);
 
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext()).edit();
+                SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
                 editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
                 editor.commit();
 
@@ -167,7 +167,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Logger.i("QaSettingsActivity", "dataCapture_uploadOnWifiTimeout new value: " + newValue);
 
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext()).edit();
+                SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
                 editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
                 editor.commit();
 
@@ -180,7 +180,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Logger.i("QaSettingsActivity", "eventStorm_wifi_connect_status_change_duration changed to " + newValue);
 
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext()).edit();
+                SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
                 editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
                 editor.commit();
 
@@ -193,7 +193,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Logger.i("QaSettingsActivity", "eventStorm_wifi_connect_status_change_occurence changed to " + newValue);
 
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext()).edit();
+                SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
                 editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
                 editor.commit();
 
@@ -206,7 +206,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Logger.i("QaSettingsActivity", "eventStorm_power_connect_status_change_duration changed to " + newValue);
 
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext()).edit();
+                SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
                 editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
                 editor.commit();
 
@@ -219,7 +219,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Logger.i("QaSettingsActivity", "eventStorm_power_connect_status_change_occurence changed to " + newValue);
 
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext()).edit();
+                SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
                 editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
                 editor.commit();
 
@@ -245,7 +245,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Logger.i("QaSettingsActivity", "eventStormBTConnectDisconnectChangeDuration changed to " + newValue);
 
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext()).edit();
+                SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
                 editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
                 editor.commit();
 
@@ -258,7 +258,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Logger.i("QaSettingsActivity", "eventStormBTConnectDisconnectChangeOccurrence changed to " + newValue);
 
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext()).edit();
+                SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
                 editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
                 editor.commit();
 
