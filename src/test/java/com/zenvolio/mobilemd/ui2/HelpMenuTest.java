@@ -11,12 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -93,7 +91,7 @@ public class HelpMenuTest {
     }
 
     @Test
-    public void dialCodeOpensTheQaConsoleWhichShowsInSettingsAndCopiesStormThresholds() {
+    public void dialCodeOpensTheQaConsoleWhichShowsInSettingsAndStoresStormThresholdsInThePolicy() {
         Context context = RuntimeEnvironment.getApplication();
         Intent call = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "****1195");
         context.sendOrderedBroadcast(call, null);
@@ -105,9 +103,7 @@ public class HelpMenuTest {
         QaSettingsActivity qa = start(QaSettingsActivity.class, next);
         EditTextPreference battery = (EditTextPreference) qa.findPreference("dataCapture_minBatteryLevel");
         battery.getOnPreferenceChangeListener().onPreferenceChange(battery, "15");
-        assertEquals(15, PreferenceManager.getDefaultSharedPreferences(qa).getInt("dataCapture_minBatteryLevel", 0));
-        SharedPreferences policy = qa.getSharedPreferences("global_policy", Context.MODE_PRIVATE);
-        assertTrue("the policy value stays a number", !(policy.getAll().get("dataCapture_minBatteryLevel") instanceof String));
+        assertEquals(15, qa.getSharedPreferences("global_policy", Context.MODE_PRIVATE).getInt("dataCapture_minBatteryLevel", 0));
 
         open(SettingsHubTest.openHub(), R.id.menu_go_to_qa_settings, QaSettingsActivity.class);
     }
