@@ -3,10 +3,12 @@ package com.zenvolio.mobilemd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -19,7 +21,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +42,8 @@ import org.robolectric.shadows.ShadowToast;
  * The app's host here: creates the Application of the manifest and starts the HOME activity, or what the
  * system properties name (start.activity, start.service, start.broadcast with start.action, start.data and
  * start.extras "k=v,k=v"), clicks views (click: id names or texts separated by ';'), types into fields
- * (type: "id=text;id=text"), prints the texts on screen and writes target/screen.png.
+ * (type: "id=text;id=text"), prints the texts on screen and writes target/screen.png. Like a device it runs the
+ * services the app starts, hands a result back to the activity that asked for it and holds the app's task in front.
  * Run it through README's start command; it is left out of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +52,12 @@ import org.robolectric.shadows.ShadowToast;
 public class StartRunner {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> services =
+            new HashMap<String, ServiceController<? extends Service>>();
+    private int startId;
+    /** The activities followed, bottom of the app's task first, and the starts that opened them. */
+    private final List<Activity> task = new ArrayList<Activity>();
+    private final List<ShadowActivity.IntentForResult> starts = new ArrayList<ShadowActivity.IntentForResult>();
 
     @Test
     public void start() throws Exception {
@@ -52,12 +66,17 @@ public class StartRunner {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 64)
                 .putExtra("scale", 100).putExtra("plugged", 0).putExtra("temperature", 300).putExtra("status", 3));
         Intent intent = intent();
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.getPackageName());
+        String homeName = app.getPackageManager().queryIntentActivities(home, 0).get(0).activityInfo.name;
+        // the app is the launcher: its task is in front until an activity of its own is started
+        front(homeName, homeName, 1);
         String service = System.getProperty("start.service");
         String broadcast = System.getProperty("start.broadcast");
         if (service != null) {
             intent.setComponent(new ComponentName(app, service));
             ServiceController<? extends Service> sc = Robolectric.buildService(
-                    Class.forName(service).asSubclass(Service.class), intent).create().startCommand(0, 1);
+                    Class.forName(service).asSubclass(Service.class), intent).create().startCommand(0, ++startId);
+            services.put(service, sc);
             for (int i = 0; i < 100 && !shadowOf(sc.get()).isStoppedBySelf(); i++) {
                 settle();
             }
@@ -78,14 +97,12 @@ public class StartRunner {
         }
         String name = System.getProperty("start.activity");
         if (name == null) {
-            Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.getPackageName());
-            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(home, 0);
-            name = found.get(0).activityInfo.name;
+            name = homeName;
             if (intent.getAction() == null) {
                 intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
             }
         }
-        Activity activity = startActivity(Class.forName(name).asSubclass(Activity.class), intent);
+        Activity activity = startActivity(Class.forName(name).asSubclass(Activity.class), intent, null);
         String typed = System.getProperty("type");
         if (typed != null) {
             for (String pair : typed.split(";")) {
@@ -99,10 +116,24 @@ public class StartRunner {
                 View v = find(activity, click);
                 System.out.println("click " + click + ": " + (v == null ? "not found" : v.performClick()));
                 settle();
-                Intent next = shadowOf(activity).getNextStartedActivity();
-                if (next != null && next.getComponent() != null) {
-                    System.out.println("started " + next);
-                    activity = startActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+                ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+                if (next != null && next.intent.getComponent() != null) {
+                    System.out.println("started " + next.intent);
+                    activity = startActivity(Class.forName(next.intent.getComponent().getClassName())
+                            .asSubclass(Activity.class), next.intent, next);
+                }
+                // a finished activity hands its result to the one that asked for it, which is in front again
+                while (activity.isFinishing() && task.size() > 1 && starts.get(task.size() - 1).requestCode >= 0) {
+                    ShadowActivity.IntentForResult asked = starts.remove(task.size() - 1);
+                    task.remove(task.size() - 1);
+                    Activity caller = task.get(task.size() - 1);
+                    front(task.get(0).getClass().getName(), caller.getClass().getName(), task.size());
+                    int code = shadowOf(activity).getResultCode();
+                    Intent data = shadowOf(activity).getResultIntent();
+                    System.out.println("result " + code + " to " + caller.getClass().getName() + ": " + data);
+                    shadowOf(caller).receiveResult(asked.intent, code, data);
+                    activity = caller;
+                    settle();
                 }
             }
         }
@@ -135,22 +166,64 @@ public class StartRunner {
         return intent;
     }
 
-    private Activity startActivity(Class<? extends Activity> cls, Intent intent) {
+    private Activity startActivity(Class<? extends Activity> cls, Intent intent, ShadowActivity.IntentForResult start)
+            throws Exception {
         System.out.println("activity: " + cls.getName());
+        front(task.isEmpty() ? cls.getName() : task.get(0).getClass().getName(), cls.getName(), task.size() + 1);
         Activity a = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        task.add(a);
+        starts.add(start);
         settle();
         return a;
     }
 
-    private void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+    /** The host's activity manager holds the app's task in front, these activities at its bottom and top. */
+    private void front(String base, String top, int activities) {
+        ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
+        info.baseActivity = new ComponentName(app, base);
+        info.topActivity = new ComponentName(app, top);
+        info.numActivities = activities;
+        info.numRunning = activities;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(info));
+    }
+
+    /** Runs each service start of the app once, in order, creating a service on its first; true if one ran. */
+    private boolean runStartedServices() throws Exception {
+        boolean ran = false;
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            ResolveInfo found = app.getPackageManager().resolveService(started, 0);
+            if (found == null) {
+                System.out.println("no service for " + started);
+                continue;
+            }
+            String name = found.serviceInfo.name;
+            System.out.println("service " + name + " runs " + started.getAction());
+            ServiceController<? extends Service> sc = services.get(name);
+            if (sc == null) {
+                sc = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create();
+                services.put(name, sc);
+            }
+            sc.withIntent(started).startCommand(0, ++startId);
+            ran = true;
         }
-        // a second of the clock passes, so what the screen posts for later runs too
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return ran;
+    }
+
+    private void settle() throws Exception {
+        // again while services run, so what they start runs too (at most ten rounds)
+        int round = 0;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            // a second of the clock passes, so what the screen posts for later runs too
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        } while (runStartedServices() && ++round < 10);
     }
 
     private View find(Activity a, String key) {
