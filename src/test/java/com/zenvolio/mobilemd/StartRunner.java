@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -114,7 +115,7 @@ public class StartRunner {
         if (clicks != null) {
             for (String click : clicks.split(";")) {
                 View v = find(activity, click);
-                System.out.println("click " + click + ": " + (v == null ? "not found" : v.performClick()));
+                System.out.println("click " + click + ": " + (v == null ? "not found" : click(v)));
                 settle();
                 ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
                 if (next != null && next.intent.getComponent() != null) {
@@ -226,29 +227,47 @@ public class StartRunner {
         } while (runStartedServices() && ++round < 10);
     }
 
+    /** The view with this id name, else with this text; "key#n" is the n-th (from 0) of them, e.g. a grid's item. */
     private View find(Activity a, String key) {
-        View root = a.getWindow().getDecorView();
-        int id = a.getResources().getIdentifier(key, "id", a.getPackageName());
-        if (id != 0 && root.findViewById(id) != null) {
-            return root.findViewById(id);
+        int n = 0;
+        if (key.matches(".+#\\d+")) {
+            n = Integer.parseInt(key.substring(key.lastIndexOf('#') + 1));
+            key = key.substring(0, key.lastIndexOf('#'));
         }
-        return byText(root, key);
+        View root = a.getWindow().getDecorView();
+        List<View> found = new ArrayList<View>();
+        collect(root, a.getResources().getIdentifier(key, "id", a.getPackageName()), null, found);
+        if (found.isEmpty()) {
+            collect(root, 0, key, found);
+        }
+        return n < found.size() ? found.get(n) : null;
     }
 
-    private View byText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
+    private void collect(View v, int id, String text, List<View> found) {
+        if (id != 0 ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            found.add(v);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = byText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                collect(g.getChildAt(i), id, text, found);
             }
         }
-        return null;
+    }
+
+    /** A tap as a device takes it: none on a disabled view, and a tap inside a list's or grid's item clicks the item. */
+    private boolean click(View v) {
+        if (!v.isEnabled()) {
+            return false;
+        }
+        for (View item = v; item.getParent() instanceof View; item = (View) item.getParent()) {
+            if (item.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                return list.performItemClick(item, position, list.getItemIdAtPosition(position));
+            }
+        }
+        return v.performClick();
     }
 
     private void print(Activity a) {
