@@ -227,20 +227,38 @@ public class StartRunner {
         } while (runStartedServices() && ++round < 10);
     }
 
-    /** The view with this id name, else with this text; "key#n" is the n-th (from 0) of them, e.g. a grid's item. */
+    /**
+     * The view with this id name (the app's, else android's such as button1), else with this text; "key#n" is the
+     * n-th (from 0) of them, e.g. a grid's item. A showing dialog is in front, so it is looked in first.
+     */
     private View find(Activity a, String key) {
         int n = 0;
         if (key.matches(".+#\\d+")) {
             n = Integer.parseInt(key.substring(key.lastIndexOf('#') + 1));
             key = key.substring(0, key.lastIndexOf('#'));
         }
-        View root = a.getWindow().getDecorView();
-        List<View> found = new ArrayList<View>();
-        collect(root, a.getResources().getIdentifier(key, "id", a.getPackageName()), null, found);
-        if (found.isEmpty()) {
-            collect(root, 0, key, found);
+        List<View> roots = new ArrayList<View>();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            roots.add(d.getWindow().getDecorView());
         }
-        return n < found.size() ? found.get(n) : null;
+        roots.add(a.getWindow().getDecorView());
+        for (View root : roots) {
+            List<View> found = new ArrayList<View>();
+            for (String pkg : new String[] {a.getPackageName(), "android"}) {
+                int id = a.getResources().getIdentifier(key, "id", pkg);
+                if (id != 0 && found.isEmpty()) {
+                    collect(root, id, null, found);
+                }
+            }
+            if (found.isEmpty()) {
+                collect(root, 0, key, found);
+            }
+            if (n < found.size()) {
+                return found.get(n);
+            }
+        }
+        return null;
     }
 
     private void collect(View v, int id, String text, List<View> found) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.zenvolio.mobilemd.R;
@@ -48,6 +49,8 @@ public class PersonalizeHomeScreenTest {
         String zone = personalizeStart.intent.getStringExtra("groupName");
 
         PersonalizeHomeScreenActivity personalize = start(PersonalizeHomeScreenActivity.class, personalizeStart.intent);
+        assertEquals(View.VISIBLE, personalize.findViewById(R.id.add_zone_id).getVisibility());
+        assertEquals(View.VISIBLE, personalize.findViewById(R.id.remove_zone_id).getVisibility());
         personalize.findViewById(R.id.change_wallpaper_id).performClick();
         ShadowActivity.IntentForResult wallpaperStart = nextForResult(personalize, DefaultWallpaperActivity.class);
 
@@ -76,6 +79,10 @@ public class PersonalizeHomeScreenTest {
         home.startActivityForResult(open, 18);
 
         PersonalizeHomeScreenActivity personalize = start(PersonalizeHomeScreenActivity.class, open);
+        for (int id : new int[] {R.id.add_zone_id, R.id.edit_zone_id, R.id.remove_zone_id, R.id.hide_app_from_location_zone_id,
+                R.id.add_zone_divider_id, R.id.edit_zone_divider_id, R.id.remove_zone_divider_id, R.id.hide_apps_divider_id}) {
+            assertEquals(View.GONE, personalize.findViewById(id).getVisibility());
+        }
         personalize.findViewById(R.id.add_widget_page_id).performClick();
         assertTrue(personalize.isFinishing());
         Intent result = shadowOf(personalize).getResultIntent();

@@ -64,6 +64,7 @@ public class AlertsScreenTest {
         assertTrue(texts.toString(), texts.indexOf("[Notifications]") >= 0);
         assertTrue(texts.toString(), texts.indexOf("[Remember to charge]") >= 0);
         assertFalse(activity.findViewById(com.zenvolio.mobilemd.R.id.no_card_view).getVisibility() == View.VISIBLE);
+        assertTrue(activity.findViewById(com.zenvolio.mobilemd.R.id.alert_indicator).getVisibility() == View.VISIBLE);
 
         // the rule eca.PERIODIC_CHECK.HOUR raises this alert only while UserDRMEnabledCondition(expected=false) holds
         Map<String, String> params = new HashMap<String, String>();
