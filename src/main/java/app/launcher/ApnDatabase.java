@@ -37,8 +37,7 @@ public final class ApnDatabase {
     private String defaultMnc= ApnManager.getInstance().getSimMnc();
 
    /**
-    * Replaced by any lookup for a different operator, so it holds only the last operator
-    * requested.
+    * Holds only the SIM operator's entries; lookups for a different operator are not kept.
     */
    private  ArrayList<ContentValues> apnList;
 
@@ -74,8 +73,7 @@ public final class ApnDatabase {
 
     /**
      * Reuses the cached list only for the SIM's own MCC and MNC, compared case-insensitively; any
-     * other pair reloads from the file. The cache is not restored when the SIM operator is
-     * requested again, so alternating between operators reloads each time.
+     * other pair reloads from the file without replacing the cache.
      */
     private   ArrayList<ContentValues> getApns(String mcc, String mnc)
     {
@@ -85,20 +83,19 @@ public final class ApnDatabase {
         }
         else
         {
-            apnList = loadApns(mcc, mnc);
-            return apnList;
+            return loadApns(mcc, mnc);
         }
     }
 
     /**
-     * Synchronized because getApns may replace the shared apnList. MMS-only entries are left out,
+     * Synchronized because apnList is shared. MMS-only entries are left out,
      * so the result may be empty even when the operator has entries.
      */
     public synchronized String[] getApnNames(String mcc, String mnc) {
-        apnList = getApns(mcc, mnc);
+        ArrayList<ContentValues> apns = getApns(mcc, mnc);
         List<String> apnNames = new ArrayList<String>();
 
-            for (ContentValues apn : apnList) {
+            for (ContentValues apn : apns) {
                 if (mcc.equalsIgnoreCase(apn.getAsString("mcc")) && mnc.equalsIgnoreCase(apn.getAsString("mnc")) && !"mms".equalsIgnoreCase(apn.getAsString("type")))
                 apnNames.add(apn.getAsString("name"));
             }
@@ -110,14 +107,14 @@ public final class ApnDatabase {
 
     /**
      * Marks the matching entry with preferredapn=true on the cached ContentValues itself, so the
-     * mark persists in apnList and later callers see it. An earlier mark is never cleared, so
-     * calling again with another name can leave two entries marked.
+     * mark persists in apnList and later callers see it. Marks on the operator's other entries
+     * are cleared, so only one entry stays marked.
      */
     public synchronized ArrayList<ContentValues> getPreferredApns(String name, String mcc, String mnc) {
-        apnList = getApns(mcc, mnc);
+        ArrayList<ContentValues> apns = getApns(mcc, mnc);
         ArrayList<ContentValues> apnValues = new ArrayList<ContentValues>();
 
-            for (ContentValues apn : apnList) {
+            for (ContentValues apn : apns) {
                 if (mcc.equalsIgnoreCase(apn.getAsString("mcc")) && mnc.equalsIgnoreCase(apn.getAsString("mnc"))) {
                     apnValues.add(apn);
                     if (name.equalsIgnoreCase(apn.getAsString("name"))) {
@@ -125,6 +122,8 @@ public final class ApnDatabase {
                         // Stored as the string "true", not a boolean.
                         apn.put("preferredapn", "true");
 
+                    } else {
+                        apn.remove("preferredapn");
                     }
                 }
             }
