@@ -187,11 +187,11 @@ public class ApnManager {
                         currAPN = cursor.getString(cursor.getColumnIndex("apn"));
                         currName = cursor.getString(cursor.getColumnIndex("name"));
 
-                        // A null apn or name argument throws NullPointerException here.
+                        // A null apn or name argument matches no row.
                         if (mcc_.equalsIgnoreCase(currMCC)
                                 && mnc_.equalsIgnoreCase(currMNC)
-                                && (apn.equalsIgnoreCase(currAPN))
-                                && (name.equalsIgnoreCase(currName))) {
+                                && (apn != null && apn.equalsIgnoreCase(currAPN))
+                                && (name != null && name.equalsIgnoreCase(currName))) {
                             String id = cursor.getString(cursor.getColumnIndex("_id"));
                             Logger.i("ApnPlugin", " id : " + id);
                             deleteApn(Integer.parseInt(id));
