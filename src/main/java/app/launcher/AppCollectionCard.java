@@ -148,11 +148,14 @@ public class AppCollectionCard extends AsyncCard {
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.remove_app_from_category);
 
-        // Hides the platform dialog title and its divider, looked up by framework id. This assumes
-        // both views exist in the current theme, since findViewById results are used without a
-        // null check.
+        // Hides the platform dialog title and its divider, looked up by framework id. The title is
+        // assumed to exist in the current theme; the divider is hidden only when the theme has
+        // one.
         dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/title", null, null)).setVisibility(View.GONE);
-        dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null)).setVisibility(View.GONE);
+        View titleDivider = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
+        if (titleDivider != null) {
+            titleDivider.setVisibility(View.GONE);
+        }
 
         TextView removeAppFromCategory = (TextView)dialog.findViewById(R.id.remove_app_from_category);
         CharSequence removeFromCategory = activity.getResources().getText(R.string.remove_from_category);
@@ -185,8 +188,8 @@ public class AppCollectionCard extends AsyncCard {
     }
     /**
      * The position indexes the displayed list. It must be a real entry: placeholders come after
-     * the real apps, so for real apps the same index also applies to the stored list and to
-     * CollectionListener.
+     * the real apps, so for real apps the same index also applies to CollectionListener. The
+     * stored entry is found by package name.
      */
     public void removeApp(int position) {
         AppInfo app = apps.get(position);
@@ -201,7 +204,12 @@ public class AppCollectionCard extends AsyncCard {
             // The stored list is only trimmed when it is non-empty. It is written back either way,
             // so a null or empty result is saved as is.
             if (res != null && res.size() > 0) {
-                res.remove(position);
+                for (int i = 0; i < res.size(); i++) {
+                    if (TextUtils.equals(res.get(i).getPackageName(), app.getPackageName())) {
+                        res.remove(i);
+                        break;
+                    }
+                }
             }
             appStore.updateCollection(collection, res);
         }
@@ -890,7 +898,7 @@ public class AppCollectionCard extends AsyncCard {
         });
 
         editZoneDialog.setIcon(R.drawable.ic_coll_chilling);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Make a default name for current collection
         input.setText(titleView.getText());
         input.setSelection(input.getText().length());
@@ -903,6 +911,7 @@ public class AppCollectionCard extends AsyncCard {
             iconChoices.add(icon);
         }
         selectedIconView = null;
+        selectedIcon = null;
         iconAdapter = new IconPicker.ImageAdapter(iconChoices, activity, true);
         imageGrid.setAdapter(iconAdapter);
         imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

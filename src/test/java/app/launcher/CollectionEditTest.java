@@ -115,6 +115,26 @@ public class CollectionEditTest {
     }
 
     @Test
+    public void removingAnAppShownAfterAHiddenDisabledOneDeletesThatApp() throws Exception {
+        CollectionsTestSupport.installLauncherApp("com.example.off", "Off");
+        List<AppInfo> apps = new ArrayList<AppInfo>();
+        apps.add(AppListParser.getAppInfo(activity, "com.example.off"));
+        apps.addAll(CollectionsTestSupport.notesAndMaps());
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("com.example.off").applicationInfo.enabled = false;
+        repo.createCollection(new AppGroupDescriptor("Errands", null, AppGroupDescriptor.GroupType.UserDefined), apps);
+        activity = Robolectric.buildActivity(AllCollectionsActivity.class, new Intent().putExtra("groupName", "Errands"))
+                .setup().visible().get();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        // the disabled app is not shown, so Maps is the second cell
+        tap(R.id.image_grid, 1, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.remove_app_id).performClick();
+        assertEquals("[com.example.off, com.example.notes]", stored("Errands").toString());
+    }
+
+    @Test
     public void ignoredRecommendationAndRefusedNames() throws Exception {
         tap(R.id.image_grid_web, 0, false);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
