@@ -178,9 +178,9 @@ public class AppDataTrafficAggregation extends AbstractDailyAggregation {
             pkgRecords.add(dp);
         }
 
-        // Stores the final run; if every record was skipped this puts an empty list under the
-        // empty name.
-        result.put(lastPkg, pkgRecords);
+        // Stores the final run; nothing is stored if every record was skipped.
+        if (!pkgRecords.isEmpty())
+            result.put(lastPkg, pkgRecords);
         return result;
     }
 
