@@ -203,11 +203,10 @@ public class AppGroupDescriptor {
 		final AppGroupDescriptor himAppColl = (AppGroupDescriptor) other;
 		boolean result = true;
 
-		// Throws NullPointerException if this descriptor's name or type is null; the other side's
-		// nulls just give false.
-		if (!groupName.equals(himAppColl.getGroupName())) {
+		// A null name or type on either side matches only a null on the other.
+		if (!Objects.equal(groupName, himAppColl.getGroupName())) {
 			result = false;
-		} else if (!groupType.equals(himAppColl.getGroupType())) {
+		} else if (!Objects.equal(groupType, himAppColl.getGroupType())) {
 			result = false;
 		}
 
