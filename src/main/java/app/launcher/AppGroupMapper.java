@@ -127,10 +127,10 @@ public final class AppGroupMapper {
 			if (iconName.contains(context.getPackageName())) {
 				return Drawable.createFromPath(iconName);
 			}
-			// Unknown names fall back to the default icon; unlike loadIconDrawable, a returned 0
-			// is not caught here.
+			// Unknown names fall back to the default icon; as in loadIconDrawable, a returned 0
+			// is also treated as missing.
 			iconId = ResourceUtil.getResourceId(context, iconName, "drawable");
-			if (iconId == null) {
+			if (iconId == null || iconId == 0) {
 				iconId = R.drawable.ic_coll_stuff;
 			}
 		}
