@@ -218,14 +218,17 @@ public class AppInfo {
 		if (!(other instanceof AppInfo)) {
 			return false;
 		}
-		// Throws NullPointerException when this entry has no package name, e.g. after the
-		// two-argument constructor.
+		// An entry with no package name, e.g. after the two-argument constructor, equals only
+		// another entry with no package name.
+		if (this.getPackageName() == null) {
+			return ((AppInfo) other).getPackageName() == null;
+		}
 		return this.getPackageName().equalsIgnoreCase(
 				((AppInfo) other).getPackageName());
 	}
 
 	@Override
 	public int hashCode() {
-		return this.getPackageName().hashCode();
+		return this.getPackageName() == null ? 0 : this.getPackageName().hashCode();
 	}
 }
