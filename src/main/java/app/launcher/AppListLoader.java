@@ -585,7 +585,7 @@ public final class AppListLoader {
                 return false;
             }
 
-            if (packageName != null && (startsWithIgnoreCase(packageName, "[com.android.")
+            if (packageName != null && (startsWithIgnoreCase(packageName, "com.android.")
                     || startsWithIgnoreCase(packageName, "android.")
                     || "Android OS".equalsIgnoreCase(packageName))) {
                 return true;
@@ -801,11 +801,11 @@ public final class AppListLoader {
         long radioDataUptimeMs = batteryStatsImpl.getRadioDataUptime() / 1000;
         // Bits per second seen on the cellular radio. When no radio uptime is recorded, 200000 is
         // assumed. Example: 1000000 bytes over 100000 ms gives 80000 bps.
-        long mobileBps =  radioDataUptimeMs != 0
-                ? mobileTraffic * 8 * 1000 / radioDataUptimeMs : 200000; // Just choose a value.
-        // mobileBps / 8 is long division, giving bytes per second (80000 becomes 10000) before the
-        // double division.
-        double mobileCostPerByte = cellBps / (mobileBps / 8);
+        double mobileBps =  radioDataUptimeMs != 0
+                ? mobileTraffic * 8 * 1000.0 / radioDataUptimeMs : 200000; // Just choose a value.
+        // mobileBps / 8 gives bytes per second (80000 becomes 10000). A zero rate means no mobile
+        // traffic, so it costs nothing.
+        double mobileCostPerByte = mobileBps > 0 ? cellBps / (mobileBps / 8) : 0;
 
         // Zero traffic would make the weighted average below divide by zero.
         if (wifiTraffic + mobileTraffic == 0) {
