@@ -239,9 +239,9 @@ public final class AppListParser {
             ResolveInfo info = null;
             for (int i = 0; i < activities.size(); i++) {
                 info = activities.get(i);
-                // If the allowed set is null, this contains call throws.
+                // If the allowed set is null, no handler qualifies.
                 if (info != null && info.activityInfo != null && info.activityInfo.packageName != null
-                        && apps.contains(info.activityInfo.packageName)) {
+                        && apps != null && apps.contains(info.activityInfo.packageName)) {
                     appInfo = buildAppInfo(packageManager, info, intent);
                     break;
                 }
@@ -331,7 +331,7 @@ public final class AppListParser {
             }
             ComponentName activity1 = ComponentName.unflattenFromString(appInfo1.getSummary());
             ComponentName activity2 = ComponentName.unflattenFromString(appInfo2.getSummary());
-            if (activity1.equals(activity2)) {
+            if (activity1 != null ? activity1.equals(activity2) : appInfo1.getSummary().equals(appInfo2.getSummary())) {
                 return true;
             }
         }
