@@ -288,7 +288,7 @@ public final class AppService {
         }
         if (applicationInfo != null) {
             try {
-                appName = (String) pmgr.getApplicationLabel(applicationInfo);
+                appName = pmgr.getApplicationLabel(applicationInfo).toString();
             } catch (final Resources.NotFoundException ex) {
                 Logger.w("com.zenvolio.diag.AppService", "Resource not found exception.", ex);
                 appName = packageName;
