@@ -255,17 +255,24 @@ public final class AppUsageDbAccess implements UsageStore {
      * one row per app, location and day.
      */
     @Override
-    public void compact() {
+    public synchronized void compact() {
         DatabaseWrapper db = getDb();
-        db.execSql("CREATE TEMP TABLE IF NOT EXISTS app_usage_compact AS SELECT MAX(log_time) AS log_time, app_id,"
-                + " SUM(usage_seconds) AS usage_seconds, SUM(launch_count) AS launch_count, location_id,"
-                + " MAX(short_class_name) AS short_class_name, SUM(fore_wifi_data) AS fore_wifi_data,"
-                + " SUM(fore_mobile_data) AS fore_mobile_data FROM app_usage"
-                + " GROUP BY app_id, location_id, log_time / 86400000");
-        db.execSql("DELETE FROM app_usage");
-        db.execSql("INSERT INTO app_usage (log_time, app_id, usage_seconds, launch_count, location_id,"
-                + " short_class_name, fore_wifi_data, fore_mobile_data) SELECT log_time, app_id, usage_seconds,"
-                + " launch_count, location_id, short_class_name, fore_wifi_data, fore_mobile_data FROM app_usage_compact");
-        db.execSql("DROP TABLE app_usage_compact");
+        db.execSql("BEGIN IMMEDIATE");
+        try {
+            db.execSql("CREATE TEMP TABLE IF NOT EXISTS app_usage_compact AS SELECT MAX(log_time) AS log_time, app_id,"
+                    + " SUM(usage_seconds) AS usage_seconds, SUM(launch_count) AS launch_count, location_id,"
+                    + " MAX(short_class_name) AS short_class_name, SUM(fore_wifi_data) AS fore_wifi_data,"
+                    + " SUM(fore_mobile_data) AS fore_mobile_data FROM app_usage"
+                    + " GROUP BY app_id, location_id, log_time / 86400000");
+            db.execSql("DELETE FROM app_usage");
+            db.execSql("INSERT INTO app_usage (log_time, app_id, usage_seconds, launch_count, location_id,"
+                    + " short_class_name, fore_wifi_data, fore_mobile_data) SELECT log_time, app_id, usage_seconds,"
+                    + " launch_count, location_id, short_class_name, fore_wifi_data, fore_mobile_data FROM app_usage_compact");
+            db.execSql("DROP TABLE app_usage_compact");
+            db.execSql("COMMIT");
+        } catch (RuntimeException e) {
+            db.execSql("ROLLBACK");
+            throw e;
+        }
     }
 }
