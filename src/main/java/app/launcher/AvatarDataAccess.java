@@ -162,12 +162,12 @@ public final class AvatarDataAccess {
 		values.put("update_time", System.currentTimeMillis());
 		values.put("info", info);
 
-		// An update keeps create_time and leaves the cached list untouched, so cached avatars may
-		// show old info for up to 12 hours; only an insert invalidates the cache.
+		// An update keeps create_time; both an update and an insert invalidate the cache.
 		if(hasAvatarType(packageName, type)) {
 			String clause = " package_name = ?"
 					+ " AND   avatar_type = " + type;
 			rowId = database.update("avatar", values,clause, new String[] { packageName });
+			invalidateCache(packageName);
 		} else {
 			values.put("avatar_type", type);
 			values.put("package_name", packageName);
