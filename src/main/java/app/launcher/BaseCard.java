@@ -109,7 +109,7 @@ public abstract class BaseCard implements Card {
 		seperatorVu.setVisibility(View.GONE);
 	    }
 	}
-	titleView.setText(Html.fromHtml(title));
+	titleView.setText(title == null ? "" : Html.fromHtml(title));
 	extraTitleView = (TextView) rootLayout.findViewById(R.id.card_title_extra);
 	extraTitleView.setText(getSubtitle());
 	int iconResId = getIconResId();
@@ -354,17 +354,11 @@ public abstract class BaseCard implements Card {
      */
     private void appendView(View view, int weight) {
 	LinearLayout actionHolder = (LinearLayout) rootLayout.findViewById(R.id.card_action_holder_id);
-	if (actionHolder.getChildCount() > 0) {
-	    inflater.inflate(R.layout.card_action_divider, actionHolder);
-	}
 	appendViewTo(view, 0, weight, actionHolder);
     }
 
     private void appendWeightedView(View view, int weight, int width) {
 	LinearLayout actionHolder = (LinearLayout) rootLayout.findViewById(R.id.card_action_holder_id);
-	if (actionHolder.getChildCount() > 0) {
-	    inflater.inflate(R.layout.card_action_divider, actionHolder);
-	}
 	appendViewTo(view, width, weight, actionHolder);
     }
 
