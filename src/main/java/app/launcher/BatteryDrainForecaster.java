@@ -49,9 +49,10 @@ public final class BatteryDrainForecaster {
 			
 			if (i == 0) {
 				// When minutesLeft ends before the current hour does, only those minutes are
-				// charged. This compares against minute rather than the 60-minute remainder.
-				if (minute > currentRemainingMinutes) {
+				// charged. This compares against the minutes left in the current hour.
+				if (nextHourSlices > currentRemainingMinutes) {
 					remainingBatteryLevel -= (float)currentRemainingMinutes / 60.0f * drain;
+					break;
 				} else {
 					remainingBatteryLevel -= currentHourDrain;
 					currentRemainingMinutes -= (60 - minute);
@@ -161,7 +162,7 @@ public final class BatteryDrainForecaster {
 		// too little history, for at most 167 hours. If the battery outlasts the loop, one day is
 		// returned.
 		for (int i=1; i<168; ++i) {
-			int h = (hour + i) % 24;
+			int h = (i - 1) % 24;
 			drain = getHourlyDrain(context, h, 7);
 			Logger.v("BatteryDrainForecaster", "getRemainingHours: hour=" + h + " drain=" + drain + " level=" + batteryLevel);
 			if (drain == -1.0f)

@@ -92,6 +92,25 @@ public class BatteryForecastConditionsTest {
     }
 
     @Test
+    public void aBudgetEndingInsideTheCurrentHourIsChargedOnlyOnce() {
+        // 10% an hour learned (11%/h weighted): 20 minutes from ten past take under 4%, so 5% lasts
+        for (int d = 1; d <= 7; d++) {
+            for (int h = 0; h < 24; h++) {
+                hour(d, h, -10, 0);
+            }
+        }
+        battery(5, 300);
+        Calendar tenPast = Calendar.getInstance();
+        tenPast.set(Calendar.MINUTE, 10);
+        try {
+            assertEquals(1, BatteryDrainForecaster.getInstance().estimateMinutesLeft(app, tenPast.getTime(), 20));
+        } finally {
+            // the store outlives the test; the other cases start with no pattern learned
+            ComponentFactory.getComponent(WidgetService.class).getStore().delete("timeBasedPatternData", null, null);
+        }
+    }
+
+    @Test
     public void idleDrainIsFastOnceTodayDoublesTheMedianRateOfThreeDaysAndHotIsFromTheThreshold() {
         BatteryDrainIdleCondition drain = new BatteryDrainIdleCondition();
         overall(0, 20, 2 * 3600000L, 10);
