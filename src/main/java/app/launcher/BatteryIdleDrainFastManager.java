@@ -282,7 +282,7 @@ public final class BatteryIdleDrainFastManager{
 		for (DailyAppStats topApp : topAppsTotal) {
 
 			// The aggregate "zenvolio_total" row is skipped so only real apps are listed.
-			if (!topApp.getAppName().equals("zenvolio_total")) {
+			if (!"zenvolio_total".equals(topApp.getAppName())) {
 				AppBatteryUsageData appBatteryBean = new AppBatteryUsageData();
 				String name = topApp.getAppName();
 				String packageName = topApp.getPackageName();
