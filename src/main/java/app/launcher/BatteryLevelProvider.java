@@ -20,9 +20,11 @@ public final class BatteryLevelProvider {
 
 		final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
+		if (bluetoothAdapter != null) {
 			// getDefaultAdapter returns null on devices without Bluetooth, and this call is made
-			// without a null check.
+			// only when an adapter exists.
 			enabled = bluetoothAdapter.isEnabled();
+		}
 
 		return enabled;
 	}
