@@ -57,7 +57,7 @@ class BillDayPickerDialog extends BaseDialogFragment {
 	
 	@Override
 	protected Builder build(Builder builder) {
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewGroup v = (ViewGroup) inflater.inflate(R.layout.calendar_bill_day, null);
 		addDayButtons(v);
 		
