@@ -69,9 +69,9 @@ public final class BillingPlanAssessService {
                 totalMobileData = all[1];
             } else {
                 // Aggregated totals run to the day after the last aggregated day, and live samples
-                // start at that last day, so the two sources meet at that boundary.
+                // start at that following day, so the two sources meet at that boundary.
                 Long[] auggregated = appUsageTracker.getDataUsageTotals(fromTime, DateUtil.addDays(lastInDb, 1));
-                DataUsageDiagnosticService dataUsageService = DataUsageDiagnosticService.getInstance(lastInDb, tillTime, true);
+                DataUsageDiagnosticService dataUsageService = DataUsageDiagnosticService.getInstance(DateUtil.addDays(lastInDb, 1), tillTime, true);
                 totalMobileData = auggregated[1] + dataUsageService.getTotalMobileTraffic();
             }
         }
