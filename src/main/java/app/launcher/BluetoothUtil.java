@@ -54,7 +54,7 @@ public final class BluetoothUtil {
 	}
 
 	/**
-	 * whether any bonded bluetooth device has a GATT connection
+	 * whether any bonded audio-class bluetooth device has a GATT connection
 	 */
 	public static boolean isBluetoothAudioConnected(Context context) {
 
@@ -67,9 +67,12 @@ public final class BluetoothUtil {
 			return false;
 		}
 
-		// Checks every bonded device, not only audio-class ones.
+		// Checks only bonded audio-class devices.
 		Set<BluetoothDevice> bondedDevices = BluetoothUtil.getBondedDevices();
 		for (BluetoothDevice device : bondedDevices) {
+			if (!isAudioDeviceClass(device.getBluetoothClass().getDeviceClass())) {
+				continue;
+			}
 			final BluetoothManager btManager = (BluetoothManager) context
 					.getSystemService(Context.BLUETOOTH_SERVICE);
 			final int status = btManager.getConnectionState(device,
