@@ -102,6 +102,7 @@ public class CellLocationMonitor implements Initializer {
 
             if (NetworkUtils2.isWifiConnected(context)) {
                 // wifi is connected
+                recordCell(cid, lac);
                 // send event to make CellIdPolicy to update cell ids
                 EventUtil.sendAction(context, "eca.CELL_ID_CHANGED");
             } else {
