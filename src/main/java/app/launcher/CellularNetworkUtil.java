@@ -38,15 +38,26 @@ public final class CellularNetworkUtil {
 		//Try to force Mobile Data connection to occur
 		cm.setNetworkPreference(ConnectivityManager.TYPE_MOBILE);
 
-		// Throws NullPointerException on devices without a mobile HIPRI network, because
-		// getNetworkInfo then returns null.
-		NetworkInfo.State mNetworkState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).getState();
+		// getNetworkInfo returns null on devices without a mobile HIPRI network.
+		NetworkInfo hipriInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
+		if (null == hipriInfo) {
+			Logger.d("CellularNetworkData", "TYPE_MOBILE_HIPRI network is not available");
+			cm.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
+			return false;
+		}
+		NetworkInfo.State mNetworkState = hipriInfo.getState();
 		Logger.d("CellularNetworkData", "TYPE_MOBILE_HIPRI network state: " + mNetworkState);
 
-		// When HIPRI is already up, no route is requested and the preference set above is not
+		// When HIPRI is already up, only the route is requested and the preference set above is
 		// reset to Wi-Fi.
 		if (mNetworkState.compareTo(NetworkInfo.State.CONNECTED) == 0) {
-			return true;
+			String connectedHost = extractHost(ipAddr);
+			int connectedAddress = resolveIpv4Address((TextUtils.isEmpty(connectedHost)) ? ipAddr : connectedHost);
+			boolean routed = -1 != connectedAddress
+					&& cm.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_HIPRI, connectedAddress);
+			Logger.d("CellularNetworkData", "requestRouteToHost result: " + routed);
+			cm.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
+			return routed;
 		} else {
 
 			int stat = cm.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableHIPRI");
