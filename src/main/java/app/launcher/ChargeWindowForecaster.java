@@ -56,7 +56,7 @@ public final class ChargeWindowForecaster {
 			}
 			
 			for (int i = 0; i <= endHour; ++i) {
-				window = queryChargeCount(context, i, columnUri);
+				window = queryChargeCount(context, i + 24, columnUri);
 				if (window != null) {
 					chargeWindows.add(window);
 				}
@@ -77,7 +77,7 @@ public final class ChargeWindowForecaster {
 	private ChargeWindow queryChargeCount(Context context, int hour, Uri columnUri) {
 		String[] projection = new String[] { "COUNT(*) AS chargeTimes" }; 
 		String selection = "hour = hour AND is_charge = isCharged";  //Popular pattern is that the same hour and charging state
-		selection = selection.replaceFirst("hour", String.valueOf(hour));
+		selection = selection.replaceFirst("hour", String.valueOf(hour % 24));
 		selection = selection.replaceFirst("isCharged", String.valueOf(1));
 		// if there is something wrong with content provider. return nothing
 		Cursor cursor = context.getContentResolver().query(columnUri, projection, selection, null, null);
@@ -91,6 +91,9 @@ public final class ChargeWindowForecaster {
 			int count = cursor.getInt(0);
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(Calendar.HOUR_OF_DAY, hour);
+			calendar.set(Calendar.MINUTE, 0);
+			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 			ChargeWindow window = new ChargeWindow(calendar.getTime(), count);
 			return window;
 		} catch (Exception e) {
