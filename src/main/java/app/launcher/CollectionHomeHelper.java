@@ -702,6 +702,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
     collectionBodyCircle.removeAllViews();
 
     positionMap.clear();
+    iconSetters.clear();
     // First pass only counts Google+ entries among the first 8, because each IconSetter needs that
     // count before any icon is bound.
     for (int i = 0; i < 8 && i < apps_.size(); i++) {
