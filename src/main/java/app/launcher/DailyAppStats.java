@@ -27,11 +27,12 @@ public final class DailyAppStats implements Comparable{
     }
 
     /**
-     * The long difference is cast to int, which overflows for gaps beyond about 2.1e9 and can give
-     * the wrong sign.
+     * Compares the long values directly, so large gaps keep the correct sign.
      */
     public int compareByMobileData(DailyAppStats dds) {
-        return (int) (this.getMobileDataUsage() - dds.getMobileDataUsage());
+        long a = this.getMobileDataUsage();
+        long b = dds.getMobileDataUsage();
+        return a < b ? -1 : (a == b ? 0 : 1);
     }
 
     /**
