@@ -46,7 +46,7 @@ public class DailyDeviceHealthInfoAggregator extends AbstractDailyAggregationTas
 		Map<String, String> overallMap = new HashMap<String, String>();
 		overallMap.put(AggKey.APP_TOTAL_INSTALLED_NUM.name(), String.valueOf(totalAppNum));
 		overallMap.put(AggKey.APP_INSTALLED_NUM_IN_LAST_MONTH.name(), String.valueOf(appInstalledInLastMonth));
-		overallMap.put(AggKey.APP_USED_NUM_IN_LAST_MONTH.name(), String.valueOf(appUsedInLastMonth.size()));
+		overallMap.put(AggKey.APP_USED_NUM_IN_LAST_MONTH.name(), String.valueOf(appUsedInLastMonth == null ? 0 : appUsedInLastMonth.size()));
 		
 		List<AppAggData> results = new ArrayList<AppAggData>();
 		if (usedApps != null) {
