@@ -142,9 +142,22 @@ class DatabaseHelper extends SQLiteOpenHelper {
             migrateDeviceSummaryPrefs();
         }
 
-        // Marks the store closed before migration so getStore rejects callers; UpgradeTask reopens
-        // it and broadcasts readiness only after every step has run.
-        new UpgradeTask(db).execute(oldVersion, newVersion);
+        // Marks the store closed before migration so getStore rejects callers; onOpen starts
+        // UpgradeTask once the new version is committed, and UpgradeTask reopens it and broadcasts
+        // readiness only after every step has run. The start version is kept until the task runs.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putInt("pending_db_upgrade_from",
+                Math.min(oldVersion, prefs.getInt("pending_db_upgrade_from", oldVersion))).commit();
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        if (prefs.contains("pending_db_upgrade_from")) {
+            databaseManager.setOpened(false);
+            new UpgradeTask(db).execute(prefs.getInt("pending_db_upgrade_from", 0), db.getVersion());
+        }
     }
 
     private void migrateDeviceSummaryPrefs() {
@@ -520,6 +533,8 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     version = oldVersion;
                 }
                 db.setVersion(version);
+                PreferenceManager.getDefaultSharedPreferences(context).edit()
+                        .remove("pending_db_upgrade_from").commit();
                 version++;
 
                 for (; version <= newVersion; version++) {
