@@ -25,7 +25,8 @@ public class DatabaseWrapper {
 
     private volatile SQLiteDatabase database = null;
     /**
-     * Starts as true, so isOpen() reports open until setOpened(false) is called.
+     * Starts as true, so once open() has set the database, isOpen() reports open until
+     * setOpened(false) is called.
      */
     private AtomicBoolean opened = new AtomicBoolean(true);
 
@@ -68,7 +69,7 @@ public class DatabaseWrapper {
     }
 
     public boolean isOpen() {
-        return opened.get();
+        return database != null && opened.get();
     }
 
     void setOpened(boolean opened) {
