@@ -184,6 +184,7 @@ public final class DbMaintenance {
         // ------------------------------------------
         if (!DbMaintenance.backupDb(context)) {
             Logger.e3(LOGTAG, "purgeDb cannot proceed: backupDb fail");
+            return;
         }
 
         // ------------------------------------------
