@@ -92,10 +92,10 @@ public final class DeviceAdminManager  {
   public void reenableLock() {
     Logger.i("DeviceAdminMgr", "try to reenableLock");
       try{
-          // With no held lock this only logs. Removing the runnable stops a pending disable from
-          // running after the re-enable.
+          // Removing the runnable stops a pending disable from running after the re-enable.
+          // With no held lock nothing else is done.
+          handler.removeCallbacks(disableLockRunnable);
           if(keyguardLock != null){
-              handler.removeCallbacks(disableLockRunnable);
               keyguardLock.reenableKeyguard();
               keyguardLock = null;
               Logger.i("DeviceAdminMgr", "reenableLock successfully");
@@ -113,6 +113,7 @@ public final class DeviceAdminManager  {
             keyguardLock.reenableKeyguard();
         }
 
+        handler.removeCallbacks(disableLockRunnable);
         handler.postDelayed(disableLockRunnable, 300);
         
         } catch(SecurityException e){
