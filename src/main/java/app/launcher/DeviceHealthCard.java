@@ -65,8 +65,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Any "healthyChanged" broadcast reruns onStart, which adds the listeners again and
-        // reloads the card. The receiver is unregistered in onDestroy.
+        // Any "healthyChanged" broadcast reloads the card. The receiver is unregistered in onDestroy.
         activity.registerReceiver(healthChangedReceiver, new IntentFilter("healthyChanged"));
     }
 
@@ -78,7 +77,7 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
     private BroadcastReceiver healthChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onStart();
+            startLoad();
         }
     };
 
