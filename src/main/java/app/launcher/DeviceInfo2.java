@@ -86,7 +86,12 @@ public class DeviceInfo2 {
 		sb.append(sep).append(DeviceInfoUtil.getMnc(context));
 		sb.append(sep).append(getLocale(context));
 		sb.append(sep).append(getAppVersionName(context));
-		sb.append(sep).append(getDeviceId3(context));
+		String deviceId = null;
+		try {
+			deviceId = getDeviceId3(context);
+		} catch (SecurityException e) {
+		}
+		sb.append(sep).append(deviceId);
 
 		String s = sb.toString();
 		// The full line, device id included, is written to the log on every call.
