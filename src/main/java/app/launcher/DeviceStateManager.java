@@ -117,7 +117,7 @@ public class DeviceStateManager {
 		// bluetooth
 		BluetoothAdapter bluetoothAdpater = BluetoothAdapter.getDefaultAdapter();
 		// getDefaultAdapter returns null on devices without Bluetooth.
-		deviceState.setBluetooth(bluetoothAdpater.isEnabled());
+		deviceState.setBluetooth(bluetoothAdpater != null && bluetoothAdpater.isEnabled());
 
 		// sync time
 		deviceState.setAutoSync(ContentResolver.getMasterSyncAutomatically());

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class PowerSaveModeTest {
@@ -43,5 +44,17 @@ public class PowerSaveModeTest {
         // 204 is 80 %, written back as 80 * 255 / 100
         assertEquals(204, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(300000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+    }
+
+    @Test
+    public void lowBatteryActionSavesTheStateOnADeviceWithoutBluetooth() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        EventContext ctx = new EventContext(app, new Intent("eca.test"), null, null);
+        Map<String, String> saving = new HashMap<String, String>();
+        saving.put(ConditionKeys.ParamKey.isInSaveBatteryState.name(), "true");
+
+        new UsageAdvAction().execute(ctx, new HashMap<String, String>());
+        assertTrue(new DeviceStateCondition().evaluate(ctx, saving));
     }
 }
