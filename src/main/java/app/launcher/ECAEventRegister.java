@@ -112,7 +112,7 @@ public class ECAEventRegister {
             minuteOfDay = 1290 + randValue;
         } else {
             //schedule at 30 min earlier with some offset
-            minuteOfDay = startBedTime * 60 - MAXOFFSET + randValue;
+            minuteOfDay = (startBedTime * 60 - MAXOFFSET + randValue + 24 * 60) % (24 * 60);
         }
         
         Logger.d("ECAEventRegister", "Schedule around bed time: " + minuteOfDay);
