@@ -24,8 +24,10 @@ public final class FlashlightController {
 			cameraParams = camera.getParameters();
 			List<String> flashModes = camera.getParameters().getSupportedFlashModes();
 
-			// With no flash modes, the camera stays open and torchIdle stays true.
+			// With no flash modes, the camera is released and torchIdle stays true.
 			if ((flashModes == null) || (flashModes.size() == 0)) {
+				camera.release();
+				camera = null;
 				return;
 			}
 			if(flashModes.contains(Parameters.FLASH_MODE_TORCH)){
