@@ -150,10 +150,11 @@ public final class GeofenceManager implements LocationSelectionListener {
         }
 
         // start new geofence
-        if (newEntry != null) {
+        if (newEntry != null && 1 == newEntry.getType()
+                && !StringUtils.isEmpty(newEntry.getLatLng())) {
             List<Geofence> geofences = new ArrayList<Geofence>();
             String requestId = newEntry.getLocationId() + "-" + newEntry.getEntryId();
-            // A null or malformed lat/lng on the new entry throws inside addGeofence.
+            // A malformed lat/lng on the new entry throws inside addGeofence.
             addGeofence(geofences, newEntry.getLatLng(), requestId, 150.0F);
 
             Logger.d(LOGTAG, "Start new geofence request id =  " + requestId
