@@ -139,9 +139,8 @@ public class GeofenceRemover implements GooglePlayServicesClient.ConnectionCallb
 
         removing = false;
 
-        // The resolution needs an Activity, so a non-Activity context makes this cast throw
-        // ClassCastException.
-        if (connectionResult.hasResolution()) {
+        // The resolution needs an Activity, so it is only started when the context is one.
+        if (connectionResult.hasResolution() && context instanceof Activity) {
             try {
                 // Start an Activity that tries to resolve the error
                 connectionResult.startResolutionForResult(
