@@ -20,12 +20,12 @@ public class HighBatteryTemperatureCondition implements EventCondition {
 
         try {
             // If this throws, the threshold stays 0 and every temperature counts as hot; the log
-            // line calls the getter again.
+            // line records the exception message.
             batteryTemperatureHotThreshold = DataUsageUtils.getBatteryHotThreshold();
         } catch (NumberFormatException nfe) {
 
             Logger.e2("HighBatteryTemperatureCondition", "high temp temperatureThreshold: "
-                    + DataUsageUtils.getBatteryHotThreshold(), nfe);
+                    + nfe.getMessage(), nfe);
         }
 
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
