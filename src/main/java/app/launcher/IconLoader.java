@@ -20,6 +20,7 @@ import com.zenvolio.mobilemd.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -60,7 +61,7 @@ public final class IconLoader {
 
 	private final Object lock = new Object();
 	private List<AppInfo> entries;
-	private List<ActionCallback> listeners = new ArrayList<ActionCallback>();
+	private List<ActionCallback> listeners = new CopyOnWriteArrayList<ActionCallback>();
 	/**
 	 * Despite its name, this flag tracks whether entries matches the icon cache; every cache
 	 * change clears it and only setEntries sets it.
@@ -209,6 +210,7 @@ public final class IconLoader {
 					}
 				}
 			}
+			setCacheValid(false);
 		}
 	}
 
@@ -365,8 +367,7 @@ public final class IconLoader {
 	}
     /* callback action listener */
 	public void addListener(ActionCallback l) {
-        // Listener list is not synchronized; add, remove and notify must come from threads that do
-        // not race one another.
+        // Listener list is copy-on-write, so add, remove and notify may come from different threads.
         listeners.add(l);
     }
 
