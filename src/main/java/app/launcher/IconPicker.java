@@ -98,10 +98,10 @@ public class IconPicker {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			// Recycled views are returned unchanged, so position, icon and highlight are not
-			// rebound; a recycled view can show another item's icon.
-			if (null != convertView) {
+			// Recycled views other than the highlighted first view are rebound to this position's icon.
+			if (null != convertView && convertView != firstIconView && !(this.highlightFirst && position == 0)) {
 				Logger.v("ImageAdapter", "return convertView directly for position:" + position);
+				((ImageView) convertView).setImageDrawable(items.get(position).getIcon());
 				return convertView;
 			}
 
