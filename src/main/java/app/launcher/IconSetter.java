@@ -187,7 +187,8 @@ public class IconSetter {
             return this;
         }
 
-        if ("com.google.android.apps.plus".equals(this.appInfo.getPackageName())) {
+        if (this.appInfo != null
+                && "com.google.android.apps.plus".equals(this.appInfo.getPackageName())) {
             String summary = appInfo.getSummary();
             // indexOf must be greater than 0, so a summary that starts with the marker text does
             // not match.
