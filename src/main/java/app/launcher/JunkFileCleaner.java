@@ -67,11 +67,11 @@ public final class JunkFileCleaner {
 			Method method = packageManager.getClass().getMethod("freeStorageAndNotify", types);
 			method.invoke(packageManager, expectedAvailableSize, observer);
 
-			// A null waiting thread means the callback has not run yet. A notify that arrives
-			// between this check and wait() is missed, and the wait has no timeout.
-			if (observer.getWaitingThread() == null) {
-					synchronized (lock)
-					{
+			// A null waiting thread means the callback has not run yet. The check is made while
+			// holding the lock so the notify cannot be missed, and the wait has no timeout.
+			synchronized (lock)
+			{
+					while (observer.getWaitingThread() == null) {
 						lock.wait();
 					}
 					observer.getWaitingThread();
