@@ -178,6 +178,18 @@ public final class LauncherModel {
                     LauncherUtils.setDefaultHomePage(context, 3);
                 }
                 pageThreeWidgets.clear();
+            } else if (pageDeleted == 0) {
+                // Widgets and background of page two move to page one.
+                for (int i = 0; i < pageTwoWidgets.size(); i++) {
+                    int key = pageTwoWidgets.keyAt(i);
+                    WidgetInfo w = pageTwoWidgets.get(key);
+                    w.screen = pageDeleted;
+                    pageOneWidgets.put(key, w);
+                }
+                String twoBg = LauncherUtils.getWidgetPageBg("WidgetPageTwoBgUri");
+                LauncherUtils.saveWidgetPageBg(twoBg, "WidgetPageOneBgUri");
+                LauncherUtils.saveWidgetPageBg("", "WidgetPageTwoBgUri");
+                pageTwoWidgets.clear();
             }
         }
     }
