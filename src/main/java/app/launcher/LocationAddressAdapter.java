@@ -502,9 +502,18 @@ public class LocationAddressAdapter extends ActivityListAdapter implements Addre
 	}
 
 	private void lookupAddress(AutoCompleteTextView input) {
-		// The adapter's list is written into the location before the lookup, so the processor
-		// works on the current entries.
-		this.location.setEntries(this.items);
+		// The adapter's list is written into the location before the lookup, together with the
+		// location's entries of other types, so the processor works on the current entries.
+		LinkedList<LocationEntry> merged = new LinkedList<LocationEntry>();
+		for (LocationEntry entry : this.location.getEntries()) {
+			if (entry.getType() != 1) {
+				merged.add(entry);
+			}
+		}
+		for (Object item : this.items) {
+			merged.add((LocationEntry) item);
+		}
+		this.location.setEntries(merged);
 		String address = input.getText().toString();
 		this.locationLookup = new LocationAddressProcessor(activity, address, location, editingEntry, currentLocation, this, mode);
 		this.locationLookup.start();
