@@ -130,7 +130,9 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                createSwipeListener();
+                if (learningInfo != null) {
+                    createSwipeListener();
+                }
             }
         }, 1000);
     }

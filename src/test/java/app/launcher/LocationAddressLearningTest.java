@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
@@ -73,5 +75,23 @@ public class LocationAddressLearningTest {
         Intent setup = shadowOf(alerts).getNextStartedActivity();
         assertEquals(LocationSetupActivity.class.getName(), setup.getComponent().getClassName());
         assertEquals(0, setup.getIntExtra("LOCATION_ID", -1));
+    }
+
+    /** Job: a learning card whose question carries no address does not stop the alerts screen from pausing. */
+    @Test
+    public void cardWithoutAddressSurvivesPause() throws Exception {
+        LocationTestEnv.awaitStart();
+        Alert alert = new Alert();
+        alert.setCategory(Alert.AlertCategory.ADDRESS_LEARNING_CONFIRM);
+        alert.setSubCategory(Alert.AlertSubCategory.ADDRESS_BY_USAGE);
+        alert.setState("");
+        alert.setPriority(2);
+        ComponentFactory.getComponent(AlertManager.class).addAlert(Alert.AlertChannel.BACKEND, alert);
+
+        ActivityController<AlertsActivity> alerts = Robolectric.buildActivity(AlertsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("card shown", LocationTestEnv.find(alerts.get().findViewById(android.R.id.content), "Set location"));
+        alerts.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }
