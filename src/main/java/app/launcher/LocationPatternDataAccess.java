@@ -124,7 +124,7 @@ public final class LocationPatternDataAccess {
 						pattern.setLocationMode(LocationMode.fromCode(cursor.getInt(4)));
 						pattern.setLatitude(cursor.getDouble(5));
 						pattern.setLongitude(cursor.getDouble(6));
-                        String availBssids = cursor.getString(7).trim().replace(" ", "")
+                        String availBssids = cursor.isNull(7) ? "" : cursor.getString(7).trim().replace(" ", "")
                             .replace("[", "").replace("]", "");
                         if (availBssids.contains(":")) {
                             pattern.setAvailBssids(WifiSsidDbAccess.getInstance()
