@@ -79,9 +79,12 @@ public final class LocationProfileDataAccess {
 	public Collection<Location> getAllLocations() {
 		Collection<Location> locations;
 		// A non-empty cache is taken to hold every profile. Once any profile is cached, the
-		// database is not read again, and the returned view is live and read-only.
+		// database is not read again, and callers receive clones of the cached profiles.
 		if(!this.profileCache.isEmpty()) {
-			locations = Collections.unmodifiableCollection(profileCache.values());
+			locations = new ArrayList<Location>();
+			for(Location cached : profileCache.values()) {
+				locations.add(cached.clone());
+			}
 			return locations;
 		}
 
@@ -133,14 +136,15 @@ public final class LocationProfileDataAccess {
 
 	/**
 	 * Writes the profile row plus its entries and control items without touching the cache or
-	 * notifying listeners. Entries are always inserted as new rows, so calling this twice
-	 * duplicates them. Returns the replace() row id, or -1 on failure.
+	 * notifying listeners. Stored entries are cleared and the given ones inserted as new rows.
+	 * Returns the replace() row id, or -1 on failure.
 	 */
 	public long updateLocation(Location location) {
 		long n = -1L;
 		try {
 			int locationId = location.getLocationId();
 			LocationEntryDataAccess entryDa = new LocationEntryDataAccess();
+			entryDa.deleteEntries(locationId);
 			entryDa.insertEntries(locationId, location.getEntries());
 
 			ControlItemDataAccess controlDa = new ControlItemDataAccess();
@@ -459,8 +463,8 @@ public final class LocationProfileDataAccess {
 
 		/**
 		 * An id of 0 means the entry is not yet stored. Otherwise the entry counts as deleted when
-		 * the list lacks its id, as updated when the info differs or both latLngs are set and
-		 * differ, and as noAction in every other case.
+		 * the list lacks its id, as updated when the info or the latLng differs, and as noAction
+		 * in every other case.
 		 */
 		private EntryChangeType classifyEntry(List<LocationEntry> entries, LocationEntry entry) {
 			if(entry.getEntryId() == 0) return EntryChangeType.toBeAdded;
@@ -470,7 +474,7 @@ public final class LocationProfileDataAccess {
 			for(LocationEntry entry1 : entries) {
 				if(entry1.getEntryId() == entry.getEntryId()) {
 					if(!entry1.getInfo().equalsIgnoreCase(entry.getInfo()) ||
-							!(StringUtils.isEmpty(entry1.getLatLng()) ||	(!StringUtils.isEmpty(entry1.getLatLng()) && entry1.getLatLng().equalsIgnoreCase(entry.getLatLng())))) {
+							!(StringUtils.isEmpty(entry1.getLatLng()) ? StringUtils.isEmpty(entry.getLatLng()) : entry1.getLatLng().equalsIgnoreCase(entry.getLatLng()))) {
 						return EntryChangeType.toBeUpdated;
 					}
 					return EntryChangeType.noAction;

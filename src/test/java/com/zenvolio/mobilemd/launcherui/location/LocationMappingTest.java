@@ -138,6 +138,26 @@ public class LocationMappingTest {
         assertEquals("37.7936,-122.395", entries.get(0).getLatLng());
     }
 
+    /** Job: coordinates found later for an address that was stored without them are saved with it. */
+    @Test
+    public void coordinatesAddedToAStoredAddressAreSaved() throws Exception {
+        LocationTestEnv.awaitStart();
+        LocationProfileDataAccess profiles = ComponentFactory.getComponent(LocationProfileDataAccess.class);
+        Location gym = new Location();
+        gym.setName("Gym");
+        gym.getEntries().add(new LocationEntry(1, "9 Oak Ave"));
+        profiles.saveLocation(gym);
+
+        Location stored = profiles.getLocation(gym.getLocationId());
+        stored.getEntries().get(0).setLatLng("40.0,-75.0");
+        profiles.saveLocationMapping2(stored);
+
+        List<LocationEntry> rows = new LocationProfileDataAccess.LocationEntryDataAccess().getEntries(gym.getLocationId());
+        profiles.deleteLocation(gym.getLocationId());
+        assertEquals(1, rows.size());
+        assertEquals("40.0,-75.0", rows.get(0).getLatLng());
+    }
+
     private List<LocationEntry> storedEntriesOf(ActivityController<LocationMappingSetupActivity> controller) {
         ListView list = (ListView) controller.get().findViewById(R.id.address_layout_id);
         List<LocationEntry> filled = new ArrayList<LocationEntry>();
