@@ -141,6 +141,7 @@ public class LocationSetupFragment extends SherlockFragment implements LocationA
         // rebuild it themselves.
         if (ssidItems == null || ssidItems.size() == 0) {
             ssidItems = buildSsidItems(isSsidMode);
+            createSsidAdapter();
             // The no-networks alert shows only with Wi-Fi on; with Wi-Fi off buildSsidItems has
             // already asked the user to turn it on.
             if (NetworkUtils3.isWifiEnabled2(activity)) {
