@@ -26,6 +26,7 @@ import com.zenvolio.mobilemd.location.domain.PowerSavingConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.Collection;
@@ -387,10 +388,10 @@ public final class LocationSetupUtil {
             HttpResponse response = client.execute(httpget);
             HttpEntity entity = response.getEntity();
             InputStream stream = entity.getContent();
+            InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
             int b;
-            // Bytes are read one at a time and cast to char, so multi-byte UTF-8 characters in the
-            // reply are not decoded.
-            while ((b = stream.read()) != -1) {
+            // The reply is decoded as UTF-8 and read one character at a time.
+            while ((b = reader.read()) != -1) {
                 stringBuilder.append((char) b);
             }
             JSONObject jsonObject = new JSONObject(stringBuilder.toString());
