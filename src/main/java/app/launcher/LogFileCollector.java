@@ -19,7 +19,11 @@ final class LogFileCollector {
     public static void collectSharedPrefs(Context context, ArrayList<File> logFiles) {
         // Uses the shared_prefs directory that sits next to the files directory.
         final File filesDir = new File(context.getFilesDir(), "../shared_prefs");
-        for (String file : filesDir.list()) {
+        final String[] prefFiles = filesDir.list();
+        if (null == prefFiles) {
+            return;
+        }
+        for (String file : prefFiles) {
             if (file.endsWith(".xml")) {
                 File f = new File(filesDir.getAbsolutePath() + File.separator + file);
                 logFiles.add(f);
