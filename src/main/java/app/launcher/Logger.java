@@ -112,8 +112,10 @@ public final class Logger {
     private void rotate() {
         Log.i("LOG", "Logger rotation");
         try {
-            output.flush();
-            output.close();
+            if (output != null) {
+                output.flush();
+                output.close();
+            }
             File file = new File(logDir, "log.2.txt");
             if (file.exists()) {
                 // Deleting first makes room for the rename; the oldest generation is lost.
@@ -215,16 +217,17 @@ public final class Logger {
     }
 
     /**
-     * Blocks until the writer notifies. If the queue is full, the sentinel is dropped and this
-     * waits forever; a notify that comes before wait begins is missed.
+     * Blocks until the writer notifies. If the queue is full or no writer runs, this returns
+     * without rotating; a notify that comes before wait begins is missed.
      */
     private void awaitRotation() {
         synchronized (this) {
             try {
                 // Queues the literal itself so the writer's identity check matches; an equal
                 // string built elsewhere is written as text.
-                queue.offer("rotate");
-                this.wait();
+                if (writer != null && queue.offer("rotate")) {
+                    this.wait();
+                }
             } catch (InterruptedException e) {
                 Log.e("LOG", "interrupted - probably closing");
             }
