@@ -104,8 +104,13 @@ public final class MaliciousAppSessionStore {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         Set<String> sessionEntries;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            // Returns the preference's own set, not a copy; callers must not modify it.
-            sessionEntries = sharedPref.getStringSet(MALICIOUS_APPS_SESSION_PREF_KEY, new HashSet<String>());
+            try {
+                // Returns a modifiable copy of the stored set.
+                sessionEntries = new HashSet<>(sharedPref.getStringSet(MALICIOUS_APPS_SESSION_PREF_KEY, new HashSet<String>()));
+            } catch (ClassCastException e) {
+                // The key still holds the legacy comma-separated string; it is read, not rewritten.
+                sessionEntries = new HashSet<>(Arrays.asList(sharedPref.getString(MALICIOUS_APPS_SESSION_PREF_KEY, "").split(",")));
+            }
         } else {
             String sessionString = sharedPref.getString(MALICIOUS_APPS_SESSION_PREF_KEY, null);
             if (StringUtils.isEmpty(sessionString)) {
