@@ -283,6 +283,7 @@ public class ManualControlCard extends BaseCard {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // set permanent brightness
+                brightness = seekBar.getProgress();
                 if (brightness == 0) brightness = 5;
                 // The system setting is written only when the drag ends, not on every step. It has
                 // the same floor of 5 as the window preview.
