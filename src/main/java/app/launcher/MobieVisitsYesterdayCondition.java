@@ -45,7 +45,7 @@ public class MobieVisitsYesterdayCondition implements EventCondition {
                     LauncherUtils.homeScreenByPosition.get(current);
 
             List<Analytics.UsageLogEntry> logEntries = Analytics.getInstance()
-                    .queryLogs(now, yesterday, activityType, Analytics.ActionType.ON_START);
+                    .queryLogs(yesterday, now, activityType, Analytics.ActionType.ON_START);
 
             int visited = 0;
 
