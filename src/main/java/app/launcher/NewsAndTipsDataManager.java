@@ -38,7 +38,7 @@ public final class NewsAndTipsDataManager {
             items.addAll(localeTips.contentItem);
         }
         // the locale-independent list is only a fallback when nothing else was found
-        if (newsAndTips.contentItem == null && localeTips.contentItem == null && localeDefaultTips.contentItem != null) {
+        if ((newsAndTips.contentItem == null || newsAndTips.contentItem.isEmpty()) && (localeTips.contentItem == null || localeTips.contentItem.isEmpty()) && localeDefaultTips.contentItem != null) {
             items.addAll(localeDefaultTips.contentItem);
         }
         List<ContentItem> langFiltered = new ArrayList<>();
