@@ -82,15 +82,13 @@ public class NotificationReader {
               if (checkCount && dao.hasDisplayed(item.messageSkey.intValue())) {
                 Logger.d("NotificationReader", "Has been displayed.  Don't show: " + item.messageContent);
               } else {
-                buffer.append(item.messageContent).append("\n");
-                // size counts down only for included messages, so an item gets the divider unless
-                // it is the last one remaining; the expiry of that item becomes the merged expiry.
-                if (size == 1) {
-                  builder.expiredTime(expiredTime);
-                } else {
+                // A divider goes before every included message but the first; the expiry of the
+                // last included message becomes the merged expiry.
+                if (buffer.length() > 0) {
                   buffer.append("\n--------------------\n\n");   //to append divider
-                  size--;
                 }
+                buffer.append(item.messageContent).append("\n");
+                builder.expiredTime(expiredTime);
                 if (checkCount) {
                   dao.markDisplayed(item.messageSkey.intValue());
                 }
