@@ -16,7 +16,7 @@ public enum NotificationTextResolver {
    * One builder is reused for every rule. build() copies whatever fields are currently set, so a
    * field that is not set again keeps its value from the previous rule. For example,
    * HIGH_TEMPERATURE is built without setType, so it takes the type last set, NOMALWARE.
-   * WELCOME_ONBOARD sets only the summary, so it keeps title 0 and the body from
+   * WELCOME_ONBOARD therefore sets its title, body and summary so that none is carried over from
    * HOMESCREEN_ONBOARD_NOT_USED.
    */
   static class RuleBuilder {
@@ -266,7 +266,7 @@ public enum NotificationTextResolver {
     //HomeScreen onboarding not used
     rules.setRules(Alert.AlertCategory.HOMESCREEN_ONBOARD_NOT_USED, bg.setTitleRes(0).setBodyRes(R.string.mobie360_misses_you).setSummaryRes(R.string.mobie360_misses_you).build());
     //welcome page
-    rules.setRules(Alert.AlertCategory.WELCOME_ONBOARD, bg.setSummaryRes(R.string.welcome_notification_title).build());
+    rules.setRules(Alert.AlertCategory.WELCOME_ONBOARD, bg.setTitleRes(R.string.welcome_notification_title).setBodyRes(R.string.welcome_notification_title).setSummaryRes(R.string.welcome_notification_title).build());
 
     //address confirm
     rules.setRules(Alert.AlertCategory.ADDRESS_LEARNING_CONFIRM,
