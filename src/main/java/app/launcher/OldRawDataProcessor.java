@@ -69,8 +69,8 @@ public class OldRawDataProcessor {
       locationBased.aggregateRange(context, i, i + DateUtil.MS_PER_DAY);
     }
 
-    // When min is -1, this starts from the day of epoch minus 1 ms.
-    reaggregateSummaries(context, DateUtil.startOfDay(new Date(min)).getTime());
+    // When min is -1, this starts from the first day of the pattern window.
+    reaggregateSummaries(context, DateUtil.startOfDay(new Date(min != -1 ? min : todayStart - daysToAggregate * DateUtil.MS_PER_DAY)).getTime());
   }
 
   private void reaggregateSummaries(Context context, long start) {
