@@ -417,8 +417,8 @@ public class OnBoardManager implements PolicyObserver {
 
     /**
      * The next event fires offset minutes from now, with the offset read as minutes regardless of
-     * its day. If the key is not among the loaded rules, findEvent returns null and the isEnabled
-     * call throws. The next event is cleared only when it was scheduled.
+     * its day. If the key is not among the loaded rules, nothing is scheduled and a warning is
+     * logged. The next event is cleared only when it was scheduled.
      */
     public void scheduleNextEvent() {
         String event = getNextEvent();
@@ -430,7 +430,7 @@ public class OnBoardManager implements PolicyObserver {
         Logger.i("OnBoardManager", "schedule next event:" + event);
 
         ActionInfo eventDTO = findEvent(event);
-        if (eventDTO.isEnabled()) {
+        if (eventDTO != null && eventDTO.isEnabled()) {
             long delay = eventDTO.getOffset() * 60 * 1000;
             EventUtil.scheduleAction(context, event, delay);
             clearNextEvent();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -124,5 +125,31 @@ public class OnboardingTest {
         // the dialog group is now marked shown: the same check pops nothing
         EcaAlertFlowTest.dispatch(new Intent("eca.ONBOARD_CHECK.C1.DAY5.5PM"));
         assertNull(poppedDialog(service));
+    }
+
+    /** Job: the day-3 check asks for a rating when the home screen was opened yesterday. */
+    @Test
+    public void rateCheckPopsWhenHomeScreenWasOpenedYesterday() throws Exception {
+        Context service = RuntimeEnvironment.getApplication();
+        ComponentFactory.getComponent(PreferencesManager.class).getPreferences("Install").edit()
+                .putLong("installTime", DateUtil.daysAgo(3).getTime()).commit();
+        ContentValues start = new ContentValues();
+        start.put("log_time", DateUtil.today().getTime() - 3600000L);
+        start.put("activity_id", LauncherUtils.homeScreenByPosition.get(LauncherUtils.getDefaultHomePage()).getCode());
+        start.put("action_id", Analytics.ActionType.ON_START.getCode());
+        ComponentFactory.getComponent(WidgetService.class).getStore().insert("usage_logs", null, start);
+
+        EcaAlertFlowTest.dispatch(new Intent("eca.ONBOARD_CHECK.C1.DAY3.12PM"));
+        assertNotNull(poppedDialog(service));
+    }
+
+    /** Job: a stored next event that the loaded rules no longer hold is kept, and nothing is scheduled. */
+    @Test
+    public void nextEventMissingFromRulesSchedulesNothing() {
+        OnBoardManager manager = ComponentFactory.getComponent(OnBoardManager.class);
+        manager.setNextEvent("eca.ONBOARD_CHECK.C9.REMOVED");
+        manager.scheduleNextEvent();
+        assertEquals("eca.ONBOARD_CHECK.C9.REMOVED", manager.getNextEvent());
+        assertNull(scheduledEvents().get("eca.ONBOARD_CHECK.C9.REMOVED"));
     }
 }
