@@ -64,6 +64,9 @@ public class PermissionActionRule extends AvatarData {
     public int getPriority() {
         // Priority is 1 while the flag for the current action is unset, otherwise 5.
         int priority = 5;
+        if (action == null) {
+            return priority;
+        }
         switch (action) {
             case INSTALL:
                 if (!installed) {
