@@ -126,7 +126,7 @@ public final class PowerDataManager implements PowerRepository {
 				for (int j = 0, k = 1; j < page - 1 && k < page; j++, k++) {
 					long powerDiff = appPowerInfoList.get(k).totalPower - appPowerInfoList.get(j).totalPower;
 					long timeDiff = appPowerInfoList.get(k).totalTime - appPowerInfoList.get(j).totalTime;
-					long foregroungCpuTimeDiff = usageSamplerEnabled ? appPowerInfoList.get(j).cpuForeTime : appPowerInfoList.get(k).cpuForeTime
+					long foregroungCpuTimeDiff = usageSamplerEnabled ? appPowerInfoList.get(k).cpuForeTime : appPowerInfoList.get(k).cpuForeTime
 							- appPowerInfoList.get(j).cpuForeTime;
 					long cpuTimeDiff = appPowerInfoList.get(k).cpuTime - appPowerInfoList.get(j).cpuTime;
 
