@@ -20,8 +20,12 @@ public class PreInstalledAppPercentageCondition implements EventCondition {
         Logger.d("PreInstalledAppPercentageCondition", "preInstalledAppNum|totalAppNum|threshold:"
                 + preInstalledAppNum + "|" + totalAppNum + "|" + threshold);
 
+        if (totalAppNum == 0) {
+            return false;
+        }
+
         // Integer division truncates before rounding, so 2 of 3 apps gives 66; an empty cache
-        // divides by zero and throws.
+        // does not satisfy the condition.
         int preInstalledAppPercentage = Math.round(preInstalledAppNum * 100 / totalAppNum);
 
         return ComparisonUtils.compareInts(preInstalledAppPercentage, optrStr, threshold);
