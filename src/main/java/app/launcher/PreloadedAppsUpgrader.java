@@ -31,8 +31,7 @@ public class PreloadedAppsUpgrader {
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         // The package column holds a bracketed list, e.g. "[a.b, c.d]" becomes the
-                        // names "a.b" and " c.d". The space is not trimmed, so getUid may not find
-                        // the second name.
+                        // names "a.b" and " c.d". Each name is trimmed before its uid lookup.
                         String packagesString = cursor.getString(2);
                         packagesString = packagesString.replaceAll("\\[", "");
                         packagesString = packagesString.replaceAll("\\]","");
@@ -43,7 +42,7 @@ public class PreloadedAppsUpgrader {
                         // Uses the first package that resolves to a uid. All packages of a shared
                         // uid give the same value.
                         for (String pkg : pkgNames) {
-                            uid = getUid(pkg);
+                            uid = getUid(pkg.trim());
                             if (uid > 0) {
                                 break;
                             }
