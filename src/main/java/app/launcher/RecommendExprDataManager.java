@@ -35,8 +35,8 @@ public final class RecommendExprDataManager {
     private final Object lock = new Object();
 
     /**
-     * Guarded by lock for clear and fill, but getZones hands out this same list, so callers read
-     * it outside the lock while a background fill may still be adding to it.
+     * Guarded by lock for clear and fill; getZones hands out a copy taken under the lock, so
+     * callers never read this list while a background fill is adding to it.
      */
     ArrayList<CollectionConfig> zones = new ArrayList<CollectionConfig>();
 
@@ -57,12 +57,12 @@ public final class RecommendExprDataManager {
     public ArrayList<CollectionConfig> getZones() {
         synchronized (lock) {
             // A load already running leaves the list empty until its first zone is added, so
-            // repeated calls in that window each start another thread and can add every zone more
-            // than once.
+            // repeated calls in that window each start another thread, but a thread that finds the
+            // list already filled adds nothing.
             if (this.zones.size() == 0) {
                 loadZones();
             }
-            return this.zones;
+            return new ArrayList<CollectionConfig>(this.zones);
         }
     }
 
@@ -82,6 +82,9 @@ public final class RecommendExprDataManager {
                 // Holding lock for the whole fill makes getZones and clearZones wait until all
                 // twelve zones are added, and keeps two fills from interleaving their adds.
                 synchronized (lock) {
+                    if (!RecommendExprDataManager.this.zones.isEmpty()) {
+                        return;
+                    }
                     List<AppCommunityData> datas = new ArrayList<AppCommunityData>();
 
                     // Each entry is "package/label"; the part after the first slash becomes the
@@ -247,9 +250,9 @@ public final class RecommendExprDataManager {
                     datas.add(buildAppEntry("com.facebook.orca/Messenger"));
                     datas.add(buildAppEntry("com.news360.news360app/News360: Personalized News"));
                     datas.add(buildAppEntry("com.ted.android/TED"));
-                    // split("/") takes only the first two pieces, so this entry gets package
-                    // "com.quora.android" and label "Quora,flipboard.app".
-                    datas.add(buildAppEntry("com.quora.android/Quora,flipboard.app/Flipboard"));
+                    // Quora and Flipboard each take their own "package/label" entry.
+                    datas.add(buildAppEntry("com.quora.android/Quora"));
+                    datas.add(buildAppEntry("flipboard.app/Flipboard"));
                     datas.add(buildAppEntry("com.whatsapp/WhatsApp "));
 
                     RecommendExprDataManager.this.zones.add(buildZone(
