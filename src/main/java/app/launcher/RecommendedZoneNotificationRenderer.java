@@ -73,29 +73,30 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
         // below.
         canEditZone = (perms.length() > 0);
 
-        // sourceData is read right away in the copy below, so a zone missing from the registry
-        // throws there, before the null check further down is reached.
+        // sourceData is null for a zone missing from the registry; the copy below is then skipped.
         CollectionConfig sourceData = componentRegistry.get(zoneName);
         // used to control collection rendering
         zoneData = new CollectionConfig();
-        zoneData.setBgUri(sourceData.getBgUri());
-        zoneData.setIcon2(sourceData.getIcon2());
-        zoneData.setCustomMessage(sourceData.getCustomMessage());
-        zoneData.setExpiryDate(sourceData.getExpiryDate());
-        zoneData.setExprApps(new ArrayList<AppCommunityData>());
-        zoneData.setPublishDate(sourceData.getPublishDate());
-        zoneData.setVersionCode(sourceData.getVersionCode());
-        zoneData.setDisplayName(sourceData.getDisplayName());
-        zoneData.setGroupName(sourceData.getGroupName());
-        zoneData.setSubtitle(sourceData.getSubtitle());
-        zoneData.setIconUri(sourceData.getIconUri());
-        zoneData.setGroupType(sourceData.getGroupType());
-        zoneData.setIcon(sourceData.getIcon());
-        zoneData.setDescription(sourceData.getDescription());
-        zoneData.setExpiryTime(sourceData.getExpiryTime());
+        if (sourceData != null) {
+            zoneData.setBgUri(sourceData.getBgUri());
+            zoneData.setIcon2(sourceData.getIcon2());
+            zoneData.setCustomMessage(sourceData.getCustomMessage());
+            zoneData.setExpiryDate(sourceData.getExpiryDate());
+            zoneData.setExprApps(new ArrayList<AppCommunityData>());
+            zoneData.setPublishDate(sourceData.getPublishDate());
+            zoneData.setVersionCode(sourceData.getVersionCode());
+            zoneData.setDisplayName(sourceData.getDisplayName());
+            zoneData.setGroupName(sourceData.getGroupName());
+            zoneData.setSubtitle(sourceData.getSubtitle());
+            zoneData.setIconUri(sourceData.getIconUri());
+            zoneData.setGroupType(sourceData.getGroupType());
+            zoneData.setIcon(sourceData.getIcon());
+            zoneData.setDescription(sourceData.getDescription());
+            zoneData.setExpiryTime(sourceData.getExpiryTime());
+        }
 
         // With no permissions, the card is rendered with no apps at all.
-        if (perms.length() != 0){
+        if (perms.length() != 0 && sourceData != null){
             // get all apps from registration correlating to card read permissions
             String userChanges = perms;
             for (AppCommunityData app : sourceData.getExprApps()){
@@ -108,8 +109,7 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
             }
         }
 
-        // This check is reached only when sourceData is not null, since the copy above already
-        // dereferenced it.
+        // No card is rendered when the zone is missing from the registry.
         if (sourceData != null) {
             zoneRenderer = new ExpressionCatalogCard(cardAdapter, zoneData);
             zoneRenderer.setActivity(getActivity());
