@@ -99,7 +99,7 @@ public final class RemoteMessageProcessor {
         }
 
         // Custom dialog action unless the display method is N
-        if(!bean.getDisplayMethod().equalsIgnoreCase(ConditionKeys.PowerCategory.N.name())) {
+        if(!ConditionKeys.PowerCategory.N.name().equalsIgnoreCase(bean.getDisplayMethod())) {
         	String noticesAction = buildCustomDialogAction(bean);
 	        if(noticesAction != null) {
 	        	displayActionList.add(EventRuleDetail.parse(noticesAction));
@@ -206,17 +206,6 @@ public final class RemoteMessageProcessor {
 		    			}
 		    		}
 		    	}
-		    	if (actionList.size() > 0) {
-		    		int index = 0;
-		    		noticesActionValue.append(", actions=");
-		    		for (String actionName : actionList) {
-		    			if (index > 0) {
-		    				noticesActionValue.append("|");
-		    			}
-		    			noticesActionValue.append(actionName);
-		    			index++;
-		    		}
-		    	}
 		    	if (events.size() > 0) {
 		    		int index = 0;
 		    		noticesActionValue.append(", events=");
@@ -247,10 +236,25 @@ public final class RemoteMessageProcessor {
 	    					noticesActionValue.append(OnboardingAction.APP_INSTALL.getKey());
 	    				} else {
 	    					Logger.w(TAG, "no matched ECA action corresponding event for "+eventName);
-	    					// Skipping here leaves the events list shorter than the actions list,
-	    					// so the two pipe lists can pair up differently.
+	    					// Skipping here also drops the matching action name and the pipe written
+	    					// above, so the two pipe lists stay paired.
+	    					if (index > 0) {
+	    						noticesActionValue.setLength(noticesActionValue.length() - 1);
+	    					}
+	    					actionList.remove(index);
 	    					continue;
 	    				}
+		    			index++;
+		    		}
+		    	}
+		    	if (actionList.size() > 0) {
+		    		int index = 0;
+		    		noticesActionValue.append(", actions=");
+		    		for (String actionName : actionList) {
+		    			if (index > 0) {
+		    				noticesActionValue.append("|");
+		    			}
+		    			noticesActionValue.append(actionName);
 		    			index++;
 		    		}
 		    	}

@@ -100,4 +100,29 @@ public class NoticeRulesTest {
 
         assertNotNull(stored(Alert.AlertSubCategory.SOCIAL_SHARE));
     }
+
+    /** Job: a notice that names no display method is taken, and the notices after it still are. */
+    @Test
+    public void noticeWithoutDisplayMethodDoesNotStopTheNextOne() throws Exception {
+        CommunicationMsgItem.Builder[] items = {new CommunicationMsgItem.Builder(), new CommunicationMsgItem.Builder()};
+        for (int i = 0; i < 2; i++) {
+            items[i].messageSkey = 6L + i;
+            items[i].messageType = "M";
+            items[i].messageTitle = "Tip " + i;
+            items[i].messageContent = "Tip " + i + " body";
+            items[i].triggerEvent = "Open_Home";
+            items[i].expiredTime = System.currentTimeMillis() + 86400000L;
+        }
+        items[1].displayMethod = "N";
+        CommunicationMsgList.Builder list = new CommunicationMsgList.Builder();
+        list.communicationMsgItem = Arrays.asList(items[0].build(), items[1].build());
+        File file = server.data("community/message/mobiegram.dat");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), list.build().toByteArray());
+
+        new MobieGramsProcessorTask().run(app);
+
+        assertEquals("Tip 0", ComponentFactory.getComponent(RemoteStringManager.class).getString("6-n"));
+        assertEquals("Tip 1", ComponentFactory.getComponent(RemoteStringManager.class).getString("7-n"));
+    }
 }
