@@ -61,6 +61,7 @@ public final class RemoteStringManager {
                 is = new BufferedInputStream(fis);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                is = context.getResources().openRawResource(R.raw.remote_strings);
             }
         } else {
             Logger.d("RemoteStringManager", "Reading policy file.");
