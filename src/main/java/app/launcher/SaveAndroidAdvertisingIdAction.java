@@ -61,7 +61,7 @@ public class SaveAndroidAdvertisingIdAction implements EventAction {
                 String adId = adInfo.getId();
                 if (adId != null) {
                     ComponentFactory.getComponent(PreferencesManager.class).getPreferences("Install").edit()
-                            .putString("androidAdvertisingID", adId);
+                            .putString("androidAdvertisingID", adId).apply();
                 }
             }
         }
