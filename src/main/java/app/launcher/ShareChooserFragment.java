@@ -39,8 +39,8 @@ public class ShareChooserFragment extends BaseDialogFragment {
     }
 
     /**
-     * The no-argument constructor leaves context null, and onCreateDialog and build both read it,
-     * so this constructor must be the one used before showing.
+     * The no-argument constructor leaves context null, and onCreateDialog then takes it from the
+     * hosting activity before build reads it.
      */
     public ShareChooserFragment(Context context, ActivityChosenCallback callback) {
         this.context = context;
@@ -49,6 +49,9 @@ public class ShareChooserFragment extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         Dialog dialog = new Dialog(context, R.style.SDL_Dialog);
 
         if (getArguments() != null) {
