@@ -115,10 +115,11 @@ public class SlidingMenuController implements OnClickListener {
         int qty = PendingSetupManager.getInstance().getTotalBadges2();
         badge.setCount(qty);
         if (qty > 0) {
+            notificationsView.setVisibility(View.VISIBLE);
             notificationsView.setOnClickListener(this);
         } else {
-            // With a zero count the whole notifications row is hidden. Once hidden, nothing here
-            // makes it visible again.
+            // With a zero count the whole notifications row is hidden until the count is
+            // positive again.
             notificationsView.setVisibility(View.GONE);
         }
     }
