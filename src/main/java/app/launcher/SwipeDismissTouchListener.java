@@ -74,6 +74,14 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 swiping = false;
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                swipeView.animate().translationX(0f).alpha(1f).rotation(0f)
+                        .setDuration(animDuration).setListener(null);
+                offset = 0;
+                downX = 0;
+                swiping = false;
+                break;
+
             case MotionEvent.ACTION_MOVE:
                 deltaX = motionEvent.getRawX() - downX;
                 if ((Math.abs(deltaX) > touchSlop) && !swiping) {
