@@ -43,8 +43,12 @@ public final class SysEventDataAccess {
             CacheBuilder.newBuilder().expireAfterWrite(12L,
                     TimeUnit.HOURS).build(new CacheLoader<String, Integer>() {
                 @Override
-                public Integer load(String eventType) {
-                    return queryEventType(eventType);
+                public Integer load(String eventType) throws Exception {
+                    final int id = queryEventType(eventType);
+                    if (id == -1) {
+                        throw new Exception("Event type not loaded: " + eventType);
+                    }
+                    return id;
                 }
             });
     }
