@@ -139,7 +139,8 @@ public final class SystemAppHelper {
     }
     if (appInfo != null) {
       try {
-        label = (String) pm.getApplicationLabel(appInfo);
+        CharSequence appLabel = pm.getApplicationLabel(appInfo);
+        label = appLabel != null ? appLabel.toString() : null;
       } catch (Resources.NotFoundException e) {
         Logger.w(TAG, "can not get application name for " + packageName);
       }
