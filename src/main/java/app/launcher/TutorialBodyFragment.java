@@ -195,7 +195,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 	/**
 	 * Rebuilds recommItems and selectedFlags with one flag per item. Each pseudo entry is inserted
 	 * at index 0, so the final order is favorites, then carrier, then the fetched zones. Flags
-	 * start false when zones exist and true otherwise. getView later overwrites each flag with its
+	 * start false when zones exist and true otherwise. The adapter later overwrites each flag with its
 	 * preset.
 	 */
 	private void loadRecommZones(List<CollectionConfig> zones)
@@ -579,6 +579,10 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
     	{
     		this.items = itemz;
     		this.grid = grid;
+    		for (int i = 0; i < itemz.size(); i++)
+    		{
+    			selectedFlags.set(i, isSpecialZone(itemz.get(i).getVersionCode()));
+    		}
     	}
 
 		@Override
@@ -672,18 +676,15 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 			bkgImage.setImageDrawable(drawable);
 			final PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;						
 			
-			// Every bind resets this position's flag to its preset, so rebinding discards a tap
-			// made earlier on that tile.
-			if (isSpecialZone(versionCode))
+			// Every bind shows this position's current flag, so a tap made earlier is kept.
+			if (selectedFlags.get(position))
 			{
-				selectedFlags.set(position, true);
 				titleText.setTextColor(Color.WHITE);
 				titleText.setShadowLayer(5f, 0f, 0f, Color.BLACK);
 			}
 			else
 			{
 				bkgImage.setColorFilter(Color.LTGRAY, mode);
-				selectedFlags.set(position, false);
 				titleText.setTextColor(Color.BLACK);
 				titleText.setShadowLayer(0f, 0f, 0f, Color.WHITE);
 			}

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zenvolio.cm.eca.ECAService;
@@ -122,6 +123,9 @@ public class TutorialFlowTest {
         View favorites = withText(activity.getWindow().getDecorView(), "My Favorites");
         assertNotNull(favorites);
         ((View) favorites.getParent()).findViewById(R.id.thumbnail_container).performClick();
+        // the grid binds that tile again, as a scroll or relayout does; the choice stays
+        GridView grid = (GridView) activity.findViewById(R.id.recomm_thumbnail_grid);
+        grid.getAdapter().getView(0, null, grid);
 
         next.performClick();
         settle();
