@@ -1,5 +1,6 @@
 package app.launcher;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -104,6 +105,9 @@ public final class UiUtil {
         String packageName = "market://details?id=" + context.getPackageName();
         Uri uri = Uri.parse(packageName);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         // Devices with no store app have no handler for market URIs; the failure is only logged.
         try {
             context.startActivity(intent);
