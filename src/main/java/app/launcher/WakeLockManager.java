@@ -119,10 +119,9 @@ public final class WakeLockManager {
     }
     
     /**
-     * The get-then-put is not atomic, so two threads can each create a lock for the same name and
-     * one replaces the other.
+     * The get-then-put runs under the manager's lock, so only one lock is created per name.
      */
-    private ManagedWakeLock getOrCreateLock(String name) {
+    private synchronized ManagedWakeLock getOrCreateLock(String name) {
         ManagedWakeLock wakeLock = locks.get(name);
         if (wakeLock == null) {
             wakeLock = new ManagedWakeLock(name);
