@@ -73,9 +73,9 @@ public final class WifiSsidDbAccess {
 
         ssid = NetworkUtils2.normalizeSsid(ssid);
         bssid = NetworkUtils2.normalizeBssid(bssid);
-        // The SSID must be non-empty too, so a call with a null SSID, as getSsidIdList makes,
-        // yields -1.
-        if (ssid.equals("") || bssid.equals("")) {
+        // Only the BSSID must be non-empty; a call with a null SSID, as getSsidIdList makes,
+        // looks up by BSSID alone.
+        if (bssid.equals("")) {
             return -1;
         }
 
@@ -279,8 +279,7 @@ public final class WifiSsidDbAccess {
             if (sb.length() > 0) {
                 sb.append(',');
             }
-            // Passes a null SSID, which makes getOrRegisterSsidId return -1 for every entry, e.g.
-            // "a,b" gives "-1,-1".
+            // Passes a null SSID, so getOrRegisterSsidId looks up each entry by BSSID alone.
             sb.append(getSsidId(null, b));
         }
         return sb.toString();
