@@ -80,8 +80,9 @@ public class CICTask implements ScheduledTask {
         URL url = new URL(remoteFile);
         URLConnection connection = url.openConnection();
         connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
         connection.connect();
-        BufferedInputStream byteReader = new BufferedInputStream(url.openStream());
+        BufferedInputStream byteReader = new BufferedInputStream(connection.getInputStream());
         return StreamUtil.readString(byteReader);
     }
 
