@@ -142,6 +142,10 @@ public class MobieRestoreDownloadTask implements ScheduledTask {
                         // offending entry is skipped.
                         throw new IOException("Entry outside of destination folder");
                     }
+                    if (ze.isDirectory()) {
+                        outputFile.mkdirs();
+                        continue;
+                    }
                     // Creates the intermediate directories that nested entry names need before the
                     // file is opened.
                     File parentPath = new File(outputFile.getParent());
