@@ -86,9 +86,10 @@ public class CircleLayout extends ViewGroup {
 			arcWidth = a.getDimensionPixelSize(10, 1);
 			innerRadius = a.getDimensionPixelSize(0, 80);
 			layoutMode = a.getColor(6, 1);
-			// Attribute 7 must hold an integer string. If it is absent or not numeric, the
-			// constructor throws.
-			dashMode = Integer.parseInt(a.getString(7));
+			// Attribute 7 holds an integer string; if it is absent, dash mode stays 0. If it is
+			// not numeric, the constructor throws.
+			String dashModeString = a.getString(7);
+			dashMode = dashModeString == null ? 0 : Integer.parseInt(dashModeString);
 
             String scaleModeString = a.getString(9);
             // A missing or empty scale mode counts as 0.
@@ -297,6 +298,9 @@ public class CircleLayout extends ViewGroup {
 			// Example: four children of weight 1 with offset 270 land at 270, 360, 450 and 540
 			// degrees, and 270 is the top because y grows downward.
 			float startAngle = startRadians + i * angleMultiplier;
+			// The child's touch sector is centred on its position, half a step to each side.
+			layoutParams.startAngle = startAngle - angleMultiplier / 2;
+			layoutParams.endAngle = startAngle + angleMultiplier / 2;
 			int dx = (int) ((radius) * Math.cos(Math.toRadians(startAngle)));
 			int centerX = width / 2 + dx;
 
