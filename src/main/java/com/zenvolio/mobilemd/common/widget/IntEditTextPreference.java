@@ -37,7 +37,11 @@ public class IntEditTextPreference extends EditTextPreference {
 
     @Override
     protected boolean persistString(String value) {
-        // Text that is not a whole number throws NumberFormatException here.
-        return persistInt(Integer.parseInt(value));
+        // Text that is not a whole number is not stored.
+        try {
+            return persistInt(Integer.parseInt(value));
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
