@@ -45,7 +45,7 @@ public class PentaToggleButton extends TextView {
     public void setState(int state){
         // Values outside -1 to 4 are ignored; 4 is accepted even though no step or label exists
         // for it.
-        if(state > -1 && state < 5){
+        if(state >= -1 && state < 5){
             this.state = state;
         }
     }
