@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,10 +52,10 @@ public class SimpleImageButton extends LinearLayout {
         }
 
         float textSize = attributes.getDimension(2, 0.0f);
-        // Only a positive size overrides the layout's text size; getDimension returns pixels while
-        // setTextSize reads them as sp.
+        // Only a positive size overrides the layout's text size; getDimension returns pixels and
+        // they are applied as pixels.
         if (textSize > 0.0f) {
-            labelView.setTextSize(textSize);
+            labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
         attributes.recycle();
