@@ -310,9 +310,15 @@ public class AvatarEntryActivity extends SuperActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		setupActionForType(intent.getIntExtra("avatarType", 0));
+		setupToolbar();
+		readIntentExtras();
 
 		// clear the fragment back stack
 		getSupportFragmentManager().popBackStack();
+		// the shown card was built for the previous extras
+		refreshEntries(-1, 5);
+		showCurrentCard();
 	}
 
 	@Override
