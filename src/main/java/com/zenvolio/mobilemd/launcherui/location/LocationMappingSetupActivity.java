@@ -104,7 +104,7 @@ public class LocationMappingSetupActivity extends SuperActivity implements Googl
 		super.onStop();
 
 		// Integer.MIN_VALUE marks a location that has not been saved yet
-		if (Integer.MIN_VALUE != location.getLocationId()) {
+		if (location != null && Integer.MIN_VALUE != location.getLocationId()) {
 			// Settings are saved before persisting so the persisted location carries the
 			// fragment's latest edits.
 			mappingFragment.saveSettings();
@@ -130,7 +130,7 @@ public class LocationMappingSetupActivity extends SuperActivity implements Googl
 	public void onBackPressed() {
 		// A new, unsaved location outside the tutorial is handed back to LocationSetupActivity
 		// through the result instead of being persisted here.
-		if (!forTutorial && Integer.MIN_VALUE == location.getLocationId()) {
+		if (!forTutorial && location != null && Integer.MIN_VALUE == location.getLocationId()) {
 			mappingFragment.saveSettings();
 			Intent returnIntent = new Intent(LocationMappingSetupActivity.this, LocationSetupActivity.class);
 			returnIntent.putExtra("location_extras", location);
