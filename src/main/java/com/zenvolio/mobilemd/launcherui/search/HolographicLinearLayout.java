@@ -25,6 +25,10 @@ public class HolographicLinearLayout extends LinearLayout {
 
 	private ImageViewPressHighlighter holographicEffect = null;
 
+	public HolographicLinearLayout(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public HolographicLinearLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
