@@ -49,7 +49,7 @@ public class Connectivity extends SuperActivity {
 	private boolean hasGoldenApn = false;
 	/**
 	 * Set in onDestroy so that late AsyncTask results do not show dialogs on a finished activity.
-	 * Only showTestResult checks it.
+	 * showTestResult and showFixResult check it.
 	 */
 	private boolean destroyed;
 
@@ -406,7 +406,10 @@ public class Connectivity extends SuperActivity {
 		private void showFixResult(final boolean res) {
 			Logger.d("Connectivity", "Connection result " + res + " with " + retryCount
 					+ " times try!");
-			// Unlike showTestResult, this path does not check destroyed before showing a dialog.
+			if (destroyed) {
+				Logger.w("Connectivity", "Activity destoyed");
+				return;
+			}
 			dialog.dismiss();
 			AlertDialog.Builder b = new AlertDialog.Builder(Connectivity.this);
 			b.setTitle(getString(R.string.internet_apn_fixing_apn));
