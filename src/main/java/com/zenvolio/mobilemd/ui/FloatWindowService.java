@@ -78,11 +78,11 @@ public class FloatWindowService extends Service {
             runningTasks = activityManager.getRunningTasks(1);
         }
 
-        if (runningTasks == null) {
+        if (runningTasks == null || runningTasks.isEmpty()) {
             return result;
         }
 
-        // Index 0 assumes the list is non-empty whenever it is non-null.
+        // Index 0 is safe here because the list is non-null and non-empty.
         ComponentName topActivity = ((ActivityManager.RunningTaskInfo) runningTasks.get(0)).topActivity;
         Logger.v(
                 "FloatWindowService",
@@ -158,14 +158,19 @@ public class FloatWindowService extends Service {
 
         // private handlers
         private void stopPolling() {
-            FloatWindowController controller = ComponentFactory.getComponent(FloatWindowController.class);
-            if (controller != null) {
-                controller.removeDescriptionView();
-                // The controller is released before the last hide and refresh calls.
-                controller.reset();
-                controller.hideEditCard();
-                controller.refresh();
-            }
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    FloatWindowController controller = ComponentFactory.getComponent(FloatWindowController.class);
+                    if (controller != null) {
+                        controller.removeDescriptionView();
+                        // The controller is released before the last hide and refresh calls.
+                        controller.reset();
+                        controller.hideEditCard();
+                        controller.refresh();
+                    }
+                }
+            });
             if (pollTimer != null) {
                 pollTimer.cancel();
             }
