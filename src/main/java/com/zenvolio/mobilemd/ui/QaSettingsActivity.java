@@ -155,7 +155,11 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 Logger.i("QaSettingsActivity", "battery level delta changed to " + newValue);
 
                 SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
-                editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                try {
+                    editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 editor.commit();
 
                 return true;
@@ -168,7 +172,11 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 Logger.i("QaSettingsActivity", "dataCapture_uploadOnWifiTimeout new value: " + newValue);
 
                 SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
-                editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                try {
+                    editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 editor.commit();
 
                 return true;
@@ -181,7 +189,11 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 Logger.i("QaSettingsActivity", "eventStorm_wifi_connect_status_change_duration changed to " + newValue);
 
                 SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
-                editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                try {
+                    editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 editor.commit();
 
                 return true;
@@ -194,7 +206,11 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 Logger.i("QaSettingsActivity", "eventStorm_wifi_connect_status_change_occurence changed to " + newValue);
 
                 SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
-                editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                try {
+                    editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 editor.commit();
 
                 return true;
@@ -207,7 +223,11 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 Logger.i("QaSettingsActivity", "eventStorm_power_connect_status_change_duration changed to " + newValue);
 
                 SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
-                editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                try {
+                    editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 editor.commit();
 
                 return true;
@@ -220,7 +240,11 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 Logger.i("QaSettingsActivity", "eventStorm_power_connect_status_change_occurence changed to " + newValue);
 
                 SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
-                editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                try {
+                    editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 editor.commit();
 
                 return true;
@@ -233,7 +257,11 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 Logger.i("QaSettingsActivity", "eventStormWiFiConnectDisconnectChangeInterval changed to " + newValue);
 
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext()).edit();
-                editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                try {
+                    editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 editor.commit();
 
                 return true;
@@ -246,7 +274,11 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 Logger.i("QaSettingsActivity", "eventStormBTConnectDisconnectChangeDuration changed to " + newValue);
 
                 SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
-                editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                try {
+                    editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 editor.commit();
 
                 return true;
@@ -259,7 +291,11 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 Logger.i("QaSettingsActivity", "eventStormBTConnectDisconnectChangeOccurrence changed to " + newValue);
 
                 SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
-                editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                try {
+                    editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 editor.commit();
 
                 return true;
@@ -272,7 +308,11 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 Logger.i("QaSettingsActivity", "eventStormGPSConnectDisconnectChangeDuration changed to " + newValue);
 
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext()).edit();
-                editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                try {
+                    editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 editor.commit();
 
                 return true;
@@ -285,7 +325,11 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 Logger.i("QaSettingsActivity", "eventStormGPSConnectDisconnectChangeOccurrence changed to " + newValue);
 
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext()).edit();
-                editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                try {
+                    editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 editor.commit();
 
                 return true;
@@ -298,7 +342,11 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 Logger.i("QaSettingsActivity", "restartTimes changed to " + newValue);
 
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext()).edit();
-                editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                try {
+                    editor.putInt(preference.getKey(), Integer.parseInt((String) newValue));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 editor.commit();
 
                 return true;
@@ -340,7 +388,11 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
                 Logger.i("QaSettingsActivity", "radius changed to " + newValue);
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(QaSettingsActivity.this.getBaseContext());
-                prefs.edit().putInt(preference.getKey(), Integer.parseInt((String) newValue)).apply();
+                try {
+                    prefs.edit().putInt(preference.getKey(), Integer.parseInt((String) newValue)).apply();
+                } catch (NumberFormatException e) {
+                    return false;
+                }
 
                 GeofenceManager geofenceManager = ComponentFactory.getComponent(GeofenceManager.class);
                 geofenceManager.startGeofences();
@@ -353,7 +405,11 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Logger.i("QaSettingsActivity", "locationAccuracy changed to " + newValue);
-                GeofenceConfig.radius = Integer.parseInt((String) newValue);
+                try {
+                    GeofenceConfig.radius = Integer.parseInt((String) newValue);
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 return true;
             }
         });
@@ -537,7 +593,12 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Logger.i("QaSettingsActivity", "new value: " + newValue);
                 OnBoardProgress progressor = ComponentFactory.getComponent(OnBoardProgress.class);
-                int days = Integer.parseInt((String) newValue);
+                int days;
+                try {
+                    days = Integer.parseInt((String) newValue);
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 progressor.shiftFirstLaunchTime(days);
                 return true;
             }
@@ -667,7 +728,7 @@ public class QaSettingsActivity extends PreferenceActivity implements SharedPref
         if (sd.canRead()) {
             File currentDB = getDatabasePath("bam1.0");
             File backupDB = new File(sd, "/mobileMD-db/bam1.0");
-            if(currentDB.exists()){
+            if(currentDB.exists() && backupDB.exists()){
                 currentDB.delete();
             }
             if(backupDB.exists()) {

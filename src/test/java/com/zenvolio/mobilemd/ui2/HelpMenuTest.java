@@ -1,6 +1,7 @@
 package com.zenvolio.mobilemd.ui2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.zenvolio.mobilemd.ui2.SettingsHubTest.open;
@@ -11,9 +12,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.EditTextPreference;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -106,5 +110,20 @@ public class HelpMenuTest {
         assertEquals(15, qa.getSharedPreferences("global_policy", Context.MODE_PRIVATE).getInt("dataCapture_minBatteryLevel", 0));
 
         open(SettingsHubTest.openHub(), R.id.menu_go_to_qa_settings, QaSettingsActivity.class);
+    }
+
+    @Test
+    public void restoreWithoutABackupKeepsTheDatabase() {
+        QaSettingsActivity qa = start(QaSettingsActivity.class, new Intent());
+        File db = qa.getDatabasePath("bam1.0");
+        SQLiteDatabase.openOrCreateDatabase(db, null).close();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "mobileMD-db/bam1.0").exists());
+        Preference restore = qa.findPreference("restore_sqlite");
+        try {
+            restore.getOnPreferenceClickListener().onPreferenceClick(restore);
+        } catch (NullPointerException e) {
+            // this host's text toasts have no view for showStyledToast to style
+        }
+        assertTrue(db.exists());
     }
 }
