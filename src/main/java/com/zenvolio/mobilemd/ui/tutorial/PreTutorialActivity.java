@@ -42,6 +42,8 @@ public class PreTutorialActivity extends SherlockActivity {
 	// Current Page position where the user starts
 	int pagePosition = 0;
 
+	private final Handler handler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -83,6 +85,7 @@ public class PreTutorialActivity extends SherlockActivity {
 			animator.cancel();
 			animator = null;
 		}
+		handler.removeCallbacksAndMessages(null);
 
 		super.onDestroy();
 	}
@@ -107,14 +110,15 @@ public class PreTutorialActivity extends SherlockActivity {
 			@Override
 			public void onAnimationRepeat(Animator animator2) {
 				// At the end of each animation
-				// Sleep for a second
-				try {
-					// This sleep runs inside the animator's repeat callback, so the pause holds
-					// that thread for one second between passes.
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					//
-				}
+				// Wait for a second before the next pass, without blocking the main thread
+				animator2.cancel();
+				handler.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						animator.start();
+					}
+				}, 1000);
 
 				// Cycle through the six pages (0 to 5).
 				Logger.i(getLocalClassName(), "current position is:" + pagePosition);
@@ -192,7 +196,7 @@ public class PreTutorialActivity extends SherlockActivity {
 
 		// Starts the animator one second after creation; the OK button or onDestroy may cancel it
 		// before or after that point.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
