@@ -153,7 +153,9 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 					int count) {
 				// Every keystroke rebuilds the pages from the cached entries, or schedules a load
 				// when the cache is not valid.
-				refreshAppList();
+				if (pagerAdapter != null && cacheExecutor != null) {
+					refreshAppList();
+				}
 			}
 
 			public void afterTextChanged(Editable s) {
@@ -227,8 +229,10 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 		// Registered on every resume but removed only in onDestroy, so the listener is added again
 		// each time the activity resumes.
 		ComponentFactory.getComponent(IconLoader.class).addListener(this);
-		// Recreated on every resume; onDestroy shuts down only the last one created.
-		cacheExecutor = ExecutorFactory.createExecutor(TAG, 3, 10, 30);
+		// Created on the first resume and kept; onDestroy shuts it down.
+		if (cacheExecutor == null) {
+			cacheExecutor = ExecutorFactory.createExecutor(TAG, 3, 10, 30);
+		}
 	}
 
 	/**
