@@ -378,9 +378,11 @@ public class ExprCatalogActivity extends SuperActivity{
             // is due.
             if(!isLocationDetected && LauncherUtils.checkLocationZoneDue(getApplicationContext())) {
                 CollectionConfig ref = createLocationCard();
-                ExpressionCatalogCard locationExprCard = new ExpressionCatalogCard(cardHolder, ref);
-                locationExprCard.setCallback(this);
-                cardHolder.addCard(locationExprCard);
+                if (ref != null) {
+                    ExpressionCatalogCard locationExprCard = new ExpressionCatalogCard(cardHolder, ref);
+                    locationExprCard.setCallback(this);
+                    cardHolder.addCard(locationExprCard);
+                }
             }
             addDeletedGroups();
             CollectionRepository collectionRepository = ComponentFactory.getComponent(CollectionRepository.class);
@@ -441,8 +443,8 @@ public class ExprCatalogActivity extends SuperActivity{
     }
 
     /**
-     * Returns null when the saved location id has no Location. A null descriptor is then still
-     * wrapped in a card by loadCards.
+     * Returns null when the saved location id has no Location. loadCards then adds no location
+     * card.
      */
     private CollectionConfig createLocationCard(){
         LocationDetectionManager locationDetectionManager = ComponentFactory.getComponent(LocationDetectionManager.class);
