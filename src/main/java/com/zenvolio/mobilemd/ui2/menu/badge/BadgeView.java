@@ -325,6 +325,10 @@ public class BadgeView extends TextView {
     }
     private void updateLayoutParams() {
 
+        // Frame params only apply when the parent is a FrameLayout or not set yet.
+        if (getParent() instanceof ViewGroup && !(getParent() instanceof FrameLayout)) {
+            return;
+        }
         FrameLayout.LayoutParams lp ;
         // Icon mode uses a fixed 34dp by 34dp square; otherwise the badge wraps its text.
         if (mobileIcon) {
@@ -462,9 +466,12 @@ public class BadgeView extends TextView {
      */
     public void setBadgeBackgroundColor(int badgeColor) {
         this.badgeBackgroundColor = badgeColor;
-        // The cached drawable is rebuilt, but a background already set stays until
-        // setBackgroundDrawable runs again.
+        // The cached drawable is rebuilt, and replaces the background if it was in use.
+        boolean usingDefault = backgroundDrawable != null && getBackground() == backgroundDrawable;
         backgroundDrawable = getDefaultBackground();
+        if (usingDefault) {
+            setBackgroundDrawable(backgroundDrawable);
+        }
     }
 
     // ///////////////////////////////////////////////////////////////////////
