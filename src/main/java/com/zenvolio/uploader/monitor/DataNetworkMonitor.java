@@ -78,6 +78,10 @@ public class DataNetworkMonitor extends IntentService {
     @Override
     public void onDestroy() {
         Logger.d(getClass().getName(), "Data Network State Change Listener is destroying...");
+        if (telephonyManager != null) {
+            telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroy();
     }
 
     @Override
