@@ -128,7 +128,7 @@ public class BatteryBackgroundRenderer extends AbstractNotificationRenderer {
             applicationInfo = packageManager.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        final String label = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : null);
+        final String label = applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo).toString() : null;
         return label;
     }
 }
