@@ -113,7 +113,7 @@ public class EventProducer extends BroadcastReceiver
 		timerIntent.putExtra("happenHour", attr.getRepeatAtOclock());
 		timerIntent.putExtra("eventType", timerType.name());
 
-		PendingIntent pi = PendingIntent.getBroadcast(context, eventType.hashCode(), timerIntent, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(context, eventType.hashCode(), timerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		long time = 0;
 		long elapsedTime_interval = 0;
 		switch (timerType)
