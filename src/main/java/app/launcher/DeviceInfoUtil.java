@@ -80,7 +80,11 @@ public final class DeviceInfoUtil {
     }
 
     public static String getDeviceId(Context context) {
-        return telephonyManager(context).getDeviceId();
+        try {
+            return telephonyManager(context).getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     public static String getManufacturer(Context context) {
@@ -153,7 +157,7 @@ public final class DeviceInfoUtil {
                 .getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         // Devices with no phone radio fall back to the WiFi MAC address as their identifier.
         return telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE ? getWifiMacAddress(context)
-                : telephonyManager.getDeviceId();
+                : getDeviceId(context);
     }
 
     public static String getCdmaNetworkId(Context context) {

@@ -24,7 +24,7 @@ public class DeviceNoticeAttribute implements CommunityFileSource {
             + "/message/";
 
     // The device id names the remote file, so each device fetches its own message list.
-    return url + DeviceInfo2.getDeviceId3(context) + ".dat?t=" + System.currentTimeMillis();
+    return url + DeviceInfoUtil.getDeviceId(context) + ".dat?t=" + System.currentTimeMillis();
   }
 
   @Override public String getFileName() {
