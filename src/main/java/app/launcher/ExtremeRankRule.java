@@ -57,9 +57,11 @@ public class ExtremeRankRule extends AvatarData {
     @Override
     public int getPriority() {
         int priority = 5;
-        // Either flag set gives 4. Otherwise the level decides, and a null level makes the switch
-        // throw NullPointerException.
+        // Either flag set gives 4. Otherwise the level decides, and a null level gives 5.
         if (!topUserFlag && !extremeUserFlag) {
+            if (this.level == null) {
+                return priority;
+            }
             switch (this.level) {
                 case TOP_AND_EXTREME_USER:
                     if (!topUserFlag) {
