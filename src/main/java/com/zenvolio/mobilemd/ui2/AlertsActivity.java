@@ -437,7 +437,7 @@ public class AlertsActivity extends CardHolderActivity implements AlertListener 
         // Checks only the top task. If this is its single activity, the launcher is started first
         // so that finishing does not leave the app.
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-        if (taskInfo.get(0).numActivities == 1) {
+        if (!taskInfo.isEmpty() && taskInfo.get(0).numActivities == 1) {
       		// Last activity in the task: open the launcher before finishing.
             Intent launcherIntent = new Intent(this, ApplicationMobileMD.launcherActivityClass);
             launcherIntent.putExtra("launchFromNotification", true);
