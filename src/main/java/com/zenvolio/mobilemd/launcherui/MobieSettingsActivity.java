@@ -24,11 +24,9 @@ public class MobieSettingsActivity extends SuperActivity {
 		setContentView(R.layout.mobie_settings_layout);
 		showTitleWithBack(getString(R.string.title_setting));
 
-		// a recreated activity gets its fragment back from the fragment manager
-		if (savedInstanceState == null) {
-			getFragmentManager().beginTransaction()
-					.add(R.id.dummy_container_id, new SettingsFragment()).commit();
-		}
+		// SuperActivity saves no fragment state, so a recreated activity adds its fragment again
+		getFragmentManager().beginTransaction()
+				.add(R.id.dummy_container_id, new SettingsFragment()).commit();
 	}
 
 	@SuppressLint("NewApi")
