@@ -76,15 +76,15 @@ public class SettingsCard extends BaseCard implements OnClickListener
 	{
 		if (notificationsView != null)
 		{
-			// The badge stays hidden unless badges are enabled and there is at least one pending
-			// item. It is never made visible here, so it keeps whatever visibility the layout gave
-			// it.
+			// The row stays hidden unless badges are enabled and there is at least one pending
+			// item; a positive count shows it again after an earlier resume hid it.
 			if (!PendingSetupManager.getInstance().shouldShowBadges())
 			{
 				notificationsView.setVisibility(View.GONE);
 			}
 			else if (PendingSetupManager.getInstance().getTotalBadges2() > 0)
 			{
+				notificationsView.setVisibility(View.VISIBLE);
 				notificationsView.setOnClickListener(this);
 			}
 			else
