@@ -38,6 +38,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -384,6 +385,7 @@ public final class LocationSetupUtil {
         try {
             HttpGet httpget = new HttpGet(url);
             HttpClient client = new DefaultHttpClient();
+            HttpConnectionParams.setSoTimeout(client.getParams(), 30000);
             StringBuilder stringBuilder = new StringBuilder();
             HttpResponse response = client.execute(httpget);
             HttpEntity entity = response.getEntity();

@@ -43,6 +43,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -161,6 +162,7 @@ public class AppGrouperService extends IntentService {
         FeedbackJsonWriter jsonWriter = new FeedbackJsonWriter();
         Map result = null;
         HttpClient httpClient = new DefaultHttpClient();
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30000);
         try {
             Logger.v("AppGrouperService", "connecting to ...." + url);
             final HttpPost httpPost = new HttpPost(url);
