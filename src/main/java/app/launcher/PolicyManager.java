@@ -33,7 +33,7 @@ public class PolicyManager {
 			String absoluteFilePath = Environment.getExternalStorageDirectory()
 					.getPath() + "/Android/data/policy.dat";
 			File f = new File(absoluteFilePath);
-			if (!f.exists()) {
+			if (!f.exists() || !f.canRead()) {
 				ins = context.getResources().openRawResource(R.raw.policy);
 				Logger.v("cap.Policy", "policy file is " + context.getResources().getResourceName(R.raw.policy));
 			} else {
