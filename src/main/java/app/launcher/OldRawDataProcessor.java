@@ -39,7 +39,7 @@ public class OldRawDataProcessor {
       }
 
       PreferenceManager.getDefaultSharedPreferences(context).edit().remove("BT_USE_MODE").commit();
-      todayStart = DateUtil.now().getTime();
+      todayStart = DateUtil.today().getTime();
       BatteryDao diagnostic = BatteryDao.getInstance(context);
       min = diagnostic.getMinTime2();
       daysToAggregate = 28;
