@@ -36,9 +36,8 @@ public class GeofenceLocationChangeCheckCondition implements EventCondition {
 
                 isTrue = false;
             } else {
-                // The location id is stored through setHitCount, and the mode is always OTHER on
-                // enter.
-                pattern.setHitCount(currentLocation);
+                // The mode is always OTHER on enter.
+                pattern.setLocationId(currentLocation);
                 LocationInfo.LocationMode locationMode = LocationInfo.LocationMode.OTHER;
                 pattern.setLocationMode(locationMode);
                 locationManager.saveLocation(pattern, 2);
@@ -57,7 +56,7 @@ public class GeofenceLocationChangeCheckCondition implements EventCondition {
                 isTrue = false;
             } else {
                 // Exit records id 3 with mode UNKNOWN, which the check above relies on.
-                pattern.setHitCount(3);
+                pattern.setLocationId(3);
                 pattern.setLocationMode(LocationInfo.LocationMode.UNKNOWN);
                 locationManager.saveLocation(pattern, 2);
                 locationManager.saveLocationDetectionSolution(1);

@@ -267,7 +267,7 @@ public final class LocationBasedAggregater implements AggregationTask {
     List<String> allRelatedSsids = new ArrayList<>();
     List<LocationInfo> recordList = locationDao.getBySsid(ssid);
     if (recordList != null && recordList.size() > 0) {
-      int locationId = recordList.get(0).getHitCount();
+      int locationId = recordList.get(0).getLocationId();
       LocationInfo.ConfirmState oldConfirmState = recordList.get(0).getConfirmed();
       // Rows already confirmed at MDCONFIRMED or above are never overwritten by learning.
       if (oldConfirmState != null && oldConfirmState.getCode() >= LocationInfo.ConfirmState.MDCONFIRMED.getCode()) {

@@ -142,7 +142,7 @@ final public class LocationDetectionManager
         {
             LocationMode currentMode = locationPattern.getLocationMode();
             // The hit count is the location id, so this compares ids, not counts.
-            int currentLocationId = locationPattern.getHitCount();
+            int currentLocationId = locationPattern.getLocationId();
 
             // An unconfirmed result has no usable id yet, so scanning starts again so a later scan
             // can settle it.
@@ -260,7 +260,7 @@ final public class LocationDetectionManager
             // An update time of 0 marks the fallback pattern built by chooseFallbackLocation,
             // meaning no stored row exists, so a new one is inserted; a stored out-of-range row is
             // left alone.
-            if(loc.getHitCount() == 3)
+            if(loc.getLocationId() == 3)
             {
                 Logger.d("LC.LocationDetectionManager", "location is OUT per ssid");
                 long currentTime = loc.getUpdateTime();
@@ -286,19 +286,19 @@ final public class LocationDetectionManager
         if(cellInfo.isValid())
         {
             LocationInfo loc = locationFromCellIds(cellInfo.cellId, cellInfo.lac);
-            Logger.i("LC.LocationDetectionManager", "current location id by cell info is: " + loc.getHitCount());
+            Logger.i("LC.LocationDetectionManager", "current location id by cell info is: " + loc.getLocationId());
 
             // Use cell ids (CID / LAC)
-            if (loc.getHitCount() == 3)
+            if (loc.getLocationId() == 3)
             {
                 locationPattern = loc;
             }
-            else if(getSavedLocationId() != loc.getHitCount())
+            else if(getSavedLocationId() != loc.getLocationId())
             {
                 // Syncs first, then rereads the saved id, because the sync may have updated it.
                 LocationSync.sync();
                 if(getSavedLocationId() == 3 ||
-                        getSavedLocationId() != loc.getHitCount())
+                        getSavedLocationId() != loc.getLocationId())
                 {
                     // Turn wifi on so that a scan can detect the new location
                     if(LocationControlUtil.isAppInstalledLongEnough() &&
@@ -331,9 +331,9 @@ final public class LocationDetectionManager
         if (locationPattern != null)
         {
             Logger.v("LC.LocationDetectionManager", "get mode by neighbor bssid are: " + locationPattern.getLocationMode().name());
-            if (locationPattern.getHitCount() != 3)
+            if (locationPattern.getLocationId() != 3)
             {
-                LocationInfo locationPattern2 = locationFromSsids(locationPattern.getHitCount(), scanResults);
+                LocationInfo locationPattern2 = locationFromSsids(locationPattern.getLocationId(), scanResults);
                 if(locationPattern2 != null)
                 {
                     locationPattern = locationPattern2;
@@ -348,7 +348,7 @@ final public class LocationDetectionManager
             locationPattern = new LocationInfo();
             locationPattern.setLocationMode(LocationMode.UNCONFIRMED);
         }
-        else if(locationPattern.getHitCount() == 3
+        else if(locationPattern.getLocationId() == 3
                 && getSavedLocationId() == 3)
         {
             if (!cellInfo.isValid())
@@ -359,7 +359,7 @@ final public class LocationDetectionManager
                 // scan, any known cell triggers another scan.
                 locationPattern = locationFromCellIds(cellInfo.cellId, cellInfo.lac);
                 Logger.d("LC.LocationDetectionManager", "current Mode by cell info is: " + locationPattern.getLocationMode().name());
-                if (locationPattern.getHitCount() == 3)
+                if (locationPattern.getLocationId() == 3)
                 {
                     if(isWifiOnForScan())
                     {
@@ -397,7 +397,7 @@ final public class LocationDetectionManager
                             (new LocationMaskedValue(ssid)).getDisplayValue());
 
             locationPattern = getLocationForSsid(ssid);
-            if(locationPattern.getHitCount() == 3)
+            if(locationPattern.getLocationId() == 3)
             {
                 Logger.d("LC.LocationDetectionManager", "location is OUT per ssid");
                 List<ScanResult> scanResults = getScanResults2();
@@ -405,9 +405,9 @@ final public class LocationDetectionManager
                 if (locationPattern2 != null)
                 {
                     Logger.d("LC.LocationDetectionManager", "get mode by neighbor bssid are: " + locationPattern2.getLocationMode().name());
-                    if (locationPattern2.getHitCount() != 3)
+                    if (locationPattern2.getLocationId() != 3)
                     {
-                        LocationInfo locationPattern3 = locationFromSsids(locationPattern2.getHitCount(), scanResults);
+                        LocationInfo locationPattern3 = locationFromSsids(locationPattern2.getLocationId(), scanResults);
                         if(locationPattern3 != null)
                         {
                             locationPattern = locationPattern3;
@@ -416,7 +416,7 @@ final public class LocationDetectionManager
                     }
                 }
             }
-            Logger.d("LC.LocationDetectionManager", "current location id:  " + locationPattern.getHitCount());
+            Logger.d("LC.LocationDetectionManager", "current location id:  " + locationPattern.getLocationId());
         }
         else
             locationPattern = null;
@@ -532,7 +532,7 @@ final public class LocationDetectionManager
         // Read before commit so the log records the id being replaced.
         int oldLocationId = getSavedLocationId();
         editor.putString("currentLocationMode", locationPattern.getLocationMode().name());
-        editor.putInt("currentLocationId", locationPattern.getHitCount());
+        editor.putInt("currentLocationId", locationPattern.getLocationId());
 
         if(locationPattern.getLocationMode() != LocationMode.UNKNOWN)
             editor.putBoolean("wifiOffByMD", false);
@@ -551,10 +551,10 @@ final public class LocationDetectionManager
 
         EventLogger.logEvent(ActivityType.LocationChange, ActionType.LOCATION_CHANGE,
             Integer.toString(oldLocationId),
-            Integer.toString(locationPattern.getHitCount()),
+            Integer.toString(locationPattern.getLocationId()),
             Integer.toString(mechanism));
 
-        Logger.v("LC.LocationDetectionManager", "save current locationId is: " + locationPattern.getHitCount());
+        Logger.v("LC.LocationDetectionManager", "save current locationId is: " + locationPattern.getLocationId());
     }
 
     /**
@@ -591,7 +591,7 @@ final public class LocationDetectionManager
         locationPattern.setLocationMode(locations.get(0).getLocationMode());
         locationPattern.setWifiSsid(wifiSsids);
         locationPattern.setConfirmed(locations.get(0).getConfirmed());
-        locationPattern.setHitCount(_locationId);
+        locationPattern.setLocationId(_locationId);
         locationPattern.setLocationName(locations.get(0).getLocationName());
 
         Logger.v("LC.LocationDetectionManager", "The location info for locationId: " + _locationId
@@ -672,7 +672,7 @@ final public class LocationDetectionManager
         {
             Logger.v("LC.LocationDetectionManager", "get Mode by bssid is unknown. ");
             LocationInfo unknownLocation = new LocationInfo();
-            unknownLocation.setHitCount(3);
+            unknownLocation.setLocationId(3);
             unknownLocation.setLocationMode(LocationMode.UNKNOWN);
             return unknownLocation;
         }
@@ -714,7 +714,7 @@ final public class LocationDetectionManager
 
         Logger.v("LC.LocationDetectionManager", "get Mode by ssid is unknown. ");
         LocationInfo unknownLocation = new LocationInfo();
-        unknownLocation.setHitCount(3);
+        unknownLocation.setLocationId(3);
         unknownLocation.setLocationMode(LocationMode.UNKNOWN);
 
         return unknownLocation;
@@ -728,9 +728,9 @@ final public class LocationDetectionManager
     {
         // Prefer home, work or ids above 3
         for(LocationInfo locInfo : locations)
-            if(locInfo.getHitCount() == 0 ||
-                    locInfo.getHitCount() == 1 ||
-                    locInfo.getHitCount() > 3)
+            if(locInfo.getLocationId() == 0 ||
+                    locInfo.getLocationId() == 1 ||
+                    locInfo.getLocationId() > 3)
                 return locInfo;
 
         LocationInfo bestLocation;
@@ -740,7 +740,7 @@ final public class LocationDetectionManager
         else
         {
             bestLocation = new LocationInfo();
-            bestLocation.setHitCount(3);
+            bestLocation.setLocationId(3);
             bestLocation.setLocationMode(LocationMode.UNKNOWN);
         }
 
@@ -755,7 +755,7 @@ final public class LocationDetectionManager
     {
         // Prefer home or work
         for(LocationInfo locInfo : locations)
-            if(locInfo.getHitCount() == 0 || locInfo.getHitCount() == 1)
+            if(locInfo.getLocationId() == 0 || locInfo.getLocationId() == 1)
             {
                 Logger.v("LC.LocationDetectionManager", "best location is home or work");
                 return locInfo;
@@ -776,7 +776,7 @@ final public class LocationDetectionManager
         int currentLocationId = this.getSavedLocationId();
         for (LocationInfo loc:filteredLocations)
         {
-            if (loc.getHitCount() == currentLocationId)
+            if (loc.getLocationId() == currentLocationId)
             {
                 Logger.v("LC.LocationDetectionManager", "best location return previous location");
                 return loc;
@@ -789,7 +789,7 @@ final public class LocationDetectionManager
             return filteredLocations.get(0);
 
         LocationInfo newLocPat = new LocationInfo();
-        newLocPat.setHitCount(3);
+        newLocPat.setLocationId(3);
         newLocPat.setLocationMode(LocationMode.UNKNOWN);
 
         Logger.v("LC.LocationDetectionManager", "best location is: unknown");
@@ -926,7 +926,7 @@ final public class LocationDetectionManager
 
         locInfo.setAvailBssids(bssids);
         locInfo.setUpdateTime(System.currentTimeMillis());
-        locInfo.setHitCount(locationId);
+        locInfo.setLocationId(locationId);
         locInfo.setLocationName(locationName);
 
         DatabaseHolder.instance.insertPattern(locInfo);

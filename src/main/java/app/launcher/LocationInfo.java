@@ -122,7 +122,7 @@ public class LocationInfo {
     private double latitude = 0.0;
     private double longitude = 0.0;
     private long updateTime = 0L;
-    private int hitCount = 0;
+    private int locationId = 0;
     private String locationName = "";
 
     public int getLac() {
@@ -205,12 +205,12 @@ public class LocationInfo {
         this.updateTime = updateTime;
     }
 
-    public int getHitCount() {
-        return hitCount;
+    public int getLocationId() {
+        return locationId;
     }
 
-    public void setHitCount(final int hitCount) {
-        this.hitCount = hitCount;
+    public void setLocationId(final int locationId) {
+        this.locationId = locationId;
     }
 
     public String getLocationName() {
@@ -264,7 +264,7 @@ public class LocationInfo {
     }
 
     /**
-     * Every location value is passed through LocationMaskedValue before it is printed. hitCount and
+     * Every location value is passed through LocationMaskedValue before it is printed. locationId and
      * sampleCount are left out.
      */
     @Override

@@ -68,7 +68,7 @@ public final class LocationPatternDataAccess {
 		}
 		
 		protected Integer key(LocationInfo pattern) {
-			return pattern.getHitCount();
+			return pattern.getLocationId();
 		}
 	};
 
@@ -135,7 +135,7 @@ public final class LocationPatternDataAccess {
 						pattern.setUpdateTime(cursor.getLong(8));
 						pattern.setConfirmed(ConfirmState.fromCode(cursor.getInt(9)));
                         int locationIdValue = cursor.isNull(10) ? 3 : cursor.getInt(10);
-                        pattern.setHitCount(locationIdValue);
+                        pattern.setLocationId(locationIdValue);
 						pattern.setLocationName(cursor.getString(11));
 						pattern.setSampleCount(cursor.getInt(12));
 						list.add(pattern);
@@ -300,7 +300,7 @@ public final class LocationPatternDataAccess {
 		cValues.put("network_longitude", pattern.getLongitude());
 		cValues.put("availbssids", NetworkUtils2.getWifiIdsForSsid(pattern.getWifiSsid()));
 		cValues.put("update_time", pattern.getUpdateTime());
-		cValues.put("location_id", pattern.getHitCount());
+		cValues.put("location_id", pattern.getLocationId());
 		cValues.put("location_name", pattern.getLocationName());
 
         if (pattern.getAvailBssids() == null || pattern.getAvailBssids().length() == 0) {

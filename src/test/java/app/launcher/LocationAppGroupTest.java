@@ -48,7 +48,7 @@ public class LocationAppGroupTest {
             store.insert("app_usage", null, row);
         }
         LocationInfo work = new LocationInfo();
-        work.setHitCount(1);
+        work.setLocationId(1);
         work.setLocationMode(LocationInfo.LocationMode.OFFICE);
         ComponentFactory.getComponent(LocationDetectionManager.class).saveLocation(work, 1);
 

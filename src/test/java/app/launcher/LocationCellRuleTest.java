@@ -60,7 +60,7 @@ public class LocationCellRuleTest {
         LocationSetupUtil.persistLocation2(app, home);
         wifi.setWifiEnabled(false);
         LocationInfo out = new LocationInfo();
-        out.setHitCount(3);
+        out.setLocationId(3);
         out.setLocationMode(LocationInfo.LocationMode.UNKNOWN);
         ComponentFactory.getComponent(LocationDetectionManager.class).saveLocation(out, 1);
 

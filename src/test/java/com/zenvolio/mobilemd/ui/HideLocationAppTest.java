@@ -53,7 +53,7 @@ public class HideLocationAppTest {
         install("com.example.notes", "Notes");
         install("com.example.mail", "Mail");
         LocationInfo home = new LocationInfo();
-        home.setHitCount(0);
+        home.setLocationId(0);
         home.setLocationMode(LocationInfo.LocationMode.HOME);
         ComponentFactory.getComponent(LocationDetectionManager.class).saveLocation(home, 1);
 

@@ -60,7 +60,7 @@ public class ActivityRecognitionIntentService extends IntentService {
         LocationDetectionManager locationDetectionManager = ComponentFactory.getComponent(LocationDetectionManager.class);
         LocationInfo locationPattern = new LocationInfo();
         locationPattern.setLocationMode(LocationInfo.LocationMode.CAR);
-        locationPattern.setHitCount(2);
+        locationPattern.setLocationId(2);
         locationDetectionManager.saveLocation(locationPattern, 3);
         EventUtil.sendAction(this, "eca.LOCATION_CHANGED");
     }
