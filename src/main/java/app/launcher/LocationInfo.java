@@ -113,7 +113,7 @@ public class LocationInfo {
      */
     private int lac = 0;
     private int cellId = 0;
-    private int sampleCount = 0;
+    private int wifiSsidId = 0;
     private String wifiSsid = "";
     private String wifiBssid = "";
     private String availBssids = "";
@@ -221,12 +221,12 @@ public class LocationInfo {
         this.locationName = locationName;
     }
 
-    public int getSampleCount() {
-        return sampleCount;
+    public int getWifiSsidId() {
+        return wifiSsidId;
     }
 
-    public void setSampleCount(final int sampleCount) {
-        this.sampleCount = sampleCount;
+    public void setWifiSsidId(final int wifiSsidId) {
+        this.wifiSsidId = wifiSsidId;
     }
 
     /**
@@ -265,7 +265,7 @@ public class LocationInfo {
 
     /**
      * Every location value is passed through LocationMaskedValue before it is printed. locationId and
-     * sampleCount are left out.
+     * wifiSsidId are left out.
      */
     @Override
     public String toString() {

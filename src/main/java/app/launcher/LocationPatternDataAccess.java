@@ -137,7 +137,7 @@ public final class LocationPatternDataAccess {
                         int locationIdValue = cursor.isNull(10) ? 3 : cursor.getInt(10);
                         pattern.setLocationId(locationIdValue);
 						pattern.setLocationName(cursor.getString(11));
-						pattern.setSampleCount(cursor.getInt(12));
+						pattern.setWifiSsidId(cursor.getInt(12));
 						list.add(pattern);
 					} catch (OutOfMemoryError e) {
                       Logger.e2("LocationPatternDataAccess","OutOfMemoryError in getting data from db.", e);
@@ -213,7 +213,7 @@ public final class LocationPatternDataAccess {
 		cValues.put("availbssids", availBssids);
 		cValues.put("update_time", System.currentTimeMillis());
 		
-		String where = "wifi_ssid_id=" + pattern.getSampleCount();
+		String where = "wifi_ssid_id=" + pattern.getWifiSsidId();
 		
 		try {
 			store.update("locationBasedPatternData", cValues, where, null);

@@ -433,9 +433,9 @@ public final class NetworkUtils2 {
         if (null != lists && lists.size() > 0) {
             for (LocationInfo locationInfo : lists) {
 
-                // The related ids are looked up by each location's sample count and written back
+                // The related ids are looked up by each location's wifi ssid id and written back
                 // for that location.
-                String relatedSsidIs = wrepo.getRelatedSsidIds(locationInfo.getSampleCount());
+                String relatedSsidIs = wrepo.getRelatedSsidIds(locationInfo.getWifiSsidId());
 
                 db.updateAvailBssids(relatedSsidIs, locationInfo);
             }
