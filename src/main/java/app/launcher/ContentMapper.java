@@ -3,8 +3,7 @@ package app.launcher;
 import android.content.ContentValues;
 
 /**
- * Maps a StaticData snapshot onto the columns of the staticdata table; osVersion holds the
- * snapshot's deviceUuid, which is the OS version.
+ * Maps a StaticData snapshot onto the columns of the staticdata table.
  */
 public final class ContentMapper {
 
@@ -26,7 +25,7 @@ public final class ContentMapper {
         values.put("screenHeight", data.getScreenHeight());
         values.put("cdmaSid", data.getCdmaSid());
         values.put("cdmaNid", data.getCdmaNid());
-        values.put("osVersion", data.getDeviceUuid());
+        values.put("osVersion", data.getOsVersion());
         values.put("simMcc", data.getSimMcc());
         values.put("simMnc", data.getSimMnc());
         values.put("simCarrier", data.getSimCarrier());

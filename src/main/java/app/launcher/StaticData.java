@@ -29,7 +29,7 @@ public final class StaticData {
   private String screenHeight;
   private String cdmaSid;
   private String cdmaNid;
-  private String deviceUuid;
+  private String osVersion;
   private String simMcc;
   private String simMnc;
   private String simCarrier;
@@ -191,7 +191,7 @@ public final class StaticData {
   }
 
   /**
-   * timestamp, screen size, CDMA ids and deviceUuid are not compared, so a change in only those
+   * timestamp, screen size, CDMA ids and osVersion are not compared, so a change in only those
    * fields never triggers a new stored row.
    */
   public boolean sameAs(StaticData other) {
@@ -251,8 +251,8 @@ public final class StaticData {
             +"]";
 }
 
-	public String getDeviceUuid() {
-		return deviceUuid;
+	public String getOsVersion() {
+		return osVersion;
 	}
 
 	public static StaticData fromDevice(Context context) {
@@ -275,8 +275,7 @@ public final class StaticData {
 		deviceData.setSimMcc(DeviceInfoUtil.getMcc(context));
 		deviceData.setSimMnc(DeviceInfoUtil.getMnc(context));
 		deviceData.setSimCarrier(DeviceInfoUtil.getNetworkOperator(context));
-		// deviceUuid is filled from DeviceInfo.getOsVersion().
-		deviceData.deviceUuid = DeviceInfoUtil.getOsVersion();
+		deviceData.osVersion = DeviceInfoUtil.getOsVersion();
 		deviceData.setLocale(getLocaleString(context));
 		deviceData.setTimeZoneOffset(computeTimeZoneOffset(context));
 		deviceData.setClientVersion(DeviceInfoUtil.getAppVersionName(context));
