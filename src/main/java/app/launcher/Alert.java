@@ -18,12 +18,12 @@ public class Alert {
         return context;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getId() {
+        return id;
     }
 
-    public void setTimestamp(final long timestamp) {
-        this.timestamp = timestamp;
+    public void setId(final long id) {
+        this.id = id;
     }
 
     public int getPriority() {
@@ -308,7 +308,7 @@ public class Alert {
     private AlertCategory category;
     private AlertSubCategory subCategory;
     private String state;
-    private long timestamp;
+    private long id;
     private int priority = -1;
     private ArchiveState archiveState;
     private Date logTime;
@@ -335,7 +335,7 @@ public class Alert {
     }
 
     /**
-     * Leaves out timestamp, extraInt1 and extraInt2, and prints the archive state under the label
+     * Leaves out id, extraInt1 and extraInt2, and prints the archive state under the label
      * archiveFlag.
      */
     @Override

@@ -163,8 +163,7 @@ public final class AlertManager {
     public Alert getAlertById(long alert_id) {
         Alert rAlert = null;
         for (Alert a : alerts) {
-            // Ids are matched against the alert timestamp.
-            if (a.getTimestamp() == alert_id) {
+            if (a.getId() == alert_id) {
                 rAlert = a;
                 break;
             }

@@ -103,8 +103,7 @@ public class AlertStore {
 
         Uri uri = Uri.parse(alertLogUri);
 
-        // The alert's timestamp is used as the row _id; queryAlerts fills it from _id.
-        String where = "_id=" + alert.getTimestamp() + " and archive_flag>=" + Alert.ArchiveState.ACTIVE.ordinal();
+        String where = "_id=" + alert.getId() + " and archive_flag>=" + Alert.ArchiveState.ACTIVE.ordinal();
 
         if (context.getContentResolver().update(uri, values, where, null) > 0) {
             Logger.v("AlertStore", "Update Alert by ID success");
@@ -141,7 +140,7 @@ public class AlertStore {
         values.put("expire_time", System.currentTimeMillis());
         Uri uri = Uri.parse(alertLogUri);
 
-        String where = "_id=" + alert.getTimestamp() + " and archive_flag>=" + Alert.ArchiveState.ACTIVE.ordinal();
+        String where = "_id=" + alert.getId() + " and archive_flag>=" + Alert.ArchiveState.ACTIVE.ordinal();
         int updateCount = context.getContentResolver().update(uri, values, where, null);
         if (updateCount > 0) {
             Logger.v("AlertStore", "Update Alert success");
@@ -223,7 +222,7 @@ public class AlertStore {
                     alert.setState(cursor.getString(7));
                     alert.setExtraInt1(categoryId);
                     alert.setExtraInt2(subCategoryId);
-                    alert.setTimestamp(cursor.getLong(10));
+                    alert.setId(cursor.getLong(10));
                     alert.setTriggerEvent(cursor.getString(11));
                     
                     alert.setAdditionalColumn1(cursor.getString(12));

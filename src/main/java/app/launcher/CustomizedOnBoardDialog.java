@@ -282,7 +282,7 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 											Alert alert = new Alert();
 											// alertId must be a parseable long; otherwise
 											// Long.valueOf throws inside the click handler.
-											alert.setTimestamp(Long
+											alert.setId(Long
 													.valueOf(params
 															.get("alertId")));
 											ComponentFactory

@@ -49,7 +49,7 @@ public class BatteryAlertCardsTest {
         alert.setState(state);
         alert.setPriority(1);
         alert.setLogTime(new Date());
-        alert.setTimestamp(System.currentTimeMillis());
+        alert.setId(System.currentTimeMillis());
         alert.setExpireTime(new Date(System.currentTimeMillis() + 3600000L));
         AbstractNotificationRenderer renderer = NotificationRenderFactory.create(activity, category, sub);
         renderer.bind(alert, true);
