@@ -88,12 +88,12 @@ public class Alert {
         this.subCategory = subCategory;
     }
 
-    public void setExtraInt1(final int extraInt1) {
-        this.extraInt1 = extraInt1;
+    public void setCategoryId(final int categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setExtraInt2(final int extraInt2) {
-        this.extraInt2 = extraInt2;
+    public void setSubCategoryId(final int subCategoryId) {
+        this.subCategoryId = subCategoryId;
     }
 
     public String getTriggerEvent() {
@@ -313,8 +313,8 @@ public class Alert {
     private ArchiveState archiveState;
     private Date logTime;
     private Date expireTime;
-    private int extraInt1;
-    private int extraInt2;
+    private int categoryId;
+    private int subCategoryId;
     private String triggerEvent;
     private String additionalColumn1;
     private String additionalColumn2;
@@ -335,7 +335,7 @@ public class Alert {
     }
 
     /**
-     * Leaves out id, extraInt1 and extraInt2, and prints the archive state under the label
+     * Leaves out id, categoryId and subCategoryId, and prints the archive state under the label
      * archiveFlag.
      */
     @Override

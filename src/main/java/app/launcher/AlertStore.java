@@ -220,8 +220,8 @@ public class AlertStore {
                     // rather than null.
                     alert.setExpireTime(new Date(cursor.getLong(6)));
                     alert.setState(cursor.getString(7));
-                    alert.setExtraInt1(categoryId);
-                    alert.setExtraInt2(subCategoryId);
+                    alert.setCategoryId(categoryId);
+                    alert.setSubCategoryId(subCategoryId);
                     alert.setId(cursor.getLong(10));
                     alert.setTriggerEvent(cursor.getString(11));
                     
