@@ -3,13 +3,12 @@ package app.launcher;
 import android.graphics.drawable.Drawable;
 
 /**
- * Plain holder for one launcher activity's cached entry; label holds the activity class name,
- * while name holds the user-visible title.
+ * Plain holder for one launcher activity's cached entry; name holds the user-visible title.
  */
 public class IconCache {
 	public Drawable icon;
 	public String name;
-	public String label;
+	public String className;
 	public String packageName;
 	public boolean systemApp;
 	@Override
@@ -17,7 +16,7 @@ public class IconCache {
 		return "IconCache{" +
 				"icon=" + icon +
 				", name='" + name + '\'' +
-				", label='" + label + '\'' +
+				", label='" + className + '\'' +
 				", packageName='" + packageName + '\'' +
 				", isSysApp=" + systemApp +
 				'}';

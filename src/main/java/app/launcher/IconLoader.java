@@ -205,8 +205,8 @@ public final class IconLoader {
 							label = info.activityInfo.name;
 						e.name = label;
 						e.icon = loadScaledIcon(packageManager,info);
-						e.label = info.activityInfo.name;
-						cache.put(new ComponentName(e.packageName, e.label), e);
+						e.className = info.activityInfo.name;
+						cache.put(new ComponentName(e.packageName, e.className), e);
 					}
 				}
 			}
@@ -244,9 +244,9 @@ public final class IconLoader {
 								name = info.activityInfo.name;
 							e.name = name;
 							e.icon = loadScaledIcon(packageManager, info);
-							e.label = info.activityInfo.name;
+							e.className = info.activityInfo.name;
 							if (cache != null) {
-								cache.put(new ComponentName(e.packageName, e.label), e);
+								cache.put(new ComponentName(e.packageName, e.className), e);
 							}
 						}
 					}
@@ -410,8 +410,8 @@ public final class IconLoader {
 							e.icon = SystemAppHelper.getDefaultIcon(context);
 						}
 
-						e.label = info.activityInfo.name;
-						cache.put(new ComponentName(e.packageName, e.label), e);
+						e.className = info.activityInfo.name;
+						cache.put(new ComponentName(e.packageName, e.className), e);
 					}
 				}
 				Logger.d("IconLoader", "done load apps");

@@ -592,7 +592,7 @@ public class AllAppsActivity extends SuperActivity implements ActionCallback {
 					appInfo.setPackageName(packageName);
 					appInfo.setLabel(item.getValue().name);
 					appInfo.setIcon(item.getValue().icon);
-					appInfo.setCategory(item.getValue().label);
+					appInfo.setCategory(item.getValue().className);
 					appInfo.setSummary(SystemAppHelper.joinComponent(
 							appInfo.getPackageName(), appInfo.getCategory()));
 
