@@ -3,7 +3,7 @@ package app.launcher;
 import java.util.List;
 
 /**
- * Group descriptor that adds publish and expiry dates, app filter rules, a second icon, a display
+ * Group descriptor that adds publish and expiry dates, app filter rules, an image path, a display
  * name and a version code.
  */
 public class CollectionConfig extends AppGroupDescriptor {
@@ -14,7 +14,7 @@ public class CollectionConfig extends AppGroupDescriptor {
     private List<AppCommunityData> exprApps;
     private String displayName;
     /** Path of the zone picture file. */
-    private String icon2;
+    private String imagePath;
     private int versionCode;
 
     public String getCustomMessage() {
@@ -49,16 +49,16 @@ public class CollectionConfig extends AppGroupDescriptor {
         this.exprApps = exprApps;
     }
 
-    public String getIcon2() {
-        return icon2;
+    public String getImagePath() {
+        return imagePath;
     }
 
-    public void setIcon2(String icon2) {
-        this.icon2 = icon2;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
     /**
-     * The string leaves out the display name, the second icon and the version code.
+     * The string leaves out the display name, the image path and the version code.
      */
     @Override
     public String toString() {

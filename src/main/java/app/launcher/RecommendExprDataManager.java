@@ -387,7 +387,7 @@ public final class RecommendExprDataManager {
         // Called after the footer and background URIs are set on the zone.
         String d = BitmapHelper.getInstance().getExprImagePath(context,
                 zone);
-        zone.setIcon2(d);
+        zone.setImagePath(d);
         zone.setExpiryTime(0L);
         zone.setVersionCode(versionCode);
         zone.setDisplayName(displayName);

@@ -268,7 +268,7 @@ public final class RecommendExprDataManager2 {
                 // Paths here point into the files directory, where saveIcon writes the extracted
                 // images; loadAppIcons sets icon and footer to bare file names instead.
                 expr.setBgUri(appContext.getFilesDir() + "/" + i.wallPaperFileName);
-                expr.setIcon2(BitmapHelper.getInstance().getExprImagePath(appContext, expr));
+                expr.setImagePath(BitmapHelper.getInstance().getExprImagePath(appContext, expr));
                 // The expiry time is filled from the version code and the version code from the
                 // zone sequence; broadcastZoneChanges compares expiry times, so a higher version
                 // code is what counts as a newer zone.
@@ -323,7 +323,7 @@ public final class RecommendExprDataManager2 {
                     expr.setIconUri(i.iconFileName);
                     expr.setBgUri(appContext.getFilesDir() + "/" + i.wallPaperFileName);
                     expr.setFooter(i.thumbnailFileName);
-                    expr.setIcon2(BitmapHelper.getInstance().getExprImagePath(appContext, expr));
+                    expr.setImagePath(BitmapHelper.getInstance().getExprImagePath(appContext, expr));
                     expr.setExpiryTime(i.versionCode);
                     expr.setVersionCode(i.zoneSequence);
                     expr.setDisplayName(i.thumbnailTitle);

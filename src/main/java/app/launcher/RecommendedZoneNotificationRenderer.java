@@ -79,7 +79,7 @@ public class RecommendedZoneNotificationRenderer extends AbstractNotificationRen
         zoneData = new CollectionConfig();
         if (sourceData != null) {
             zoneData.setBgUri(sourceData.getBgUri());
-            zoneData.setIcon2(sourceData.getIcon2());
+            zoneData.setImagePath(sourceData.getImagePath());
             zoneData.setCustomMessage(sourceData.getCustomMessage());
             zoneData.setExpiryDate(sourceData.getExpiryDate());
             zoneData.setExprApps(new ArrayList<AppCommunityData>());

@@ -256,7 +256,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 		{
 			CollectionConfig recomm = new CollectionConfig();
 			recomm.setDisplayName(group.getDescriptor().getGroupName());
-			recomm.setIcon2(group.getDescriptor().getBgUri());
+			recomm.setImagePath(group.getDescriptor().getBgUri());
 			recomm.setBgUri(group.getDescriptor().getBgUri());
 			recomm.setIconUri(group.getDescriptor().getIconUri());
 			recomm.setIcon(group.getDescriptor().getIcon());
