@@ -138,12 +138,12 @@ public final class DailyOverallAggDataAccess {
       overallStats.setOutOfPowerTimes(outOfPowerTimes);
       overallStats.setLowBatteryTimes(lowBatteryTimes);
       overallStats.setTotalChargeLevel(totalChargeLevel);
-      overallStats.setOvernightDuration(wirelessChargeDuration);
-      overallStats.setScreenOffDuration(usbChargeDuration);
-      overallStats.setScreenOnDuration(acChargeDuration);
-      overallStats.setIdleDuration(wirelessChargeLevel);
-      overallStats.setActiveDuration(usbChargeLevel);
-      overallStats.setDeepSleepDuration(acChargeLevel);
+      overallStats.setWirelessChargeDuration(wirelessChargeDuration);
+      overallStats.setUsbChargeDuration(usbChargeDuration);
+      overallStats.setAcChargeDuration(acChargeDuration);
+      overallStats.setWirelessChargeLevel(wirelessChargeLevel);
+      overallStats.setUsbChargeLevel(usbChargeLevel);
+      overallStats.setAcChargeLevel(acChargeLevel);
       
     }
   }
@@ -328,12 +328,12 @@ public final class DailyOverallAggDataAccess {
     values.put("total_drain_level", overallStats.getTotalDrainLevel());
     values.put("update_time", System.currentTimeMillis());
 
-    values.put("wireless_charge_duration", overallStats.getOvernightDuration());
-    values.put("usb_charge_duration", overallStats.getScreenOffDuration());
-    values.put("ac_charge_duration", overallStats.getScreenOnDuration());
-    values.put("wireless_charge_level", overallStats.getIdleDuration());
-    values.put("usb_charge_level", overallStats.getActiveDuration());
-    values.put("ac_charge_level", overallStats.getDeepSleepDuration());
+    values.put("wireless_charge_duration", overallStats.getWirelessChargeDuration());
+    values.put("usb_charge_duration", overallStats.getUsbChargeDuration());
+    values.put("ac_charge_duration", overallStats.getAcChargeDuration());
+    values.put("wireless_charge_level", overallStats.getWirelessChargeLevel());
+    values.put("usb_charge_level", overallStats.getUsbChargeLevel());
+    values.put("ac_charge_level", overallStats.getAcChargeLevel());
 
     List<DailyOverallStats> aggList = queryOverallInfo(overallStats.getDay(), 0);
     if (aggList != null && aggList.size() > 0) {
@@ -498,12 +498,12 @@ public final class DailyOverallAggDataAccess {
           stats.setDrainDuration(cursor.getLong(23));
           stats.setTotalDrainLevel(cursor.getLong(24));
           
-          stats.setOvernightDuration(cursor.getLong(25));
-          stats.setScreenOffDuration(cursor.getLong(26));
-          stats.setScreenOnDuration(cursor.getLong(27));
-          stats.setIdleDuration(cursor.getInt(28));
-          stats.setActiveDuration(cursor.getInt(29));
-          stats.setDeepSleepDuration(cursor.getInt(30));
+          stats.setWirelessChargeDuration(cursor.getLong(25));
+          stats.setUsbChargeDuration(cursor.getLong(26));
+          stats.setAcChargeDuration(cursor.getLong(27));
+          stats.setWirelessChargeLevel(cursor.getInt(28));
+          stats.setUsbChargeLevel(cursor.getInt(29));
+          stats.setAcChargeLevel(cursor.getInt(30));
           aggList.add(stats);
         } while (cursor.moveToNext());
       }

@@ -188,11 +188,11 @@ public final class DailyOverallStats {
     private int fullChargeTimes;
     private int outOfPowerTimes;
     private int lowBatteryTimes;
-    private long screenOffDuration;
-    private long screenOnDuration;
-    private long idleDuration;
-    private long activeDuration;
-    private long deepSleepDuration;
+    private long usbChargeDuration;
+    private long acChargeDuration;
+    private long wirelessChargeLevel;
+    private long usbChargeLevel;
+    private long acChargeLevel;
 
     /**
      * Only drain values are set to -1; every other counter starts at 0, so 0 cannot be told apart
@@ -292,60 +292,60 @@ public final class DailyOverallStats {
         this.totalDrainLevel = totalDrainLevel;
     }
 
-    public long getOvernightDuration() {
-        return overnightDuration;
+    public long getWirelessChargeDuration() {
+        return wirelessChargeDuration;
     }
 
-    public void setOvernightDuration(long overnightDuration) {
-        this.overnightDuration = overnightDuration;
+    public void setWirelessChargeDuration(long wirelessChargeDuration) {
+        this.wirelessChargeDuration = wirelessChargeDuration;
     }
 
-    private long overnightDuration;
+    private long wirelessChargeDuration;
 
-    public long getScreenOffDuration() {
-        return screenOffDuration;
+    public long getUsbChargeDuration() {
+        return usbChargeDuration;
     }
 
-    public void setScreenOffDuration(long screenOffDuration) {
-        this.screenOffDuration = screenOffDuration;
+    public void setUsbChargeDuration(long usbChargeDuration) {
+        this.usbChargeDuration = usbChargeDuration;
     }
 
-    public long getScreenOnDuration() {
-        return screenOnDuration;
+    public long getAcChargeDuration() {
+        return acChargeDuration;
     }
 
-    public void setScreenOnDuration(long screenOnDuration) {
-        this.screenOnDuration = screenOnDuration;
+    public void setAcChargeDuration(long acChargeDuration) {
+        this.acChargeDuration = acChargeDuration;
     }
 
-    public long getIdleDuration() {
-        return idleDuration;
+    public long getWirelessChargeLevel() {
+        return wirelessChargeLevel;
     }
 
-    public void setIdleDuration(long idleDuration) {
-        this.idleDuration = idleDuration;
+    public void setWirelessChargeLevel(long wirelessChargeLevel) {
+        this.wirelessChargeLevel = wirelessChargeLevel;
     }
 
-    public long getActiveDuration() {
-        return activeDuration;
+    public long getUsbChargeLevel() {
+        return usbChargeLevel;
     }
 
-    public void setActiveDuration(long activeDuration) {
-        this.activeDuration = activeDuration;
+    public void setUsbChargeLevel(long usbChargeLevel) {
+        this.usbChargeLevel = usbChargeLevel;
     }
 
-    public long getDeepSleepDuration() {
-        return deepSleepDuration;
+    public long getAcChargeLevel() {
+        return acChargeLevel;
     }
 
-    public void setDeepSleepDuration(long deepSleepDuration) {
-        this.deepSleepDuration = deepSleepDuration;
+    public void setAcChargeLevel(long acChargeLevel) {
+        this.acChargeLevel = acChargeLevel;
     }
 
     @Override
     public String toString() {
-        // Prints under the old AggDailyOverallBean name, and screen, idle, active, deep-sleep and
-        // overnight durations are left out.
+        // Prints under the old AggDailyOverallBean name, and the wireless, USB and AC charge durations
+        // and levels are left out.
         return "AggDailyOverallBean [dayOfWeek=" + dayOfWeek + ", day=" + day
                 + ", foregroundDrainDuration=" + foregroundDrainDuration
                 + ", backgroundDrainDuration=" + backgroundDrainDuration + ", foregroundDrainLevel="
