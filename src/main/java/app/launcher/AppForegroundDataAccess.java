@@ -79,9 +79,9 @@ public class AppForegroundDataAccess implements UsageSampler {
     }
 
     @Override
-    public int getSampleCount() {
+    public int clearSamples() {
         try {
-            // Despite the name, this deletes every row of the table and returns the number of rows
+            // Deletes every row of the table and returns the number of rows
             // removed, or -1 when the delete throws.
             return database.delete("app_foreground_time", null, null);
         } catch (Exception e) {

@@ -57,7 +57,7 @@ public final class PowerDataManager implements PowerRepository {
 				}
 			}
 			if (usageSamplerEnabled) {
-				ComponentFactory.getComponent(UsageSampler.class).getSampleCount();
+				ComponentFactory.getComponent(UsageSampler.class).clearSamples();
 			}
 			database.onUpgradeComplete();
 		} finally {
