@@ -785,10 +785,8 @@ public class DataUsageSummaryCard extends AsyncCard {
         // The plan is stored in MB and converted to bytes. Example: 2048 MB is 2,147,483,648
         // bytes. The long arithmetic keeps this from overflowing.
         long totalData = totalPlanInMb * 1024 * 1024;
-        // The variable names are swapped relative to the calls. nDaysGone holds the remaining days
-        // and nDaysLeft holds the elapsed days. Every use below follows the values, not the names.
-        int nDaysGone = DateUtil.remainingDaysInCycle(billingDay, endDate);
-        int nDaysLeft = DateUtil.elapsedDaysInCycle(billingDay, endDate);
+        int daysLeft = DateUtil.remainingDaysInCycle(billingDay, endDate);
+        int daysGone = DateUtil.elapsedDaysInCycle(billingDay, endDate);
 
         Date startDate = DataUsageUtils.startOfPeriod(endDate, billingDay);
         Date beginDayOfCurrentBillingCycle = DataUsageUtils.dayStart(endDate, billingDay);
@@ -824,29 +822,29 @@ public class DataUsageSummaryCard extends AsyncCard {
         if (!isExceedMonthThreshold) {
             // left data usage in this month
             long leftDataUsage = totalData - totalMobileUsage;
-            if (nDaysLeft == 0) {
+            if (daysGone == 0) {
                 passedAverageDailyUsage = totalMobileUsage;
             } else {
                 // Average daily usage so far. The full total is used when no day has elapsed,
                 // which avoids a divide by zero.
-                passedAverageDailyUsage = totalMobileUsage / nDaysLeft;
+                passedAverageDailyUsage = totalMobileUsage / daysGone;
             }
-            int totalDays = nDaysLeft + nDaysGone;
+            int totalDays = daysGone + daysLeft;
             // The prediction counts as exceeded when the daily average so far is above the per-day
             // budget for the remaining days. When no days remain, the budget is 0.
-            isExceedPredictionConsumption = passedAverageDailyUsage > (nDaysGone != 0 ? leftDataUsage
-                    / nDaysGone
+            isExceedPredictionConsumption = passedAverageDailyUsage > (daysLeft != 0 ? leftDataUsage
+                    / daysLeft
                     : 0);
             // Projected days until the plan runs out at the current rate. When nothing has been
             // used yet, this falls back to the remaining days in the cycle.
             remainingDaysInCycle = passedAverageDailyUsage != 0 ?
                     leftDataUsage / passedAverageDailyUsage
-                    : nDaysGone;
-            averageDailyUsageLimit = nDaysGone == 0 ? 0 : leftDataUsage / nDaysGone;
+                    : daysLeft;
+            averageDailyUsageLimit = daysLeft == 0 ? 0 : leftDataUsage / daysLeft;
         }
 
-        usage.setTotalDays(nDaysGone + nDaysLeft);
-        usage.setCycleDay(nDaysLeft);
+        usage.setTotalDays(daysLeft + daysGone);
+        usage.setCycleDay(daysGone);
         usage.setExceedMonthThreshold(isExceedMonthThreshold);
         usage.setExceedPredictionConsumption(isExceedPredictionConsumption);
         usage.setUsedDataUsageInBillingCycle(totalMobileUsage);
