@@ -424,46 +424,46 @@ public class DataUsageSummaryCard extends AsyncCard {
     /**
      * Fills out[0] with the forecast length for the data bar and out[1] with the forecast length
      * for the date bar, both on the 0..1000 scale. Each is extended at the current usage rate
-     * until one bar becomes full. The out array must have at least two slots. If b1 or b2 is
+     * until one bar becomes full. The out array must have at least two slots. If passedData or passedDay is
      * negative, out is left untouched, so the caller's zeros are used.
      */
-    private void computeForecast(int b1, int b2, int dif1, int dif2, int[] out) {
-        Logger.d(TAG, "passedData = " + b1 + " passedDay = " + b2 + " leftData = " + dif1
-                + " leftDay = " + dif2);
-        if (b1 < 0 || b2 < 0) {
+    private void computeForecast(int passedData, int passedDay, int leftData, int leftDay, int[] out) {
+        Logger.d(TAG, "passedData = " + passedData + " passedDay = " + passedDay + " leftData = " + leftData
+                + " leftDay = " + leftDay);
+        if (passedData < 0 || passedDay < 0) {
             Logger.v(TAG, "passedData or passedDay is less than 0.");
-        } else if (dif1 > 0 && dif2 > 0 && !(b1 == 0 && b2 == 0)) {
+        } else if (leftData > 0 && leftDay > 0 && !(passedData == 0 && passedDay == 0)) {
             // When data is still at 0, the data bar gets no forecast and the day bar runs to the
             // end.
-            if (b1 == 0) {
+            if (passedData == 0) {
                 // no data used yet
-                out[0] = b1;
-                out[1] = dif2;
-            } else if (b2 == 0) {
+                out[0] = passedData;
+                out[1] = leftDay;
+            } else if (passedDay == 0) {
                 // no day of the cycle passed yet
-                out[0] = dif1;
+                out[0] = leftData;
                 // When no days have passed, both bars get the same data-side remainder.
-                out[1] = dif1;
+                out[1] = leftData;
             } else {
                 // Data runs out first: the data bar fills and the day bar advances in the same
-                // ratio. Example: b1 = 600 and b2 = 300 give dif1 = 400 and dif2 = 700, so out =
+                // ratio. Example: passedData = 600 and passedDay = 300 give leftData = 400 and leftDay = 700, so out =
                 // {400, 400 * 300 / 600 = 200}.
-                if (dif1 < dif2) {
-                    out[0] = dif1;
-                    out[1] = dif1 * b2 / b1;
+                if (leftData < leftDay) {
+                    out[0] = leftData;
+                    out[1] = leftData * passedDay / passedData;
                 } else {
                     // Days run out first: the day bar fills and the data bar advances in
-                    // proportion. Example: b1 = 200 and b2 = 500 give dif1 = 800 and dif2 = 500,
+                    // proportion. Example: passedData = 200 and passedDay = 500 give leftData = 800 and leftDay = 500,
                     // so out = {500 * 200 / 500 = 200, 500}.
-                    out[0] = dif2 * b1 / b2;
-                    out[1] = dif2;
+                    out[0] = leftDay * passedData / passedDay;
+                    out[1] = leftDay;
                 }
             }
         } else {// data or days used up, or nothing passed yet
             // If either side has no room left, or both are at 0, each bar is simply filled to
             // full. The result can be zero or negative when usage is already past the limit.
-            out[0] = dif1;
-            out[1] = dif2;
+            out[0] = leftData;
+            out[1] = leftDay;
         }
 
     }
