@@ -15,16 +15,16 @@ public final class BatteryDrainForecaster {
 	private static BatteryDrainForecaster instance = new BatteryDrainForecaster();
 
 	/**
-	 * Despite the name, this returns 1 if the battery lasts minutesLeft minutes, 0 if it runs out
+	 * Returns 1 if the battery lasts minutesLeft minutes, 0 if it runs out
 	 * first, and -1 if some hour lacks drain data.
 	 */
-	public int estimateMinutesLeft(Context context, Date now, int minutesLeft) {
-		int ret = simulateMinutesLeft(context, now, minutesLeft);
+	public int willLast(Context context, Date now, int minutesLeft) {
+		int ret = computeWillLast(context, now, minutesLeft);
 		Logger.i("BatteryDrainForecaster", "willLast(" + now + "," + minutesLeft + ")=" + ret);
 		return ret;
 	}
 	
-	private int simulateMinutesLeft(Context context, Date now, int minutesLeft) {
+	private int computeWillLast(Context context, Date now, int minutesLeft) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(now);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);

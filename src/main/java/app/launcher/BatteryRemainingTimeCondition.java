@@ -43,7 +43,7 @@ public class BatteryRemainingTimeCondition implements EventCondition {
         Map<String, String> contextParams = context.getParams();
         contextParams.put(StateKey.state.name(), String.valueOf(stateKey));
       
-        int willLast = BatteryDrainForecaster.getInstance().estimateMinutesLeft(context.getContext(), new Date(), median);
+        int willLast = BatteryDrainForecaster.getInstance().willLast(context.getContext(), new Date(), median);
         Logger.d("BatteryRemainingTimeCondition", "forcast result: " + willLast );
         // -1 means no forecast, so the expected answer batteryWillLast is returned as is.
         if (willLast == -1 ){

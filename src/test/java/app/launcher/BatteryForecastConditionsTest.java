@@ -103,7 +103,7 @@ public class BatteryForecastConditionsTest {
         Calendar tenPast = Calendar.getInstance();
         tenPast.set(Calendar.MINUTE, 10);
         try {
-            assertEquals(1, BatteryDrainForecaster.getInstance().estimateMinutesLeft(app, tenPast.getTime(), 20));
+            assertEquals(1, BatteryDrainForecaster.getInstance().willLast(app, tenPast.getTime(), 20));
         } finally {
             // the store outlives the test; the other cases start with no pattern learned
             ComponentFactory.getComponent(WidgetService.class).getStore().delete("timeBasedPatternData", null, null);
