@@ -42,7 +42,7 @@ public final class BatteryDrainEstimator {
      * Remaining time in ms by the past usage pattern, -1 without enough data.
      */
     public long getRemainingTime() {
-        return BatteryDrainForecaster.getInstance().getRemainingTime2(context, new Date());
+        return BatteryDrainForecaster.getInstance().getRemainingTime(context, new Date());
     }
 
     /**
@@ -92,7 +92,7 @@ public final class BatteryDrainEstimator {
         }
         int drop = first.getBatteryLevel() - last.getBatteryLevel();
         long elapsed = last.getEventTime2().getTime() - first.getEventTime2().getTime();
-        int level = BatteryDrainForecaster.getAdjustedBatteryLevel2(context);
+        int level = BatteryDrainForecaster.getAdjustedBatteryLevel(context);
         if (drop <= 0 || elapsed <= 0 || level <= 0) {
             return 0L;
         }

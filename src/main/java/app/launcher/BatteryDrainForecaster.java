@@ -35,7 +35,7 @@ public final class BatteryDrainForecaster {
 		int currentRemainingMinutes = minutesLeft;
 		calendar.add(Calendar.MINUTE, currentRemainingMinutes);
 		
-		float remainingBatteryLevel = getAdjustedBatteryLevel2(context);
+		float remainingBatteryLevel = getAdjustedBatteryLevel(context);
 		for (int i=0; i<24; ++i) {
 			int h = (hour + i) % 24;
 			float drain = getHourlyDrain(context, h, 7);
@@ -119,7 +119,7 @@ public final class BatteryDrainForecaster {
 		return drain;
 	}
 	
-	public long getRemainingTime2(Context context, Date now) {
+	public long getRemainingTime(Context context, Date now) {
 		long interval = computeRemainingTime(context, now);
 		Logger.i("BatteryDrainForecaster", "getRemainingTime(" + now + ")=" + interval);
 		return interval;
@@ -130,7 +130,7 @@ public final class BatteryDrainForecaster {
 		calendar.setTime(now);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		
-		float batteryLevel = getAdjustedBatteryLevel2(context);
+		float batteryLevel = getAdjustedBatteryLevel(context);
 		
 		float defaultDrain = getYesterdayDrain(context, now);
 		// Without a usable yesterday average, no estimate is made and -1 is returned.
@@ -195,7 +195,7 @@ public final class BatteryDrainForecaster {
 	 * The battery level above the policy minimum. It can be negative when the battery is already
 	 * below that floor.
 	 */
-	public static int getAdjustedBatteryLevel2(Context context) {
+	public static int getAdjustedBatteryLevel(Context context) {
 		int minLeft = AppConfig.getMinBatteryLevel();		
 		int tmp = BatteryLevelProvider.getBatteryLevel(context);
 		int adjusted = tmp - minLeft;

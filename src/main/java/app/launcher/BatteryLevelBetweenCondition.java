@@ -11,7 +11,7 @@ import java.util.Map;
 public class BatteryLevelBetweenCondition implements EventCondition {
     @Override
     public boolean evaluate(EventContext context, Map<String, String> params) {
-        int level = BatteryDrainForecaster.getAdjustedBatteryLevel2(context.getContext());
+        int level = BatteryDrainForecaster.getAdjustedBatteryLevel(context.getContext());
         // Both bounds are required; a missing or non-numeric value throws from parseInt.
         int upperBound = Integer.parseInt(params.get(ParamKey.batteryReceiverStartUpperBound.toString()));
         int lowerBound = Integer.parseInt(params.get(ParamKey.batteryReceiverStartLowerBound.toString()));

@@ -272,7 +272,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
     private void recomputeRate(){
         
         if (estimate != null){
-            long level = BatteryDrainForecaster.getAdjustedBatteryLevel2(activity);
+            long level = BatteryDrainForecaster.getAdjustedBatteryLevel(activity);
             if (pattern == TimeWindow.LAST_15_MINS){
                 // Minutes of use per percent of battery, taken from the selected pattern's
                 // remaining minutes over the adjusted current level. Example: 240 minutes at 60
