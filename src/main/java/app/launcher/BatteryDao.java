@@ -611,7 +611,7 @@ public class BatteryDao {
      * This returns -1 when the cursor is null or the smallest time is 0. MIN of an empty table
      * reads back as 0 through getLong.
      */
-    public long getMinTime2() {
+    public long getMinTime() {
         String[] columnNames = {"MIN(time)", "MAX(time)"};
 
         Cursor cursor = context.getContentResolver().query(eventUri,

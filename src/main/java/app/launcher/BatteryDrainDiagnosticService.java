@@ -200,13 +200,13 @@ public final class BatteryDrainDiagnosticService
                 BatteryLevelItem brd = rawLevelList.get(i);
                 BatteryLevel rb = new BatteryLevel();
                 rb.setBatteryLevel(brd.getBatteryLevel());
-                rb.setEventTime(brd.getEventTime2());
+                rb.setEventTime(brd.getEventTime());
                 rb.setChargeStatus(brd.getChargeStatus());
 
                 if (lastTime != 0) {
                     // Time since the previous sample in ms; for example, samples at 10:00 and
                     // 10:40 give 2,400,000, which is at least the 1,800,000 limit.
-                    hourGap = brd.getEventTime2().getTime() - lastTime;
+                    hourGap = brd.getEventTime().getTime() - lastTime;
                 } else {
                     hourGap = 0;
                 }
@@ -217,13 +217,13 @@ public final class BatteryDrainDiagnosticService
                 } else if (hourGap >= ONE_HOUR_GAP_AS_MS / 2) {
                     rb.setStart(true);
                 }
-                lastTime = brd.getEventTime2().getTime();
+                lastTime = brd.getEventTime().getTime();
                 levelList.add(rb);
 
             }
             if (rawLevelList.size() > 0) {
                 BatteryLevelItem first = rawLevelList.get(0);
-                long firstTime = first.getEventTime2().getTime();
+                long firstTime = first.getEventTime().getTime();
                 long endTime = new Date().getTime();
                 if ((endTime - firstTime) / ONE_HOUR_GAP_AS_MS < 1) {
                 }

@@ -91,7 +91,7 @@ public final class BatteryDrainEstimator {
             return 0L;
         }
         int drop = first.getBatteryLevel() - last.getBatteryLevel();
-        long elapsed = last.getEventTime2().getTime() - first.getEventTime2().getTime();
+        long elapsed = last.getEventTime().getTime() - first.getEventTime().getTime();
         int level = BatteryDrainForecaster.getAdjustedBatteryLevel(context);
         if (drop <= 0 || elapsed <= 0 || level <= 0) {
             return 0L;

@@ -8,7 +8,7 @@ import java.util.Date;
  */
 public class BatteryLevelItem extends DataHolder implements Serializable {
 
-    public Date getEventTime2() {
+    public Date getEventTime() {
         return getDate();
     }
 
@@ -39,7 +39,7 @@ public class BatteryLevelItem extends DataHolder implements Serializable {
     @Override
     public String toString() {
         return "BatteryLevelData [chargeStatus=" + chargeStatus +
-                ", getEventTime()=" + getEventTime2() + ", getBettyLevel()=" + getBatteryLevel() + "]";
+                ", getEventTime()=" + getEventTime() + ", getBettyLevel()=" + getBatteryLevel() + "]";
     }
 
     private int chargeStatus;

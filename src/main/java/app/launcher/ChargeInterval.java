@@ -20,6 +20,6 @@ public class ChargeInterval extends TimeRange implements Serializable {
     @Override
     public String toString() {
         return "Duration [start=" + getStart() + ", end=" + getEnd() +
-                ", duration=" + getDuration2() + ", deltaLevel=" + getDeltaLevel() + "]";
+                ", duration=" + getDuration() + ", deltaLevel=" + getDeltaLevel() + "]";
     }
 }

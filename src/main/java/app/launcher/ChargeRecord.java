@@ -3,7 +3,7 @@ package app.launcher;
 import java.io.Serializable;
 
 /**
- * Charge session over a TimeRange. Both start and end must be set before getDuration2 or toString
+ * Charge session over a TimeRange. Both start and end must be set before getDuration or toString
  * is called.
  */
 public class ChargeRecord extends TimeRange implements Serializable {
@@ -62,7 +62,7 @@ public class ChargeRecord extends TimeRange implements Serializable {
     }
 
     /**
-     * Calls getDuration2, so printing throws if either the start or the end date is null.
+     * Calls getDuration, so printing throws if either the start or the end date is null.
      */
     @Override
     public String toString() {
@@ -73,6 +73,6 @@ public class ChargeRecord extends TimeRange implements Serializable {
                 ", endWithPowerOff=" + endWithPowerOff +
                 ", getStartTime()=" + getStart() +
                 ", getEndTime()=" + getEnd() +
-                ", getDuration()=" + getDuration2() + "]";
+                ", getDuration()=" + getDuration() + "]";
     }
 }

@@ -60,7 +60,7 @@ public class DailyAggregationCatchupManager {
         final long LONG_TIME_SETTING = 28L;
         synchronized (DailyAggregationCatchupManager.class) {
             now = DateUtil.today().getTime();
-            earlyTime = BatteryDao.getInstance(context).getMinTime2();
+            earlyTime = BatteryDao.getInstance(context).getMinTime();
             if (earlyTime != -1L) {
                 // Rounds up to whole days; for example, 1.2 days gives 2. The count is capped at
                 // 28.

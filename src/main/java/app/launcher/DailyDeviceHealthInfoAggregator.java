@@ -348,7 +348,7 @@ public class DailyDeviceHealthInfoAggregator extends AbstractDailyAggregationTas
 				for (BatteryLevel batteryLevel : levelDatas) {
 					SecondLevelPowerAggData powerData = new SecondLevelPowerAggData();
 					powerData.setCategory(AggKey.POWER_BATTERY_LEVEL.name());
-					powerData.setTime(batteryLevel.getEventTime2().getTime());
+					powerData.setTime(batteryLevel.getEventTime().getTime());
 					powerData.setValue(batteryLevel.getBatteryLevel());
 					powerData.setChargeStatus(batteryLevel.getChargeStatus());
 					powerResults.add(powerData);

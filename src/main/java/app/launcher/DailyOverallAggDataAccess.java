@@ -99,21 +99,21 @@ public final class DailyOverallAggDataAccess {
         if (levelGain < 1) {
           continue;
         }
-        chargeDuration += charge.getDuration2();
+        chargeDuration += charge.getDuration();
         // wireless charge modes
         if (charge.getChargeMode() == 4
             || charge.getChargeMode() == 7) {
-          wirelessChargeDuration += charge.getDuration2();
+          wirelessChargeDuration += charge.getDuration();
           wirelessChargeLevel += levelGain;
         // USB charge modes
         } else if (charge.getChargeMode() == 2
               || charge.getChargeMode() == 5) {
-          usbChargeDuration += charge.getDuration2();
+          usbChargeDuration += charge.getDuration();
           usbChargeLevel += levelGain;          
         // AC charge modes
         } else if (charge.getChargeMode() == 3
             || charge.getChargeMode() == 6) {
-          acChargeDuration += charge.getDuration2();
+          acChargeDuration += charge.getDuration();
           acChargeLevel += levelGain;
         }
         if (isFullChargeState(charge)) {

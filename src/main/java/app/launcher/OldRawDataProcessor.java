@@ -41,7 +41,7 @@ public class OldRawDataProcessor {
       PreferenceManager.getDefaultSharedPreferences(context).edit().remove("BT_USE_MODE").commit();
       todayStart = DateUtil.today().getTime();
       BatteryDao diagnostic = BatteryDao.getInstance(context);
-      min = diagnostic.getMinTime2();
+      min = diagnostic.getMinTime();
       daysToAggregate = 28;
       if (min != -1) {
         // Ceiling division of the raw-data span in days, capped at 28. For example, 30.5 days

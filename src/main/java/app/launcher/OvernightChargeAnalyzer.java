@@ -65,9 +65,9 @@ public class OvernightChargeAnalyzer {
             // 25200 and stops.
             for (ChargeRecord currChargeInfo : chargingList) {
                 if (ChargeHelper.isContinuousCharge(prevChargeInfo, currChargeInfo)) {
-                    chargingSec += currChargeInfo.getDuration2();
+                    chargingSec += currChargeInfo.getDuration();
                 } else {
-                    chargingSec = currChargeInfo.getDuration2();
+                    chargingSec = currChargeInfo.getDuration();
                 }
                 Logger.v("OvernightChargeAnalyzer", "chargingSec: " + chargingSec);
                 if (chargingSec >= chargeHours * 60 * 60) {

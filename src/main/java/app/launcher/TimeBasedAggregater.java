@@ -320,7 +320,7 @@ public final class TimeBasedAggregater implements AggregationTask {
         newList = new ArrayList<BatteryLevelItem>(); // compare the time for filter the list
         for (int i = 0; i < levelItemList.size(); i++) {
             BatteryLevelItem item = levelItemList.get(i);
-            if ((item.getEventTime2().getTime() >= startTime) && (item.getEventTime2().getTime() <= endTime)) {
+            if ((item.getEventTime().getTime() >= startTime) && (item.getEventTime().getTime() <= endTime)) {
                 newList.add(item);
             }
         }

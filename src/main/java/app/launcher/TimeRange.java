@@ -26,7 +26,7 @@ public class TimeRange extends TimeRangeBase{
      * Gives seconds, with integer division rounding toward zero. It throws if either end is null.
      * For example, a span of 90500 ms gives 90.
      */
-    public long getDuration2() {
+    public long getDuration() {
         return (end.getTime() - start.getTime()) / 1000;
     }
 }
