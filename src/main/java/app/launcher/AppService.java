@@ -165,11 +165,11 @@ public final class AppService {
                     appData.setAppId(getOrCreateAppId(packageName, appData.getDisplayName()));
                 } else {
                     final String pkg = "uid:" + uid;
-                    final String packages2 = SystemAppHelper.getUidName(context, uid);
-                    Logger.d("com.zenvolio.diag.AppService", "pkg: " + pkg + " packages " + packages2);
+                    final String uidName = SystemAppHelper.getUidName(context, uid);
+                    Logger.d("com.zenvolio.diag.AppService", "pkg: " + pkg + " packages " + uidName);
                     final long appId = getOrCreateAppId(pkg, "Preloaded Applications");
                     appData.setPackageName(pkg);
-                    appData.setAppDescription(packages2);
+                    appData.setAppDescription(uidName);
                     appData.setDisplayName("Preloaded Applications");
                     appData.setAppId(appId);
                 }

@@ -12,11 +12,8 @@ public abstract class AvatarData {
 	private long updateTime;
     private List<Integer> subTypes;
 
-    /**
-     * The first argument is stored as the package name.
-     */
-    public AvatarData(String name, String info) {
-		this.packageName  = name;
+    public AvatarData(String packageName, String info) {
+		this.packageName  = packageName;
 		this.info = info;
 	}
 

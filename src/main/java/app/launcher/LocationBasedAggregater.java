@@ -37,15 +37,15 @@ public final class LocationBasedAggregater implements AggregationTask {
 
   @Override
   public void execute(Context ctx) {
-    // Despite the name, this is now minus one day, not an aligned midnight. The loop bound relies
+    // This is now minus one day, not an aligned midnight. The loop bound relies
     // on it marking yesterday's start.
-    long midnightToday = DateUtil.now().getTime() - DateUtil.MS_PER_DAY;
+    long yesterdayStart = DateUtil.now().getTime() - DateUtil.MS_PER_DAY;
     long lastAgg = PrefsUtil.getLong2(ctx, "prefs_datacapture_locationbassedaggregater", 0L);
 
-    Logger.v(LOG_TAG, " execute wifi usage pattern collect task yesterdayStart: " + midnightToday + " lastAggentarStart:" + lastAgg);
+    Logger.v(LOG_TAG, " execute wifi usage pattern collect task yesterdayStart: " + yesterdayStart + " lastAggentarStart:" + lastAgg);
     if (lastAgg == 0) {
       //First run ever
-      lastAgg = midnightToday;
+      lastAgg = yesterdayStart;
     } else {
       // Resumes one day after the last finished day; the stored value is aligned to a day boundary
       // first so that the stepping lands on whole days.
@@ -55,7 +55,7 @@ public final class LocationBasedAggregater implements AggregationTask {
     // Catches up one day per pass from the day after the last stored day through yesterday's
     // start. The pref is written after each day, so an interrupted run resumes at the first
     // unfinished day. On the first run only yesterday is aggregated.
-    while (lastAgg <= midnightToday) {
+    while (lastAgg <= yesterdayStart) {
       aggregateRange(ctx, lastAgg, lastAgg + DateUtil.MS_PER_DAY);
       PrefsUtil.setLong(ctx, "prefs_datacapture_locationbassedaggregater", lastAgg);
       lastAgg += DateUtil.MS_PER_DAY;

@@ -16,10 +16,9 @@ public class UpdatePerformanceStickyAction implements EventAction {
 	@Override
 	public void execute(final EventContext ctx, final Map<String, String> attrs) {
 
-		final int freeMemory = CachedProcessKiller.getInstance().getMemoryUsagePercent();
-		// Despite the name, the value comes from getMemoryUsagePercent. Anything at or above 15
-		// counts as good.
-		final boolean perfGood = freeMemory >= 15;
+		final int memoryUsagePercent = CachedProcessKiller.getInstance().getMemoryUsagePercent();
+		// Anything at or above 15 counts as good.
+		final boolean perfGood = memoryUsagePercent >= 15;
 
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx.getContext());
 
