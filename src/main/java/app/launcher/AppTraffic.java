@@ -18,15 +18,15 @@ public class AppTraffic implements Serializable {
 
     private boolean trafficReset;
     private String event;
-    private int trafficType;
+    private int eventId;
     private String wifiSsid;
 
-    public int getTrafficType() {
-        return trafficType;
+    public int getEventId() {
+        return eventId;
     }
 
-    public void setTrafficType(final int trafficType) {
-        this.trafficType = trafficType;
+    public void setEventId(final int eventId) {
+        this.eventId = eventId;
     }
 
     public long getTime() {

@@ -78,7 +78,7 @@ public final class DataUsageDataAccess {
           traffic.getTrafficReceived());
       values1.put("total_traffic",
           (traffic.getTrafficSent() + traffic.getTrafficReceived()));
-      values1.put("event_id", traffic.getTrafficType());
+      values1.put("event_id", traffic.getEventId());
       long result = database.insert("event_data_usage", null, values1);
       if (result == -1) {
         Logger.e3("DataUsageDataAccess", "Fail to insert data " + traffic.toString());

@@ -148,7 +148,7 @@ public final class PackageTrafficStatUtil {
         trafficData.setTrafficReceived(bytesReceived);
         trafficData.setTrafficSent(bytesSent);
         trafficData.setTotalTraffic(bytesReceived + bytesSent);
-        trafficData.setTrafficType(SysEventDataAccess.getInstance().getEventType(event));
+        trafficData.setEventId(SysEventDataAccess.getInstance().getEventType(event));
 
         return trafficData;
     }
