@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import app.launcher.StyleResources;
+import com.zenvolio.mobilemd.R;
 
 /**
  * TextView that fills its padded area up to the level and plays a decaying wave after each level
@@ -40,7 +40,7 @@ public class BatteryView extends TextView {
         paint = new Paint();
         paint.setAntiAlias(true);
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleResources.HolographicStyleable.BatteryView);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BatteryView);
 
         fullColor = a.getColor(0, Color.GREEN);
         lowColor = a.getColor(1, Color.RED);

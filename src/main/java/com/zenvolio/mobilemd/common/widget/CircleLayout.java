@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.launcher.StyleResources;
+import com.zenvolio.mobilemd.R;
 
 /**
  * ViewGroup that places children on a ring in equal angular steps, and can route touches to
@@ -70,7 +70,7 @@ public class CircleLayout extends ViewGroup {
 
 		TypedArray a = context.getTheme().obtainStyledAttributes(
 				attrs,
-				StyleResources.HolographicStyleable.CircleLayout,
+				R.styleable.CircleLayout,
 				0, 0);
 
 		try {

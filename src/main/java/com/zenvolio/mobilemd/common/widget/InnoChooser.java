@@ -15,7 +15,7 @@ import app.launcher.Analytics;
 import app.launcher.EventLogger;
 import app.launcher.Logger;
 import app.launcher.ShareChooserFragment;
-import app.launcher.StyleResources;
+import com.zenvolio.mobilemd.R;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class InnoChooser extends TableLayout {
     public InnoChooser(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleResources.styleable.InnoChooser, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.InnoChooser, 0, 0);
         // Both attributes default to 0, and a zero count for either builds no buttons at all.
         try{
             // index 0: rows, index 1: columns

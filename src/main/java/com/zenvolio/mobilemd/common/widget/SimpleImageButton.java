@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.zenvolio.mobilemd.R;
 
-import app.launcher.StyleResources;
-
 /**
  * Icon above a label, filled in from the SimpleImageButton styleable attributes.
  */
@@ -41,7 +39,7 @@ public class SimpleImageButton extends LinearLayout {
         iconView = (ImageView)v.findViewById(R.id.simple_button_image);
 
         // attribute indices: 0 image, 1 text, 2 text size
-        TypedArray attributes = getContext().obtainStyledAttributes(attrs, StyleResources.styleable.SimpleImageButton);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.SimpleImageButton);
         String text = attributes.getString(1);
         labelView.setText(text);
 

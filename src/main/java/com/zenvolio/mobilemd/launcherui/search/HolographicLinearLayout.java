@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.launcher.ImageViewPressHighlighter;
-import app.launcher.StyleResources;
+import com.zenvolio.mobilemd.R;
 
 /**
  * A LinearLayout that draws a pressed highlight on the child image view
@@ -34,7 +34,7 @@ public class HolographicLinearLayout extends LinearLayout {
 		super(context, attrs, defStyle);
 
 		TypedArray ta = context.obtainStyledAttributes(attrs,
-				StyleResources.HolographicStyleable.HolographicLinearLayout, defStyle, 0);
+				R.styleable.HolographicLinearLayout, defStyle, 0);
 
 		// -1 marks a missing attribute; findViewById then finds nothing and holoImage stays null.
 		holoResourceId = ta.getResourceId(0,

@@ -16,8 +16,6 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.MenuItem;
 import com.zenvolio.mobilemd.R;
 
-import app.launcher.StyleResources;
-
 public class CustomActionbarMenuItem extends FrameLayout implements  View.OnClickListener, View.OnLongClickListener {
     private MenuItem menuItem;
 
@@ -51,7 +49,7 @@ public class CustomActionbarMenuItem extends FrameLayout implements  View.OnClic
 
         TypedArray styledAttrs =
             context.obtainStyledAttributes(attrs,
-                StyleResources.HolographicStyleable.CustomActionbarMenuItem,
+                R.styleable.CustomActionbarMenuItem,
                 defStyle, R.style.Widget_CustomActionbarMenuItem_Dark);
         int attributeCount = styledAttrs.getIndexCount();
         for (int i = 0; i < attributeCount; i++) {
