@@ -42,12 +42,12 @@ public class BatteryView extends TextView {
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BatteryView);
 
-        fullColor = a.getColor(0, Color.GREEN);
-        lowColor = a.getColor(1, Color.RED);
+        fullColor = a.getColor(R.styleable.BatteryView_bv_fullColor, Color.GREEN);
+        lowColor = a.getColor(R.styleable.BatteryView_bv_lowColor, Color.RED);
         // Levels strictly below this threshold (default 20) are painted in lowColor.
-        lowThreshold = a.getInt(2, 20);
-        animated = a.getBoolean(3, true);
-        showText = a.getBoolean(4, true);
+        lowThreshold = a.getInt(R.styleable.BatteryView_bv_lowThreshold, 20);
+        animated = a.getBoolean(R.styleable.BatteryView_bv_animated, true);
+        showText = a.getBoolean(R.styleable.BatteryView_bv_showText, true);
         a.recycle();
 
         // Keeps onDraw running, since the fill is drawn there.

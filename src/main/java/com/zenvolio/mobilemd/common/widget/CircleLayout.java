@@ -74,24 +74,24 @@ public class CircleLayout extends ViewGroup {
 				0, 0);
 
 		try {
-			int arcColor = a.getColor(1, android.R.color.holo_green_dark);
-			innerCircle = a.getDrawable(2);
+			int arcColor = a.getColor(R.styleable.CircleLayout_cl_arcColor, android.R.color.holo_green_dark);
+			innerCircle = a.getDrawable(R.styleable.CircleLayout_cl_innerCircle);
 			if(innerCircle instanceof ColorDrawable) {
-				innerCirclePaint.setColor(a.getColor(2, android.R.color.holo_red_dark));
+				innerCirclePaint.setColor(a.getColor(R.styleable.CircleLayout_cl_innerCircle, android.R.color.holo_red_dark));
 			}
 
 			arcPaint.setColor(arcColor);
-			angleOffset = a.getFloat(4, 270f);
-			sweepAngle = a.getFloat(5, 360f);
-			arcWidth = a.getDimensionPixelSize(10, 1);
-			innerRadius = a.getDimensionPixelSize(0, 80);
-			layoutMode = a.getColor(6, 1);
-			// Attribute 7 holds an integer string; if it is absent, dash mode stays 0. If it is
+			angleOffset = a.getFloat(R.styleable.CircleLayout_cl_angleOffset, 270f);
+			sweepAngle = a.getFloat(R.styleable.CircleLayout_cl_sweepAngle, 360f);
+			arcWidth = a.getDimensionPixelSize(R.styleable.CircleLayout_cl_arcWidth, 1);
+			innerRadius = a.getDimensionPixelSize(R.styleable.CircleLayout_cl_innerRadius, 80);
+			layoutMode = a.getColor(R.styleable.CircleLayout_cl_layoutMode, 1);
+			// The dash mode holds an integer string; if it is absent, dash mode stays 0. If it is
 			// not numeric, the constructor throws.
-			String dashModeString = a.getString(7);
+			String dashModeString = a.getString(R.styleable.CircleLayout_cl_dashMode);
 			dashMode = dashModeString == null ? 0 : Integer.parseInt(dashModeString);
 
-            String scaleModeString = a.getString(9);
+            String scaleModeString = a.getString(R.styleable.CircleLayout_cl_scaleMode);
             // A missing or empty scale mode counts as 0.
             if(scaleModeString == null || scaleModeString.equals("")) {
                 scaleModeString = "0";
@@ -105,8 +105,8 @@ public class CircleLayout extends ViewGroup {
             } else {
                 scaleSize = scaleMode;
             }
-            outlineWidth = a.getDimensionPixelSize(11, 2);
-            outlinePaint.setColor(a.getColor(3, Color.WHITE));
+            outlineWidth = a.getDimensionPixelSize(R.styleable.CircleLayout_cl_outlineWidth, 2);
+            outlinePaint.setColor(a.getColor(R.styleable.CircleLayout_cl_outlineColor, Color.WHITE));
 		} finally {
 			if (a != null) {
 				a.recycle();

@@ -37,9 +37,8 @@ public class InnoChooser extends TableLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.InnoChooser, 0, 0);
         // Both attributes default to 0, and a zero count for either builds no buttons at all.
         try{
-            // index 0: rows, index 1: columns
-            rows = a.getInt(0, defaultValue);
-            columns = a.getInt(1, defaultValue);
+            rows = a.getInt(R.styleable.InnoChooser_ic_rows, defaultValue);
+            columns = a.getInt(R.styleable.InnoChooser_ic_columns, defaultValue);
         } finally {
             // The TypedArray is recycled in finally so it is released even if reading an attribute
             // throws.

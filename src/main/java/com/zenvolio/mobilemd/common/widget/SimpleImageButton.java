@@ -38,18 +38,17 @@ public class SimpleImageButton extends LinearLayout {
         labelView.setEllipsize(TextUtils.TruncateAt.END);
         iconView = (ImageView)v.findViewById(R.id.simple_button_image);
 
-        // attribute indices: 0 image, 1 text, 2 text size
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.SimpleImageButton);
-        String text = attributes.getString(1);
+        String text = attributes.getString(R.styleable.SimpleImageButton_sib_text);
         labelView.setText(text);
 
-        Drawable iconDrawable = attributes.getDrawable(0);
+        Drawable iconDrawable = attributes.getDrawable(R.styleable.SimpleImageButton_sib_image);
         // With no image attribute, the icon from the layout is kept.
         if (iconDrawable != null) {
             iconView.setImageDrawable(iconDrawable);
         }
 
-        float textSize = attributes.getDimension(2, 0.0f);
+        float textSize = attributes.getDimension(R.styleable.SimpleImageButton_sib_textSize, 0.0f);
         // Only a positive size overrides the layout's text size; getDimension returns pixels and
         // they are applied as pixels.
         if (textSize > 0.0f) {

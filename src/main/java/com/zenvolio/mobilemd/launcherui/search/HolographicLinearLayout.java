@@ -37,7 +37,7 @@ public class HolographicLinearLayout extends LinearLayout {
 				R.styleable.HolographicLinearLayout, defStyle, 0);
 
 		// -1 marks a missing attribute; findViewById then finds nothing and holoImage stays null.
-		holoResourceId = ta.getResourceId(0,
+		holoResourceId = ta.getResourceId(R.styleable.HolographicLinearLayout_hl_sourceImageViewId,
 				-1);
 
 		ta.recycle();

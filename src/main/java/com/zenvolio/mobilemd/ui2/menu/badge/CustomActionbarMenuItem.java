@@ -54,22 +54,20 @@ public class CustomActionbarMenuItem extends FrameLayout implements  View.OnClic
         int attributeCount = styledAttrs.getIndexCount();
         for (int i = 0; i < attributeCount; i++) {
             int attr = styledAttrs.getIndex(i);
-            // The cases match attribute indexes in the styleable array: 0 background, 1 icon, 2
-            // icon color, 3 resource id, 4 mode.
             switch (attr) {
-                case 0: // background
+                case R.styleable.CustomActionbarMenuItem_cami_background:
                     iconView.setBackgroundDrawable(styledAttrs.getDrawable(attr));
                     break;
-                case 1: // icon
+                case R.styleable.CustomActionbarMenuItem_cami_icon:
                     iconView.setImageDrawable(styledAttrs.getDrawable(attr));
                     break;
-                case 2: // icon color
+                case R.styleable.CustomActionbarMenuItem_cami_iconColor:
                     iconColor = styledAttrs.getColor(attr, Color.WHITE);
                     break;
-                case 3: // resource id
+                case R.styleable.CustomActionbarMenuItem_cami_resourceId:
                     resourceId = styledAttrs.getResourceId(attr, 0);
                     break;
-                case 4: // mode
+                case R.styleable.CustomActionbarMenuItem_cami_mode:
                     mode = styledAttrs.getInt(attr, 0);
                     break;
                 default:
