@@ -81,9 +81,9 @@ public class SlidingMenuController implements OnClickListener {
         menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
             @Override
             public void onDrawerStateChange(int oldState, int newState) {
-                // States 4 and 8 are the ones closeMenuIfOpen treats as open, so the badge count
+                // These are the states closeMenuIfOpen treats as open, so the badge count
                 // refreshes when the drawer reaches them.
-                if (newState == 4 || newState == 8) {
+                if (newState == MenuDrawer.STATE_OPENING || newState == MenuDrawer.STATE_OPEN) {
                     updateBadge();
                 }
             }
@@ -179,13 +179,13 @@ public class SlidingMenuController implements OnClickListener {
     }
 
     /**
-     * Returns true only if the drawer was in state 8 or 4 and a close was requested, letting the
+     * Returns true only if the drawer was open or opening and a close was requested, letting the
      * caller consume a back press.
      */
     public boolean closeMenuIfOpen() {
         boolean canDevicePopUp = false;
         int drawerState = menuDrawer.getDrawerState();
-        if (drawerState == 8 || drawerState == 4) {
+        if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
             menuDrawer.closeMenu();
             canDevicePopUp = true;
         }
