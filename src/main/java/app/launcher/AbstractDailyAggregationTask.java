@@ -19,7 +19,7 @@ public abstract class AbstractDailyAggregationTask implements AggregationTask {
         // get current date
         Date today = DateUtil.today();
         // get yesterday's date
-        Date yesterdayDate = new Date(today.getTime() - 86400000L);
+        Date yesterdayDate = new Date(today.getTime() - DateUtil.MS_PER_DAY);
 
         // The start of yesterday is the last day that gets aggregated; today is never included.
         long yesterdayStart = yesterdayDate.getTime();
@@ -32,18 +32,18 @@ public abstract class AbstractDailyAggregationTask implements AggregationTask {
 
         // if never been run yet, use default date
         long startTime = lastAggentarStart == 0 ? yesterdayStart :
-                (alignToDay(timePrefKey, lastAggentarStart) + 86400000L);
+                (alignToDay(timePrefKey, lastAggentarStart) + DateUtil.MS_PER_DAY);
         // aggregate one day a time
         while (startTime <= yesterdayStart) {
             // Each range is exactly 24 hours, e.g. [start, start + 86,400,000); on daylight-saving
             // days this may drift from calendar midnight.
-            aggregateRange(context, startTime, startTime + 86400000L);
+            aggregateRange(context, startTime, startTime + DateUtil.MS_PER_DAY);
             Logger.v("AbstractDailyAggregationTask", "complete to  execute " + timePrefKey + " task between " + new Date(startTime) + " and " +
-                    new Date(startTime + 86400000L));
+                    new Date(startTime + DateUtil.MS_PER_DAY));
             // update preference store
             PrefsUtil.setLong(context, timePrefKey, startTime);
             // take next day
-            startTime += 86400000L;
+            startTime += DateUtil.MS_PER_DAY;
         }
     }
 

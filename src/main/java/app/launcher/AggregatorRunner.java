@@ -77,7 +77,7 @@ public final class AggregatorRunner {
 
                 long startTime = aggregateRangeStartDate;
                 // The range is one day: 86,400,000 ms = 24 h from the start time.
-                long endTime = aggregateRangeStartDate + 86400000L;
+                long endTime = aggregateRangeStartDate + DateUtil.MS_PER_DAY;
 
                 aggregator.aggregateRange(context, startTime, endTime);
             } catch (Exception e) {

@@ -90,7 +90,7 @@ public class BatteryAvatarCard extends BaseAvatarCard {
             final String mobileUsage = batteryState.getName();
             final String otherUsage = batteryState.getCategory();
             final long now = DateUtil.now().getTime();
-            final long lastDay = now - 86400000L;
+            final long lastDay = now - DateUtil.MS_PER_DAY;
             final long lastWeek = now - 604800000L;
             // The rule's name and category hold numeric strings. If they are not numbers,
             // Float.valueOf throws NumberFormatException and the card fails to build.
@@ -137,7 +137,7 @@ public class BatteryAvatarCard extends BaseAvatarCard {
         final DailyAppAggDataAccess appAggDataAccess = DailyAppAggDataAccess.getInstance(activity);
         final long now = DateUtil.now().getTime();
         final long lastWeek = now - 604800000L; // one week ago
-        final long lastDay = now - 86400000L; // one day ago
+        final long lastDay = now - DateUtil.MS_PER_DAY; // one day ago
         // This reads getAppDrainPower into the "total" and getTotalDrainPower into the app's
         // share. The percentage is the second value over the first, times 100. For example, 30
         // over 200 gives 15%.

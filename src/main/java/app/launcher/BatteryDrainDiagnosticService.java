@@ -123,7 +123,7 @@ public final class BatteryDrainDiagnosticService
             cal.add(Calendar.DAY_OF_MONTH, 1);
             Date rangeStart = cal.getTime();
             // Day start plus 86,400,000 ms minus 1 second gives 23:59:59 on the same day.
-            Date rangeEnd =  new Date(cal.getTimeInMillis() + 86400000L -1000L);
+            Date rangeEnd =  new Date(cal.getTimeInMillis() + DateUtil.MS_PER_DAY -1000L);
             List<ChargeInterval> rest = batteryDao.getChargeIntervals(rangeStart, rangeEnd);
             if (rest != null)
                 ucl.addAll(rest);

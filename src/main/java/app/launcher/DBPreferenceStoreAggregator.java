@@ -16,7 +16,7 @@ public class DBPreferenceStoreAggregator implements AggregationTask {
     @Override
     public void execute(Context context) {
         // start of yesterday
-        long yesterdayStartTime = DateUtil.today().getTime() - 86400000L;
+        long yesterdayStartTime = DateUtil.today().getTime() - DateUtil.MS_PER_DAY;
         
         // six days earlier
         long sixMonthEndTime = yesterdayStartTime - 3600 * 1000 * 24 * 6;

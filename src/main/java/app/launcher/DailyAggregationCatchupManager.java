@@ -64,7 +64,7 @@ public class DailyAggregationCatchupManager {
             if (earlyTime != -1L) {
                 // Rounds up to whole days; for example, 1.2 days gives 2. The count is capped at
                 // 28.
-                historyDays = (now - earlyTime + 86400000L - 1) / 86400000L;
+                historyDays = (now - earlyTime + DateUtil.MS_PER_DAY - 1) / DateUtil.MS_PER_DAY;
             } else
                 historyDays = LONG_TIME_SETTING;
             if (historyDays > LONG_TIME_SETTING)
@@ -75,7 +75,7 @@ public class DailyAggregationCatchupManager {
         // day.
         db.execSql("Delete from agg_daily_overall_info;");
         db.execSql("Delete from agg_daily_app_info;");
-        now -= historyDays * 86400000L;
+        now -= historyDays * DateUtil.MS_PER_DAY;
         Logger.i("DailyAggregationCatchupManager", earlyTime + " early time as date" + (new Date(earlyTime)) + " startDay for new agg " + new Date(now));
         // The aggregators read these start times, so they must be set before each aggregator runs.
         PrefsUtil.setLong(context, "prefs_datacapture_dailyapp_agg", now);

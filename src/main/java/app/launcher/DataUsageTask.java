@@ -41,7 +41,7 @@ public class DataUsageTask implements Runnable {
 	 */
 	private void checkDataUsage() {
 		long endDate = DateUtil.now().getTime();
-		long beginDate = endDate - 86400000L;
+		long beginDate = endDate - DateUtil.MS_PER_DAY;
 
 		// Type 2 is the avatar type this task writes; these are the entries it may refresh or
 		// expire.

@@ -79,7 +79,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     + timeFromLastDBCreated + "/install date:" + installDate);
 
             // More than one day since install: try to restore the database
-            if (timeFromLastDBCreated > 86400000L) {
+            if (timeFromLastDBCreated > DateUtil.MS_PER_DAY) {
                 Logger.w("cap.MySQLiteHelper", "one day passed after mobie is installed,"
                         + " we need to restore db");
                 if (DbMaintenance.restoreDb(context)) {

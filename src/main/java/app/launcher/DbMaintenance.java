@@ -202,7 +202,7 @@ public final class DbMaintenance {
                 	
             	} else {
             		long expireTime = now
-                            - (entry.getCount() * 86400000L);
+                            - (entry.getCount() * DateUtil.MS_PER_DAY);
 
 
                     if ("day".equalsIgnoreCase(entry.getDetail())) {

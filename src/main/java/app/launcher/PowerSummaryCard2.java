@@ -645,7 +645,7 @@ public class PowerSummaryCard2 extends AsyncCard implements
 
     private void updateDateLabel(int estimateTotalRemainingMins) {
         // minutes left until the end of today
-        int curRemainMins = (int)((DateUtil.today().getTime() + 86400000L - System.currentTimeMillis())/60000L);
+        int curRemainMins = (int)((DateUtil.today().getTime() + DateUtil.MS_PER_DAY - System.currentTimeMillis())/60000L);
         // Whole days past the end of today, rounded up. Example: 300 minutes left today and an
         // estimate of 2000 minutes gives ceil(1700 / 1440) = 2, shown as the day after tomorrow;
         // an estimate within today gives zero or a negative value.

@@ -154,20 +154,20 @@ public class EventProducer extends BroadcastReceiver
 						}
 					}
 
-					time = DateUtil.today().getTime() + 60000 * repeatAtOclock + 86400000L;
+					time = DateUtil.today().getTime() + 60000 * repeatAtOclock + DateUtil.MS_PER_DAY;
 				} else {
 					int minute = repeatAtOclock % 60;
 					int hour = repeatAtOclock / 60;
 					time = DateUtil.getTimeToday(hour, minute);
 				}
-				elapsedTime_interval = 86400000L;
+				elapsedTime_interval = DateUtil.MS_PER_DAY;
 
 				if (exactTime) {
-					alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, time, 86400000L, pi);
+					alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, time, DateUtil.MS_PER_DAY, pi);
 					break;
 				}
 
-				alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, time, 86400000L, pi);
+				alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, time, DateUtil.MS_PER_DAY, pi);
 				break;
 		  }
 			default :
