@@ -316,7 +316,7 @@ public class BatteryAvatarCard extends BaseAvatarCard {
         weeklyPieLayout = (LinearLayout) cardView.findViewById(R.id.weekly_battery_pie);
         batteryContainer = (LinearLayout) cardView.findViewById(R.id.battery_container);
         consumptionTitleLayout = (LinearLayout) cardView.findViewById(R.id.battery_consumption_title_id);
-        titleLine = (View) cardView.findViewById(R.id.battery_title_horizontal_line_id);
+        titleLine = cardView.findViewById(R.id.battery_title_horizontal_line_id);
         statusImage = (ImageView) cardView.findViewById(R.id.battery_consumption_status_image);
         statusText = (TextView) cardView.findViewById(R.id.battery_consumption_status_id);
         learnMoreText = (TextView) cardView.findViewById(R.id.battery_consumption_learn_more);

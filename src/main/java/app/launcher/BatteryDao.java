@@ -572,7 +572,7 @@ public class BatteryDao {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    T data = (T) request.getType().newInstance();
+                    T data = request.getType().newInstance();
                     data.setTime(new Date(cursor.getLong(0)));
 
                     if (ans == null) {

@@ -153,7 +153,7 @@ public final class BatteryDrainForecaster {
 			resultTime += (DateUtil.endOfDay(now).getTime() - now.getTime());
 			batteryLevel -= drain;
 		} else {
-			float hours = (float)batteryLevel / hourlyDrain;
+			float hours = batteryLevel / hourlyDrain;
 			resultTime = (long)(DateUtils.HOUR_IN_MILLIS * hours);
 			return resultTime;
 		}
@@ -171,7 +171,7 @@ public final class BatteryDrainForecaster {
 				resultTime += DateUtils.HOUR_IN_MILLIS;
 				batteryLevel -= drain;
 			} else {
-				float hours = (float)batteryLevel / drain;
+				float hours = batteryLevel / drain;
 				resultTime += (long)(DateUtils.HOUR_IN_MILLIS * hours);
 				return resultTime;
 			}

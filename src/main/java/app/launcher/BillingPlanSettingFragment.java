@@ -87,17 +87,17 @@ public class BillingPlanSettingFragment extends SherlockFragment {
 		long y, u;
 		if (x < 400) {// up to 1 GB in 50 MB steps
 			u = (int)(50*bytesPerMb);
-			y = (long)((1024 * bytesPerMb/400)*x);
+			y = (1024 * bytesPerMb/400)*x;
 		} else if (400 <= x && x < 800) {// from 1 to 9 GB
 			// About 100 MB, giving 102 * 2^20 bytes after the cast, so values in this band round
 			// to multiples of that, not to whole 100 MB.
 			u = (int)(100*1024/1000.0*bytesPerMb);
-			y = (long)((8 * 1024 * bytesPerMb/400)*(x-400) + 1024 * bytesPerMb);
+			y = (8 * 1024 * bytesPerMb/400)*(x-400) + 1024 * bytesPerMb;
 		} else if (800 <= x && x < 1000) {// from 9 GB upwards in 1 GB steps
 			u = (int)(1024*bytesPerMb);
 			// Progress 999 gives 9 GB + 199 * 61.44 MB, about 20.94 GB, which aligns down to 20
 			// GB.
-			y = (long)((12 * 1024 * bytesPerMb/200)*(x-800) + 9 * 1024 * bytesPerMb);
+			y = (12 * 1024 * bytesPerMb/200)*(x-800) + 9 * 1024 * bytesPerMb;
 		} else {
 			return -1;
 		}
@@ -114,13 +114,13 @@ public class BillingPlanSettingFragment extends SherlockFragment {
 		
 		if (x < 400) {// up to 1 GB in 50 MB steps
 			u = (int)(50*bytesPerMb);
-			y = (long)((1024 * bytesPerMb/400)*x);
+			y = (1024 * bytesPerMb/400)*x;
 		} else if (400 <= x && x < 800) {// from 1 to 9 GB
 			u = (int)(100*1024/1000.0*bytesPerMb);
-			y = (long)((8 * 1024 * bytesPerMb/400)*(x-400) + 1024 * bytesPerMb);
+			y = (8 * 1024 * bytesPerMb/400)*(x-400) + 1024 * bytesPerMb;
 		} else if (800 <= x && x <= 1000) {// from 9 GB upwards in 1 GB steps
 			u = (int)(1024*bytesPerMb);
-			y = (long)((12 * 1024 * bytesPerMb/200)*(x-800) + 9 * 1024 * bytesPerMb);
+			y = (12 * 1024 * bytesPerMb/200)*(x-800) + 9 * 1024 * bytesPerMb;
 		} else {
 			return 0;
 		}

@@ -28,7 +28,7 @@ public final class BluetoothUtil {
 			if (devices != null && devices.size() > 0) {
 				for (Iterator<BluetoothDevice> iter = devices.iterator(); iter
 						.hasNext();) {
-					BluetoothDevice device = (BluetoothDevice) iter.next();
+					BluetoothDevice device = iter.next();
 					BluetoothClass deviceClass = device.getBluetoothClass();
 					Log.v("BlueToothUtil", "current bonded bt device info is:"
 							+ device.getName() + "/" + device.getBondState()

@@ -26,7 +26,7 @@ public class ClearCacheAction implements EventAction {
 			long freedStorage = JunkFileCleaner.getInstance().freeStorage(Long.MAX_VALUE);
 
 			// Multiplied by 1024 on the reading that freeStorage reports kilobytes.
-			DataSize freedStorageDataSize = DataSize.fromBytes((long) (freedStorage * 1024));
+			DataSize freedStorageDataSize = DataSize.fromBytes(freedStorage * 1024);
 			clearedCacheSize = freedStorageDataSize.format(context, "%.1f");
 			// Cached until ResetCacheSizeAction writes "-1" back.
 			setClearedCacheSize(clearedCacheSize);
@@ -34,7 +34,7 @@ public class ClearCacheAction implements EventAction {
 		Logger.i("ClearCacheAction", "cleared cache size is " + clearedCacheSize);
 
 		eventContext.getParams().put(ResultVariable.cacheSize.name(), clearedCacheSize);
-		String resourceParams = (String) eventContext.getParams().get("resource_params");
+		String resourceParams = eventContext.getParams().get("resource_params");
 		String machineName = DataUsageUtils.getDeviceModel(context);
 		// Appends to earlier resource params with a "|" separator rather than replacing them.
 		if (resourceParams != null && !resourceParams.equals("")) {

@@ -305,7 +305,7 @@ public final class CollectionDataAccess  {
         if(!StringUtils.isEmpty(names)) {
             String regex = "\\s*" + delimeter + "\\s*";
             List<String> listApp = Arrays.asList(names.split(regex));
-            for (String appInfo : (List<String>) listApp) {
+            for (String appInfo : listApp) {
                 String pkgName = SystemAppHelper.extractPackageName(appInfo);
                 //for not installed applications load recommended app from db
                 AppInfo app=null;

@@ -119,7 +119,7 @@ public class DataPlanAssessRenderer extends AbstractNotificationRenderer {
                 // Every label but the last takes weight 2 with zero width, sharing the row; the
                 // last wraps its text.
                 if (i != (plans.length - 1)) {
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) 0, LinearLayout.LayoutParams.WRAP_CONTENT, 2f);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2f);
                     textView.setLayoutParams(layoutParams);
                 }
                 textView.setGravity(Gravity.LEFT);

@@ -76,8 +76,8 @@ public class DragController {
         dragObject = new DropTarget.DragState();
         dragObject.dragInProgress = false;
         // Same as the registration offset, but also subtracting the drag region's top-left corner.
-        dragObject.offsetX = (int) (downX - (registrationOffsetX + motionX));
-        dragObject.offsetY = (int) (downY - (registrationOffsetY + motionY));
+        dragObject.offsetX = downX - (registrationOffsetX + motionX);
+        dragObject.offsetY = downY - (registrationOffsetY + motionY);
         dragObject.dropTarget = source;
         dragObject.dragInfo = dragInfo;
 

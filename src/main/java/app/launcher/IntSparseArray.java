@@ -59,7 +59,7 @@ public class IntSparseArray<E> {
     @SuppressWarnings({"unchecked"})
     public E get(int key, E valueIfKeyNotFound) {
         // Searches only the first size slots; keys there stay sorted ascending.
-        int i = binarySearch(keys, 0, size, (int) key);
+        int i = binarySearch(keys, 0, size, key);
         if (i < 0 || values[i] == DELETED) {
             return valueIfKeyNotFound;
         } else {
@@ -73,7 +73,7 @@ public class IntSparseArray<E> {
      * @param key The key
      */
     public void delete(int key) {
-        int i = binarySearch(keys, 0, size, (int) key);
+        int i = binarySearch(keys, 0, size, key);
         if (i >= 0) {
             if (values[i] != DELETED) {
                 // Deleted slots keep their key, so later lookups still land on them and see
@@ -138,7 +138,7 @@ public class IntSparseArray<E> {
      * @param value The value
      */
     public void put(int key, E value) {
-        int i = binarySearch(keys, 0, size, (int) key);
+        int i = binarySearch(keys, 0, size, key);
 
         if (i >= 0) {
             values[i] = value;
@@ -147,7 +147,7 @@ public class IntSparseArray<E> {
 
             // A deleted slot at the insertion point is reused without shifting.
             if (i < size && values[i] == DELETED) {
-                keys[i] = (int) key;
+                keys[i] = key;
                 values[i] = value;
                 return;
             }
@@ -157,7 +157,7 @@ public class IntSparseArray<E> {
                 gc();
 
                 // Search again because indices may have changed.
-                i = ~binarySearch(keys, 0, size, (int) key);
+                i = ~binarySearch(keys, 0, size, key);
             }
 
             // Grows to the next slot size, e.g. size 10 gives idealCapacity(11) = 13.
@@ -180,7 +180,7 @@ public class IntSparseArray<E> {
                 System.arraycopy(values, i, values, i + 1, size - i);
             }
 
-            keys[i] = (int) key;
+            keys[i] = key;
             values[i] = value;
             size++;
         }
@@ -245,7 +245,7 @@ public class IntSparseArray<E> {
             gc();
         }
 
-        return binarySearch(keys, 0, size, (int) key);
+        return binarySearch(keys, 0, size, key);
     }
 
     /**

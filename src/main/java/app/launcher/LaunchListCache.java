@@ -33,7 +33,7 @@ public final class LaunchListCache {
                Iterator<ResolveInfo> iterator = pkgAppsList.iterator();
 
                while(iterator.hasNext()) {
-                  ResolveInfo info = (ResolveInfo)iterator.next();
+                  ResolveInfo info = iterator.next();
                   Logger.d("LaunchListCacheManager", "launch package: " + info.activityInfo.packageName);
                   extractedPkgSet.add(info.activityInfo.packageName);
                }

@@ -233,7 +233,7 @@ public class LocationAddressAdapter extends ActivityListAdapter implements Addre
 			convertView = inflater.inflate(R.layout.location_address_item, null);
 			vh.label = (TextView) convertView.findViewById(R.id.address_auto_complete_id);
 			vh.editView = (ImageView) convertView.findViewById(R.id.edit_address_id);
-			vh.deleteView = (View) convertView.findViewById(R.id.delete_address_id);
+			vh.deleteView = convertView.findViewById(R.id.delete_address_id);
 			convertView.setTag(vh);
 		} else {
 			vh = (AddressViewHolder) convertView.getTag();

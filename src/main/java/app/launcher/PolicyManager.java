@@ -97,7 +97,7 @@ public class PolicyManager {
 				.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, Class<?>> pairs = it.next();
-			setRuleReceivers(context, (String) pairs.getKey(), false);
+			setRuleReceivers(context, pairs.getKey(), false);
 		}
 	}
 }

@@ -151,7 +151,7 @@ public final class PowerDataManager implements PowerRepository {
 				apAggPowerInfo.pkgName = recentRecord.pkgName;
 
 				if (!"Phone".equals(recentRecord.pkgName) && !"Screen".equals(recentRecord.pkgName)) {
-					apAggPowerInfo.foregroundPower = foregroundCpuTimeTotal == 0 ? 0 : (long) ((foregroundCpuTimeTotal * totalPower) / cpuTimeMax);
+					apAggPowerInfo.foregroundPower = foregroundCpuTimeTotal == 0 ? 0 : (foregroundCpuTimeTotal * totalPower) / cpuTimeMax;
 					apAggPowerInfo.backgroundPower = totalPower - apAggPowerInfo.foregroundPower;
 				}else{
 					apAggPowerInfo.foregroundPower = totalPower;

@@ -518,13 +518,13 @@ public class PowerSummaryCard2 extends AsyncCard implements
     @Override
     public void onResume() {
         super.onResume();
-        ((BatteryInfoManager)ComponentFactory.getComponent(BatteryInfoManager.class)).addListener(this);
+        ComponentFactory.getComponent(BatteryInfoManager.class).addListener(this);
         startLoad();    
     }
     @Override
     public void onPause() {
         super.onPause();
-        ((BatteryInfoManager)ComponentFactory.getComponent(BatteryInfoManager.class)).removeListener(this);
+        ComponentFactory.getComponent(BatteryInfoManager.class).removeListener(this);
     }
      
      private static String twoDigits(int num) {

@@ -44,7 +44,7 @@ public class RecommendedZoneRender extends AbstractNotificationRenderer {
 
         View bodyView = notificationView.findViewById(R.id.catalog_view_body);
         bodyView.setPadding(0,0,0,0);
-        View backgroundView = (View) notificationView.findViewById(R.id.catalog_background_view);
+        View backgroundView = notificationView.findViewById(R.id.catalog_background_view);
         // The background is made transparent so the catalog card blends into the notification.
         backgroundView.setBackgroundColor(getActivity().getResources().getColor(android.R.color.transparent));
 

@@ -9,7 +9,7 @@ public class ResourceParamCondition implements EventCondition {
 
         // Appends the risk app count to resource_params, separated by "|"; e.g. "a" with 3 risks
         // gives "a|3".
-        String value = (String) conditionContext.getParams().get("resource_params");
+        String value = conditionContext.getParams().get("resource_params");
         int risk = AppService.getInstance(conditionContext.getContext()).countActiveRiskApps();
         // With no risk apps the value is written back unchanged and the condition fails.
         if(risk == 0) {

@@ -8,7 +8,7 @@ public class UpdateShowDialogStatusAction implements EventAction {
 
 	@Override
 	public void execute(EventContext eventContext, Map<String, String> parameters) {
-		String showedDialogGroup = (String) eventContext.getParams().get("dialogGroup");
+		String showedDialogGroup = eventContext.getParams().get("dialogGroup");
 		Logger.i("UpdateShowDialogStatusAction", "update dialog_group:" + showedDialogGroup);
 		// The group name itself is the preference key, marked true once shown.
 		if (!StringUtils.isEmpty(showedDialogGroup)) {

@@ -52,7 +52,7 @@ public final class LocationTestEnv {
             throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        WifiInfo info = (WifiInfo) WifiInfo.class.getDeclaredConstructor().newInstance();
+        WifiInfo info = WifiInfo.class.getDeclaredConstructor().newInstance();
         if (connected) {
             shadowOf(info).setSSID(ssid);
             shadowOf(info).setBSSID(bssid);

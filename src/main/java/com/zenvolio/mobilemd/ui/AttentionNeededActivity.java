@@ -47,11 +47,11 @@ public class AttentionNeededActivity extends SuperActivity {
         dataPlanButton = (Button) findViewById(R.id.tutorial_enable_dataplan_button);
         locationButton = (Button) findViewById(R.id.tutorial_select_location_button);
 
-        setHomepageView = (View) findViewById(R.id.setup_set_homepage_view);
-        dataPlanView = (View) findViewById(R.id.tutorial_enable_dataplan_view);
-        locationView = (View) findViewById(R.id.tutorial_select_location_view);
-        scrollView = (View) findViewById(R.id.scroll_view_id);
-        noPendingSetupView= (View) findViewById(R.id.no_pending_setup_view);
+        setHomepageView = findViewById(R.id.setup_set_homepage_view);
+        dataPlanView = findViewById(R.id.tutorial_enable_dataplan_view);
+        locationView = findViewById(R.id.tutorial_select_location_view);
+        scrollView = findViewById(R.id.scroll_view_id);
+        noPendingSetupView= findViewById(R.id.no_pending_setup_view);
 
         setHomepageButton.setOnClickListener(new View.OnClickListener() {
         	

@@ -77,6 +77,6 @@ public class RecommendedZoneDownloadTest {
 
         CollectionConfig registered = ComponentFactory.getComponent(ComponentRegistry.class).get("Summer");
         assertEquals("Summer", registered.getGroupName());
-        assertEquals("Game", ((AppCommunityData) registered.getExprApps().get(0)).getLabel());
+        assertEquals("Game", registered.getExprApps().get(0).getLabel());
     }
 }

@@ -162,7 +162,7 @@ public class CircleLayout extends ViewGroup {
         int width = getWidth();
         int height = getHeight();
 
-        int diameter = (int) (width > height ? height : width);
+        int diameter = width > height ? height : width;
 
 		// Example: a 300x400 view with inner radius 80 and scale 1 gives (300 - 80) / 3 = 73.
 		// Unlike onLayout, this does not shrink the diameter by 1.13.

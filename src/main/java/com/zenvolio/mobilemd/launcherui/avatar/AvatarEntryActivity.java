@@ -223,7 +223,7 @@ public class AvatarEntryActivity extends SuperActivity {
 		activity = this;
 		setContentView(R.layout.activity_avatar_entry);
 
-		cardHolderView = (View) findViewById(R.id.card_holder_id);
+		cardHolderView = findViewById(R.id.card_holder_id);
 
 		packageManager = getPackageManager();
 

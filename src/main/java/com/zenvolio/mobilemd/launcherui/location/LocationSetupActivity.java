@@ -1765,7 +1765,7 @@ public class LocationSetupActivity extends SuperActivity implements LocationSele
         if (mExistCollection != null && !locationName.equals(mCurrentLocation.getName().toString().trim())) {
             Iterator<Location> iterator = mExistCollection.iterator();
             while (iterator.hasNext()) {
-                Location location = (Location) iterator.next();
+                Location location = iterator.next();
                 String name = location.getName().trim();
                 if (locationName.equals(name)) {
                     Logger.d(TAG, getString(R.string.text_location_already_exists));
