@@ -749,7 +749,7 @@ public final class AppService {
         appData.setLaunchable(isLaunchable);
         appData.setExtraTime(System.currentTimeMillis());
         // Installing or upgrading revives a row that was marked removed.
-        appData.setRemoveTime((Date) null);
+        appData.setRemoveTime(null);
         if (isUpgrade) {
             final PackageManager pmgr = context
                     .getPackageManager();
@@ -778,7 +778,7 @@ public final class AppService {
             // A fresh install resets install_time to now and clears upgrade_time, even if a
             // removed row exists.
             appData.setInstallTime(new Date());
-            appData.setUpgradeTime((Date) null);
+            appData.setUpgradeTime(null);
         }
         // The row is updated if it exists, whether removed or not, otherwise inserted; so each
         // package keeps a single row.

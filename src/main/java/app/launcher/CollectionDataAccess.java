@@ -56,7 +56,7 @@ public final class CollectionDataAccess  {
         String sqlSelect = "SELECT group_id, group_name, bg_uri, icon_uri,version FROM app_group WHERE group_id != " + GroupType.Reserved.getCode() + " and group_name != \'" + "Productive".replace("\'", "\'\'") + "\' ORDER BY group_id";
 
         try {
-            cursor = database.rawQuery(sqlSelect, (String[])null);
+            cursor = database.rawQuery(sqlSelect, null);
 
             while (cursor.moveToNext()) {
                 int groupId = cursor.getInt(0);
@@ -89,7 +89,7 @@ public final class CollectionDataAccess  {
         String sqlSelect = "SELECT group_id, group_name, bg_uri, icon_uri,package_name, version FROM app_group WHERE group_id != " + GroupType.Reserved.getCode() + " and group_name != \'" + "Productive".replace("\'", "\'\'") + "\' ORDER BY group_id";
 
         try {
-            cursor = database.rawQuery(sqlSelect, (String[])null);
+            cursor = database.rawQuery(sqlSelect, null);
 
             long start = 0;
             long timing = 0;
@@ -140,7 +140,7 @@ public final class CollectionDataAccess  {
         AppGroup result= null;
 
         try {
-            cursor = database.rawQuery(sqlSelect, (String[])null);
+            cursor = database.rawQuery(sqlSelect, null);
             List<AppInfo> listApps=null;
 
             // Only the first matching row is used; with no row the method returns null rather than
@@ -261,7 +261,7 @@ public final class CollectionDataAccess  {
         List<String> result= new ArrayList<String>();
 
         try {
-            cursor = database.rawQuery(sqlSelect, (String[])null);
+            cursor = database.rawQuery(sqlSelect, null);
             List listPackages=null;
 
             if(cursor != null && cursor.moveToNext()) {
@@ -461,7 +461,7 @@ public final class CollectionDataAccess  {
 
 
         try {
-            cursor = this.database.rawQuery(sqlCount, (String[])null);
+            cursor = this.database.rawQuery(sqlCount, null);
             // A failed query leaves the result false, so saveGroup then tries an insert.
             cursor.moveToFirst();
             int count = cursor.getInt(0);
@@ -485,7 +485,7 @@ public final class CollectionDataAccess  {
         String sqlCount = "SELECT package_name AS count FROM app_group where group_name = \'" + group.replace("\'", "\'\'") +"\'";
 
         try {
-            cursor = this.database.rawQuery(sqlCount, (String[])null);
+            cursor = this.database.rawQuery(sqlCount, null);
             // With no matching row moveToFirst fails and getString throws; the exception is logged
             // and the package counts as not in the group.
             cursor.moveToFirst();
@@ -774,7 +774,7 @@ public final class CollectionDataAccess  {
         AppInfo result= null;
 
         try {
-            cursor = database.rawQuery(sqlSelect, (String[])null);
+            cursor = database.rawQuery(sqlSelect, null);
 
             if(cursor.moveToNext()) {
                 String appName= cursor.getString(0);

@@ -127,7 +127,7 @@ public final class FavoritesDb
         Cursor c = null;
         try
         {
-            return itemTable.delete("favorites", w, (String[]) null);
+            return itemTable.delete("favorites", w, null);
         }
         catch (Exception e)
         {
@@ -149,7 +149,7 @@ public final class FavoritesDb
         Cursor c = null;
         try
         {
-            return itemTable.delete("favorites", w, (String[]) null);
+            return itemTable.delete("favorites", w, null);
         }
         catch (Exception e)
         {
@@ -170,7 +170,7 @@ public final class FavoritesDb
         Cursor c = null;
         try
         {
-            return itemTable.delete("favorites", (String) null, (String[]) null);
+            return itemTable.delete("favorites", null, null);
         }
         catch (Exception e)
         {

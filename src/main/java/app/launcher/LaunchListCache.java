@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -21,7 +20,7 @@ public final class LaunchListCache {
 
    public void refresh(Context context) {
       PackageManager packageManager = context.getPackageManager();
-      Intent mainIntent = new Intent("android.intent.action.MAIN", (Uri)null);
+      Intent mainIntent = new Intent("android.intent.action.MAIN", null);
       mainIntent.addCategory("android.intent.category.LAUNCHER");
       int i = 0;
 

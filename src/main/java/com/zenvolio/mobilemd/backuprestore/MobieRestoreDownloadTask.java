@@ -54,7 +54,7 @@ public class MobieRestoreDownloadTask implements ScheduledTask {
                 Logger.w("MobieRestoreDownloadTask", "failed to download backup!");
                 // Clears the recorded metadata so that a failed download leaves no backup data
                 // set.
-                ComponentFactory.getComponent(BackupAndRestoreManager.class).setBackupData((BackupMetaData) null);
+                ComponentFactory.getComponent(BackupAndRestoreManager.class).setBackupData(null);
 
                 return false;
             }
