@@ -440,12 +440,9 @@ public final class CollectionDataAccess  {
         String whereClause = "group_id = " + descriptor.getGroupType().getCode() + " AND group_name = \'" + descriptor.getGroupName().replace("\'", "\'\'") + "\'";
 
         try {
-            int deleted = this.database.delete("app_group", whereClause, (String[])null);
-            return deleted;
+            return this.database.delete("app_group", whereClause, null);
         } catch (Exception e) {
             Logger.e2("CollectionDataAccess", "Exception while deleting a group", e);
-        } finally {
-            CursorUtils.closeQuietly((Cursor)null);
         }
 
         // Returns -1 only when the delete throws.
