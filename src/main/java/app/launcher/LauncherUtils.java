@@ -1350,7 +1350,7 @@ public final class LauncherUtils {
 		Intent notificationIntent = new Intent(context, MobieAutoActivity.class);
 		notificationIntent.setAction("sticky");
 		// The setFlags call below overwrites this value, so only FLAG_ACTIVITY_CLEAR_TOP remains.
-		notificationIntent.addFlags(2);
+		notificationIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent notificationPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_auto_mode_logo);
