@@ -24,7 +24,7 @@ public abstract class AbstractDailyAggregationTask implements AggregationTask {
         // The start of yesterday is the last day that gets aggregated; today is never included.
         long yesterdayStart = yesterdayDate.getTime();
         // last aggentar start time
-        long lastAggentarStart = PrefsUtil.getLong2(context, timePrefKey, 0L);
+        long lastAggentarStart = PrefsUtil.getLong(context, timePrefKey, 0L);
 
         // Logs an empty string rather than the epoch when the task has never run.
         Logger.v("AbstractDailyAggregationTask", " start    to execute " + timePrefKey + " task yesterdayStart: "
@@ -76,7 +76,7 @@ public abstract class AbstractDailyAggregationTask implements AggregationTask {
         // most once per threshold.
         long yesterdayStart = today.getTime() + 3600000L;
         // last aggentar start time
-        long lastAggentarStart = PrefsUtil.getLong2(context, timePrefKey, 0L);
+        long lastAggentarStart = PrefsUtil.getLong(context, timePrefKey, 0L);
 
         Logger.v("AbstractDailyAggregationTask", " start    to execute " + timePrefKey + " task yesterdayStart: "
                 + new Date(yesterdayStart) + " lastAggentarStart:" + (lastAggentarStart == 0 ? "" : new Date(lastAggentarStart)));

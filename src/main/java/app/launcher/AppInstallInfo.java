@@ -25,7 +25,7 @@ public class AppInstallInfo {
 
 		// Minus one marks "not cached"; the first successful lookup is stored so later calls skip
 		// PackageManager.
-		long mdInstalledTime = PrefsUtil.getLong2(context, Settings2.SettingKey.mdInstalledTime.name(), -1L);
+		long mdInstalledTime = PrefsUtil.getLong(context, Settings2.SettingKey.mdInstalledTime.name(), -1L);
 
 		if (mdInstalledTime == -1L) {
 			PackageManager pkManager = context.getPackageManager();

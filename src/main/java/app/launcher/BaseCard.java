@@ -209,7 +209,7 @@ public abstract class BaseCard implements Card {
 
 	    if (cardType != null) {
 		// Hide the help body if the user has already dismissed it.
-		if (PrefsUtil.getBoolean2(activity, cardType.name(), false)) {
+		if (PrefsUtil.getBoolean(activity, cardType.name(), false)) {
 		    helpBody.setVisibility(View.GONE);
 		} else {
 		    // Show the help body and resize it after a delay.

@@ -183,7 +183,7 @@ public final class BatteryLevelProvider {
 	public static boolean isBluetoothCaptureEnabled(Context context)
 	{
 		// Reads a stored flag that defaults to false.
-		return PrefsUtil.getBoolean2(context, "prefs_datacapture_bluetoothStateKey", false);
+		return PrefsUtil.getBoolean(context, "prefs_datacapture_bluetoothStateKey", false);
 	}
 
 

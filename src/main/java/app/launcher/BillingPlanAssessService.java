@@ -187,7 +187,7 @@ public final class BillingPlanAssessService {
      */
     public static long getCurrentPlanSize() {
 
-        long currentPlan = PrefsUtil.getLong2(ApplicationMobileMD.getAppContext(), "data_billing_plan_in_m", -2L);
+        long currentPlan = PrefsUtil.getLong(ApplicationMobileMD.getAppContext(), "data_billing_plan_in_m", -2L);
         final long[] planSizes = getPlanSizes();
         long currentPlanzSize = 200l;
         if (planSizes != null && planSizes.length > 0) {
@@ -226,7 +226,7 @@ public final class BillingPlanAssessService {
         Date today = new java.util.Date();
 
         boolean warning = BillingPlanAssessService.isDataWarningEnabled();
-        int billingDay =  PrefsUtil.getInt2(ApplicationMobileMD.getAppContext(),"data_billing_plan_day", 1);
+        int billingDay =  PrefsUtil.getInt(ApplicationMobileMD.getAppContext(),"data_billing_plan_day", 1);
 
         // Without the warning flag, the period is not moved back a month; it is moved to the
         // install date when that is later.

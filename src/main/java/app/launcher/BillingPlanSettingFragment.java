@@ -211,7 +211,7 @@ public class BillingPlanSettingFragment extends SherlockFragment {
 	private int startDay = 1;
 	private void initStartDay(View view) {
 		startDayText = (TextView)view.findViewById(R.id.tv_data_startday_value);
-		startDay = PrefsUtil.getInt2(context, "data_billing_plan_day", 1);
+		startDay = PrefsUtil.getInt(context, "data_billing_plan_day", 1);
 		
 		startDayText.setText(String.valueOf(startDay));
 
@@ -253,7 +253,7 @@ public class BillingPlanSettingFragment extends SherlockFragment {
 		
 		// The plan is stored in MB, where -1 means unlimited. It is converted to bytes here, so -1
 		// becomes -1 MB in bytes, which bytesToProgress recognises.
-		Long x = PrefsUtil.getLong2(context, "data_billing_plan_in_m", 0L);
+		Long x = PrefsUtil.getLong(context, "data_billing_plan_in_m", 0L);
 		this.planBytes = x * this.bytesPerMb;
 		
 		int p = bytesToProgress(planBytes);
@@ -314,7 +314,7 @@ public class BillingPlanSettingFragment extends SherlockFragment {
 	private Long estimate;
 	private boolean hasSavedEstimate = false;
 	private void initEstimate(View view) {
-		savedEstimate = PrefsUtil.getLong2(context, "data_usage_estimation", 0L);
+		savedEstimate = PrefsUtil.getLong(context, "data_usage_estimation", 0L);
 		// 0 means no estimate has been stored, so the estimate keeps following the plan.
 		if (savedEstimate != 0) {
 			hasSavedEstimate = true;

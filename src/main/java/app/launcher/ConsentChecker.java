@@ -13,7 +13,7 @@ public final class ConsentChecker {
     }
 
     public static boolean isConsentGiven(Context context) {
-        return PrefsUtil.getBoolean2(context, CONSENT_KEY, false);
+        return PrefsUtil.getBoolean(context, CONSENT_KEY, false);
     }
 
     public static boolean isOptedIn(Context context) {

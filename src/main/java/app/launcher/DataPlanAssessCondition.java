@@ -23,13 +23,13 @@ public class DataPlanAssessCondition implements EventCondition {
 
         boolean result = false;
 
-        boolean planSet = PrefsUtil.getBoolean2(appContext, "is_billing_plan_set", false);
-        long lastPlanningNotifTime = PrefsUtil.getLong2(appContext, "data_planning_notif_time", -1L);
+        boolean planSet = PrefsUtil.getBoolean(appContext, "is_billing_plan_set", false);
+        long lastPlanningNotifTime = PrefsUtil.getLong(appContext, "data_planning_notif_time", -1L);
         // Rate limiting applies only after at least one notification has been recorded (time > 0).
         if (lastPlanningNotifTime > 0 && params != null) {
             long currTime = DateUtil.currentTimeMillis();
             Date currentDate = new Date();
-            int day = PrefsUtil.getInt2(appContext, "data_billing_plan_day", 1);
+            int day = PrefsUtil.getInt(appContext, "data_billing_plan_day", 1);
             long currBillingCycleFirstDayTime = DataUsageUtils.startOfPeriod(currentDate, day).getTime();
             Logger.d("DataPlanAssessCondition", "currBillingCycleFirstDayTime: " + currBillingCycleFirstDayTime
                     + " lastNotifiedTime: " + lastPlanningNotifTime);
@@ -55,7 +55,7 @@ public class DataPlanAssessCondition implements EventCondition {
         int threshold = BillingPlanAssessService.getDataPlanThreshold();
         // Requires the plan to be set, no warning already sent this cycle, and usage over the
         // threshold; the short-circuit skips the usage lookup when the first two fail.
-        result = planSet && !PrefsUtil.getBoolean2(appContext,
+        result = planSet && !PrefsUtil.getBoolean(appContext,
                                                    "data_warning_already_sent_within_billing_plan", false)
                 && isOverThresholdForLatestBillCycle(appContext, context, threshold);
 
@@ -65,14 +65,14 @@ public class DataPlanAssessCondition implements EventCondition {
     private boolean isOverThresholdForLatestBillCycle(Context context, EventContext conditionContext, int threshold) {
         boolean result = false;
         // A plan size of zero or less disables the check.
-        long dataBillingPlanInM = PrefsUtil.getLong2(context, "data_billing_plan_in_m",
+        long dataBillingPlanInM = PrefsUtil.getLong(context, "data_billing_plan_in_m",
                                                      BillingPlanAssessService.getFirstPlanSize());
 
         if (dataBillingPlanInM <= 0) {
             return false;
         }
 
-        int day = PrefsUtil.getInt2(context, "data_billing_plan_day", 1);
+        int day = PrefsUtil.getInt(context, "data_billing_plan_day", 1);
         if (!DateUtil.isValidBillingDay(day)) {
             return false;
         }
@@ -134,7 +134,7 @@ public class DataPlanAssessCondition implements EventCondition {
         boolean alreadyWarn = BillingPlanAssessService.isDataWarningEnabled();
         if (!alreadyWarn) {
             Context context = ApplicationMobileMD.getAppContext();
-            int billingPlanDay = PrefsUtil.getInt2(context, "data_billing_plan_day", 1);
+            int billingPlanDay = PrefsUtil.getInt(context, "data_billing_plan_day", 1);
             Date currentDate = DateUtil.now();
             alreadyWarn = isDayOfMonth(currentDate, billingPlanDay);
             if (alreadyWarn) {

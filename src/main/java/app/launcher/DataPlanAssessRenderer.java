@@ -33,7 +33,7 @@ public class DataPlanAssessRenderer extends AbstractNotificationRenderer {
 
     @Override
     protected String getExpandedText() {
-        boolean isBillingPlanSet = PrefsUtil.getBoolean2(activity, "is_billing_plan_set", false);
+        boolean isBillingPlanSet = PrefsUtil.getBoolean(activity, "is_billing_plan_set", false);
         Date currDate = new Date();
         Date start;
         if (isBillingPlanSet) {
@@ -88,7 +88,7 @@ public class DataPlanAssessRenderer extends AbstractNotificationRenderer {
         SeekBar seekBar = (SeekBar) lView.findViewById(R.id.seekBar);
         LinearLayout billPlanListLayout = (LinearLayout) lView.findViewById(R.id.bill_plan_list_id);
 
-        boolean isBillingPlanSet = PrefsUtil.getBoolean2(activity, "is_billing_plan_set", false);
+        boolean isBillingPlanSet = PrefsUtil.getBoolean(activity, "is_billing_plan_set", false);
         Date currDate = new Date();
         if (isBillingPlanSet) {
             Date start = BillingPlanAssessService.getBillingPeriodEnd();

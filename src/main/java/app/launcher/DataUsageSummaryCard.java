@@ -768,7 +768,7 @@ public class DataUsageSummaryCard extends AsyncCard {
     private void updateUsage(DataUsageSummary usage) {
         Date endDate = new Date();
         
-        long totalPlanInMb = PrefsUtil.getLong2(activity, "data_billing_plan_in_m", 0L);
+        long totalPlanInMb = PrefsUtil.getLong(activity, "data_billing_plan_in_m", 0L);
         // These change flags compare against the last loaded values and are only consumed by
         // resetBarsIfChanged. The first load always sets them, because the stored fields start at
         // 0.
@@ -777,7 +777,7 @@ public class DataUsageSummaryCard extends AsyncCard {
             storedPlanMb = totalPlanInMb;
         }
         
-        billingDay = PrefsUtil.getInt2(activity, "data_billing_plan_day", 1);
+        billingDay = PrefsUtil.getInt(activity, "data_billing_plan_day", 1);
         if (billingDay != storedBillingDay) {
             billingDayChanged = true;
             storedBillingDay = billingDay;

@@ -154,14 +154,14 @@ public class DataUsageTask implements Runnable {
 	}
 	
 	private boolean isBillingPlanSet(){
-		return PrefsUtil.getBoolean2(context, "is_billing_plan_set", false);
+		return PrefsUtil.getBoolean(context, "is_billing_plan_set", false);
 	}
 	
 	private long computeRemainingBytes(){
 		
 		// user can choose the  data plan is unlimited. When unlimited, set the value to max. 
 		long monthlyThresholdBytes = 0L;
-		long monthlyThresholdMb = PrefsUtil.getLong2(context, "data_billing_plan_in_m", 0L);
+		long monthlyThresholdMb = PrefsUtil.getLong(context, "data_billing_plan_in_m", 0L);
 		
 		// -1 marks an unlimited plan; 0 or any other negative value leaves the threshold at 0
 		// bytes.
@@ -173,7 +173,7 @@ public class DataUsageTask implements Runnable {
 		}
 		
 		Date endDate = new Date();
-		int cycleDay = PrefsUtil.getInt2(context, "data_billing_plan_day", 1);
+		int cycleDay = PrefsUtil.getInt(context, "data_billing_plan_day", 1);
 		Date startDate1 = DataUsageUtils.startOfPeriod(endDate, cycleDay);
 		cycleDays = DateUtil.cycleDays(cycleDay, endDate);
 		// Usage is returned in MB and scaled to bytes before the estimate is added.

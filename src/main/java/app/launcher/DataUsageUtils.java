@@ -237,7 +237,7 @@ public final class DataUsageUtils {
         if (ComponentFactory.getComponent(OnBoardProgress.class).getFirstLaunchDate().before(date)) {
             return 0;
         } else {
-            return PrefsUtil.getLong2(context, "data_usage_estimation", 0L);
+            return PrefsUtil.getLong(context, "data_usage_estimation", 0L);
         }
     }
 

@@ -175,7 +175,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void removeBillingPlanPref() {
-        boolean isPlanSet = PrefsUtil.getBoolean2(context,
+        boolean isPlanSet = PrefsUtil.getBoolean(context,
                 "is_billing_plan_set", false);
         boolean isPlanValueSet = PrefsUtil.hasKey(context, "data_billing_plan_in_m");
         Logger.i("cap.MySQLiteHelper", "isPlanSet:" + isPlanSet
@@ -206,9 +206,9 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
     private void migrateBluetoothPrefs() {
         Logger.i("cap.MySQLiteHelper", "Moving BT shared preferences from datacapture to default");
-        String btUseMode = PrefsUtil.getString2(context, "BT_USE_MODE",
+        String btUseMode = PrefsUtil.getString(context, "BT_USE_MODE",
                 "notBtUser");
-        String learningBtUseMode = PrefsUtil.getString2(context,
+        String learningBtUseMode = PrefsUtil.getString(context,
                 "LEARNING_BT_USE_MODE", "notBtUser");
         SharedPreferences defaultSharedPrefs = PreferenceManager
                 .getDefaultSharedPreferences(context);

@@ -44,7 +44,7 @@ public class DatabaseWrapper {
         }
         // A corruption flag left by handleCorruption() means the last run died on a bad database,
         // so a restore is tried before opening.
-        if (PrefsUtil.getBoolean2(context, "is_database_corrupted", false)) {
+        if (PrefsUtil.getBoolean(context, "is_database_corrupted", false)) {
             boolean result = DbMaintenance.restoreDb(context);
             // If the restore fails the file is deleted, so the helper below builds an empty
             // database in its place.

@@ -85,7 +85,7 @@ public class DeviceStateManager {
 		boolean bluetoothConnected = true;
 		// Bluetooth is switched off only when the stored pref says it is not connected.
 		bluetoothConnected = PrefsUtil
-				.getBoolean2(context, "prefs_datacapture_bluetoothStateKey", bluetoothConnected);
+				.getBoolean(context, "prefs_datacapture_bluetoothStateKey", bluetoothConnected);
 		Logger.i("DeviceStateManager", "Bluetooth connected: " + bluetoothConnected);
 		if (!bluetoothConnected)
 			BatteryLevelProvider.disableBluetooth();

@@ -147,7 +147,7 @@ public class GeneralSettingsHelper {
 	private void syncTemperatureUnit() {
 		if (temperatureUnitPref != null) {
 			// With no stored unit, the default follows TemperatureUtil.isCelsius().
-			String tempUnit = PrefsUtil.getString2(activity, "TEMP_UNIT",
+			String tempUnit = PrefsUtil.getString(activity, "TEMP_UNIT",
 					TemperatureUtil.isCelsius() ? "celsius" : "fahrenheit");
 			selectTemperatureUnit(tempUnit);
 

@@ -40,7 +40,7 @@ public final class LocationBasedAggregater implements AggregationTask {
     // This is now minus one day, not an aligned midnight. The loop bound relies
     // on it marking yesterday's start.
     long yesterdayStart = DateUtil.now().getTime() - DateUtil.MS_PER_DAY;
-    long lastAgg = PrefsUtil.getLong2(ctx, "prefs_datacapture_locationbassedaggregater", 0L);
+    long lastAgg = PrefsUtil.getLong(ctx, "prefs_datacapture_locationbassedaggregater", 0L);
 
     Logger.v(LOG_TAG, " execute wifi usage pattern collect task yesterdayStart: " + yesterdayStart + " lastAggentarStart:" + lastAgg);
     if (lastAgg == 0) {

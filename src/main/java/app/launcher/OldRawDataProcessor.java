@@ -32,7 +32,7 @@ public class OldRawDataProcessor {
 
     // The check and set of the flag are atomic across threads, so only one caller reaggregates.
     synchronized (OldRawDataProcessor.class) {
-      long rawDataAvailFrom = PrefsUtil.getLong2(context, "learning_engine_reagg_flag_afterbtlearning", 0L);
+      long rawDataAvailFrom = PrefsUtil.getLong(context, "learning_engine_reagg_flag_afterbtlearning", 0L);
       if (rawDataAvailFrom != 0) {
         Logger.i("OldRawDataProcessingTask", "No need to re-agg, flag=" + rawDataAvailFrom);
         return;

@@ -30,7 +30,7 @@ public final class PrefsUtil {
      * @param defValue the def value
      * @return boolean boolean
      */
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return getPrefs(context).getBoolean(key, defValue);
     }
 
@@ -54,7 +54,7 @@ public final class PrefsUtil {
      * @param defValue the def value
      * @return int int
      */
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         return getPrefs(context).getInt(key, defValue);
     }
 
@@ -81,7 +81,7 @@ public final class PrefsUtil {
      * @param defValue the def value
      * @return java.lang.String string
      */
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return getPrefs(context).getString(key, defValue);
     }
     
@@ -109,7 +109,7 @@ public final class PrefsUtil {
      * @param defValue the def value
      * @return long long
      */
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
          return getPrefs(context).getLong(key, defValue);
     }
     

@@ -32,7 +32,7 @@ public final class TemperatureUtil {
 	public static boolean isCelsius() {
 		final Context context = ApplicationMobileMD.getAppContext();
 		final String tempUnit = 
-				PrefsUtil.getString2(context, "TEMP_UNIT", "");
+				PrefsUtil.getString(context, "TEMP_UNIT", "");
 		
 		boolean isCelsius = false;
 		// An empty or unrecognised stored value falls through to the locale check, so only the

@@ -68,7 +68,7 @@ public final class TimeBasedAggregater implements AggregationTask {
         // runs.
         long now = DateUtil.now().getTime();
         long yesterdayStart = now - DateUtils.DAY_IN_MILLIS;
-        long lastAggentarStart = PrefsUtil.getLong2(context, "prefs_datacapture_timebassedaggregater", 0L);
+        long lastAggentarStart = PrefsUtil.getLong(context, "prefs_datacapture_timebassedaggregater", 0L);
         Logger.v("TimeBasedAggregaterTask", " execute battery charge pattern collect task yesterdayStart: " + yesterdayStart + " lastAggentarStart:" + lastAggentarStart);
 
         long start = 0;

@@ -12,13 +12,13 @@ public class UpdateDataPlanAlertAction implements EventAction {
 
         // Once a plan is set, the warning is marked as sent. The stored plan size is only
         // refreshed while no plan is set.
-        if (PrefsUtil.getBoolean2(context, "is_billing_plan_set", false)) {
+        if (PrefsUtil.getBoolean(context, "is_billing_plan_set", false)) {
             // If the billing plan is set, mark the data warning as already sent within the billing plan
             PrefsUtil.setBoolean(context, "data_warning_already_sent_within_billing_plan", true);
         } else {
             // keep a history of data billing plan before user sets the billing plan
             PrefsUtil.setLong(context, "previous_data_billing_plan_in_m",
-                    PrefsUtil.getLong2(context, "data_billing_plan_in_m", -2L));
+                    PrefsUtil.getLong(context, "data_billing_plan_in_m", -2L));
 
             long dataPlanSize = BillingPlanAssessService.getCurrentPlanSize();
             // update the data plan threshold

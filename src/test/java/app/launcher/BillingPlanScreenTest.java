@@ -41,9 +41,9 @@ public class BillingPlanScreenTest {
         a.findViewById(R.id.set_data_plan_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1024L, PrefsUtil.getLong2(a, "data_billing_plan_in_m", 0L));
-        assertEquals(300L * 1024 * 1024, PrefsUtil.getLong2(a, "data_usage_estimation", 0L));
-        assertTrue(PrefsUtil.getBoolean2(a, "is_billing_plan_set", false));
+        assertEquals(1024L, PrefsUtil.getLong(a, "data_billing_plan_in_m", 0L));
+        assertEquals(300L * 1024 * 1024, PrefsUtil.getLong(a, "data_usage_estimation", 0L));
+        assertTrue(PrefsUtil.getBoolean(a, "is_billing_plan_set", false));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         boolean told = false;
         for (Intent i : sent) {
@@ -58,7 +58,7 @@ public class BillingPlanScreenTest {
         BillingPlanSettingActivity a = open();
         ((SeekBar) a.findViewById(R.id.sb_data_plan)).setProgress(400);
         a.findViewById(R.id.skip_button).performClick();
-        assertFalse(PrefsUtil.getBoolean2(a, "is_billing_plan_set", false));
-        assertEquals(0L, PrefsUtil.getLong2(a, "data_billing_plan_in_m", 0L));
+        assertFalse(PrefsUtil.getBoolean(a, "is_billing_plan_set", false));
+        assertEquals(0L, PrefsUtil.getLong(a, "data_billing_plan_in_m", 0L));
     }
 }

@@ -49,7 +49,7 @@ public class BluetoothStormCardTest {
         }
         Intent storm = connect();
         assertNotNull("storm start sent", storm);
-        assertTrue(PrefsUtil.getBoolean2(app, "prefs_datacapture_bluetoothStateKey", false));
+        assertTrue(PrefsUtil.getBoolean(app, "prefs_datacapture_bluetoothStateKey", false));
 
         EcaEngine.getInstance().handleEvent(new EventContext(app, storm, null, null));
         Alert alert = ComponentFactory.getComponent(AlertManager.class).getAlertByCategory(Alert.AlertCategory.BT_STORM);

@@ -42,7 +42,7 @@ public class DailyAggregationTest {
 
         new DailyAggregationAction().execute(new EventContext(app, null, null, null), new HashMap<String, String>());
 
-        assertEquals(yesterday, PrefsUtil.getLong2(app, "prefs_datacapture_dailyoverall_agg", 0L));
+        assertEquals(yesterday, PrefsUtil.getLong(app, "prefs_datacapture_dailyoverall_agg", 0L));
         Cursor c = store.rawQuery("select day, charge_times, mobile_data_usage from agg_daily_overall_info order by day", null);
         try {
             assertEquals(2, c.getCount());

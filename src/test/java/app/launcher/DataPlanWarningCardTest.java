@@ -53,7 +53,7 @@ public class DataPlanWarningCardTest {
         assertEquals("15", ((TextView) a.findViewById(R.id.tv_data_startday_value)).getText().toString());
 
         a.findViewById(R.id.set_data_plan_button).performClick();
-        assertEquals(15, PrefsUtil.getInt2(a, "data_billing_plan_day", 1));
+        assertEquals(15, PrefsUtil.getInt(a, "data_billing_plan_day", 1));
     }
 
     @Test

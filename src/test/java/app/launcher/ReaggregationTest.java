@@ -48,7 +48,7 @@ public class ReaggregationTest {
         EcaAlertFlowTest.dispatch(new Intent("eca.APPLICATION_UPGRADE").setClass(ctx, ECAService.class));
 
         assertEquals(0, StartPathTest.count(store, "select count(*) from sys_parameter where type = 'AGG' and value_in_int = 1"));
-        assertEquals(first, PrefsUtil.getLong2(ctx, "learning_engine_reagg_flag_afterbtlearning", 0L));
+        assertEquals(first, PrefsUtil.getLong(ctx, "learning_engine_reagg_flag_afterbtlearning", 0L));
         assertEquals(0, StartPathTest.count(store, "select count(*) from timeBasedPatternData where day = 99"));
         assertEquals(28 * 24, StartPathTest.count(store, "select count(*) from timeBasedPatternData"));
         assertTrue(StartPathTest.count(store, "select count(*) from timeBasedPatternData where is_charge = 1") > 0);

@@ -72,13 +72,13 @@ public class BatteryUsageCaptureTest {
         assertEquals("EVENT_APP_STARTED", first.getStringExtra("eventName"));
         BatteryUsageService service = Robolectric.buildService(BatteryUsageService.class, first).create().get();
         service.processIntent(first);
-        long done = PrefsUtil.getLong2(app, "FIRST_TIME_FOR_BATTERY_USAGE_CAPTURE", 0L);
+        long done = PrefsUtil.getLong(app, "FIRST_TIME_FOR_BATTERY_USAGE_CAPTURE", 0L);
         assertTrue(done > 0);
         assertEquals(0, count("select * from DCEvent2 where event_id = 28"));
         // the import is not tried again
         Thread.sleep(5);
         service.processIntent(first);
-        assertEquals(done, PrefsUtil.getLong2(app, "FIRST_TIME_FOR_BATTERY_USAGE_CAPTURE", 0L));
+        assertEquals(done, PrefsUtil.getLong(app, "FIRST_TIME_FOR_BATTERY_USAGE_CAPTURE", 0L));
 
         // the periodic per-app sample reads /proc; on a host without app processes it stores nothing
         Intent periodic = new Intent().putExtra("eventName", "EVENT_PERIODIC_CHECK");

@@ -126,7 +126,7 @@ public class BatteryUsageService extends WakefullIntentService {
 	 * 0 is the default for an unset key, so any stored timestamp marks the first capture as done.
 	 */
 	private boolean isFirstTimeCapture(Context context) {
-		long firstTimeMillis = PrefsUtil.getLong2(context,
+		long firstTimeMillis = PrefsUtil.getLong(context,
 				"FIRST_TIME_FOR_BATTERY_USAGE_CAPTURE", 0L);
 		return firstTimeMillis == 0l;
 	}

@@ -40,7 +40,7 @@ public class MultiEventsReceiver extends BroadcastReceiver {
             } else if (action.equals("com.zenvolio.intent.action.BatteryFull")) {
                 // Latch: one BatteryFull broadcast is reported per charge, repeats are dropped
                 // until the charger is disconnected.
-                if (PrefsUtil.getBoolean2(context, "prefs_datacapture_batteryChargeFullKey", false) == false) {
+                if (PrefsUtil.getBoolean(context, "prefs_datacapture_batteryChargeFullKey", false) == false) {
                     String eventName = EventHandler.EventName.EVENT_BATTERY_FULL.name();
                     startBatteryUsage(context, eventName);
 

@@ -111,7 +111,7 @@ public class SettingsHubTest {
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.dummy_container_id);
         ListPreference unit = (ListPreference) fragment.findPreference("temperature_unit_list_preference");
         unit.getOnPreferenceChangeListener().onPreferenceChange(unit, "fahrenheit");
-        assertEquals("fahrenheit", PrefsUtil.getString2(settings, "TEMP_UNIT", null));
+        assertEquals("fahrenheit", PrefsUtil.getString(settings, "TEMP_UNIT", null));
 
         Preference muted = fragment.findPreference("enable_notification_preferences");
         assertNotNull("no don't-remind entry", muted);
