@@ -111,7 +111,7 @@ public final class BillingPlanAssessService {
         PreferenceStore ps = config.getPolicyStore();
         if (ps != null) {
             // Written with the key name, while the read passes the enum constant itself.
-            ps.putBoolean2("mobileMD", Settings2.SettingKey.startCheckMobileDataWarning.name(), warning);
+            ps.putBoolean("mobileMD", Settings2.SettingKey.startCheckMobileDataWarning.name(), warning);
         }
     }
 

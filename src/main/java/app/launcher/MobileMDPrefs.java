@@ -75,7 +75,7 @@ public final class MobileMDPrefs {
 
 
     public void putInt(String key, int val) {
-        settings.getPolicyStore().putInt2("mobileMD",key,val);
+        settings.getPolicyStore().putInt("mobileMD",key,val);
 
     }
 

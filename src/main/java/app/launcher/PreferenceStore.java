@@ -1,22 +1,18 @@
 package app.launcher;
 
 /**
- * Getters take a container object and a default; how the container is used depends on the
- * implementation.
+ * Values are addressed by a type and a key within that type; getters take a default.
  */
 public interface PreferenceStore {
 
-	boolean getBoolean(String key, Object container, boolean defaultValue);
+	boolean getBoolean(String type, Object key, boolean defaultValue);
 
-	int getInt(String key, Object container, int defaultValue);
+	int getInt(String type, Object key, int defaultValue);
 
-	String getString(String key, Object container, String defaultValue);
+	String getString(String type, Object key, String defaultValue);
 
-	/**
-	 * Parameter meanings depend on the implementation and are not spelled out here.
-	 */
-	void putInt2(String key, String value, int xtime);
+	void putInt(String type, String key, int value);
 
-	void putBoolean2(String key, String value, boolean b);
+	void putBoolean(String type, String key, boolean value);
 
 }

@@ -52,7 +52,7 @@ class SharedPreferencesPolicy implements PreferenceStore {
     }
 
     @Override
-    public void putInt2(String type, String key, int value) {
+    public void putInt(String type, String key, int value) {
         try {
             // commit() writes synchronously, so the value is on disk when this returns.
             prefs.edit().putInt(buildKey(type, key), value).commit();
@@ -63,7 +63,7 @@ class SharedPreferencesPolicy implements PreferenceStore {
     }
 
     @Override
-    public void putBoolean2(String type, String key, boolean value) {
+    public void putBoolean(String type, String key, boolean value) {
         try {
             prefs.edit().putBoolean(buildKey(type, key), value).commit();
         } catch (Exception e) {
