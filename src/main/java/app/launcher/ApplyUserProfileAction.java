@@ -472,18 +472,18 @@ public class ApplyUserProfileAction implements EventAction {
                     public void run() {
                         Logger.d("LC.ApplyUserProfileAction",
                                 " Apply user defined controls (profile, mode, value): (" + currentLocation.getName() + "," + type + "," + value + ")");
-                        if (value == 1 && !NetworkUtils3.isWifiEnabled2(ctx)) {
-                            boolean res = NetworkUtils3.setWifiEnabled2(ctx, true);
+                        if (value == 1 && !NetworkUtils3.isWifiEnabled(ctx)) {
+                            boolean res = NetworkUtils3.setWifiEnabled(ctx, true);
                             recordEvent(Alert.AlertCategory.WIFI_ENABLE.name(), null, true, null);
                             Logger.d("LC.ApplyUserProfileAction", " is wifi enabled? " + res);
-                        } else if (value == 0 && NetworkUtils3.isWifiEnabled2(ctx)) {
+                        } else if (value == 0 && NetworkUtils3.isWifiEnabled(ctx)) {
                             Logger.d("LC.ApplyUserProfileAction", "schedule the wifi switch, delay:" + 180);
                             WifiOffTask.setInitialLocation(currentLocation.getLocationId());
                             // Wifi is not switched off at once. The off task is scheduled with a
                             // 180 delay and is given the location it was scheduled from.
                             TaskScheduler.getInstance().scheduleTaskDelayed(ctx, new WifiOffTask(), 180L);
                         } else {
-                            Logger.d("LC.ApplyUserProfileAction", " Wifi Status: " + NetworkUtils3.isWifiEnabled2(ctx));
+                            Logger.d("LC.ApplyUserProfileAction", " Wifi Status: " + NetworkUtils3.isWifiEnabled(ctx));
                         }
                     }
                 };
@@ -495,7 +495,7 @@ public class ApplyUserProfileAction implements EventAction {
         public void saveState(SharedPreferences prefs, Context ctx, int value) {
             if(criteriaMet && value != -1) {
                 Logger.d("LC.ApplyUserProfileAction","save current wifi state");
-                prefs.edit().putBoolean("prefs_wifi_state", NetworkUtils3.isWifiEnabled2(ctx)).apply();
+                prefs.edit().putBoolean("prefs_wifi_state", NetworkUtils3.isWifiEnabled(ctx)).apply();
             }
         }
     }

@@ -50,7 +50,7 @@ public class DeviceStateManager {
 		ContentResolver.setMasterSyncAutomatically(previousState.isAutoSync());
 
 		// wifi
-		NetworkUtils3.setWifiEnabled2(context, previousState.isWifi());
+		NetworkUtils3.setWifiEnabled(context, previousState.isWifi());
 
 		// Cleared last, so the saver state stays set until every setting is restored.
 		stateStore.setInSaveBatteryState(false);
@@ -97,7 +97,7 @@ public class DeviceStateManager {
 		Logger.i("DeviceStateManager", "wifi connected: " + NetworkUtils2.isWifiConnected(context));
 		// Wifi is switched off only when there is no connection.
 		if (!NetworkUtils2.isWifiConnected(context)) {
-			NetworkUtils3.setWifiEnabled2(context, false);
+			NetworkUtils3.setWifiEnabled(context, false);
 		}
 
 	}
@@ -123,7 +123,7 @@ public class DeviceStateManager {
 		deviceState.setAutoSync(ContentResolver.getMasterSyncAutomatically());
 
 		// wifi
-		deviceState.setWifi(NetworkUtils3.isWifiEnabled2(context));
+		deviceState.setWifi(NetworkUtils3.isWifiEnabled(context));
 
 		return deviceState;
 

@@ -459,7 +459,7 @@ public class LocationAddressAdapter extends ActivityListAdapter implements Addre
 		// enable scanning first. The isScanAlwaysAvailable call exists only from API 18, which is
 		// why the SDK check comes before it.
 		boolean needScanForCSS = StringUtils.isEmpty(address) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
-				&& NetworkUtils3.isWifiEnabled2(context.getApplicationContext())
+				&& NetworkUtils3.isWifiEnabled(context.getApplicationContext())
 				&& !((WifiManager) this.activity.getSystemService(Activity.WIFI_SERVICE)).isScanAlwaysAvailable();
 
 		if (needScanForCSS) {

@@ -163,7 +163,7 @@ final public class LocationDetectionManager
                 if(isWifiOnForScan())
                 {
                     Logger.i("LC.LocationDetectionManager", "Turning wifi off finished scan!");
-                    NetworkUtils2.setWifiEnabled3(context, false);
+                    NetworkUtils2.setWifiEnabled(context, false);
                     setWifiOnForScan(false);
                 }
 
@@ -306,7 +306,7 @@ final public class LocationDetectionManager
                             getLocationDetectionSolution() != 1))
                     {
                         Logger.i("LC.LocationDetectionManager", "Turning wifi on for scan!");
-                        NetworkUtils2.setWifiEnabled3(context, true);
+                        NetworkUtils2.setWifiEnabled(context, true);
                         setWifiOnForScan(true);
                     }
 
@@ -364,7 +364,7 @@ final public class LocationDetectionManager
                     if(isWifiOnForScan())
                     {
                         Logger.i("LC.LocationDetectionManager", "Turning wifi off finished scan!");
-                        NetworkUtils2.setWifiEnabled3(context, false);
+                        NetworkUtils2.setWifiEnabled(context, false);
                         setWifiOnForScan(false);
                     }
                 }

@@ -144,7 +144,7 @@ public class LocationSetupFragment extends SherlockFragment implements LocationA
             createSsidAdapter();
             // The no-networks alert shows only with Wi-Fi on; with Wi-Fi off buildSsidItems has
             // already asked the user to turn it on.
-            if (NetworkUtils3.isWifiEnabled2(activity)) {
+            if (NetworkUtils3.isWifiEnabled(activity)) {
                 if (ssidItems.size() == 0) {
                     LocationSetupUtil.showAlert(activity, 0, R.string.no_available_configured_wifi_ssids);
                 }
@@ -232,14 +232,14 @@ public class LocationSetupFragment extends SherlockFragment implements LocationA
      * rebuilt after Wi-Fi starts.
      */
     private boolean ensureWifiEnabled() {
-        if (!NetworkUtils3.isWifiEnabled2(activity)) {
+        if (!NetworkUtils3.isWifiEnabled(activity)) {
             AlertDialog.Builder alert = new AlertDialog.Builder(activity);
             alert.setMessage("\r\n" + activity.getString(R.string.we_noticied_your_wifi_control_off) + "\r\n");
             alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dlg, final int nButton) {
                     EventLogger.logEvent(Analytics.ActivityType.TutorialEntryActivity, Analytics.ActionType.LOCATION_WIFI_SSID_CONFIRM,
                             location.getName());
-                    NetworkUtils3.setWifiEnabled2(activity, true);
+                    NetworkUtils3.setWifiEnabled(activity, true);
                 }
             });
             alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -256,7 +256,7 @@ public final class NetworkUtils2 {
      * 
      * @return
      */
-    public static boolean setWifiEnabled3(Context context, boolean enable) {
+    public static boolean setWifiEnabled(Context context, boolean enable) {
         final WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wm.setWifiEnabled(enable);
     }

@@ -31,7 +31,7 @@ public final class NetworkUtils3 {
         return result;
     }
 
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         // The application context is used so the Wi-Fi service is not tied to a shorter-lived
         // context.
         WifiManager wm = (WifiManager) context.getApplicationContext()
@@ -47,7 +47,7 @@ public final class NetworkUtils3 {
         return wifiInfo.isConnected();
     }
 
-    public static boolean setWifiEnabled2(Context context, boolean enable) {
+    public static boolean setWifiEnabled(Context context, boolean enable) {
         Logger.i("ConnOptimizeUtil", "change Wi_Fi state to " + enable);
         WifiManager wm = (WifiManager) context.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);

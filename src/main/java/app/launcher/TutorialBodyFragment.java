@@ -373,7 +373,7 @@ public class TutorialBodyFragment extends SherlockFragment implements TutorialAc
 		if ((homeDescription.isEmpty() && workDescription.isEmpty()) 
 				|| ((homeLocation.getLocationType() ==0 && workLocation.getLocationType()!=1
 				|| homeLocation.getLocationType() !=1 && workLocation.getLocationType() ==0)
-				&& !NetworkUtils3.isWifiEnabled2(activity)))
+				&& !NetworkUtils3.isWifiEnabled(activity)))
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage(activity.getString(R.string.leave_location_home_work_ssid_dialog));

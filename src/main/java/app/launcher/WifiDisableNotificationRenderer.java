@@ -55,7 +55,7 @@ public class WifiDisableNotificationRenderer extends AbstractNotificationRendere
                     EventLogger.logEvent(Analytics.ActivityType.WifiDisableNotificationRenderer, Analytics.ActionType.REVERT_PRESSED);
 
                     // revert the wifi state first
-                    NetworkUtils2.setWifiEnabled3(activity, true);
+                    NetworkUtils2.setWifiEnabled(activity, true);
                     item.setState("WIFI_DISABLE_REVERTED");
                     // Its result is discarded. getExpandedText computes the state again on its
                     // own.

@@ -41,7 +41,7 @@ public class WifiOffTask implements ScheduledTask {
             EventLogger.logEvent(Analytics.ActivityType.ApplyUserProfileAction,
                     Analytics.ActionType.WIFI_USAGE,
                     initialLocation + "," + "off");
-            Logger.d("LC.WifiOffTask", "is wifi disabled? " + NetworkUtils2.setWifiEnabled3(ctx, false));
+            Logger.d("LC.WifiOffTask", "is wifi disabled? " + NetworkUtils2.setWifiEnabled(ctx, false));
         }
         // True in both branches, so a cancelled action is not retried.
         return true;

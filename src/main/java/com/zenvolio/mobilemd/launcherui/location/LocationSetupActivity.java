@@ -933,9 +933,9 @@ public class LocationSetupActivity extends SuperActivity implements LocationSele
         switch (controlItemType) {
             case 0:
                 if (value == 1) {
-                    NetworkUtils2.setWifiEnabled3(context, true);
+                    NetworkUtils2.setWifiEnabled(context, true);
                 } else if (value == 0) {
-                    NetworkUtils2.setWifiEnabled3(context, false);
+                    NetworkUtils2.setWifiEnabled(context, false);
                 }
                 break;
             case 1:
