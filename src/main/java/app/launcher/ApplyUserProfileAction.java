@@ -45,7 +45,7 @@ public class ApplyUserProfileAction implements EventAction {
     private boolean criteriaMet = true;
 
     /**
-     * Created lazily by SoundModeControl.apply2 and never cleared, so once a sound control has
+     * Created lazily by SoundModeControl.apply and never cleared, so once a sound control has
      * been seen, later applyRingerMode calls reuse its last soundMode even for profiles without a
      * sound item.
      */
@@ -75,7 +75,7 @@ public class ApplyUserProfileAction implements EventAction {
         final Context ctx = eventContext.getContext();
         int locationId = ComponentFactory.getComponent(LocationDetectionManager.class).getSavedLocationId();
         currentLocation = ComponentFactory.getComponent(LocationProfileDataAccess.class).getLocation(locationId);
-        // Evaluated before any handler runs, because WifiControl.apply2 and saveState both read
+        // Evaluated before any handler runs, because WifiControl.apply and saveState both read
         // criteriaMet.
         criteriaMet = shouldApply();
         // entering bedtime away from home: nothing to apply
@@ -95,7 +95,7 @@ public class ApplyUserProfileAction implements EventAction {
                     boolean prefState = prefs.getBoolean("prefs_mobile_data_state", true);
                     int state = prefState ? 1 : 0;
                     Logger.d("LC.ApplyUserProfileAction", "restoring mobile data to " + state);
-                    new MobileDataControl().apply2(1, state, ctx);
+                    new MobileDataControl().apply(1, state, ctx);
                     editor.remove("prefs_mobile_data_state").commit();
                 }
 
@@ -175,7 +175,7 @@ public class ApplyUserProfileAction implements EventAction {
 
     /**
      * Called from the field initializer while actionHandlers is still null. Keys are control type
-     * codes, and the same codes appear as the type arguments passed to apply2.
+     * codes, and the same codes appear as the type arguments passed to apply.
      */
     private SparseArray<ControlHandler> getActionHandlers() {
         if (actionHandlers == null) {
@@ -209,7 +209,7 @@ public class ApplyUserProfileAction implements EventAction {
                 }
                 ControlHandler handler = actionHandlers.get(type, null);
                 if (handler != null) {
-                    handler.apply2(type, value, ctx);
+                    handler.apply(type, value, ctx);
                     buffer.append(type + ":" + value + ",");
                 } else {
                     Logger.d("LC.ApplyUserProfileAction", "Invalid control type: (" + type + ")");
@@ -260,10 +260,10 @@ public class ApplyUserProfileAction implements EventAction {
                             needToRefreshSticky = true;
                         }
                 }
-                // saveState must run before apply2, otherwise the stored state would be the new
+                // saveState must run before apply, otherwise the stored state would be the new
                 // value instead of the value to restore later.
                 handler.saveState(prefs, ctx, value);
-                handler.apply2(type, value, ctx);
+                handler.apply(type, value, ctx);
                 buffer.append(type + ":" + value + ",");
             } else {
                 Logger.d( "LC.ApplyUserProfileAction", "Invalid control type: (" + type + ")");
@@ -306,7 +306,7 @@ public class ApplyUserProfileAction implements EventAction {
             boolean prefState = prefs.getBoolean("prefs_mobile_data_state", true);
             int state = prefState ? 1 : 0;
             Logger.d( "LC.ApplyUserProfileAction", "restoring mobile data to " + state);
-            new MobileDataControl().apply2(1, state, ctx);
+            new MobileDataControl().apply(1, state, ctx);
             editor.remove("prefs_mobile_data_state").commit();
             buffer.append("1:"+state+",");
         }
@@ -315,7 +315,7 @@ public class ApplyUserProfileAction implements EventAction {
             boolean prefState = prefs.getBoolean("prefs_wifi_state", true);
             int state = prefState ? 1 : 0;
             Logger.d( "LC.ApplyUserProfileAction", "restoring wifi state to " + state);
-            new WifiControl().apply2(0, state, ctx);
+            new WifiControl().apply(0, state, ctx);
             editor.remove("prefs_wifi_state").commit();
             buffer.append("0:"+state+",");
         }
@@ -324,7 +324,7 @@ public class ApplyUserProfileAction implements EventAction {
             boolean prefState = prefs.getBoolean("prefs_bt_state", true);
             int state = prefState ? 1 : 0;
             Logger.d( "LC.ApplyUserProfileAction", "restoring BT state to " + state);
-            new BluetoothControl().apply2(2, state, ctx);
+            new BluetoothControl().apply(2, state, ctx);
             editor.remove("prefs_bt_state").commit();
             buffer.append("2:"+state+",");
         }
@@ -333,7 +333,7 @@ public class ApplyUserProfileAction implements EventAction {
             // BrightnessControl treats -1 as a no-op.
             int value = prefs.getInt("prefs_brightness_state", -1);
             Logger.d( "LC.ApplyUserProfileAction", "restoring brightness to " + value);
-            new BrightnessControl().apply2(5, value, ctx);
+            new BrightnessControl().apply(5, value, ctx);
             editor.remove("prefs_brightness_state").commit();
             buffer.append("5:"+value+",");
         }
@@ -441,7 +441,7 @@ public class ApplyUserProfileAction implements EventAction {
         /**
          * This method is used for applying the given value of a control type
          */
-        void apply2(int type, int value, Context ctx);
+        void apply(int type, int value, Context ctx);
 
         /**
          * This method is used for persisting the current configuration control
@@ -453,7 +453,7 @@ public class ApplyUserProfileAction implements EventAction {
 
     class WifiControl implements ControlHandler {
         @Override
-        public void apply2(int type, int value, final Context ctx) {
+        public void apply(int type, int value, final Context ctx) {
             // Wifi is the only control gated by the minimum-days criteria; both apply and save
             // check it.
             if(!criteriaMet){
@@ -502,7 +502,7 @@ public class ApplyUserProfileAction implements EventAction {
 
     class BluetoothControl implements ControlHandler {
         @Override
-        public void apply2(int type, int value, Context ctx) {
+        public void apply(int type, int value, Context ctx) {
             if (value == -1) {
                 Logger.d("LC.ApplyUserProfileAction",
                         " SKIP this control(not-managed),(profile, mode, value): ( " + currentLocation.getName() + "," + type + "," + value + ")");
@@ -541,7 +541,7 @@ public class ApplyUserProfileAction implements EventAction {
 
     class MobileDataControl implements ControlHandler {
         @Override
-        public void apply2(int type, int value, Context ctx) {
+        public void apply(int type, int value, Context ctx) {
             if (value == -1) {
                 Logger.d("LC.ApplyUserProfileAction",
                         " SKIP this control(not-managed),(profile, mode, value): ( " + currentLocation.getName() + "," + type + "," + value + ")");
@@ -581,7 +581,7 @@ public class ApplyUserProfileAction implements EventAction {
 
     class BrightnessControl implements ControlHandler {
         @Override
-        public void apply2(int type, int value, Context ctx) {
+        public void apply(int type, int value, Context ctx) {
             Logger.d("LC.ApplyUserProfileAction",
                     " Apply user defined controls (profile, mode, value): (" + currentLocation.getName() + "," + type + "," + value + ")");
             // setting brightness for auto
@@ -612,7 +612,7 @@ public class ApplyUserProfileAction implements EventAction {
         @Override
         public void saveState(SharedPreferences prefs, Context ctx, int value) {
             Logger.d("LC.ApplyUserProfileAction","save current brightness");
-            // Auto mode is saved as 0, matching the value apply2 treats as auto.
+            // Auto mode is saved as 0, matching the value apply treats as auto.
             if(BatteryLevelProvider.isAutoBrightnessEnabled(ctx)){
                 prefs.edit().putInt("prefs_brightness_state", 0).apply();
                 return;
@@ -633,7 +633,7 @@ public class ApplyUserProfileAction implements EventAction {
 
     class SoundModeControl implements ControlHandler {
         @Override
-        public void apply2(int type, int value, Context ctx) {
+        public void apply(int type, int value, Context ctx) {
             // Sound is not applied here. It only records the mode for a later applyRingerMode, so
             // several sound items keep only the last value.
             if (ringerController == null) {
@@ -657,7 +657,7 @@ public class ApplyUserProfileAction implements EventAction {
      */
     class NotificationControl implements ControlHandler {
         @Override
-        public void apply2(int type, int value, Context ctx) {
+        public void apply(int type, int value, Context ctx) {
             Logger.i("LC.ApplyUserProfileAction", "apply value:" + value + " locationid:" + currentLocation.getName());
             // Both unmanaged (-1) and 1 re-enable the lock; only 0 disables it.
             if (value == -1 || value == 1) {
