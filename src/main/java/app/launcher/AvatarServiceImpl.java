@@ -42,13 +42,13 @@ public class AvatarServiceImpl implements AvatarService {
     public long saveSubTypeChoices(String packageName , int avatarType, List<Integer> subTypes, boolean dontShow) {
         if (subTypes != null && subTypes.size() > 0) {
             for (Integer subType : subTypes) {
-                AvatarUserChoice.setUserChoice2(packageName, avatarType, subType, dontShow);
+                AvatarUserChoice.setUserChoice(packageName, avatarType, subType, dontShow);
             }
         } else {
             // With no subtypes, one row is written with subtype -1, which no case in
             // applyUserChoices matches; type 4 and 5 avatars are still flagged, since they ignore
             // the subtype.
-            AvatarUserChoice.setUserChoice2(packageName, avatarType, -1, dontShow);
+            AvatarUserChoice.setUserChoice(packageName, avatarType, -1, dontShow);
         }
 
         return 1;

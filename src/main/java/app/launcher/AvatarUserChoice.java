@@ -11,7 +11,7 @@ public final class AvatarUserChoice {
 
     /**
      * Sets a flag on each loaded avatar whose type has a "don't show" row for this package. The
-     * numbers for type and subtype must match those used in AvatarDataAccess and by setUserChoice2
+     * numbers for type and subtype must match those used in AvatarDataAccess and by setUserChoice
      * callers. Always returns 1, even on error.
      */
     public static int applyUserChoices(String packageName , List<AvatarData> avatars) {
@@ -102,7 +102,7 @@ public final class AvatarUserChoice {
 
     }
 
-    public static void setUserChoice2(String packageName , int type , int subtype , boolean dontShow) {
+    public static void setUserChoice(String packageName , int type , int subtype , boolean dontShow) {
         Logger.d(TAG, "setUserChoice for  :" + packageName + " type " + type + " subtype " + subtype + " = " + dontShow);
         ContentValues values = new ContentValues();
         try {

@@ -133,7 +133,7 @@ public class LocationLearningBySsidRenderer extends AbstractNotificationRenderer
                         // shared-SSID renderer appends to getEntries(); the two are not
                         // interchangeable without checking copyEntries.
                         locationWithId.copyEntries(locationEntries);
-                        profile.saveLocationMapping2(locationWithId);
+                        profile.saveLocationMapping(locationWithId);
                         LocationSetupUtil.notifyLocationChanged(activity);
 
                         //update the Alert item to completed for future notification

@@ -307,7 +307,7 @@ public class LocationLearningByUsageRenderer extends AbstractNotificationRendere
             }
 
             locationWithId.getEntries().add(entry);
-            db.saveLocationMapping2(locationWithId);
+            db.saveLocationMapping(locationWithId);
             LocationSetupUtil.notifyLocationChanged(activity);
         }
     }

@@ -126,7 +126,7 @@ public class LocationLearningForSharedSsidRenderer extends AbstractNotificationR
                         // The entry is appended to the list returned by getEntries() before
                         // saving, so this assumes that list is the location's own, not a copy.
                         entries.add(newEntry);
-                        locationDb.saveLocationMapping2(locationWithId);
+                        locationDb.saveLocationMapping(locationWithId);
                         LocationSetupUtil.notifyLocationChanged(activity);
 
                         //update the Alert item to completed for future notification

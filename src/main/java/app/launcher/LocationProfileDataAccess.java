@@ -209,7 +209,7 @@ public final class LocationProfileDataAccess {
 				}
 			}
 			// Entries are written here only for new profiles; existing profiles change their
-			// entries through saveLocationMapping2.
+			// entries through saveLocationMapping.
 			if(addNewProfile) {
 				Logger.e3("LocationProfileDataAccess", "save Location Profiles in the new location. ");
 				List<LocationEntry> entries = location.getEntries();
@@ -237,7 +237,7 @@ public final class LocationProfileDataAccess {
 	 * Saves only the entry mapping of a profile, then refreshes the cache and notifies listeners.
 	 * Returns 0 on success and -1 on failure.
 	 */
-	public long saveLocationMapping2(Location location) {
+	public long saveLocationMapping(Location location) {
 		LocationEntryDataAccess entryDa = new LocationEntryDataAccess();
 
 		long nRet = -1L;

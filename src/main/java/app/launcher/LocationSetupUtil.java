@@ -160,14 +160,14 @@ public final class LocationSetupUtil {
     /**
      * Persists the location data.
      */
-    public static void persistLocation2(Context context, Location location) {
+    public static void persistLocation(Context context, Location location) {
         // Integer.MIN_VALUE as id is treated the same as a null location and nothing is saved.
         if (location == null || location.getLocationId() == Integer.MIN_VALUE) {
             Logger.w("LocationSetupUtil", "location is null!");
             return;
         }
         Logger.e3("LocationSetupUtil", "persistLocation() !");
-        long result = ComponentFactory.getComponent(LocationProfileDataAccess.class).saveLocationMapping2(location);
+        long result = ComponentFactory.getComponent(LocationProfileDataAccess.class).saveLocationMapping(location);
         // A negative result from the save means failure; nothing is logged or notified then.
         if (result >= 0) {
             Logger.v("LocationSetupUtil", "location save " + location.toString());

@@ -33,7 +33,7 @@ public final class PendingSetupManager {
      * if at least one setup task is still pending
      */
     public boolean shouldShowBadges(){
-        getTotalBadges2();
+        getTotalBadges();
         
         return getSetupFlag("SHOW_BADGES");
     }
@@ -49,7 +49,7 @@ public final class PendingSetupManager {
     /**
      * Number of setup tasks (badges) that remain to be completed by the user
      */
-    public int getTotalBadges2(){
+    public int getTotalBadges(){
         int totalBadges = 0;
         if(isDefaultLauncher()==false ){
             totalBadges++;

@@ -93,7 +93,7 @@ class PreferenceStoreDataAccess
     {
         // Unboxing throws NullPointerException if both the stored value and the default are null.
         // The cast throws ClassCastException if the key was cached with a different type.
-        return (Long)get2(category, key, defaultValue, ValueType.Long);
+        return (Long)get(category, key, defaultValue, ValueType.Long);
     }
 
     public void putFloat(String category, String key, Float value)
@@ -103,7 +103,7 @@ class PreferenceStoreDataAccess
 
     public float getFloat(String category, String key, Float defaultValue)
     {
-        return (Float)get2(category, key, defaultValue, ValueType.Float);
+        return (Float)get(category, key, defaultValue, ValueType.Float);
     }
 
     public void putString(String category, String key, String value)
@@ -113,7 +113,7 @@ class PreferenceStoreDataAccess
 
     public String getString(String category, String key, String defaultValue)
     {
-        return (String)get2(category, key, defaultValue, ValueType.String);
+        return (String)get(category, key, defaultValue, ValueType.String);
     }
 
     public void putBoolean(String category, String key, Boolean value)
@@ -123,7 +123,7 @@ class PreferenceStoreDataAccess
 
     public boolean getBoolean(String category, String key, Boolean defaultValue)
     {
-        return (Boolean)get2(category, key, defaultValue, ValueType.Boolean);
+        return (Boolean)get(category, key, defaultValue, ValueType.Boolean);
     }
 
     /**
@@ -153,7 +153,7 @@ class PreferenceStoreDataAccess
      * A cache hit wins over the database. On a miss, the first matching row is parsed and cached.
      * With no row, or on any error, defaultValue is returned and nothing is cached.
      */
-    private Object get2(String category, String key, Object defaultValue, ValueType type)
+    private Object get(String category, String key, Object defaultValue, ValueType type)
     {
         Cursor cursor = null;
         String fullKey = cacheKey(category, key);

@@ -51,7 +51,7 @@ public class RecommendedAppsUpgrader {
                     PopularAppList popularAppList = new PopularAppList(context);
                     AppInfo popularApp = popularAppList.findApp(str);
                     if (popularApp != null) {
-                        saveRecommendedApp2(entry.groupName, popularApp);
+                        saveRecommendedApp(entry.groupName, popularApp);
                     }
                 }
             }
@@ -86,7 +86,7 @@ public class RecommendedAppsUpgrader {
                                 // Every matching app is saved, so duplicates in the carrier list
                                 // are inserted more than once.
                                 if (pkgname.equals(app.getPackageName())) {
-                                    saveRecommendedApp2(entry.groupName, app);
+                                    saveRecommendedApp(entry.groupName, app);
                                 }
                             }
                         }
@@ -195,7 +195,7 @@ public class RecommendedAppsUpgrader {
                                 Logger.d("UpgradeDb306", "upgrade for " + rule.getPackageName());
                                 AppInfo app = new AppInfo(rule.getLabel(), rule.getPackageName(), rule.getIcon(),
                                         context.getFilesDir() + "/" + rule.getPackageName() + ".png");
-                                saveRecommendedApp2(expr.getGroupName(), app);
+                                saveRecommendedApp(expr.getGroupName(), app);
                             }
                         }
                     }
@@ -209,7 +209,7 @@ public class RecommendedAppsUpgrader {
     /**
      * Returns -1 on failure. Inserts use replace on conflict.
      */
-    private long saveRecommendedApp2(String groupName, AppInfo app) {
+    private long saveRecommendedApp(String groupName, AppInfo app) {
         Logger.d("UpgradeDb306", "saveRecommendedApp: " + groupName + " app:" + app.toString());
         final String TABLE_NAME = "recommend_app_info";
         ContentValues values = new ContentValues();

@@ -82,7 +82,7 @@ public class SettingsCard extends BaseCard implements OnClickListener
 			{
 				notificationsView.setVisibility(View.GONE);
 			}
-			else if (PendingSetupManager.getInstance().getTotalBadges2() > 0)
+			else if (PendingSetupManager.getInstance().getTotalBadges() > 0)
 			{
 				notificationsView.setVisibility(View.VISIBLE);
 				notificationsView.setOnClickListener(this);

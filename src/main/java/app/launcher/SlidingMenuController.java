@@ -112,7 +112,7 @@ public class SlidingMenuController implements OnClickListener {
             return;
         }
 
-        int qty = PendingSetupManager.getInstance().getTotalBadges2();
+        int qty = PendingSetupManager.getInstance().getTotalBadges();
         badge.setCount(qty);
         if (qty > 0) {
             notificationsView.setVisibility(View.VISIBLE);

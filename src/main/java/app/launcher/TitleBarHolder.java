@@ -139,7 +139,7 @@ public class TitleBarHolder {
             badge.setVisibility(View.GONE);
             return;
         }
-        badge.setCount(setup.getTotalBadges2());
+        badge.setCount(setup.getTotalBadges());
     }
 
     public void hideBadge() {

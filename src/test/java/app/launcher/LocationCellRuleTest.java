@@ -57,7 +57,7 @@ public class LocationCellRuleTest {
         Location home = profiles.getLocation(0);
         home.getEntries().add(new LocationEntry(0, "HomeNet"));
         home.isSsidMappingChanged = true;
-        LocationSetupUtil.persistLocation2(app, home);
+        LocationSetupUtil.persistLocation(app, home);
         wifi.setWifiEnabled(false);
         LocationInfo out = new LocationInfo();
         out.setLocationId(3);

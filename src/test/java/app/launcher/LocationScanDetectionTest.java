@@ -55,7 +55,7 @@ public class LocationScanDetectionTest {
         Location work = profiles.getLocation(1);
         work.getEntries().add(new LocationEntry(0, "OfficeNet"));
         work.isSsidMappingChanged = true;
-        LocationSetupUtil.persistLocation2(app, work);
+        LocationSetupUtil.persistLocation(app, work);
         EcaEngine.getInstance().handleEvent(new EventContext(app, new Intent("eca.REVALUATE_LOCATION"), null, null));
         assertEquals(1, savedLocationId());
 

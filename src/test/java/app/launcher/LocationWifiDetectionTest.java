@@ -37,7 +37,7 @@ public class LocationWifiDetectionTest {
         Location home = profiles.getLocation(0);
         home.getEntries().add(new LocationEntry(0, "HomeNet"));
         home.isSsidMappingChanged = true;
-        LocationSetupUtil.persistLocation2(app, home);
+        LocationSetupUtil.persistLocation(app, home);
         EcaEngine.getInstance().handleEvent(new EventContext(app, new Intent("eca.REVALUATE_LOCATION"), null, null));
 
         assertEquals(0, savedLocationId());

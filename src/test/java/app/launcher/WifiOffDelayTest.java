@@ -61,7 +61,7 @@ public class WifiOffDelayTest {
         work.isSsidMappingChanged = true;
         work.getAutoOptimize().setEnabled(true);
         work.getAutoOptimize().addControlItem(new PowerSavingConfig.ControlItem(0, 0));
-        LocationSetupUtil.persistLocation2(app, work);
+        LocationSetupUtil.persistLocation(app, work);
 
         EcaEngine.getInstance().handleEvent(new EventContext(app, new Intent("eca.REVALUATE_LOCATION"), null, null));
         Intent alarm = wifiOffAlarm();

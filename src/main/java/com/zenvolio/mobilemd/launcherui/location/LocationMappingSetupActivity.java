@@ -108,7 +108,7 @@ public class LocationMappingSetupActivity extends SuperActivity implements Googl
 			// Settings are saved before persisting so the persisted location carries the
 			// fragment's latest edits.
 			mappingFragment.saveSettings();
-			LocationSetupUtil.persistLocation2(this, location);
+			LocationSetupUtil.persistLocation(this, location);
 		}
 	}
 

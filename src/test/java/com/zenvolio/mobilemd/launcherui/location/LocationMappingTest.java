@@ -150,7 +150,7 @@ public class LocationMappingTest {
 
         Location stored = profiles.getLocation(gym.getLocationId());
         stored.getEntries().get(0).setLatLng("40.0,-75.0");
-        profiles.saveLocationMapping2(stored);
+        profiles.saveLocationMapping(stored);
 
         List<LocationEntry> rows = new LocationProfileDataAccess.LocationEntryDataAccess().getEntries(gym.getLocationId());
         profiles.deleteLocation(gym.getLocationId());

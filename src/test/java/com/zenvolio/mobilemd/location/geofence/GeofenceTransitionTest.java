@@ -54,7 +54,7 @@ public class GeofenceTransitionTest {
         LocationEntry address = new LocationEntry(1, "1 Market St");
         address.setLatLng("37.7936,-122.3950");
         work.getEntries().add(address);
-        profiles.saveLocationMapping2(work);
+        profiles.saveLocationMapping(work);
 
         ComponentFactory.getComponent(GeofenceManager.class).startGeofences();
         shadowOf(Looper.getMainLooper()).idle();

@@ -38,7 +38,7 @@ public class AllWidgetsActivity extends SuperActivity {
     private CirclePageIndicator pageIndicator;
     /**
      * Static, so the page shown last survives this activity being destroyed and is restored by
-     * drawUI2 on the next launch.
+     * drawUI on the next launch.
      */
     private static int lastPosition = 0;
 
@@ -76,9 +76,9 @@ public class AllWidgetsActivity extends SuperActivity {
 
         pageIndicator.setStrokeColor(0x2FE8E8E8);
 
-        // Runs after the adapter and indicator exist, because drawUI2 sets the indicator radius
+        // Runs after the adapter and indicator exist, because drawUI sets the indicator radius
         // and fills the adapter.
-        drawUI2();
+        drawUI();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class AllWidgetsActivity extends SuperActivity {
 
     }
 
-    private void drawUI2() {
+    private void drawUI() {
         Logger.d("AllWidgetsActivity", "drawUI().");
 
         widgetProviders = AppWidgetManager.getInstance(this).getInstalledProviders();
