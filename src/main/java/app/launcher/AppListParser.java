@@ -372,7 +372,7 @@ public final class AppListParser {
                             appInfo.setLabel(entry.name);
                         } else {
                             appInfo.setLabel(SystemAppHelper.getActivityLabel(context, cn, appInfo.getPackageName()));
-                            appInfo.setIcon(SystemAppHelper.getActivityIcon2(context, cn));
+                            appInfo.setIcon(SystemAppHelper.getActivityIcon(context, cn));
                             Logger.v("AppUtil", "no cache: "+appInfo.getLabel());
                         }
                         flag = false;
@@ -494,7 +494,7 @@ public final class AppListParser {
                                 appInfo.setLabel(entry.name);
                             } else {
                                 appInfo.setLabel(SystemAppHelper.getActivityLabel(context, cn, pkg));
-                                appInfo.setIcon(SystemAppHelper.getActivityIcon2(context, cn));
+                                appInfo.setIcon(SystemAppHelper.getActivityIcon(context, cn));
                                 Logger.v("AppUtil", "no cache: "+appInfo.getLabel());
                             }
                         } else {

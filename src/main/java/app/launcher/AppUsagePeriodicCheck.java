@@ -40,7 +40,7 @@ public class AppUsagePeriodicCheck implements Initializer {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean screenOn = LauncherUtils.isScreenOn2(context);
+                boolean screenOn = LauncherUtils.isScreenOn(context);
 
                 if (screenOn) {
                     Logger.v("AppUsagePeriodicCheckHandler", "screen on. can go.");

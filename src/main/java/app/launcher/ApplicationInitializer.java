@@ -41,7 +41,7 @@ public class ApplicationInitializer{
      * Runs doInit right away if the widget database is ready. Otherwise it waits for the
      * DatabaseReady local broadcast.
      */
-    public void start2() {
+    public void start() {
         Logger.init(application, config.isDebug());
         WidgetService widgetService = ComponentFactory.getComponent(WidgetService.class);
         if (widgetService.isReady()) {

@@ -41,7 +41,7 @@ public class CheckAndStartMobieAutoAction implements EventAction {
 				{
 				    // If the screen is on and another app is in front, a notification is posted
 				    // instead of taking over the screen.
-				    if (LauncherUtils.isScreenOn2(context) && !LauncherUtils.isForegroundLauncher(context)) {
+				    if (LauncherUtils.isScreenOn(context) && !LauncherUtils.isForegroundLauncher(context)) {
                         NotificationManager notificationmanager = (NotificationManager) context
 				                .getSystemService(Context.NOTIFICATION_SERVICE);
                         Notification noti = LauncherUtils.buildStickyNotification(context);

@@ -953,7 +953,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
           appStore.updateCollection(currentGroup, origin);
         }
       });
-      dialog.show2(true);
+      dialog.show(true);
     }
   }
 

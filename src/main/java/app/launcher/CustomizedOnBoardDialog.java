@@ -672,7 +672,7 @@ public abstract class CustomizedOnBoardDialog extends Dialog {
 	 * Fullscreen stretches the window; otherwise the card_dialog background is tinted. Requires
 	 * buildView to have set contentView.
 	 */
-	public void show2(boolean fullscreen) {
+	public void show(boolean fullscreen) {
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 		if (fullscreen) {

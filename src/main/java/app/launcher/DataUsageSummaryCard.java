@@ -98,7 +98,7 @@ public class DataUsageSummaryCard extends AsyncCard {
     @Override
     public String getTitle() {
         Locale dft = Locale.getDefault();
-        String countryCode = DeviceInfo2.getSimCountryIso2(activity);
+        String countryCode = DeviceInfo2.getSimCountryIso(activity);
         if (StringUtils.isEmpty(countryCode)) {
             countryCode = dft.getCountry();
         }

@@ -30,7 +30,7 @@ public class DeviceInfo2 {
 		return android.os.Build.VERSION.RELEASE;
 	}
 
-	public static String getSimCountryIso2(Context context) {
+	public static String getSimCountryIso(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Returns the SIM country code as reported by TelephonyManager; it can be empty when no
 		// SIM is present.
@@ -65,7 +65,7 @@ public class DeviceInfo2 {
         return versionCode;
 	}
 
-	public static String getDeviceId3(Context context){
+	public static String getDeviceId(Context context){
 		// Needs phone-state permission; the call can throw or return null depending on the
 		// platform level.
 		return getTelephonyManager(context).getDeviceId();
@@ -88,7 +88,7 @@ public class DeviceInfo2 {
 		sb.append(sep).append(getAppVersionName(context));
 		String deviceId = null;
 		try {
-			deviceId = getDeviceId3(context);
+			deviceId = getDeviceId(context);
 		} catch (SecurityException e) {
 		}
 		sb.append(sep).append(deviceId);

@@ -1242,7 +1242,7 @@ public final class LauncherUtils {
 		context.startActivity(intent);	
 	}
 	
-	public static boolean isScreenOn2(Context context) {
+	public static boolean isScreenOn(Context context) {
 		PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 		boolean screenOn = pm.isScreenOn();
 		return screenOn;

@@ -235,7 +235,7 @@ final public class LocationDetectionManager
      */
     private void handleConnectedWifi(CellInfo cellInfo)
     {
-        WifiInfo wifi = getConnectionInfo2();
+        WifiInfo wifi = getConnectionInfo();
 
         if(wifi != null && !StringUtils.nullToEmpty(wifi.getSSID()).equals("") &&
                 !StringUtils.nullToEmpty(wifi.getBSSID()).equals(""))
@@ -326,7 +326,7 @@ final public class LocationDetectionManager
      */
     private LocationInfo locationFromScan(CellInfo cellInfo)
     {
-        List<ScanResult> scanResults = getScanResults2();
+        List<ScanResult> scanResults = getScanResults();
         LocationInfo locationPattern = locationFromBssids(scanResults);
         if (locationPattern != null)
         {
@@ -388,7 +388,7 @@ final public class LocationDetectionManager
     private LocationInfo locationFromWifi()
     {
         LocationInfo locationPattern;
-        WifiInfo wifiInfo = getConnectionInfo2();
+        WifiInfo wifiInfo = getConnectionInfo();
         if (wifiInfo != null && !StringUtils.nullToEmpty(wifiInfo.getSSID()).equals("")
                 && !StringUtils.nullToEmpty(wifiInfo.getBSSID()).equals(""))
         {
@@ -400,7 +400,7 @@ final public class LocationDetectionManager
             if(locationPattern.getLocationId() == 3)
             {
                 Logger.d("LC.LocationDetectionManager", "location is OUT per ssid");
-                List<ScanResult> scanResults = getScanResults2();
+                List<ScanResult> scanResults = getScanResults();
                 LocationInfo locationPattern2 = locationFromBssids(scanResults);
                 if (locationPattern2 != null)
                 {
@@ -818,7 +818,7 @@ final public class LocationDetectionManager
         return 0;
     }
 
-    private WifiInfo getConnectionInfo2()
+    private WifiInfo getConnectionInfo()
     {
         WifiManager mgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return mgr.getConnectionInfo();
@@ -885,7 +885,7 @@ final public class LocationDetectionManager
      */
     private List<String> getScanHashes()
     {
-        List<ScanResult> scanResults = getScanResults2();
+        List<ScanResult> scanResults = getScanResults();
 
         List<String> scanHashes = new ArrayList<String>();
 
@@ -902,7 +902,7 @@ final public class LocationDetectionManager
         return scanHashes;
     }
 
-    private List<ScanResult> getScanResults2()
+    private List<ScanResult> getScanResults()
     {
         WifiManager mgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return mgr.getScanResults();

@@ -10,7 +10,7 @@ public class ScreenStateCondition implements EventCondition {
     @Override
     public boolean evaluate(final EventContext conditionContext, final Map<String, String> params) {
         boolean expected = Boolean.parseBoolean(params.get(ConditionKeys.ParamKey.isScreenOn.name()));
-        boolean screenOn = LauncherUtils.isScreenOn2(conditionContext.getContext());
+        boolean screenOn = LauncherUtils.isScreenOn(conditionContext.getContext());
         Logger.d("ScreenStateCondition", "screenOn|expected:" + screenOn + "|" + expected);
         return screenOn == expected;
     }

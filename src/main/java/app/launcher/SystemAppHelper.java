@@ -88,7 +88,7 @@ public final class SystemAppHelper {
     return icon;
   }
 
-  public static Drawable getActivityIcon2(Context context,
+  public static Drawable getActivityIcon(Context context,
                                           ComponentName componentName) {
     Drawable icon = null;
     IconCache cacheEntry;

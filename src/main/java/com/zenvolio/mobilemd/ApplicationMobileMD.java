@@ -71,13 +71,13 @@ public class ApplicationMobileMD  extends Application {
             Logger.i("App Init", appInfo.toString());
 
             // Identity setup runs before ApplicationInitializer so the unique id is stored before
-            // start2 runs.
+            // start runs.
             if (!appInfo.isIdentityInitSkipped()) {
                 IdentityStore.init(this);
                 IdentityStore.setUniqueId(DeviceInfoUtil.getUniqueId(this));
             }
             ApplicationInitializer appInitializer = new ApplicationInitializer(this, appInfo);
-            appInitializer.start2();
+            appInitializer.start();
 
             LauncherUtils.launchType = Analytics.ActionType.LAUNCH_APP;
 

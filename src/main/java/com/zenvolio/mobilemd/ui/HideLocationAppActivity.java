@@ -87,7 +87,7 @@ public class HideLocationAppActivity extends SuperActivity {
 				ComponentName component = ComponentName.unflattenFromString(componentName);
 				Drawable appIcon = null;
 				if (component != null) {
-					appIcon = SystemAppHelper.getActivityIcon2(this, component);
+					appIcon = SystemAppHelper.getActivityIcon(this, component);
 				} else {
 					String packageName = SystemAppHelper.extractPackageName(componentName);
 					appIcon = SystemAppHelper.getAppIcon(this, packageName);

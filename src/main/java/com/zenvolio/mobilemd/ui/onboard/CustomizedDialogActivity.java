@@ -63,7 +63,7 @@ public class CustomizedDialogActivity extends Activity implements CustomizedOnBo
         dialog.buildView();
         dialog.bindContent();
         dialog.buildActions();
-        dialog.show2(false);
+        dialog.show(false);
     }
 
     @Override
