@@ -268,7 +268,7 @@ public class AppGridFragment extends Fragment {
                                 Toast.makeText(activity, activity.getResources().getString(R.string.add_sticky_app_warning_message, app.getLabel()), 2000).show();
                                 ComponentFactory.getComponent(AppGroupManager.class).reload();
                                 AppGroupDescriptor group = LauncherUtils.createLocationGroup(activity.getApplicationContext());
-                                ComponentFactory.getComponent(AppGroupManager.class).notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
+                                ComponentFactory.getComponent(AppGroupManager.class).notifyDescriptorChanged(CollectionChangeType.CHANGE_LOCATION_APP, group);
                                 break;
                             }
                         }

@@ -98,7 +98,7 @@ public class AppMessageModel {
             ComponentFactory.getComponent(LocationZoneAppDataAccess.class).hideApp(app.getPackageName(), app.getSummary());
             AppGroupManager manager = ComponentFactory.getComponent(AppGroupManager.class);
             manager.reload();
-            manager.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
+            manager.notifyDescriptorChanged(CollectionChangeType.CHANGE_LOCATION_APP, group);
         } else {
             CollectionRepository repository = ComponentFactory.getComponent(CollectionRepository.class);
             List<AppInfo> apps = repository.getCollectionApps(group);

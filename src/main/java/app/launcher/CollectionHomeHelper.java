@@ -280,12 +280,12 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
     Logger.d(TAG, "get onChange event for resource|appGroupDescriptor"
         + what + "|" + descriptor.toString());
     // Sticky groups and sticky updates are ignored. For other events, what must be a
-    // EventType2 or the cast fails.
-    if (EventType2.UPDATE_STICKY == what ||
+    // CollectionChangeType or the cast fails.
+    if (CollectionChangeType.UPDATE_STICKY == what ||
         GroupType.Sticky == descriptor.getGroupType()) {
 
     } else {
-      EventType2 cct = (EventType2) what;
+      CollectionChangeType cct = (CollectionChangeType) what;
       switch (cct) {
       case UPDATE:
       case UPDATE_GROUP:

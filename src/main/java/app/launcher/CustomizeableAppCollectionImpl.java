@@ -73,14 +73,14 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
             case Sticky:
                 long id = store.saveStickyApps(group);
                 if (id >= 0) {
-                    notifyDescriptorChanged(EventType2.UPDATE_STICKY, group.getDescriptor());
+                    notifyDescriptorChanged(CollectionChangeType.UPDATE_STICKY, group.getDescriptor());
                 }
                 break;
 
             default:
                long groupId =  store.saveGroup(group);
                 if (groupId >= 0) {
-                    notifyDescriptorChanged(EventType2.ADD_GROUP, group.getDescriptor());
+                    notifyDescriptorChanged(CollectionChangeType.ADD_GROUP, group.getDescriptor());
                 }
                 break;
         }
@@ -98,14 +98,14 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
             case Sticky:
                 long id = store.saveStickyApps(group);
                 if (id >= 0) {
-                    notifyDescriptorChanged(EventType2.UPDATE_STICKY, group.getDescriptor());
+                    notifyDescriptorChanged(CollectionChangeType.UPDATE_STICKY, group.getDescriptor());
                 }
                 break;
 
             default:
                 long updatedId =  store.saveGroup(group);
                 if (updatedId >= 0) {
-                    notifyDescriptorChanged(EventType2.UPDATE_GROUP, group.getDescriptor());
+                    notifyDescriptorChanged(CollectionChangeType.UPDATE_GROUP, group.getDescriptor());
                 }
                 break;
         }
@@ -118,7 +118,7 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
     public void updateDescriptor(AppGroupDescriptor oldDescriptor, AppGroupDescriptor newDescriptor) {
         long rowId = store.renameGroup(newDescriptor, oldDescriptor);
         if (rowId >= 0) {
-            notifyDescriptorChanged(EventType2.RENAME, newDescriptor);
+            notifyDescriptorChanged(CollectionChangeType.RENAME, newDescriptor);
         }
     }
 
@@ -129,7 +129,7 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
     public void addDescriptor(AppGroupDescriptor descriptor) {
         long updatedId = store.updateGroupInfo(descriptor);
         if (updatedId >= 0) {
-            notifyDescriptorChanged(EventType2.UPDATE, descriptor);
+            notifyDescriptorChanged(CollectionChangeType.UPDATE, descriptor);
         }
     }
 
@@ -140,7 +140,7 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
     public void removeDescriptor(AppGroupDescriptor descriptor) {
         long updatedId = store.deleteGroup(descriptor);
         if (updatedId >= 0) {
-            notifyDescriptorChanged(EventType2.DELETE, descriptor);
+            notifyDescriptorChanged(CollectionChangeType.DELETE, descriptor);
         }
     }
 

@@ -329,7 +329,7 @@ public final class LauncherUtils {
 		LauncherUtils.setLocationZoneEnabled(true);
 
 		AppGroupManager appGroupManager = ComponentFactory.getComponent(AppGroupManager.class);
-		appGroupManager.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, locationGroup);		 
+		appGroupManager.notifyDescriptorChanged(CollectionChangeType.CHANGE_LOCATION_APP, locationGroup);		 
 	}
 
 
@@ -831,14 +831,14 @@ public final class LauncherUtils {
 					collectionRepository.getTimedCache().clear();
 					AppGroupDescriptor group=createLocationGroup(ApplicationMobileMD.getAppContext());
 					AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
-					agm.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
+					agm.notifyDescriptorChanged(CollectionChangeType.CHANGE_LOCATION_APP, group);
 					break;
 				}
 			}
 		}else{
 			AppGroupDescriptor group=createLocationGroup(ApplicationMobileMD.getAppContext());
 			AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
-			agm.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);				
+			agm.notifyDescriptorChanged(CollectionChangeType.CHANGE_LOCATION_APP, group);				
 		}
 	}
 	
@@ -906,7 +906,7 @@ public final class LauncherUtils {
 		AppGroupManager agm = ComponentFactory.getComponent(AppGroupManager.class);
 		agm.reload();
 		AppGroupDescriptor group=createLocationGroup(context);
-		agm.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
+		agm.notifyDescriptorChanged(CollectionChangeType.CHANGE_LOCATION_APP, group);
 	}
 	
 	/**

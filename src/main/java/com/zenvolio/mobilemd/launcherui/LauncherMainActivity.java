@@ -15,7 +15,7 @@ import app.launcher.CollectionHomeHelper;
 import app.launcher.ComponentFactory;
 import app.launcher.CustomAppWidgetHost;
 import app.launcher.EventLogger;
-import app.launcher.EventType2;
+import app.launcher.CollectionChangeType;
 import app.launcher.IconSetter;
 import app.launcher.LaunchBodyPager;
 import app.launcher.LaunchPageHelper;
@@ -94,7 +94,7 @@ public class LauncherMainActivity extends SuperActivity {
 			AppGroupDescriptor group = LauncherUtils.findGroupByName(this, zoneName);
 			if (group != null) {
 				collectionHelper.onDescriptorChanged(intent.getBooleanExtra("zone_expand", false)
-						? EventType2.DIRECT_WITH_EXPANDED : EventType2.DIRECT, group);
+						? CollectionChangeType.DIRECT_WITH_EXPANDED : CollectionChangeType.DIRECT, group);
 			}
 		}
 	}

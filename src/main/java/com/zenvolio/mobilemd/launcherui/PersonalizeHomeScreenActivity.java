@@ -37,7 +37,7 @@ import app.launcher.AppGroupDescriptor.GroupType;
 import app.launcher.AppGroupManager;
 import app.launcher.AppGroupUtil;
 import app.launcher.BitmapHelper;
-import app.launcher.EventType2;
+import app.launcher.CollectionChangeType;
 import app.launcher.CollectionRepository;
 import app.launcher.IconPicker;
 import app.launcher.IconStore;
@@ -621,7 +621,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
 
             AppGroupManager appGroupManager =
                     ComponentFactory.getComponent(AppGroupManager.class);
-            appGroupManager.notifyDescriptorChanged(EventType2.DELETE, group);
+            appGroupManager.notifyDescriptorChanged(CollectionChangeType.DELETE, group);
             // When the location zone was the default ("-1"), the first ordered collection takes
             // its place, or "" when there is none.
             if((defaultZoneName != null) && (defaultZoneName.equals("-1"))){

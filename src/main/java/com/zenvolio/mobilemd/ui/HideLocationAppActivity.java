@@ -19,7 +19,7 @@ import com.zenvolio.mobilemd.ui2.SuperActivity;
 
 import app.launcher.AppGroupDescriptor;
 import app.launcher.AppGroupManager;
-import app.launcher.EventType2;
+import app.launcher.CollectionChangeType;
 import app.launcher.ComponentFactory;
 import app.launcher.EventLogger;
 import app.launcher.LauncherUtils;
@@ -155,7 +155,7 @@ public class HideLocationAppActivity extends SuperActivity {
 			ComponentFactory.getComponent(AppGroupManager.class).reload();
 			AppGroupDescriptor group = LauncherUtils.createLocationGroup(getApplicationContext());
 			ComponentFactory.getComponent(AppGroupManager.class)
-					.notifyDescriptorChanged(EventType2.CHANGE_LOCATION_APP, group);
+					.notifyDescriptorChanged(CollectionChangeType.CHANGE_LOCATION_APP, group);
 		}
 	}
 

@@ -40,7 +40,7 @@ import app.launcher.ComponentFactory;
 import app.launcher.CustomPopupDialog;
 import app.launcher.DataAvatarCard;
 import app.launcher.EventLogger;
-import app.launcher.EventType2;
+import app.launcher.CollectionChangeType;
 import app.launcher.EventUtil;
 import app.launcher.LauncherUtils;
 import app.launcher.LocationZoneAppDataAccess;
@@ -501,7 +501,7 @@ public class AvatarEntryActivity extends SuperActivity {
 					.getApplicationContext());
 			ComponentFactory.getComponent(AppGroupManager.class)
 					.notifyDescriptorChanged(
-							EventType2.CHANGE_LOCATION_APP,
+							CollectionChangeType.CHANGE_LOCATION_APP,
 							group);
 			
 			Toast.makeText(this, R.string.app_hidden, Toast.LENGTH_SHORT)
@@ -553,7 +553,7 @@ public class AvatarEntryActivity extends SuperActivity {
 						.getApplicationContext());
 				ComponentFactory.getComponent(AppGroupManager.class)
 						.notifyDescriptorChanged(
-								EventType2.CHANGE_LOCATION_APP,
+								CollectionChangeType.CHANGE_LOCATION_APP,
 								group);
 			}
 			Toast.makeText(this, R.string.app_removed, Toast.LENGTH_SHORT)

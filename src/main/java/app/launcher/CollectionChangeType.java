@@ -3,7 +3,7 @@ package app.launcher;
 /**
  * Event kinds passed as the source argument of notifyDescriptorChanged.
  */
-public enum EventType2 {
+public enum CollectionChangeType {
 
     /**
      * Used when no specific change kind applies.
