@@ -25,7 +25,7 @@ public abstract class AbstractDailyAggregation {
         try {
             aggregate(context, start, end, bucket);
         } catch (Exception e) {
-            Logger.e3(
+            Logger.e(
                     "AbstractDailyAggregation",
                     "failed to  execute " + taskName + " task between " + start
                             + " end " + end);

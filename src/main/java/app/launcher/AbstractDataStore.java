@@ -25,14 +25,14 @@ public abstract class AbstractDataStore {
         long timestamp = -1;
         int idx = fileName.indexOf(".");
         if (idx == -1) {
-            Logger.e3("AbstractDataStore", "invalid file name format for error log file: " + fileName);
+            Logger.e("AbstractDataStore", "invalid file name format for error log file: " + fileName);
         } else {
             // pick up the timestamp part
             String timestampPart = fileName.substring(0, idx);
             try {
                 timestamp = Long.parseLong(timestampPart);
             } catch(NumberFormatException e) {
-                Logger.e3("AbstractDataStore", "invalid file name format for error log file: " + fileName + "; " + e.getMessage());
+                Logger.e("AbstractDataStore", "invalid file name format for error log file: " + fileName + "; " + e.getMessage());
             }
         }
         return timestamp;
@@ -85,17 +85,17 @@ public abstract class AbstractDataStore {
             boolean cleared = logQueue.remove(logFile);
             if (!cleared) {
                 success = false;
-                Logger.e3("AbstractDataStore", "fail to remove from upload queue for file " + logFile.getPath());
+                Logger.e("AbstractDataStore", "fail to remove from upload queue for file " + logFile.getPath());
             }
             if (file.delete()) {
                 Logger.d("AbstractDataStore", "deleted file " + logFile.getPath());
             } else {
                 success = false;
-                Logger.e3("AbstractDataStore", "fail to delete file " + logFile.getPath());
+                Logger.e("AbstractDataStore", "fail to delete file " + logFile.getPath());
             }
         } catch (Exception ex) {
             success = false;
-            Logger.e2("AbstractDataStore", "StackTrace: ", ex);
+            Logger.e("AbstractDataStore", "StackTrace: ", ex);
         }
         return success;
     }
@@ -111,7 +111,7 @@ public abstract class AbstractDataStore {
         try {
             File logFile = new File(uploadFileName);
             if (!logFile.exists()) {
-                Logger.e3("AbstractDataStore", "File not found at the location: " + uploadFileName);
+                Logger.e("AbstractDataStore", "File not found at the location: " + uploadFileName);
             } else {
                 long fileSize = logFile.length();
                 // Valid sizes run from 1 byte up to 524288000 bytes (500 MiB); empty files are
@@ -119,11 +119,11 @@ public abstract class AbstractDataStore {
                 if ((fileSize > 0) && (fileSize <= 524288000L)) { // Log file has a valid size.
                     isValid = true;
                 } else {
-                    Logger.e3("AbstractDataStore", uploadFileName+": file size exceeds the log size limit:" + fileSize);
+                    Logger.e("AbstractDataStore", uploadFileName+": file size exceeds the log size limit:" + fileSize);
                 }
             }
         } catch (Exception ex) {
-            Logger.e2("AbstractDataStore", "StackTrace: ", ex);
+            Logger.e("AbstractDataStore", "StackTrace: ", ex);
         }
         return isValid;
     }

@@ -182,7 +182,7 @@ public abstract class AbstractNotificationRenderer extends AsyncCard implements 
             if (expandedView == null) {
                 expandedView = createExpandedView();
                 if (expandedView == null) {
-                    Logger.e3("AbstractNotificationRenderer", "expandItem returned NULL ");
+                    Logger.e("AbstractNotificationRenderer", "expandItem returned NULL ");
                     return;
                 }
                 // Index 0 puts the expanded content above anything already in the body.

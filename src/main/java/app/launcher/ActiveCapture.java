@@ -97,7 +97,7 @@ public final class ActiveCapture {
      */
     private void scheduleDataUsageAlarm() {
         if (AppConfig.getDataUsageCheckInterval() <= 0) {
-            Logger.e3(TAG, "Either policy is null or dataUsageCheckInterval is lower than 0.");
+            Logger.e(TAG, "Either policy is null or dataUsageCheckInterval is lower than 0.");
             return;
         }
         // The interval is read a second time here, so a policy change between the two reads is not
@@ -124,7 +124,7 @@ public final class ActiveCapture {
         // zero trigger interval.
         try {
             if (AppConfig.getBatteryCheckInterval() <= 0) {
-                Logger.e3(TAG, "Either policy is null or batteryCheckInterval is lower than 0.");
+                Logger.e(TAG, "Either policy is null or batteryCheckInterval is lower than 0.");
                 return;
             }
             interval = AppConfig.getBatteryCheckInterval();

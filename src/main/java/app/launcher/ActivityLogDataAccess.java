@@ -45,10 +45,10 @@ public class ActivityLogDataAccess {
             // A result of -1 means the row was not inserted. The failure is logged and not passed
             // to the caller.
             if (id == -1) {
-                Logger.e3("ActivityLogDataAccess","Fail to insert activity log data "+activityLog.toString());
+                Logger.e("ActivityLogDataAccess","Fail to insert activity log data "+activityLog.toString());
             }
         } catch (Exception e) {
-            Logger.e2("ActivityLogDataAccess","Fail to insert activity data " + activityLog.toString(),e);
+            Logger.e("ActivityLogDataAccess","Fail to insert activity data " + activityLog.toString(),e);
         }
 
     }

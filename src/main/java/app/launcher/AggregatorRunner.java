@@ -47,7 +47,7 @@ public final class AggregatorRunner {
                 Logger.d("Aggregators", "end for aggregation:" + taskName);
 
             } catch (Exception e) {
-                Logger.e2("Aggregators", "Error execute aggregation: " + aggregator.getClass(), e);
+                Logger.e("Aggregators", "Error execute aggregation: " + aggregator.getClass(), e);
             }
 
         }
@@ -81,7 +81,7 @@ public final class AggregatorRunner {
 
                 aggregator.aggregateRange(context, startTime, endTime);
             } catch (Exception e) {
-                Logger.e2("Aggregators", "Error in aggreator.aggregatePartialData: " + aggregator.getClass(), e);
+                Logger.e("Aggregators", "Error in aggreator.aggregatePartialData: " + aggregator.getClass(), e);
             }
         }
     }

@@ -60,7 +60,7 @@ public final class AlertManager {
             reloadAlerts();
             migrateSoundPreference(context);
         } catch (Exception e) {
-            Logger.e2("AlertManager", "Got exception while constructing", e);
+            Logger.e("AlertManager", "Got exception while constructing", e);
         }
     }
 
@@ -432,7 +432,7 @@ public final class AlertManager {
                 try {
                     listener.onAlertChanged(caller, newAlert, action);
                 } catch (Exception e) {
-                    Logger.e2("AlertManager", "Error in call back "
+                    Logger.e("AlertManager", "Error in call back "
                             + "listener " + listener.getClass(), e);
                 }
             }

@@ -232,7 +232,7 @@ public class AlertStore {
                     alerts.add(alert);
                 } catch (Exception e) {
                     
-                    Logger.e3("AlertStore", "Exception found during creating alert, category:" + categoryName + " is out of date");
+                    Logger.e("AlertStore", "Exception found during creating alert, category:" + categoryName + " is out of date");
                 }
 
             } while (cursor.moveToNext());

@@ -85,15 +85,15 @@ public final class Analytics {
                     // looper.
                     try {
                         if (database.getStore().insert("usage_logs", null, values) == -1) {
-                            Logger.e3("UsageLogService", "Fail to insert usage log data ");
+                            Logger.e("UsageLogService", "Fail to insert usage log data ");
                         }
                     } catch (Exception e) {
-                        Logger.e3("UsageLogService", "Fail to insert overall data " + e.getMessage());
+                        Logger.e("UsageLogService", "Fail to insert overall data " + e.getMessage());
                     }
                 }
             });
         } else {
-            Logger.e3("UsageLogService", "No action name while append usage log");
+            Logger.e("UsageLogService", "No action name while append usage log");
         }
     }
 

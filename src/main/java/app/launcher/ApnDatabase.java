@@ -206,7 +206,7 @@ public final class ApnDatabase {
         private static void readApnsForOperator(ArrayList<ContentValues> apns, XmlPullParser parser, String operatorMcc,
                                                 String operatorMnc) {
 
-            Logger.e3("GoldenSettingParserHelper", operatorMcc+operatorMnc);
+            Logger.e("GoldenSettingParserHelper", operatorMcc+operatorMnc);
 
             if (parser != null)
             try {
@@ -224,9 +224,9 @@ public final class ApnDatabase {
                     }
                 }
             } catch (XmlPullParserException e) {
-                Logger.e2("GoldenSettingParserHelper", "Got execption while getting perferred time zone.", e);
+                Logger.e("GoldenSettingParserHelper", "Got execption while getting perferred time zone.", e);
             } catch (IOException e) {
-                Logger.e2("GoldenSettingParserHelper", "Got execption while getting perferred time zone.", e);
+                Logger.e("GoldenSettingParserHelper", "Got execption while getting perferred time zone.", e);
             }
 
 
@@ -312,13 +312,13 @@ public final class ApnDatabase {
 
 
             } catch (Exception e) {
-                Logger.e2("GoldenSettingParserHelper", "Got exception while loading APN database.", e);
+                Logger.e("GoldenSettingParserHelper", "Got exception while loading APN database.", e);
             } finally {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
                     } catch (IOException e) {
-                        Logger.e2("GoldenSettingParserHelper", "Got exception while closing APN file.", e);
+                        Logger.e("GoldenSettingParserHelper", "Got exception while closing APN file.", e);
                     }
                 }
             }

@@ -31,10 +31,10 @@ public class AppForegroundDataAccess implements UsageSampler {
             // A return of -1 from insert is logged, not thrown, so callers never learn the write
             // failed.
             if (database.insert("app_foreground_time", null, cv) == -1) {
-                Logger.e3("AppForegroundDataAccess", "Fail to insert app foreground time.");
+                Logger.e("AppForegroundDataAccess", "Fail to insert app foreground time.");
             }
         } catch (Exception e) {
-            Logger.e2("AppForegroundDataAccess", "Exception while inserting app foreground time: ",
+            Logger.e("AppForegroundDataAccess", "Exception while inserting app foreground time: ",
                     e);
         }
     }
@@ -70,10 +70,10 @@ public class AppForegroundDataAccess implements UsageSampler {
                     "app_id = '" + appId + "'",
                     null);
             if (result == -1) {
-                Logger.e3("AppForegroundDataAccess", "Fail to update app foreground time.");
+                Logger.e("AppForegroundDataAccess", "Fail to update app foreground time.");
             }
         } catch (Exception e) {
-            Logger.e2("AppForegroundDataAccess", "Exception while updating app foreground time: ",
+            Logger.e("AppForegroundDataAccess", "Exception while updating app foreground time: ",
                     e);
         }
     }
@@ -85,7 +85,7 @@ public class AppForegroundDataAccess implements UsageSampler {
             // removed, or -1 when the delete throws.
             return database.delete("app_foreground_time", null, null);
         } catch (Exception e) {
-            Logger.e2("AppForegroundDataAccess", "Exception while clearing app foreground time " +
+            Logger.e("AppForegroundDataAccess", "Exception while clearing app foreground time " +
                     "table: ", e);
             return -1;
         }
@@ -124,7 +124,7 @@ public class AppForegroundDataAccess implements UsageSampler {
                 }
             }
         } catch (Exception e) {
-            Logger.e2("AppForegroundDataAccess", "Exception while " +
+            Logger.e("AppForegroundDataAccess", "Exception while " +
                     "retrieving app foreground time: ", e);
         } finally {
             // Runs on every path, including after a caught exception, so the cursor never stays

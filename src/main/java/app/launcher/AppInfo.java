@@ -99,7 +99,7 @@ public class AppInfo {
         // The label lookup is only used to decide whether to log; the stored appName is returned
         // either way.
         if (SystemAppHelper.getAppLabel(ApplicationMobileMD.getAppContext(), getAppPackageName()) == null) {
-            Logger.e3("AppInfo","could not obtain locale specific app name so use whatever AppData have");
+            Logger.e("AppInfo","could not obtain locale specific app name so use whatever AppData have");
 
             if(label == null) {
                 if(applicationInfo != null) return applicationInfo.name;

@@ -126,13 +126,13 @@ public final class AppInfoManager {
             // closes it.
             return true;
         } catch (ZipException ex) {
-            Logger.e3("CommunityAppInfoManager2", "Invalid zip file: " + file.getAbsolutePath());
+            Logger.e("CommunityAppInfoManager2", "Invalid zip file: " + file.getAbsolutePath());
         } catch (FileNotFoundException ex) {
-            Logger.e3("CommunityAppInfoManager2", "isValidZipFile FileNotFoundException: " + ex.getMessage());
+            Logger.e("CommunityAppInfoManager2", "isValidZipFile FileNotFoundException: " + ex.getMessage());
         } catch (Exception e) {
             // Any other failure also counts as invalid, but an IOException from close in the
             // finally block still propagates.
-            Logger.e3("CommunityAppInfoManager2", "Invalid zip file: ");
+            Logger.e("CommunityAppInfoManager2", "Invalid zip file: ");
         } finally {
             if (zipfile != null) {
                 zipfile.close();
@@ -163,7 +163,7 @@ public final class AppInfoManager {
             Logger.i("CommunityAppInfoManager2", "can not get imsi directly, so try to get mcc and mnc ....");
             // If either code is empty the other alone is matched, e.g. "310" + "" gives "310".
             if (StringUtils.isEmpty(mccAndMnc)) {
-                Logger.e3("CommunityAppInfoManager2", "can not get mcc and mnc finally.");
+                Logger.e("CommunityAppInfoManager2", "can not get mcc and mnc finally.");
                 return value;
             }
         }
@@ -182,7 +182,7 @@ public final class AppInfoManager {
                 }
             }
         } catch (JSONException e) {
-            Logger.e2("CommunityAppInfoManager2", "Failed to parse the Json.", e);
+            Logger.e("CommunityAppInfoManager2", "Failed to parse the Json.", e);
         }
 
         return value;
@@ -202,7 +202,7 @@ public final class AppInfoManager {
             // download the app information file from the community web server.
             appList = downloadAppList(carrier);
         } catch (IOException e) {
-            Logger.e2("CommunityAppInfoManager2", "Error download app info", e);
+            Logger.e("CommunityAppInfoManager2", "Error download app info", e);
             // A download failure yields an empty list rather than null.
             return appCommunityDataList;
         }
@@ -290,7 +290,7 @@ public final class AppInfoManager {
             // The protocol buffer bytes are converted to an AppList instance.
             appList = wire.parseFrom(data, AppList.class);
         } catch (IllegalStateException e) {
-            Logger.e3("CommunityAppInfoManager2", "IllegalStateException: cannot parse app category wire byte contents, deleting cache file: " + communityFileDownloader.getSource().getFileName());
+            Logger.e("CommunityAppInfoManager2", "IllegalStateException: cannot parse app category wire byte contents, deleting cache file: " + communityFileDownloader.getSource().getFileName());
             // The bad cache is removed so the next call downloads a fresh copy.
             communityFileDownloader.deleteCache();
         }

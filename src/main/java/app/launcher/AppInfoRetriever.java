@@ -54,7 +54,7 @@ public final class AppInfoRetriever {
                     apkInfo.add(info);
                 }
             } catch (Exception e) {
-                Logger.e2("MalwareScannerAppRetriever", "Exception when creating app info", e);
+                Logger.e("MalwareScannerAppRetriever", "Exception when creating app info", e);
 
             }
         }

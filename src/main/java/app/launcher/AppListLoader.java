@@ -202,7 +202,7 @@ public final class AppListLoader {
             this.batteryStatsImpl.distributeWorkLocked(0);
             success = true;
         } catch (Exception e) {
-            Logger.e2("MyDroidPowerCollector", "Exception:", e);
+            Logger.e("MyDroidPowerCollector", "Exception:", e);
         } catch (OutOfMemoryError e) {
             Logger.w("MyDroidPowerCollector", "Can't load battery info:", e);
         }

@@ -308,7 +308,7 @@ public final class AppListParser {
             }
         } catch (Exception e) {
             // Any failure to start the store page is logged and swallowed.
-            Logger.e2("AppUtil", "Exception occured when installing", e);
+            Logger.e("AppUtil", "Exception occured when installing", e);
         }
     }
     
@@ -533,7 +533,7 @@ public final class AppListParser {
                         apps.add(new AppInfo(appName, pkgName, AppGroupMapper.loadIconDrawable(context, iconURI), iconURI));
                     }
                 } catch (JSONException e) {
-                    Logger.e2("AppUtil", "Got exception when processing carrier zone apps[" + i + "]: " + jsonPackageInfo.toString(), e);
+                    Logger.e("AppUtil", "Got exception when processing carrier zone apps[" + i + "]: " + jsonPackageInfo.toString(), e);
                 }
             }
         }

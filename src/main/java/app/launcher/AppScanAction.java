@@ -18,7 +18,7 @@ public class AppScanAction implements EventAction {
 		Context context = eventContext.getContext();
 		List<PackageInfo> packList = null;
 		boolean isFirstTimeScan =  (0 == MobileMDPrefs.init(context).getInt("IsAppListPolulated", 0));
-		Logger.e3("AppScanAction", "isFirstTimeScan: "  + isFirstTimeScan);
+		Logger.e("AppScanAction", "isFirstTimeScan: "  + isFirstTimeScan);
 		if (isFirstTimeScan) {
 			packList = context.getPackageManager().getInstalledPackages(0);
 			for (int i = 0; i < packList.size(); i++) {

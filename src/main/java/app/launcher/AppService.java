@@ -150,7 +150,7 @@ public final class AppService {
                             }
                         }
                     } catch (NameNotFoundException e1) {
-                        Logger.e3("com.zenvolio.diag.AppService", "unique name for the uid2: " + uid + " " + uniqueName + " is not found");
+                        Logger.e("com.zenvolio.diag.AppService", "unique name for the uid2: " + uid + " " + uniqueName + " is not found");
                     }
                     if (aInfo != null) {
                         Logger.d("com.zenvolio.diag.AppService", "unique name for the uid2: " + uniqueName + "/" + packages[0] + "/" + uid + "/" + pmgr.getApplicationLabel(aInfo));
@@ -224,7 +224,7 @@ public final class AppService {
                 data = null;
             }
         } catch (final Exception e) {
-            Logger.e2("com.zenvolio.diag.AppService", "Get AppData Exception from appId.", e);
+            Logger.e("com.zenvolio.diag.AppService", "Get AppData Exception from appId.", e);
             data = null;
         }
         return data;
@@ -238,7 +238,7 @@ public final class AppService {
                 data = null;
             }
         } catch (final Exception e) {
-            Logger.e2("com.zenvolio.diag.AppService", "Get AppData Exception from packageName.", e);
+            Logger.e("com.zenvolio.diag.AppService", "Get AppData Exception from packageName.", e);
             data = null;
         }
         return data;
@@ -252,7 +252,7 @@ public final class AppService {
                 appData = null;
             }
         } catch (final Exception e) {
-            Logger.e2("com.zenvolio.diag.AppService", "Get AppData Exception.", e);
+            Logger.e("com.zenvolio.diag.AppService", "Get AppData Exception.", e);
             // On a load failure this returns a fresh AppUsageRecord with id -1 rather than null. A miss
             // with no package name returns null, so callers must check both.
             appData.setAppId(-1L);
@@ -454,7 +454,7 @@ public final class AppService {
                 }
             }
         } catch (final Exception e) {
-            Logger.e2("com.zenvolio.diag.AppService", "Exception during read system_service.lst", e);
+            Logger.e("com.zenvolio.diag.AppService", "Exception during read system_service.lst", e);
         }
         return serviceMap;
     }
@@ -758,7 +758,7 @@ public final class AppService {
             try {
                 packageInfo = pmgr.getPackageInfo(appData.getPackageName(), 0);
             } catch (final NameNotFoundException e) {
-                Logger.e3("com.zenvolio.diag.AppService", "app " + appData.getPackageName()
+                Logger.e("com.zenvolio.diag.AppService", "app " + appData.getPackageName()
                         + " not installed");
                 return false;
             }

@@ -17,7 +17,7 @@ public final class AppSystemFlags extends DiagnosticBase {
         	 final PackageInfo pi = pm.getPackageInfo(pkgName, 0);
              return isSystemApp(pi.applicationInfo);
         } catch (PackageManager.NameNotFoundException nnf) {
-            Logger.e3(".AppsDiagnosticService","failed to get packageInfo " + pkgName);
+            Logger.e(".AppsDiagnosticService","failed to get packageInfo " + pkgName);
         } 
         return false;
     }

@@ -115,7 +115,7 @@ public final class AppUsageDbAccess implements UsageStore {
             values.put("short_class_name", data.className);
             getDb().insert("app_usage", null, values);
         } catch (Exception e) {
-            Logger.e2(TAG, "cannot store usage of " + data.pkgName, e);
+            Logger.e(TAG, "cannot store usage of " + data.pkgName, e);
         }
     }
 
@@ -146,7 +146,7 @@ public final class AppUsageDbAccess implements UsageStore {
                 result.add(data);
             }
         } catch (Exception e) {
-            Logger.e2(TAG, "cannot read app usage", e);
+            Logger.e(TAG, "cannot read app usage", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -194,7 +194,7 @@ public final class AppUsageDbAccess implements UsageStore {
                 result.add(record);
             }
         } catch (Exception e) {
-            Logger.e2(TAG, "cannot read usage", e);
+            Logger.e(TAG, "cannot read usage", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -226,7 +226,7 @@ public final class AppUsageDbAccess implements UsageStore {
                 result.add(cursor.getString(0));
             }
         } catch (Exception e) {
-            Logger.e2(TAG, "cannot read used packages", e);
+            Logger.e(TAG, "cannot read used packages", e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -410,7 +410,7 @@ public class ApplyUserProfileAction implements EventAction {
                 );
                 AudioManager audio = (AudioManager) ctx.getSystemService( Context.AUDIO_SERVICE );
                 if ( audio == null ) {
-                    Logger.e3("LC.ApplyUserProfileAction"," AudioManager returned null, so return");
+                    Logger.e("LC.ApplyUserProfileAction"," AudioManager returned null, so return");
                     return;
                 }
                 int currentRingerMode = audio.getRingerMode();

@@ -50,7 +50,7 @@ public abstract class AsyncCard extends BaseCard {
         loadData();
         Logger.v("AbstractAsyncCard", "LOAD finished" + AsyncCard.this.getClass());
       } catch (Exception e) {
-        Logger.e2("AbstractAsyncCard", "Error during load()", e);
+        Logger.e("AbstractAsyncCard", "Error during load()", e);
       }
       
       return null;
@@ -68,7 +68,7 @@ public abstract class AsyncCard extends BaseCard {
           refresh();
         }
       } catch (Exception e) {
-        Logger.e2("AbstractAsyncCard", "Error during onLoadFinished", e);
+        Logger.e("AbstractAsyncCard", "Error during onLoadFinished", e);
       }
     }
     
@@ -94,7 +94,7 @@ public abstract class AsyncCard extends BaseCard {
       }
     } catch(RejectedExecutionException e) {
       // Too many queued tasks: log an error and move on.
-      Logger.e3("AbstractAsyncCard", "Code is causing too many unmanaged uncontrolled tasks...chaos.");
+      Logger.e("AbstractAsyncCard", "Code is causing too many unmanaged uncontrolled tasks...chaos.");
     }
   }
   

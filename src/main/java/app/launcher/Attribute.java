@@ -49,7 +49,7 @@ public enum Attribute {
         try {
             return collectorClass.newInstance();
         } catch (Exception e) {
-            Logger.e2("Attribute", "cannot create collector for " + name, e);
+            Logger.e("Attribute", "cannot create collector for " + name, e);
             return null;
         }
     }

@@ -89,7 +89,7 @@ public final class AutoModeManager {
 				try {
 					l.onChanged(value);
 				} catch (Exception e) {
-					Logger.e2(
+					Logger.e(
 							"AutoModeManager",
 							"Error in call back listener " + l.getClass(), e);
 				}

@@ -98,7 +98,7 @@ public final class AvatarDataAccess {
 				}
 			}
 		} catch (Exception e){
-			Logger.e2(TAG, "Exception while loading group names ", e);
+			Logger.e(TAG, "Exception while loading group names ", e);
 		} finally {
 			CursorUtils.closeQuietly(cursor);
 		}
@@ -112,7 +112,7 @@ public final class AvatarDataAccess {
 		try {
 			result = cache.get(packageName);
 		} catch (Exception e) {
-			Logger.e2(TAG, "Get AppData Exception from packageName.", e);
+			Logger.e(TAG, "Get AppData Exception from packageName.", e);
 		}
 		return result;
 	}
@@ -132,7 +132,7 @@ public final class AvatarDataAccess {
 				return true;
 			}
 		} catch (Exception e) {
-			Logger.e2(TAG, "Exception while loading group names ", e);
+			Logger.e(TAG, "Exception while loading group names ", e);
 		} finally {
 			CursorUtils.closeQuietly(cursor);
 		}
@@ -147,7 +147,7 @@ public final class AvatarDataAccess {
 			result = database.delete("avatar", clause, new String[] { packageName });
 			invalidateCache(packageName);
 		} catch (Exception e) {
-			Logger.e2(TAG, "Exception while deleting a avatar", e);
+			Logger.e(TAG, "Exception while deleting a avatar", e);
 		} finally {
 			CursorUtils.closeQuietly(null);
 		}

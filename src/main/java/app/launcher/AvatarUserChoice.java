@@ -92,7 +92,7 @@ public final class AvatarUserChoice {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e){
-            Logger.e2(TAG, "exception in isAlertDisabled() ", e);
+            Logger.e(TAG, "exception in isAlertDisabled() ", e);
             return 1;
         }finally {
             CursorUtils.closeQuietly(cursor);
@@ -120,7 +120,7 @@ public final class AvatarUserChoice {
             database.replaceAsync("avatar_notif_user_choice", null, values);
 
         } catch (Exception e) {
-            Logger.e2(TAG, "exception in setUserChoice() ", e);
+            Logger.e(TAG, "exception in setUserChoice() ", e);
         }
     }
     
@@ -132,7 +132,7 @@ public final class AvatarUserChoice {
             // Returns the deleted row count, or -1 if an exception is thrown.
             return ComponentFactory.getComponent(WidgetService.class).getStore().delete("avatar_notif_user_choice", clause, new String[] { packageName });
         } catch (Exception e) {
-            Logger.e2(TAG, "Exception while deleting a avatar", e);
+            Logger.e(TAG, "Exception while deleting a avatar", e);
         } finally {
             CursorUtils.closeQuietly(null);
         }

@@ -136,7 +136,7 @@ public class BackupAndRestoreManager {
             backupBackgroundFiles();
             result = true;
         } catch (Exception e) {
-            Logger.e2("BackupAndRestoreMgr", "Failed to write to Backup metadata file", e);
+            Logger.e("BackupAndRestoreMgr", "Failed to write to Backup metadata file", e);
         }
         return result;
     }
@@ -571,7 +571,7 @@ public class BackupAndRestoreManager {
             restoreWallpaperFiles();
         } catch (Exception e) {
             result = false;
-            Logger.e2("BackupAndRestoreMgr", "Failed to restore wallpaper file", e);
+            Logger.e("BackupAndRestoreMgr", "Failed to restore wallpaper file", e);
         }
         return result;
     }

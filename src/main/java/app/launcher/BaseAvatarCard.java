@@ -111,7 +111,7 @@ abstract class BaseAvatarCard extends BaseCard {
                 uninstallButton.setVisibility(View.GONE);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.d2("BaseAvatarCard", "Exception while getting app info: ", e);
+            Logger.d("BaseAvatarCard", "Exception while getting app info: ", e);
             e.printStackTrace();
         }
         uninstallButton.setOnClickListener(new OnClickListener() {

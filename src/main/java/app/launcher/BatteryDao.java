@@ -81,7 +81,7 @@ public class BatteryDao {
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
-            Logger.e2("DiagnosticsService", "StackTrace: ", ex);
+            Logger.e("DiagnosticsService", "StackTrace: ", ex);
         } finally {
             CursorUtils.closeQuietly(cursor);
         }
@@ -401,7 +401,7 @@ public class BatteryDao {
             }
 
         } catch (Exception ex) {
-            Logger.e2("DiagnosticsService", "StackTrace: ", ex);
+            Logger.e("DiagnosticsService", "StackTrace: ", ex);
         } finally {
             CursorUtils.closeQuietly(cursor);
         }
@@ -535,7 +535,7 @@ public class BatteryDao {
                 ans.add(duration);
             }
         } catch (Exception ex) {
-            Logger.e2("DiagnosticsService", "StackTrace: ", ex);
+            Logger.e("DiagnosticsService", "StackTrace: ", ex);
         } finally {
             CursorUtils.closeQuietly(cursor);
         }
@@ -585,7 +585,7 @@ public class BatteryDao {
 
 
         } catch (Exception ex) {
-            Logger.e2("DiagnosticsService", "StackTrace: ", ex);
+            Logger.e("DiagnosticsService", "StackTrace: ", ex);
         } finally {
             CursorUtils.closeQuietly(cursor);
         }
@@ -704,7 +704,7 @@ public class BatteryDao {
                         tmpBatteryLevel = nowBatteryLevel;
 
                     } catch (Exception e) {
-                        Logger.e2("DiagnosticsService", "one invalid data returned.", e);
+                        Logger.e("DiagnosticsService", "one invalid data returned.", e);
                     }
                 } while (cursor.moveToNext());
             }
@@ -793,7 +793,7 @@ public class BatteryDao {
                     cv.put("event_id", getEventId());
 
                     if (database.insert("DCEvent2", null, cv) == -1) {
-                        Logger.e3("DiagnosticsService", "Fail to insert data " + item.toString());
+                        Logger.e("DiagnosticsService", "Fail to insert data " + item.toString());
                     }
                 }
                 // This is called before endTransaction, so it runs only when the loop did not

@@ -104,12 +104,12 @@ public final class BatteryDrainDiagnosticService
             batteryStart = sdf.parse(dayStart);
         } catch (ParseException e) {
             batteryStart = null;
-            Logger.e3("BatteryDrainDiagnosticService", e.getMessage());
+            Logger.e("BatteryDrainDiagnosticService", e.getMessage());
         }
         try {
             batteryEnd = sdf.parse(dayEnd);
         } catch (ParseException e) {
-            Logger.e3("BatteryDrainDiagnosticService", e.getMessage());
+            Logger.e("BatteryDrainDiagnosticService", e.getMessage());
         }
 
         List<ChargeInterval> ucl = new ArrayList<ChargeInterval>();

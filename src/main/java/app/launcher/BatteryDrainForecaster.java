@@ -108,7 +108,7 @@ public final class BatteryDrainForecaster {
 					return -1.0f;
 				}
 			} catch (Exception e) {
-				Logger.e2("BatteryDrainForecaster", "Exception in querying battery drain data: ", e);
+				Logger.e("BatteryDrainForecaster", "Exception in querying battery drain data: ", e);
 				// ignore
 			} finally {
 				if (cursor != null)

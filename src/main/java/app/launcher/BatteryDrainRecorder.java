@@ -167,7 +167,7 @@ public final class BatteryDrainRecorder {
             }
 
         } catch (Exception e) {
-            Logger.e2("com.zenvolio.diag.BatteryIdleDrainService", "getBatteryDrainInfo", e);
+            Logger.e("com.zenvolio.diag.BatteryIdleDrainService", "getBatteryDrainInfo", e);
         } finally {
 
             CursorUtils.closeQuietly(cursorDrain);

@@ -34,7 +34,7 @@ public final class BatteryLevelProvider {
 		// -1 means the AudioManager could not be obtained.
 		int value = -1;
 		if (am == null) {
-			Logger.e3("BatteryLevelProvider", " AudioManager returned null, so return");
+			Logger.e("BatteryLevelProvider", " AudioManager returned null, so return");
 		} else {
 			value = am.getRingerMode();
 		}
@@ -50,7 +50,7 @@ public final class BatteryLevelProvider {
 			// 128*100/255 = 50; -1 if the setting is missing.
 			brightness = Settings.System.getInt(context.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS)*100/255;
 		} catch (SettingNotFoundException e) {
-			Logger.e3("BatteryLevelProvider", e.getLocalizedMessage());
+			Logger.e("BatteryLevelProvider", e.getLocalizedMessage());
 		}
 		return brightness;
 	}
@@ -114,7 +114,7 @@ public final class BatteryLevelProvider {
 			value = Settings.System.getInt(context.getContentResolver(),
 					Settings.System.SCREEN_OFF_TIMEOUT);
 		} catch (SettingNotFoundException e) {
-			Logger.e3("BatteryLevelProvider", e.getLocalizedMessage());
+			Logger.e("BatteryLevelProvider", e.getLocalizedMessage());
 		}
 		return value;
 

@@ -165,7 +165,7 @@ public final class BillingPlanAssessService {
             }
             return 0;
         } else {
-            Logger.e3("BillingPlanAssessService", "getNextMobilePlanIndex returned NULL");
+            Logger.e("BillingPlanAssessService", "getNextMobilePlanIndex returned NULL");
         }
         return -1;
 

@@ -45,7 +45,7 @@ public final class BillingPlanMap {
                 }
                               
               } catch (JSONException e) {
-                Logger.e2("BillingPlanMap", "Failed to parse the Json:." + jsonStr, e);
+                Logger.e("BillingPlanMap", "Failed to parse the Json:." + jsonStr, e);
               }
            
        }

@@ -54,7 +54,7 @@ public final class CachedProcessKiller {
             m = ActivityManager.class.getMethod("killBackgroundProcesses", new Class[] { String.class });
         } catch (Exception e) {
             m = null;
-            Logger.e3("KillCachedProcess", e.getMessage());
+            Logger.e("KillCachedProcess", e.getMessage());
         }
 
         if (m == null) {
@@ -62,7 +62,7 @@ public final class CachedProcessKiller {
                 m = ActivityManager.class.getMethod("restartPackage", new Class[] { String.class });
             } catch (Exception e) {
                 m = null;
-                Logger.e3("KillCachedProcess", e.getMessage());
+                Logger.e("KillCachedProcess", e.getMessage());
             }
         }
 
@@ -81,7 +81,7 @@ public final class CachedProcessKiller {
         }
         catch (Exception e) {
             s = false;
-            Logger.e3("KillCachedProcess", "Failed to kill package[" + pn + "],"+ e.getMessage());
+            Logger.e("KillCachedProcess", "Failed to kill package[" + pn + "],"+ e.getMessage());
         }
 
         return s;
@@ -112,7 +112,7 @@ public final class CachedProcessKiller {
         Logger.d("KillCachedProcess", "Total memory before clean is " + DataSize.fromBytes(totalBeforeClean).format(context, "%.1f"));
 
         if (killMethod == null) {
-            Logger.e3("KillCachedProcess", "killCachedProcesses , The Kill method is null !");
+            Logger.e("KillCachedProcess", "killCachedProcesses , The Kill method is null !");
         } else {
             List<RunningAppProcessInfo> appProcessList = null;
             List<ProcessManager.Process> appProcessListV2 = null;

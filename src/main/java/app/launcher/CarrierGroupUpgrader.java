@@ -77,7 +77,7 @@ public class CarrierGroupUpgrader {
             cv.put("update_time", System.currentTimeMillis());
             rowId = database.insert("app_group", null, cv);
         } catch (Exception e) {
-            Logger.e2("UpgradeDb324", "exception in saveGroup() ", e);
+            Logger.e("UpgradeDb324", "exception in saveGroup() ", e);
         }
 
         return rowId;
@@ -181,7 +181,7 @@ public class CarrierGroupUpgrader {
                     return carrrierGroup;
                 }
             } catch (Exception e) {
-                Logger.e3("UpgradeDb324", e.getMessage());
+                Logger.e("UpgradeDb324", e.getMessage());
             }
         }
 
@@ -200,7 +200,7 @@ public class CarrierGroupUpgrader {
             cv.put("update_time", System.currentTimeMillis());
             rowId = database.insert("recommend_app_info", null, cv);
         } catch (Exception e) {
-            Logger.e2("UpgradeDb324", "exception in saveRecommendedApp() ", e);
+            Logger.e("UpgradeDb324", "exception in saveRecommendedApp() ", e);
         }
         return rowId;
     }
@@ -222,7 +222,7 @@ public class CarrierGroupUpgrader {
                 carrierGroupCount = cursor.getInt(col);
             }
         } catch (Exception e) {
-            Logger.e2("UpgradeDb324", "Exception while loading groups ", e);
+            Logger.e("UpgradeDb324", "Exception while loading groups ", e);
         } finally {
             // Closed in finally so the cursor is released even when the query throws.
             CursorUtils.closeQuietly(cursor);

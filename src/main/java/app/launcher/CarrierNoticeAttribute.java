@@ -74,12 +74,12 @@ public class CarrierNoticeAttribute implements CommunityFileSource {
         new OperatorNoticeAttribute());
     byte[] content = loader.readBytes();
     if (content == null) {
-      Logger.e3("CarrierNotificationFileAttribute", "can not find carrier related notice infor.");
+      Logger.e("CarrierNotificationFileAttribute", "can not find carrier related notice infor.");
     } else {
       String contentStr = new String(content, Charsets.UTF_8);
       String noticeContent = AppInfoManager.findCarrierValue(context, contentStr);
       if (StringUtils.isEmpty(noticeContent)) {
-        Logger.e3("CarrierNotificationFileAttribute", "can not get URI from notice infor file.");
+        Logger.e("CarrierNotificationFileAttribute", "can not get URI from notice infor file.");
       } else {
         URI = noticeContent;
       }

@@ -24,7 +24,7 @@ public final class CellularNetworkUtil {
 	private static boolean forceMobileConnectionForAddress(Context context, String ipAddr) {
 
 		if (null == ipAddr) {
-			Logger.e3("CellularNetworkData", "forceMobileConnectionForAddress , address is null");
+			Logger.e("CellularNetworkData", "forceMobileConnectionForAddress , address is null");
 			return false;
 		}
 
@@ -64,7 +64,7 @@ public final class CellularNetworkUtil {
 			Logger.d("CellularNetworkData", "startUsingNetworkFeature for enableHIPRI result: " + stat);
 
 			if (-1 == stat) {
-				Logger.e3("CellularNetworkData", "Wrong result of startUsingNetworkFeature, maybe problems");
+				Logger.e("CellularNetworkData", "Wrong result of startUsingNetworkFeature, maybe problems");
 				return false;
 			}
 
@@ -75,7 +75,7 @@ public final class CellularNetworkUtil {
 			int hostAddress = resolveIpv4Address((TextUtils.isEmpty(hostOnly)) ? ipAddr : hostOnly);
 
 			if (-1 == hostAddress) {
-				Logger.e3("CellularNetworkData", "Wrong host address transformation, result was -1");
+				Logger.e("CellularNetworkData", "Wrong host address transformation, result was -1");
 				return false;
 			}
 
@@ -90,7 +90,7 @@ public final class CellularNetworkUtil {
 
 					if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).getState().compareTo(NetworkInfo.State.CONNECTED) == 0) {
 							resultSuccess = cm.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_HIPRI, hostAddress);
-							Logger.e3("CellularNetworkData", "Ping Mobile Data result = " + resultSuccess);
+							Logger.e("CellularNetworkData", "Ping Mobile Data result = " + resultSuccess);
 							break;
 					}
 					Logger.d("CellularNetworkData", "wait for  " + counter);
@@ -105,7 +105,7 @@ public final class CellularNetworkUtil {
 			Logger.d("CellularNetworkData", "requestRouteToHost result: " + resultSuccess);
 
 			if (!resultSuccess) {
-				Logger.e3("CellularNetworkData", "Wrong requestRouteToHost result: expected true, but was false");
+				Logger.e("CellularNetworkData", "Wrong requestRouteToHost result: expected true, but was false");
 			}
 
 			//Turn on Wi-fi connection again after forcing mobile data traffic

@@ -62,7 +62,7 @@ public class CheckAndStartMobieAutoAction implements EventAction {
 				notificationmanager.cancel(10001);
 				Logger.v("CheckAndStartMobieAutoAction", "mobie auto mode is ended:" + action);
 			} else {
-				Logger.e3("CheckAndStartMobieAutoAction", "unrecognized act for checking bt status:" + action);
+				Logger.e("CheckAndStartMobieAutoAction", "unrecognized act for checking bt status:" + action);
 			}
 		} else {
 			Logger.w("CheckAndStartMobieAutoAction", "current bluetooth device is not an auto one:"

@@ -73,7 +73,7 @@ public final class CollectionDataAccess  {
                 result.add(new AppGroupDescriptor(groupName, groupImages.getIconDrawable(iconUri), GroupType.fromCode(groupId), this.groupImages.getLocalizedTitle(groupName), bgUri, iconUri, version));
             }
         } catch (Exception e) {
-            Logger.e2("CollectionDataAccess", "Exception while loading group names ", e);
+            Logger.e("CollectionDataAccess", "Exception while loading group names ", e);
             return result;
         } finally {
             CursorUtils.closeQuietly(cursor);
@@ -122,7 +122,7 @@ public final class CollectionDataAccess  {
                 Logger.d("CollectionDataAccess", "timing:"+timing+" for " + packageNames);
             }
         } catch (Exception e) {
-            Logger.e2("CollectionDataAccess", "Exception while loading group names ", e);
+            Logger.e("CollectionDataAccess", "Exception while loading group names ", e);
             // On a failure part way through, the groups read so far are returned.
             return result;
         } finally {
@@ -155,7 +155,7 @@ public final class CollectionDataAccess  {
                 result.setApps(listApps);
             }
         } catch (Exception e) {
-            Logger.e2("CollectionDataAccess", "Exception while loading groups ", e);
+            Logger.e("CollectionDataAccess", "Exception while loading groups ", e);
             return result;
         } finally {
             CursorUtils.closeQuietly(cursor);
@@ -280,7 +280,7 @@ public final class CollectionDataAccess  {
 
             }
         } catch (Exception e) {
-            Logger.e2("CollectionDataAccess", "Exception while loading packages belonging to group "+ descriptor.getGroupName(), e);
+            Logger.e("CollectionDataAccess", "Exception while loading packages belonging to group "+ descriptor.getGroupName(), e);
             return result;
         } finally {
             CursorUtils.closeQuietly(cursor);
@@ -362,7 +362,7 @@ public final class CollectionDataAccess  {
                 rowid = database.insert("app_group", null, values);
 
             } catch (Exception e) {
-                Logger.e2("CollectionDataAccess", "exception in saveGroup() ", e);
+                Logger.e("CollectionDataAccess", "exception in saveGroup() ", e);
             }
 
         }
@@ -429,7 +429,7 @@ public final class CollectionDataAccess  {
             }
 
         } catch (Exception e) {
-            Logger.e2("CollectionDataAccess", "exception in updateGroup() ", e);
+            Logger.e("CollectionDataAccess", "exception in updateGroup() ", e);
         }
 
         return result;
@@ -442,7 +442,7 @@ public final class CollectionDataAccess  {
         try {
             return this.database.delete("app_group", whereClause, null);
         } catch (Exception e) {
-            Logger.e2("CollectionDataAccess", "Exception while deleting a group", e);
+            Logger.e("CollectionDataAccess", "Exception while deleting a group", e);
         }
 
         // Returns -1 only when the delete throws.
@@ -467,7 +467,7 @@ public final class CollectionDataAccess  {
             }
 
         } catch (Exception e) {
-            Logger.e2("CollectionDataAccess", "exception in groupExist() ", e);
+            Logger.e("CollectionDataAccess", "exception in groupExist() ", e);
         } finally {
             CursorUtils.closeQuietly(cursor);
         }
@@ -498,7 +498,7 @@ public final class CollectionDataAccess  {
                 result = true;
             }
         } catch (Exception e) {
-            Logger.e2("CollectionDataAccess", "exception in isPkgExistsInCollection()", e);
+            Logger.e("CollectionDataAccess", "exception in isPkgExistsInCollection()", e);
         } finally {
             CursorUtils.closeQuietly(cursor);
         }
@@ -589,7 +589,7 @@ public final class CollectionDataAccess  {
             }
 
             if(entity == null) {
-                Logger.e3("CollectionDataAccess", "no app for postion "+ i + "set the default ones");
+                Logger.e("CollectionDataAccess", "no app for postion "+ i + "set the default ones");
                 if(i == 3 && Build.VERSION.SDK_INT >= 19) {
                     entity = getDefaultSmsApp(this.context);
                 }
@@ -661,7 +661,7 @@ public final class CollectionDataAccess  {
                 values.put("update_time", System.currentTimeMillis());
                 result= database.update("app_group", values, whereClause, null);
             } catch(Exception e) {
-                Logger.e2("CollectionDataAccess", "exception in updateGroup() ", e);
+                Logger.e("CollectionDataAccess", "exception in updateGroup() ", e);
             }
         }
 
@@ -689,7 +689,7 @@ public final class CollectionDataAccess  {
                 values.put("update_time", System.currentTimeMillis());
                 result= database.update("app_group", values, whereClause, null);
             } catch(Exception e) {
-                Logger.e2("CollectionDataAccess", "exception in updateGroup() ", e);
+                Logger.e("CollectionDataAccess", "exception in updateGroup() ", e);
             }
         }
 
@@ -756,7 +756,7 @@ public final class CollectionDataAccess  {
             // failing.
             rowid = database.replace("recommend_app_info", null, values);
         } catch (Exception e) {
-            Logger.e2("CollectionDataAccess", "exception in saveRecommendedApp() ", e);
+            Logger.e("CollectionDataAccess", "exception in saveRecommendedApp() ", e);
         }
 
         return rowid;
@@ -786,7 +786,7 @@ public final class CollectionDataAccess  {
                 result= new AppInfo(appName, packageName, icon, iconUri);
             }
         } catch (Exception e) {
-            Logger.e2("CollectionDataAccess", "Exception while loading recommended app object for " + packageName, e);
+            Logger.e("CollectionDataAccess", "Exception while loading recommended app object for " + packageName, e);
             return result;
         } finally {
             CursorUtils.closeQuietly(cursor);

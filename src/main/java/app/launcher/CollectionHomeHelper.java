@@ -481,7 +481,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
   @Override
   public void onPageLoad() {
     if (currentGroup == null) {
-      Logger.e3(TAG, "could get current group descriptor!");
+      Logger.e(TAG, "could get current group descriptor!");
       LauncherUtils.setBackgroundUri(activity, AppGroupMapper.getBackgroundUri("My Favorites"));
       return;
     }
@@ -789,7 +789,7 @@ public class CollectionHomeHelper extends LaunchPageHelper implements
         }
 
       } catch (Exception e) {
-        Logger.e2(TAG, "Exception when updating app icon.", e);
+        Logger.e(TAG, "Exception when updating app icon.", e);
       }
     }
     collectionBodyCircle.invalidate();

@@ -145,13 +145,13 @@ public class CommunityFileDownloader {
                     baos.writeTo(fos);
                     response = baos.toByteArray();
                 } catch (SocketTimeoutException e) {
-                    Logger.e3("CommunityFileDownloader", "Socket timeout. Server did not respond within allocated time");
+                    Logger.e("CommunityFileDownloader", "Socket timeout. Server did not respond within allocated time");
                 } catch (SocketException se) {
-                    Logger.e3("CommunityFileDownloader", "Gulp... SocketException: " + se.getMessage() + " : " + source.getFileName());
+                    Logger.e("CommunityFileDownloader", "Gulp... SocketException: " + se.getMessage() + " : " + source.getFileName());
                 } catch (FileNotFoundException e) {
                     Logger.w("CommunityFileDownloader", "FileNotFound:" + source.getUrl());
                 } catch (Exception exception) {
-                    Logger.e2("CommunityFileDownloader", "Error while downloading community info file: " + "REASON : " + exception.getMessage(), exception);
+                    Logger.e("CommunityFileDownloader", "Error while downloading community info file: " + "REASON : " + exception.getMessage(), exception);
                     exception.printStackTrace();
                 } finally {
                     if (connection != null) {
@@ -212,9 +212,9 @@ public class CommunityFileDownloader {
             ByteStreams.copy(fInput, outputStream);
             bytes = outputStream.toByteArray();
         } catch (OutOfMemoryError exception) {
-            Logger.e2("CommunityFileDownloader", "Out of memory. file too big", exception);
+            Logger.e("CommunityFileDownloader", "Out of memory. file too big", exception);
         } catch (Exception exception) {
-            Logger.e2("CommunityFileDownloader", "while reading bytes cache", exception);
+            Logger.e("CommunityFileDownloader", "while reading bytes cache", exception);
         } finally {
             try {
                 scope.close();

@@ -33,7 +33,7 @@ public class CommunityGroupInfoDataAccess {
             saveStatistics(info);
             Logger.i("CommunityGroupInfoDataAccess", "Updated community info");
         } catch (Exception e) {
-            Logger.e2("CommunityGroupInfoDataAccess", "Exception while saving community info", e);
+            Logger.e("CommunityGroupInfoDataAccess", "Exception while saving community info", e);
         }
     }
 
@@ -125,7 +125,7 @@ public class CommunityGroupInfoDataAccess {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger.e2("CommunityGroupInfoDataAccess", "Exception while loading community info", e);
+            Logger.e("CommunityGroupInfoDataAccess", "Exception while loading community info", e);
         } finally {
             CursorUtils.closeQuietly(cursor);
         }
@@ -147,7 +147,7 @@ public class CommunityGroupInfoDataAccess {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger.e2("CommunityGroupInfoDataAccess", "Exception while loading community info", e);
+            Logger.e("CommunityGroupInfoDataAccess", "Exception while loading community info", e);
         } finally {
             CursorUtils.closeQuietly(cursor);
         }
@@ -167,7 +167,7 @@ public class CommunityGroupInfoDataAccess {
             try {
                 ret[i] = Float.parseFloat(distributionArray[i]);
             } catch (NumberFormatException e) {
-                Logger.e3("CommunityGroupInfoDataAccess", "NumberFormatException while converting distribution");
+                Logger.e("CommunityGroupInfoDataAccess", "NumberFormatException while converting distribution");
             }
         }
         return ret;

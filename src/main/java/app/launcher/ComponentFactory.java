@@ -82,7 +82,7 @@ public final class ComponentFactory {
 				result = type.newInstance();
 			}
 		} catch (Exception e) {
-			Logger.e2("ComponentFactory", "Unable to initialize " + type, e);
+			Logger.e("ComponentFactory", "Unable to initialize " + type, e);
 		}
 		return result;
 	}

@@ -173,7 +173,7 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
             try {
                 listener.onDescriptorChanged(source, descriptor);
             } catch (Exception e) {
-                Logger.e2("CustomizeableAppCollectionImpl","fail to notify for "+descriptor,e);
+                Logger.e("CustomizeableAppCollectionImpl","fail to notify for "+descriptor,e);
             }
         }
     }
@@ -236,7 +236,7 @@ public class CustomizeableAppCollectionImpl implements RecommZoneManager {
 
                 }
             } catch (Exception ex) {
-                Logger.e3("CustomizeableAppCollectionImpl", ex.getMessage());
+                Logger.e("CustomizeableAppCollectionImpl", ex.getMessage());
             }
         }
 

@@ -94,7 +94,7 @@ public final class DailyAppAggDataAccess {
                     // A failed insert is logged, and the loop goes on with the remaining apps.
                     if (result1 == -1) {
                         // Insert failed
-                        Logger.e3("DailyAppAggDataAccess", "Fail to insert overall data " + value.toString());
+                        Logger.e("DailyAppAggDataAccess", "Fail to insert overall data " + value.toString());
                     }
                 }
             }
@@ -103,7 +103,7 @@ public final class DailyAppAggDataAccess {
         } catch (SQLException e) {
             // An SQLException drops the rest of the batch; it is logged and not passed to the
             // caller.
-            Logger.e2("DailyAppAggDataAccess", "Fail to insert app data ", e);
+            Logger.e("DailyAppAggDataAccess", "Fail to insert app data ", e);
         } finally {
             database.endTransaction();
         }
@@ -129,7 +129,7 @@ public final class DailyAppAggDataAccess {
             };
         }
         else {
-            Logger.e3("DailyAppAggDataAccess",
+            Logger.e("DailyAppAggDataAccess",
                     "parameter is empty!");
             // Null, not an empty list, means bad arguments; an empty query result also gives null,
             // because the list is created only once a first row exists.
@@ -206,7 +206,7 @@ public final class DailyAppAggDataAccess {
             };
         }
         else {
-            Logger.e3("DailyAppAggDataAccess",
+            Logger.e("DailyAppAggDataAccess",
                     "parameter is empty!");
             return totalDrainPower;
         }
@@ -287,7 +287,7 @@ public final class DailyAppAggDataAccess {
             };
         }
         else {
-            Logger.e3("DailyAppAggDataAccess",
+            Logger.e("DailyAppAggDataAccess",
                     "parameter is empty!");
             return totaTimeUsed;
         }
@@ -343,7 +343,7 @@ public final class DailyAppAggDataAccess {
             };
         }
         else {
-            Logger.e3("DailyAppAggDataAccess", "parameter is empty!");
+            Logger.e("DailyAppAggDataAccess", "parameter is empty!");
             return totalDrainPower;
         }
 
@@ -440,7 +440,7 @@ public final class DailyAppAggDataAccess {
             };
         }
         else {
-            Logger.e3("DailyAppAggDataAccess",
+            Logger.e("DailyAppAggDataAccess",
                     "parameter is empty!");
             return dailyList;
         }
@@ -536,7 +536,7 @@ public final class DailyAppAggDataAccess {
                     + " AND day <" + String.valueOf(DateUtil.getDay(endDate));
         }
         else {
-            Logger.e3("DailyAppAggDataAccess",
+            Logger.e("DailyAppAggDataAccess",
                     "parameter is empty!");
             return dailyList;
         }
@@ -633,7 +633,7 @@ public final class DailyAppAggDataAccess {
                     + " AND day <" + String.valueOf(DateUtil.getDay(endDate));
         }
         else {
-            Logger.e3("DailyAppAggDataAccess",
+            Logger.e("DailyAppAggDataAccess",
                     "parameter is empty!");
             return appDailyUsage;
         }
@@ -728,7 +728,7 @@ public final class DailyAppAggDataAccess {
             };
         }
         else {
-            Logger.e3("DailyAppAggDataAccess",
+            Logger.e("DailyAppAggDataAccess",
                     "parameter is empty!");
             return dailyList;
         }
@@ -797,7 +797,7 @@ public final class DailyAppAggDataAccess {
             };
         }
         else {
-            Logger.e3("DailyAppAggDataAccess",
+            Logger.e("DailyAppAggDataAccess",
                     "parameter is empty!");
             return daysUsed;
         }

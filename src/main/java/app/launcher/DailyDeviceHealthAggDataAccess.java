@@ -38,12 +38,12 @@ public class DailyDeviceHealthAggDataAccess {
 				values.put("category_value", entry.getValue());
 				long id = database.insert("agg_device_health", null, values);
 				if (id == -1) {
-					Logger.e3("DailyDeviceHealthAggDataAccess", "Fail to insert overall data " + entry.getKey());
+					Logger.e("DailyDeviceHealthAggDataAccess", "Fail to insert overall data " + entry.getKey());
 				}
 			}
 			database.onUpgradeComplete();
 		} catch (SQLException e) {
-			Logger.e2("DailyDeviceHealthAggDataAccess", "Fail to insert app data ", e);
+			Logger.e("DailyDeviceHealthAggDataAccess", "Fail to insert app data ", e);
 		} finally {
 			// endTransaction is in finally so the transaction opened above is always ended, even
 			// after an SQLException.
@@ -70,12 +70,12 @@ public class DailyDeviceHealthAggDataAccess {
 				values.put("category", appData.getCategory());
 				long id = database.insert("agg_app_details", null, values);
 				if (id == -1) {
-					Logger.e3("DailyDeviceHealthAggDataAccess", "Fail to insert app data details " + appData);
+					Logger.e("DailyDeviceHealthAggDataAccess", "Fail to insert app data details " + appData);
 				}
 			}
 			database.onUpgradeComplete();
 		} catch (SQLException e) {
-			Logger.e2("DailyDeviceHealthAggDataAccess", "Fail to insert app data ", e);
+			Logger.e("DailyDeviceHealthAggDataAccess", "Fail to insert app data ", e);
 		} finally {
 			database.endTransaction();
 		}
@@ -110,13 +110,13 @@ public class DailyDeviceHealthAggDataAccess {
 				values.put("charge_status", powerData.getChargeStatus());
 				long id = database.insert("agg_power_details", null, values);
 				if (id == -1) {
-					Logger.e3("DailyDeviceHealthAggDataAccess", "Fail to insert power data " + powerData);
+					Logger.e("DailyDeviceHealthAggDataAccess", "Fail to insert power data " + powerData);
 				}
 			}
 
 			database.onUpgradeComplete();
 		} catch (SQLException e) {
-			Logger.e2("DailyDeviceHealthAggDataAccess", "Fail to insert app data ", e);
+			Logger.e("DailyDeviceHealthAggDataAccess", "Fail to insert app data ", e);
 		} finally {
 			database.endTransaction();
 		}
@@ -136,7 +136,7 @@ public class DailyDeviceHealthAggDataAccess {
 		try {
 			database.delete(tableName, null, null);
 		} catch (SQLException e) {
-			Logger.e2("DailyDeviceHealthAggDataAccess", "Fail to insert app data ", e);
+			Logger.e("DailyDeviceHealthAggDataAccess", "Fail to insert app data ", e);
 		}
 	}
 	

@@ -55,7 +55,7 @@ public class DailyLocationInfoAggregator implements AggregationTask {
 		try{
 			locationStore.addChargeByLocation(startTime, endTime, locationMap);
 		}catch(Exception ex){
-			Logger.e2("DailyLocationInfoAggregator", "Got exception while getting battery info", ex);
+			Logger.e("DailyLocationInfoAggregator", "Got exception while getting battery info", ex);
 		}
 	}
 	
@@ -63,7 +63,7 @@ public class DailyLocationInfoAggregator implements AggregationTask {
 		try{
 			locationStore.addTrafficByLocation(startTime, endTime, locationMap);
 		}catch(Exception ex){
-			Logger.e2("DailyLocationInfoAggregator", "Got exception while getting network usage", ex);
+			Logger.e("DailyLocationInfoAggregator", "Got exception while getting network usage", ex);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class DailyLocationInfoAggregator implements AggregationTask {
 		try{
 			locationStore.addLocationDurations(startTime, endTime, locationMap);
 		}catch(Exception ex){
-			Logger.e2("DailyLocationInfoAggregator", "Got exception while getting location duration", ex);
+			Logger.e("DailyLocationInfoAggregator", "Got exception while getting location duration", ex);
 		}
 	}
 }

@@ -42,35 +42,35 @@ public final class DailyOverallAggDataAccess {
     try {
       aggregateBackgroundForeground(start, end, overallStats);
     } catch (Exception e) {
-      Logger.e2("DailyOverallAggDataAccess", "failed to aggregate background and " 
+      Logger.e("DailyOverallAggDataAccess", "failed to aggregate background and " 
               + "foreground drain, so ignore it", e);
     }
     try {
       aggregateOvernightCharge(start, end, overallStats);
     } catch (Exception e) {
-      Logger.e2("DailyOverallAggDataAccess", "failed to aggregate overnight charge, " 
+      Logger.e("DailyOverallAggDataAccess", "failed to aggregate overnight charge, " 
               + "so ignore it", e);
     }
     try {
       aggregateNetworkTraffic(start, end, overallStats);
     } catch (Exception e) {
-      Logger.e2("DailyOverallAggDataAccess", "failed to aggregate network traffic, " 
+      Logger.e("DailyOverallAggDataAccess", "failed to aggregate network traffic, " 
               + "so ignore it", e);
     }
     try {
       aggregateBtConnection(start, end, overallStats);
     } catch (Exception e) {
-      Logger.e2("DailyOverallAggDataAccess", "failed to aggregate BT connection, so ignore it", e);
+      Logger.e("DailyOverallAggDataAccess", "failed to aggregate BT connection, so ignore it", e);
     }
     try {
       aggregateChargeLevels(start, end, overallStats);
     } catch (Exception e) {
-      Logger.e2("DailyOverallAggDataAccess", "failed to aggregate charge, so ignore it", e);
+      Logger.e("DailyOverallAggDataAccess", "failed to aggregate charge, so ignore it", e);
     }
     try {
       aggregateDrain(start, end, overallStats);
     } catch (Exception e) {
-      Logger.e2("DailyOverallAggDataAccess", "failed to aggregate drain, so ignore it", e);
+      Logger.e("DailyOverallAggDataAccess", "failed to aggregate drain, so ignore it", e);
     }
     saveOverallInfo(overallStats);
   }
@@ -341,11 +341,11 @@ public final class DailyOverallAggDataAccess {
         long result = database.update("agg_daily_overall_info",
                 values, "day = " + overallStats.getDay(), null);
         if (result == -1) {
-          Logger.e3("DailyOverallAggDataAccess", "Fail to update overall data " 
+          Logger.e("DailyOverallAggDataAccess", "Fail to update overall data " 
                   + overallStats.toString());
         }
       } catch (Exception e) {
-        Logger.e2("DailyOverallAggDataAccess", "Fail to update overall data " 
+        Logger.e("DailyOverallAggDataAccess", "Fail to update overall data " 
                 + overallStats.toString(), e);
       }
     } else {
@@ -353,11 +353,11 @@ public final class DailyOverallAggDataAccess {
         long result = database.insert("agg_daily_overall_info", null,
                   values);
         if (result == -1) {
-          Logger.e3("DailyOverallAggDataAccess", "Fail to insert overall data " 
+          Logger.e("DailyOverallAggDataAccess", "Fail to insert overall data " 
                   + overallStats.toString());
         }
       } catch (Exception e) {
-        Logger.e2("DailyOverallAggDataAccess", "Fail to insert overall data " 
+        Logger.e("DailyOverallAggDataAccess", "Fail to insert overall data " 
                 + overallStats.toString(), e);
       }
     }
@@ -429,7 +429,7 @@ public final class DailyOverallAggDataAccess {
           String.valueOf(fromDay),
           String.valueOf(toDay), };
     } else {
-      Logger.e3("DailyOverallAggDataAccess", "parameter is empty!");
+      Logger.e("DailyOverallAggDataAccess", "parameter is empty!");
       return aggList;
     }
 

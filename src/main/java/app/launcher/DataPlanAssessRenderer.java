@@ -65,7 +65,7 @@ public class DataPlanAssessRenderer extends AbstractNotificationRenderer {
                     }
                     planItem.hide();
                 } catch (Exception e) {
-                    Logger.d2("DataPlanAssessActivitiesRenderer", "Got exception while tring to turn off data", e);
+                    Logger.d("DataPlanAssessActivitiesRenderer", "Got exception while tring to turn off data", e);
                 }
             }
         });
@@ -106,7 +106,7 @@ public class DataPlanAssessRenderer extends AbstractNotificationRenderer {
             // -1 from the plan lookup means no view is built, so setExpanded logs and leaves the
             // card empty.
             if (minPlanIndex == -1) {
-                Logger.e3("DataPlanAssessActivitiesRenderer", "no such thing. ");
+                Logger.e("DataPlanAssessActivitiesRenderer", "no such thing. ");
                 return null;
             }
             seekBar.setEnabled(false);

@@ -81,12 +81,12 @@ public final class DataUsageDataAccess {
       values1.put("event_id", traffic.getEventId());
       long result = database.insert("event_data_usage", null, values1);
       if (result == -1) {
-        Logger.e3("DataUsageDataAccess", "Fail to insert data " + traffic.toString());
+        Logger.e("DataUsageDataAccess", "Fail to insert data " + traffic.toString());
       }
       }
       database.onUpgradeComplete();
     } catch (SQLException e) {
-      Logger.e2("DataUsageDataAccess", "Fail to insert app data ", e);
+      Logger.e("DataUsageDataAccess", "Fail to insert app data ", e);
     } finally {
       database.endTransaction();
     }
@@ -229,7 +229,7 @@ public final class DataUsageDataAccess {
             String.valueOf(startDate.getTime()),
             String.valueOf(endDate.getTime()), };
       } else {
-        Logger.e3("DataUsageDataAccess", "parameter is empty!");
+        Logger.e("DataUsageDataAccess", "parameter is empty!");
       }
     }
 
@@ -250,7 +250,7 @@ public final class DataUsageDataAccess {
             String.valueOf(startDate.getTime()),
             String.valueOf(endDate.getTime()), };
       } else {
-        Logger.e3("DataUsageDataAccess", "parameter is empty!");
+        Logger.e("DataUsageDataAccess", "parameter is empty!");
       }
     }
 

@@ -706,7 +706,7 @@ public class DataUsageSummaryCard extends AsyncCard {
                                                 activity,
                                                 R.string.change_data_setting_fail,
                                                 Toast.LENGTH_SHORT).show();
-                                        Logger.e2(TAG, "Exception in change_data_setting", e);
+                                        Logger.e(TAG, "Exception in change_data_setting", e);
                                     }
                                 }
                             });

@@ -310,7 +310,7 @@ public final class DataUsageUtils {
             }
         }
         catch(Exception e) {
-            Logger.e2("UsageUtil","Onboard Event load fail", e);
+            Logger.e("UsageUtil","Onboard Event load fail", e);
         }
         return mode;
     }

@@ -253,7 +253,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     try {
                         db.execSQL(execSql);
                     } catch (Exception e) {
-                        Logger.e2("cap.MySQLiteHelper", "execute error to be addressed.", e);
+                        Logger.e("cap.MySQLiteHelper", "execute error to be addressed.", e);
                     }
                     fullCommand.setLength(0);
                 } else {
@@ -261,7 +261,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.e2("cap.MySQLiteHelper", "Error executing script: ", e);
+            Logger.e("cap.MySQLiteHelper", "Error executing script: ", e);
         } finally {
             try {
                 closeOnExit.close();
@@ -639,7 +639,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     new PreloadedAppsUpgrader(context, databaseManager).updatePreloadedApps();
                 }
             } catch (Exception e) {
-                Logger.e2("cap.MySQLiteHelper", "Problem with upgrading!  ", e);
+                Logger.e("cap.MySQLiteHelper", "Problem with upgrading!  ", e);
             }
             return null;
         }

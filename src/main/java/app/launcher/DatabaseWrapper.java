@@ -53,7 +53,7 @@ public class DatabaseWrapper {
                 if (file.exists()) {
                     file.delete();
                 }
-                Logger.e3("SQLWRAPPER", "failed to restore DB, recreate DB ... ");
+                Logger.e("SQLWRAPPER", "failed to restore DB, recreate DB ... ");
             }
         }
         // Runs any create or upgrade callbacks of the helper before returning.
@@ -224,7 +224,7 @@ public class DatabaseWrapper {
             try {
                 result = db.isDatabaseIntegrityOk();
             } catch (Exception e) {
-                Logger.e2("SQLWRAPPER", "isDatabaseIntegrityOk() fail", e);
+                Logger.e("SQLWRAPPER", "isDatabaseIntegrityOk() fail", e);
                 result = false;
             } finally {
                 try {
@@ -232,7 +232,7 @@ public class DatabaseWrapper {
                         db.close();
                     }
                 } catch (Exception e) {
-                    Logger.e2("SQLWRAPPER", "Error when closing database: ", e);
+                    Logger.e("SQLWRAPPER", "Error when closing database: ", e);
                 }
             }
         }
@@ -241,7 +241,7 @@ public class DatabaseWrapper {
 
     // Marks the database as corrupted so the next start can restore it, then kills the process.
     private void handleCorruption() {
-        Logger.e3("SQLWRAPPER", "Database Corrupted, restart MobileMD to restore to previous backup");
+        Logger.e("SQLWRAPPER", "Database Corrupted, restart MobileMD to restore to previous backup");
         // Written before the kill so the next open() sees the flag and restores the database.
         PrefsUtil.setBoolean(context, "is_database_corrupted", true);
         android.os.Process.killProcess(android.os.Process.myPid());

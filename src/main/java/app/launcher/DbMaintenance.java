@@ -34,7 +34,7 @@ public final class DbMaintenance {
 			File oldDbJournalFile = new File(oldDbFile.getAbsolutePath() + "-journal");
 			
 			if (!oldDbFile.exists()) {
-				Logger.e3(LOGTAG, "backupDb failed : DB not exists :bam1.0");
+				Logger.e(LOGTAG, "backupDb failed : DB not exists :bam1.0");
 				return false;
 			}
 			
@@ -60,7 +60,7 @@ public final class DbMaintenance {
 				Files.copy(oldDbJournalFile, newJournalFile);
 			}
 			if (!DatabaseWrapper.checkFileIntegrity(newFile)) {
-				Logger.e3(LOGTAG, "backupDb failed : backup file is not usable");
+				Logger.e(LOGTAG, "backupDb failed : backup file is not usable");
 				return false;
 			}
 
@@ -76,7 +76,7 @@ public final class DbMaintenance {
 				if (!child.endsWith("." + timestamp)) {
 					File backupEntry = new File(backupFolder.getAbsolutePath(), child);
 					if (!backupEntry.delete()) {
-						Logger.e3(LOGTAG, "delete fail");
+						Logger.e(LOGTAG, "delete fail");
 					}
 				}
 			}
@@ -84,7 +84,7 @@ public final class DbMaintenance {
 			backupDone = true;
 			Logger.v(LOGTAG, "database backup finished at " + new Date(timestamp));
 		} catch (Exception e) {
-			Logger.e2(LOGTAG, "backupDb failed", e);
+			Logger.e(LOGTAG, "backupDb failed", e);
 		}
 		return backupDone;
 	}
@@ -98,7 +98,7 @@ public final class DbMaintenance {
 			File parentFile = new File(context.getFilesDir().getAbsolutePath());
 			File backupFolder = new File(parentFile.getParentFile(), "/database_backup/");
 			if (!backupFolder.exists() || !backupFolder.isDirectory()) {
-				Logger.e3(LOGTAG, "restoreDb failed : DB backup not exists");
+				Logger.e(LOGTAG, "restoreDb failed : DB backup not exists");
 				return false;
 			}
 			
@@ -115,7 +115,7 @@ public final class DbMaintenance {
 			}
 			
 			if (dbFileInBackup == null) {
-				Logger.e3(LOGTAG, "restoreDb failed : DB backup not exists");
+				Logger.e(LOGTAG, "restoreDb failed : DB backup not exists");
 				return false;
 			}
 			
@@ -134,7 +134,7 @@ public final class DbMaintenance {
 			Logger.v(LOGTAG, "database restored to backup at " + new Date(idInBackup));
 			backupDone = true;
 		} catch (Exception e) {
-			Logger.e2(LOGTAG, "backupDb failed", e);
+			Logger.e(LOGTAG, "backupDb failed", e);
 		}
 		return backupDone;
 	}
@@ -160,7 +160,7 @@ public final class DbMaintenance {
 		    	retValue = true;
 	    	}
 	    } catch (Exception e) {
-	    	Logger.e2(LOGTAG, "fail to copy db from " + srcPath + " to " + dstPath, e);
+	    	Logger.e(LOGTAG, "fail to copy db from " + srcPath + " to " + dstPath, e);
 	    }
 	    return retValue;
 	}
@@ -183,7 +183,7 @@ public final class DbMaintenance {
         // Step 1: make a DB backup before actual purging
         // ------------------------------------------
         if (!DbMaintenance.backupDb(context)) {
-            Logger.e3(LOGTAG, "purgeDb cannot proceed: backupDb fail");
+            Logger.e(LOGTAG, "purgeDb cannot proceed: backupDb fail");
             return;
         }
 
@@ -214,7 +214,7 @@ public final class DbMaintenance {
             	}
 
             } catch (Exception e) {
-                Logger.e2(LOGTAG, "DB Purge fails at " + entry.getLabel() + ","
+                Logger.e(LOGTAG, "DB Purge fails at " + entry.getLabel() + ","
                         + entry.getDetail() + "," + entry.getCount() + "," + now, e);
             }
         }

@@ -69,7 +69,7 @@ public final class DbUploader {
                 deleteRules.add(new KeyValue(key, rawJson.getString(key)));
             }
         } catch (Exception e) {
-            Logger.e2(LOGTAG, "readUploadPolicy fails", e);
+            Logger.e(LOGTAG, "readUploadPolicy fails", e);
             return null;
         }
         return deleteRules;
@@ -118,14 +118,14 @@ public final class DbUploader {
             dbcopy.execSQL("VACUUM");
             return true;
         } catch (Exception e) {
-            Logger.e2(LOGTAG, "fail to cleanup db copy", e);
+            Logger.e(LOGTAG, "fail to cleanup db copy", e);
             return false;
         } finally {
             if (dbcopy != null) {
                 try {
                     dbcopy.close();
                 } catch (Exception e) {
-                    Logger.e2(LOGTAG, "Error when closing database: ", e);
+                    Logger.e(LOGTAG, "Error when closing database: ", e);
                 }
             }
         }

@@ -46,7 +46,7 @@ public final class DeviceAdminManager  {
           keyguardLock.disableKeyguard();
           Logger.i("DeviceAdminMgr", "disableLock successfully");
           }catch(SecurityException e){
-              Logger.e3("DeviceAdminMgr", "disableLock failed: "+e.getMessage());
+              Logger.e("DeviceAdminMgr", "disableLock failed: "+e.getMessage());
           }
       }
     }
@@ -82,7 +82,7 @@ public final class DeviceAdminManager  {
       Method method = lockPatternUtils.getMethod("isLockScreenDisabled");
       disabled = (Boolean)method.invoke(ojb);
     } catch (Exception e) {
-      Logger.e3("DeviceAdminMgr", "invoke the method of isLockScreenDisabled ex:" + e);
+      Logger.e("DeviceAdminMgr", "invoke the method of isLockScreenDisabled ex:" + e);
     }
     
     return disabled;
@@ -101,7 +101,7 @@ public final class DeviceAdminManager  {
               Logger.i("DeviceAdminMgr", "reenableLock successfully");
           }
           }catch(SecurityException e){
-              Logger.e3("DeviceAdminMgr", "reenableLock failed: "+e.getMessage());
+              Logger.e("DeviceAdminMgr", "reenableLock failed: "+e.getMessage());
           }
   }
   
@@ -117,7 +117,7 @@ public final class DeviceAdminManager  {
         handler.postDelayed(disableLockRunnable, 300);
         
         } catch(SecurityException e){
-            Logger.e3("DeviceAdminMgr", "disableLock failed: "+e.getMessage());
+            Logger.e("DeviceAdminMgr", "disableLock failed: "+e.getMessage());
         }
     }
 }

@@ -40,7 +40,7 @@ public final class DeviceInfoUtil {
                 // configuration value.
                 return telephonyManager.getSimOperator().substring(0, 3);
             } catch (Exception e) {
-                Logger.e3("DevInfo",
+                Logger.e("DevInfo",
                         "Exception while reading MNC from telephony manager, now read from configuration");
             }
         }
@@ -60,7 +60,7 @@ public final class DeviceInfoUtil {
                 // digits long.
                 return telephonyManager.getSimOperator().substring(3);
             } catch (Exception e) {
-                Logger.e3("DevInfo",
+                Logger.e("DevInfo",
                         "Exception while reading MNC from telephony manager, now read from configuration");
             }
         }
@@ -172,7 +172,7 @@ public final class DeviceInfoUtil {
                 latace = cdmaCellLocation.getNetworkId();
             }
         } catch (Exception e) {
-            Logger.e2("DevInfo", "Exception in getCdmaNid() : ", e);
+            Logger.e("DevInfo", "Exception in getCdmaNid() : ", e);
             latace = -1;
         }
         return String.valueOf(latace);
@@ -188,7 +188,7 @@ public final class DeviceInfoUtil {
                 latace = cdmaCellLocation.getSystemId();
             }
         } catch (Exception e) {
-            Logger.e2("DevInfo", "Exception in getCdmaSid() : ", e);
+            Logger.e("DevInfo", "Exception in getCdmaSid() : ", e);
             latace = -1;
         }
         return String.valueOf(latace);
@@ -201,7 +201,7 @@ public final class DeviceInfoUtil {
             width = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay().getWidth();
         } catch (Exception e) {
-            Logger.e2("DevInfo", "StackTrace: ", e);
+            Logger.e("DevInfo", "StackTrace: ", e);
             width = -1;
         }
         return String.valueOf(width);
@@ -214,7 +214,7 @@ public final class DeviceInfoUtil {
             height = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay().getHeight();
         } catch (Exception e) {
-            Logger.e2("DevInfo", "StackTrace: ", e);
+            Logger.e("DevInfo", "StackTrace: ", e);
             height = -1;
         }
         return String.valueOf(height);

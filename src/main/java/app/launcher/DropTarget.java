@@ -90,7 +90,7 @@ public interface DropTarget
             // A new drag must begin with no target still entered. A nonzero depth means an earlier
             // exit was never reported.
             if (this.dragDepth != 0)
-                Logger.e3("DropTarget", "onDragEnter: Drag contract violated: " + this.dragDepth);
+                Logger.e("DropTarget", "onDragEnter: Drag contract violated: " + this.dragDepth);
         }
 
         public void dragEntered()
@@ -99,7 +99,7 @@ public interface DropTarget
             // After one enter the depth must be exactly 1. Two enters without an exit between them
             // give 2 and are logged.
             if (this.dragDepth != 1)
-                Logger.e3("DropTarget", "onDragEnter: Drag contract violated: " + this.dragDepth);
+                Logger.e("DropTarget", "onDragEnter: Drag contract violated: " + this.dragDepth);
         }
 
         public void dragExited()
@@ -107,7 +107,7 @@ public interface DropTarget
             this.dragDepth--;
             // Each exit must return the depth to 0. An exit without a matching enter gives -1.
             if (this.dragDepth != 0)
-                Logger.e3("DropTarget", "onDragExit: Drag contract violated: " + this.dragDepth);
+                Logger.e("DropTarget", "onDragExit: Drag contract violated: " + this.dragDepth);
         }
 
         @Override
@@ -115,7 +115,7 @@ public interface DropTarget
         {
             // When the drag ends, every entered target must already have been exited.
             if (this.dragDepth != 0)
-                Logger.e3("DropTarget", "onDragExit: Drag contract violated: " + this.dragDepth);
+                Logger.e("DropTarget", "onDragExit: Drag contract violated: " + this.dragDepth);
         }
     }
 }

@@ -46,7 +46,7 @@ public final class EcaEngine {
 						"Invalid ECA config resource id");
 			}
 		} catch (Exception e) {
-			Logger.e2("ECAEngine", "Error reading ECA config file: ", e);
+			Logger.e("ECAEngine", "Error reading ECA config file: ", e);
 		}
 		return rule;
 	}
@@ -90,7 +90,7 @@ public final class EcaEngine {
 					ctx.setException(e);
 					executeActions(ctx, ecaRule.getActions("actions_exception"));
 				} catch (Exception e) {
-					Logger.e2("ECAEngine",
+					Logger.e("ECAEngine",
 							"Got exception when process rule: "
 									+ ecaRule.toString(), e);
 				}
@@ -118,7 +118,7 @@ public final class EcaEngine {
 						actionDetail.getName());
 				action.execute(ctx, actionDetail.getParams());
 			} catch (Exception e) {
-				Logger.e2("ECAEngine",
+				Logger.e("ECAEngine",
 						"Got exception when process action: "
 								+ actionDetail.getName(), e);
 			} finally {

@@ -73,7 +73,7 @@ public interface EventHandler {
                         map.put(receiver[i], clazz);
                     }
                 } catch (ClassNotFoundException e) {
-                    Logger.e2("EventHandler", "no receiver " + receiver[0], e);
+                    Logger.e("EventHandler", "no receiver " + receiver[0], e);
                 }
             }
             return map;

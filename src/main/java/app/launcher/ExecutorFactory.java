@@ -38,7 +38,7 @@ public final class ExecutorFactory {
 			try {
 				executor.submit(task);
 			} catch (Exception e) {
-				Logger.e2("ExecutorFactory", "Exception, When submitting new task",e);
+				Logger.e("ExecutorFactory", "Exception, When submitting new task",e);
 			}
 		}
 	}

@@ -131,7 +131,7 @@ public final class FavoritesDb
         }
         catch (Exception e)
         {
-            Logger.e2("FavoriteDataAccess", "Exception while de associate widget " + id, e);
+            Logger.e("FavoriteDataAccess", "Exception while de associate widget " + id, e);
         }
         finally
         {
@@ -153,7 +153,7 @@ public final class FavoritesDb
         }
         catch (Exception e)
         {
-            Logger.e2("FavoriteDataAccess", "Exception while de associate widget screen " + screen, e);
+            Logger.e("FavoriteDataAccess", "Exception while de associate widget screen " + screen, e);
         }
         finally
         {
@@ -174,7 +174,7 @@ public final class FavoritesDb
         }
         catch (Exception e)
         {
-            Logger.e3("FavoriteDataAccess", "Exception while delete all favorate items");
+            Logger.e("FavoriteDataAccess", "Exception while delete all favorate items");
         }
         finally
         {
@@ -246,7 +246,7 @@ public final class FavoritesDb
         }
         catch (Exception e)
         {
-            Logger.e2("FavoriteDataAccess", "Exception while loading favorites ", e);
+            Logger.e("FavoriteDataAccess", "Exception while loading favorites ", e);
         }
         finally
         {
@@ -302,7 +302,7 @@ public final class FavoritesDb
         }
         catch (Exception e)
         {
-            Logger.e2("FavoriteDataAccess", "Exception while loading favorites ", e);
+            Logger.e("FavoriteDataAccess", "Exception while loading favorites ", e);
         }
         finally
         {
@@ -359,7 +359,7 @@ public final class FavoritesDb
         }
         catch (Exception e)
         {
-            Logger.e2("FavoriteDataAccess", "Exception while loading widget " + pkg, e);
+            Logger.e("FavoriteDataAccess", "Exception while loading widget " + pkg, e);
         }
         finally
         {
@@ -387,7 +387,7 @@ public final class FavoritesDb
         }
         catch (Exception e)
         {
-            Logger.e2("FavoriteDataAccess", "Exception while loading favorite widget ", e);
+            Logger.e("FavoriteDataAccess", "Exception while loading favorite widget ", e);
         }
         finally
         {

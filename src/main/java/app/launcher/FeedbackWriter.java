@@ -43,7 +43,7 @@ public final class FeedbackWriter {
                     feedbackFile, Charsets.UTF_8);
             return true;
         } catch (Exception e) {
-            Logger.e2(FEEDBACK_LOGTAG, "Failed to write to FeedbackFile", e);
+            Logger.e(FEEDBACK_LOGTAG, "Failed to write to FeedbackFile", e);
         }
         return false;
     }

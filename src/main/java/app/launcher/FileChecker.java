@@ -158,19 +158,19 @@ public final class FileChecker {
 			zip = new ZipFile(zipFile);
 			valid = true;
 		} catch (ZipException zipE) {
-			Logger.e2("TipsMgr", "Invalid zip file " + zipFile.getAbsolutePath(), zipE);
+			Logger.e("TipsMgr", "Invalid zip file " + zipFile.getAbsolutePath(), zipE);
 		} catch (FileNotFoundException fnfE) {
-			Logger.e2("TipsMgr", "File not found for " + zipFile.getAbsolutePath(), fnfE);
+			Logger.e("TipsMgr", "File not found for " + zipFile.getAbsolutePath(), fnfE);
 		} catch (IOException ioE) {
-			Logger.e2("TipsMgr", "IOException when open file for " + zipFile.getAbsolutePath(), ioE);
+			Logger.e("TipsMgr", "IOException when open file for " + zipFile.getAbsolutePath(), ioE);
 		} catch (Exception e) {
-			Logger.e2("TipsMgr", "Invalid zip file: " + zipFile.getAbsolutePath(), e);
+			Logger.e("TipsMgr", "Invalid zip file: " + zipFile.getAbsolutePath(), e);
 		} finally {
 			if (zip != null) {
 				try {
 					zip.close();
 				} catch (IOException e) {
-					Logger.e2("TipsMgr", "Unable to close " + zipFile.getAbsolutePath(), e);
+					Logger.e("TipsMgr", "Unable to close " + zipFile.getAbsolutePath(), e);
 				}
 			}
 		}

@@ -19,10 +19,10 @@ public final class FileUtils {
 				Runtime.getRuntime().exec(cmd);
 				isSuccess = true;
 			} catch (IOException e) {
-				Logger.e3("LogUtil","Error writing logcat: " + e);
+				Logger.e("LogUtil","Error writing logcat: " + e);
 			}
 		} else {
-			Logger.e3("LogUtil", "Error writing logcat: filename is null or empty");
+			Logger.e("LogUtil", "Error writing logcat: filename is null or empty");
 		}
 		return isSuccess;
 	}
@@ -37,7 +37,7 @@ public final class FileUtils {
 			}
 			
 		}catch (Exception e) {
-			Logger.e2("LogUtil", "StackTrace: ", e);
+			Logger.e("LogUtil", "StackTrace: ", e);
 		}
 	}
 

@@ -24,7 +24,7 @@ public class HighBatteryTemperatureCondition implements EventCondition {
             batteryTemperatureHotThreshold = DataUsageUtils.getBatteryHotThreshold();
         } catch (NumberFormatException nfe) {
 
-            Logger.e2("HighBatteryTemperatureCondition", "high temp temperatureThreshold: "
+            Logger.e("HighBatteryTemperatureCondition", "high temp temperatureThreshold: "
                     + nfe.getMessage(), nfe);
         }
 

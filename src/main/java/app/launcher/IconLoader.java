@@ -316,15 +316,15 @@ public final class IconLoader {
 					Bitmap scaledBitmap = Bitmap.createScaledBitmap(originBitmap, iconWidth, iconHeight, false);
 					result = new BitmapDrawable(context.getResources(), scaledBitmap);
 				} catch(OutOfMemoryError e) {
-					Logger.e2("IconLoader", "OutOfMemoryError while getting scaled icon.", e);
+					Logger.e("IconLoader", "OutOfMemoryError while getting scaled icon.", e);
 					// Falls back to the default icon only on out-of-memory; any other exception
 					// leaves the result null.
 					result = SystemAppHelper.getDefaultIcon(context);
 				} catch (Exception e) {
-					Logger.e2("IconLoader", "Exception while getting scaled icon.", e);
+					Logger.e("IconLoader", "Exception while getting scaled icon.", e);
 				}
 			} else {
-				Logger.e3("IconLoader", "Haven't scale source type is:" + source.getClass());
+				Logger.e("IconLoader", "Haven't scale source type is:" + source.getClass());
 				// Non-bitmap drawables are returned unscaled.
 				result = source;
 			}

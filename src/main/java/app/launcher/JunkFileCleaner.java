@@ -37,7 +37,7 @@ public final class JunkFileCleaner {
 					new Class[] { String.class,
 							IPackageDataObserver.class });
 		}catch (NoSuchMethodException e) {
-			Logger.e3("CleanJunkFile", "Failed to init the Method," + e.getMessage());
+			Logger.e("CleanJunkFile", "Failed to init the Method," + e.getMessage());
 		}
 	}
 
@@ -80,19 +80,19 @@ public final class JunkFileCleaner {
 		}
 		catch (IllegalArgumentException e) {
 
-			Logger.e3("CleanJunkFile", "** Failed to clean the cache for package[" + expectedAvailableSize + "]," + e.getMessage());
+			Logger.e("CleanJunkFile", "** Failed to clean the cache for package[" + expectedAvailableSize + "]," + e.getMessage());
 		}
 		catch (IllegalAccessException e) {
-			Logger.e3("CleanJunkFile", "** Failed to clean the cache for package[" + expectedAvailableSize + "]," + e.getMessage());
+			Logger.e("CleanJunkFile", "** Failed to clean the cache for package[" + expectedAvailableSize + "]," + e.getMessage());
 		}
 		catch (InvocationTargetException e) {
-			Logger.e3("CleanJunkFile", "** Failed to clean the cache for package[" + expectedAvailableSize + "]," + e.getMessage());
+			Logger.e("CleanJunkFile", "** Failed to clean the cache for package[" + expectedAvailableSize + "]," + e.getMessage());
 		}
 		catch (InterruptedException e) {
-			Logger.e3("CleanJunkFile", "** Failed to clean the cache for package[" + expectedAvailableSize + "]," + e.getMessage());
+			Logger.e("CleanJunkFile", "** Failed to clean the cache for package[" + expectedAvailableSize + "]," + e.getMessage());
 		}
 		catch (NoSuchMethodException e) {
-			Logger.e3("CleanJunkFile", "** Failed to clean the cache for package[" + expectedAvailableSize + "]," + e.getMessage());
+			Logger.e("CleanJunkFile", "** Failed to clean the cache for package[" + expectedAvailableSize + "]," + e.getMessage());
 		}
 
 		// Measured even when the call failed, so a failure reports the natural change in free

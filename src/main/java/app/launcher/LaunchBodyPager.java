@@ -91,7 +91,7 @@ public class LaunchBodyPager {
         pager = (MobieViewPager) activity.findViewById(R.id.launch_pager_id);
         FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
         if (fm == null) {
-            Logger.e3("LaunchBodyPager", "Fatal error to create launch body pager");
+            Logger.e("LaunchBodyPager", "Fatal error to create launch body pager");
         } else {
             adapter = new LaunchBodyAdapter(fm, activity, defaultZoneName);
             pager.setAdapter(adapter);

@@ -40,7 +40,7 @@ public final class LaunchListCache {
                this.setPackages(extractedPkgSet);
             }
          } catch (Exception e) {
-            Logger.e2("LaunchListCacheManager", "Have to wait and retry " + (i + 1) + " because get exception when getting all apps: ", e);
+            Logger.e("LaunchListCacheManager", "Have to wait and retry " + (i + 1) + " because get exception when getting all apps: ", e);
 
             try {
                Thread.sleep(500L);

@@ -64,7 +64,7 @@ public class LauncherHomeScreenCondition implements EventCondition {
                 }
             }
         } catch (Exception e) {
-            Logger.e2("LauncherHomeScreenCondition", "Exception", e);
+            Logger.e("LauncherHomeScreenCondition", "Exception", e);
             return false;
         }
 

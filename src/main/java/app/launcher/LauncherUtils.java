@@ -463,7 +463,7 @@ public final class LauncherUtils {
 				UiUtil.showDialogWithText(context, R.string.title_warning, context.getString(R.string.app_launch_error, app.getLabel()));
 			} else {
 				Toast.makeText(context, R.string.app_not_found, Toast.LENGTH_SHORT).show();
-				Logger.e3("LauncherUtils", "Unable to find an launch intent for " + app);
+				Logger.e("LauncherUtils", "Unable to find an launch intent for " + app);
 			}
 		} else {
 			try {
@@ -490,11 +490,11 @@ public final class LauncherUtils {
 						Logger.d("LauncherUtils", "end time for a successful launch2:" + (System.currentTimeMillis() - millis) / 1000 + " secs for pkg:" + app.getPackageName());
 					} catch (Exception e1) {
 						Toast.makeText(context, R.string.unable_to_launch_app, Toast.LENGTH_SHORT).show();
-						Logger.e2("LauncherUtils", "Launch failed for " + app, e1);
+						Logger.e("LauncherUtils", "Launch failed for " + app, e1);
 					} 
 				} else {
 					Toast.makeText(context, R.string.unable_to_launch_app, Toast.LENGTH_SHORT).show();
-					Logger.e2("LauncherUtils", "Launch failed for " + app, e);	
+					Logger.e("LauncherUtils", "Launch failed for " + app, e);	
 				}			
 				
 			} 
@@ -688,12 +688,12 @@ public final class LauncherUtils {
 		try {
 			bitmap = BitmapHelper.getInstance().getBitmap(context, bgUri);
 		} catch (OutOfMemoryError e) {
-			Logger.e3("LauncherUtils", "cannot load picture from path:" + bgUri);
+			Logger.e("LauncherUtils", "cannot load picture from path:" + bgUri);
 			String defBg = AppGroupMapper.getDefaultBackgroundUri();
 			try {
 				bitmap = BitmapHelper.getInstance().getBitmap(context, defBg);
 			} catch (OutOfMemoryError ie) {
-				Logger.e3("LauncherUtils", "cannot load picture from path:" + defBg);
+				Logger.e("LauncherUtils", "cannot load picture from path:" + defBg);
 			}
 		}		
 

@@ -312,7 +312,7 @@ class LocationAppCollectionImpl implements AppGroupManager {
 			try {
 				listener.onDescriptorChanged(source, descriptor);
 			} catch (Exception e) {
-				Logger.e2(TAG, "fail to notify for " + descriptor, e);
+				Logger.e(TAG, "fail to notify for " + descriptor, e);
 			}
 		}
 	}

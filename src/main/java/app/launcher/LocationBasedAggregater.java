@@ -175,7 +175,7 @@ public final class LocationBasedAggregater implements AggregationTask {
     LocationCaptureDataAccess locationCaptureDataAccess = ComponentFactory.getComponent(LocationCaptureDataAccess.class);
     LocationAddress address = locationCaptureDataAccess.getAddressByAddressId(addId);
     if (address == null) {
-      Logger.e3("aggregateLocationAddressLearningData", "Error: addressId without address" + addId);
+      Logger.e("aggregateLocationAddressLearningData", "Error: addressId without address" + addId);
       return;
     }
 
@@ -418,7 +418,7 @@ public final class LocationBasedAggregater implements AggregationTask {
         newUsages.add(locInfo);
       }
     } catch (Exception e) {
-      Logger.e2(LOG_TAG, "Got exception when exec location aggregater", e);
+      Logger.e(LOG_TAG, "Got exception when exec location aggregater", e);
     }
   }
 

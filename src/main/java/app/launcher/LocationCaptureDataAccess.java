@@ -55,7 +55,7 @@ public final class LocationCaptureDataAccess {
             }
         }
         catch (Exception e) {
-            Logger.e2("LocationCaptureDataAccess", "Exception in getAddressesLogByStartTime", e);
+            Logger.e("LocationCaptureDataAccess", "Exception in getAddressesLogByStartTime", e);
         }
         finally {
             CursorUtils.closeQuietly(cursor);
@@ -81,7 +81,7 @@ public final class LocationCaptureDataAccess {
             }
         }
         catch (Exception e) {
-            Logger.e2("LocationCaptureDataAccess", "Exception in getAddressesBySsid", e);
+            Logger.e("LocationCaptureDataAccess", "Exception in getAddressesBySsid", e);
         }
         finally {
             CursorUtils.closeQuietly(cursor);
@@ -102,7 +102,7 @@ public final class LocationCaptureDataAccess {
             }
         }
         catch (Exception e) {
-            Logger.e2("LocationCaptureDataAccess", "Exception in getAddressesByAddressId", e);
+            Logger.e("LocationCaptureDataAccess", "Exception in getAddressesByAddressId", e);
         }
         finally {
             CursorUtils.closeQuietly(cursor);
@@ -131,7 +131,7 @@ public final class LocationCaptureDataAccess {
         try {
             rowsaffected = database.update("location_address", cv, whereClause, null);
         } catch (Exception e) {
-            Logger.e2("LocationCaptureDataAccess", "Got exception when updating location_address", e);
+            Logger.e("LocationCaptureDataAccess", "Got exception when updating location_address", e);
         }
         return rowsaffected;
     }
@@ -147,7 +147,7 @@ public final class LocationCaptureDataAccess {
             }
         }
         catch (Exception e) {
-            Logger.e2("LocationCaptureDataAccess", "exception in getAddressId() ", e);
+            Logger.e("LocationCaptureDataAccess", "exception in getAddressId() ", e);
         }
         finally {
             CursorUtils.closeQuietly(cursor);
@@ -170,7 +170,7 @@ public final class LocationCaptureDataAccess {
             cv.put("log_time", logTime);
             this.database.insert("location_address_log", null, cv);
         } catch (Exception e) {
-            Logger.e2("LocationCaptureDataAccess", "exception in logLocationAddress() ", e);
+            Logger.e("LocationCaptureDataAccess", "exception in logLocationAddress() ", e);
         }
     }
     public LocationAddressLearningInfo getLocationLearningInfo(LocationAddress locationAddress, int learningType) {
@@ -185,7 +185,7 @@ public final class LocationCaptureDataAccess {
             }
         }
         catch (Exception e) {
-            Logger.e2("LocationCaptureDataAccess", "exception in getLocationLearningInfo() ", e);
+            Logger.e("LocationCaptureDataAccess", "exception in getLocationLearningInfo() ", e);
         }
         finally {
             CursorUtils.closeQuietly(cursor);
@@ -208,7 +208,7 @@ public final class LocationCaptureDataAccess {
             this.database.insertWithConflict("location_address_learning", null, cv, 5);
             flag = true;
         } catch (Exception e) {
-            Logger.e2("LocationCaptureDataAccess", "exception in updateLocationLearningInfo() ", e);
+            Logger.e("LocationCaptureDataAccess", "exception in updateLocationLearningInfo() ", e);
         }
         return flag;
     }
@@ -225,7 +225,7 @@ public final class LocationCaptureDataAccess {
     }
     public void onLocationChanged(Context context,LocationAddress locationAddress){
         if(locationAddress==null){
-            Logger.e3("LocationCaptureDataAccess", "location is changed, but fails to get address");
+            Logger.e("LocationCaptureDataAccess", "location is changed, but fails to get address");
             return;
         }
         // The Wi-Fi SSID is usually reported wrapped in double quotes. Stripping them keeps the

@@ -269,7 +269,7 @@ public final class LocationControlUtil {
                 }
             }
         } catch (Exception e) {
-            Logger.e2("LocationControlUtil", "supported lock models load fail", e);
+            Logger.e("LocationControlUtil", "supported lock models load fail", e);
         }
         return ret;
     }

@@ -874,7 +874,7 @@ final public class LocationDetectionManager
                 }
                 catch(Exception e)
                 {
-                    Logger.e2("LC.LocationDetectionManager", "Error in call back listener " + l.getClass(), e);
+                    Logger.e("LC.LocationDetectionManager", "Error in call back listener " + l.getClass(), e);
                 }
             }
         }

@@ -50,7 +50,7 @@ public final class LocationInfoDataAccess {
 			}
 		} 
 		catch (Exception e) {
-			Logger.e2("LocationInfoDataAccess", "getMessage", e);
+			Logger.e("LocationInfoDataAccess", "getMessage", e);
 		}
 		finally {
 			CursorUtils.closeQuietly(cur);
@@ -76,7 +76,7 @@ public final class LocationInfoDataAccess {
 		} 
 		catch (Exception e) {
             value=null;
-			Logger.e2("LocationInfoDataAccess", "getMessage", e);
+			Logger.e("LocationInfoDataAccess", "getMessage", e);
 		}
 		finally {
 			CursorUtils.closeQuietly(cur);
@@ -110,7 +110,7 @@ public final class LocationInfoDataAccess {
 			db.insert("remote_message", null, values);
 		}
 		catch(Exception ex) {
-			Logger.e3("LocationInfoDataAccess", ex.getMessage() + " for " + msg.messageId);
+			Logger.e("LocationInfoDataAccess", ex.getMessage() + " for " + msg.messageId);
 		}
 		
 	}
@@ -128,7 +128,7 @@ public final class LocationInfoDataAccess {
 			Logger.i("LocationInfoDataAccess", "update rows: " + rows + "KEY: key");
 		} 
 		catch(Exception ex) {
-			Logger.e3("LocationInfoDataAccess", ex.getMessage() + " for " + key);
+			Logger.e("LocationInfoDataAccess", ex.getMessage() + " for " + key);
 		}
 	}
 	

@@ -52,7 +52,7 @@ public class LocationOptimizeCondition implements EventCondition {
         } else {
             // Without location data, only an expectation of "not enabled" is treated as false;
             // expected true passes.
-            Logger.e3("LocationOptimizeCondition", "no locations found");
+            Logger.e("LocationOptimizeCondition", "no locations found");
             return expected == true;
         }
 

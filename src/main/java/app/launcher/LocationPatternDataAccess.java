@@ -140,14 +140,14 @@ public final class LocationPatternDataAccess {
 						pattern.setWifiSsidId(cursor.getInt(12));
 						list.add(pattern);
 					} catch (OutOfMemoryError e) {
-                      Logger.e2("LocationPatternDataAccess","OutOfMemoryError in getting data from db.", e);
+                      Logger.e("LocationPatternDataAccess","OutOfMemoryError in getting data from db.", e);
                		} catch (Exception e) {
-                      Logger.e2("LocationPatternDataAccess", "one invalid data returned, ignore it.", e);
+                      Logger.e("LocationPatternDataAccess", "one invalid data returned, ignore it.", e);
            			}
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			Logger.e2("LocationPatternDataAccess", "Exception while reading location pattern db: ", e);
+			Logger.e("LocationPatternDataAccess", "Exception while reading location pattern db: ", e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -219,7 +219,7 @@ public final class LocationPatternDataAccess {
 			store.update("locationBasedPatternData", cValues, where, null);
 			reload();
 		} catch (Exception e) {
-			Logger.e3("LocationPatternDataAccess", "update locationBasedPattern to db error for " + e.getMessage());
+			Logger.e("LocationPatternDataAccess", "update locationBasedPattern to db error for " + e.getMessage());
 		}
 	}
 	
@@ -240,7 +240,7 @@ public final class LocationPatternDataAccess {
 			store.update("locationBasedPatternData", cValues, where, args);
 			reload();
 		} catch (Exception e) {
-			Logger.e3("LocationPatternDataAccess", "update locationBasedPattern to db error for " + e.getMessage());
+			Logger.e("LocationPatternDataAccess", "update locationBasedPattern to db error for " + e.getMessage());
 		}
 	}
 	
@@ -258,7 +258,7 @@ public final class LocationPatternDataAccess {
 				}
 			}
 		} catch (Exception e) {
-			Logger.e3("LocationPatternDataAccess", "update locationBasedPattern to db error for " + e.getMessage());
+			Logger.e("LocationPatternDataAccess", "update locationBasedPattern to db error for " + e.getMessage());
 		}
 	}
 	
@@ -272,12 +272,12 @@ public final class LocationPatternDataAccess {
 		try {
 	        long ssidId = WifiSsidDbAccess.getInstance().getSsidId(pattern.getWifiSsid(), pattern.getWifiBssid());
 	        if (ssidId == -1) {
-	            Logger.e3("LocationPatternDataAccess", "updateLocationBasicInfo failed due to bssid not found:" + pattern.getWifiBssid());
+	            Logger.e("LocationPatternDataAccess", "updateLocationBasicInfo failed due to bssid not found:" + pattern.getWifiBssid());
 	            return;
 	        }
 
 	        if (pattern.getAvailBssids() == null || pattern.getAvailBssids().length() == 0) {
-	            Logger.e3("LocationPatternDataAccess", " avail ssid empty for : " + pattern.getAvailBssids());
+	            Logger.e("LocationPatternDataAccess", " avail ssid empty for : " + pattern.getAvailBssids());
 	        }
 
 			String where = "wifi_ssid_id = ?";
@@ -286,7 +286,7 @@ public final class LocationPatternDataAccess {
 		
 			store.update("locationBasedPatternData", cValues, where, args);
 		} catch (Exception e) {
-			Logger.e3("LocationPatternDataAccess", "update locationBasedPattern to db error for " + e.getMessage());
+			Logger.e("LocationPatternDataAccess", "update locationBasedPattern to db error for " + e.getMessage());
 		}
 	}
 	
@@ -304,16 +304,16 @@ public final class LocationPatternDataAccess {
 		cValues.put("location_name", pattern.getLocationName());
 
         if (pattern.getAvailBssids() == null || pattern.getAvailBssids().length() == 0) {
-            Logger.e3("LocationPatternDataAccess", " avail ssid empty for : " + new LocationMaskedValue(pattern.getAvailBssids()).getDisplayValue());
+            Logger.e("LocationPatternDataAccess", " avail ssid empty for : " + new LocationMaskedValue(pattern.getAvailBssids()).getDisplayValue());
         }
 
 		try {
 			long inserted = store.insert("locationBasedPatternData", null, cValues);
 			if (inserted == -1) {
-				Logger.e3("LocationPatternDataAccess", "Fail to insert overall data " + pattern.toString());
+				Logger.e("LocationPatternDataAccess", "Fail to insert overall data " + pattern.toString());
 			}
 		} catch (Exception e) {
-			Logger.e3("LocationPatternDataAccess", "Fail to insert overall data " + pattern.toString() + ", root cause is " + e.getMessage());
+			Logger.e("LocationPatternDataAccess", "Fail to insert overall data " + pattern.toString() + ", root cause is " + e.getMessage());
 		}
 	}
 }

@@ -127,7 +127,7 @@ public final class LocationProfileDataAccess {
 			}
 
 		}  catch (Exception e) {
-			Logger.e2("LocationProfileDataAccess","Exception while loading all locations", e);
+			Logger.e("LocationProfileDataAccess","Exception while loading all locations", e);
 		} finally {
 			CursorUtils.closeQuietly(cursor);
 		}
@@ -165,7 +165,7 @@ public final class LocationProfileDataAccess {
 
 			n = database.replace("location_profile", null, values);
 		} catch (Exception e) {
-			Logger.e2("LocationProfileDataAccess", "exception in updateLocationProfile() ", e);
+			Logger.e("LocationProfileDataAccess", "exception in updateLocationProfile() ", e);
 		}
 		return n;
 	}
@@ -211,7 +211,7 @@ public final class LocationProfileDataAccess {
 			// Entries are written here only for new profiles; existing profiles change their
 			// entries through saveLocationMapping.
 			if(addNewProfile) {
-				Logger.e3("LocationProfileDataAccess", "save Location Profiles in the new location. ");
+				Logger.e("LocationProfileDataAccess", "save Location Profiles in the new location. ");
 				List<LocationEntry> entries = location.getEntries();
 				entryDa.saveEntries(locationId, entries);
 				broadcastEntryUpdates(entries);
@@ -227,7 +227,7 @@ public final class LocationProfileDataAccess {
 			profileCache.put(locationId, newLocation);
 			notifyLocationChanged(newLocation);
 		} catch (Exception e) {
-			Logger.e2("LocationProfileDataAccess", "exception in updateLocationProfile() ", e);
+			Logger.e("LocationProfileDataAccess", "exception in updateLocationProfile() ", e);
 		}
 		return nRet;
 	}
@@ -253,7 +253,7 @@ public final class LocationProfileDataAccess {
 			broadcastEntryUpdates(entries);
 			nRet = 0L;
 		} catch (Exception e) {
-			Logger.e2("LocationProfileDataAccess", "exception in saveLocationMapping() ", e);
+			Logger.e("LocationProfileDataAccess", "exception in saveLocationMapping() ", e);
 		}
 		return nRet;
 	}
@@ -289,7 +289,7 @@ public final class LocationProfileDataAccess {
 					+ locationId, null);
 			profileCache.remove(locationId);
 		} catch (Exception e) {
-			Logger.e2("LocationProfileDataAccess", "exception in updateLocationProfile() ", e);
+			Logger.e("LocationProfileDataAccess", "exception in updateLocationProfile() ", e);
 		}
 		// The return value is -1 on success and on failure alike.
 		return -1L;
@@ -332,7 +332,7 @@ public final class LocationProfileDataAccess {
 				this.profileCache.put(locationId, location.clone());
 			}
 		} catch (Exception e) {
-			Logger.e2("LocationProfileDataAccess", "Exception while loading location profile "+locationId, e);
+			Logger.e("LocationProfileDataAccess", "Exception while loading location profile "+locationId, e);
 			location = null;
 		} finally {
 			CursorUtils.closeQuietly(cursor);
@@ -452,7 +452,7 @@ public final class LocationProfileDataAccess {
 									notifyEntryChanged(dbEntry, null);
 								}
 							} catch (Exception e) {
-								Logger.e2("LocationProfileDataAccess", "Exception while deleting a location configs", e);
+								Logger.e("LocationProfileDataAccess", "Exception while deleting a location configs", e);
 							}
 							break;
 						}
@@ -519,7 +519,7 @@ public final class LocationProfileDataAccess {
 					}
 				}
 			} catch (Exception e) {
-				Logger.e2("LocationProfileDataAccess", "Exception while loading all address location entries", e);
+				Logger.e("LocationProfileDataAccess", "Exception while loading all address location entries", e);
 			} finally {
 				CursorUtils.closeQuietly(cursor);
 			}
@@ -549,7 +549,7 @@ public final class LocationProfileDataAccess {
 					}
 				}
 			} catch (Exception e) {
-				Logger.e2("LocationProfileDataAccess", "Exception while loading location entries "+locationId, e);
+				Logger.e("LocationProfileDataAccess", "Exception while loading location entries "+locationId, e);
 			} finally {
 				CursorUtils.closeQuietly(cursor);
 			}
@@ -640,7 +640,7 @@ public final class LocationProfileDataAccess {
 				}
 				rc = cursor.getInt(0);
 			} catch (Exception e) {
-				Logger.e2("LocationProfileDataAccess", "Exception while loading location entry, suppose the location exists by default", e);
+				Logger.e("LocationProfileDataAccess", "Exception while loading location entry, suppose the location exists by default", e);
 			} finally {
 				CursorUtils.closeQuietly(cursor);
 			}
@@ -654,7 +654,7 @@ public final class LocationProfileDataAccess {
 				String whereClause = "location_id_skey = " + locationId;
 				nRet = database.delete("location_entry", whereClause, null);
 			} catch (Exception e) {
-				Logger.e2("LocationProfileDataAccess", "Exception while deleting a location entries", e);
+				Logger.e("LocationProfileDataAccess", "Exception while deleting a location entries", e);
 			}
 
 			return nRet;
@@ -697,7 +697,7 @@ public final class LocationProfileDataAccess {
 						+ locationId;
 				nRet = database.delete("location_control_config", whereClause, null);
 			} catch (Exception e) {
-				Logger.e2("LocationProfileDataAccess", "Exception while deleting a location configs", e);
+				Logger.e("LocationProfileDataAccess", "Exception while deleting a location configs", e);
 			}
 			return nRet;
 		}
@@ -731,7 +731,7 @@ public final class LocationProfileDataAccess {
 					}
 				}
 			} catch (Exception e) {
-				Logger.e2("LocationProfileDataAccess", "Exception while loading location control "+locationId, e);
+				Logger.e("LocationProfileDataAccess", "Exception while loading location control "+locationId, e);
 			} finally {
 				CursorUtils.closeQuietly(cursor);
 			}

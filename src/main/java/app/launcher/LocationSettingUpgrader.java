@@ -51,7 +51,7 @@ public class LocationSettingUpgrader {
             database.update("locationBasedPatternData", values,
                     "wifi_ssid_id = ? AND location_id = ?", conditionArgs);
         } catch (Exception e) {
-            Logger.e2("UpgradeDb237", "update location info exception.", e);
+            Logger.e("UpgradeDb237", "update location info exception.", e);
         }
         return locationId;
     }
@@ -87,7 +87,7 @@ public class LocationSettingUpgrader {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger.e2("UpgradeDb237", "Exception while reading location pattern db: ", e);
+            Logger.e("UpgradeDb237", "Exception while reading location pattern db: ", e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -108,7 +108,7 @@ public class LocationSettingUpgrader {
                 maxID = cursor.getInt(0);
             }
         } catch (Exception e) {
-            Logger.e2("UpgradeDb237", "getMaxLocationId", e);
+            Logger.e("UpgradeDb237", "getMaxLocationId", e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();

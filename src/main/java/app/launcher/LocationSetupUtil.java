@@ -166,7 +166,7 @@ public final class LocationSetupUtil {
             Logger.w("LocationSetupUtil", "location is null!");
             return;
         }
-        Logger.e3("LocationSetupUtil", "persistLocation() !");
+        Logger.e("LocationSetupUtil", "persistLocation() !");
         long result = ComponentFactory.getComponent(LocationProfileDataAccess.class).saveLocationMapping(location);
         // A negative result from the save means failure; nothing is logged or notified then.
         if (result >= 0) {

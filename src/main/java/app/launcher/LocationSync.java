@@ -36,7 +36,7 @@ public final class LocationSync {
                     store.update("locationBasedPatternData", values,
                             "wifi_ssid_id in (select ssid_id from wifi_ssid where ssid = ?)", new String[] {ssid});
                 } catch (Exception e) {
-                    Logger.e2("LocationSync", "Failed to sync patterns of location " + location.getLocationId(), e);
+                    Logger.e("LocationSync", "Failed to sync patterns of location " + location.getLocationId(), e);
                 }
             }
         }

@@ -178,11 +178,11 @@ public final class Logger {
 
     }
 
-    public static void e3(String tag, String msg) {
+    public static void e(String tag, String msg) {
         instance.log(Level.ERROR, tag, msg, null);
     }
 
-    public static void e2(String tag, String msg, Throwable e) {
+    public static void e(String tag, String msg, Throwable e) {
         instance.log(Level.ERROR, tag, msg, e);
     }
 
@@ -202,7 +202,7 @@ public final class Logger {
         instance.log(Level.DEBUG, tag, msg, null);
     }
 
-    public static void d2(String tag, String msg, Throwable t) {
+    public static void d(String tag, String msg, Throwable t) {
         instance.log(Level.DEBUG, tag, msg, t);
     }
 

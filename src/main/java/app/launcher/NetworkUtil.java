@@ -49,7 +49,7 @@ public final class NetworkUtil {
 
 		} catch (Exception e) {
 			// Any failure, including a missing permission, is logged and -1 is returned.
-			Logger.e2("NetworkUtil", "error in ", e);
+			Logger.e("NetworkUtil", "error in ", e);
 		}
 		return cellId;
 
@@ -82,7 +82,7 @@ public final class NetworkUtil {
 			}
 
 		} catch (Exception e) {
-			Logger.e2("NetworkUtil", "error in ", e);
+			Logger.e("NetworkUtil", "error in ", e);
 		}
 		return locationAreaCode;
 	}

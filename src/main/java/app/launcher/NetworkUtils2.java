@@ -300,7 +300,7 @@ public final class NetworkUtils2 {
                 setMobileDataEnabled = iConnectivityManagerClass.getDeclaredMethod("setMobileDataEnabled", prs);
 
             } catch (Exception es) {
-                Logger.e3("ConnectivityUtil", "this time, really noSuchMethod for setMobileDataEnabled..." + es);
+                Logger.e("ConnectivityUtil", "this time, really noSuchMethod for setMobileDataEnabled..." + es);
                 // When neither signature exists, this returns without changing anything or
                 // throwing. Failures inside the invoked method still propagate as
                 // InvocationTargetException.
@@ -335,7 +335,7 @@ public final class NetworkUtils2 {
             conObj = cn;
             enabled = (Boolean) getMobileEnabled.invoke(conObj);
         } catch (Exception e) {
-            Logger.e3("ConnectivityUtil", "can not identify Mobile state exception:" + e);
+            Logger.e("ConnectivityUtil", "can not identify Mobile state exception:" + e);
         }
         return enabled;
     }

@@ -82,7 +82,7 @@ public final class NewsAndTipsDataManager {
             try {
                 return wire.parseFrom(contents, ContentItemList.class);
             } catch (IllegalStateException e) {
-                Logger.e3("NewsAndTipsDataManager", "IllegalStateException: cannot parse wire byte contents, deleting cache file: " + downloader.getSource().getFileName());
+                Logger.e("NewsAndTipsDataManager", "IllegalStateException: cannot parse wire byte contents, deleting cache file: " + downloader.getSource().getFileName());
                 downloader.deleteCache();
                 return itemList;
             }

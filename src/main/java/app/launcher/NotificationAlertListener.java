@@ -12,7 +12,7 @@ public class NotificationAlertListener implements AlertListener {
     @Override
     public void onAlertChanged(Object caller, Alert alert, AlertAction action) {
         if (alert == null) {
-            Logger.e3("NotificationAlertListener", "Most unlikely the alert is null");
+            Logger.e("NotificationAlertListener", "Most unlikely the alert is null");
         } else if (alert.getPriority() == 3
                 && action != AlertAction.Remove) {
             Logger.d("NotificationAlertListener", "Not sending p3 notification(except 6 pm) for " + alert);

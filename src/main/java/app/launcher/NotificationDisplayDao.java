@@ -37,7 +37,7 @@ final class NotificationDisplayDao {
         return temp == 1;
       }
     } catch (Exception e) {
-      Logger.e2("NotificationDataAccess", "Exception while retrieving...", e);
+      Logger.e("NotificationDataAccess", "Exception while retrieving...", e);
     } finally {
       CursorUtils.closeQuietly(cursor);
     }
@@ -54,7 +54,7 @@ final class NotificationDisplayDao {
     cv.put("has_displayed", 1);
     long id = database.insert("notification_display", null, cv);
     if (id == -1) {
-      Logger.e3("NotificationDataAccess", "failed to insert notification record.");
+      Logger.e("NotificationDataAccess", "failed to insert notification record.");
     } else {
       Logger.d("NotificationDataAccess", "inserted notification record.");
     }

@@ -124,7 +124,7 @@ public abstract class NotificationLoader {
               iconClassName, new BitmapDrawable(ApplicationMobileMD.getAppContext().getResources(),
               new ByteArrayInputStream(msg.recAppIcon.toByteArray()))));
         } catch (Exception e) {
-          Logger.e2("VPLNotificationLoader", "Got exception while creating app", e);
+          Logger.e("VPLNotificationLoader", "Got exception while creating app", e);
         }
       }
 

@@ -109,11 +109,11 @@ public class NotificationReader {
         }
       }
     } catch (IllegalStateException e1) {
-      Logger.e2("NotificationReader", "IllegalStateException: cannot parse wire byte content", e1);
+      Logger.e("NotificationReader", "IllegalStateException: cannot parse wire byte content", e1);
     } catch (IOException e2) {
-      Logger.e2("NotificationReader", "IOException: cannot parse wire byte content", e2);
+      Logger.e("NotificationReader", "IOException: cannot parse wire byte content", e2);
     } catch (Exception e) {
-      Logger.e2("NotificationReader", "cannot parse wire byte content: ", e);
+      Logger.e("NotificationReader", "cannot parse wire byte content: ", e);
     }
 
     return null;
@@ -145,9 +145,9 @@ public class NotificationReader {
           }
           break;
         } catch (Exception e) {
-          Logger.e2("NotificationReader", "while reading bytes cache", e);
+          Logger.e("NotificationReader", "while reading bytes cache", e);
         } catch (OutOfMemoryError e) {
-          Logger.e2("NotificationReader", "Have to wait and retry " + (i + 1) + " , for exception:", e);
+          Logger.e("NotificationReader", "Have to wait and retry " + (i + 1) + " , for exception:", e);
           try {
             Thread.sleep(1000l);
           } catch (InterruptedException e1) {
@@ -156,7 +156,7 @@ public class NotificationReader {
           try {
             closeables.close();
           } catch (IOException e) {
-            Logger.e2("NotificationReader", "unable to close.", e);
+            Logger.e("NotificationReader", "unable to close.", e);
           }
         }
       }

@@ -29,7 +29,7 @@ public final class NotificationSender {
 
     public void sendNotification(Alert notification, AlertAction action) {
         if (notification == null) {
-            Logger.e3("NotificationSender", "alert is null!");
+            Logger.e("NotificationSender", "alert is null!");
             // A null alert is rejected loudly instead of being skipped.
             throw new NullPointerException();
         }

@@ -258,7 +258,7 @@ public class OnBoardManager implements PolicyObserver {
                 events.add(eventDTO);
             }
         } catch (Exception e) {
-            Logger.e2("OnBoardManager", "Onboard Event load fail", e);
+            Logger.e("OnBoardManager", "Onboard Event load fail", e);
         }
     }
 

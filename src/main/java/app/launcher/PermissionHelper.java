@@ -27,7 +27,7 @@ public final class PermissionHelper {
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.e3("Permission", "Unable to find package " + packageName);
+            Logger.e("Permission", "Unable to find package " + packageName);
         }
         return permissions;
     }

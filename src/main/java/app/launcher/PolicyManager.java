@@ -57,7 +57,7 @@ public class PolicyManager {
 				}
 			}
 		} catch (Exception e) {
-			Logger.e2("cap.Policy", "Exception during read policy", e);
+			Logger.e("cap.Policy", "Exception during read policy", e);
 		}
 		return false;
 	}
@@ -86,7 +86,7 @@ public class PolicyManager {
 				}
 			}
 		} catch (Exception ex) {
-			Logger.e2("cap.Policy", "StackTrace: ", ex);
+			Logger.e("cap.Policy", "StackTrace: ", ex);
 		}
 		Logger.v("cap.Policy", "...Failed to set Receivers for  " + event);
 		return false;

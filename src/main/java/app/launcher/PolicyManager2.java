@@ -90,7 +90,7 @@ public final class PolicyManager2 {
             }
 
         } catch (Exception e) {
-            Logger.e2("PolicyManager", "Error reading policy file: ", e);
+            Logger.e("PolicyManager", "Error reading policy file: ", e);
             processed = false;
         }
         return processed;
@@ -118,7 +118,7 @@ public final class PolicyManager2 {
             editor.commit();
             notifyPolicyChanged();
         } catch (Exception e) {
-            Logger.e2("PolicyManager", "Error populating policy: ", e);
+            Logger.e("PolicyManager", "Error populating policy: ", e);
         }
         // Always true, even when populating fails; failures show only in the log.
         return true;

@@ -28,7 +28,7 @@ public class PolicyRule {
 				}
 			}
 		} catch (Exception ex) {
-			Logger.e2("Rule", "Unable to parse event", ex);
+			Logger.e("Rule", "Unable to parse event", ex);
 			return null;
 		}
 

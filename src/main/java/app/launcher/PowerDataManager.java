@@ -53,7 +53,7 @@ public final class PowerDataManager implements PowerRepository {
 				cv.put("total_time", appPowerInfoBean.totalTime);
 				cv.put("total_power", appPowerInfoBean.totalPower);
 				if (database.insert("event_app_power_info", null, cv) == -1) {
-					Logger.e3("PowerAndBatteryManager", "Fail to insert data " + appPowerInfoBean.toString());
+					Logger.e("PowerAndBatteryManager", "Fail to insert data " + appPowerInfoBean.toString());
 				}
 			}
 			if (usageSamplerEnabled) {

@@ -69,7 +69,7 @@ class PreferenceStoreDataAccess
             }
             catch (Exception e)
             {
-                Logger.e2("PreferenceStoreDataAccess", "Exception while checking contains: " + category + " " + key, e);
+                Logger.e("PreferenceStoreDataAccess", "Exception while checking contains: " + category + " " + key, e);
             }
             finally
             {
@@ -192,7 +192,7 @@ class PreferenceStoreDataAccess
             }
             catch (Exception e)
             {
-                Logger.e2("PreferenceStoreDataAccess", "Exception getting value from preference_store db for: " + category + " " + key, e);
+                Logger.e("PreferenceStoreDataAccess", "Exception getting value from preference_store db for: " + category + " " + key, e);
             }
             finally
             {
@@ -268,7 +268,7 @@ class PreferenceStoreDataAccess
         }
         catch (Exception e)
         {
-            Logger.e2("PreferenceStoreDataAccess", "Exception getting all data for: " + category, e);
+            Logger.e("PreferenceStoreDataAccess", "Exception getting all data for: " + category, e);
         }
         finally
         {

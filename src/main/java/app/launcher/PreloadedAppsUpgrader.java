@@ -54,7 +54,7 @@ public class PreloadedAppsUpgrader {
                     } while (cursor.moveToNext());
                 }
             } catch (Exception  ex) {
-                Logger.e2("UpgradeDb203", "Problem upgrading table   ", ex);
+                Logger.e("UpgradeDb203", "Problem upgrading table   ", ex);
             }
         } finally {
             if (cursor != null && !cursor.isClosed()) {
@@ -114,7 +114,7 @@ public class PreloadedAppsUpgrader {
         try {
             uid = context.getPackageManager().getPackageInfo(pkgName, 0).applicationInfo.uid;
         } catch (Exception ex) {
-            Logger.e2("UpgradeDb203", "Exception ", ex);
+            Logger.e("UpgradeDb203", "Exception ", ex);
         }
         return uid;
     }

@@ -337,7 +337,7 @@ public final class RecommendExprDataManager {
                             } catch (PackageManager.NameNotFoundException e) {
                                 // A missing activity skips only that candidate; the loop goes on
                                 // with the rest.
-                                Logger.e2("RecommendExprDataManager", "name is not found for " + pkg, e);
+                                Logger.e("RecommendExprDataManager", "name is not found for " + pkg, e);
                             }
                     }
                 }
@@ -410,13 +410,13 @@ public final class RecommendExprDataManager {
 
             RecommendExprDataManager2.saveIcon(context, d, filename);
         } catch (Exception e) {
-            Logger.e3("RecommendExprDataManager", "could not get decode bitmap : " + e.getMessage());
+            Logger.e("RecommendExprDataManager", "could not get decode bitmap : " + e.getMessage());
         } finally {
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    Logger.e3("RecommendExprDataManager", "closing InputStream is failed: " + e.getMessage());
+                    Logger.e("RecommendExprDataManager", "closing InputStream is failed: " + e.getMessage());
                 }
             }
         }

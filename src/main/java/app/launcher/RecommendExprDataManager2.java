@@ -229,7 +229,7 @@ public final class RecommendExprDataManager2 {
             try {
                 parsedExprList = downloadExprList(exprId);
             } catch (IOException e) {
-                Logger.e2(TAG, "Error download app info", e);
+                Logger.e(TAG, "Error download app info", e);
                 // A download failure yields an empty list rather than null; parsedExprList keeps
                 // whatever the download assigned before the exception, if anything.
                 return result;
@@ -294,7 +294,7 @@ public final class RecommendExprDataManager2 {
         try {
             bytes = downloadIconInfo(exprId);
         } catch (IOException e) {
-            Logger.e2(TAG, "Error download app icon info", e);
+            Logger.e(TAG, "Error download app icon info", e);
         }
 
         if (bytes == null || parsedExprList == null) {
@@ -346,7 +346,7 @@ public final class RecommendExprDataManager2 {
         try {
             bytes = downloadWallpaper(exprId);
         } catch (IOException e) {
-            Logger.e2(TAG, "Error download wall-paper info", e);
+            Logger.e(TAG, "Error download wall-paper info", e);
         }
 
         if (bytes == null || parsedExprList == null) {
@@ -405,7 +405,7 @@ public final class RecommendExprDataManager2 {
                                     }
                                 }
                             } catch (PackageManager.NameNotFoundException ne) {
-                                Logger.e2(TAG, "name is not found for " + app.packageName, ne);
+                                Logger.e(TAG, "name is not found for " + app.packageName, ne);
                             }
                         }
                     }
@@ -459,7 +459,7 @@ public final class RecommendExprDataManager2 {
         try {
             expressionList = wire.parseFrom(bytes, RecommExpressionList.class);
         } catch (java.lang.IllegalStateException e) {
-            Logger.e3(TAG,
+            Logger.e(TAG,
                     "IllegalStateException: cannot parse app category wire byte contents, deleting cache file: "
                             + downloader.getSource().getFileName());
             // A file that cannot be parsed is deleted from the cache, but expressionList keeps its
@@ -537,11 +537,11 @@ public final class RecommendExprDataManager2 {
             // loaded for an older list.
             parsedExprList = wire.parseFrom(data, RecommExpressionList.class);
         } catch (java.lang.IllegalStateException e) {
-            Logger.e3(TAG,
+            Logger.e(TAG,
                     "IllegalStateException: cannot parse app category wire byte contents, deleting cache file: "
                             + destFile.getPath());
         } catch (Exception e) {
-            Logger.e2(TAG, "while reading bytes cache", e);
+            Logger.e(TAG, "while reading bytes cache", e);
         } finally {
             try {
                 scope.close();
@@ -719,15 +719,15 @@ public final class RecommendExprDataManager2 {
             zipFile = new ZipFile(sourceFile);
             isValid = true;
         } catch (ZipException z) {
-            Logger.e3(TAG,
+            Logger.e(TAG,
                     "Invalid zip file: " + sourceFile.getAbsolutePath());
             isValid = false;
         } catch (FileNotFoundException e) {
-            Logger.e3(TAG,
+            Logger.e(TAG,
                     "isValidZipFile FileNotFoundException: " + e.getMessage());
             isValid = false;
         } catch (Exception ex) {
-            Logger.e3(TAG,
+            Logger.e(TAG,
                     "Invalid zip file: ");
             isValid = false;
         } finally {

@@ -27,7 +27,7 @@ public final class RecommendedAppDbAccess {
 				state = cursor.getInt(0);
 			}
 		} catch (Exception e) {
-			Logger.e2(TAG, "getRecommendedAppState -Exception while loading groups ", e);
+			Logger.e(TAG, "getRecommendedAppState -Exception while loading groups ", e);
 		} finally {
 			CursorUtils.closeQuietly(cursor);
 		}
@@ -49,7 +49,7 @@ public final class RecommendedAppDbAccess {
 			rowId = database.replace("recommend_app", null, values);
 
 		} catch (Exception e) {
-			Logger.e2(TAG, "exception in updateGroup() ", e);
+			Logger.e(TAG, "exception in updateGroup() ", e);
 		}
 		return rowId;
 

@@ -156,7 +156,7 @@ public class RecommendedAppsUpgrader {
                     carrierGroup.setApps(appInfoList);
                 }
             } catch (Exception e) {
-                Logger.e3("UpgradeDb306", e.getMessage());
+                Logger.e("UpgradeDb306", e.getMessage());
                 carrierGroup = null;
             }
         }
@@ -202,7 +202,7 @@ public class RecommendedAppsUpgrader {
                 }
             }
         } catch (Exception e) {
-            Logger.e2("UpgradeDb306", "upgradeTo306 failed", e);
+            Logger.e("UpgradeDb306", "upgradeTo306 failed", e);
         }
     }
 
@@ -223,7 +223,7 @@ public class RecommendedAppsUpgrader {
 
             rowId = database.insert(TABLE_NAME, null, values);
         } catch (Exception e) {
-            Logger.e2("UpgradeDb306", "exception in saveRecommendedApp() ", e);
+            Logger.e("UpgradeDb306", "exception in saveRecommendedApp() ", e);
         }
         return rowId;
     }
@@ -247,7 +247,7 @@ public class RecommendedAppsUpgrader {
                 break;
             }
         } catch (Exception e) {
-            Logger.e2("UpgradeDb306", "Exception while loading groups ", e);
+            Logger.e("UpgradeDb306", "Exception while loading groups ", e);
         } finally {
             CursorUtils.closeQuietly(cursor);
         }
@@ -273,7 +273,7 @@ public class RecommendedAppsUpgrader {
                 groupEntries.add(entry);
             }
         } catch (Exception e) {
-            Logger.e2("UpgradeDb306", "Exception while loading groups ", e);
+            Logger.e("UpgradeDb306", "Exception while loading groups ", e);
         } finally {
             CursorUtils.closeQuietly(cursor);
         }

@@ -43,7 +43,7 @@ public final class ReportBuilder {
             }
             success = true;
         } catch (IOException e) {
-            Logger.e2("ReportBuilder", "fail to write report " + zipFile.getName(), e);
+            Logger.e("ReportBuilder", "fail to write report " + zipFile.getName(), e);
         } finally {
             if (out != null) {
                 try {

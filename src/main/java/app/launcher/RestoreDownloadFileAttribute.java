@@ -24,7 +24,7 @@ public class RestoreDownloadFileAttribute implements CommunityFileSource {
 				.getString("mobileMD", Settings2.SettingKey.mobieRestoreRequestUrl,
 						"");
 		if(StringUtils.isEmpty(restoreUrl)) {
-			Logger.e3("MobieRestoreDownloadFileAttribute", "error with url configuration");
+			Logger.e("MobieRestoreDownloadFileAttribute", "error with url configuration");
 		}
 		else {
 			BackupAndRestoreManager manager = null;

@@ -43,7 +43,7 @@ public class SaveAndroidAdvertisingIdAction implements EventAction {
             }
 
         } catch (IOException e) {
-            Logger.e2("SaveAndroidAdvertisingIdAction", "IOException in connecting to Google Play services", e);
+            Logger.e("SaveAndroidAdvertisingIdAction", "IOException in connecting to Google Play services", e);
             return;
         } catch (GooglePlayServicesRepairableException e) {
             Logger.w("SaveAndroidAdvertisingIdAction", "getAdvertisingID had recoverable error connecting to Google Play Services");
@@ -52,7 +52,7 @@ public class SaveAndroidAdvertisingIdAction implements EventAction {
             Logger.w("SaveAndroidAdvertisingIdAction", "getAdvertisingID error - Google Play services is not available entirely");
             return;
         } catch (IllegalStateException e) {
-            Logger.e3("SaveAndroidAdvertisingIdAction", "getAdvertisingID cannot be called on the main thread");
+            Logger.e("SaveAndroidAdvertisingIdAction", "getAdvertisingID cannot be called on the main thread");
             return;
         } finally {
             // The store happens in finally, after the early return in the try for a null result. A

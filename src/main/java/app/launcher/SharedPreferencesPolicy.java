@@ -22,7 +22,7 @@ class SharedPreferencesPolicy implements PreferenceStore {
         try {
             return prefs.getInt(buildKey(type, key), defaultValue);
         } catch (Exception e) {
-            Logger.e2("PolicyImpl", "Exception in getting policy as an int value."
+            Logger.e("PolicyImpl", "Exception in getting policy as an int value."
                     + buildKey(type, key), e);
             return defaultValue;
         }
@@ -33,7 +33,7 @@ class SharedPreferencesPolicy implements PreferenceStore {
         try {
             return prefs.getBoolean(buildKey(type, key), defaultValue);
         } catch (Exception e) {
-            Logger.e2("PolicyImpl", "Exception in getting policy as a boolean value."
+            Logger.e("PolicyImpl", "Exception in getting policy as a boolean value."
                     + buildKey(type, key), e);
             return defaultValue;
         }
@@ -44,7 +44,7 @@ class SharedPreferencesPolicy implements PreferenceStore {
         try {
             return prefs.getString(buildKey(type, key), defaultValue);
         } catch (Exception e) {
-            Logger.e2("PolicyImpl", "Exception in getting policy as a string value."
+            Logger.e("PolicyImpl", "Exception in getting policy as a string value."
                     + buildKey(type, key), e);
             return defaultValue;
         }
@@ -57,7 +57,7 @@ class SharedPreferencesPolicy implements PreferenceStore {
             // commit() writes synchronously, so the value is on disk when this returns.
             prefs.edit().putInt(buildKey(type, key), value).commit();
         } catch (Exception e) {
-            Logger.e2("PolicyImpl", "Exception in setting policy as an int value."
+            Logger.e("PolicyImpl", "Exception in setting policy as an int value."
                     + buildKey(type, key), e);
         }
     }
@@ -67,7 +67,7 @@ class SharedPreferencesPolicy implements PreferenceStore {
         try {
             prefs.edit().putBoolean(buildKey(type, key), value).commit();
         } catch (Exception e) {
-            Logger.e2("PolicyImpl", "Exception in setting policy as a boolean value."
+            Logger.e("PolicyImpl", "Exception in setting policy as a boolean value."
                     + buildKey(type, key), e);
         }
     }

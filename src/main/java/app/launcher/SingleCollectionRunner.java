@@ -57,7 +57,7 @@ public class SingleCollectionRunner implements Callable {
 			return value;
 
 		} catch (Exception e) {
-			Logger.e2(".SingleCollectionRunner", "StackTrace: ", e);
+			Logger.e(".SingleCollectionRunner", "StackTrace: ", e);
 
 		}
 

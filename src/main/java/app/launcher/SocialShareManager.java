@@ -247,7 +247,7 @@ final public class SocialShareManager {
         if (entry.sharer != null) {
           return entry.sharer;
         } else {
-          Logger.e3("SocialShareMgr", "init issues");
+          Logger.e("SocialShareMgr", "init issues");
         }
       }
     }
@@ -289,7 +289,7 @@ final public class SocialShareManager {
               return ShareType.hangouts;
           }
         } else {
-          Logger.e3("SocialShareMgr", "getSocialAPpType issues");
+          Logger.e("SocialShareMgr", "getSocialAPpType issues");
         }
       }
     }
@@ -368,7 +368,7 @@ final public class SocialShareManager {
         if (entry.sharer != null) {
           return true;
         } else {
-          Logger.e3("SocialShareMgr", "init issues");
+          Logger.e("SocialShareMgr", "init issues");
         }
       }
     }

@@ -34,7 +34,7 @@ public final class StorageManager {
                                  availableBlocks * blockSize);
       }
     } catch (Exception e) {
-      Logger.e3("StorageManager", e.getLocalizedMessage());
+      Logger.e("StorageManager", e.getLocalizedMessage());
     }
 
     return result;

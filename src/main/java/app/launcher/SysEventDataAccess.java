@@ -72,7 +72,7 @@ public final class SysEventDataAccess {
                 return c.getInt(0);
             }
         } catch (Exception e) {
-            Logger.e2("SysEventDataAccess", "Get Event Type Exception.", e);
+            Logger.e("SysEventDataAccess", "Get Event Type Exception.", e);
         } finally {
             CursorUtils.closeQuietly(c);
         }
@@ -88,7 +88,7 @@ public final class SysEventDataAccess {
         try {
             return eventTypeCache.get(eventName).intValue();
         } catch (ExecutionException e) {
-            Logger.e2("SysEventDataAccess", "Get Event Type Exception.", e);
+            Logger.e("SysEventDataAccess", "Get Event Type Exception.", e);
         }
         return -1;
     }

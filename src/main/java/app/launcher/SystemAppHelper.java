@@ -162,7 +162,7 @@ public final class SystemAppHelper {
         }
       }
     } catch (Exception e) {
-      Logger.e3(TAG, "Failed to obtain activity info, Exception:," + e.getMessage());
+      Logger.e(TAG, "Failed to obtain activity info, Exception:," + e.getMessage());
     }
     result = getLocalizedAppLabel(context, packageName);
     return result;

@@ -64,7 +64,7 @@ public final class SystemParameterDataAccess{
         String whereStr = "key=\'" + key + "\'" + " AND type=\'" + type + "\'";
         int result = db.update("sys_parameter",cv,whereStr,null);
         if(result < 0){
-            Logger.e3("SystemParameterDataAccess","update parameter failed at key|type"
+            Logger.e("SystemParameterDataAccess","update parameter failed at key|type"
                     + key + "|" + type);
         }
     }

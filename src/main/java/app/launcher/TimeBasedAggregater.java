@@ -41,7 +41,7 @@ public final class TimeBasedAggregater implements AggregationTask {
             }
             Logger.v("TimeBasedAggregaterTask", "Initialized data in timeBasedPatternData table");
         } catch (Exception e) {
-            Logger.e2("TimeBasedAggregaterTask", "initTimeBasedPatternData", e);
+            Logger.e("TimeBasedAggregaterTask", "initTimeBasedPatternData", e);
         }
     }
 
@@ -465,10 +465,10 @@ public final class TimeBasedAggregater implements AggregationTask {
                             new String[] {String.valueOf(row.getDay()), String.valueOf(row.getHour())});
                     Logger.v("TimeBasedAggregaterTask", "updated: " + updated);
                     if (updated == 0) {
-                        Logger.e3("TimeBasedAggregaterTask", "Unable to update DB: " + row);
+                        Logger.e("TimeBasedAggregaterTask", "Unable to update DB: " + row);
                     }
                 } catch (Exception e) {
-                    Logger.e2("TimeBasedAggregaterTask", "save to db error for timeBasedPatternData", e);
+                    Logger.e("TimeBasedAggregaterTask", "save to db error for timeBasedPatternData", e);
                 }
             }
             db.onUpgradeComplete();

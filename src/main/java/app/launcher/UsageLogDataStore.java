@@ -156,7 +156,7 @@ public final class UsageLogDataStore extends AbstractDataStore {
             }
         } catch (Exception ex) {
             success = false;
-            Logger.e2("UsageLogDataStore", "loadPayload", ex);
+            Logger.e("UsageLogDataStore", "loadPayload", ex);
         }
         return success;
     }
@@ -251,7 +251,7 @@ public final class UsageLogDataStore extends AbstractDataStore {
             long ts = Long.parseLong(timestamp);
             DbUploader.getInstance().setLastUploadTime(ts);
         } catch (Exception e) {
-            Logger.e2("UsageLogDataStore", "fail to update lastUploadTime for " + fileName, e);
+            Logger.e("UsageLogDataStore", "fail to update lastUploadTime for " + fileName, e);
         }
     }
 

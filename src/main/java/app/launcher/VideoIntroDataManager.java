@@ -64,7 +64,7 @@ public final class VideoIntroDataManager {
 		try {
 			videoCategoryList = downloadVideoCategoryList();			
 		} catch (IOException e) {
-			Logger.e2(TAG, "Error download video info", e);
+			Logger.e(TAG, "Error download video info", e);
 		}
 		// Download or parse failure leaves the previously published list untouched.
 		if(videoCategoryList==null) {
@@ -153,7 +153,7 @@ public final class VideoIntroDataManager {
 		try {
 			videoCategoryList = wire.parseFrom(contents, VideoCategoryList.class);
 		} catch (IllegalStateException e) {
-			Logger.e3(TAG, "IllegalStateException: cannot parse app category wire byte contents, deleting cache file: "+fileDownloader.getSource().getFileName());
+			Logger.e(TAG, "IllegalStateException: cannot parse app category wire byte contents, deleting cache file: "+fileDownloader.getSource().getFileName());
 			// cannot parse app category wire byte contents, delete cache file.
 			fileDownloader.deleteCache();
 		}
@@ -171,11 +171,11 @@ public final class VideoIntroDataManager {
             zip = new ZipFile(zipFile);
             isValid = true;
         } catch (final ZipException e) {
-        	Logger.e3(TAG, "Invalid zip file: "+zipFile.getAbsolutePath());
+        	Logger.e(TAG, "Invalid zip file: "+zipFile.getAbsolutePath());
         } catch (final FileNotFoundException e) {
-        	Logger.e3(TAG, "isValidZipFile FileNotFoundException: "+e.getMessage());
+        	Logger.e(TAG, "isValidZipFile FileNotFoundException: "+e.getMessage());
         } catch (final Exception e) {
-        	Logger.e3(TAG, "Invalid zip file: ");
+        	Logger.e(TAG, "Invalid zip file: ");
         } finally {
             if (zip != null) {
                 zip.close();

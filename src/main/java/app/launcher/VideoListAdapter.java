@@ -132,7 +132,7 @@ public final class VideoListAdapter extends BaseAdapter {
                 Intent intent = IntentFactory.createVideoIntent(context, videoPath, true, false);
                 context.startActivity(intent);
             } catch (Exception e) {
-                Logger.e3("VideoListAdapter", "cannot open the video with the intent");
+                Logger.e("VideoListAdapter", "cannot open the video with the intent");
                 UiUtil.showMessageDialog(context, R.string.video_cannot_open);
             }
         }

@@ -64,7 +64,7 @@ public final class WakeLockManager {
                 long heldDuration = System.currentTimeMillis() - acquiredAtMillis;
                 long thresholdForLeakSuspected = 60000;
                 if (heldDuration > thresholdForLeakSuspected) {
-                    Logger.e3("WakeLockManager", "Wakelock "+name+" has been held for "+heldDuration+"ms. maybe leaking?!");
+                    Logger.e("WakeLockManager", "Wakelock "+name+" has been held for "+heldDuration+"ms. maybe leaking?!");
                     leakSuspected.set(true);
                 }
             }
@@ -100,7 +100,7 @@ public final class WakeLockManager {
     public void release(String name) {
         ManagedWakeLock wakeLock = locks.get(name);
         if (wakeLock == null) {
-            Logger.e3("WakeLockManager", "Releasing unacquired wakelock "+name);
+            Logger.e("WakeLockManager", "Releasing unacquired wakelock "+name);
         } else {
             wakeLock.release();
         }

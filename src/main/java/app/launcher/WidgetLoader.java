@@ -406,13 +406,13 @@ public final class WidgetLoader {
 				Bitmap originBitmap = ((BitmapDrawable) source).getBitmap();
 				result = Bitmap.createScaledBitmap(originBitmap, scaledWidth, scaledHeight, true);
 			} catch(OutOfMemoryError e) {
-				Logger.e2("WidgetLoader", "OutOfMemoryError while getting scaled icon.", e);
+				Logger.e("WidgetLoader", "OutOfMemoryError while getting scaled icon.", e);
 			} catch (Exception e) {
-				Logger.e2("WidgetLoader", "Exception while getting scaled icon.", e);
+				Logger.e("WidgetLoader", "Exception while getting scaled icon.", e);
 			}
 		} else {
 			// Non-bitmap drawables produce null.
-			Logger.e3("WidgetLoader", "Haven't scale source type is:" + source.getClass());
+			Logger.e("WidgetLoader", "Haven't scale source type is:" + source.getClass());
 		}
 
 		return result;

@@ -346,7 +346,7 @@ public class WidgetPageController extends LaunchPageHelper implements View.OnLon
                     try {
                         activity.startActivityForResult(pickIntent, 8);
                     } catch (Exception e) {
-                        Logger.e3(getLogTag(), "got exception when pick with " + e.getLocalizedMessage());
+                        Logger.e(getLogTag(), "got exception when pick with " + e.getLocalizedMessage());
                     }
                 }
               

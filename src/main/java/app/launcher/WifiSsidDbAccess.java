@@ -105,7 +105,7 @@ public final class WifiSsidDbAccess {
                 return ssidId;
             }
         } catch (Exception e) {
-            Logger.e2("WifiSsidDbAccess", "exception while queryOrRegisterWifiSsid ", e);
+            Logger.e("WifiSsidDbAccess", "exception while queryOrRegisterWifiSsid ", e);
             return -1;
         }
 
@@ -132,7 +132,7 @@ public final class WifiSsidDbAccess {
                     ssidIdCache.invalidate(ssidId);
                 }
             } catch (Exception e) {
-                Logger.e2("WifiSsidDbAccess", "insert wifi_ssid fail", e);
+                Logger.e("WifiSsidDbAccess", "insert wifi_ssid fail", e);
                 ssidId = -1;
             }
         }
@@ -168,7 +168,7 @@ public final class WifiSsidDbAccess {
         // wd starts as EMPTY_SSID and is never null, so a missing row comes back as EMPTY_SSID
         // with no log.
         if (wd == null) {
-            Logger.e3("WifiSsidDbAccess", "WifiSSID not found for ID: " + ssidId);
+            Logger.e("WifiSsidDbAccess", "WifiSSID not found for ID: " + ssidId);
         }
         return wd;
     }
@@ -251,7 +251,7 @@ public final class WifiSsidDbAccess {
                 }
             }
         } catch (Exception e) {
-            Logger.e2("WifiSsidDbAccess", "exception while retrieving wifi ssid: ", e);
+            Logger.e("WifiSsidDbAccess", "exception while retrieving wifi ssid: ", e);
             return null;
         }
 

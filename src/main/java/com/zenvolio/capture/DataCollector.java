@@ -41,7 +41,7 @@ public class DataCollector extends WakefullIntentService {
                 new DataManager(this, rule, intent, time).collectAndStore();
             }
         } catch (Exception e) {
-            Logger.e2(LOG_TAG, "cannot collect " + event, e);
+            Logger.e(LOG_TAG, "cannot collect " + event, e);
         } finally {
             // taken by the periodic check and the broadcast handlers before they start this service
             ComponentFactory.getComponent(WakeLockManager.class).release("DataCollector");

@@ -84,7 +84,7 @@ public class ApplicationMobileMD  extends Application {
             Logger.i("App Init", "========= application initialization finished, used " + (System.currentTimeMillis() - startAt));
             Logger.d(ApplicationMobileMD.class.getSimpleName(), "Trace Time: " + (System.currentTimeMillis() - startAt));
         } catch (Exception ex) {
-            Logger.e2("ApplicationMD", "Exception in onCreate()", ex);
+            Logger.e("ApplicationMD", "Exception in onCreate()", ex);
         }
     }
 
@@ -99,13 +99,13 @@ public class ApplicationMobileMD  extends Application {
             appInfo = new AppConfig(this, packageName, pname, pcode) {
             };
         } catch (PackageManager.NameNotFoundException ex) {
-            Logger.e2("ApplicationMobileMD", "Something impossible", ex);
+            Logger.e("ApplicationMobileMD", "Something impossible", ex);
         }
     }
 
     @Override
     public void onTerminate() {
-        Logger.e3("ApplicationMobileMD", "Application terminated");
+        Logger.e("ApplicationMobileMD", "Application terminated");
     }
 
     @Override

@@ -69,7 +69,7 @@ public class SchedulerEventService extends WakefullIntentService {
             Class<?> cls = Class.forName(taskClassToStart);
             st = (ScheduledTask) cls.newInstance();
         } catch (Exception e) {
-            Logger.e2(LOG_TAG, "Fail to create task " + taskClassToStart, e);
+            Logger.e(LOG_TAG, "Fail to create task " + taskClassToStart, e);
             // A class that cannot be created is cancelled so it is not tried again on later
             // triggers.
             TaskScheduler.getInstance().cancelTaskByName(context, taskClassToStart);
@@ -89,7 +89,7 @@ public class SchedulerEventService extends WakefullIntentService {
             // The time of the last run is stored under "<class>_status" whatever the result.
             recordStatus(context, taskClassToStart);
         } catch (Throwable e) {
-            Logger.e2(LOG_TAG, "Error during executing task " + taskClassToStart, e);
+            Logger.e(LOG_TAG, "Error during executing task " + taskClassToStart, e);
         }
     }
 

@@ -89,7 +89,7 @@ public class UploadService extends IntentService {
         // is dropped.
         if (!ws.isAvailable()) {
             // DB not ready yet
-            Logger.e3(LOG_TAG, "db is not ready yet.  Ignoring: " + intent);
+            Logger.e(LOG_TAG, "db is not ready yet.  Ignoring: " + intent);
             return;
         }
 

@@ -41,7 +41,7 @@ public class BatteryUsageService extends WakefullIntentService {
 		// Nothing is stored until WidgetService reports the database available. Requests arriving
 		// earlier are dropped, not retried.
 		if(!ComponentFactory.getComponent(WidgetService.class).isAvailable()){
-			Logger.e3("BatteryUsageService", "db is not ready yet.  Ignoring: " + wrappedIntent);
+			Logger.e("BatteryUsageService", "db is not ready yet.  Ignoring: " + wrappedIntent);
 			return;
 		}
 		

@@ -36,7 +36,7 @@ public class BatteryUsageService1 extends WakefullIntentService {
 	@Override
 	public void processIntent(Intent wrappedIntent) {
 		if(!ComponentFactory.getComponent(WidgetService.class).isAvailable()){
-			Logger.e3("BatteryUsageService1", "db is not ready yet.  Ignoring: " + wrappedIntent);
+			Logger.e("BatteryUsageService1", "db is not ready yet.  Ignoring: " + wrappedIntent);
 			return;
 		}
 		

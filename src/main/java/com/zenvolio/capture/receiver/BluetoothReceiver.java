@@ -45,7 +45,7 @@ public class BluetoothReceiver extends BroadcastReceiver implements
 			context.startService(eventIntent);
 		} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED
 				.equalsIgnoreCase(action)) {
-			Logger.e3("BluetoothReceiver", "Bluetooth disconnected");
+			Logger.e("BluetoothReceiver", "Bluetooth disconnected");
 			saveBluetoothState(context,false);
 			Intent eventIntent = new Intent(
 					EventName.EVENT_BLUETOOTH_DISCONNECT.name());

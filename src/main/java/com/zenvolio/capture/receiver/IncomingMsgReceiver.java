@@ -46,8 +46,8 @@ public class IncomingMsgReceiver extends BroadcastReceiver implements
 				context.startService(eventIntent);
 			}
 		} catch (Exception e) {
-			Logger.e3("IncomingMsgReceiver"," Exception hit");
-			Logger.e2("IncomingMsgReceiver", "StackTrace: ", e);
+			Logger.e("IncomingMsgReceiver"," Exception hit");
+			Logger.e("IncomingMsgReceiver", "StackTrace: ", e);
 
 		}
 

@@ -36,7 +36,7 @@ public class NetworkTrafficService extends WakefullIntentService {
         // With the widget store unavailable the intent is only logged and dropped; it is not
         // retried.
         if (!ComponentFactory.getComponent(WidgetService.class).isAvailable()) {
-            Logger.e3("NetworkTrafficService", "db is not ready yet.  Ignoring: " + intent);
+            Logger.e("NetworkTrafficService", "db is not ready yet.  Ignoring: " + intent);
         } else {
             Logger.d("NetworkTrafficService", "begin to handle data usage, snapshot now.");
 

@@ -71,7 +71,7 @@ public class CICTask implements ScheduledTask {
                 }
             }
         } catch (Exception e) {
-            Logger.e3("CICTask", "CIC , policy file download failed!" + e.getMessage() + ", hope it's fine.");
+            Logger.e("CICTask", "CIC , policy file download failed!" + e.getMessage() + ", hope it's fine.");
         }
         return true;
     }

@@ -155,7 +155,7 @@ public class AppGrouperService extends IntentService {
         final String url = PolicyManager2.getInstance().getPolicyStore().getString("mobileMD", "categoryRequestUrl", "");
 
         if (StringUtils.isEmpty(url)) {
-            Logger.e3("AppGrouperService", "error with url configuration");
+            Logger.e("AppGrouperService", "error with url configuration");
             return null;
         }
 
@@ -190,17 +190,17 @@ public class AppGrouperService extends IntentService {
             result = reader.fromJson(jstr, new TypeToken<Map<String, List<String>>>() {}.getType());
 
         } catch (IOException ex) {
-            Logger.e2("AppGrouperService", "error: ", ex);
+            Logger.e("AppGrouperService", "error: ", ex);
             // Only I/O failures turn the network receiver on, so a later connectivity change can
             // retry; JSON and other errors do not.
             setNetworkReceiverEnabled(true);
             return null;
         } catch (JsonSyntaxException ex) {
-            Logger.e2("AppGrouperService", "json is not a valid representation for an object of Type map: ", ex);
+            Logger.e("AppGrouperService", "json is not a valid representation for an object of Type map: ", ex);
             return null;
         }
         catch (Exception ex) {
-            Logger.e2("AppGrouperService", "error: ", ex);
+            Logger.e("AppGrouperService", "error: ", ex);
             return null;
         } finally {
             // The connection manager is shut down on every path, including the early returns in

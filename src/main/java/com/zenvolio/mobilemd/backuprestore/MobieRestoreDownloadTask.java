@@ -100,7 +100,7 @@ public class MobieRestoreDownloadTask implements ScheduledTask {
                 ComponentFactory.getComponent(BackupAndRestoreManager.class).setBackupData(backupData);
             }
         } catch (IOException e) {
-            Logger.e3("MobieRestoreDownloadTask", "Unable to open zip file.");
+            Logger.e("MobieRestoreDownloadTask", "Unable to open zip file.");
         } finally {
             try {
                 if (zipFile != null) {
@@ -160,12 +160,12 @@ public class MobieRestoreDownloadTask implements ScheduledTask {
                     bufOut.flush();
                     bufOut.close();
                 } catch (Exception e) {
-                    Logger.e3("MobieRestoreDownloadTask", "got exception:" + e.getMessage()
+                    Logger.e("MobieRestoreDownloadTask", "got exception:" + e.getMessage()
                     +" for " + ze.getName());
                 }
             }
         } catch (Exception e) {
-            Logger.e3("MobieRestoreDownloadTask", "got exception:" + e);
+            Logger.e("MobieRestoreDownloadTask", "got exception:" + e);
         }finally {
             try {
                 if (zis != null) {

@@ -38,7 +38,7 @@ public class CommunityFileProcessorTask implements ScheduledTask {
             } catch (JsonParseException jse) {
                 // Deleting the cached file means the same unparsable content is not read again on
                 // the next run.
-                Logger.e3("CommunityFileProcessorTask", "JsonSyntaxException: cannot parse gson file, deleting cache file: "
+                Logger.e("CommunityFileProcessorTask", "JsonSyntaxException: cannot parse gson file, deleting cache file: "
                         + downloader.getSource().getFileName());
                 downloader.deleteCache();
                 return false;

@@ -385,7 +385,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                 } else {
                     EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.PERSONALIZE_HOMESCREEN_SET_DEFAULT_HOMEPAGE_PRESSED, "" + pagePos, zoneName);
                 }
-                Logger.e3("PersonalizeHomeScreenActivity", "Set default homepage pressed");
+                Logger.e("PersonalizeHomeScreenActivity", "Set default homepage pressed");
                 // This reads the launch extra again with a default of 0, not the groupType field
                 // (default -99). A location zone is saved as the default zone "-1", the same
                 // marker that initViews and removeZone check.
@@ -401,7 +401,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
             case R.id.show_unread_acount_id: {
 
                 EventLogger.logEvent(ActivityType.PersonalizeHomeScreenActivity, Analytics.ActionType.SHOW_UNREAD_COUNTS);
-                Logger.e3("PersonalizeHomeScreenActivity", "show unread counts");
+                Logger.e("PersonalizeHomeScreenActivity", "show unread counts");
                 Intent unreadIntent = new Intent(this, UnreadCountSettingsActivity.class);
                 startActivity(unreadIntent);
                 break;
@@ -514,7 +514,7 @@ public class PersonalizeHomeScreenActivity extends SherlockFragmentActivity impl
                             Logger.w("PersonalizeHomeScreenActivity", resuestCode + " request code is not valid");
                     }
                 }catch (Exception ex){
-                    Logger.e2("PersonalizeHomeScreenActivity", "Exception in setting background", ex);
+                    Logger.e("PersonalizeHomeScreenActivity", "Exception in setting background", ex);
                 }finally{
                     // This runs on every exit from the try, including the early returns for a null
                     // URI or a null image path, so any background result closes this screen.

@@ -50,7 +50,7 @@ public class ApplicationInstallReceiver extends BroadcastReceiver {
             Logger.i("ApplicationInstallReceiver", "do nothing for " + action
                     + " with Replacing: " + isReplacing + " extra");
         } else if (!ComponentFactory.getComponent(WidgetService.class).isAvailable()) {
-            Logger.e3("ApplicationInstallReceiver", "db is not ready yet.  Ignoring: " + intent);
+            Logger.e("ApplicationInstallReceiver", "db is not ready yet.  Ignoring: " + intent);
         } else {
             if (Intent.ACTION_PACKAGE_CHANGED.equalsIgnoreCase(action)) {
                 Logger.i("ApplicationInstallReceiver",

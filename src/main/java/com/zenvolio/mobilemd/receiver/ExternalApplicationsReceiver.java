@@ -58,7 +58,7 @@ public class ExternalApplicationsReceiver extends BroadcastReceiver {
                         try {
                             pinfo = pm.getPackageInfo(packages[i], 0);
                         } catch (PackageManager.NameNotFoundException e) {
-                            Logger.e2("ExternalApplicationsReceiver",
+                            Logger.e("ExternalApplicationsReceiver",
                                             "NameNotFoundException in setting info for app from SD.", e);
                         }
                         // Packages with a version name, or whose name contains "zenvolio", are

@@ -148,7 +148,7 @@ public class MobieStickyService extends Service {
 				Logger.d("MobieStickyService", "update sticky notification.");
 			}
 		} catch (Exception e) {
-			Logger.e2("MobieStickyService", "Got exception while updating sticky notification", e);
+			Logger.e("MobieStickyService", "Got exception while updating sticky notification", e);
 		}
 	}
 

@@ -84,7 +84,7 @@ public class MobileMDService extends Service {
 			} catch (Exception ex) {
 				// One module failing is logged and skipped so that the remaining modules still
 				// start.
-				Logger.e3(TAG, "Failed to Instanstiate " + ex);
+				Logger.e(TAG, "Failed to Instanstiate " + ex);
 			}
 		}
 	}

@@ -81,7 +81,7 @@ public class MenuHelplActivity extends SuperActivity implements View.OnClickList
 			break;
 
 		case R.id.menu_go_to_faq_id:
-			Logger.e3("MenuHelplActivity", "FAQ menu");
+			Logger.e("MenuHelplActivity", "FAQ menu");
 			Intent i = new Intent(this, WebviewActivity.class);
 			// The page is passed as the enum constant's name in the intent data, not as a real
 			// URI.

@@ -278,7 +278,7 @@ public class SuperActivity extends SherlockFragmentActivity {
             // Free heap is logged with each event to follow memory across the lifecycle.
             buff.append(java.lang.Runtime.getRuntime().freeMemory());
 
-            Logger.e3("SuperActivity", buff.toString());
+            Logger.e("SuperActivity", buff.toString());
         }
 
     }

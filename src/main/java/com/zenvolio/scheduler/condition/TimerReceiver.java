@@ -18,7 +18,7 @@ public class TimerReceiver extends BroadcastReceiver {
 
         // Throws if the "innotask" extra is missing, since hashCode is called on it.
         String taskClassToStart = intent.getStringExtra("innotask");
-        Logger.e3("TimerReceiver", "trying to cancel the repeating task from time receiver " + taskClassToStart);
+        Logger.e("TimerReceiver", "trying to cancel the repeating task from time receiver " + taskClassToStart);
 
         // The request code must be the task class name hash and the intent must match the one used
         // to schedule, or cancel finds no alarm.

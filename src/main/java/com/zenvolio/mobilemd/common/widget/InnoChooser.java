@@ -95,7 +95,7 @@ public class InnoChooser extends TableLayout {
                     try{
                         parentFragment.dismiss();
                     } catch (IllegalStateException e){
-                        Logger.e3("InnoChooser", "IllegalStateException");
+                        Logger.e("InnoChooser", "IllegalStateException");
                         e.printStackTrace();
                     }
                 }

@@ -160,7 +160,7 @@ public class AvatarEntryActivity extends SuperActivity {
 	private BroadcastReceiver packageRemovedReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Logger.e3("AVATAR", "Received " + intent);
+			Logger.e("AVATAR", "Received " + intent);
 			String action = intent.getAction();
 			if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 				Uri data = intent.getData();
@@ -206,7 +206,7 @@ public class AvatarEntryActivity extends SuperActivity {
 			cardManager.show();
 			res = true;
 		} catch (Exception e) {
-			Logger.e2("AVATAR", "Unable to create card " + cardClass,
+			Logger.e("AVATAR", "Unable to create card " + cardClass,
 					e);
 		}
 		return res;
@@ -270,7 +270,7 @@ public class AvatarEntryActivity extends SuperActivity {
 	}
 	
 	private void hideDescriptiveText(View view) {
-		Logger.e3("AVATAR", "closeIcon is clicked for avatar demo step 9");
+		Logger.e("AVATAR", "closeIcon is clicked for avatar demo step 9");
 		if(view == null)
 			view = findViewById(R.id.icon_descriptive_text);
 		view.setVisibility(View.GONE);
@@ -284,18 +284,18 @@ public class AvatarEntryActivity extends SuperActivity {
 			if (pkg == null){
 				pkg = "com.zenvolio.mobilemd";
 			}
-			Logger.e3("AVATAR", "PKG=" + pkg);
+			Logger.e("AVATAR", "PKG=" + pkg);
 			
 			componentName = intent.getStringExtra("componentName");
-			Logger.e3("AVATAR", "componentName=" + componentName);
+			Logger.e("AVATAR", "componentName=" + componentName);
 
 			displayName = intent
 					.getStringExtra("displayName");
-			Logger.e3("AVATAR", "displayName=" + displayName);
+			Logger.e("AVATAR", "displayName=" + displayName);
 
 			position = intent.getIntExtra(
 					"position", -1);
-			Logger.e3("AVATAR", "position=" + position);
+			Logger.e("AVATAR", "position=" + position);
 
 			// Keeps displayName non-null for later string use.
 			if (displayName == null)
@@ -507,7 +507,7 @@ public class AvatarEntryActivity extends SuperActivity {
 			Toast.makeText(this, R.string.app_hidden, Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			Logger.e3("AVATAR", "removing " + pkg + "|" + componentName + " from collection " + collection);
+			Logger.e("AVATAR", "removing " + pkg + "|" + componentName + " from collection " + collection);
 			
 			CollectionRepository repo = ComponentFactory
 					.getComponent(CollectionRepository.class);
@@ -596,7 +596,7 @@ public class AvatarEntryActivity extends SuperActivity {
 		// The flag keeps register and unregister paired, because unregistering a receiver that is
 		// not registered throws.
 		if (receiverRegistered) {
-			Logger.e3("AVATAR", "<-- Unregistering");
+			Logger.e("AVATAR", "<-- Unregistering");
 			unregisterReceiver(packageRemovedReceiver);
 			receiverRegistered = false;
 		}
@@ -622,7 +622,7 @@ public class AvatarEntryActivity extends SuperActivity {
 
 	private void registerPackageReceiver() {
 		if (!receiverRegistered) {
-			Logger.e3("AVATAR", "--> registering");
+			Logger.e("AVATAR", "--> registering");
 			IntentFilter filter = new IntentFilter(
 					Intent.ACTION_PACKAGE_REMOVED);
 			filter.addDataScheme("package");

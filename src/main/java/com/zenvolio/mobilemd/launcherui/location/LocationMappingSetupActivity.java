@@ -151,7 +151,7 @@ public class LocationMappingSetupActivity extends SuperActivity implements Googl
 			}
 		} else // google play services are not available
 		{
-			Logger.e3("LocationMappingSetupActivity", "unable to connect to google play services.");
+			Logger.e("LocationMappingSetupActivity", "unable to connect to google play services.");
 		}
 	}
 

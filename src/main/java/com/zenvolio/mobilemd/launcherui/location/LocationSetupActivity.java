@@ -925,7 +925,7 @@ public class LocationSetupActivity extends SuperActivity implements LocationSele
             }
 
         } catch (Exception e) {
-            Logger.e2(TAG, "Error in updating control.", e);
+            Logger.e(TAG, "Error in updating control.", e);
         }
     }
 
@@ -1055,7 +1055,7 @@ public class LocationSetupActivity extends SuperActivity implements LocationSele
                 mCurrentLocation.getBedTimeSaving().addControlItem(controlItemType, value);
             }
         } catch (Exception e) {
-            Logger.e2(TAG, "Error in updating control.", e);
+            Logger.e(TAG, "Error in updating control.", e);
         }
     }
 
@@ -1706,12 +1706,12 @@ public class LocationSetupActivity extends SuperActivity implements LocationSele
                             }
                         }
                     } catch (Exception e) {
-                        Logger.e2(TAG, "Error setting the background", e);
+                        Logger.e(TAG, "Error setting the background", e);
                     }finally {
                         try {
                             scope.close();
                         } catch (IOException e) {
-                            Logger.e3(TAG, "Unable to close stream. hope it is fine");
+                            Logger.e(TAG, "Unable to close stream. hope it is fine");
                         }
                     }
                 }

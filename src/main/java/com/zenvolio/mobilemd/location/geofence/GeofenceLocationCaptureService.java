@@ -71,7 +71,7 @@ public class GeofenceLocationCaptureService extends Service implements GooglePla
                 locationClient.connect();
             }
         }else {
-            Logger.e3("GeofenceLocationCaptureService", "unable to connect to google play services.");
+            Logger.e("GeofenceLocationCaptureService", "unable to connect to google play services.");
         }
     }
     
@@ -122,14 +122,14 @@ public class GeofenceLocationCaptureService extends Service implements GooglePla
     }
     @Override
     public void onDisconnected() {
-        Logger.e3("GeofenceLocationCaptureService", "onDisconnected");
+        Logger.e("GeofenceLocationCaptureService", "onDisconnected");
         stopTracking();
         stopSelf();
     }
     
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Logger.e3("GeofenceLocationCaptureService", "onConnectionFailed");
+        Logger.e("GeofenceLocationCaptureService", "onConnectionFailed");
         stopTracking();
         stopSelf();
     }
@@ -173,7 +173,7 @@ public class GeofenceLocationCaptureService extends Service implements GooglePla
                         "" + location.getLongitude());
             }
         } catch (Exception e) {
-            Logger.e2("GeofenceLocationCaptureService", "Exception while getting address from Geocoder: " + e.getMessage(), e);
+            Logger.e("GeofenceLocationCaptureService", "Exception while getting address from Geocoder: " + e.getMessage(), e);
         }
         return requestAddress;
     }

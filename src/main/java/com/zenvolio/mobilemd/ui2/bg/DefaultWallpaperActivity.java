@@ -244,7 +244,7 @@ public class DefaultWallpaperActivity extends SuperActivity {
                 wallpapers.add(new WallpaperItem(Uri.parse("file:///android_asset/" + assetPath), bitmap));
             }
         } catch (IOException e) {
-            Logger.e3("DefaultWallpaperActivity", "IOException");
+            Logger.e("DefaultWallpaperActivity", "IOException");
         }
     }
 
@@ -326,12 +326,12 @@ public class DefaultWallpaperActivity extends SuperActivity {
                 Toast.makeText(activity, R.string.text_location_wallpaper_setting_successs, Toast.LENGTH_LONG).show();
                 onWallpaperSelected(hook);
             } catch (Exception e) {
-                Logger.e2("DefaultWallpaperActivity", "Error setting the background", e);
+                Logger.e("DefaultWallpaperActivity", "Error setting the background", e);
             } finally {
                 try {
                     scope.close();
                 } catch (IOException ioException) {
-                    Logger.e3("DefaultWallpaperActivity", "Unable to close stream. hope it is fine");
+                    Logger.e("DefaultWallpaperActivity", "Unable to close stream. hope it is fine");
                 }
             }
         }

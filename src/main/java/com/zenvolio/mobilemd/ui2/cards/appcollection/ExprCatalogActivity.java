@@ -343,7 +343,7 @@ public class ExprCatalogActivity extends SuperActivity{
                     }
                 }
             }catch (Exception ex) {
-                Logger.e2("ExprCatalogActivity", "Error setting the background", ex);
+                Logger.e("ExprCatalogActivity", "Error setting the background", ex);
             }finally{
                 try {
                     closeableScope.close();
@@ -351,7 +351,7 @@ public class ExprCatalogActivity extends SuperActivity{
                     // this activity resumes after the wallpaper picker.
                     screenOn = false;
                 } catch (IOException e) {
-                    Logger.e3("ExprCatalogActivity", "Unable to close stream. hope it is fine");
+                    Logger.e("ExprCatalogActivity", "Unable to close stream. hope it is fine");
                 }
             }
         }
