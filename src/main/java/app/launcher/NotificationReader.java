@@ -67,7 +67,6 @@ public class NotificationReader {
         CommunicationMsgItem.Builder builder = new CommunicationMsgItem.Builder();
         if (list != null && list.communicationMsgItem != null && list.communicationMsgItem.size() > 0) {
           messages = list.communicationMsgItem;
-          int size = list.communicationMsgItem.size();
           StringBuffer buffer = new StringBuffer();
           for (CommunicationMsgItem item : list.communicationMsgItem) {
             // A message without an expiry never expires here.
