@@ -154,6 +154,18 @@ public final class AvatarDataAccess {
 		return result;
 	}
 
+	public int deleteAvatars(String packageName, int type) {
+		int result = -1;
+		String clause = " package_name = ? AND avatar_type = ?";
+		try {
+			result = database.delete("avatar", clause, new String[] { packageName, String.valueOf(type) });
+			invalidateCache(packageName);
+		} catch (Exception e) {
+			Logger.e(TAG, "Exception while deleting a avatar", e);
+		}
+		return result;
+	}
+
     // Saves a row in DB keyed by avatar type and packageName.
     //if exists update it, else create it
 	public long saveAvatarInfo(String packageName , int type , String info) {

@@ -25,6 +25,8 @@ public interface AvatarService {
 
 	void removeAvatars(String packageName);
 
+	void removeAvatars(String packageName, int type);
+
 	long saveAvatarInfo(String packageName , int type , String info);
 
     long saveSubTypeChoices(String packageName , int type, List<Integer> subTypes, boolean dontShow);

@@ -33,6 +33,12 @@ public class AvatarServiceImpl implements AvatarService {
 	}
 
 	@Override
+	public void removeAvatars(String packageName, int type) {
+		// Only that type's row goes; the package's other avatars and the user's choices stay.
+		dataAccess.deleteAvatars(packageName, type);
+	}
+
+	@Override
 	public long saveAvatarInfo(String packageName, int avatarType,
 			String info) {
 		return dataAccess.saveAvatarInfo(packageName, avatarType, info);

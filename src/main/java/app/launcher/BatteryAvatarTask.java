@@ -175,10 +175,10 @@ public class BatteryAvatarTask implements Runnable {
         }
         // remove outdated avatars. Outdated check will hard-code to 60 seconds, to make it have enough room for write operation.
         for (AvatarData data: mostDrainAvatars) {
-            // Anything not updated in the last 60 s is treated as stale. The removal is by
-            // package, not by type.
+            // Anything not updated in the last 60 s is treated as stale. Only its type-1 avatar
+            // is removed.
             if (data.getUpdateTime() < System.currentTimeMillis() -  60000L ) {
-                avatarDb.removeAvatars(data.getPackageName());
+                avatarDb.removeAvatars(data.getPackageName(), 1);
             }
         }
     }

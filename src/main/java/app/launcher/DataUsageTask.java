@@ -208,7 +208,7 @@ public class DataUsageTask implements Runnable {
 	}
 	
 	private void removeEntry(String key){
-		avatarService.removeAvatars(key);
+		avatarService.removeAvatars(key, 2);
 	}
 	
 	private void disableEntry(String key){

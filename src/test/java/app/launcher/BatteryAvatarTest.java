@@ -22,6 +22,7 @@ import com.zenvolio.mobilemd.ui.WebviewActivity;
 import com.zenvolio.mobilemd.ui.tutorial.TutorialFlowTest;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,24 @@ public class BatteryAvatarTest {
         // a page type it does not know closes the screen
         assertTrue(Robolectric.buildActivity(WebviewActivity.class, new Intent().setData(Uri.parse("NO_SUCH_PAGE")))
                 .setup().get().isFinishing());
+    }
+
+    @Test
+    public void aStaleBatteryAvatarGoesAloneAndTheAppsOtherAvatarsStay() {
+        AvatarService avatars = ComponentFactory.getComponent(AvatarService.class);
+        avatars.saveAvatarInfo("com.example.old", 1, "60,0,0,0,HIGH_USER");
+        avatars.saveAvatarInfo("com.example.old", 2, "0");
+        ComponentFactory.getComponent(WidgetService.class).getStore()
+                .execSql("update avatar set update_time = 0 where avatar_type = 1");
+        CollectionsTestSupport.installLauncherApp("com.example.other", "Other");
+        LaunchListCache.getInstance(app).addPackages(new String[] {"com.example.other"});
+        drain(9103, "com.example.other", 1, 10, 10);
+
+        new BatteryAvatarTask(app).run();
+
+        List<AvatarData> left = avatars.getAvatarsByPackage("com.example.old");
+        assertEquals(1, left.size());
+        assertEquals(2, left.get(0).getType());
     }
 
     private static WebView findWebView(WebviewActivity web) {
