@@ -45,9 +45,9 @@ public class ApplyUserProfileAction implements EventAction {
     private boolean criteriaMet = true;
 
     /**
-     * Created lazily by SoundModeControl.apply and never cleared, so once a sound control has
-     * been seen, later applyRingerMode calls reuse its last soundMode even for profiles without a
-     * sound item.
+     * Created by SoundModeControl.apply, or by restorePreviousProfile for a saved sound state, and
+     * cleared before each profile is applied, so a profile without a sound item leaves the ringer
+     * alone.
      */
     private RingerController ringerController = null;
 
@@ -200,6 +200,7 @@ public class ApplyUserProfileAction implements EventAction {
             Logger.d("LC.ApplyUserProfileAction", "No control actions for location: (" + locationId + "," + currentLocation.getName() + ")");
         } else {
             StringBuffer buffer = new StringBuffer();
+            ringerController = null;
             for (PowerSavingConfig.ControlItem item : controlItems) {
                 final int type = item.getType();
                 final int value = item.getValue();
@@ -240,6 +241,7 @@ public class ApplyUserProfileAction implements EventAction {
             return;
         }
         SharedPreferences prefs = PrefsUtil.getPrefs(ctx);
+        ringerController = null;
         for (PowerSavingConfig.ControlItem item : controlItems) {
             final int type = item.getType();
             final int value = item.getValue();
@@ -330,16 +332,27 @@ public class ApplyUserProfileAction implements EventAction {
         }
         if (prefs.contains("prefs_brightness_state")) {
             // A stored 0 means auto brightness and -1 means the level could not be read.
-            // BrightnessControl treats -1 as a no-op.
+            // BrightnessControl treats -1 as a no-op. Any other value is the system level itself,
+            // so it is set as it is and not mapped like a profile level.
             int value = prefs.getInt("prefs_brightness_state", -1);
             Logger.d( "LC.ApplyUserProfileAction", "restoring brightness to " + value);
-            new BrightnessControl().apply(5, value, ctx);
+            if (value > 0) {
+                Settings.System.putInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                        Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                Settings.System.putInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
+                recordEvent(Alert.AlertCategory.BRIGHTNESS_SET.name(), null, true, null);
+            } else {
+                new BrightnessControl().apply(5, value, ctx);
+            }
             editor.remove("prefs_brightness_state").commit();
             buffer.append("5:"+value+",");
         }
         if (prefs.contains("prefs_sound_state")) {
             int soundMode = prefs.getInt("prefs_sound_state", AudioManager.RINGER_MODE_VIBRATE);
             Logger.d( "LC.ApplyUserProfileAction", "restoring sound state to " + soundMode);
+            if (ringerController == null) {
+                ringerController = new RingerController();
+            }
             // Only silent, vibrate or normal are copied into the controller. Any other stored mode
             // is dropped but is still logged as "3:value".
             if(soundMode == AudioManager.RINGER_MODE_SILENT){

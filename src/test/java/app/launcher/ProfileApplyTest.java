@@ -90,13 +90,19 @@ public class ProfileApplyTest {
         assertTrue(wifi.isWifiEnabled());
         assertNotNull(LocationTestEnv.nextStarted((ContextWrapper) app, MobieStickyService.class.getName()));
 
+        // a location without a sound item leaves the ringer as the user set it
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        atLocation(3, new PowerSavingConfig.ControlItem(5, 1));
+        event("eca.LOCATION_CHANGED");
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
         // bedtime away from home changes nothing
         SharedPreferences saved = PrefsUtil.getPrefs(app);
         event("eca.ENTER_BEDTIME");
         assertFalse(saved.contains("prefs_sound_state"));
 
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 200);
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 2);
         LocationProfileDataAccess profiles = ComponentFactory.getComponent(LocationProfileDataAccess.class);
         Location home = profiles.getLocation(0);
         home.getBedTimeSaving().setEnabled(true);
@@ -109,7 +115,7 @@ public class ProfileApplyTest {
         event("eca.ENTER_BEDTIME");
 
         assertTrue(saved.getBoolean("prefs_wifi_state", false));
-        assertEquals(200, saved.getInt("prefs_brightness_state", -1));
+        assertEquals(2, saved.getInt("prefs_brightness_state", -1));
         assertEquals(AudioManager.RINGER_MODE_NORMAL, saved.getInt("prefs_sound_state", -1));
         assertEquals(51, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
@@ -121,9 +127,12 @@ public class ProfileApplyTest {
         }
         assertTrue(wifiOffSet);
 
+        // the process was restarted overnight: a new action instance leaves bedtime
+        PluginRegistry.getInstance().registerAction("ApplyUserProfileAction", ApplyUserProfileAction.class);
         event("eca.EXIT_BEDTIME");
 
-        assertEquals(200, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
+        // the saved system level comes back as it was, not read as a profile level
+        assertEquals(2, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertFalse(saved.contains("prefs_wifi_state"));
         assertFalse(saved.contains("prefs_brightness_state"));
