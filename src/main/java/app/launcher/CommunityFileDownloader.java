@@ -126,12 +126,6 @@ public class CommunityFileDownloader {
 
                     setFetching(false);
                     String lastModifed = connection.getHeaderField("Last-Modified"); // the date and time the file is last modified.
-                    // Very short values are not stored, so the next request goes unconditional.
-                    if (lastModifed != null && lastModifed.length() > 10) {
-                        // The header is saved before the body is read; if the body then fails, the
-                        // old cache may be paired with the new date.
-                        Files.write(lastModifed, modifiedFile, Charsets.UTF_8);
-                    }
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     scope.register(baos);
@@ -144,6 +138,12 @@ public class CommunityFileDownloader {
                     scope.register(fos);
                     baos.writeTo(fos);
                     response = baos.toByteArray();
+                    // The date is saved only once the new body is in the cache, so a failed read
+                    // never pairs the old cache with the new date. Very short values are not
+                    // stored, so the next request goes unconditional.
+                    if (lastModifed != null && lastModifed.length() > 10) {
+                        Files.write(lastModifed, modifiedFile, Charsets.UTF_8);
+                    }
                 } catch (SocketTimeoutException e) {
                     Logger.e("CommunityFileDownloader", "Socket timeout. Server did not respond within allocated time");
                 } catch (SocketException se) {

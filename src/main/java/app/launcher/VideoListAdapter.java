@@ -15,7 +15,7 @@ import com.zenvolio.mobilemd.R;
 import java.util.List;
 
 /**
- * Adapter over widget items that hold video data. The title field is the playable path, the class
+ * Adapter over widget items that hold video data. The title field is the video id, the class
  * name is the display title, the package name is the duration and the description is a thumbnail
  * file path.
  */
@@ -65,9 +65,6 @@ public final class VideoListAdapter extends BaseAdapter {
             title = (TextView) view.findViewById(R.id.title);
             thumb = (ImageView) view.findViewById(R.id.thumb);
             playButton = (ImageView) view.findViewById(R.id.play_btn);
-            // The play listener is attached only when a row is created, so a recycled row plays
-            // the video of the item it was first built for.
-            playButton.setOnClickListener(new PlayClickListener(item.getTitle()));
             duration = (TextView) view.findViewById(R.id.duration);
             view.setTag(new ViewHolder(title, thumb, playButton, duration));
         } else {
@@ -77,6 +74,8 @@ public final class VideoListAdapter extends BaseAdapter {
             playButton = holder.playButton;
             duration = holder.duration;
         }
+        // Bound on every call, so a recycled row plays the video of the item it now shows.
+        playButton.setOnClickListener(new PlayClickListener(item.getTitle()));
 
         VideoIntroDataManager vidm = ComponentFactory.getComponent(VideoIntroDataManager.class);
         // Without an icon, a thumbnail is loaded from the path in the description. If that fails,

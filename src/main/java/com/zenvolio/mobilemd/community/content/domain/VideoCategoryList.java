@@ -21,9 +21,7 @@ public final class VideoCategoryList extends Message {
 
     private VideoCategoryList(Builder builder) {
         super(builder);
-        // The builder's list is stored as it is, not copied, so changing that list afterwards
-        // changes this message too.
-        this.videoCategoryItem = builder.videoCategoryItem;
+        this.videoCategoryItem = immutableCopyOf(builder.videoCategoryItem);
     }
 
     @Override

@@ -21,9 +21,7 @@ public final class VideoIntroList extends Message {
 
     private VideoIntroList(Builder builder) {
         super(builder);
-        // The builder's list is stored as it is, not copied, so changing that list afterwards
-        // changes this message too.
-        this.videoIntroItem = builder.videoIntroItem;
+        this.videoIntroItem = immutableCopyOf(builder.videoIntroItem);
     }
 
     @Override

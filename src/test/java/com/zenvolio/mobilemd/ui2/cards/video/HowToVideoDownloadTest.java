@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -49,6 +50,7 @@ public class HowToVideoDownloadTest {
     private final List<String> sinceHeaders = new ArrayList<String>();
     private HttpServer server;
     private File served;
+    private boolean cutBody;
 
     @Before
     public void startStandIn() throws Exception {
@@ -62,6 +64,14 @@ public class HowToVideoDownloadTest {
             public void handle(HttpExchange exchange) throws IOException {
                 if (exchange.getRequestURI().getPath().endsWith("/video.introductions.dat")) {
                     sinceHeaders.add(exchange.getRequestHeaders().getFirst("If-Modified-Since"));
+                    if (cutBody) {
+                        // a new date, then the connection drops partway through the body
+                        exchange.getResponseHeaders().set("Last-Modified", "Mon, 01 Jan 2046 00:00:00 GMT");
+                        exchange.sendResponseHeaders(200, 0);
+                        exchange.getResponseBody().write(new byte[] {10, 2});
+                        exchange.getResponseBody().flush();
+                        throw new IOException("connection lost");
+                    }
                 }
                 stub.handle(exchange);
             }
@@ -125,6 +135,36 @@ public class HowToVideoDownloadTest {
         assertTrue(new VideoIntroDownloadTask().run(app));
         assertEquals("Getting started:Add a collection;Add a widget;", screen());
         assertNull(sinceHeaders.get(0));
+
+        // a recycled row plays the video that it now shows
+        Activity activity = Robolectric.buildActivity(HowToVideoActivity.class).setup().get();
+        View card = ((ViewGroup) activity.findViewById(R.id.card_holder_id)).getChildAt(0);
+        card.findViewById(R.id.close_card_id).performClick();
+        ListView list = (ListView) card.findViewById(R.id.videoList);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        row.findViewById(R.id.play_btn).performClick();
+        assertEquals("vnd.youtube:v1", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // the message keeps the items it was built with
+        List<VideoIntroItem> items = new ArrayList<VideoIntroItem>();
+        VideoIntroList built = new VideoIntroList.Builder().videoIntroItem(items).build();
+        items.add(null);
+        assertEquals(0, built.videoIntroItem.size());
+    }
+
+    @Test
+    public void aDownloadCutShortKeepsTheOldDateWithTheOldCache() throws Exception {
+        new VideoIntroDownloadTask().run(app);
+        File lastModified = new File(cache().getPath() + ".lastmodified");
+        byte[] date = Files.readAllBytes(lastModified.toPath());
+
+        cutBody = true;
+        cache().setLastModified(System.currentTimeMillis() - 7 * 3600 * 1000L);
+        new VideoIntroDownloadTask().run(app);
+
+        assertEquals(2, sinceHeaders.size());
+        assertEquals(new String(date, "UTF-8"), new String(Files.readAllBytes(lastModified.toPath()), "UTF-8"));
+        assertEquals("Getting started:Add a collection;Add a widget;", screen());
     }
 
     @Test
