@@ -221,11 +221,12 @@ public class BackupAndRestoreActivity extends SuperActivity implements View.OnCl
         }
 
         protected void onRestoreFinished(Boolean result) {
+            // Does nothing when onDestroy has already closed the dialog.
             progressDialog.dismiss();
             if (result) {
                 // On success the whole app is restarted to load the restored data.
                 LauncherUtils.restartApp(getBaseContext());
-            } else {
+            } else if (!destroyed) {
                 showMessageDialog(getResources().getString(R.string.restoring_fail));
             }
         }
@@ -237,7 +238,7 @@ public class BackupAndRestoreActivity extends SuperActivity implements View.OnCl
     }
 
     private void startRestoreTask(Context context) {
-        RestoreTask restoreTask = new RestoreTask(context);
+        restoreTask = new RestoreTask(context);
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         	restoreTask.execute();
         }else {
@@ -287,6 +288,16 @@ public class BackupAndRestoreActivity extends SuperActivity implements View.OnCl
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        // A restore still running outlives this screen, so its dialog is closed with the window.
+        if (restoreTask != null && restoreTask.progressDialog != null) {
+            restoreTask.progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void showMessageDialog(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(msg).setCancelable(true).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -304,4 +315,6 @@ public class BackupAndRestoreActivity extends SuperActivity implements View.OnCl
     private static final String TAG = "BackupAndRestoreActivity";
     private BackupAndRestoreManager backupManager;
     private LinearLayout restoreContainer;
+    private RestoreTask restoreTask;
+    private boolean destroyed;
 }
