@@ -46,16 +46,15 @@ public class GeofenceRequester implements GooglePlayServicesClient.ConnectionCal
             return;
         }
 
-        // The cast throws ClassCastException unless the caller passes an ArrayList.
-        this.geofences = (ArrayList<Geofence>) geofences;
-
-        // The list is stored before the busy check, so a rejected call still replaces the
-        // geofences of the pending request.
+        // A call while a request is pending is rejected and leaves that request's list alone.
         if (requesting) {
             throw new UnsupportedOperationException();
         } else {
             requesting = true;
         }
+
+        // The cast throws ClassCastException unless the caller passes an ArrayList.
+        this.geofences = (ArrayList<Geofence>) geofences;
 
         // Adding happens in onConnected once the connection is up.
         connect();
