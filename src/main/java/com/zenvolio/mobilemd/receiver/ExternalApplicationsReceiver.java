@@ -42,10 +42,6 @@ public class ExternalApplicationsReceiver extends BroadcastReceiver {
                         Logger.d("ExternalApplicationsReceiver", "packages is null.");
                         return;
                     }
-                    // The ready event goes out before the per-package records below are written,
-                    // so listeners may read stale app data.
-                    sendExternalReadyEvent(context);
-
                     LaunchListCache.getInstance(context).addPackages(packages);
                     
                     ComponentFactory.getComponent(IconLoader.class).addPackages(packages);
@@ -73,6 +69,9 @@ public class ExternalApplicationsReceiver extends BroadcastReceiver {
                                     pinfo.packageName);
                         }
                     }
+                    // The ready event goes out once the caches and app records above are
+                    // updated, so listeners read the new apps.
+                    sendExternalReadyEvent(context);
                 }
             }).start();
         }
