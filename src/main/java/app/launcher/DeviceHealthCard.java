@@ -265,7 +265,8 @@ public class DeviceHealthCard extends AsyncCard implements HealthStatusUpdater, 
     @Override
     public void updatePerformance() {
         int percentUsed = CachedProcessKiller.getInstance().getMemoryUsagePercent();
-        // Performance counts as healthy when the reported memory usage percent is at least 15. For
+        // getMemoryUsagePercent gives the free memory percent, as the "memory free" text shows.
+        // Performance counts as healthy when at least 15 percent is free. For
         // example, 14 gives the yellow filter and a Warning level, and 15 gives green and Healthy.
         performanceHealthy = percentUsed >= 15;
         performanceText = activity.getString(R.string.performance_text, percentUsed + "%");

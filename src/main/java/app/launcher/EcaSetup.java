@@ -20,8 +20,9 @@ public class EcaSetup {
         new EventListenerRegistry().registerListeners();
 
         EventProducer producer = new EventProducer();
-        // Clears every previously scheduled event before scheduling them again, so repeated calls
-        // to initialize do not leave stale or doubled schedules behind.
+        // Clears every previously scheduled event before scheduling them again, so a new start of
+        // the app does not leave stale or doubled schedules behind. initialize runs once a
+        // process: the engine refuses a second initialize.
         producer.unscheduleAll(context);
         producer.scheduleAll(context);
 
