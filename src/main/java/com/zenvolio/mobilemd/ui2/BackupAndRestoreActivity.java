@@ -292,7 +292,7 @@ public class BackupAndRestoreActivity extends SuperActivity implements View.OnCl
     protected void onDestroy() {
         destroyed = true;
         // A restore still running outlives this screen, so its dialog is closed with the window.
-        if (restoreTask != null && restoreTask.progressDialog != null) {
+        if (restoreTask != null) {
             restoreTask.progressDialog.dismiss();
         }
         super.onDestroy();
